@@ -1,0 +1,98 @@
+package com.b.a.cache;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.SoftReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SoftImageCache {
+	
+	/**
+	 * Both maps are kept in step so that a reference cleared by the collector can be mapped back
+	 * to its key.
+	 */
+	private static Map bitmapsByKey = new ConcurrentHashMap();
+	private static Map keysByRef = new ConcurrentHashMap();
+	private static ReferenceQueue refQueue = new ReferenceQueue();
+	private static boolean cleaning = false;
+	private static Object cleanLock = new Object();
+	
+	public static Bitmap get(String s)
+	{
+		SoftReference ref = (SoftReference)bitmapsByKey.get(s);
+		if(ref != null)
+		{
+			Bitmap bitmap = (Bitmap)ref.get();
+			if(bitmap != null && !bitmap.isRecycled())
+			{
+				// Each caller gets its own copy and may recycle it without touching the cached
+				// bitmap.
+				return bitmap.copy(bitmap.getConfig(), false);
+			} else
+			{
+				bitmapsByKey.remove(s);
+			}
+		}
+		return null;
+	}
+	
+	public static void put(String s, Bitmap bitmap)
+	{
+		evictCleared();
+		if(bitmap != null)
+		{
+			int i = bitmap.getRowBytes() * bitmap.getHeight();
+			// Only bitmaps under 256000 bytes are kept: 300 rows of 800 bytes (240000) qualify.
+			if(i < 256000)
+			{
+				Bitmap bmp = bitmap.copy(bitmap.getConfig(), false);
+				SoftReference ref = new SoftReference(bmp, refQueue);
+				keysByRef.put(ref, s);
+				bitmapsByKey.put(s, ref);
+			}
+		}
+	}
+	
+	private static void evictCleared()
+	{
+		SoftReference ref;
+		// Skipped while another thread is already cleaning.
+		if(refQueue.poll() != null && !cleaning)
+		{
+			synchronized (cleanLock)
+			{
+				cleaning = true;
+				for(ref = (SoftReference)refQueue.poll(); ref != null; ref = (SoftReference)refQueue.poll())
+				{
+					String s = (String)keysByRef.get(ref);
+					if(s != null)
+					{
+						keysByRef.remove(ref);
+						bitmapsByKey.remove(s);
+					}
+					try {
+						refQueue.remove(50);
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
+				}
+				cleaning = false;
+			}
+		}
+	}
+	
+	public static void remove(String s)
+	{
+		SoftReference ref = (SoftReference)bitmapsByKey.get(s);
+		if(ref != null)
+		{
+			// Dropping the reverse mapping keeps a later cleanup from removing a newer entry
+			// stored under the same key.
+			keysByRef.remove(ref);
+		}
+		bitmapsByKey.remove(s);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.evernote.client.andrcli;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public final class EmptyPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.evernote.client.andrcli;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ReservedCommands {
+}

@@ -1,0 +1,48 @@
+package com.evernote.client.auth;
+
+import com.evernote.client.session.BootstrapClient;
+import com.evernote.client.session.ClientVersionException;
+
+final class BootstrapTask implements Runnable {
+
+	final AuthRequestManager owner;
+
+	final BaseResponse request;
+
+	BootstrapTask(AuthRequestManager owner, BaseResponse request) {
+		this.owner = owner;
+		this.request = request;
+	}
+
+	@Override
+	public final void run() {
+		AuthRequestManager.LOG.a();
+		com.evernote.client.session.BootstrapResult evernoteResult;
+		BootstrapResult result = new BootstrapResult();
+		try {
+			BootstrapClient bootstrapClient = new BootstrapClient(owner.accountManager);
+			evernoteResult = bootstrapClient.getBootstrapInfo();
+			if (evernoteResult != null) {
+				owner.authToken = evernoteResult.getServerUrl();
+				owner.onServiceUrlUpdated();
+				result.bootstrapInfo = evernoteResult.getBootstrapInfo();
+				result.status = true;
+			} else {
+				AuthRequestManager.LOG.c("null bootstrap info");
+				result.status = false;
+			}
+		} catch (ClientVersionException e) {
+			AuthRequestManager.handleClientVersionError();
+			result.status = false;
+		} catch (Exception e) {
+			result.status = false;
+			AuthRequestManager.LOG.b("exception while getting bootstrap info", e);
+		}
+
+		if (result.status) {
+			owner.onBootstrapSuccess(request, result);
+		}
+
+		((ResponseHolder)owner.requestResults.get(request)).response = result;
+	}
+}

@@ -1,0 +1,57 @@
+package com.evernote.client.auth;
+
+import com.evernote.client.accounts.store.AccountInfo2;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.EvernoteSession;
+import com.evernote.client.session.LoginInfo;
+
+final class LoginTask implements Runnable {
+
+	final AuthRequestManager owner;
+
+	final LoginRequest request;
+
+	LoginTask(AuthRequestManager owner, LoginRequest request) {
+		this.owner = owner;
+		this.request = request;
+	}
+
+	@Override
+	public final void run() {
+		LoginResult2 result = new LoginResult2();
+		try {
+			result = owner.createLoginResult(request.key, request.mode, request.username, request.password);
+			if (result.status) {
+				EvernoteSession session = result.session;
+				if (session != null) {
+					if (session.isAuthenticated()) {
+						AuthRequestManager.LOG.a("loginNewPasswdInternal - looks like Two Factor is required");
+					} else {
+						AuthRequestManager.LOG.a("loginNewPasswdInternal - success!");
+						AccountInfo2 accountInfo = AccountManager2.getInstance().getAccount(request.username, request.key);
+						LoginInfo loginInfo = accountInfo.getLoginInfo();
+						loginInfo.updateFromSession(session);
+						accountInfo.persist();
+						result.loginInfo = loginInfo;
+
+						String before = "Account info update before: " + accountInfo;
+						AuthRequestManager.LOG.a();
+						AccountManager2.getInstance().updateAccountInfo(loginInfo, session.getUser(), session.getNoteStoreUrl(), session
+								.getWebPrefixUrl());
+						String after = "Account info update after: " + accountInfo;
+						AuthRequestManager.LOG.a();
+					}
+				}
+
+			} else {
+				AuthRequestManager.LOG.c("error logging in user");
+			}
+		} catch (Exception e) {
+			AuthRequestManager.LOG.b("error logging in user", e);
+			result.status = false;
+			result.errorMessage = e.toString();
+		}
+
+		((ResponseHolder)owner.requestResults.get(request)).response = result;
+	}
+}

@@ -1,0 +1,52 @@
+package com.evernote.client.auth;
+
+import org.json.JSONObject;
+
+final class RegisterTask implements Runnable {
+
+	final AuthRequestManager owner;
+
+	final String baseUrl;
+
+	final TokenResponse params;
+
+	final String code;
+
+	final String key;
+
+	RegisterTask(AuthRequestManager owner, String baseUrl, TokenResponse params, String code, String key) {
+		this.owner = owner;
+		this.baseUrl = baseUrl;
+		this.params = params;
+		this.code = code;
+		this.key = key;
+	}
+
+	@Override
+	public final void run() {
+		ErrorResponse result = new ErrorResponse();
+		try {
+			JSONObject jsonResponse = AuthRequests.signUp(owner.accountManager.getHttpClient(), baseUrl, params.token, params.host, params.path, params.query, params.label,
+					code);
+			if (jsonResponse.getBoolean("success")) {
+				AuthRequestManager.LOG.a();
+				if (jsonResponse.has("setPasswordUrl")) {
+					result.reason = jsonResponse.getString("setPasswordUrl");
+				}
+				result.status = true;
+			} else {
+				AuthRequestManager.LOG.a();
+				result.status = false;
+				result.errorIndexes = owner.convertRegistrationErrors(jsonResponse.getJSONArray("errors"));
+				AuthRequestManager.LOG.c("error registering new user");
+			}
+		} catch (Exception e) {
+			AuthRequestManager.LOG.b("error registering new user", e);
+			result.status = false;
+			result.errorIndexes = new int[]{
+					18
+			};
+		}
+		((ResponseHolder)owner.requestResults.get(params)).response = result;
+	}
+}

@@ -1,0 +1,74 @@
+package com.evernote.client.dao;
+
+import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.session.NoteStoreClient;
+import com.evernote.client.sync.engine.ExpungeSource;
+import com.evernote.client.sync.engine.SyncIterator;
+
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+/**
+ * Iterates over the expunge sources of several DAOs in turn.
+ */
+public final class NoteExpungeIterator extends ChainedSyncIterator implements ExpungeSource
+{
+	/**
+	 * @param source
+	 * @return
+	 */
+	@Override
+	protected final SyncIterator openChild(Object source)
+	{
+		// Opening an expunge child throws no checked exception, unlike the create and update
+		// variants.
+		return (getExpungeIterator((NoteDao)source));
+	}
+
+	/**
+	 * @return
+	 * @throws StorageUnavailableException
+	 */
+	@Override
+	public final String getNextGuid()
+			throws StorageUnavailableException,EntityFailureException,ParserConfigurationException,XPathExpressionException
+	{
+		// Each element a child yields is taken to be a GUID string.
+		return ((String)super.next());
+	}
+
+	/**
+	 * @param sources
+	 */
+	public NoteExpungeIterator(List sources)
+	{
+		super(sources);
+	}
+
+	/**
+	 * @param sess
+	 * @return
+	 */
+	@Override
+	public final int expunge(NoteStoreClient sess)
+	{
+		// Acts on the child that produced the last GUID; it throws once the chain is exhausted or
+		// closed.
+		if (current == null) {
+			throw (new IllegalStateException("No entity for expunge"));
+		}
+
+		return (((ExpungeSource)current).expunge(sess));
+	}
+
+	/**
+	 * @param dao
+	 * @return
+	 */
+	private static ExpungeSource getExpungeIterator(NoteDao dao)
+	{
+		return (dao.newExpungeIterator());
+	}
+}

@@ -1,0 +1,45 @@
+package com.evernote.client.dao;
+
+import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.sync.engine.SyncState;
+
+/**
+ * Data sources that take part in synchronization.
+ */
+public interface SyncSource
+{
+	//
+	// sync helpers
+	//
+
+	/**
+	 * Gets the hash of the given object as a byte array.
+	 */
+	public byte[] getHash(Object sdata);
+
+	/**
+	 * Deletes the SyncSource object having the specified GUID.
+	 *
+	 * @param guid A GUID.
+	 * @throws StorageUnavailableException Thrown when an underlying storage
+	 *         resource cannot be accessed or written.
+	 * @throws EntityFailureException Thrown when the operation fails.
+	 */
+	public void deleteByGuid(String guid)
+		throws StorageUnavailableException, EntityFailureException;
+
+	/**
+	 * Gets the SyncState of this source.
+	 *
+	 * @return The object implementing SyncState.
+	 * @throws StorageUnavailableException Thrown when the underlying
+	 *         storage cannot be accessed.
+	 */
+	public SyncState getSyncDao()
+		throws StorageUnavailableException;
+
+	/**
+	 * Gets the position of the given entity.
+	 */
+	public int getPosition(Object sdata);
+}

@@ -1,0 +1,16 @@
+package com.evernote.client.dao;
+
+import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.sync.engine.SyncState;
+
+/**
+ * Provides access to a SyncState.
+ */
+public interface SyncSourceProvider
+{
+	/**
+	 * Obtains a SyncState object.
+	 */
+	public SyncState getSyncDao()
+		throws StorageUnavailableException;
+}

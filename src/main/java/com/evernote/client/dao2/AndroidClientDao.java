@@ -1,0 +1,356 @@
+package com.evernote.client.dao2;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.sql.SQLException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.xml.sax.SAXException;
+
+import com.evernote.client.dao.BaseDataSource;
+import com.evernote.client.dao.EntityFailureException;
+import com.evernote.client.dao.SyncSourceProvider;
+import com.evernote.client.session.LoginInfo;
+
+/**
+ * Per-account data source whose sync runs inside one SQLite transaction. start() opens it, flush()
+ * marks it successful and finish() ends it. The DAO objects built in the constructor all share
+ * this instance.
+ */
+public class AndroidClientDao extends BaseDataSource {
+
+    private static volatile boolean warnNested = true;
+
+    public final String usernameKey = "Username";
+    public final String syncUsnKey = "SyncUsn";
+    public final String lastSyncTimeKey = "LastSyncTime";
+
+    protected EvernoteDbHelper databaseHelper;
+
+    protected SQLiteDatabase syncDb;
+
+    protected DaoOptions options;
+    protected AndroidNoteDao androidNoteDao;
+    protected com.evernote.client.dao.NoteDao syncNoteDao;
+    protected TagDao notebookDao;
+    protected SavedSearchSync noteResourceDao;
+    protected NotebookDao linkedNotebookDao;
+    protected ResourceDao resourceDao;
+    protected LinkedNotebookSync savedSearchDao;
+    protected NoteTagsDao sharedNotebookDao;
+    protected LazyMapTable noteAppDataTable;
+    protected LazyMapTable noteClassificationsTable;
+    protected LazyMapTable resourceAppDataTable;
+    protected ThumbnailCache syncState;
+
+    @Override
+    public final com.evernote.client.dao.NoteDao getNoteDao() {
+        return getNotebookDao2();
+    }
+
+    @Override
+    public final com.evernote.client.dao.NoteDao getLinkedNoteDao() {
+        return getResourceDao2();
+    }
+
+    @Override
+    public final com.evernote.client.dao.NoteDao getResourceDao() {
+        return getLinkedNotebookDao();
+    }
+
+    @Override
+    public final com.evernote.client.dao.NoteDao getNotebookDao() {
+        return getNoteResourceDao();
+    }
+
+    /**
+     * With no handler, one AndroidNoteDao serves as both note DAOs. Otherwise the handler's sync
+     * DAO must be a NoteSwitchingDao, because androidNoteDao is taken from it; any other type
+     * throws IllegalArgumentException.
+     */
+    public AndroidClientDao(LoginInfo loginInfo, DaoOptions options) {
+        super(loginInfo);
+        databaseHelper = EvernoteDbHelper.getInstance(loginInfo);
+        syncDb = null;
+        this.options = options;
+        NoteDaoFactory handler = options.getHandler();
+        if (handler == null) {
+            androidNoteDao = new AndroidNoteDao(this);
+            syncNoteDao = androidNoteDao;
+        } else {
+            syncNoteDao = handler.createSyncDao(this);
+            if (syncNoteDao instanceof NoteSwitchingDao) {
+                androidNoteDao = ((NoteSwitchingDao) syncNoteDao).getAndroidNoteDao();
+            } else {
+                throw new IllegalArgumentException("Unable to determine Android note dao");
+            }
+        }
+        notebookDao = new TagDao(this);
+        // Each initialize, invalidate or markDirty call runs only when its option flag is set, and
+        // DaoOptions leaves every flag off by default.
+        if (options.isNotebookInit()) {
+            notebookDao.initialize();
+        }
+        noteResourceDao = new SavedSearchSync(this);
+        linkedNotebookDao = new NotebookDao(this);
+        if (options.isLinkedNotebookInit()) {
+            linkedNotebookDao.initialize();
+        }
+        resourceDao = new ResourceDao(this);
+        if (options.isResourceInit()) {
+            resourceDao.initialize();
+        }
+        savedSearchDao = new LinkedNotebookSync(this);
+        sharedNotebookDao = new NoteTagsDao(this);
+        // Runs only when both the table and the notebook flag are set.
+        if (options.isTableInit() && options.isNotebookInit()) {
+            sharedNotebookDao.invalidate();
+        }
+        noteAppDataTable = new LazyMapTable(this, "note_appdata");
+        if (options.isTableInit()) {
+            noteAppDataTable.markDirty();
+        }
+        noteClassificationsTable = new LazyMapTable(this, "note_classifications");
+        if (options.isTableInit()) {
+            noteClassificationsTable.markDirty();
+        }
+        resourceAppDataTable = new LazyMapTable(this, "resource_appdata");
+        // Unlike the two note tables, this one follows the resource flag rather than the table
+        // flag.
+        if (options.isResourceInit()) {
+            resourceAppDataTable.markDirty();
+        }
+        syncState = new ThumbnailCache(this);
+    }
+
+    @Override
+    public final void start() throws StorageUnavailableException {
+        // Throws StorageUnavailableException before any transaction is opened if external storage
+        // is unavailable.
+        ensureInitialized();
+        // Everything goes through one transaction
+        syncDb = getWritableDb();
+        Log.i("AndroidClientDao", "Beginning sync transaction on " + syncDb);
+        syncDb.beginTransaction();
+    }
+
+    /**
+     * Unless flush() ran first, endTransaction rolls back everything written since start(). The
+     * log line runs before the null check, so a missing start() is still logged.
+     */
+    @Override
+    public final void finish() {
+        Log.i("AndroidClientDao", "Ending sync transaction on " + syncDb);
+        if (syncDb == null) {
+            throw new IllegalStateException("Sync DB is null: forgot to begin transaction?");
+        }
+        syncDb.endTransaction();
+        syncDb = null;
+    }
+
+    /**
+     * Must follow start(), since it uses syncDb directly.
+     */
+    @Override
+    public final void flush() throws StorageUnavailableException {
+        ensureInitialized();
+        Log.i("AndroidClientDao", "Setting successful, sync transaction on " + syncDb);
+        syncDb.setTransactionSuccessful();
+    }
+
+    /**
+     * Failures are logged and swallowed, so reset() never throws.
+     */
+    @Override
+    public void reset() {
+        try {
+            killZombieNotebooks(getWritableDb());
+        } catch (Exception e) {
+            Log.w("AndroidClientDao", "Failed postMetadataDownloadHook()");
+        }
+    }
+
+    /**
+     * Does nothing when linkedNotebookDao is null. Notes are purged before notebooks, and any
+     * exception is logged, not rethrown, despite the throws clause.
+     */
+    public void killZombieNotebooks(SQLiteDatabase db) throws EntityFailureException, IOException,
+            NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
+        if (linkedNotebookDao != null) {
+            try {
+                if (androidNoteDao != null) {
+                    androidNoteDao.killZombieNotes(db);
+                }
+                linkedNotebookDao.killZombies(db);
+            } catch (Exception e) {
+                Log.w("AndroidClientDao", "Failed killing zombie notebooks: " + e.toString());
+            }
+        }
+    }
+
+    final DaoOptions getOptions() {
+        return options;
+    }
+
+    /**
+     * Each call checks storage first and may throw StorageUnavailableException.
+     */
+    public final SQLiteDatabase getWritableDb() throws StorageUnavailableException {
+        ensureInitialized();
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        warnNestedTransactions(db);
+        return db;
+    }
+
+    protected final SQLiteDatabase getReadableDb() throws StorageUnavailableException {
+        ensureInitialized();
+        return databaseHelper.getReadableDatabase();
+    }
+
+    /**
+     * Returns the database of the running sync transaction; throws if no transaction was begun.
+     */
+    public final SQLiteDatabase getSyncDb() {
+        if (syncDb == null) {
+            final IllegalStateException e = new IllegalStateException("NULL sync DB, not in transaction");
+            Log.w("AndroidClientDao", Log.getStackTraceString(e));
+            throw e;
+        }
+        return syncDb;
+    }
+
+    /** Logs a stack trace when the database may already be locked by the current thread. */
+    private static void warnNestedTransactions(SQLiteDatabase db) {
+        if (warnNested && db == null || db.isDbLockedByCurrentThread()) {
+            // The exception is thrown and caught only to capture the current stack trace for the
+            // log.
+            try {
+                throw new Exception();
+            } catch (Exception e) {
+                Log.e("AndroidClientDao", "###===###===###===###===###===###===###===###===###===###\n" +
+                        "Possible nested transactions w/potentially different db instances:\n" +
+                        Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    //
+    // DAO timestamps
+    //
+
+    @Override
+    public final long getLastTimestamp() throws StorageUnavailableException {
+        // Prefers the open sync transaction so values written earlier in it are seen. A missing
+        // setting gives 0, while a non-numeric one throws NumberFormatException.
+        final SQLiteDatabase db = (syncDb != null && syncDb.isOpen()) ? syncDb : getWritableDb();
+        String result = readSetting(db, lastSyncTimeKey);
+        long timestamp = result == null ? 0L : Long.parseLong(result);
+        return timestamp;
+    }
+
+    @Override
+    public final int getCount() throws StorageUnavailableException {
+        final SQLiteDatabase db = (syncDb != null && syncDb.isOpen()) ? syncDb : getWritableDb();
+        String result = readSetting(db, syncUsnKey);
+        int count = result == null ? 0 : Integer.parseInt(result);
+        return count;
+    }
+
+    private void setSyncUsn(SQLiteDatabase db, int syncUsn) {
+        writeSetting(db, syncUsnKey, Integer.toString(syncUsn));
+    }
+
+    private void setLastSyncTime(SQLiteDatabase db, long lastSyncTime) {
+        writeSetting(db, lastSyncTimeKey, Long.toString(lastSyncTime));
+    }
+
+    /**
+     * Both values go in one transaction so neither is stored without the other. Inside a sync this
+     * nests in the outer transaction and lasts only if that one commits.
+     */
+    @Override
+    public final void updateProgress(int accountedCount, long time) throws StorageUnavailableException {
+        final SQLiteDatabase db = (syncDb != null && syncDb.isOpen()) ? syncDb : getWritableDb();
+        db.beginTransaction();
+        try {
+            setSyncUsn(db, accountedCount);
+            setLastSyncTime(db, time);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    //
+    // DAO accessors
+    //
+
+    public final TagDao getNotebookDao2() {
+        return notebookDao;
+    }
+
+    public final ResourceDao getResourceDao2() {
+        return resourceDao;
+    }
+
+    public final NotebookDao getLinkedNotebookDao() {
+        return linkedNotebookDao;
+    }
+
+    @Override
+    public final com.evernote.client.dao.NoteDao getTagDao() {
+        return syncNoteDao;
+    }
+
+    public final AndroidNoteDao getAndroidNoteDao() {
+        return androidNoteDao;
+    }
+
+    public final NoteTagsDao getSharedNotebookDao() {
+        return sharedNotebookDao;
+    }
+
+    public final LazyMapTable getNoteAppDataTable() {
+        return noteAppDataTable;
+    }
+
+    public final LazyMapTable getNoteClassificationsTable() {
+        return noteClassificationsTable;
+    }
+
+    private SavedSearchSync getNoteResourceDao() {
+        return noteResourceDao;
+    }
+
+    public final ThumbnailCache getSyncStateObject() {
+        return syncState;
+    }
+
+    @Override
+    public final SyncSourceProvider getSyncSourceProvider() {
+        return syncState;
+    }
+
+    //
+    // INTERNAL
+    //
+
+    private void ensureInitialized() throws StorageUnavailableException {
+        databaseHelper.checkExternalStorage();
+    }
+
+
+    protected final String readSetting(SQLiteDatabase db, final String name) {
+        return databaseHelper.getProperty(db, name);
+    }
+
+    protected final void writeSetting(SQLiteDatabase db, final String name, final String value) {
+        databaseHelper.setProperty(db, name, value);
+    }
+
+}

@@ -1,0 +1,173 @@
+package com.evernote.client.dao2;
+
+import android.content.Context;
+
+import com.evernote.api.bootstrap.Business;
+import com.evernote.api.bootstrap.BusinessSettings;
+import com.evernote.client.session.BootstrapClient;
+import com.evernote.client.session.BootstrapProfile;
+import com.evernote.client.session.BootstrapResult;
+import com.evernote.client.session.SessionManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class BootstrapHelper {
+  private static final b.c.b_2 LOG = b.c.c.a(BootstrapHelper.class);
+
+  /**
+   * Matched with Locale.equals, so only these exact locales count. A default such as zh_TW or
+   * zh_HK does not.
+   */
+  protected static List chineseLocales = Arrays.asList(Locale.CHINESE, Locale.CHINA, Locale.SIMPLIFIED_CHINESE);
+
+
+    private static boolean isChineseLocale(Locale locale) {
+        return chineseLocales.contains(locale);
+    }
+
+    /**
+     * When a default account exists, only its profile name decides, case-insensitively. The device
+     * locale is consulted only when there is none.
+     */
+    public static boolean isEvernoteChina() {
+        AccountManager2 accountManager2 = AccountManager2.getInstance();
+        AccountInfo defaultAccount = accountManager2.getDefaultAccount();
+        if (defaultAccount != null) {
+            return "Evernote-China".equalsIgnoreCase(defaultAccount.getProfileName());
+        }
+        return isChineseLocale(Locale.getDefault());
+    }
+
+	/**
+	 * Copies the profile's settings into accountInfo and persists it. Always returns true; a
+	 * failure to read the app version is only logged.
+	 */
+	public static boolean applyProfile(Context context, AccountInfo accountInfo, Business biz, String env) {
+		BusinessSettings bizGlobalSettings = biz.b();
+
+        BootstrapProfile bootstrapProfile = BootstrapClient.getBootstrapProfile();
+        if (bootstrapProfile != null) {
+            // The bootstrap server is switched to env only when env equals one of the two URLs of
+            // the current bootstrap profile. Any other value leaves it unchanged.
+            if (bootstrapProfile != null && env != null &&
+                    (env.equals(bootstrapProfile.getIntlUrl()) ||
+                            env.equals(bootstrapProfile.getChinaUrl()))) {
+                accountInfo.setBootstrapServer(env, 0);
+            }
+        }
+
+		accountInfo.setProfileName(biz.a());
+
+        // The unconditional values are written first. Each guarded setter below overrides one of
+        // them only when its check passes, so order matters.
+        accountInfo.setEmailGateway(bizGlobalSettings.d());
+		accountInfo.setMarketingUrl(bizGlobalSettings.b());
+		accountInfo.setSupportUrl(bizGlobalSettings.c());
+
+		if (bizGlobalSettings.f()) {
+			accountInfo.setWebPrefixUrl(bizGlobalSettings.e());
+		}
+		if (bizGlobalSettings.o()) {
+			accountInfo.setSupportUrl(bizGlobalSettings.n());
+		}
+		if (bizGlobalSettings.l()) {
+			accountInfo.setMarketingUrl(bizGlobalSettings.k());
+		}
+		if (bizGlobalSettings.j()) {
+			accountInfo.setEmailGateway(bizGlobalSettings.i());
+		}
+        // Only change the user email address if it's set
+        if (bizGlobalSettings.h()) {
+            accountInfo.setUserEmailAddress(bizGlobalSettings.g());
+        }
+        // Only change the account email address if it's set
+        if (bizGlobalSettings.m()) {
+            accountInfo.setAcctEmailAddress(bizGlobalSettings.m());
+        }
+
+        try {
+            // The stored version code is what lets updateBootstrapInfo skip the network on the
+            // next call for the same build.
+            accountInfo.setBootstrapAppVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (Exception e) {
+            LOG.b("error getting app version to set for bootstrap caching", e);
+        }
+
+        // Persisted even when the app version could not be read.
+        accountInfo.persist();
+        return true;
+    }
+
+    /**
+     * Updates the bootstrap info of the given account from the bootstrap server.
+     * Returns false without a network call when the stored app version is the current one.
+     * @param context to read the app version
+     * @param accountInfo to update with the new info
+     * @return true if successful
+     */
+    public static boolean updateBootstrapInfo(Context context, AccountInfo accountInfo) {
+        String accountMessage = "updateBootstrapInfoForAccount() account=" + (accountInfo != null ? accountInfo.getLoginInfo() : null);
+        LOG.a();
+        if (accountInfo == null) {
+            LOG.c("updateBootstrapInfoForAccount() info is null");
+            return false;
+        }
+        try {
+            final int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            // A matching version means this build already refreshed the info. The method returns
+            // false with no network call, the same result as a failure.
+            if (accountInfo.getBootstrapAppVersion() == versionCode) {
+                LOG.a();
+                return false;
+            }
+        } catch (Exception e) {
+            // Failing to read the version code also aborts before any network call.
+            LOG.b("error getting app version to set for bootstrap updating", e);
+            return false;
+        }
+        String beforeMessage = "updateBootstrapInfoForAccount() attempt to update info before=" + accountInfo;
+        LOG.a();
+
+        final String serverUrl = accountInfo.getBootstrapServerUrl();
+        final String profile = accountInfo.getProfileName();
+
+        // Both the bootstrap server URL and a profile name are required. The profile is matched
+        // case-insensitively against the server's list.
+        if (serverUrl != null && profile != null) {
+            final BootstrapClient bootstrapClient = new BootstrapClient(serverUrl, accountInfo.getBootstrapServerPort(), SessionManager.getInstance().getSessionFactory());
+            try {
+                final BootstrapResult bootstrapResult = bootstrapClient.getBootstrapInfo();
+                if (bootstrapResult != null && bootstrapResult.getBootstrapInfo() != null) {
+                    final List profiles = bootstrapResult.getBootstrapInfo().b();
+                    if (profiles != null) {
+                        // The first matching profile wins. The result's server URL becomes env for
+                        // applyProfile.
+                        for (Object obj : profiles) {
+                            Business b = (Business) obj;
+                            if (profile.equalsIgnoreCase(b.a())) {
+                                applyProfile(context, accountInfo, b, bootstrapResult.getServerUrl());
+                                String successMessage = "updateBootstrapInfoForAccount() success! " + accountInfo.toDebugString();
+                                LOG.a();
+                                return true;
+                            }
+                        }
+                    } else {
+                        LOG.c("updateBootstrapInfoForAccount() profiles is null");
+                    }
+                } else {
+                    LOG.c("updateBootstrapInfoForAccount() bootstrapInfo is null");
+                }
+            } catch (Exception ex) {
+                // Network and parse failures are logged and end in false, leaving accountInfo
+                // unchanged.
+                LOG.b("updateBootstrapInfoForAccount() failed", ex);
+            }
+        } else {
+            String failMessage = "Can't update bootstrap, server url=" + serverUrl + " profileName=" + profile;
+            LOG.a();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,202 @@
+package com.evernote.client.dao2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.evernote.client.dao.EntityFailureException;
+import com.evernote.client.network.DigestWriter;
+
+import java.io.Reader;
+import java.sql.SQLException;
+import java.util.Iterator;
+import java.util.Map;
+
+public class NoteUploadHelper {
+
+    protected static volatile int logLevel = Log.DEBUG;
+
+    /**
+     * Fills the given note from the current cursor row and collects its dirty resources.
+     */
+    static void fillNoteFromCursor(SQLiteDatabase db, Cursor cursor, NoteDao noteDao, Map dirtyResources,
+            ClientNote current, AndroidClientDao daoFactory, ContentWriter contentWriter) {
+        // The caller must place the cursor on a row; this method reads that row but never moves
+        // the cursor.
+        if (cursor.isAfterLast()) {
+            Log.w("NoteUploadIter", "No next row exists");
+            throw new IllegalStateException("No next row exists");
+        }
+
+        // Marking the note clean, marking resources cleaning and rewriting content share one
+        // transaction. Any exception is logged and not rethrown, and because the transaction is
+        // then not marked successful, all of it is rolled back.
+        db.beginTransaction();
+        try {
+            current.reset();
+            noteDao.readFromCursor(db, current, cursor, false, false, false);
+            long localId = current.getLocalId();
+            logDebug("NoteUploadIter.fillNoteFromCursor note(%s)", current);
+
+            noteDao.setClean(db, current.getLocalId());
+
+            // Read dirty resources for this note.
+            dirtyResources.clear();
+            // The map is keyed by the same hash string updateAfterOp computes from the server's
+            // resources, so both must use the same function. Two dirty resources with equal hashes
+            // keep only the last one.
+            if (current.S()) {
+                ClientResource cres;
+                ResourceDao resDao = null;
+                Iterator iter = current.getResources().iterator();
+                while (iter.hasNext()) {
+                    com.evernote.a.c.ag res = (com.evernote.a.c.ag) iter.next();
+                    // The exception is caught below, so it never reaches the caller and only rolls
+                    // the transaction back.
+                    if (!(res instanceof ClientResource)) {
+                        final String msg = "Note has non-client Resources: " + res.getClass().getName();
+                        Log.w("NoteUploadIter", msg);
+                        throw new IllegalArgumentException(msg);
+                    }
+                    cres = (ClientResource) res;
+                    if (cres.getReference() == DirtyState.CLEAN || cres.p() == null) {
+                        continue;
+                    }
+                    if (resDao == null) {
+                        resDao = daoFactory.getResourceDao2();
+                    }
+                    // Here we have a dirty Resource, mark it cleaning
+                    resDao.markResourceCleaning(db, cres.getLocalId());
+                    String hash = com.evernote.a.e.a_2.a(cres.p().a());
+                    logDebug("NoteUploadIter.fillNoteFromCursor hash(%s) is dirty resource(%s)", hash, cres);
+                    dirtyResources.put(hash, cres);
+                }
+            }
+
+            // Do we have a content writer? If so, let it write the dirty
+            // content and store the resulting content hash.
+            if (contentWriter != null && current.getClientStatus() == 4) {
+                // The writer must run before the read below, which then picks up the freshly
+                // written content along with its updated hash and length.
+                logDebug("NoteUploadIter.fillNoteFromCursor: have contentWriter");
+                DigestWriter writer = noteDao.openContentWriter(localId);
+                contentWriter.writeContent(current, writer);
+                NoteDao.updateContentHash(db, localId, writer.getHashBytes(), (int) writer.getCount(), false);
+            }
+
+            // read the content of the note if dirty
+            if (current.getClientStatus() == 4) {
+                // read() returns -1 at end of stream and may return 0, so the loop runs until -1;
+                // 2500 chars arrive as 1024, 1024 and 452.
+                char[] buffer = new char[1024];
+                int bytesRead;
+
+                StringBuilder tmpContent = new StringBuilder();
+                Reader tmp = noteDao.getContentReader(localId);
+                try {
+                    do {
+                        bytesRead = tmp.read(buffer);
+                        if (bytesRead > 0) {
+                            tmpContent.append(buffer, 0, bytesRead);
+                        }
+                    } while (bytesRead >= 0);
+
+                    current.setContent(tmpContent.toString());
+                } finally {
+                    tmp.close();
+                    logDebug("NoteUploadIter.fillNoteFromCursor reading ended, size(%d)", tmpContent.length());
+                }
+            }
+
+            db.setTransactionSuccessful();
+        } catch (Exception ex) {
+            Log.e("NoteUploadIter", "Error", ex);
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Callback to update the database after the server call.
+     */
+    static void updateAfterOp(SQLiteDatabase db, AndroidClientDao daoFactory,
+            com.evernote.a.c.n n, long localId, boolean setGuid, Map dirtyResources)
+                    throws EntityFailureException, SQLException {
+        // For all operations, update USN and clean dirty flag
+        NoteDao noteDao = daoFactory.getAndroidNoteDao();
+        ResourceDao resDao = null;
+        // The resource DAO is fetched only when resources were collected; with none, the resource
+        // loop below is skipped.
+        if (dirtyResources.size() > 0) {
+            resDao = daoFactory.getResourceDao2();
+        }
+        // Note and resource updates share one transaction and exceptions propagate, so a failed
+        // resource update also undoes the note update.
+        db.beginTransaction();
+        try {
+            logDebug("NoteUploadIter.updateAfterOp on note(%d) usn(%d) guid(%s)",
+                    localId, n.H(), n.o());
+            // With setGuid false, null is passed instead of the server's value.
+            noteDao.updateAfterUpload(db, localId, n.H(), setGuid ? n.o() : null);
+
+            // grab any newly-assigned USNs
+            if (resDao != null && n.S()) {
+                ClientResource oldRes;
+                Iterator iter = n.P();
+                logDebug("NoteUploadIter.updateAfterOp iterating over %d resources",
+                        n.O());
+                String hexHash;
+                while (iter.hasNext()) {
+                    com.evernote.a.c.ag nres = (com.evernote.a.c.ag) iter.next();
+                    if (!nres.q() || !nres.p().b()) {
+                        logDebug("NoteUploadIter.updateAfterOp resource(%s) has no body hash",
+                                nres.m());
+                        continue;
+                    }
+                    hexHash = com.evernote.a.e.a_2.a(nres.p().a());
+                    // Server resources are matched to local ones only by hash; one without a match
+                    // is left unchanged.
+                    oldRes = (ClientResource) dirtyResources.get(hexHash);
+                    if (oldRes != null) {
+                        logDebug("NoteUploadIter.updateAfterOp updating resource(%d) guid(%s) usn(%d)",
+                                oldRes.getLocalId(), nres.m(), nres.B());
+
+                        logDebug(nres.toString());
+
+                        resDao.updateResourceFromSync(db, oldRes, nres);
+                    } else {
+                        logDebug("NoteUploadIter.updateAfterOp resource(%s) hash(%s) needs no after-op update",
+                                nres.m(), hexHash);
+                    }
+                }
+            }
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    static void logDebug(String s, Object... args) {
+        if (logLevel <= Log.DEBUG) {
+            String.format(s, args);
+        }
+    }
+
+    /**
+     * Content length plus the bodies of resources whose B() is not positive, summed as long.
+     * Content 1000 with resources of 500 (B() = 0) and 700 (B() = 12) gives 1500.
+     */
+    protected static long getUploadSize(ClientNote currentNote) {
+        long curSize = currentNote.getContentLength();
+        // Get the sum of all resource bodies (but not for notes already sync-ed once)
+        Iterator iter = currentNote.P();
+        while (iter.hasNext()) {
+            com.evernote.a.c.ag resource = (com.evernote.a.c.ag) iter.next();
+            if (resource.B() <= 0) {
+                curSize = (curSize + resource.p().c());
+            }
+        }
+        return curSize;
+    }
+}

@@ -1,0 +1,620 @@
+package com.evernote.client.dao2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.evernote.client.dao.ContentLookup;
+import com.evernote.client.dao.EntityFailureException;
+import com.evernote.client.sync.engine.CreateSource;
+import com.evernote.client.sync.engine.ExpungeSource;
+import com.evernote.client.sync.engine.SyncEntityState;
+import com.evernote.client.sync.engine.UpdateSource;
+import com.evernote.edam.type.Tag;
+
+import java.sql.SQLException;
+
+public final class TagDao extends EntityDao implements ContentLookup {
+
+    /**
+     * Debug messages are formatted only while this is at most 3.
+     */
+    protected static volatile int logLevel3 = 3;
+    private static final String[] ID_PROJECTION = {"_id"};
+
+    @Override
+    public final void applyUpdate(Object entity, String str2) throws SQLException {
+        updateTagFromEntity((Tag)entity);
+    }
+
+    @Override
+    public final int compare(String entity, String str2) {
+        String s[] = {
+            entity
+        };
+        // Name matching ignores case through upper() on both sides, so "Work" and "WORK" count as
+        // the same name.
+        return queryCount(dbHelper.getSyncDb(), "tags", "upper(name)=upper(?)", s, str2);
+    }
+
+    @Override
+    public final void create(Object entity) throws SQLException {
+        insertEntity((Tag)entity);
+    }
+
+    public TagDao(AndroidClientDao androidclientdao) {
+        super(androidclientdao);
+    }
+
+    @Override
+    public final String getEntityName() {
+        return "Tag";
+    }
+
+    private void deleteByName(Tag tag) {
+        // Matches the name case-insensitively, like the other name queries here.
+        renameOnConflict("tags", "name", tag.getName(), "upper(name)=upper(?)");
+    }
+
+    @Override
+    public final void resolveConflict(Object entity) throws StorageUnavailableException, EntityFailureException, SQLException {
+        syncEntity((Tag)entity);
+    }
+
+    @Override
+    public final String getContentKey(Object entity) {
+        return getNameOf((Tag)entity);
+    }
+
+    @Override
+    public final String getGuid(Object entity) {
+        return getGuidOf((Tag)entity);
+    }
+
+    @Override
+    public final int getUsn(Object entity) {
+        return getUsnOf((Tag)entity);
+    }
+
+    @Override
+    public final boolean isExpunged(Object entity) throws SQLException {
+        return mergeEntity((Tag)entity);
+    }
+
+    @Override
+    public final void markDirty(Object entity) {
+        deleteByName((Tag)entity);
+    }
+
+    @Override
+    public final ExpungeSource newExpungeIterator() {
+        return null;
+    }
+
+    @Override
+    public final CreateSource newCreateIterator() throws StorageUnavailableException {
+        logDebug("queryUploadCreateIterator called", new Object[0]);
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        Cursor cursor = null;
+        try {
+            // usn=0 selects rows never uploaded; insertTag writes exactly that value for locally
+            // created tags.
+            cursor = query2(sqlitedatabase, "tags", null, "usn=0", null, null);
+            // The iterator takes ownership of the cursor. It is closed here only when creating the
+            // iterator fails.
+            return new TagCreateIterator(cursor, this);
+        }
+        catch (Throwable e) {
+            if (cursor != null)
+                cursor.close();
+            throw e;
+        }
+    }
+
+    @Override
+    public final UpdateSource newUpdateIterator() throws StorageUnavailableException {
+        logDebug("queryUploadUpdateIterator called", new Object[0]);
+        // Rows the server already knows (usn>0) that carry local edits.
+        String selection = "usn>0 AND dirty=" + DirtyState.DIRTY.getValue();
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        Cursor cursor = null;
+        try {
+            cursor = query2(sqlitedatabase, "tags", null, selection, null, null);
+            return new TagUpdateIterator(cursor, this);
+        }
+        catch (Throwable e) {
+            if (cursor != null)
+                cursor.close();
+            throw e;
+        }
+    }
+
+    /**
+     * Returns null when no row has this _id.
+     */
+    public final ClientTag findById(long l) throws StorageUnavailableException {
+        return queryById(dbHelper.getWritableDb(), l);
+    }
+
+    public final ClientTag findByName(String s) throws StorageUnavailableException {
+        return queryByName(dbHelper.getWritableDb(), s);
+    }
+
+    public final ClientTag readTag(SQLiteDatabase sqlitedatabase, Cursor cursor) {
+        ClientTag clienttag = new ClientTag();
+        readEntityFromCursor(sqlitedatabase, clienttag, cursor);
+        return clienttag;
+    }
+
+    @Override
+    public final boolean tryMerge(String s, SyncEntityState syncentitystate) {
+        logDebug("TagDao.queryClientEntitySyncData called on guid(%s)", new Object[] {
+            s
+        });
+        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
+        return readSyncState(sqlitedatabase, s, syncentitystate, "tags", "Tag");
+    }
+
+    public final void updateSyncState(SQLiteDatabase sqlitedatabase, long l, int i, String s) throws EntityFailureException {
+        updateAfterUpload(sqlitedatabase, "tags", l, i, s);
+    }
+
+    private static String getGuidOf(Tag tag) {
+        return tag.getGuid();
+    }
+
+    private static int getUsnOf(Tag tag) {
+        return tag.getUpdateSequenceNum();
+    }
+
+    private static String getNameOf(Tag tag) {
+        return tag.getName();
+    }
+
+    /**
+     * Returns the new row's _id. It throws SQLException if the insert fails.
+     */
+    public final long createForwardReference(String s) throws StorageUnavailableException, SQLException {
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        return insertForwardReference(sqlitedatabase, s);
+    }
+
+    public final long getIdByGuid(String s) throws StorageUnavailableException {
+        return findIdByGuid(dbHelper.getWritableDb(), "tags", s);
+    }
+
+    public final long lookupIdByGuid(SQLiteDatabase sqlitedatabase, String s) {
+        return findIdByGuid(sqlitedatabase, "tags", s);
+    }
+
+    public final long getIdByName(String s) throws StorageUnavailableException {
+        return queryIdByName(dbHelper.getWritableDb(), s);
+    }
+
+    private ClientTag queryById(SQLiteDatabase sqlitedatabase, long l) {
+        String s = "tags";
+        String as1[] = new String[1];
+        as1[0] = Long.toString(l);
+        Cursor cursor = query2(sqlitedatabase, s, null, "_id=?", as1, null);
+        return readTagFromCursor(sqlitedatabase, cursor);
+    }
+
+    private ClientTag queryByName(SQLiteDatabase sqlitedatabase, String s) {
+        String s1 = "tags";
+        String as1[] = {
+            s
+        };
+        // Case-insensitive; if several rows match, only the first is returned.
+        Cursor cursor = query2(sqlitedatabase, s1, null, "upper(name)=upper(?)", as1, null);
+        return readTagFromCursor(sqlitedatabase, cursor);
+    }
+
+    private ClientTag queryByGuid(SQLiteDatabase sqlitedatabase, String s) {
+        String s1 = "tags";
+        String as1[] = {
+            s
+        };
+        Cursor cursor = query2(sqlitedatabase, s1, null, "guid=?", as1, null);
+        return readTagFromCursor(sqlitedatabase, cursor);
+    }
+
+    private long queryIdByName(SQLiteDatabase sqlitedatabase, String s) {
+        String s1 = "tags";
+        String s2 = "upper(name)=upper(?)";
+        String as1[] = {
+            s
+        };
+        Cursor cursor = query2(sqlitedatabase, s1, ID_PROJECTION, s2, as1, null);
+        // -1 means no matching row or a NULL _id.
+        long l = -1L;
+        if (cursor == null)
+            return l;
+        try {
+            if (cursor.moveToFirst()) {
+                int i = cursor.getColumnIndexOrThrow("_id");
+                if (!cursor.isNull(i))
+                    l = cursor.getLong(i);
+            }
+        }
+        finally {
+            cursor.close();
+        }
+        return l;
+    }
+
+    public final Cursor queryAll() throws StorageUnavailableException {
+        String s = "tags";
+        return queryAll(dbHelper.getWritableDb(), s);
+    }
+
+    /**
+     * Always closes the cursor. Returns null for a null or empty cursor; only the first row is
+     * read.
+     */
+    private ClientTag readTagFromCursor(SQLiteDatabase sqlitedatabase, Cursor cursor) {
+        ClientTag clienttag = null;
+        try {
+            if (cursor == null || !cursor.moveToFirst())
+                return clienttag;
+            clienttag = new ClientTag();
+            readEntityFromCursor(sqlitedatabase, clienttag, cursor);
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return clienttag;
+    }
+
+    public final void createTag(ClientTag clienttag) throws StorageUnavailableException, SQLException {
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        insertTag(sqlitedatabase, clienttag);
+    }
+
+    /**
+     * A forward reference is a placeholder holding only a GUID. Its usn of -1 matches neither
+     * "usn=0" nor "usn>0", so neither upload iterator ever returns it, and it is stored CLEAN.
+     */
+    private static long insertForwardReference(SQLiteDatabase sqlitedatabase, String s) throws SQLException {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("forward_ref", Boolean.valueOf(true));
+        contentvalues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
+        contentvalues.put("guid", s);
+        contentvalues.put("usn", Integer.valueOf(-1));
+        contentvalues.putNull("name");
+        contentvalues.putNull("parent_id");
+        logDebug("createForwardReferenceTag on guid(%s) values: %s", new Object[] {
+            s, contentvalues
+        });
+        long l;
+        sqlitedatabase.beginTransaction();
+        try {
+            l = sqlitedatabase.insert("tags", null, contentvalues);
+            logDebug("createForwardReferenceTag created, guid(%s) id(%d)", new Object[] {
+                s, Long.valueOf(l)
+            });
+            // SQLiteDatabase.insert returns -1 on failure. Throwing here skips
+            // setTransactionSuccessful, so the transaction is rolled back.
+            if (l < 0) {
+                String s1 = "Failed create of forward reference: " + contentvalues;
+                Log.w("TagDao", s1);
+                throw new SQLException(s1);
+            }
+            sqlitedatabase.setTransactionSuccessful();
+        }
+        finally {
+            sqlitedatabase.endTransaction();
+        }
+        return l;
+    }
+
+    private void insertEntity(Tag tag) throws SQLException {
+        logDebug("syncCreate on entity(%s)", new Object[] {
+            tag
+        });
+        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
+        sqlitedatabase.beginTransaction();
+        try {
+            ContentValues contentvalues = toContentValues(sqlitedatabase, tag);
+            // Rows received from the server are stored CLEAN, whatever state the entity carried.
+            contentvalues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
+            logDebug("syncCreate using values(%s)", new Object[] {
+                contentvalues
+            });
+            sqlitedatabase.insertOrThrow("tags", null, contentvalues);
+            sqlitedatabase.setTransactionSuccessful();
+        }
+        finally {
+            sqlitedatabase.endTransaction();
+        }
+    }
+
+    /**
+     * No transaction of its own; it runs in whatever transaction the caller holds. DIRTY with usn
+     * 0 places the new row in the create iterator's selection.
+     */
+    private void insertTag(SQLiteDatabase sqlitedatabase, ClientTag clienttag) throws SQLException {
+        clienttag.setReference(DirtyState.DIRTY);
+        clienttag.setUpdateSequenceNum(0);
+        ContentValues contentvalues = toContentValues(sqlitedatabase, clienttag);
+        logDebug("createTag: tag(%s) values(%s)", new Object[] {
+            clienttag.toString(), contentvalues.toString()
+        });
+        // The local id is set only after insertOrThrow succeeds; on failure it throws and the id
+        // is left unset.
+        clienttag.setLocalId(sqlitedatabase.insertOrThrow("tags", null, contentvalues));
+    }
+
+    /**
+     * Returns true only when a local tag with the same name (case-insensitive) has no GUID and no
+     * other row already holds the server GUID. That row is then overwritten with the server data
+     * and marked CLEAN. The false paths return before setTransactionSuccessful, so nothing is
+     * committed.
+     */
+    private boolean mergeEntity(Tag tag) throws SQLException {
+        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
+        sqlitedatabase.beginTransaction();
+        try {
+            ClientTag clienttag = queryByName(sqlitedatabase, tag.getName());
+            if (clienttag == null) {
+                Log.w("TagDao", (new StringBuilder()).append("syncAttemptMerge on tag that doesn't exist, server entity: ").append(tag).toString());
+                return false;
+            }
+            ClientTag clienttag1 = queryByGuid(sqlitedatabase, tag.getGuid());
+            // Finding the GUID on the same row as the name match is allowed; only a different row
+            // blocks the merge.
+            if (clienttag1 != null && clienttag1.getLocalId() != clienttag.getLocalId()) {
+                Log.i("TagDao", "Tag name conflict w/tag but other tag with guid exists");
+                return false;
+            }
+            // A local tag that already carries a GUID is not merged
+            if (clienttag.isSetGuid() && clienttag.getGuid().length() > 0)
+                return false;
+            // Keeping the local id makes updateTagRow match by _id rather than GUID.
+            ClientTag clienttag2 = new ClientTag(tag, clienttag.getLocalId(), DirtyState.CLEAN);
+            updateTagRow(sqlitedatabase, clienttag2);
+            sqlitedatabase.setTransactionSuccessful();
+        }
+        finally {
+            sqlitedatabase.endTransaction();
+        }
+        return true;
+    }
+
+    private void updateTagFromEntity(Tag tag) throws SQLException {
+        Object aobj[] = new Object[1];
+        aobj[0] = tag.getGuid();
+        logDebug("updateTag guid(%s)", aobj);
+        // This ClientTag has no local id, so updateTagRow matches the row by GUID.
+        ClientTag clienttag = new ClientTag(tag, DirtyState.CLEAN);
+        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
+        updateTagRow(sqlitedatabase, clienttag);
+    }
+
+    /**
+     * Columns absent from the projection are skipped, so narrow projections work. NULL guid or
+     * name values leave the tag's fields unchanged.
+     */
+    public final void readEntityFromCursor(SQLiteDatabase sqlitedatabase, Tag tag, Cursor cursor) {
+        String s = getStringOrNull(cursor, "guid");
+        if (s != null)
+            tag.setGuid(s);
+        String s1 = getStringOrNull(cursor, "name");
+        if (s1 != null)
+            tag.setName(s1);
+        int i = getColumnIndexIfPresent(cursor, "usn");
+        if (i >= 0)
+            tag.setUpdateSequenceNum(cursor.getInt(i));
+        if (tag instanceof ClientTag) {
+            ClientTag clienttag = (ClientTag)tag;
+            int j = getColumnIndexIfPresent(cursor, "_id");
+            if (j >= 0)
+                clienttag.setLocalId(cursor.getLong(j));
+            int k = getColumnIndexIfPresent(cursor, "parent_id");
+            if (k >= 0) {
+                long l = cursor.getLong(k);
+                clienttag.setParentId(l);
+                // Without a database the parent GUID is not resolved; only the numeric parent id
+                // is set.
+                if (sqlitedatabase != null) {
+                    String s2 = findGuidById(sqlitedatabase, "tags", l);
+                    // An empty or missing GUID from the lookup leaves the parent GUID unset.
+                    if (!TextUtils.isEmpty(s2))
+                        clienttag.setParentGuid(s2);
+                }
+            }
+            int i1 = getColumnIndexIfPresent(cursor, "dirty");
+            if (i1 >= 0)
+                clienttag.setReference(DirtyState.fromValue(cursor.getInt(i1)));
+            int j1 = getColumnIndexIfPresent(cursor, "forward_ref");
+            if (j1 >= 0)
+                clienttag.setForwardReference(cursor.getInt(j1) != 0);
+        }
+    }
+
+    public final void readEntity(Tag tag, Cursor cursor) throws StorageUnavailableException {
+        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        readEntityFromCursor(sqlitedatabase, tag, cursor);
+    }
+
+    @Override
+    public final boolean exists(String s) {
+        try {
+            Object aobj[] = new Object[1];
+            aobj[0] = s;
+            logDebug("syncExpunge on guid(%s)", aobj);
+            NoteTagsDao notetagsdao = dbHelper.getNoteTagsDao();
+            String as[] = {
+                s
+            };
+            SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
+            sqlitedatabase.beginTransaction();
+            try {
+                long l;
+                long l1;
+                Cursor cursor = null;
+                try {
+                    String as1[] = {
+                        "_id", "parent_id"
+                    };
+                    cursor = query2(sqlitedatabase, "tags", as1, "guid=?", as, null);
+                    // A missing row counts as already expunged. The empty transaction is committed
+                    // and false is returned.
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        logDebug("syncExpunge: already gone", new Object[0]);
+                        sqlitedatabase.setTransactionSuccessful();
+                        return false;
+                    }
+                    l = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                    int j = cursor.getColumnIndexOrThrow("parent_id");
+                    if (!cursor.isNull(j))
+                        l1 = cursor.getLong(j);
+                    else
+                        l1 = -1L;
+                }
+                finally {
+                    if (cursor != null)
+                        cursor.close();
+                }
+                // Children of the expunged tag move up to its parent
+                ContentValues contentvalues = new ContentValues();
+                // A NULL parent_id was read as -1 above, so any negative value becomes NULL here.
+                if (l1 < 0L)
+                    contentvalues.putNull("parent_id");
+                else
+                    contentvalues.put("parent_id", Long.valueOf(l1));
+                String s4 = (new StringBuilder()).append("syncExpunge: updates for parent ID, values:").append(contentvalues).toString();
+                Object aobj1[] = new Object[0];
+                logDebug(s4, aobj1);
+                String as3[] = new String[1];
+                as3[0] = Long.toString(l);
+                // Children are repointed before the row is deleted, so no remaining row keeps a
+                // parent_id naming the removed _id. With no parent they become top-level
+                // (parent_id NULL).
+                sqlitedatabase.update("tags", contentvalues, "parent_id=?", as3);
+                // Note-tag links go in the same transaction, so the tag and its links disappear
+                // together or not at all.
+                notetagsdao.removeTag(sqlitedatabase, l);
+                // The delete must remove exactly one row. Any other count throws inside the
+                // transaction, so setTransactionSuccessful is skipped and the reparenting and
+                // note-tag removal above roll back with it.
+                if (sqlitedatabase.delete("tags", "guid=?", as) != 1)
+                    throw new IllegalStateException((new StringBuilder()).append("Failed to update single, known-existing tag with GUID ").append(s).toString());
+                sqlitedatabase.setTransactionSuccessful();
+                return true;
+            }
+            finally {
+                sqlitedatabase.endTransaction();
+            }
+        }
+        catch (Throwable thrown) {
+            // sneakyThrow lets checked exceptions such as SQLException leave this method, which
+            // declares none. Callers still receive the original throwable unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Formats the message only when the log level allows it; the result is not output
+    private static void logDebug(String s, Object aobj[]) {
+        if (logLevel3 <= 3) {
+            String s1 = String.format(s, aobj);
+        }
+    }
+
+    private ContentValues toContentValues(SQLiteDatabase sqlitedatabase, Tag tag) throws SQLException {
+        ContentValues contentvalues = new ContentValues();
+        putStringOrNull(contentvalues, tag.isSetGuid(), "guid", tag.getGuid());
+        putRequiredString(contentvalues, tag.isSetName(), "name", tag.getName());
+        putRequiredInt(contentvalues, tag.isSetUpdateSequenceNum(), "usn", tag.getUpdateSequenceNum());
+        boolean parentIdSet;
+        if (tag instanceof ClientTag) {
+            ClientTag clienttag = (ClientTag)tag;
+            putRequiredInt(contentvalues, clienttag.hasDirtyState(), "dirty", clienttag.getDirtyState().getValue());
+            putBooleanOrNull(contentvalues, clienttag.hasForwardReference(), "forward_ref", clienttag.isForwardReference());
+            if (clienttag.hasParentId()) {
+                contentvalues.put("parent_id", Long.valueOf(clienttag.getParentId()));
+                parentIdSet = true;
+            } else {
+                parentIdSet = false;
+            }
+        } else {
+            parentIdSet = false;
+        }
+        // A local parent_id on a ClientTag wins over the parent GUID. With a null database no
+        // lookup is done and parent_id is written as NULL.
+        if (!parentIdSet && tag.isSetParentGuid() && sqlitedatabase != null) {
+            // An unknown parent gets a forward reference row
+            long l = lookupIdByGuid(sqlitedatabase, tag.getParentGuid());
+            // An unknown parent GUID creates a forward-reference row and stores its new _id.
+            // Inside an open transaction, the nested transaction joins the outer one, so a
+            // rollback of the outer update also removes that row.
+            contentvalues.put("parent_id", Long.valueOf(l < 0L ? insertForwardReference(sqlitedatabase, tag.getParentGuid()) : l));
+        } else if (!parentIdSet) {
+            // Written explicitly as NULL so an update also clears a previously stored parent.
+            contentvalues.putNull("parent_id");
+        }
+        return contentvalues;
+    }
+
+    /**
+     * Matches by _id when set, otherwise by GUID, and throws IllegalArgumentException with
+     * neither. If no row matches it throws SQLException, rolling back any forward reference that
+     * toContentValues inserted.
+     */
+    private void updateTagRow(SQLiteDatabase sqlitedatabase, ClientTag clienttag) throws SQLException {
+        String s1;
+        String as[];
+        if (clienttag.hasLocalId()) {
+            s1 = "_id=?";
+            Object aobj[] = new Object[1];
+            aobj[0] = Long.valueOf(clienttag.getLocalId());
+            logDebug("updateImpl using id(%d)", aobj);
+            String as1[] = new String[1];
+            as1[0] = Long.toString(clienttag.getLocalId());
+            as = as1;
+        } else {
+            if (!clienttag.isSetGuid()) {
+                Log.w("TagDao", "Neither ID nor GUID for update");
+                throw new IllegalArgumentException("Neither ID nor GUID for update");
+            }
+            s1 = "guid=?";
+            Object aobj1[] = new Object[1];
+            aobj1[0] = clienttag.getGuid();
+            logDebug("updateImpl using guid(%s)", aobj1);
+            String as2[] = new String[1];
+            as2[0] = clienttag.getGuid();
+            as = as2;
+        }
+        sqlitedatabase.beginTransaction();
+        try {
+            // Built inside the transaction because it may insert a forward-reference row.
+            ContentValues contentvalues = toContentValues(sqlitedatabase, clienttag);
+            Object aobj2[] = new Object[2];
+            aobj2[0] = clienttag;
+            aobj2[1] = contentvalues;
+            logDebug("updateImpl tag(%s) values(%s)", aobj2);
+            if (sqlitedatabase.update("tags", contentvalues, s1, as) <= 0) {
+                String s4 = "Failed update of tag: " + clienttag.toString();
+                Log.w("TagDao", s4);
+                throw new SQLException(s4);
+            }
+            sqlitedatabase.setTransactionSuccessful();
+        }
+        finally {
+            sqlitedatabase.endTransaction();
+        }
+    }
+
+    private void syncEntity(Tag tag) throws StorageUnavailableException, EntityFailureException, SQLException {
+        syncEntityToTable(tag, "tags");
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.evernote.client.sync.api;
+
+/**
+ * Holds the encoded string from onBinaryItem, not the original byte array.
+ */
+final class BytesEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final String text;
+
+    BytesEvent(SyncProgressWatcher watcher, String text) {
+        this.watcher = watcher;
+        this.text = text;
+    }
+
+    @Override
+    public final void onEvent() {
+        Object value = text;
+    }
+}

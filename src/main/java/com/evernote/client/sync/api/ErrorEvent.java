@@ -1,0 +1,20 @@
+package com.evernote.client.sync.api;
+
+/**
+ * Dispatched from onSyncError before failed is set, so it sees the earlier value.
+ */
+final class ErrorEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final Throwable error;
+
+    ErrorEvent(SyncProgressWatcher watcher, Throwable error) {
+        this.watcher = watcher;
+        this.error = error;
+    }
+
+    @Override
+    public final void onEvent() {
+        boolean hasFailed = watcher.failed;
+        Object cause = error;
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.client.sync.api;
+
+/**
+ * Dispatched from onItemExpired, carrying the item name passed there.
+ */
+final class ExpireStringEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final String text;
+
+    ExpireStringEvent(SyncProgressWatcher watcher, String text) {
+        this.watcher = watcher;
+        this.text = text;
+    }
+
+    @Override
+    public final void onEvent() {
+        Object value = text;
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.client.sync.api;
+
+/**
+ * Dispatched from onPairRemoved; first and second keep that call's argument order.
+ */
+final class RemovePairEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final String first;
+    final String second;
+
+    RemovePairEvent(SyncProgressWatcher watcher, String first, String second) {
+        this.watcher = watcher;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onEvent() {
+        Object firstValue = first;
+        Object secondValue = second;
+    }
+}

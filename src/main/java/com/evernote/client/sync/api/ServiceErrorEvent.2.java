@@ -1,0 +1,16 @@
+package com.evernote.client.sync.api;
+
+/**
+ * Sent for b.a.a.a.a_2 failures; the stored credentials are left unchanged.
+ */
+final class ServiceErrorEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+
+    ServiceErrorEvent(SyncProgressWatcher watcher) {
+        this.watcher = watcher;
+    }
+
+    @Override
+    public final void onEvent() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.client.sync.api;
+
+/**
+ * Dispatched from onEntryRemoved, carrying the entry name passed there.
+ */
+final class StringRemovedEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final String text;
+
+    StringRemovedEvent(SyncProgressWatcher watcher, String text) {
+        this.watcher = watcher;
+        this.text = text;
+    }
+
+    @Override
+    public final void onEvent() {
+        Object value = text;
+    }
+}

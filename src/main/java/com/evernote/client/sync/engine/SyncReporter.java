@@ -1,0 +1,207 @@
+package com.evernote.client.sync.engine;
+
+import com.evernote.a.b.dw;
+import com.evernote.a.b.ea;
+import com.evernote.client.network.TaggedLogger;
+import com.evernote.client.session.LoginInfo;
+
+/**
+ * Tracks sync and phase timings. Most callbacks are empty hooks, and the class is not final, so
+ * they can be overridden.
+ */
+public class SyncReporter {
+
+    private static final TaggedLogger LOG = new TaggedLogger(SyncReporter.class);
+
+    private long startTime;
+    private long endTime;
+    private long lastStartTime;
+    private String label;
+    private int startChunk, maxUsn;
+    private long phaseStart;
+    private long phaseEnd;
+    private SyncPhase phase;
+
+    public SyncReporter() {
+        reset();
+    }
+
+    private void reset() {
+        // -1 marks a value not yet recorded, and the duration getters test for it.
+        startTime = endTime = lastStartTime = phaseStart = phaseEnd = -1;
+        startChunk = maxUsn = -1;
+        phase = SyncPhase.NONE;
+    }
+
+    public void onFailure(LoginInfo info, Throwable message) {
+
+    }
+
+    public void onComplete() {
+
+    }
+
+    /**
+     * Begins a new run: clears the end time and the chunk and USN tracking, but leaves phase
+     * timings as they were.
+     */
+    public void onStart(LoginInfo info) {
+        startTime = System.currentTimeMillis();
+        endTime = -1;
+        lastStartTime = startTime;
+        startChunk = maxUsn = -1;
+    }
+
+    public void onEnd(LoginInfo info) {
+        endTime = System.currentTimeMillis();
+    }
+
+    public void onEndWithError(LoginInfo info, Throwable exception) {
+        endTime = System.currentTimeMillis();
+    }
+
+    public void onEntity(ea entity, boolean filtered) {
+
+    }
+
+    public void onItem(String type) {
+
+    }
+
+    public void onItemCount(String type, int count) {
+    }
+
+    public void onItemStart(String type) {
+
+    }
+
+    public void onItemEnd(String type) {
+
+    }
+
+    public void onItemPair(String name, String value) {
+    }
+
+    public void onItemPairStart(String name, String value) {
+
+    }
+
+    public void onItemPairEnd(String name, String value) {
+
+    }
+
+    public void onItemFlag(String name, boolean flag) {
+    }
+
+    public void onItemId(String type) {
+    }
+
+    public void onItemName(String name) {
+    }
+
+    /**
+     * Keeps only the USN the current chunk started from. fullSync is not recorded.
+     */
+    public void onChunkStart(int usn, boolean fullSync) {
+        startChunk = usn;
+    }
+
+    public void onThrowable(Throwable t) {
+    }
+
+
+    /**
+     * Keeps the highest USN seen since onStart, with -1 meaning none yet. For example, results 40,
+     * 55 and 50 leave maxUsn at 55.
+     */
+    public void onChunkResult(dw result) {
+        int usn = result.d();
+        if(this.maxUsn == -1 || usn > this.maxUsn) {
+            this.maxUsn = usn;
+        }
+    }
+
+    public void onGuid(String guid) {
+    }
+
+    public void onTitle(String title) {
+    }
+
+    public void onKeyValue(String key, String value) {
+    }
+
+    public void onBytes(byte[] identifier) {
+    }
+
+    public void onItemError(String id, Throwable t) {
+    }
+
+    public void onBytesError(byte[] blob, Throwable t) {
+
+    }
+
+    public void onRetry() {
+    }
+
+    public void onCancel() {
+    }
+
+    public void onItemSkip(String id) {
+
+    }
+
+    public void onItemFail(String id) {
+
+    }
+
+    public final void startPhase() {
+        this.phaseStart = System.currentTimeMillis();
+        this.phaseEnd = -1;
+    }
+
+    public final void endPhase() {
+        this.phaseEnd = System.currentTimeMillis();
+    }
+
+    /**
+     * Item timing shares the phase timer with startPhase and endPhase, so it overwrites any phase
+     * being timed.
+     */
+    public void onItemBegin(String id) {
+        phaseStart = System.currentTimeMillis();
+        phaseEnd = -1;
+    }
+
+    public void onItemFailure(String id, Throwable t) {
+        phaseEnd = System.currentTimeMillis();
+    }
+
+    public final long getStartTime() {
+        return startTime;
+    }
+
+    public final long getDuration() {
+        // Returns -1 if never started, elapsed time while running, and the fixed span after an end
+        // call. For example, start 1000 and end 4500 give 3500.
+        return startTime == -1 ? -1 : endTime == -1 ? System.currentTimeMillis() - startTime : endTime - startTime;
+    }
+
+    /**
+     * Same rule as getDuration, applied to the current phase or item timer.
+     */
+    public final long getPhaseDuration() {
+        return phaseStart == -1 ? -1 : phaseEnd == -1 ? System.currentTimeMillis() - phaseStart : phaseEnd - phaseStart;
+    }
+
+    public final long getEndTime() {
+        return endTime;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+}

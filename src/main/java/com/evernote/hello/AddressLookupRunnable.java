@@ -1,0 +1,21 @@
+package com.evernote.hello;
+
+final class AddressLookupRunnable implements Runnable {
+
+	final EncounterLocationJSActivity.GetAddressTask task;
+
+	AddressLookupRunnable(EncounterLocationJSActivity.GetAddressTask gettasktask) {
+		task = gettasktask;
+	}
+
+	/**
+	 * Shows progress before calling access$3300 with the fixed argument 12.
+	 */
+	public final void run() {
+		task.activity.showProgress();
+		EncounterLocationJSActivity encounterlocationjsactivity = task.activity;
+		double d = task.activity.latitude;
+		double d1 = task.activity.longitude;
+		EncounterLocationJSActivity.access$3300(encounterlocationjsactivity, 12);
+	}
+}

@@ -1,0 +1,23 @@
+package com.evernote.hello;
+
+import android.view.View;
+
+/**
+ * Colors placeFilterLine blue while the field has focus and gray otherwise.
+ */
+final class AutoNaviFieldFocusListener implements View.OnFocusChangeListener {
+   final EncounterLocationAutoNaviActivity activity;
+
+   AutoNaviFieldFocusListener(EncounterLocationAutoNaviActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onFocusChange(View view, boolean hasFocus) {
+      if(hasFocus) {
+         this.activity.placeFilterLine.setBackgroundResource(R.drawable.profile_details_edit_line_blue);
+      } else {
+         this.activity.placeFilterLine.setBackgroundResource(R.drawable.profile_details_edit_line_gray);
+      }
+
+   }
+}

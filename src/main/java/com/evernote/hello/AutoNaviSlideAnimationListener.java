@@ -1,0 +1,26 @@
+package com.evernote.hello;
+
+import android.view.animation.Animation;
+
+final class AutoNaviSlideAnimationListener implements Animation.AnimationListener {
+   final EncounterLocationAutoNaviActivity activity;
+
+   AutoNaviSlideAnimationListener(EncounterLocationAutoNaviActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onAnimationEnd(Animation animation) {
+   }
+
+   public final void onAnimationRepeat(Animation animation) {
+   }
+
+   /**
+    * The list is shown at the start so it is visible while it slides in. The shadow changes along
+    * with it.
+    */
+   public final void onAnimationStart(Animation animation) {
+      this.activity.placesListContainer.setVisibility(0);
+      this.activity.addressSearchContainerShadow.setBackgroundResource(R.drawable.bottom_shadow);
+   }
+}

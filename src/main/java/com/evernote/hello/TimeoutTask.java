@@ -1,0 +1,28 @@
+package com.evernote.hello;
+
+import android.util.Log;
+
+import java.util.TimerTask;
+
+final class TimeoutTask extends TimerTask {
+
+	final PeopleActivity activity;
+	final long startTime;
+
+	TimeoutTask(PeopleActivity peopleactivity, long l) {
+		activity = peopleactivity;
+		startTime = l;
+	}
+
+	/**
+	 * TimerTask runs on the Timer's thread, not the main thread.
+	 */
+	public final void run() {
+		// The start time in the log ties this timeout to its timer.
+		Log.e(PeopleActivity.TAG, "HC timer stops: " + startTime);
+		PeopleActivity.access$2800(activity);
+		activity.resetState();
+		activity.resetConnect();
+		PeopleActivity.access$2900(activity);
+	}
+}

@@ -1,0 +1,14 @@
+package com.evernote.hello.location;
+
+import android.location.Location;
+
+/**
+ * Callbacks from a LocationProvider for new fixes, interval changes and loss of fix.
+ */
+public interface LocationListener2 {
+
+  void onIntervalChanged(final long minTime, final long minDistance);
+  void onLocationChanged(final Location location, final boolean locationUpdated);
+  void onFixLost();
+
+}

@@ -1,0 +1,31 @@
+package com.evernote.hello.ui.capture;
+
+import android.view.View;
+
+/**
+ * Implements a click listener that opens the address book screen.
+ */
+final class AddressBookClickListener implements View.OnClickListener {
+
+    final CaptureMenuFragment fragment;
+
+    AddressBookClickListener(CaptureMenuFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Called when the view is clicked.
+     *
+     * @param view The view that was clicked.
+     */
+    @Override
+    public final void onClick(View view) {
+      // Same sequence as the new-note click: k().c() runs first. Then the new fragment is handed
+      // over, tagged with its class's simple name.
+      this.fragment.k().c();
+      AddFromAddressBookFragment addressBookFragment = new AddFromAddressBookFragment();
+      this.fragment.k().a().b(addressBookFragment, AddFromAddressBookFragment.class.getSimpleName())
+        .a((String) null).a();
+    }
+
+}

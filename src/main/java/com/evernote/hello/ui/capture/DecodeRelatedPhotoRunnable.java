@@ -1,0 +1,40 @@
+package com.evernote.hello.ui.capture;
+
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+class DecodeRelatedPhotoRunnable implements Runnable {
+
+    final CaptureRelatedEncounterFragment fragment;
+
+    DecodeRelatedPhotoRunnable(CaptureRelatedEncounterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Only the first path is ever decoded; with no paths nothing changes.
+        if (fragment.photoPaths.isEmpty()) {
+            return;
+        }
+
+        if (fragment.photoBitmap != null && !fragment.photoBitmap.isRecycled()) {
+            fragment.photoBitmap.recycle();
+        }
+
+        try {
+            fragment.photoBitmap = BitmapFactory.decodeFile(fragment.photoPaths.get(0));
+        } catch (OutOfMemoryError e) {
+            Log.e(CaptureRelatedEncounterFragment.tag, "OutOfMemoryError when decode bitmap for related encounter", e);
+        }
+        // No activity means no UI thread to post to.
+        if (fragment.activity == null) {
+            return;
+        }
+        if (fragment.photoBitmap != null) {
+            fragment.activity.runOnUiThread(new ShowDecodedPhotoRunnable(this));
+        }
+    }
+
+
+}

@@ -1,0 +1,67 @@
+package com.evernote.hello.ui.capture;
+
+import android.content.Context;
+import android.support.v4.app.y;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.hello.ui.widgets.FillProfileDialogBuilder;
+import com.evernote.sdk.SettingsStore;
+
+final class SearchItemClickListener implements AdapterView.OnItemClickListener {
+    
+    final SearchFragment fragment;
+    
+    SearchItemClickListener(SearchFragment fragment) {
+        
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+        
+        InputMethodManager imm = (InputMethodManager)this.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.fragment.searchField.getWindowToken(), 0);
+        
+        // The position indexes the fragment's adapter directly, and every row there must be a
+        // SearchPersonItem.
+        SearchPersonItem listItem = (SearchPersonItem)this.fragment.adapter.getListItem(position);
+        
+        // Type 2 opens a new capture for that contact, but only once the user's own profile is
+        // filled. Any other type opens the encounter with the item's id.
+        if(listItem.getResultType() == 2) {
+            
+            if(!SettingsStore.isProfileFilled(this.fragment.activity)) {
+                
+                // If the profile is not filled, the user is asked to fill it and no fragment is
+                // opened.
+                FillProfileDialogBuilder builder = new FillProfileDialogBuilder(this.fragment.activity, new SearchAccessPositiveListener(this), new SearchAccessCancelListener(this));
+                builder.show();
+                
+            } else {
+                
+                // Mode and contact id are set, and prepare runs, before the fragment goes into the
+                // transaction.
+                CaptureNewFragment captureNewFrag = new CaptureNewFragment();
+                captureNewFrag.setMode(2);
+                captureNewFrag.setContactId(listItem.getId());
+                captureNewFrag.prepare();
+                y transaction = this.fragment.k().a();
+                transaction.b(captureNewFrag, CaptureNewFragment.class.getSimpleName());
+                transaction.a((String)null);
+                transaction.a();
+            }
+            
+        } else {
+            
+            EncounterFragment encounterFrag = new EncounterFragment();
+            encounterFrag.setEncounterId(listItem.getId());
+            y transaction = this.fragment.k().a();
+            transaction.b(encounterFrag, EncounterFragment.class.getSimpleName());
+            transaction.a((String)null);
+            transaction.a();
+        }
+    }
+}

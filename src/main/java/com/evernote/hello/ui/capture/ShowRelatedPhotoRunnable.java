@@ -1,0 +1,19 @@
+package com.evernote.hello.ui.capture;
+
+class ShowRelatedPhotoRunnable implements Runnable {
+
+    final LoadRelatedContactRunnable loader;
+
+    ShowRelatedPhotoRunnable(LoadRelatedContactRunnable loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void run() {
+        // The bitmap is checked again because a later load may have recycled it before this ran.
+        if (loader.fragment.photoBitmap != null && !loader.fragment.photoBitmap.isRecycled()) {
+            loader.fragment.photoView.setImageBitmap(loader.fragment.photoBitmap);
+        }
+        loader.fragment.refreshPhoto();
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.hello.ui.encounter;
+
+/**
+ * After a save, returns to tab 0.
+ */
+final class AfterSaveCallback
+  implements DoneCallback
+{
+  final EncounterFragment fragment;
+
+  AfterSaveCallback(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onDone()
+  {
+    fragment.switchTab(0);
+  }
+}

@@ -1,0 +1,28 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.evernote.hello.ui.widgets.EmailSuggestionViewV2;
+
+/**
+ * Lets the email suggestion view complete its text on any editor action.
+ */
+final class AutoCompleteEditorActionListener
+  implements TextView.OnEditorActionListener
+{
+  final EncounterFragment fragment;
+
+  AutoCompleteEditorActionListener(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    // Only valid on EmailSuggestionViewV2, or the cast throws. Its result decides whether the
+    // action is consumed.
+    return ((EmailSuggestionViewV2)paramTextView).autoCompleteText();
+  }
+}

@@ -1,0 +1,28 @@
+package com.evernote.hello.ui.encounter;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs the callback only when saveProfile reports success.
+ */
+final class ConditionalCallbackListener
+  implements DialogInterface.OnClickListener
+{
+  final EncounterFragment fragment;
+  final DoneCallback callback;
+
+  ConditionalCallbackListener(EncounterFragment paramEncounterFragment, DoneCallback paramDoneCallback)
+  {
+    fragment = paramEncounterFragment;
+    callback = paramDoneCallback;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // A failed save leaves the callback uncalled. A null callback is allowed.
+    if ((fragment.saveProfile()) && (callback != null)) {
+      callback.onDone();
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.evernote.hello.ui.encounter;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnClickListener {
+
+    final EncounterFragment fragment;
+
+	DialogDismissListener(EncounterFragment encounterFragment)
+	{
+		fragment = encounterFragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface d, int p2)
+	{
+		// Cancels rather than dismisses, so the dialog's cancel listener, if any, runs.
+		d.cancel();
+	}
+}

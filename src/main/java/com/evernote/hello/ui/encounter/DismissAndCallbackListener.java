@@ -1,0 +1,31 @@
+package com.evernote.hello.ui.encounter;
+
+import android.content.DialogInterface;
+
+/**
+ * Discards name edits, closes the dialog, then runs the optional callback.
+ */
+final class DismissAndCallbackListener
+  implements DialogInterface.OnClickListener
+{
+  final EncounterFragment fragment;
+  final DoneCallback callback;
+
+  DismissAndCallbackListener(EncounterFragment paramEncounterFragment, DoneCallback paramDoneCallback)
+  {
+    fragment = paramEncounterFragment;
+    callback = paramDoneCallback;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    fragment.restoreNames();
+    // The dialog is dismissed before the callback, so the callback never runs with it still
+    // showing.
+    paramDialogInterface.dismiss();
+    if (callback != null) {
+      callback.onDone();
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.evernote.hello.ui.encounter;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog first, then notifies the fragment's dismiss listener.
+ */
+final class EditNoteDismissListener implements DialogInterface.OnClickListener {
+    final EditNoteFragment fragment;
+    EditNoteDismissListener(EditNoteFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        fragment.getDismissListener().c();
+    }
+}

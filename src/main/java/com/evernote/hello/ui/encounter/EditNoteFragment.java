@@ -1,0 +1,181 @@
+package com.evernote.hello.ui.encounter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.actionbar.ActionBar;
+import com.evernote.hello.actionbar.ActionItem;
+import com.evernote.hello.ui.ActionBarFragment;
+
+public class EditNoteFragment extends ActionBarFragment
+{
+
+    private static final String TAG = EditNoteFragment.class.getSimpleName();
+    EditText editText;
+    /**
+     * -1 means no encounter has been set; restoreState falls back to it when the bundle lacks the
+     * key.
+     */
+    private long encounterId = -1L;
+    private String initialText;
+    private NoteSaveListener listener = null;
+
+    public EditNoteFragment()
+    {
+    }
+
+    /**
+     * With no initial text, any non-blank input counts as a change; otherwise any difference
+     * counts, whitespace included.
+     */
+    private boolean isChangedText(String s)
+    {
+        return initialText == null ? s.trim().length() > 0 : !initialText.equals(s);
+    }
+
+    private void restoreState(Bundle bundle)
+    {
+        initialText = bundle.getString("BUNDLE_INITIAL_TEXT");
+        editText.setText(bundle.getString("BUNDLE_CURRENT_TEXT"));
+        encounterId = bundle.getLong("BUNDLE_ENCOUNTER_ID", -1L);
+    }
+
+    private void setupActionBar()
+    {
+        ActionBar actionbar = getActionBar();
+        actionbar.setMoreMenuButtonVisibility(8);
+        ActionItem actionitem = new ActionItem(activity.getString(R.string.action_bar_done), true);
+        actionitem.setOnClickListener(new SaveNoteClickListener(this));
+        actionbar.addItem(actionitem);
+        actionbar.setOnIconClickListener(new EditNoteToggleClickListener(this));
+    }
+
+    @Override
+    public final View createContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        setupActionBar();
+        return inflateContentView(layoutinflater, viewgroup, bundle);
+    }
+
+    final boolean hasChanges()
+    {
+        return isChangedText(editText.getText().toString());
+    }
+
+    @Override
+    public final boolean handleBackFallback()
+    {
+        // Back closes directly when nothing changed; otherwise it asks about saving and consumes
+        // the back press.
+        if(!hasChanges())
+        {
+            return false;
+        } else
+        {
+            showSaveDialog();
+            return true;
+        }
+    }
+
+    @Override
+    public final void onAttach(Activity activity1)
+    {
+        super.onAttach(activity1);
+        // Saved notes go to the host activity; if it does not implement NoteSaveListener, saveNote
+        // never reports anything.
+        if(activity1 instanceof NoteSaveListener)
+        {
+            listener = (NoteSaveListener)activity1;
+            return;
+        } else
+        {
+            String s = TAG;
+            (new StringBuilder()).append(activity1.getLocalClassName()).append(" doesn't implement ").append(NoteSaveListener.class.getSimpleName()).toString();
+            return;
+        }
+    }
+
+    @Override
+    public final void onPause()
+    {
+        // Hides the soft keyboard when the fragment pauses, so it is not left open.
+        super.onPause();
+        ((InputMethodManager)PeopleApp.getAppContext().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    @Override
+    public final void onResume()
+    {
+        super.onResume();
+        // The focus listener is attached before focus is requested, so it sees this focus gain.
+        editText.setOnFocusChangeListener(new EditNoteFocusListener(this));
+        editText.requestFocus();
+    }
+
+    final void saveNote()
+    {
+        // Unchanged text is never reported. Initial "" with input "  " returns without saving;
+        // initial "a" with input "  " saves "".
+        if(hasChanges())
+        {
+            String s = editText.getText().toString();
+            if(TextUtils.isEmpty(s.trim()))
+            {
+                // Whitespace-only text is saved as an empty note, but only if that is a change
+                s = "";
+                if(!isChangedText(""))
+                    return;
+            }
+            if(listener != null)
+                listener.onNoteSaved(encounterId, s);
+        }
+    }
+
+    @Override
+    public final void onSaveState(Bundle bundle)
+    {
+        // Both texts are kept so that hasChanges gives the same answer after recreation.
+        bundle.putString("BUNDLE_INITIAL_TEXT", initialText);
+        bundle.putString("BUNDLE_CURRENT_TEXT", editText.getText().toString());
+        bundle.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
+    }
+
+    public final void setEncounterId(long l)
+    {
+        encounterId = l;
+    }
+
+    public final void setInitialText(String s)
+    {
+        initialText = s;
+    }
+
+    final void showSaveDialog()
+    {
+        (new android.app.AlertDialog.Builder(activity)).setTitle(R.string.save_note_dialog_title).setMessage(R.string.save_note_dialog_text).setIcon(0x1080027).setPositiveButton(R.string.ok, new EditNoteDismissListener(this)).setNegativeButton(R.string.cancel, new EditNoteCancelListener(this)).create().show();
+    }
+
+    private View inflateContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        viewgroup = (ViewGroup)layoutinflater.inflate(R.layout.edit_note, viewgroup, false);
+        viewgroup.findViewById(R.id.back).setOnTouchListener(new EditNoteTouchListener(this));
+        editText = (EditText)viewgroup.findViewById(R.id.edit);
+        // On recreation the saved current text wins over initialText, which is restored separately
+        // so changes are still measured against the original.
+        if(bundle != null)
+            restoreState(bundle);
+        else
+            editText.setText(initialText);
+        return viewgroup;
+    }
+
+}

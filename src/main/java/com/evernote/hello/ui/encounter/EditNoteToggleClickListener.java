@@ -1,0 +1,28 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.View;
+
+/**
+ * With no changes it calls k().c() at once. Otherwise it asks before discarding.
+ */
+final class EditNoteToggleClickListener
+  implements View.OnClickListener
+{
+  final EditNoteFragment fragment;
+
+  EditNoteToggleClickListener(EditNoteFragment paramEditNoteFragment)
+  {
+    fragment = paramEditNoteFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    if (!fragment.hasChanges())
+    {
+      fragment.k().c();
+      return;
+    }
+    fragment.showDiscardDialog();
+  }
+}

@@ -1,0 +1,41 @@
+package com.evernote.hello.ui.encounter;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evernote.sdk.util.AppUtils;
+import com.evernote.sdk.util.StringUtils;
+
+/**
+ * Non-blank text opens the Twitter intent for that handle.
+ */
+final class IntentClickListener
+  implements View.OnClickListener
+{
+  final EncounterFragment fragment;
+
+  IntentClickListener(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    String str = ((TextView)paramView).getText().toString();
+    if (!StringUtils.isBlank(str))
+    {
+      Intent localIntent = AppUtils.createTwitterIntent(fragment.activity, str);
+      // A null intent means nothing is launched and the click has no effect.
+      if (localIntent != null) {
+        fragment.a(localIntent);
+      }
+      return;
+    }
+    // Blank text opens the contact section in edit mode and focuses the field for entry.
+    fragment.showContactSection();
+    fragment.setEditMode(true);
+    paramView.requestFocus();
+  }
+}

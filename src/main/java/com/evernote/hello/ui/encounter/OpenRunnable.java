@@ -1,0 +1,23 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.View;
+
+/**
+ * A click listener that opens related encounters.
+ */
+final class OpenRunnable
+  implements View.OnClickListener
+{
+  final EncounterFragment fragment;
+
+  OpenRunnable(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    fragment.openRelatedEncounters();
+  }
+}

@@ -1,0 +1,185 @@
+package com.evernote.hello.ui.encounter;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.evernote.hello.R;
+import com.evernote.hello.actionbar.ActionBar;
+import com.evernote.hello.contact.Place;
+import com.evernote.hello.location.PlacesFinder;
+import com.evernote.hello.ui.ActionBarFragment;
+import com.evernote.sdk.ContactSyncHandler;
+import com.evernote.sdk.util.StringUtils;
+
+/**
+ * Lets the user pick a place for an encounter from the current place, suggestions or a nearby
+ * search, and reports the result to the host activity.
+ */
+public class PlaceFragment extends ActionBarFragment
+{
+
+    private static final String TAG = PlaceFragment.class.getSimpleName();
+    private String address;
+    View addNewPlaceField;
+    EditText addPlaceField;
+    private View addButton;
+    private long encounterId;
+    private Handler handler;
+    ProgressBar progressBar;
+    double pickedLatitude;
+    double pickedLongitude;
+    private ListView placeList;
+    private PlaceSelectionListener listener;
+    private String place;
+    PlaceAdapter placesAdapter;
+    private ContactSyncHandler sdkClient;
+    private EditText searchField;
+    String originalPlace;
+    String originalAddress;
+    private double originalLatitude;
+    private double originalLongitude;
+    private Location location;
+    boolean suggestionSelected;
+
+    public PlaceFragment()
+    {
+        // The handler receives results for the ContactSyncHandler created in loadPlaces.
+        handler = new Handler(new PlaceMessageHandler(this));
+    }
+
+    private void applyPlace(Place place1)
+    {
+        originalPlace = place1.getName();
+        originalLatitude = place1.getLatitude();
+        originalLongitude = place1.getLongitude();
+        originalAddress = place1.getAddress();
+    }
+
+    private void loadPlaces()
+    {
+        placesAdapter = new PlaceAdapter(this, activity);
+        placeList.setAdapter(placesAdapter);
+        placeList.setOnItemClickListener(new PlaceItemClickListener(this));
+        // A known address is shown first as an exact entry and marked selected; a blank name falls
+        // back to the address.
+        if(!StringUtils.isBlank(originalAddress))
+        {
+            Place place1 = new Place();
+            if(!StringUtils.isBlank(originalPlace))
+                place1.setName(originalPlace);
+            else
+                place1.setName(originalAddress);
+            place1.setAddress(originalAddress);
+            place1.setLatitude(originalLatitude);
+            place1.setLongitude(originalLongitude);
+            place1.setExact(true);
+            placesAdapter.insertPlaceAtTop(place1);
+            // finishPicking checks this flag together with position 0 to know the top entry is
+            // still the one chosen.
+            suggestionSelected = true;
+        }
+        sdkClient = new ContactSyncHandler(handler);
+        sdkClient.requestSuggestedContacts();
+    }
+
+    private void restoreState(Bundle bundle)
+    {
+        // On recreation the saved values also become the originals, so the restored place is shown
+        // as the top entry.
+        pickedLatitude = bundle.getDouble("BUNDLE_LATITUDE");
+        pickedLongitude = bundle.getDouble("BUNDLE_LONGITUDE");
+        // Within this class location is only set here; while it is null, searchNearby just hides
+        // the progress bar.
+        location = new Location("");
+        location.setLongitude(pickedLongitude);
+        location.setLatitude(pickedLatitude);
+        address = bundle.getString("BUNDLE_ADDRESS");
+        originalAddress = address;
+        place = bundle.getString("BUNDLE_PLACE");
+        originalPlace = place;
+        encounterId = bundle.getLong("BUNDLE_ENCOUNTER_ID");
+    }
+
+    private void submitPlace(Place place1)
+    {
+        sdkClient.requestSaveContact(place1);
+    }
+
+    @Override
+    public final View createContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        // State must be restored before loadPlaces below, which reads the original place fields.
+        if(bundle != null)
+            restoreState(bundle);
+        viewgroup = (ViewGroup)layoutinflater.inflate(R.layout.place_fragment, viewgroup, false);
+        viewgroup.setOnTouchListener(new PlaceTouchListener(this));
+        placeList = (ListView)viewgroup.findViewById(R.id.place_list);
+        progressBar = (ProgressBar)viewgroup.findViewById(R.id.progress);
+        searchField = (EditText)viewgroup.findViewById(R.id.enter_place);
+        searchField.addTextChangedListener(new PlaceSearchWatcher(this));
+        searchField.setOnEditorActionListener(new PlaceEditorActionListener(this));
+        addPlaceField = (EditText)viewgroup.findViewById(R.id.add_place);
+        addNewPlaceField = viewgroup.findViewById(R.id.add_new_place_field);
+        addButton = viewgroup.findViewById(R.id.add_button);
+        addButton.setOnClickListener(new PlaceAddClickListener(this));
+        ActionBar actionbar = getActionBar();
+        actionbar.setMoreMenuButtonVisibility(8);
+        actionbar.setOnIconClickListener(new PlaceCloseClickListener(this));
+        loadPlaces();
+        return viewgroup;
+    }
+
+    final void finishPicking()
+    {
+        // The saved place is kept while its entry at the top of the list is still the selected one
+        if(listener != null)
+            if(suggestionSelected && placesAdapter.getSelectedPosition() == 0)
+                listener.onPlaceSelected(encounterId, place, address, pickedLatitude, pickedLongitude);
+            else
+                listener.onPlaceSelected(encounterId, originalPlace, originalAddress, originalLatitude, originalLongitude);
+        k().c();
+    }
+
+    @Override
+    public final void onAttach(Activity activity1)
+    {
+        super.onAttach(activity1);
+        if(activity1 instanceof PlaceSelectionListener)
+            listener = (PlaceSelectionListener)activity1;
+    }
+
+    @Override
+    public final void onPause()
+    {
+        super.onPause();
+        ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+    }
+
+    @Override
+    public final void onSaveState(Bundle bundle)
+    {
+        bundle.putDouble("BUNDLE_LATITUDE", pickedLatitude);
+        bundle.putDouble("BUNDLE_LONGITUDE", pickedLongitude);
+        bundle.putString("BUNDLE_ADDRESS", address);
+        bundle.putString("BUNDLE_PLACE", place);
+        bundle.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
+    }
+
+    final void searchNearby()
+    {
+        if(location != null)
+            (new PlacesFinder(activity)).requestPlaces(location, new PlaceLocationCallback(this));
+        else
+            progressBar.setVisibility(8);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.View;
+
+final class RevealOnClickListener
+  implements View.OnClickListener
+{
+  final EncounterFragment fragment;
+
+  RevealOnClickListener(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    // The progress view is shown only when the removal request is accepted. A refused request
+    // changes nothing.
+    if (fragment.requestEncounterRemoval(fragment.encounter.getKey())) {
+      fragment.relatedNotesProgress.setVisibility(0);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.View;
+
+/**
+ * A click only restores the names. No profile save happens here.
+ */
+final class SaveClickListener
+  implements View.OnClickListener
+{
+  final EncounterFragment fragment;
+
+  SaveClickListener(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    fragment.restoreNames();
+  }
+}

@@ -1,0 +1,35 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.evernote.sdk.util.StringUtils;
+
+/**
+ * Non-blank text sends an email to that address.
+ */
+final class TextClickListener
+  implements View.OnClickListener
+{
+  final EncounterFragment fragment;
+
+  TextClickListener(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    String str = ((TextView)paramView).getText().toString();
+    if (!StringUtils.isBlank(str))
+    {
+      fragment.sendEmail(str);
+      return;
+    }
+    // Blank text opens the contact section in edit mode and focuses the field for entry.
+    fragment.showContactSection();
+    fragment.setEditMode(true);
+    paramView.requestFocus();
+  }
+}

@@ -1,0 +1,29 @@
+package com.evernote.hello.ui.encounter;
+
+import android.view.View;
+
+/**
+ * Toggles the add-contact chooser between VISIBLE and GONE.
+ */
+final class ToggleVisibilityClickListener
+  implements View.OnClickListener
+{
+  final EncounterFragment fragment;
+
+  ToggleVisibilityClickListener(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    // Only GONE counts as hidden. An INVISIBLE chooser is set to GONE.
+    boolean bool = fragment.addContactChooser.getVisibility() == 8;
+    fragment.addContactChooser.setVisibility(bool ? 0 : 8);
+    if (bool) {
+      // Scrolls 80 pixels down, only when opening.
+      fragment.encounterDetailsView.scrollBy(0, 80);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.evernote.hello.ui.encounter;
+
+/**
+ * Shows the progress indicator when run.
+ */
+final class UpdateRunnable
+  implements Runnable
+{
+  final EncounterFragment fragment;
+
+  UpdateRunnable(EncounterFragment paramEncounterFragment)
+  {
+    fragment = paramEncounterFragment;
+  }
+  
+  @Override
+  public final void run()
+  {
+    fragment.showProgress();
+  }
+}

@@ -1,0 +1,77 @@
+package com.evernote.hello.ui.mosaic;
+
+import android.util.Log;
+
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.contact2.ContactSource;
+import com.evernote.hello.rawcontact.ContactLinkUtils;
+import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.SettingsStore;
+
+/**
+ * Clears local settings, resets the active contact sources and signs out the current account, then
+ * schedules a profile refresh.
+ */
+final class ClearAccountTask implements Runnable
+{
+    final ProfileScreenView owner;
+
+    private ClearAccountTask(ProfileScreenView profileScreenView)
+    {
+        this.owner = profileScreenView;
+    }
+
+    /**
+     * The byte argument is ignored. This constructor only delegates to the private one.
+     */
+    ClearAccountTask(ProfileScreenView profileScreenView, byte marker)
+    {
+        this(profileScreenView);
+    }
+
+    @Override
+    public final void run() {
+        // Wait until the running profile update has finished
+        while (owner.refreshing) {
+            // Polls once a second. An interruption is only logged, and the loop keeps waiting
+            // while refreshing is true.
+            try {
+                android.util.Log.e(ProfileScreenView.TAG, "waiting...");
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                android.util.Log.w(ProfileScreenView.TAG, "Error waiting for finished profile update");
+            }
+        }
+        SettingsStore.clearAll();
+        String tag = ProfileScreenView.TAG;
+        for (ContactSource contactSource : ContactSource.values()) {
+            if (contactSource.isEnabled() && contactSource.getAdapter() != null && contactSource.getAdapter().isActive()) {
+                contactSource.getAdapter().reset(null, -1);
+            }
+        }
+        EncounterService.revokeLongSession();
+        // The name is read before the account manager is cleared and closed, because the system
+        // account removal below still needs it.
+        final String name = AccountManager2.getInstance().getCurrentAccount().getInfo().getName();
+        try
+        {
+            // If any of these three calls throws, the later ones are skipped, but the task still
+            // goes on.
+            EncounterService.reauthenticate();
+            AccountManager2.getInstance().clearDefault();
+            AccountManager2.getInstance().close();
+        }
+        catch (Exception e)
+        {
+            Log.e(ProfileScreenView.TAG, "Cannot clear default account info.", e);
+        }
+        // With a hello account, the refresh is scheduled by the removal callback instead.
+        if (SettingsStore.getUseHelloAccount()) {
+            ContactLinkUtils.removeAccount2(PeopleApp.getAppContext(), name, new RemoveAccountCallback(this, name));
+        } else {
+            owner.scheduleRefresh();
+        }
+    }
+
+}

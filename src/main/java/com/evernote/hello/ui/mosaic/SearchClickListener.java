@@ -1,0 +1,29 @@
+package com.evernote.hello.ui.mosaic;
+
+import android.view.View;
+
+import com.evernote.hello.ui.capture.SearchFragment;
+
+final class SearchClickListener implements View.OnClickListener {
+
+    final MosaicPresenter fragment;
+
+    SearchClickListener(MosaicPresenter frag) {
+        fragment = frag;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        SearchFragment search = new SearchFragment();
+
+        android.support.v4.app.FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();
+        // Added with no container view and tagged by class name. The back-stack entry lets Back
+        // remove it.
+        transaction.add(search, SearchFragment.class.getSimpleName());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
+
+    }// onClick(View)
+
+}

@@ -1,0 +1,67 @@
+package com.evernote.hello.ui.mosaic;
+
+import android.graphics.Bitmap;
+import android.view.animation.Animation;
+
+import com.evernote.hello.ui.capture.BusinessCardFragment;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+
+/**
+ * When the transition animation ends, opens the screen for the encounter given by eventTime.
+ */
+final class TransitionEndListener implements Animation.AnimationListener
+{
+    final MosaicPresenter owner;
+    final int cardType;
+    final long eventTime;
+    final Bitmap bitmap;
+
+    TransitionEndListener(MosaicPresenter owner2, int i, long l, Bitmap bitmap)
+    {
+        this.owner = owner2;
+        this.cardType = i;
+        this.eventTime = l;
+        this.bitmap = bitmap;
+    }
+
+    /**
+     * Only the end of the animation triggers any work.
+     */
+    @Override
+    public final void onAnimationStart(Animation animation)
+    {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation)
+    {
+        EncounterFragment encounterFragment;
+        android.support.v4.app.y fragmentTransaction;
+        // Card type 9 opens BusinessCardFragment, which does not get the bitmap. Every other type
+        // opens EncounterFragment with the bitmap as its avatar.
+        if (cardType == 9)
+        {
+            final BusinessCardFragment _fragment = new BusinessCardFragment();
+            _fragment.setEncounterId(eventTime);
+            fragmentTransaction = owner.fragmentManager.a();
+            fragmentTransaction.b(_fragment, BusinessCardFragment.class.getSimpleName());
+            fragmentTransaction.a((String) null);
+            fragmentTransaction.a();
+            return;
+        }
+        encounterFragment = new EncounterFragment();
+        encounterFragment.setAvatarBitmap(this.bitmap);
+        encounterFragment.setEncounterId(eventTime);
+        // Both branches build the same transaction; only the fragment and its class-name tag
+        // differ.
+        fragmentTransaction = owner.fragmentManager.a();
+        fragmentTransaction.b(encounterFragment, EncounterFragment.class.getSimpleName());
+        fragmentTransaction.a((String) null);
+        fragmentTransaction.a();
+    }
+}

@@ -1,0 +1,90 @@
+package com.evernote.hello.ui.social;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.evernote.hello.R;
+import com.evernote.hello.ui.BaseFragment;
+import com.evernote.sdk.util.StringUtils;
+
+/**
+ * Shows the Facebook sign-in page in a WebView and passes a non-blank token to the listener at
+ * most once.
+ */
+public class FacebookConnectFragment extends BaseFragment {
+
+    private static final String TAG = FacebookConnectFragment.class.getSimpleName();
+
+    b.b.d.i accessToken = null;
+    ProgressBar progressBar;
+    WebView webView;
+    String apiKey;
+    String apiSecret;
+    Handler handler = new Handler(new FacebookHandlerCallback(this));
+    private FacebookConnectFragment$FacebookTask task;
+    private FacebookAuthCallback listener;
+
+    public final void setListener(FacebookAuthCallback oAuthCallback) {
+        listener = oAuthCallback;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.facebook_connect_fragment, container, false);
+        apiKey = activity.getString(R.string.facebook_api_key);
+        apiSecret = activity.getString(R.string.facebook_api_secret_key);
+        progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        webView = (WebView) root.findViewById(R.id.web_page);
+        webView.setWebViewClient(new FacebookWebViewClient(this));
+        webView.setWebChromeClient(new FacebookChromeClient(this));
+        // 130 is View.FOCUS_DOWN. Focus lets the page's fields take keyboard input.
+        webView.requestFocus(130);
+        webView.setOnTouchListener(new FacebookTouchListener(this));
+        // A new task is made for each view creation, because an AsyncTask can execute only once.
+        task = new FacebookConnectFragment$FacebookTask(this);
+        startTask();
+        return root;
+    }
+
+    @Override
+    public final void d() {
+        super.d();
+        if (listener != null) {
+            listener.onAuthResult(null, null);
+        }
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    private void startTask() {
+        task.execute(new Void[0]);
+    }
+
+    void handleToken(String token) {
+        k().c();
+        // A blank token delivers nothing.
+        if (!StringUtils.isBlank(token)) {
+            deliverResult(accessToken, new b.b.d.k(token));
+        }
+    }
+
+    private void deliverResult(b.b.d.i iVar, b.b.d.k kVar) {
+        // Clearing the listener delivers a result at most once and stops d() from sending an empty
+        // result after a real one.
+        if (listener != null) {
+            listener.onAuthResult(iVar, kVar);
+            listener = null;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.evernote.hello.ui.social;
+
+/**
+ * Handler to receive LinkedIn authorization results
+ * 
+ */
+public interface LinkedInAuthCallback {
+	/**
+	 * Returns authentication result. If both parameters are not null we assume that authentication succeed.
+	 * 
+	 * @param token
+	 * @param verifier
+	 */
+	void onAuthResult(b.b.d.i token,b.b.d.k verifier);
+}

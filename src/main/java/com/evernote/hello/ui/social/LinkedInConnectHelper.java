@@ -1,0 +1,226 @@
+package com.evernote.hello.ui.social;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.contact2.ProfileLoadListener;
+import com.evernote.hello.contactsearch.linkedin.LinkedInApi;
+import com.evernote.hello.ui.BaseFragment;
+import com.evernote.sdk.SettingsStore;
+import com.evernote.sdk.util.StringUtils;
+
+/**
+ * LinkedIn connect flow. The background tasks report back through uiHandler, whose Handler is
+ * bound to the looper of the thread that creates this helper.
+ */
+public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthCallback{
+
+	static final String LOG_TAG = LinkedInConnectHelper.class.getSimpleName();
+
+	/**
+	 * The value -1 means no caller request code. postResult sends nothing while the code it is
+	 * given is -1.
+	 */
+	int requestCode = -1;
+
+	Context context;
+
+	/**
+	 * Handler to send connect results to
+	 */
+	Handler callerHandler;
+
+	final String apiKey;
+	final String apiSecret;
+
+	/**
+	 * Fragment that used to work with authentication in case if validated taken is invalid and we need to se
+	 * authorization dialog
+	 */
+	private BaseFragment fragment;
+
+	/**
+	 * Set when authorization starts. Cleared when an auth result arrives without both a token and
+	 * a verifier.
+	 */
+	boolean connecting = false;
+
+	/**
+	 * Pending request, reset whenever authorization starts.
+	 */
+	Object pendingToken = null;
+
+	/**
+	 * The key and secret are read once and kept final, so every request from this helper uses the
+	 * same pair.
+	 */
+	public LinkedInConnectHelper(Context context) {
+		this.context = context;
+		apiKey = context.getString(R.string.linkedin_api_key);
+		apiSecret = context.getString(R.string.linkedin_api_secret_key);
+	}
+
+	/**
+	 * Requests authentication. Results are posted to the given handler.
+	 */
+	private void authorize(Handler handler, int requestCode, BaseFragment fragment) {
+		startAuthorization(handler, requestCode, fragment);
+	}
+
+	/**
+	 * Starts connecting to the LinkedIn service: remembers the caller and checks the saved credentials in
+	 * the background.
+	 */
+	private void startAuthorization(Handler callerHandler, int requestCode, BaseFragment fragment) {
+		
+		// Caller state is stored before the task starts, so it is already in place when the task's
+		// result reaches uiHandler.
+		this.requestCode = requestCode;
+		connecting = true;
+		this.callerHandler = callerHandler;
+		this.fragment = fragment;
+		pendingToken = null;
+		new LinkedInConnectHelper$ValidateAccessTokenTask(this).execute();
+	}
+
+	/**
+	 * Loads the saved LinkedIn access token from the preferences.
+	 */
+	private static b.b.d.i loadSavedToken() {
+
+		SharedPreferences settings = SettingsStore.getPreferences();
+
+		// A missing key comes back as null, which hasSavedToken treats as blank.
+		String accessToken = settings.getString("linkedInAccessToken", null);
+		String secret = settings.getString("linkedInSecret", null);
+
+		return new b.b.d.i(accessToken, secret);
+	}
+
+	/**
+	 * Clears saved token.
+	 */
+	public static void clearSavedToken() {
+		// Both keys are removed in one edit, so a token is never left behind without its secret.
+		SettingsStore.getPreferences().edit().remove("linkedInAccessToken").remove("linkedInSecret")
+				.commit();
+	}
+
+	/**
+	 * Checks whether we have the saved access token
+	 */
+	final boolean hasSavedToken() {
+		fragment.getHostActivity();
+		b.b.d.i accessToken = loadSavedToken();
+		// Both parts must be non-blank. A token saved without its secret counts as absent.
+		return !StringUtils.isBlank(accessToken.a()) && !StringUtils.isBlank(accessToken.b());
+	}
+
+	/**
+	 * Both values go into one edit that is committed synchronously, so neither is written without
+	 * the other.
+	 */
+	final void saveToken(b.b.d.i accessToken) {
+		fragment.getHostActivity();
+		SettingsStore.getPreferences().edit().putString("linkedInAccessToken", accessToken.a())
+				.putString("linkedInSecret", accessToken.b()).commit();
+	}
+
+	/**
+	 * Retrieves the access token in the background; the result is posted to uiHandler.
+	 */
+	final void retrieveAccessToken(b.b.d.i requestToken, b.b.d.k reqverifver) {
+		// get access token in the background thread
+		new LinkedInConnectHelper$RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
+	}
+
+	/**
+	 * Runs the profile fetch off the UI thread. Completion comes back as message 5 with arg1 = 1.
+	 */
+	final void fetchProfileInfo() {
+		// fetch user info in the background thread
+		new LinkedInConnectHelper$RetrieveProfileInfoTask(this).execute();
+	}
+
+	/**
+	 * Show another fragment in order to receive verifier.
+	 */
+	final void showConnectFragment() {
+		// request another verifier
+		if (fragment != null) {
+
+			// check if already have such fragment
+			LinkedInConnectFragment connectFragment = (LinkedInConnectFragment) fragment.k().a(
+					LinkedInConnectFragment.class.getSimpleName());
+
+			// if not, create new one
+			if (connectFragment == null) {
+				connectFragment = new LinkedInConnectFragment();
+			}
+			// The listener is set on a reused fragment too, so results always return to this
+			// helper.
+			connectFragment.setListener(this);
+
+			// show it
+			fragment.k().a()
+					.a(R.id.fragment_container, connectFragment, LinkedInConnectFragment.class.getSimpleName())
+					.a((String) null).b();
+
+		} else {
+			// With no parent fragment there is nowhere to show the connect UI, so the request is
+			// only logged.
+			Log.e(LOG_TAG, "requestVerifier parent fragment is null");
+		}
+	}
+
+	@Override
+	public final boolean isLoaded() {
+		// Loaded here only means the LinkedIn API is configured. No profile data is checked.
+		return LinkedInApi.isConfigured();
+	}
+
+	@Override
+	public final void postResultTo(BaseFragment fragment, Handler handler, int requestCode) {
+		// Results go to handler, using requestCode as the message code.
+		authorize(handler, requestCode, fragment);
+	}
+
+	@Override
+	public final void postResult(Handler handler, int requestCode) {
+		PeopleApp.getAppContext();
+		// The saved token is always cleared. The caller is notified only when it gave a handler
+		// and a request code other than -1.
+		clearSavedToken();
+		if (handler != null && requestCode != -1) {
+			handler.sendEmptyMessage(requestCode);
+		}
+	}
+
+	/**
+	 * Handles authorization results.
+	 */
+	@Override
+	public final void onAuthResult(b.b.d.i token, b.b.d.k verifier) {
+		// A result missing either value counts as a failure and ends connecting.
+		if(token != null && verifier !=null) {
+			// Message 3 carries the token and verifier together in one request object.
+			Message msg = uiHandler.obtainMessage(3);
+			msg.obj = new LinkedInConnectRequest(this, token, verifier); 
+			uiHandler.sendMessage(msg);
+		} else {
+			connecting = false;
+			uiHandler.sendEmptyMessage(2);
+		}
+
+	}
+	
+	/**
+	 * Handle class that process internal messages
+	 */
+	Handler uiHandler = new Handler(new LinkedInConnectHandlerCallback(this));
+}

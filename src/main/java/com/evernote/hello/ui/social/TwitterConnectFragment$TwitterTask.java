@@ -1,0 +1,47 @@
+package com.evernote.hello.ui.social;
+
+import android.os.AsyncTask;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Background task that will receive the authorization URL from server (or exception) and then pass it
+ * on to the web view control
+ */
+class TwitterConnectFragment$TwitterTask extends AsyncTask<Void, Void, String> {
+
+	final TwitterConnectFragment fragment;
+
+	TwitterConnectFragment$TwitterTask(TwitterConnectFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		// Runs on the UI thread before the work starts, so the spinner shows while the URL is
+		// fetched.
+		fragment.progressBar.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected String doInBackground(Void... dummy) {
+		// build the Twitter service
+		b.b.e.d twitter = new b.b.a.a_2().a(b.b.a.a.f.class).b(fragment.apiKey)
+				.c(fragment.apiSecret).a("twconnect://success")
+				.a();
+		// Stored on the fragment because it is needed again later, together with the verifier.
+		fragment.requestToken = twitter.a();
+
+		// return authentication URL
+		return twitter.a(fragment.requestToken);
+	}
+
+	@Override
+	protected void onPostExecute(String url) {
+		// The URL goes through the fragment's handler as message 0 instead of straight to the web
+		// view.
+		Message msg = fragment.handler.obtainMessage(0, url);
+		fragment.handler.sendMessage(msg);
+		fragment.progressBar.setVisibility(View.GONE);
+	}
+}

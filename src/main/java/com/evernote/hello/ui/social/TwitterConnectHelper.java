@@ -1,0 +1,133 @@
+package com.evernote.hello.ui.social;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+
+import com.evernote.hello.R;
+import com.evernote.sdk.SettingsStore;
+import com.evernote.sdk.util.StringUtils;
+
+/**
+ * Helper that holds the Twitter connect logic and reports the results to the caller.
+ * 
+ * If initial authentication fails, the fragment with WebView will be shown to the user.
+ */
+public final class TwitterConnectHelper implements ConnectResultCallback {
+	int requestCode;
+	/**
+	 * Cleared when a connect result lacks a token or a verifier.
+	 */
+	boolean connecting;
+	String apiKey;
+	String apiSecret;
+
+	/**
+	 * Handler to send connect results to
+	 */
+	Handler callerHandler;
+
+	/**
+	 * Handle to send messages to the UiThread
+	 */
+	Handler uiHandler;
+
+	/**
+	 * Fragment that used to work with authentication in case if validated taken is invalid and we need to se
+	 * authorization dialog
+	 */
+	private Fragment fragment;
+
+	/**
+	 * Fields are filled in after construction. uiHandler must be set before onConnectResult or any
+	 * task posts to it.
+	 */
+	public TwitterConnectHelper() {
+	}
+
+	/**
+	 * Receives the request token and verifier; both are null when no result was delivered.
+	 */
+	@Override
+	public final void onConnectResult(b.b.d.i token, b.b.d.k verifier) {
+		// A result missing either value counts as a failure, ends connecting and sends message 2.
+		if(token != null && verifier != null) {
+			// Message 3 carries the token and verifier together in one request object.
+			Message msg = uiHandler.obtainMessage(3);
+			msg.obj = new TwitterConnectRequest(this, token, verifier); 
+			uiHandler.sendMessage(msg);
+		} else {
+			connecting = false;
+			uiHandler.sendEmptyMessage(2);
+		}
+
+	}
+
+	/**
+	 * Loads the saved Twitter access token from the preferences.
+	 */
+	private static b.b.d.i loadSavedToken() {
+
+		SharedPreferences settings = SettingsStore.getPreferences();
+
+		// A missing key comes back as null, which hasSavedToken treats as blank.
+		String accessToken = settings.getString("twitterAccessToken", null);
+		String secret = settings.getString("twitterSecret", null);
+
+		return new b.b.d.i(accessToken, secret);
+	}
+
+	/**
+	 * Checks whether we have the saved access token
+	 */
+	final boolean hasSavedToken() {
+		fragment.i();
+		b.b.d.i accessToken = loadSavedToken();
+		// Both parts must be non-blank. A token without its secret counts as absent.
+		return !StringUtils.isBlank(accessToken.a()) && !StringUtils.isBlank(accessToken.b());
+	}
+
+	final void saveToken(b.b.d.i accessToken) {
+		fragment.i();
+		// Both values go into one edit that is committed synchronously, so neither is stored
+		// without the other.
+		SettingsStore.getPreferences().edit().putString("twitterAccessToken", accessToken.a())
+				.putString("twitterSecret", accessToken.b()).commit();
+	}
+
+	/**
+	 * Retrieves the access token in the background; the result is posted to uiHandler.
+	 */
+	final void retrieveAccessToken(b.b.d.i requestToken, b.b.d.k reqverifver) {
+		// get access token in the background thread
+		new TwitterConnectHelper$RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
+	}
+
+	/**
+	 * Show another fragment in order to receive verifier
+	 */
+	final void showConnectFragment() {
+		// request another verifier
+		// check if already have such fragment
+		TwitterConnectFragment connectFragment = (TwitterConnectFragment) fragment.k().a(
+				TwitterConnectFragment.class.getSimpleName());
+
+		// if not, create new one
+		if (connectFragment == null) {
+			// The callback is set on a reused fragment too, so results always return to this
+			// helper.
+			connectFragment = new TwitterConnectFragment();
+		}
+
+		// set it to direct results to us
+		connectFragment.setCallback(this);
+
+		// show it
+		fragment.k()
+				.a()
+				.a(R.id.fragment_container, connectFragment, TwitterConnectFragment.class.getSimpleName())
+				.a((String) null).a();
+
+	}
+}

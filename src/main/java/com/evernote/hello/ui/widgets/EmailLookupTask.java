@@ -1,0 +1,84 @@
+package com.evernote.hello.ui.widgets;
+
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.provider.ContactsContract;
+
+import com.evernote.hello.PeopleApp;
+import com.evernote.sdk.util.StringUtils;
+
+import java.util.concurrent.Callable;
+
+final class EmailLookupTask implements Callable {
+    final String address;
+    final EmailSuggestionViewV2 view;
+
+    EmailLookupTask(EmailSuggestionViewV2 emailSuggestionViewV2, String str) {
+        view = emailSuggestionViewV2;
+        address = str;
+    }
+
+    @Override
+    public final Object call() {
+        return lookup();
+    }
+
+    /**
+     * Looks for a contact e-mail starting with the typed text, otherwise for a domain suggestion.
+     */
+    private String lookup() {
+        String str = null;
+        // null becomes empty for the contact search only; suggestDomain below gets the raw
+        // address.
+        String replace = address == null ? "" : address;
+        if (view.searchContacts) {
+            // '_' is a LIKE wildcard, so it is escaped with '!'
+            if (replace.contains("_")) {
+                replace = replace.replace("_", "!_");
+            }
+            // e.g. "jo_" gives data1 like 'jo!_%' ESCAPE '!', a prefix match.
+            String str2 = "data1 like " + DatabaseUtils.sqlEscapeString(replace + '%') + " ESCAPE '!'";
+            String[] strArr = new String[]{"_id", "data1"};
+            if (!Thread.currentThread().isInterrupted()) {
+                // LIMIT 1 rides on the sort order, so only the first match by data1 comes back.
+                Cursor query = PeopleApp.getAppContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, strArr, str2, null, "data1 LIMIT 1");
+                if (query != null) {
+                    try {
+                        if (query.moveToFirst()) {
+                            str = query.getString(query.getColumnIndex("data1"));
+                            // a cancelled task leaves the view untouched.
+                            if (!Thread.currentThread().isInterrupted()) {
+                                view.hasSuggestion = true;
+                                view.setSuggestion(str);
+                            }
+                            if (query != null) {
+                                query.close();
+                            }
+                            return str;
+                        }
+                    } catch (Throwable th) {
+                        if (query != null) {
+                            query.close();
+                        }
+                        throw th;
+                    }
+                }
+                if (query != null) {
+                    query.close();
+                }
+            }
+        }
+        // reached when contacts are off, nothing matched, or the thread was interrupted first.
+        String suggestDomain = view.suggestDomain(address);
+        if (StringUtils.isBlank(suggestDomain)) {
+            view.hasSuggestion = false;
+            // str is still null here, since a contact match returns earlier.
+            return str;
+        }
+        if (!Thread.currentThread().isInterrupted()) {
+            view.hasSuggestion = true;
+            view.setSuggestion(suggestDomain);
+        }
+        return suggestDomain;
+    }
+}

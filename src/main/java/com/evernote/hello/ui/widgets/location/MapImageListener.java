@@ -1,0 +1,11 @@
+package com.evernote.hello.ui.widgets.location;
+
+/**
+ * Both methods run on the UI thread. The result's bitmap may be null.
+ */
+public interface MapImageListener {
+
+	void onError2(LocationInfoWidget widget, int messageId);
+    void onMapImageChanged2(LocationInfoWidget widget, MapImageResult result);
+
+}

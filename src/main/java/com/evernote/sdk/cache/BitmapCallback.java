@@ -1,0 +1,6 @@
+package com.evernote.sdk.cache;
+
+public interface BitmapCallback
+{
+  public void onBitmapLoaded(LoadRequest loadtask);
+}

@@ -1,0 +1,9 @@
+package com.evernote.sdk.executor;
+
+/**
+ * A callback that carries no data.
+ */
+public abstract interface PollListener
+{
+  public abstract void onPoll();
+}

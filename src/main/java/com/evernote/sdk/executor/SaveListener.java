@@ -1,0 +1,13 @@
+package com.evernote.sdk.executor;
+
+/**
+ * onSaved receives the id the service returned; onNotSaved means that id was negative.
+ */
+public abstract interface SaveListener
+{
+  public abstract void onNotSaved();
+  
+  public abstract void onSaved(long paramLong);
+  
+  public abstract void onError();
+}

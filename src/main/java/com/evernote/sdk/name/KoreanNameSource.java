@@ -1,0 +1,44 @@
+package com.evernote.sdk.name;
+
+import android.content.Context;
+
+import com.evernote.hello.R;
+
+final class KoreanNameSource extends NameSource {
+
+    /**
+     * Sets the shared pattern keys, so later pattern loads read the Korean file.
+     */
+    protected KoreanNameSource(Context context, int type) {
+        super(context, type);
+
+        uncommonKey = "ko_uncommon";
+        commonKey = "ko_common";
+    }
+
+    @Override
+    public final int getMode() {
+        return 1;
+    }
+
+    /**
+     * The external pattern file takes precedence. The bundled Korean array is used only when that
+     * file cannot be read.
+     */
+    @Override
+    public final String[] getNames() {
+        String[] names = loadPatterns();
+
+        if (names == null) {
+            names = loadStringArray(R.array.ko_uncommon);
+        }
+        return names;
+    }
+
+    @Override
+    public final int getCount() {
+        int count = loadInteger(R.integer.count_common_family_names_ko);
+        return count;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.evernote.sdk.update;
+
+public interface UpdateListener 
+{
+	
+	public void onVersionChecked(int newVersion);
+}

@@ -1,0 +1,51 @@
+package com.evernote.sdk.util;
+
+import com.evernote.hello.location.Place;
+import com.evernote.sdk.executor.DataListener;
+
+/**
+ * Adapts the executor callback to the saver. Success, failure and cancel all end in
+ * delegate.finish().
+ */
+final class CallbackAdapter implements DataListener {
+    final LocationEncounterSaver delegate;
+
+    CallbackAdapter(LocationEncounterSaver delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onFailure() {
+        cleanup();
+    }
+
+    @Override
+    public final void onSuccess(final Object result) {
+        // The result is cast to Place without a check, so any other type throws before finish() is
+        // reached.
+        Place place = (Place) result;
+        LocationEncounterSaver delegate = this.delegate;
+
+        delegate.saver.saveLocation(
+                place.getCity(),
+                place.getState(),
+                place.getCountry(),
+                place.getFormattedAddress(),
+                place.getPlace()
+        );
+        delegate.finish();
+    }
+
+    @Override
+    public final void onCancel() {
+        complete();
+    }
+
+    private void complete() {
+        delegate.finish();
+    }
+
+    private void cleanup() {
+        delegate.finish();
+    }
+}

@@ -1,0 +1,64 @@
+package com.evernote.ui;
+
+import android.os.AsyncTask;
+
+import b.c.b_2;
+
+import com.evernote.client.auth.UsernameCheckResult;
+
+/**
+ * Asks the server whether a username is free. Only the UI thread touches views, in onPostExecute.
+ */
+class CheckUsernameTask extends AsyncTask<Void, Void, UsernameCheckResult>
+{
+  CheckUsernameTask(RegistrationFragment rf, String username)
+  {
+    this.fragment = rf;
+    this.username = username;
+  }
+
+  final RegistrationFragment fragment;
+  final String username;
+
+  protected UsernameCheckResult doInBackground(Void[] params)
+  {
+    RegistrationFragment.log.a("checkUsername() - doInBackground()");
+    return this.fragment.authClient.checkUsername2(this.username);
+  }
+
+  protected void onPostExecute(UsernameCheckResult response)
+  {
+    b_2 localLogger = RegistrationFragment.log;
+    String str = "checkUsername() - onPostExecute() response=" + response;
+    localLogger.a();
+    // Results are dropped once the fragment is stopped, the task is cancelled or the activity is
+    // gone. A null or failed response changes nothing.
+    if ((!this.fragment.stopped) && (!isCancelled()) && (this.fragment.loginActivity != null))
+    {
+      String str2 = "checkUsername() handleResponse " + response;
+      RegistrationFragment.log.a();
+
+      if ((response != null) && (response.status))
+        if (!response.taken) {
+          RegistrationFragment.log.a();
+          // ignore results for a username that has since been edited
+          if (this.fragment.getUsername().equals(this.username)) {
+            this.fragment.setFieldValid(com.evernote.hello.R.id.username, true);
+            this.fragment.usernamePopup.setVisibility(8);
+          }
+        }
+        else {
+          RegistrationFragment.log.a();
+          if (this.fragment.getUsername().equals(this.username)) {
+            // register() refuses to submit while this flag is set.
+            this.fragment.usernameTaken = true;
+            this.fragment.setFieldValid(com.evernote.hello.R.id.username, false);
+            String errStr = this.fragment.getUsernameErrorMessage(response.errorCode);
+            this.fragment.usernamePopup.setText(errStr);
+            if (this.fragment.usernameField.hasFocus())
+              this.fragment.usernamePopup.setVisibility(0);
+          }
+        }
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.evernote.ui;
+
+import android.os.AsyncTask;
+
+import com.evernote.client.auth.LoginResult2;
+
+/**
+ * Signs in with the credentials just registered. The username is logged; the password is not.
+ */
+class LoginTask extends AsyncTask<Void, Void, LoginResult2>
+{
+  LoginTask(RegistrationFragment rf, String un, String pwd)
+  {
+    this.fragment = rf;
+    this.username = un;
+    this.password = pwd;
+  }
+
+  protected void onPreExecute() {
+    RegistrationFragment.log.a("login() - onPreExecute()");
+    // Set here on the UI thread and cleared in handleLoginStatus.
+    this.fragment.busyState.setLoggedIn(true);
+  }
+
+  final RegistrationFragment fragment;
+  final String username;
+  final String password;
+
+  protected LoginResult2 doInBackground(Void[] params)
+  {
+    RegistrationFragment.log.a("login() - doInBackground()");
+    RegistrationFragment.log.a("signIn()::username=" + this.username);
+    return this.fragment.authClient.login2(this.username, this.password);
+  }
+
+  protected void onPostExecute(LoginResult2 response)
+  {
+    String str = "login() - onPostExecute() response=" + response;
+    RegistrationFragment.log.a();
+
+    if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {
+      this.fragment.errorType = null;
+      // The progress dialog is removed even when the task is cancelled. Only the login result
+      // handling is skipped.
+      this.fragment.loginActivity.removeDialog(61);
+      if (!isCancelled())
+        this.fragment.handleLoginStatus(response);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.evernote.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class RegistrationEnterKeyListener implements View.OnKeyListener {
+  final RegistrationFragment fragment;
+
+  RegistrationEnterKeyListener(final RegistrationFragment registrationFragment) {
+    fragment = registrationFragment;
+  }
+
+  @Override
+  public final boolean onKey(final View view,
+                             final int keyCode,
+                             final KeyEvent event) {
+    boolean consumed = false;
+    // Registers on every Enter event, whatever its action, and consumes it.
+    if (KeyEvent.KEYCODE_ENTER == keyCode) {
+      consumed = true;
+      fragment.register();
+    }
+    return consumed;
+  }
+}

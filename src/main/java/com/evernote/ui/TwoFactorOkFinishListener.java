@@ -1,0 +1,23 @@
+package com.evernote.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Removes dialog 502, clears the pending login task and closes the activity.
+ */
+final class TwoFactorOkFinishListener implements DialogInterface.OnClickListener {
+  final TwoFactorActivity activity;
+  
+  TwoFactorOkFinishListener(TwoFactorActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface arg0, int arg1) {
+    // finish() comes last, after dialog 502 is removed and the task cleared; cancel takes the same
+    // path.
+    activity.removeManagedDialog(502);
+    activity.clearLoginTask();
+    activity.finish();
+  }
+}
