@@ -25,7 +25,7 @@ public abstract class CliCommand
     public abstract String getKeyword();
 
     // Every command must implement the following function
-    public abstract void execute(PrintStream out, Map parsedParams);
+    public abstract void execute(PrintStream out, Map<String, Object> parsedParams);
 
     
     /**

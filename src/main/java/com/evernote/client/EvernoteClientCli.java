@@ -44,6 +44,7 @@ public class EvernoteClientCli extends Activity {
   EditText queryField;
   TextView resultView;
   private TextView promptView;
+  private static AccountDaoFactory daoFactory;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,11 @@ public class EvernoteClientCli extends Activity {
       DaoOptions options = new DaoOptionsBuilder()
               .withAccessLevel(AccessLevel.NO_ACCESS)
               .build();
-      AccountDaoFactory daoFactory = new AccountDaoFactory(options);
-      daoFactory.install();
+      // The factory is a process-wide singleton, so a re-created activity reuses it.
+      if (daoFactory == null) {
+        daoFactory = new AccountDaoFactory(options);
+        daoFactory.install();
+      }
 
       List schemas = new ArrayList<>();
       schemas.add(new NotebookSchema(options));
@@ -120,7 +124,7 @@ public class EvernoteClientCli extends Activity {
       SessionManager.initialize2(httpClient, "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
       AppContextHolder.setContext(ctx);
 
-      SyncService.setLogger(new SyncLogger());
+      SyncService.setSyncState(new SyncLogger());
     } catch (Throwable t) {
       Log.e("EvernoteClientCli", "Failed init of EvernoteClientCli: " + t.toString());
     }

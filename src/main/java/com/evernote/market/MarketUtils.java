@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.common.resources.LayoutResources;
+import com.evernote.common.R;
 import com.evernote.common.util.AutoUpdateChecker;
 import com.evernote.config.AppTarget;
 import com.evernote.config.PropertyFile;
@@ -73,14 +73,14 @@ public final class MarketUtils
       catch (Exception e)
       {
         Log.e("MarketUtils", "Failed - exception while reading the direct download lookup file", e);
-        errorMessage = context.getString(LayoutResources.layoutSecondary);
+        errorMessage = context.getString(R.string.market_download_failed);
       }
       if (errorMessage != null)
         showToast(context.getApplicationContext(), errorMessage);
       return;
     }
     Log.w("MarketUtils", "Failed - didn't find an direct download lookup url in properties");
-    showToast(context.getApplicationContext(), context.getString(LayoutResources.layoutSecondary));
+    showToast(context.getApplicationContext(), context.getString(R.string.market_download_failed));
   }
 
   private static void showToast(Context context, String message)

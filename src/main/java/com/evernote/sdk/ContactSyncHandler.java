@@ -15,10 +15,9 @@ import com.evernote.hello.R;
 import com.evernote.hello.card.EmailTemplateBuilder;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact.HelloContact;
-import com.evernote.hello.card.contact.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.AddressLookup;
 import com.evernote.hello.location.GeocodeException;
-import com.evernote.hello.location.LocationInfo;
 import com.evernote.hello.util.NameOrder;
 
 import java.util.List;
@@ -914,7 +913,7 @@ public class ContactSyncHandler {
             // A GeocodeException is logged and the caller's names are used instead. Any other
             // exception, including one from AddressLookup.create, skips the update and posts a
             // failure.
-            LocationInfo locationPlace = null;
+            com.evernote.hello.location.Place locationPlace = null;
             try {
                 AddressLookup addressLookup = AddressLookup.create(PeopleApp.getAppContext());
                 locationPlace = addressLookup.reverseGeocode(latitude, longitude);
@@ -931,7 +930,7 @@ public class ContactSyncHandler {
                    locationPlace.setFormattedAddress(formattedAddress);
                }
             } else if (placeName != null || formattedAddress != null) {
-                locationPlace = new LocationInfo();
+                locationPlace = new com.evernote.hello.location.Place();
                 locationPlace.setPlace(placeName);
                 locationPlace.setFormattedAddress(formattedAddress);
             }

@@ -1126,8 +1126,8 @@ public class EncounterService {
             SimpleDateFormat dateFormatter = new SimpleDateFormat();
             Location lastLocation = new Location("");
             HashSet sequences = new HashSet();
-            android.support.v4.c.c sequenceCount = new android.support.v4.c.c();
-            android.support.v4.c.c vill = new android.support.v4.c.c();
+            android.util.LongSparseArray sequenceCount = new android.util.LongSparseArray();
+            android.util.LongSparseArray vill = new android.util.LongSparseArray();
             int j = encounters.size();
             for (int i = 0; i < j; i++) {
                 Contact c1 = (Contact)encounters.get(i);
@@ -1169,7 +1169,7 @@ public class EncounterService {
                 // encounter. The lookup and the add below both box to Long, so the set compares by
                 // value.
                 if (sequences.contains(c1.getSequenceNumber())) {
-                    sequenceCount.b(sequence, ((Integer)sequenceCount.a(sequence)).intValue() + 1);
+                    sequenceCount.put(sequence, ((Integer)sequenceCount.get(sequence)).intValue() + 1);
                     continue;
                 }
                 sequences.add(sequence);
@@ -1201,18 +1201,18 @@ public class EncounterService {
                 if (c1.clearLocalId()) {
                     notes = serviceClient.getAttachments(c1.getContactId(), PeopleApp.getAppContext().getString(R.string.mime_image));
                 }
-                if (sequenceCount.b(sequence) < 0) {
-                    sequenceCount.b(sequence, 1);
+                if (sequenceCount.indexOfKey(sequence) < 0) {
+                    sequenceCount.put(sequence, 1);
                 } else {
-                    sequenceCount.b(sequence, ((Integer)sequenceCount.a(sequence)).intValue() + 1);
+                    sequenceCount.put(sequence, ((Integer)sequenceCount.get(sequence)).intValue() + 1);
                 }
                 // The index stored just below is timelineItems.size() taken before the encounter
                 // item is appended, so it is that item's own position. The indices stay valid
                 // because the list is only ever appended to.
-                if (vill.b(sequence) < 0) {
-                    vill.b(sequence, new ArrayList());
+                if (vill.indexOfKey(sequence) < 0) {
+                    vill.put(sequence, new ArrayList());
                 }
-                ((List)vill.a(sequence)).add(timelineItems.size());
+                ((List)vill.get(sequence)).add(timelineItems.size());
                 NoteListItem comment = createEncounterItem(c1, tags, notes, activeMonth, selected, c1.isArchived());
                 timelineItems.add(comment);
             }
@@ -1225,11 +1225,11 @@ public class EncounterService {
                 // This pass runs only after every encounter has been seen, because duplicates met
                 // later in the list still change a sequence's count. Every item recorded for a
                 // sequence then gets the same view mode.
-                int s = sequenceCount.a();
+                int s = sequenceCount.size();
                 for (int k = 0; k < s; k++) {
-                    int count = ((Integer)sequenceCount.b(k)).intValue();
+                    int count = ((Integer)sequenceCount.valueAt(k)).intValue();
                     if (count > 0) {
-                        List indices = (List)vill.a(sequenceCount.a(k));
+                        List indices = (List)vill.get(sequenceCount.keyAt(k));
                         Iterator it = indices.iterator();
                         while (it.hasNext()) {
                             Integer index = (Integer)it.next();

@@ -156,6 +156,19 @@ public class SettingsStore
         getPreferences().edit().putString("SYNC_TO_ACCOUNT_TYPE", value).commit();
     }
 
+    /**
+     * True until the user has answered the account picker once.
+     */
+    public static boolean isAccountPromptPending()
+    {
+        return getPreferences().getBoolean("ACCOUNT_PROMPT_PENDING", true);
+    }
+
+    public static void setAccountPromptPending(boolean value)
+    {
+        getPreferences().edit().putBoolean("ACCOUNT_PROMPT_PENDING", value).commit();
+    }
+
     public static boolean isProfileFilled(Context context)
     {
         context.getApplicationContext();

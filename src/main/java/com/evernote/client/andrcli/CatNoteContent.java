@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public final class CatNoteContent extends CliCommand {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 		List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.catCommand);
+		tokens.add(CommandNodes.catNode);
 		tokens.add(CommandNodes.noteOption());
 
 		options.add(CommandNodes.usernameOption());
@@ -47,7 +47,7 @@ public final class CatNoteContent extends CliCommand {
 				// note-id must be present, because this cast unboxes it outside the try.
 				long noteId = (long) vals.get("note-id");
 				try {
-					InputStream stream = ndao.getContentStream(noteId);
+					InputStream stream = ndao.openContentStream(noteId);
 
 					byte[] rbuf = new byte[1024];
 					int rcnt = 0;

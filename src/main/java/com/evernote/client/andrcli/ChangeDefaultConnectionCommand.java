@@ -16,7 +16,7 @@ public final class ChangeDefaultConnectionCommand extends CliCommand {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
 
         // Grammar is the default keyword followed by the connection option.
-        grammar.add(CommandNodes.defaultCommand);
+        grammar.add(CommandNodes.defaultNode);
         grammar.add(CommandNodes.connectionOption());
         cmdReg.register(grammar, new ChangeDefaultConnectionCommand());
     }

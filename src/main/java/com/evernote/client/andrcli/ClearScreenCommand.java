@@ -14,7 +14,7 @@ public final class ClearScreenCommand extends CliCommand {
 
     public static final void register(CommandLine cmdReg) {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
-        grammar.add(CommandNodes.clearCommand);
+        grammar.add(CommandNodes.clearNode);
         cmdReg.register(grammar, new ClearScreenCommand());
     }
 

@@ -70,6 +70,13 @@ public class CliAsyncTask  extends AsyncTask<String, String, Void> {
     }
 
     /**
+     * Lets TaskOutputStream publish text from doInBackground.
+     */
+    final void publish(String progress) {
+        publishProgress(progress);
+    }
+
+    /**
      * The system calls this on the UI thread with the updates
      * published from doInBackground()
      */

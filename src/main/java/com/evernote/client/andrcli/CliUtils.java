@@ -8,7 +8,7 @@ import java.util.Map;
 
 import com.evernote.cli.CommandLine;
 import com.evernote.client.dao.BaseDataSource;
-import com.evernote.client.dao2.AccountDaoFactory;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.AndroidClientDao;
@@ -119,7 +119,7 @@ public final class CliUtils {
         }
         else if ((null != user) && (null == host)) {
             // A user without a host falls back to the fixed default host.
-            host = "stage.notes.example";
+            host = "stage.service.example";
         }
 
         AccountInfo ai = null;
@@ -216,7 +216,7 @@ public final class CliUtils {
     static final SQLiteDatabase openDatabase(PrintStream out, LoginInfo li) {
         SQLiteDatabase db = null;
         try {
-            BaseDataSource dao = AccountDaoFactory.getDao(li);
+            BaseDataSource dao = DaoFactory.createDao(li);
             if (dao instanceof AndroidClientDao) {
                 db = ((AndroidClientDao)dao).getWritableDb();
             }

@@ -25,7 +25,7 @@ import com.evernote.client.dao2.ClientResource;
 import com.evernote.client.dao2.ClientTag;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.MediaStateException;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.NoteTagsDao;
 import com.evernote.client.dao2.NotebookDao;
 import com.evernote.client.dao2.ResourceDao;

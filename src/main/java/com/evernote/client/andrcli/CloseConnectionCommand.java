@@ -19,7 +19,7 @@ public final class CloseConnectionCommand extends CliCommand {
     public static final void register(CommandLine cmdReg) {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
 
-        grammar.add(CommandNodes.closeCommand);
+        grammar.add(CommandNodes.closeNode);
         grammar.add(CommandNodes.connectionOption());
         cmdReg.register(grammar, new CloseConnectionCommand());
     }

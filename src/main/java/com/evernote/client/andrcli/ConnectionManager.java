@@ -81,7 +81,7 @@ public final class ConnectionManager {
         }
 
         if (null == host) {
-            host = "stage.notes.example";
+            host = "stage.service.example";
         }
 
         LoginInfo li = new LoginInfo(true, user, pass, host, null, null, port);

@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.PrintStream;
@@ -20,7 +20,7 @@ public final class CreateNote extends CliCommand {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 		List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.createCommand);
+		tokens.add(CommandNodes.createNode);
 		tokens.add(new GrammarNode("note", null,
 				"Create a note from the current edit note"));
 

@@ -106,7 +106,7 @@ public final class CreateNotebookCommand extends CliCommand {
                     // from the task ends this message.
                     out.printf("Creating notebook...");
                     clientNotebook.setOffline(false);
-                    dao.addNotebook(clientNotebook);
+                    dao.insertNewNotebook(clientNotebook);
 
                 }
             } catch (Throwable t) {

@@ -7,12 +7,12 @@ import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.cli.StringParameter;
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.dao.dao2.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.ResourceDao;
 import com.evernote.client.network.DigestReader;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.codec.ByteCodec;
-import com.evernote.common.type.ResourceData;
+import com.evernote.api.type.ResourceData;
 
 import java.io.File;
 import java.io.FileReader;
@@ -44,7 +44,7 @@ public final class CreateResourceCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
         
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.createCommand);
+        enrollListStage.add(CommandNodes.createNode);
         enrollListStage.add(new GrammarNode(
         		"resource",
         		new StringParameter("uri"),
@@ -54,10 +54,10 @@ public final class CreateResourceCommand extends CliCommand {
         // none
 
         // other options
-        enrollHelpStage.add(CommonGrammar.dbOption());
-        enrollHelpStage.add(CommonGrammar.connectionOption());
-        enrollHelpStage.add(CommonGrammar.usernameOption());
-        enrollHelpStage.add(CommonGrammar.hostOption());
+        enrollHelpStage.add(CommandNodes.dbOption());
+        enrollHelpStage.add(CommandNodes.connectionOption());
+        enrollHelpStage.add(CommandNodes.usernameOption());
+        enrollHelpStage.add(CommandNodes.hostOption());
 
         commandLine.register(enrollListStage, new CreateResourceCommand(enrollHelpStage));
 	}
@@ -229,7 +229,7 @@ public final class CreateResourceCommand extends CliCommand {
  
 	/**
 	 * Recomputes a note's content hash and length from its file and stores them through
-	 * NoteDao.updateContentMeta.
+	 * NoteDao.updateContentHash.
 	 */
 	private static void updateNoteContent(SQLiteDatabase db, NoteDao noteDao, long noteId)
 			throws EntityFailureException, IOException,
@@ -249,7 +249,7 @@ public final class CreateResourceCommand extends CliCommand {
 			throw new IllegalStateException("Error: note content is too long!");
 		}
 
-		NoteDao.updateContentMeta(db, noteId ,
+		NoteDao.updateContentHash(db, noteId ,
 				dr.getHashBytes(), (int)dr.getCount(), true);
 	}
 

@@ -1,7 +1,7 @@
 package com.evernote.client.andrcli;
 
 import com.evernote.client.dao.BaseDataSource;
-import com.evernote.client.dao2.AccountDaoFactory;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.TagDao;
 import com.evernote.client.session.LoginInfo;
 
@@ -22,8 +22,8 @@ public final class DaoHelper {
         TagDao dao = null;
 
         try {
-            dataSource = AccountDaoFactory.getDataSource(loginInfo);
-            dao = (TagDao)dataSource.getNoteDao();
+            dataSource = DaoFactory.createDao(loginInfo);
+            dao = (TagDao)dataSource.getTagDao();
         }
         catch (Throwable e) {
             out.printf("ERROR! Failed getting DAO: %s\n", e.toString());

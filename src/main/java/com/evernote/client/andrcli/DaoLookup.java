@@ -1,6 +1,6 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.client.dao2.AccountDaoFactory;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.NotebookDao;
 import com.evernote.client.session.LoginInfo;
 
@@ -19,7 +19,7 @@ public final class DaoLookup {
         NotebookDao dao = null;
         
         try {
-            dao = AccountDaoFactory.forAccount(loginInfo).getNotebookDao();
+            dao = (NotebookDao)DaoFactory.createDao(loginInfo).getNotebookDao();
         }
         catch(Throwable t) {
             out.printf("ERROR! Failed getting DAO: %s\n",t.toString());

@@ -1,10 +1,10 @@
 package com.evernote.client.andrcli;
 
 import com.evernote.client.dao.BaseDataSource;
-import com.evernote.client.dao2.AccountDaoFactory;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientNote;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.NoteTagsDao;
 import com.evernote.client.dao2.NotebookDao;
 import com.evernote.client.dao2.TagDao;
@@ -29,7 +29,7 @@ public final class DaoProvider {
      */
     private static AndroidClientDao getClientDao(PrintStream out, LoginInfo li) {
         try {
-            BaseDataSource bds = AccountDaoFactory.getDataSource(li);
+            BaseDataSource bds = DaoFactory.createDao(li);
             if (null == bds) {
                 out.printf("ERROR!! No Client DAO found or defined!!\n");
                 return null;

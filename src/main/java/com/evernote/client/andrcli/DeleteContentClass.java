@@ -7,7 +7,7 @@ import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.cli.LongParameter;
 import com.evernote.client.dao2.ClientNote;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.session.SessionManager;
@@ -26,7 +26,7 @@ public final class DeleteContentClass extends CliCommand {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 		List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.deleteCommand);
+		tokens.add(CommandNodes.deleteNode);
 		tokens.add(new GrammarNode("contentclass", new LongParameter("note-id"),
 				"Delete content class value on server"));
 
@@ -55,7 +55,7 @@ public final class DeleteContentClass extends CliCommand {
 				NoteDao ndao = DaoProvider.getNoteDao(out, li);
 				if (null != ndao) {
 					try {
-						ClientNote clientNote = ndao.findById(localId);
+						ClientNote clientNote = ndao.getNoteById(localId);
 						if (null == clientNote) {
 							out.printf("Note(%d) not found\n", localId);
 						} else {

@@ -14,7 +14,7 @@ public final class EchoCommand extends CliCommand {
 
     public static final void register(CommandLine cmdReg) {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
-        grammar.add(CommandNodes.echoCommand);
+        grammar.add(CommandNodes.echoNode);
         cmdReg.register(grammar, new EchoCommand());
     }
 

@@ -6,7 +6,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.cli.StringParameter;
-import com.evernote.client.dao.dao2.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.TagDao;
 import com.evernote.client.network.DigestReader;
 import com.evernote.client.session.LoginInfo;
@@ -34,7 +34,7 @@ public final class EditNoteFieldCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
 
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.updateCommand);
+        enrollListStage.add(CommandNodes.updateNode);
         enrollListStage.add(new GrammarNode(
                 "editnote", 
                 SpecOptions.fieldSpecifierParam,
@@ -49,8 +49,8 @@ public final class EditNoteFieldCommand extends CliCommand {
         // none
 
         // other options
-        enrollHelpStage.add(CommonGrammar.usernameOption());
-        enrollHelpStage.add(CommonGrammar.hostOption());
+        enrollHelpStage.add(CommandNodes.usernameOption());
+        enrollHelpStage.add(CommandNodes.hostOption());
 
 
         commandLine.register(enrollListStage, new EditNoteFieldCommand(enrollHelpStage));
@@ -161,6 +161,7 @@ public final class EditNoteFieldCommand extends CliCommand {
                         // The set holds each ID once, even if two names resolve to the same ID.
                         tagIds.add(localId);
                     }
+                    DaoProvider.currentEditNote.setTagIds(tagIds);
                     return;
                 }
             } else {

@@ -22,7 +22,7 @@ public final class EditResourceFieldCommand extends CliCommand {
 		List<GrammarNode> enrollListStage = new ArrayList<GrammarNode>();
 
 		// command-specific Grammar Nodes
-		enrollListStage.add(CommonGrammar.updateCommand);
+		enrollListStage.add(CommandNodes.updateNode);
 		enrollListStage.add(new GrammarNode(
 				"editresource", 
 				SpecOptions.fieldSpecifierParam,

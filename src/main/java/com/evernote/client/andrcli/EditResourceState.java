@@ -1,10 +1,10 @@
 package com.evernote.client.andrcli;
 
 import com.evernote.client.dao.BaseDataSource;
-import com.evernote.client.dao2.AccountDaoFactory;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientResource;
-import com.evernote.client.dao.dao2.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.ResourceDao;
 import com.evernote.client.session.LoginInfo;
 
@@ -31,7 +31,7 @@ public final class EditResourceState {
 		ResourceDao resourceDao;
 
 		try {
-			BaseDataSource bds = AccountDaoFactory.getDao(li);
+			BaseDataSource bds = DaoFactory.createDao(li);
 			resourceDao = (ResourceDao)bds.getResourceDao();
         } catch (Throwable t) {
         	out.printf("ERROR! Failed getting DAO: %s\n", t.toString());
@@ -50,7 +50,7 @@ public final class EditResourceState {
 		NoteDao noteDao;
 
 		try {
-			BaseDataSource bds = AccountDaoFactory.getDao(li);
+			BaseDataSource bds = DaoFactory.createDao(li);
 			if (bds instanceof AndroidClientDao) {
 				AndroidClientDao acd = (AndroidClientDao)bds;
 				noteDao = acd.getAndroidNoteDao();				

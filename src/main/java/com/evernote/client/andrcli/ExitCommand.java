@@ -14,7 +14,7 @@ public final class ExitCommand extends CliCommand {
 
     public static final void register(CommandLine cmdReg) {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
-        grammar.add(CommandNodes.exitCommand);
+        grammar.add(CommandNodes.exitNode);
         cmdReg.register(grammar, new ExitCommand());
     }
 

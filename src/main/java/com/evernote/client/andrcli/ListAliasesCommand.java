@@ -25,7 +25,7 @@ public final class ListAliasesCommand extends CliCommand {
         List<GrammarNode> enrollListStage = new ArrayList<GrammarNode>();
         
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.aliasCommand);
+        enrollListStage.add(CommandNodes.aliasNode);
         enrollListStage.add(new GrammarNode("list", null,
                 "List aliases"));
 
@@ -54,7 +54,7 @@ public final class ListAliasesCommand extends CliCommand {
 
 	@Override
 	public void execute(PrintStream out, Map params) {
-		commands.getSettings().print(out);
+		commands.getSettings().list(out);
 	}
 
 }

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import com.evernote.a.c.ax;
+import com.evernote.api.type.User;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
@@ -18,7 +18,7 @@ public final class ListConnectionsCommand extends CliCommand {
     public static final void register(CommandLine cmdReg) {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
 
-        grammar.add(CommandNodes.listCommand);
+        grammar.add(CommandNodes.lsNode);
         grammar.add(new GrammarNode("connections", null, 
                 "List connections to the Evernote service"));
         cmdReg.register(grammar, new ListConnectionsCommand());
@@ -44,9 +44,9 @@ public final class ListConnectionsCommand extends CliCommand {
             // prints, showing <unknown>.
             try {
                 final NoteStoreClient client = conn.getClient();
-                final ax user = client.getUser();
-                if ((null != user) && (user.c())) {
-                    unameDisplay = user.b();
+                final User user = client.getUser();
+                if ((null != user) && (user.isSetUsername())) {
+                    unameDisplay = user.getUsername();
                 }
             }
             catch (Throwable t) {

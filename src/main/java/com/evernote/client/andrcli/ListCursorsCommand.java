@@ -21,7 +21,7 @@ public final class ListCursorsCommand extends CliCommand {
      */
     public static final void register(CommandLine cmdReg) {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
-        grammar.add(CommandNodes.listCommand);
+        grammar.add(CommandNodes.lsNode);
         grammar.add(new GrammarNode(
             "cursors", null, "List open SQLite cursors"
         ));

@@ -4,7 +4,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.cli.LongParameter;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public final class ListNoteFiles extends CliCommand {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 		List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.listCommand);
+		tokens.add(CommandNodes.lsNode);
 		tokens.add(new GrammarNode("notedir", new LongParameter("note-id"),
 				"List files in a Note Dir"));
 

@@ -25,7 +25,7 @@ public final class ListNotebooks extends CliCommand {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 		List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.listCommand);
+		tokens.add(CommandNodes.lsNode);
 		tokens.add(new GrammarNode("notebooks", null,
 				"List notebooks in databases"));
 
@@ -94,7 +94,7 @@ public final class ListNotebooks extends CliCommand {
 					// nothing at all.
 					if ((stream != null) && stream.moveToFirst()) {
 						do {
-							ClientNotebook nb = ndao.readNotebook(stream);
+							ClientNotebook nb = ndao.fromCursor(stream);
 							out.printf("----------------------------------------------------\n");
 							out.println(nb);
 						} while (stream.moveToNext());

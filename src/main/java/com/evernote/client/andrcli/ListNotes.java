@@ -5,7 +5,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.client.dao2.ClientNote;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.NoteTagsDao;
 import com.evernote.client.session.LoginInfo;
 
@@ -27,7 +27,7 @@ public final class ListNotes extends CliCommand {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 		List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.listCommand);
+		tokens.add(CommandNodes.lsNode);
 		tokens.add(new GrammarNode("notes", null,
 				"List Notes in databases"));
 
@@ -73,7 +73,7 @@ public final class ListNotes extends CliCommand {
 				// Tags line.
 				NoteTagsDao ntdao = DaoProvider.getNoteTagDao(out, li);
 				try {
-					stream = ndao.queryAllCursor();
+					stream = ndao.queryAllNotes();
 					if ((stream != null) && stream.moveToFirst()) {
 						do {
 							ClientNote note = ndao.readNote(stream);

@@ -28,7 +28,7 @@ public final class ListPropertiesCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
         
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.listCommand);
+        enrollListStage.add(CommandNodes.lsNode);
         enrollListStage.add(new GrammarNode("properties", null,
                 "List global properties"));
 

@@ -27,7 +27,7 @@ public final class ListResourcesCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
         
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.listCommand);
+        enrollListStage.add(CommandNodes.lsNode);
         enrollListStage.add(
         		new GrammarNode("resources", null,
                 "List resources in databases"));
@@ -36,10 +36,10 @@ public final class ListResourcesCommand extends CliCommand {
         // none
 
         // other options
-        enrollHelpStage.add(CommonGrammar.dbOption());
-        enrollHelpStage.add(CommonGrammar.connectionOption());
-        enrollHelpStage.add(CommonGrammar.usernameOption());
-        enrollHelpStage.add(CommonGrammar.hostOption());
+        enrollHelpStage.add(CommandNodes.dbOption());
+        enrollHelpStage.add(CommandNodes.connectionOption());
+        enrollHelpStage.add(CommandNodes.usernameOption());
+        enrollHelpStage.add(CommandNodes.hostOption());
 
         commandLine.register(enrollListStage, new ListResourcesCommand(enrollHelpStage));
 	}
@@ -84,7 +84,7 @@ public final class ListResourcesCommand extends CliCommand {
     				if (c != null && c.moveToFirst()) {
     					do {
     						CliUtils.openDatabase(out, li);
-    						ClientResource resource = ResourceDao.fromCursor(c);
+    						ClientResource resource = ResourceDao.readResourceFromCursor(c);
     						out.printf("----------------------------------------------------\n");
     						out.println(resource);
 						} while (c.moveToNext());

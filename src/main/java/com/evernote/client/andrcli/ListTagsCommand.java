@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.api.types.Tag;
+import com.evernote.api.type.Tag;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
@@ -53,7 +53,7 @@ public final class ListTagsCommand extends CliCommand {
         List<GrammarNode> children = new ArrayList<GrammarNode>();
 
         // register the show tags command
-        elements.add(CommandNodes.listCommand);
+        elements.add(CommandNodes.lsNode);
         elements.add(new GrammarNode("tags", null, "List tags in databases"));
         children.add(CommandNodes.dbOption());
         children.add(CommandNodes.connectionOption());

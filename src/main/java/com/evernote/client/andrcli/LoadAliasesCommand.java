@@ -38,7 +38,7 @@ public final class LoadAliasesCommand extends CliCommand {
         String pathname = (String)options.get("pathname");
         out.printf("Loading aliases from path(%s)\n", pathname);
         try {
-            mContext.getSettings().loadAliases(pathname);
+            mContext.getSettings().load(pathname);
         }
         catch (Throwable e) {
             out.println("ERROR loading aliases: " + e.toString());
@@ -52,7 +52,7 @@ public final class LoadAliasesCommand extends CliCommand {
         List<GrammarNode> commands = new ArrayList<GrammarNode>();
 
         // example: alias load
-        commands.add(CommandNodes.aliasCommand);
+        commands.add(CommandNodes.aliasNode);
         commands.add(new GrammarNode("load", SpecOptions.pathname, "Pathname from which to load aliases"));
 
         // and register the command

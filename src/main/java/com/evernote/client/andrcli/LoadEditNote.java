@@ -4,7 +4,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.client.dao2.ClientNote;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.PrintStream;
@@ -21,7 +21,7 @@ public final class LoadEditNote extends CliCommand {
         List<GrammarNode> tokens = new ArrayList<GrammarNode>();
         List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-        tokens.add(CommandNodes.loadCommand);
+        tokens.add(CommandNodes.loadNode);
         tokens.add(new GrammarNode("editnote", SpecOptions.noteIdParameter,
                 "Load existing note as the edit note"));
 
@@ -49,7 +49,7 @@ public final class LoadEditNote extends CliCommand {
             if (null != li) {
                 NoteDao ndao = DaoProvider.getNoteDao(out, li);
                 long nid = (long) vals.get("note-id");
-                ClientNote cn = ndao.findById(nid);
+                ClientNote cn = ndao.getNoteById(nid);
                 if (null == cn) {
                     out.printf("Note(%d) not found, command failed\n", nid);
                 } else {

@@ -24,7 +24,7 @@ public final class LoadEditResourceCommand extends CliCommand {
 		List enrollHelpStage = new ArrayList();
 
 		// command-specific Grammar Nodes
-		enrollListStage.add(CommonGrammar.loadCommand);
+		enrollListStage.add(CommandNodes.loadNode);
 		enrollListStage.add(new GrammarNode("editresource",
 				SpecOptions.resourceIdParam,
 				"Load existing resource as the edit resource"));
@@ -33,8 +33,8 @@ public final class LoadEditResourceCommand extends CliCommand {
 		// none
 
 		// other options
-		enrollHelpStage.add(CommonGrammar.usernameOption());
-		enrollHelpStage.add(CommonGrammar.hostOption());
+		enrollHelpStage.add(CommandNodes.usernameOption());
+		enrollHelpStage.add(CommandNodes.hostOption());
 
 		commandLine.register(enrollListStage, new LoadEditResourceCommand(enrollHelpStage));
 	}

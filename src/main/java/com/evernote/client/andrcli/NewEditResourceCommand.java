@@ -21,7 +21,7 @@ public final class NewEditResourceCommand extends CliCommand {
 		List<GrammarNode> enrollListStage = new ArrayList<GrammarNode>();
 
 		// command-specific Grammar Nodes
-		enrollListStage.add(CommonGrammar.createCommand);
+		enrollListStage.add(CommandNodes.createNode);
 		enrollListStage.add(new GrammarNode("editresource",
 				null,
 				"Prepare a new ClientResource as your editresource"));

@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao.android.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.NotebookDao;
 import com.evernote.client.session.LoginInfo;
 
@@ -23,7 +23,7 @@ public final class NoteCounts extends CliCommand {
         List<GrammarNode> tokens = new ArrayList<GrammarNode>();
         List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-        tokens.add(CommandNodes.listCommand);
+        tokens.add(CommandNodes.lsNode);
         tokens.add(new GrammarNode("notecounts", null,
                 "List various note counts"));
 
@@ -70,8 +70,8 @@ public final class NoteCounts extends CliCommand {
                                     do {
                                         long nbid = c.getLong(idCol);
 
-                                        boolean exists = ndao.exists(nbid);
-                                        int count = ndao.countForNotebook(nbid);
+                                        boolean exists = ndao.hasNotesInNotebook(nbid);
+                                        int count = ndao.countNotesInNotebook(nbid);
                                         // Example: notebook 12 with 3 notes that exists prints "12
                                         // 3       true".
                                         out.printf("%-3d  %-6d  %b\n", nbid, count, exists);

@@ -22,7 +22,7 @@ public final class OpenConnectionCommand extends CliCommand {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
         final List<GrammarNode> optional = new ArrayList<GrammarNode>();
 
-        grammar.add(CommandNodes.openCommand);
+        grammar.add(CommandNodes.openNode);
         grammar.add(CommandNodes.connectionOption());
         grammar.add(new GrammarNode("user", new StringParameter("username"), "Evernote service username"));
         grammar.add(new GrammarNode("password", new StringParameter("password"), "Password for user on Evernote service"));

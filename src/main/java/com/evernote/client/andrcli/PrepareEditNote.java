@@ -18,7 +18,7 @@ public final class PrepareEditNote extends CliCommand {
 	public static void register(CommandLine cmdl) {
 		List<GrammarNode> tokens = new ArrayList<GrammarNode>();
 
-		tokens.add(CommandNodes.createCommand);
+		tokens.add(CommandNodes.createNode);
 		tokens.add(new GrammarNode("editnote", null,
 				"Prepare a new ClientNote as your editnote"));
 

@@ -52,7 +52,7 @@ public final class RunSyncTestsCommand extends CliCommand {
 
                 // and run the tests
                 ClientSyncTest tester = new ClientSyncTest(out, AppContextHolder.appContext, session, loginInfo, verbose);
-                tester.runAll();
+                tester.run();
             }
             else {
                 out.printf("Missing loginInfo(%s) or session(%s)\n", loginInfo, session);
@@ -70,7 +70,7 @@ public final class RunSyncTestsCommand extends CliCommand {
         List<GrammarNode> children = new ArrayList<GrammarNode>();
 
         // example: sync test
-        commands.add(CommandNodes.syncCommand);
+        commands.add(CommandNodes.syncNode);
         // Builds "sync test" with username, host and log options.
         commands.add(new GrammarNode("test", null, "Run sync tests on an account"));
 

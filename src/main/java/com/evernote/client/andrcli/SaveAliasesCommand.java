@@ -38,7 +38,7 @@ public final class SaveAliasesCommand extends CliCommand {
         String pathname = (String)options.get("pathname");
         out.printf("Writing aliases to path(%s)\n", pathname);
         try {
-            mContext.getSettings().saveAliases(pathname);
+            mContext.getSettings().save(pathname);
         }
         catch (Throwable e) {
             out.println("ERROR saving aliases: " + e.toString());
@@ -52,7 +52,7 @@ public final class SaveAliasesCommand extends CliCommand {
         List<GrammarNode> commands = new ArrayList<GrammarNode>();
 
         // example: alias save
-        commands.add(CommandNodes.aliasCommand);
+        commands.add(CommandNodes.aliasNode);
         commands.add(new GrammarNode("save", SpecOptions.pathname, "Pathname to save aliases"));
 
         // and register the command

@@ -39,7 +39,7 @@ public final class SetAliasCommand extends CliCommand {
         out.printf("Setting alias(%s) to value(%s)\n", aliasName, aliasValue);
         // Unlike load and save, nothing is caught here, so a failure in setAlias reaches the
         // caller.
-        mContext.getSettings().setAlias(aliasName, aliasValue);
+        mContext.getSettings().set(aliasName, aliasValue);
         return;
     }
 
@@ -49,7 +49,7 @@ public final class SetAliasCommand extends CliCommand {
 
         // Builds "alias set <alias-name> to <alias-value>". The "to" node supplies the second
         // parameter.
-        commands.add(CommandNodes.aliasCommand);
+        commands.add(CommandNodes.aliasNode);
         commands.add(new GrammarNode("set", SpecOptions.aliasName, "Name for alias"));
         commands.add(new GrammarNode("to", new StringParameter("alias-value"), "Value for alias"));
 

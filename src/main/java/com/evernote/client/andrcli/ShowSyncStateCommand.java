@@ -6,7 +6,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.client.dao.BaseDataSource;
-import com.evernote.client.dao2.AccountDaoFactory;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.service.SyncService;
@@ -43,7 +43,7 @@ public final class ShowSyncStateCommand extends CliCommand {
         LoginInfo loginInfo = CliUtils.resolveLoginInfo(out, options);
 
         try {
-            BaseDataSource dataSource = AccountDaoFactory.getDataSource(loginInfo);
+            BaseDataSource dataSource = DaoFactory.createDao(loginInfo);
 
             // client side state
             out.printf("Client State:\n");
@@ -73,7 +73,7 @@ public final class ShowSyncStateCommand extends CliCommand {
         List<GrammarNode> children = new ArrayList<GrammarNode>();
 
         // example: sync state
-        commands.add(CommandNodes.syncCommand);
+        commands.add(CommandNodes.syncNode);
         commands.add(new GrammarNode("state", null, "Show sync state"));
 
         children.add(CommandNodes.usernameOption());

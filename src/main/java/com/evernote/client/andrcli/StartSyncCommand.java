@@ -25,7 +25,7 @@ public final class StartSyncCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
 
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.syncCommand);
+        enrollListStage.add(CommandNodes.syncNode);
         enrollListStage.add(new GrammarNode("start", 
                 null, "Start sync operation"));
 
@@ -33,8 +33,8 @@ public final class StartSyncCommand extends CliCommand {
         // none
 
         // other options
-        enrollHelpStage.add(CommonGrammar.usernameOption());
-        enrollHelpStage.add(CommonGrammar.hostOption());
+        enrollHelpStage.add(CommandNodes.usernameOption());
+        enrollHelpStage.add(CommandNodes.hostOption());
 
         commandLine.register(enrollListStage, new StartSyncCommand(enrollHelpStage));
     }

@@ -19,7 +19,7 @@ final class TaskOutputStream extends OutputStream {
 
 
     private final void publish(String s) {
-        this.task.publishProgress(s);
+        this.task.publish(s);
     }
 
 

@@ -36,7 +36,7 @@ public final class UnsetAliasCommand extends CliCommand {
         String aliasName = (String)options.get("alias-name");
         out.printf("Un-Setting alias(%s)\n", aliasName);
         // Nothing is caught here, so a failure in unsetAlias reaches the caller.
-        mContext.getSettings().unsetAlias(aliasName);
+        mContext.getSettings().remove(aliasName);
         return;
     }
 
@@ -46,7 +46,7 @@ public final class UnsetAliasCommand extends CliCommand {
         List<GrammarNode> commands = new ArrayList<GrammarNode>();
 
         // example: alias unset
-        commands.add(CommandNodes.aliasCommand);
+        commands.add(CommandNodes.aliasNode);
         commands.add(new GrammarNode("unset", SpecOptions.aliasName, "Name for alias"));
 
         // and register the command

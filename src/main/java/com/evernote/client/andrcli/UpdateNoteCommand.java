@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao.dao2.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.PrintStream;
@@ -23,7 +23,7 @@ public final class UpdateNoteCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
 
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.updateCommand);
+        enrollListStage.add(CommandNodes.updateNode);
         enrollListStage.add(new GrammarNode("note", null,
                 "Update a note from the current edit note"));
 
@@ -31,10 +31,10 @@ public final class UpdateNoteCommand extends CliCommand {
         // none
 
         // other options
-        enrollHelpStage.add(CommonGrammar.dbOption());
-        enrollHelpStage.add(CommonGrammar.connectionOption());
-        enrollHelpStage.add(CommonGrammar.usernameOption());
-        enrollHelpStage.add(CommonGrammar.hostOption());
+        enrollHelpStage.add(CommandNodes.dbOption());
+        enrollHelpStage.add(CommandNodes.connectionOption());
+        enrollHelpStage.add(CommandNodes.usernameOption());
+        enrollHelpStage.add(CommandNodes.hostOption());
 
         commandLine.register(enrollListStage, new UpdateNoteCommand(enrollHelpStage));
     }

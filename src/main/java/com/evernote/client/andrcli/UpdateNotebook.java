@@ -22,7 +22,7 @@ public final class UpdateNotebook extends CliCommand {
         List<GrammarNode> tokens = new ArrayList<GrammarNode>();
         List<GrammarNode> options = new ArrayList<GrammarNode>();
 
-        tokens.add(CommandNodes.updateCommand);
+        tokens.add(CommandNodes.updateNode);
         tokens.add(CommandNodes.notebookOption());
 
         options.add(CommandNodes.dbOption());
@@ -81,9 +81,10 @@ public final class UpdateNotebook extends CliCommand {
                     out.printf("Starting values\n%s\n", nb);
 
                     String rename = (String) vals.get("rename");
-                    if (null != rename)
+                    if (null != rename) {
                         out.printf("Renaming to (%s)\n", rename);
-                    nb.setName(rename);
+                        nb.setName(rename);
+                    }
 
                     String stack = (String) vals.get("stack");
                     if (null != stack) {
@@ -102,9 +103,9 @@ public final class UpdateNotebook extends CliCommand {
                     String dflt = (String) vals.get("default");
                     if (null != dflt) {
                         if (dflt.equals("yes")) {
-                            nb.setDefault(true);
+                            nb.setDefaultNotebook(true);
                         } else if (dflt.equals("no")) {
-                            nb.setDefault(false);
+                            nb.setDefaultNotebook(false);
                         } else {
                             out.printf("Unknown default notebook value(%s), expect yes|no\n", dflt);
                             return;

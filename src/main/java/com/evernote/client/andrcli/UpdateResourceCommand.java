@@ -24,7 +24,7 @@ public final class UpdateResourceCommand extends CliCommand {
         List enrollHelpStage = new ArrayList();
         
         // command-specific Grammar Nodes
-        enrollListStage.add(CommonGrammar.updateCommand);
+        enrollListStage.add(CommandNodes.updateNode);
         enrollListStage.add(new GrammarNode("resource", null,
                 "Update a resource from the current edit resource"));
 
@@ -32,10 +32,10 @@ public final class UpdateResourceCommand extends CliCommand {
         // none
 
         // other options
-        enrollHelpStage.add(CommonGrammar.dbOption());
-        enrollHelpStage.add(CommonGrammar.connectionOption());
-        enrollHelpStage.add(CommonGrammar.usernameOption());
-        enrollHelpStage.add(CommonGrammar.hostOption());
+        enrollHelpStage.add(CommandNodes.dbOption());
+        enrollHelpStage.add(CommandNodes.connectionOption());
+        enrollHelpStage.add(CommandNodes.usernameOption());
+        enrollHelpStage.add(CommandNodes.hostOption());
 
         commandLine.register(enrollListStage, new UpdateResourceCommand(enrollHelpStage));
 	}

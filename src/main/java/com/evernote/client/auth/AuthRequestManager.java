@@ -3,7 +3,12 @@ package com.evernote.client.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evernote.client.api.AbstractClient;
+import com.evernote.api.type.Business;
+import com.evernote.api.type.ErrorCode;
+import com.evernote.api.type.Notebook;
+import com.evernote.api.type.SystemException;
+import com.evernote.api.type.UserException;
+import com.evernote.client.api.AbstractEvernoteClient;
 import com.evernote.client.dao.BaseDataSource;
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao.EntityValueException;
@@ -14,11 +19,13 @@ import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.NotebookDao;
 import com.evernote.client.dao2.NotebookState;
-import com.evernote.client.session.ClientSession;
+import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.ClientVersionException;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.session.SessionManager;
+import com.evernote.thrift.EvernoteServiceException;
+import com.evernote.thrift.transport.TTransportException;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -69,17 +76,17 @@ public class AuthRequestManager {
 
     private Context               appContext;
 
-    private com.evernote.a.d.e    profile;
+    private Business              profile;
 
     /**
-     * When non-null, fillDefaultNotebook stores this, with tokenVersion, as the bootstrap server
+     * When non-null, fillDefaultNotebook stores this, with bootstrapServerPort, as the bootstrap server
      * of an account it newly adds.
      */
-    String                        authToken;
+    String                        bootstrapServerUrl;
 
-    int                           tokenVersion;
+    int                           bootstrapServerPort;
 
-    AbstractClient                accountManager;
+    AbstractEvernoteClient        accountManager;
 
     private static AuthRequestManager instance;
 
@@ -178,19 +185,19 @@ public class AuthRequestManager {
     /**
      * @param profile the profile representing the appropriate service
      */
-    public final void setProfile(com.evernote.a.d.e profile) {
+    public final void setProfile(Business profile) {
         this.profile = profile;
     }
 
-    public final com.evernote.a.d.e getProfile() {
+    public final Business getProfile() {
         return profile;
     }
 
     private String getBootstrapUrl() {
 
         String url = null;
-        if (profile != null && profile.b() != null) {
-            url = profile.b().a();
+        if (profile != null && profile.getSettings() != null) {
+            url = profile.getSettings().getServiceHost();
             if (url != null && !url.startsWith("https://")) {
                 url = "https://" + url;
             }
@@ -206,7 +213,7 @@ public class AuthRequestManager {
         String bootstrapUrl = getBootstrapUrl();
 
         String debugMessage = "getRegistrationUrls() " + bootstrapUrl;
-        LOG.a();
+        LOG.a(debugMessage);
 
         // Fails without queuing anything when there is no URL.
         if (bootstrapUrl == null) {
@@ -266,7 +273,7 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "checkUsername() url=" + bootstrapUrl + " username=" + username;
-        LOG.a();
+        LOG.a(debugMessage);
 
         if (bootstrapUrl == null) {
             LOG.c("Bootstrap Profile was not set");
@@ -326,7 +333,7 @@ public class AuthRequestManager {
                 if (request instanceof UsernameCheckRequest) {
                     usernameRequest = (UsernameCheckRequest) request;
                     String debugMessage = "removing username request of: " + usernameRequest.username;
-                    LOG.a();
+                    LOG.a(debugMessage);
 
                     // No worker ran this request, so a woken waiter sees a null response.
                     ResponseHolder holder = (ResponseHolder) requestResults.get(request);
@@ -365,7 +372,7 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "getCaptcha() url=" + bootstrapUrl;
-        LOG.a();
+        LOG.a(debugMessage);
 
         if (bootstrapUrl == null) {
             LOG.c("Bootstrap Profile was not set");
@@ -431,7 +438,7 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "register() " + bootstrapUrl;
-        LOG.a();
+        LOG.a(debugMessage);
 
         if (bootstrapUrl == null) {
             LOG.c("Bootstrap Profile was not set");
@@ -578,7 +585,7 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "login() " + bootstrapUrl;
-        LOG.a();
+        LOG.a(debugMessage);
 
         if (bootstrapUrl == null) {
             LOG.c("Bootstrap Profile was not set");
@@ -638,7 +645,7 @@ public class AuthRequestManager {
      */
     public final LoginResult loginWithProfile(String baseUrl, String token, String password) {
         String debugMessage = "login() " + baseUrl;
-        LOG.a();
+        LOG.a(debugMessage);
         LoginResult result;
         if (baseUrl == null) {
             LOG.c("Bootstrap Profile was not set");
@@ -741,7 +748,7 @@ public class AuthRequestManager {
                                            String username, String authToken) {
 
         // status is forced false only when errorMessage ends up non-null. ClientVersionException
-        // and com.evernote.a.a.f leave errorMessage null, so status keeps whatever value it had
+        // and UserException leave errorMessage null, so status keeps whatever value it had
         // when the exception was thrown.
         String errorMessage = null;
         LoginResult2 result = new LoginResult2();
@@ -749,28 +756,29 @@ public class AuthRequestManager {
         try {
             LoginInfo loginInfo = new LoginInfo(true, username, authToken, noteStore, null, null, noteStoreUrl);
             SessionManager sessionManager = SessionManager.getInstance();
-            ClientSession session = sessionManager.getSession(loginInfo);
+            EvernoteSession session = sessionManager.getSession(loginInfo);
 
             result.status = true;
             result.loginInfo = loginInfo;
             result.session = session;
             result.twoFactorRequired = session.isAuthenticated();
             result.sessionToken = session.getSessionToken();
+            result.twoFactorHint = session.getTwoFactorHint();
         } catch (ClientVersionException e) {
             errorMessage = null;
             LOG.b("version unsupported", e);
-        } catch (com.evernote.a.a.f e) {
+        } catch (UserException e) {
             LOG.b(e.toString(), e);
             // Only this branch derives errorCode from the exception's own fields.
             result.errorCode = getUserExceptionErrorCode(e);
-        } catch (com.evernote.a.a.d e) {
+        } catch (SystemException e) {
             errorMessage = getErrorMessage(e);
-        } catch (b.a.a.a.a_2 e) {
+        } catch (TTransportException e) {
             errorMessage = getErrorMessage(e);
             // These three exception types set errorCode 8. The other branches leave errorCode
             // unchanged.
             result.errorCode = 8;
-        } catch (b.a.a.a_2 e) {
+        } catch (EvernoteServiceException e) {
             LOG.b(e.toString(), e);
             errorMessage = getErrorMessage(e);
             result.errorCode = 8;
@@ -793,9 +801,9 @@ public class AuthRequestManager {
         return result;
     }
 
-    public static int getUserExceptionErrorCode(com.evernote.a.a.f e) {
-        String param = e.b();
-        com.evernote.a.a.a_2 code = e.a();
+    public static int getUserExceptionErrorCode(UserException e) {
+        String param = e.getParameter();
+        ErrorCode code = e.getErrorCode();
         LOG.c("getUserExceptionErrorCode code=" + code + " param=" + param);
         // code must not be null, since switching on a null enum throws NullPointerException. The
         // cases fall through: INVALID_AUTH with "User.active" gives 3, PERMISSION_DENIED with
@@ -848,7 +856,7 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "resetPassword() url=" + bootstrapUrl + " username=" + userName + " email=" + email;
-        LOG.a();
+        LOG.a(debugMessage);
 
         if (bootstrapUrl == null) {
             LOG.c("Bootstrap Profile was not set");
@@ -935,6 +943,17 @@ public class AuthRequestManager {
         return results;
     }
 
+    /**
+     * Results cached before came from the earlier bootstrap server, so they are dropped.
+     */
+    void onServiceUrlUpdated() {
+        responseCache.clear();
+    }
+
+    static void handleClientVersionError() {
+        LOG.c("This client version is not supported by the server, an update is needed");
+    }
+
     void cacheResult(BaseResponse request, StatusResponse result) {
 
         // ttl is 15 * 60 * 1000 = 900,000 ms, so a non-null result is always cached, while a null
@@ -995,7 +1014,7 @@ public class AuthRequestManager {
         return results;
     }
 
-    void fillDefaultNotebook(LoginInfo loginInfo, ClientSession session)
+    void fillDefaultNotebook(LoginInfo loginInfo, EvernoteSession session)
             throws EntityValueException, IOException, SQLException {
 
         // Runs first so the account lookup below sees the values taken from the session.
@@ -1006,14 +1025,14 @@ public class AuthRequestManager {
         // account only gets updateAccount.
         if (account == null) {
             account = AccountManager2.getInstance().addAccount(loginInfo);
-            BootstrapHelper.applyProfile(appContext, account, profile, authToken);
-            if (authToken != null) {
-                account.setBootstrapServer(authToken, tokenVersion);
+            BootstrapHelper.applyProfile(appContext, account, profile, bootstrapServerUrl);
+            if (bootstrapServerUrl != null) {
+                account.setBootstrapServer(bootstrapServerUrl, bootstrapServerPort);
             }
         }
         if (account != null) {
-            AccountManager2.getInstance().updateAccount(loginInfo, session.getUser(),
-                    session.getUserAttributes(), session.getAccounting());
+            AccountManager2.getInstance().onUserInfoUpdated(loginInfo, session.getUser(),
+                    session.getNoteStoreUrl(), session.getWebPrefixUrl());
         }
 
         // Notebook failures are logged, not thrown. If the note store client was obtained, its
@@ -1021,12 +1040,12 @@ public class AuthRequestManager {
         NoteStoreClient client = null;
         try {
             BaseDataSource dataSource = DaoFactory.createDao(account.getLoginInfo());
-            client = session.getNoteStoreClient();
-            com.evernote.a.c.s defaultNotebook = client.getDefaultNotebook();
+            client = session.getNoteStore();
+            Notebook defaultNotebook = client.getDefaultNotebook();
             if (defaultNotebook != null) {
                 NotebookDao notebookDao = (NotebookDao) dataSource.getResourceDao();
                 ClientNotebook clientNotebook = new ClientNotebook(defaultNotebook, DirtyState.CLEAN, NotebookState.NORMAL, false);
-                notebookDao.addNotebook(clientNotebook);
+                notebookDao.insertNewNotebook(clientNotebook);
                 LOG.a("Successfully filled in default notebook");
             } else {
                 LOG.c("Error setting default notebook, notebook returned was null");

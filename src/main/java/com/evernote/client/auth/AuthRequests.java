@@ -3,6 +3,7 @@ package com.evernote.client.auth;
 import android.text.TextUtils;
 
 import com.evernote.codec.ByteCodec;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.client.network.HttpJsonClient;
 
 import java.io.ByteArrayOutputStream;
@@ -145,11 +146,11 @@ public class AuthRequests {
         } catch (IllegalArgumentException e) {
             LOG.a("Arg exception trying to execute request for " + url + " : " + e.getMessage());
             get.abort();
-            throw new b.a.a.a.a_2(e);
+            throw new TTransportException(e);
         } catch (IOException e) {
             LOG.a("IOException trying to execute request for " + url + " : " + e.getMessage());
             get.abort();
-            throw new b.a.a.a.a_2(e);
+            throw new TTransportException(e);
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
@@ -157,7 +158,7 @@ public class AuthRequests {
             if (entity != null) {
                 entity.consumeContent();
             }
-            throw new b.a.a.a.a_2("HTTP Response code: " + statusCode);
+            throw new TTransportException("HTTP Response code: " + statusCode);
         }
 
         InputStream is = null;
@@ -175,7 +176,7 @@ public class AuthRequests {
         } catch (IOException e) {
             LOG.a("IOException getting entity for " + url + " : " + e.getMessage());
             get.abort();
-            throw new b.a.a.a.a_2(e);
+            throw new TTransportException(e);
         } finally {
             os.flush();
             if (entity != null) {
@@ -210,11 +211,11 @@ public class AuthRequests {
         } catch (IllegalArgumentException e) {
             LOG.a("Arg exception trying to execute request for " + url + " : " + e.getMessage());
             post.abort();
-            throw new b.a.a.a.a_2(e);
+            throw new TTransportException(e);
         } catch (IOException e) {
             LOG.a("IOException trying to execute request for " + url + " : " + e.getMessage());
             post.abort();
-            throw new b.a.a.a.a_2(e);
+            throw new TTransportException(e);
         }
 
         statusCode = response.getStatusLine().getStatusCode();

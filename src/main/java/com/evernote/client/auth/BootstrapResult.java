@@ -1,6 +1,6 @@
 package com.evernote.client.auth;
 
-import com.evernote.api.bootstrap.BootstrapInfo;
+import com.evernote.api.type.BootstrapInfo;
 
 public final class BootstrapResult extends StatusResponse {
 

@@ -23,7 +23,7 @@ final class BootstrapTask implements Runnable {
 			BootstrapClient bootstrapClient = new BootstrapClient(owner.accountManager);
 			evernoteResult = bootstrapClient.getBootstrapInfo();
 			if (evernoteResult != null) {
-				owner.authToken = evernoteResult.getServerUrl();
+				owner.bootstrapServerUrl = evernoteResult.getServerUrl();
 				owner.onServiceUrlUpdated();
 				result.bootstrapInfo = evernoteResult.getBootstrapInfo();
 				result.status = true;
@@ -40,7 +40,7 @@ final class BootstrapTask implements Runnable {
 		}
 
 		if (result.status) {
-			owner.onBootstrapSuccess(request, result);
+			owner.cacheResult(request, result);
 		}
 
 		((ResponseHolder)owner.requestResults.get(request)).response = result;

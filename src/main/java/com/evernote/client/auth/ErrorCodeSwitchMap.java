@@ -1,6 +1,6 @@
 package com.evernote.client.auth;
 
-import com.evernote.api.error.ErrorCode;
+import com.evernote.api.type.ErrorCode;
 
 /**
  * Lookup table from error code ordinals to switch case indices

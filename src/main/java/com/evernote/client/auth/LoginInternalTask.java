@@ -23,14 +23,14 @@ final class LoginInternalTask implements Runnable {
 				EvernoteSession session = result.session;
 				if (session != null) {
 					String authoraztionToken = session.getUser() == null ? request.username : session.getUser().getUsername();
-					result.loginInfo = new LoginInfo(true, authoraztionToken, null, request.key, null, null, session.getExpiration());
+					result.loginInfo = new LoginInfo(true, authoraztionToken, null, request.key, null, null, request.mode);
 
 					if (session.isAuthenticated()) {
 						AuthRequestManager.LOG.a("loginInternal - looks like Two Factor is required");
 					} else {
 						AuthRequestManager.LOG.a("loginInternal - success!");
 
-						owner.completeLogin(result.loginInfo, session);
+						owner.fillDefaultNotebook(result.loginInfo, session);
 					}
 				}
 			} else {

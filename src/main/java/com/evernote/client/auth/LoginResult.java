@@ -1,6 +1,6 @@
 package com.evernote.client.auth;
 
-import com.evernote.client.session.ClientSession;
+import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 
 /**
@@ -11,7 +11,7 @@ public final class LoginResult extends StatusResponse {
     /**
      * session of the logged in user
      */
-    public ClientSession   session;
+    public EvernoteSession session;
 
     /**
      * code noting the reason for failure

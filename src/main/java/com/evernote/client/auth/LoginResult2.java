@@ -20,6 +20,10 @@ public final class LoginResult2 extends StatusResponse {
 
 	public boolean twoFactorRequired;
 
+	public String twoFactorHint;
+
+	public String sessionToken;
+
 	public String extraInfo;
 
 	public LoginResult2() {

@@ -1,6 +1,6 @@
 package com.evernote.client.auth;
 
-import com.evernote.client.accounts.store.AccountInfo2;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
@@ -28,18 +28,18 @@ final class LoginTask implements Runnable {
 						AuthRequestManager.LOG.a("loginNewPasswdInternal - looks like Two Factor is required");
 					} else {
 						AuthRequestManager.LOG.a("loginNewPasswdInternal - success!");
-						AccountInfo2 accountInfo = AccountManager2.getInstance().getAccount(request.username, request.key);
+						AccountInfo accountInfo = AccountManager2.getInstance().getAccount(request.username, request.key);
 						LoginInfo loginInfo = accountInfo.getLoginInfo();
 						loginInfo.updateFromSession(session);
 						accountInfo.persist();
 						result.loginInfo = loginInfo;
 
 						String before = "Account info update before: " + accountInfo;
-						AuthRequestManager.LOG.a();
-						AccountManager2.getInstance().updateAccountInfo(loginInfo, session.getUser(), session.getNoteStoreUrl(), session
+						AuthRequestManager.LOG.a(before);
+						AccountManager2.getInstance().onUserInfoUpdated(loginInfo, session.getUser(), session.getNoteStoreUrl(), session
 								.getWebPrefixUrl());
 						String after = "Account info update after: " + accountInfo;
-						AuthRequestManager.LOG.a();
+						AuthRequestManager.LOG.a(after);
 					}
 				}
 

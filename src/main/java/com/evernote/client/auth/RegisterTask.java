@@ -37,7 +37,7 @@ final class RegisterTask implements Runnable {
 			} else {
 				AuthRequestManager.LOG.a();
 				result.status = false;
-				result.errorIndexes = owner.convertRegistrationErrors(jsonResponse.getJSONArray("errors"));
+				result.errorIndexes = AuthRequestManager.convertRegisterErrors(jsonResponse.getJSONArray("errors"));
 				AuthRequestManager.LOG.c("error registering new user");
 			}
 		} catch (Exception e) {

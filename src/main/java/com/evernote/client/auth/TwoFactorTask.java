@@ -2,9 +2,11 @@ package com.evernote.client.auth;
 
 import android.text.TextUtils;
 
-import com.evernote.api.error.ErrorCode;
-import com.evernote.api.error.SystemException;
-import com.evernote.api.error.UserException;
+import com.evernote.api.type.ErrorCode;
+import com.evernote.api.type.SystemException;
+import com.evernote.api.type.UserException;
+import com.evernote.thrift.EvernoteServiceException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -28,11 +30,11 @@ final class TwoFactorTask implements Runnable {
 		// Failures while handling an error are reported as a failed two factor login
 		try {
 			try {
-				LoginInfo loginInfo = new LoginInfo(true, request.password, null, request.key, null, null, request.attempts);
+				LoginInfo loginInfo = new LoginInfo(true, request.username, null, request.key, null, null, request.attempts);
 				EvernoteSession session = SessionManager.getInstance().getSession(loginInfo);
 				if (session != null && session.isAuthenticated()) {
-					session.reauthenticate(request.username);
-					LoginInfo loginInfo2 = new LoginInfo(true, session.getUser().getUsername(), null, request.key, null, null, session.getExpiration());
+					session.reauthenticate(request.password);
+					LoginInfo loginInfo2 = new LoginInfo(true, session.getUser().getUsername(), null, request.key, null, null, request.attempts);
 					result.loginInfo = loginInfo2;
 					AuthRequestManager.LOG.a("twoFactorInternal - success!");
 					result.status = true;
@@ -51,24 +53,24 @@ final class TwoFactorTask implements Runnable {
 					result.errorCode = AuthRequestManager.getUserExceptionErrorCode(e);
 				}
 			} catch (SystemException e) {
-				result.errorMessage = owner.describeError(e);
-			} catch (b.a.a.a.a_2 e) {
+				result.errorMessage = AuthRequestManager.getErrorMessage(e);
+			} catch (TTransportException e) {
 				result.errorCode = 8;
-				result.errorMessage = owner.describeError(e);
-			} catch (b.a.a.a_2 e) {
+				result.errorMessage = AuthRequestManager.getErrorMessage(e);
+			} catch (EvernoteServiceException e) {
 				AuthRequestManager.LOG.b(e.toString(), e);
-				result.errorMessage = owner.describeError(e);
+				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 				result.errorCode = 8;
 			} catch (IOException e) {
 				AuthRequestManager.LOG.b(e.toString(), e);
-				result.errorMessage = owner.describeError(e);
+				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 				result.errorCode = 8;
 			} catch (Exception e) {
 				AuthRequestManager.LOG.b(e.toString(), e);
-				result.errorMessage = owner.describeError(e);
+				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 			} catch (Throwable e) {
 				AuthRequestManager.LOG.b(e.toString(), e);
-				result.errorMessage = owner.describeError(e);
+				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 			}
 			if (result.errorMessage != null) {
 				result.status = false;
@@ -76,10 +78,10 @@ final class TwoFactorTask implements Runnable {
 			if (result.status) {
 				EvernoteSession session = result.session;
 				if (session != null) {
-					LoginInfo loginInfo = new LoginInfo(true, session.getUser().getUsername(), null, request.key, null, null, session.getExpiration());
+					LoginInfo loginInfo = new LoginInfo(true, session.getUser().getUsername(), null, request.key, null, null, request.attempts);
 					result.loginInfo = loginInfo;
 
-					owner.completeLogin(result.loginInfo, session);
+					owner.fillDefaultNotebook(result.loginInfo, session);
 				}
 			} else {
 				AuthRequestManager.LOG.c("error completing two factor login");

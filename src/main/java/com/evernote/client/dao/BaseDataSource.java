@@ -1,6 +1,6 @@
 package com.evernote.client.dao;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.LoginInfo;
 
 /**
@@ -23,10 +23,10 @@ public abstract class BaseDataSource
 	/**
 	 * Starts the data source.
 	 *
-	 * @throws StorageUnavailableException Thrown when an underlying storage
+	 * @throws MediaStateException Thrown when an underlying storage
 	 *         resource cannot be accessed or written.
 	 */
-	public abstract void start() throws StorageUnavailableException;
+	public abstract void start() throws MediaStateException;
 
 	/**
 	 * Does nothing by default.
@@ -40,19 +40,19 @@ public abstract class BaseDataSource
 	 *
 	 * @param position  The current absolute position in synchronization.
 	 * @param total The total size of synchronization.
-	 * @throws StorageUnavailableException Thrown when an underlying storage
+	 * @throws MediaStateException Thrown when an underlying storage
 	 *         resource cannot be accessed or written.
 	 */
 	public abstract void updateProgress(int position, long total)
-		throws StorageUnavailableException;
+		throws MediaStateException;
 
 	/**
 	 * Flushes pending state.
 	 *
-	 * @throws StorageUnavailableException Thrown when an underlying storage
+	 * @throws MediaStateException Thrown when an underlying storage
 	 *         resource cannot be accessed or written.
 	 */
-	public abstract void flush() throws StorageUnavailableException;
+	public abstract void flush() throws MediaStateException;
 
 
 	/**
@@ -68,11 +68,11 @@ public abstract class BaseDataSource
 	 * Gets the last synchronization time.
 	 *
 	 * @return The last synchronization date.
-	 * @throws StorageUnavailableException Thrown when an underlying storage
+	 * @throws MediaStateException Thrown when an underlying storage
 	 *         resource cannot be accessed or written.
 	 */
 	public abstract long getLastTimestamp()
-		throws StorageUnavailableException;
+		throws MediaStateException;
 
 	//
 	// note data
@@ -80,10 +80,10 @@ public abstract class BaseDataSource
 
 	/**
 	 * @return The number of items in this data source
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	public abstract int getCount()
-			throws StorageUnavailableException;
+			throws MediaStateException;
 
 	//
 	// access
@@ -108,6 +108,10 @@ public abstract class BaseDataSource
 	}
 
 	public NoteDao getNotebookDao() {
+		return null;
+	}
+
+	public NoteDao getSavedSearchDao() {
 		return null;
 	}
 

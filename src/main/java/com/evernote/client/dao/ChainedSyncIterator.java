@@ -2,8 +2,8 @@ package com.evernote.client.dao;
 
 import android.util.Log;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
-import com.evernote.client.sync.engine.SyncIterator;
+import com.evernote.client.dao2.MediaStateException;
+import com.evernote.client.sync.engine.SyncSource;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +14,7 @@ import javax.xml.xpath.XPathExpressionException;
 /**
  * Iterates over the children of several sources in turn.
  */
-public abstract class ChainedSyncIterator implements SyncIterator
+public abstract class ChainedSyncIterator implements SyncSource
 {
 		/**
 		 * The remaining sources.
@@ -24,17 +24,17 @@ public abstract class ChainedSyncIterator implements SyncIterator
 		/**
 		 * The child iterator currently being drained.
 		 */
-		protected SyncIterator current = null;
+		protected SyncSource current = null;
 
 		/**
 		 * Opens the child iterator for a source.
 		 *
 		 * @param source
 		 * @return
-		 * @throws StorageUnavailableException
+		 * @throws MediaStateException
 		 */
-		protected abstract SyncIterator openChild(Object source)
-			throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException;
+		protected abstract SyncSource openChild(Object source)
+			throws MediaStateException, ParserConfigurationException, XPathExpressionException;
 
 		/**
 		 * @param sources
@@ -50,18 +50,18 @@ public abstract class ChainedSyncIterator implements SyncIterator
 
 		/**
 		 * @return The next object, or null when all sources are exhausted.
-		 * @throws StorageUnavailableException
+		 * @throws MediaStateException
 		 */
 		@Override
-		public final Object next()
-			throws StorageUnavailableException, EntityFailureException, ParserConfigurationException, XPathExpressionException
+		public final Object load()
+			throws MediaStateException, EntityFailureException, ParserConfigurationException, XPathExpressionException
 		{
 			Object next = null;
 
 			// The current child is drained first. Only when it returns null is it closed and the
 			// next source tried.
 			if (current != null) {
-				next = current.next();
+				next = current.load();
 
 				if (next != null) {
 					return (next);
@@ -75,7 +75,7 @@ public abstract class ChainedSyncIterator implements SyncIterator
 
 				// The exhausted child is closed before advance() opens another, so at most one
 				// child is open at a time.
-				current.close();
+				current.reset();
 				current = null;
 			}
 
@@ -95,7 +95,7 @@ public abstract class ChainedSyncIterator implements SyncIterator
 		}
 
 		@Override
-		public final void close()
+		public final void reset()
 		{
 			Log.i("SwBaseIter", "close: ");
 
@@ -106,7 +106,7 @@ public abstract class ChainedSyncIterator implements SyncIterator
 			if (current != null) {
 				Log.i("SwBaseIter", "close: mCurIter");
 
-				current.close();
+				current.reset();
 			}
 
 			// close() can be called repeatedly, and every later next() returns null.
@@ -118,10 +118,10 @@ public abstract class ChainedSyncIterator implements SyncIterator
 		 * Opens children until one yields an object.
 		 *
 		 * @return
-		 * @throws StorageUnavailableException
+		 * @throws MediaStateException
 		 */
 		private Object advance()
-			throws StorageUnavailableException, EntityFailureException, ParserConfigurationException, XPathExpressionException
+			throws MediaStateException, EntityFailureException, ParserConfigurationException, XPathExpressionException
 		{
 			Object result = null;
 
@@ -139,7 +139,7 @@ public abstract class ChainedSyncIterator implements SyncIterator
 						// becomes current.
 						current = openChild(source);
 
-						if ((current != null) && ((result = current.next()) != null)) {
+						if ((current != null) && ((result = current.load()) != null)) {
 							// Stops with current still open, because subclasses act on the entity
 							// just returned through current.
 							break;
@@ -150,7 +150,7 @@ public abstract class ChainedSyncIterator implements SyncIterator
 						//
 
 						if (current != null) {
-							current.close();
+							current.reset();
 							current = null;
 						}
 					}
@@ -165,7 +165,7 @@ public abstract class ChainedSyncIterator implements SyncIterator
 					// If openChild or next throws, this closes the half-opened child, and current
 					// is null by the time the exception reaches the caller.
 					if (current != null) {
-						current.close();
+						current.reset();
 						current = null;
 					}
 				}

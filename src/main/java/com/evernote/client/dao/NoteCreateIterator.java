@@ -1,11 +1,10 @@
 package com.evernote.client.dao;
 
-import com.evernote.common.types.Note;
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.api.type.Note;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.engine.CreateSource;
-import com.evernote.client.sync.engine.SyncIterator;
-import com.evernote.service.ServiceException;
+import com.evernote.thrift.EvernoteServiceException;
 
 import java.util.List;
 
@@ -20,11 +19,11 @@ public final class NoteCreateIterator extends ChainedSyncIterator implements Cre
 	/**
 	 * @param source
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	@Override
-	protected final SyncIterator openChild(Object source)
-		throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException
+	protected final com.evernote.client.sync.engine.SyncSource openChild(Object source)
+		throws MediaStateException, ParserConfigurationException, XPathExpressionException
 	{
 		// Each source is a NoteDao from daoList, and its create source becomes the current child.
 		return (getCreateIterator((NoteDao)source));
@@ -33,15 +32,15 @@ public final class NoteCreateIterator extends ChainedSyncIterator implements Cre
 	/**
 	 * @param sess
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 * @throws EntityFailureException
-	 * @throws ServiceException
+	 * @throws EvernoteServiceException
 	 * @throws java.sql.SQLException
 	 */
 	@Override
 	public final Object create(NoteStoreClient sess)
-		throws StorageUnavailableException, EntityFailureException,
-		ServiceException, java.sql.SQLException
+		throws MediaStateException, EntityFailureException,
+		EvernoteServiceException, java.sql.SQLException
 	{
 		return (createNote(sess));
 	}
@@ -57,14 +56,14 @@ public final class NoteCreateIterator extends ChainedSyncIterator implements Cre
 	/**
 	 * @param sess
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 * @throws EntityFailureException
-	 * @throws ServiceException
+	 * @throws EvernoteServiceException
 	 * @throws java.sql.SQLException
 	 */
 	private Note createNote(NoteStoreClient sess)
-			throws StorageUnavailableException, EntityFailureException,
-			ServiceException, java.sql.SQLException
+			throws MediaStateException, EntityFailureException,
+			EvernoteServiceException, java.sql.SQLException
 	{
 		// Delegates to the child that produced the last item from next(). Before the first item,
 		// after exhaustion or after close(), this throws IllegalStateException.
@@ -77,23 +76,23 @@ public final class NoteCreateIterator extends ChainedSyncIterator implements Cre
 	}
 
 	@Override
-	public final long getEntryCount()
+	public final long lastUsn()
 	{
 		if (current == null) {
 			throw (new IllegalStateException("No entity for create"));
 		}
 
 		// The count comes from the current child alone, not from the sum over all DAOs.
-		return (((CreateSource)current).getEntryCount());
+		return (((CreateSource)current).lastUsn());
 	}
 
 	/**
 	 * @param dao
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	private static CreateSource getCreateIterator(NoteDao dao)
-			throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException
+			throws MediaStateException, ParserConfigurationException, XPathExpressionException
 	{
 		return (dao.newCreateIterator());
 	}

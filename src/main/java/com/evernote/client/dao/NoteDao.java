@@ -1,6 +1,6 @@
 package com.evernote.client.dao;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.network.TaggedLogger;
 import com.evernote.client.sync.engine.CreateSource;
 import com.evernote.client.sync.engine.ExpungeSource;
@@ -71,12 +71,12 @@ public abstract class NoteDao
 	 *
 	 * @param guid A GUID.
 	 * @return True if the content exists, otherwise false.
-	 * @throws StorageUnavailableException Thrown when the underlying storage
+	 * @throws MediaStateException Thrown when the underlying storage
 	 *         cannot be read sufficiently to make a determination.
 	 * @throws EntityFailureException Thrown when the operation fails.
 	 */
 	public abstract boolean exists(String guid)
-		throws StorageUnavailableException, EntityFailureException;
+		throws MediaStateException, EntityFailureException;
 
 	//
 	// content updates
@@ -86,23 +86,23 @@ public abstract class NoteDao
 	 * Applies an update to local content.
 	 *
 	 * @param content The data to apply
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 * @throws EntityFailureException
 	 * @throws java.sql.SQLException
 	 */
 	public abstract void applyUpdate(Object content, String hash)
-		throws StorageUnavailableException, EntityFailureException,
+		throws MediaStateException, EntityFailureException,
 		java.sql.SQLException;
 
 	/**
 	 * @param localGuid The local GUID
 	 * @param content The content
 	 * @return The status.
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	public abstract boolean tryMerge(String localGuid,
 			SyncEntityState content)
-		throws StorageUnavailableException;
+		throws MediaStateException;
 
 	/**
 	 * @param content The state of the conflicting content
@@ -155,23 +155,23 @@ public abstract class NoteDao
 	 * Creates an UpdateSource for iterating over entities needing updates.
 	 *
 	 * @return A UpdateSource.
-	 * @throws StorageUnavailableException Thrown when the underlying storage
+	 * @throws MediaStateException Thrown when the underlying storage
 	 *         cannot be accessed.
 	 * @throws ParserConfigurationException
 	 * @throws XPathExpressionException
 	 */
 	public abstract UpdateSource newUpdateIterator()
-		throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException;
+		throws MediaStateException, ParserConfigurationException, XPathExpressionException;
 
 	/**
 	 * Creates a CreateSource for iterating over entities needing creation.
 	 *
 	 * @return A CreateSource.
-	 * @throws StorageUnavailableException Thrown when the underlying storage
+	 * @throws MediaStateException Thrown when the underlying storage
 	 *         cannot be accessed.
 	 * @throws ParserConfigurationException
 	 * @throws XPathExpressionException
 	 */
 	public abstract CreateSource newCreateIterator()
-		throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException;
+		throws MediaStateException, ParserConfigurationException, XPathExpressionException;
 }

@@ -2,9 +2,8 @@ package com.evernote.client.dao;
 
 import android.util.Log;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.NoteStoreClient;
-import com.evernote.client.sync.engine.SyncIterator;
 import com.evernote.client.sync.engine.SyncState;
 
 import java.io.IOException;
@@ -27,11 +26,11 @@ public final class NoteDownloadIterator
 	/**
 	 * @param source
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	@Override
-	protected final SyncIterator openChild(Object source)
-			throws StorageUnavailableException
+	protected final com.evernote.client.sync.engine.SyncSource openChild(Object source)
+			throws MediaStateException
 	{
 		// Sources here come from syncList, so each one is a SyncSource. The SyncState returned by
 		// getSyncDao serves as the child iterator.
@@ -40,15 +39,15 @@ public final class NoteDownloadIterator
 
 	/**
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	@Override
-	public final String getNextGuid()
-			throws StorageUnavailableException, EntityFailureException, ParserConfigurationException, XPathExpressionException
+	public final String describe()
+			throws MediaStateException, EntityFailureException, ParserConfigurationException, XPathExpressionException
 	{
 		// Each element a child yields is taken to be a GUID string; any other type throws
 		// ClassCastException.
-		return ((String) super.next());
+		return ((String) super.load());
 	}
 
 	/**
@@ -69,11 +68,11 @@ public final class NoteDownloadIterator
 	 * @throws SAXException
 	 */
 	@Override
-	public final void download(NoteStoreClient sess)
+	public final void restore(NoteStoreClient sess)
 		throws EntityFailureException, IOException, NoSuchAlgorithmException,
 		java.sql.SQLException, ParserConfigurationException, XPathExpressionException, SAXException
 	{
-		// download acts on the child that produced the last GUID. Call it only after getNextGuid
+		// download acts on the child that produced the last GUID. Call it only after describe
 		// returned non-null; before the first GUID, after exhaustion or after close() it throws.
 		if (current == null) {
 			throw (new IllegalStateException("No 'current' iterator for download"));
@@ -84,16 +83,16 @@ public final class NoteDownloadIterator
 					((SyncState)current).getClass().getName();
 		}
 
-		((SyncState)current).download(sess);
+		((SyncState)current).restore(sess);
 	}
 
 	/**
 	 * @param source
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	private static SyncState unwrapSyncDao(SyncSource source)
-			throws StorageUnavailableException
+			throws MediaStateException
 	{
 		return (source.getSyncDao());
 	}

@@ -1,9 +1,8 @@
 package com.evernote.client.dao;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.engine.ExpungeSource;
-import com.evernote.client.sync.engine.SyncIterator;
 
 import java.util.List;
 
@@ -20,7 +19,7 @@ public final class NoteExpungeIterator extends ChainedSyncIterator implements Ex
 	 * @return
 	 */
 	@Override
-	protected final SyncIterator openChild(Object source)
+	protected final com.evernote.client.sync.engine.SyncSource openChild(Object source)
 	{
 		// Opening an expunge child throws no checked exception, unlike the create and update
 		// variants.
@@ -29,14 +28,14 @@ public final class NoteExpungeIterator extends ChainedSyncIterator implements Ex
 
 	/**
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	@Override
-	public final String getNextGuid()
-			throws StorageUnavailableException,EntityFailureException,ParserConfigurationException,XPathExpressionException
+	public final String describe()
+			throws MediaStateException,EntityFailureException,ParserConfigurationException,XPathExpressionException
 	{
 		// Each element a child yields is taken to be a GUID string.
-		return ((String)super.next());
+		return ((String)super.load());
 	}
 
 	/**

@@ -1,10 +1,9 @@
 package com.evernote.client.dao;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.NoteStoreClient;
-import com.evernote.client.sync.engine.SyncIterator;
 import com.evernote.client.sync.engine.UpdateSource;
-import com.evernote.service.ServiceException;
+import com.evernote.thrift.EvernoteServiceException;
 
 import java.util.List;
 
@@ -19,11 +18,11 @@ public final class NoteUpdateIterator extends ChainedSyncIterator implements Upd
 	/**
 	 * @param source
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	@Override
-	protected final SyncIterator openChild(Object source)
-		throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException
+	protected final com.evernote.client.sync.engine.SyncSource openChild(Object source)
+		throws MediaStateException, ParserConfigurationException, XPathExpressionException
 	{
 		// Each source is a NoteDao from daoList, and its update source becomes the current child.
 		return (getUpdateIterator((NoteDao)source));
@@ -40,15 +39,15 @@ public final class NoteUpdateIterator extends ChainedSyncIterator implements Upd
 	/**
 	 * @param sess
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 * @throws EntityFailureException
-	 * @throws ServiceException
+	 * @throws EvernoteServiceException
 	 * @throws java.sql.SQLException
 	 */
 	@Override
 	public final int update(NoteStoreClient sess)
-		throws StorageUnavailableException, EntityFailureException,
-		ServiceException, java.sql.SQLException
+		throws MediaStateException, EntityFailureException,
+		EvernoteServiceException, java.sql.SQLException
 	{
 		// Delegates to the child that produced the last item from next(). Before the first item,
 		// after exhaustion or after close(), this throws.
@@ -60,23 +59,23 @@ public final class NoteUpdateIterator extends ChainedSyncIterator implements Upd
 	}
 
 	@Override
-	public final long getEntryCount()
+	public final long lastUsn()
 	{
 		if (current == null) {
 			throw (new IllegalStateException("No entity for update"));
 		}
 
 		// The count comes from the current child alone, not from the total across all DAOs.
-		return (((UpdateSource)current).getEntryCount());
+		return (((UpdateSource)current).lastUsn());
 	}
 
 	/**
 	 * @param dao
 	 * @return
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 */
 	private static UpdateSource getUpdateIterator(NoteDao dao)
-			throws StorageUnavailableException, ParserConfigurationException, XPathExpressionException
+			throws MediaStateException, ParserConfigurationException, XPathExpressionException
 	{
 		return (dao.newUpdateIterator());
 	}

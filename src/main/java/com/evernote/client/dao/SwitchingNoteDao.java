@@ -2,9 +2,9 @@ package com.evernote.client.dao;
 
 import android.util.Log;
 
-import com.evernote.common.types.GeoPoint2;
-import com.evernote.common.types.Note;
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.api.type.NoteAttributes;
+import com.evernote.api.type.Note;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.sync.engine.CreateSource;
 import com.evernote.client.sync.engine.ExpungeSource;
 import com.evernote.client.sync.engine.UpdateSource;
@@ -47,7 +47,7 @@ public abstract class SwitchingNoteDao extends NoteDao
 
 	@Override
 	public final void applyUpdate(Object content, String hash)
-		throws StorageUnavailableException, EntityFailureException,
+		throws MediaStateException, EntityFailureException,
 		java.sql.SQLException
 	{
 		// Every Object-typed override casts to Note, so non-Note input throws ClassCastException.
@@ -140,17 +140,17 @@ public abstract class SwitchingNoteDao extends NoteDao
 	 * @param note
 	 * @param explicitHash
 	 * @return true if the note was handled here
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 * @throws EntityFailureException
 	 */
-	private boolean handleUnassigned(Note note, String explicitHash) throws StorageUnavailableException, EntityFailureException
+	private boolean handleUnassigned(Note note, String explicitHash) throws MediaStateException, EntityFailureException
 	{
 		boolean result = false;
 
 		// Applies only when there is no fallback DAO, the note has no content class, and a hash
 		// was supplied. The note is then checked by GUID through this object's exists() and is not
 		// routed to any DAO.
-		if (fallbackDao == null && (note.getLocation() == null || note.getLocation().getContentClass() == null) && explicitHash != null){
+		if (fallbackDao == null && (note.getAttributes() == null || note.getAttributes().getContentClass() == null) && explicitHash != null){
 			exists(note.getGuid());
 			result = true;
 		}
@@ -160,11 +160,11 @@ public abstract class SwitchingNoteDao extends NoteDao
 	/**
 	 * @param note
 	 * @param explicitHash
-	 * @throws StorageUnavailableException
+	 * @throws MediaStateException
 	 * @throws EntityFailureException
 	 */
 	private void updateNote(Note note, String explicitHash)
-		throws StorageUnavailableException, EntityFailureException,
+		throws MediaStateException, EntityFailureException,
 		java.sql.SQLException
 	{
 		// A note handled as unassigned never reaches DAO selection.
@@ -231,8 +231,8 @@ public abstract class SwitchingNoteDao extends NoteDao
 		// all resolve to it.
 		NoteDao daoSelection = fallbackDao;
 
-		if ((note != null) && (note.hasLocation())) {
-			GeoPoint2 location = note.getLocation();
+		if ((note != null) && (note.hasAttributes())) {
+			NoteAttributes location = note.getAttributes();
 
 			if ((location != null) && (location.hasContentClass())) {
 				daoSelection = getDao(location.getContentClass());
@@ -411,7 +411,7 @@ public abstract class SwitchingNoteDao extends NoteDao
    {
        if (Log.isLoggable("SwitchingNoteDao", Log.DEBUG)) {
            String locationDesc = "null";
-           GeoPoint2 location = note.getLocation();
+           NoteAttributes location = note.getAttributes();
            if (location != null) {
            	locationDesc = location.getContentClass();
            }

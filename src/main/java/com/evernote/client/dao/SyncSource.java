@@ -1,6 +1,6 @@
 package com.evernote.client.dao;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.sync.engine.SyncState;
 
 /**
@@ -21,22 +21,22 @@ public interface SyncSource
 	 * Deletes the SyncSource object having the specified GUID.
 	 *
 	 * @param guid A GUID.
-	 * @throws StorageUnavailableException Thrown when an underlying storage
+	 * @throws MediaStateException Thrown when an underlying storage
 	 *         resource cannot be accessed or written.
 	 * @throws EntityFailureException Thrown when the operation fails.
 	 */
 	public void deleteByGuid(String guid)
-		throws StorageUnavailableException, EntityFailureException;
+		throws MediaStateException, EntityFailureException;
 
 	/**
 	 * Gets the SyncState of this source.
 	 *
 	 * @return The object implementing SyncState.
-	 * @throws StorageUnavailableException Thrown when the underlying
+	 * @throws MediaStateException Thrown when the underlying
 	 *         storage cannot be accessed.
 	 */
 	public SyncState getSyncDao()
-		throws StorageUnavailableException;
+		throws MediaStateException;
 
 	/**
 	 * Gets the position of the given entity.

@@ -1,6 +1,6 @@
 package com.evernote.client.dao;
 
-import com.evernote.client.dao.storage.StorageUnavailableException;
+import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.sync.engine.SyncState;
 
 /**
@@ -12,5 +12,5 @@ public interface SyncSourceProvider
 	 * Obtains a SyncState object.
 	 */
 	public SyncState getSyncDao()
-		throws StorageUnavailableException;
+		throws MediaStateException;
 }

@@ -53,7 +53,7 @@ public final class AccountInfo {
 
   private String bootstrapServerUrl;
   private int bootstrapServerPort = 0;
-  private int userPrivilegeLevel = com.evernote.a.c.ab.NORMAL.a();
+  private int userPrivilegeLevel = com.evernote.api.type.ServiceLevel.NORMAL.getValue();
   private long premiumStartMs = 0L;
 
   // upload limits
@@ -122,6 +122,10 @@ public final class AccountInfo {
   // other properties
 
   /** note store URL */
+  public final String getNoteStoreUrl() {
+    return noteStoreUrl;
+  }
+
   public final void setNoteStoreUrl(String noteStoreUrl) {
     this.noteStoreUrl = noteStoreUrl;
   }
@@ -307,7 +311,7 @@ public final class AccountInfo {
       // loginInfo is written first, and the properties are saved only if that update touched
       // exactly one row. A count of 0 or more than 1 skips the save.
       if (accountManager.updateAccount(this.loginInfo) == 1) {
-        catcha = accountManager.saveAccount(this);
+        catcha = accountManager.persistProperties(this);
       } else {
         logWarning("persistProperties() - error persisting loginInfo");
       }

@@ -35,7 +35,7 @@ public class AndroidClientDao extends BaseDataSource {
     protected SQLiteDatabase syncDb;
 
     protected DaoOptions options;
-    protected AndroidNoteDao androidNoteDao;
+    protected NoteDao androidNoteDao;
     protected com.evernote.client.dao.NoteDao syncNoteDao;
     protected TagDao notebookDao;
     protected SavedSearchSync noteResourceDao;
@@ -50,26 +50,26 @@ public class AndroidClientDao extends BaseDataSource {
 
     @Override
     public final com.evernote.client.dao.NoteDao getNoteDao() {
-        return getNotebookDao2();
+        return syncNoteDao;
     }
 
     @Override
-    public final com.evernote.client.dao.NoteDao getLinkedNoteDao() {
+    public final LinkedNotebookSync getLinkedNoteDao() {
+        return savedSearchDao;
+    }
+
+    @Override
+    public final ResourceDao getResourceDao() {
         return getResourceDao2();
     }
 
     @Override
-    public final com.evernote.client.dao.NoteDao getResourceDao() {
+    public final NotebookDao getNotebookDao() {
         return getLinkedNotebookDao();
     }
 
-    @Override
-    public final com.evernote.client.dao.NoteDao getNotebookDao() {
-        return getNoteResourceDao();
-    }
-
     /**
-     * With no handler, one AndroidNoteDao serves as both note DAOs. Otherwise the handler's sync
+     * With no handler, one NoteDao serves as both note DAOs. Otherwise the handler's sync
      * DAO must be a NoteSwitchingDao, because androidNoteDao is taken from it; any other type
      * throws IllegalArgumentException.
      */
@@ -80,7 +80,7 @@ public class AndroidClientDao extends BaseDataSource {
         this.options = options;
         NoteDaoFactory handler = options.getHandler();
         if (handler == null) {
-            androidNoteDao = new AndroidNoteDao(this);
+            androidNoteDao = new NoteDao(this);
             syncNoteDao = androidNoteDao;
         } else {
             syncNoteDao = handler.createSyncDao(this);
@@ -94,16 +94,16 @@ public class AndroidClientDao extends BaseDataSource {
         // Each initialize, invalidate or markDirty call runs only when its option flag is set, and
         // DaoOptions leaves every flag off by default.
         if (options.isNotebookInit()) {
-            notebookDao.initialize();
+            notebookDao.markClosed();
         }
         noteResourceDao = new SavedSearchSync(this);
         linkedNotebookDao = new NotebookDao(this);
         if (options.isLinkedNotebookInit()) {
-            linkedNotebookDao.initialize();
+            linkedNotebookDao.markClosed();
         }
         resourceDao = new ResourceDao(this);
         if (options.isResourceInit()) {
-            resourceDao.initialize();
+            resourceDao.markClosed();
         }
         savedSearchDao = new LinkedNotebookSync(this);
         sharedNotebookDao = new NoteTagsDao(this);
@@ -129,8 +129,8 @@ public class AndroidClientDao extends BaseDataSource {
     }
 
     @Override
-    public final void start() throws StorageUnavailableException {
-        // Throws StorageUnavailableException before any transaction is opened if external storage
+    public final void start() throws MediaStateException {
+        // Throws MediaStateException before any transaction is opened if external storage
         // is unavailable.
         ensureInitialized();
         // Everything goes through one transaction
@@ -157,7 +157,7 @@ public class AndroidClientDao extends BaseDataSource {
      * Must follow start(), since it uses syncDb directly.
      */
     @Override
-    public final void flush() throws StorageUnavailableException {
+    public final void flush() throws MediaStateException {
         ensureInitialized();
         Log.i("AndroidClientDao", "Setting successful, sync transaction on " + syncDb);
         syncDb.setTransactionSuccessful();
@@ -184,9 +184,9 @@ public class AndroidClientDao extends BaseDataSource {
         if (linkedNotebookDao != null) {
             try {
                 if (androidNoteDao != null) {
-                    androidNoteDao.killZombieNotes(db);
+                    androidNoteDao.moveNewNotesFromZombie(db);
                 }
-                linkedNotebookDao.killZombies(db);
+                NotebookDao.deleteZombieNotebooks(db);
             } catch (Exception e) {
                 Log.w("AndroidClientDao", "Failed killing zombie notebooks: " + e.toString());
             }
@@ -198,16 +198,16 @@ public class AndroidClientDao extends BaseDataSource {
     }
 
     /**
-     * Each call checks storage first and may throw StorageUnavailableException.
+     * Each call checks storage first and may throw MediaStateException.
      */
-    public final SQLiteDatabase getWritableDb() throws StorageUnavailableException {
+    public final SQLiteDatabase getWritableDb() throws MediaStateException {
         ensureInitialized();
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         warnNestedTransactions(db);
         return db;
     }
 
-    protected final SQLiteDatabase getReadableDb() throws StorageUnavailableException {
+    protected final SQLiteDatabase getReadableDb() throws MediaStateException {
         ensureInitialized();
         return databaseHelper.getReadableDatabase();
     }
@@ -244,7 +244,7 @@ public class AndroidClientDao extends BaseDataSource {
     //
 
     @Override
-    public final long getLastTimestamp() throws StorageUnavailableException {
+    public final long getLastTimestamp() throws MediaStateException {
         // Prefers the open sync transaction so values written earlier in it are seen. A missing
         // setting gives 0, while a non-numeric one throws NumberFormatException.
         final SQLiteDatabase db = (syncDb != null && syncDb.isOpen()) ? syncDb : getWritableDb();
@@ -254,7 +254,7 @@ public class AndroidClientDao extends BaseDataSource {
     }
 
     @Override
-    public final int getCount() throws StorageUnavailableException {
+    public final int getCount() throws MediaStateException {
         final SQLiteDatabase db = (syncDb != null && syncDb.isOpen()) ? syncDb : getWritableDb();
         String result = readSetting(db, syncUsnKey);
         int count = result == null ? 0 : Integer.parseInt(result);
@@ -274,7 +274,7 @@ public class AndroidClientDao extends BaseDataSource {
      * nests in the outer transaction and lasts only if that one commits.
      */
     @Override
-    public final void updateProgress(int accountedCount, long time) throws StorageUnavailableException {
+    public final void updateProgress(int accountedCount, long time) throws MediaStateException {
         final SQLiteDatabase db = (syncDb != null && syncDb.isOpen()) ? syncDb : getWritableDb();
         db.beginTransaction();
         try {
@@ -303,11 +303,11 @@ public class AndroidClientDao extends BaseDataSource {
     }
 
     @Override
-    public final com.evernote.client.dao.NoteDao getTagDao() {
-        return syncNoteDao;
+    public final TagDao getTagDao() {
+        return getNotebookDao2();
     }
 
-    public final AndroidNoteDao getAndroidNoteDao() {
+    public final NoteDao getAndroidNoteDao() {
         return androidNoteDao;
     }
 
@@ -323,7 +323,8 @@ public class AndroidClientDao extends BaseDataSource {
         return noteClassificationsTable;
     }
 
-    private SavedSearchSync getNoteResourceDao() {
+    @Override
+    public final SavedSearchSync getSavedSearchDao() {
         return noteResourceDao;
     }
 
@@ -340,7 +341,7 @@ public class AndroidClientDao extends BaseDataSource {
     // INTERNAL
     //
 
-    private void ensureInitialized() throws StorageUnavailableException {
+    private void ensureInitialized() throws MediaStateException {
         databaseHelper.checkExternalStorage();
     }
 

@@ -6,11 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.type.BlobInfo;
+import com.evernote.api.type.ResourceData;
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.dao.SqlDao;
 import com.evernote.client.sync.engine.SyncEntityState;
-import com.evernote.entity.SyncableEntity;
 
 import java.sql.SQLException;
 
@@ -19,7 +17,7 @@ import java.sql.SQLException;
  * dirty column holds DirtyState values.
  */
 public abstract class EntityDao
-    extends SqlDao {
+    extends com.evernote.client.dao.NoteDao {
 
     /**
      * Log level threshold: 3 enables debug formatting, 4 and below enable info logging.
@@ -28,7 +26,7 @@ public abstract class EntityDao
 
     /**
      * Supplies the readable, writable and sync databases. Each of these calls may throw
-     * StorageUnavailableException.
+     * MediaStateException.
      */
     protected final AndroidClientDao dbHelper;
 
@@ -69,12 +67,12 @@ public abstract class EntityDao
     }
 
 
-    public final SQLiteDatabase getWritableDatabase() throws StorageUnavailableException {
+    public final SQLiteDatabase getWritableDatabase() throws MediaStateException {
         return dbHelper.getWritableDb();
     }
 
 
-    public final SQLiteDatabase getReadableDatabase() throws StorageUnavailableException {
+    public final SQLiteDatabase getReadableDatabase() throws MediaStateException {
         return dbHelper.getReadableDb();
     }
 
@@ -147,7 +145,7 @@ public abstract class EntityDao
                 return false;
             }
 
-            state.set(
+            state.reset(
                 cursor.getInt(
                     cursor.getColumnIndexOrThrow("usn")),
                 !isClean(cursor));
@@ -584,21 +582,21 @@ public abstract class EntityDao
     }
 
     /**
-     * Reads the size and hash columns into a BlobInfo; returns null if neither column exists.
+     * Reads the size and hash columns into a ResourceData; returns null if neither column exists.
      */
-    protected static BlobInfo readBlobInfo(Cursor cursor, String sizeColumn, String hashColumn) {
-        BlobInfo info = null;
+    protected static ResourceData readBlobInfo(Cursor cursor, String sizeColumn, String hashColumn) {
+        ResourceData info = null;
         int sizeIx = cursor.getColumnIndex(sizeColumn);
         if (sizeIx >= 0) {
-            info = new BlobInfo();
+            info = new ResourceData();
             info.setSize(cursor.getInt(sizeIx));
         }
         int hashIx = cursor.getColumnIndex(hashColumn);
         if (hashIx >= 0) {
             if (info == null) {
-                info = new BlobInfo();
+                info = new ResourceData();
             }
-            info.setHash(cursor.getBlob(hashIx));
+            info.setBodyHash(cursor.getBlob(hashIx));
         }
         return info;
     }
@@ -614,8 +612,8 @@ public abstract class EntityDao
 	 * Marks the row CLEAN, then applyUpdate overwrites it with entity, all inside one
 	 * sync-database transaction. A null entity throws before the transaction opens.
 	 */
-	public final void resolveConflict(SyncableEntity entity, String table)
-    throws StorageUnavailableException, EntityFailureException, SQLException {
+	public final void resolveConflict(Object entity, String table)
+    throws MediaStateException, EntityFailureException, SQLException {
 		debugFormat("syncConflict entity(%s)", entity);
         if (entity == null) {
 			throw new IllegalArgumentException(getContentType() + " is null in syncConflict");

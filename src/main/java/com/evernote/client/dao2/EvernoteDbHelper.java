@@ -118,13 +118,13 @@ public final class EvernoteDbHelper extends SQLiteOpenHelper {
         if (loginInfo == null) {
             throw new NullPointerException("null loginInfo");
         }
-        Log.i(LOGTAG, String.format("Removing db-instance for user(%s) host(%s)", loginInfo.getUsername(), loginInfo.getHost()));
+        Log.i(LOGTAG, String.format("Removing db-instance for user(%s) host(%s)", loginInfo.getUsername(), loginInfo.getServiceHost()));
         boolean rv = false;
         EvernoteDbHelper helper = (EvernoteDbHelper) instances.get(loginInfo);
         if (helper == null) {
             Log.i(LOGTAG, "No instance exists to remove");
         } else {
-            Log.i(LOGTAG, String.format("Closing the database helper for user(%s) host(%s)", loginInfo.getUsername(), loginInfo.getHost()));
+            Log.i(LOGTAG, String.format("Closing the database helper for user(%s) host(%s)", loginInfo.getUsername(), loginInfo.getServiceHost()));
             // Closed before it leaves the map, so the helper drops no reference to a still-open
             // database.
             helper.close();
@@ -141,15 +141,15 @@ public final class EvernoteDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * @throws com.evernote.client.dao.sqlite.StorageUnavailableException if external storage is not mounted
+     * @throws MediaStateException if external storage is not mounted
      */
     public static void checkExternalStorage()
-            throws StorageUnavailableException {
+            throws MediaStateException {
         String state = Environment.getExternalStorageState();
 
         // Any state other than MEDIA_MOUNTED, including a read-only mount, throws with that state.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            throw new StorageUnavailableException(state);
+            throw new MediaStateException(state);
         }
     }
 

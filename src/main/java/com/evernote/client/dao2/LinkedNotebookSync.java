@@ -1,5 +1,6 @@
 package com.evernote.client.dao2;
 
+import com.evernote.api.type.LinkedNotebook;
 import com.evernote.client.sync.engine.CreateSource;
 import com.evernote.client.sync.engine.ExpungeSource;
 import com.evernote.client.sync.engine.SyncEntityState;
@@ -20,19 +21,19 @@ public final class LinkedNotebookSync extends EntityDao {
     return "LinkedNotebook";
   }
 
-  private static int getSequenceNumber(com.evernote.a.c.l linkedNotebook) {
-    return linkedNotebook.c();
+  private static int getSequenceNumber(LinkedNotebook linkedNotebook) {
+    return linkedNotebook.getUpdateSequenceNum();
   }
 
-  private static String getGuid(com.evernote.a.c.l linkedNotebook) {
-    return linkedNotebook.b();
+  private static String getGuid(LinkedNotebook linkedNotebook) {
+    return linkedNotebook.getGuid();
   }
 
   @Override
   public final boolean tryMerge(String guid, SyncEntityState syncState) throws MediaStateException {
     // The sync state is read from the linked_notebooks table.
     return readSyncState(
-        dao.getWritableDb(),
+        dbHelper.getWritableDb(),
         guid,
         syncState,
         "linked_notebooks",
@@ -56,13 +57,13 @@ public final class LinkedNotebookSync extends EntityDao {
 
   @Override
   public final int getUpdateSequenceNum(Object obj) {
-    // obj must be a com.evernote.a.c.l; any other type throws ClassCastException.
-    return getSequenceNumber((com.evernote.a.c.l) obj);
+    // obj must be a LinkedNotebook; any other type throws ClassCastException.
+    return getSequenceNumber((LinkedNotebook) obj);
   }
 
   @Override
   public final String getGuid(Object obj) {
-    return getGuid((com.evernote.a.c.l) obj);
+    return getGuid((LinkedNotebook) obj);
   }
 
   @Override

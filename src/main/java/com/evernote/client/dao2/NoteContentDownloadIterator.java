@@ -8,7 +8,7 @@ import android.util.Log;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
-import com.evernote.client.sync.engine.CursorUtil;
+import com.evernote.client.sync.engine.CursorUtils;
 import com.evernote.client.sync.engine.SyncState;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public final class NoteContentDownloadIterator implements SyncState {
             idIndex));
       }
 
-      final LoginInfo loginInfo = dao.getLoginInfo();
+      final LoginInfo loginInfo = dao.getSession();
       // This is checked after the query, so a failure here still closes the cursor through the
       // catch below.
       if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir())) {
@@ -97,7 +97,7 @@ public final class NoteContentDownloadIterator implements SyncState {
 
   @Override
   public final String currentGuid() {
-    return !CursorUtil.isValid(this.cursor) ? null : cursor.getString(guidIndex);
+    return !CursorUtils.moveNext(this.cursor) ? null : cursor.getString(guidIndex);
   }
 
   @Override

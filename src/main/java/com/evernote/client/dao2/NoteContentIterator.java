@@ -8,7 +8,7 @@ import android.util.Log;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.sync.engine.CursorUtil;
+import com.evernote.client.sync.engine.CursorUtils;
 import com.evernote.client.sync.engine.SyncState;
 
 import java.io.File;
@@ -40,11 +40,11 @@ public final class NoteContentIterator implements SyncState {
 	public final String currentGuid() {
 		// Advances the cursor on every call, so two calls skip a row. Returns null once the rows
 		// run out.
-		return (!CursorUtil.moveToNext(cursor)) ? null : cursor.getString(guidIndex);
+		return (!CursorUtils.moveNext(cursor)) ? null : cursor.getString(guidIndex);
 	}
 	
 	// Constructor.
-	public NoteContentIterator(ThumbnailCache store) throws StorageUnavailableException {
+	public NoteContentIterator(ThumbnailCache store) throws MediaStateException {
 		log("Constructor starting");
 		this.store = store;
 		AndroidClientDao session = this.store.getSession();
@@ -61,7 +61,7 @@ public final class NoteContentIterator implements SyncState {
 			if (guidIndex < 0 || idIndex < 0) {
 				throw new IllegalStateException(String.format("Require GUID(%d) and ID(%d)", guidIndex, idIndex, usnIndex));
 			}
-			LoginInfo info = session.getLoginInfo();
+			LoginInfo info = session.getSession();
 			if (info == null || TextUtils.isEmpty(info.getDataDir())) {
 				throw new IllegalArgumentException("Require data-dir in loginInfo");
 			}

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.PrefixHandler;
-import com.evernote.client.dao.SqlDao;
 import com.evernote.client.dao.SwitchingNoteDao;
 import com.evernote.client.dao.SyncSource;
 import com.evernote.client.sync.engine.SyncEntityState;
@@ -74,13 +73,13 @@ public final class NoteSwitchingDao
 
 
 	/**
-	 * A missing note row, or a content class with no DAO, gives false. StorageUnavailableException
+	 * A missing note row, or a content class with no DAO, gives false. MediaStateException
 	 * still propagates.
 	 */
 	@Override
-	public final boolean exists(String guid) throws StorageUnavailableException {
+	public final boolean exists(String guid) throws MediaStateException {
 		String contentClass;
-		SqlDao dao = null;
+		com.evernote.client.dao.NoteDao dao = null;
 		try {
 			contentClass = getContentClass(guid);
 			dao = getDao(contentClass);
@@ -98,7 +97,7 @@ public final class NoteSwitchingDao
 	 * A null note gives position 0.
 	 */
 	private static int toUsn(Note note) {
-		return null == note ? 0 : note.getUsn();
+		return null == note ? 0 : note.getUpdateSequenceNum();
 	}
 
 
@@ -129,10 +128,10 @@ public final class NoteSwitchingDao
 	 */
 	@Override
 	public final void deleteByGuid(String guid)
-			throws StorageUnavailableException, EntityFailureException {
+			throws MediaStateException, EntityFailureException {
 
 		String contentClass = getContentClass(guid);
-        SqlDao dao = getDao(contentClass);
+        com.evernote.client.dao.NoteDao dao = getDao(contentClass);
         if (dao != null && dao instanceof SyncSource) {
             ((SyncSource)dao).deleteByGuid(guid);
         }

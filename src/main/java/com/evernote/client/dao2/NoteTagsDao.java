@@ -64,8 +64,8 @@ public final class NoteTagsDao {
      *
      * @return all of the internal tag IDs related (mapped) to this Note.
      */
-    public final Set getTagIds(long id) throws StorageUnavailableException {
-        // Reads through getWritableDb, which may throw StorageUnavailableException.
+    public final Set getTagIds(long id) throws MediaStateException {
+        // Reads through getWritableDb, which may throw MediaStateException.
         return queryIds(daoFactory.getWritableDb(), TAG_ID_COLUMNS, "note_id=?", id);
     }
 
@@ -110,7 +110,7 @@ public final class NoteTagsDao {
      *
      * @return all of the internal note IDs related (mapped) to this Tag.
      */
-    public final Set getNoteIds(long tagId) throws StorageUnavailableException {
+    public final Set getNoteIds(long tagId) throws MediaStateException {
         return queryIds(daoFactory.getWritableDb(), NOTE_ID_COLUMNS, "tag_id=?", tagId);
     }
 
@@ -121,7 +121,7 @@ public final class NoteTagsDao {
      * @param guids the tagGuid to use for the lookup
      * @return all the local Ids of tags that match the guid
      */
-    public final Set getOrCreateTagIds(SQLiteDatabase db, Iterator guids) throws StorageUnavailableException, SQLException {
+    public final Set getOrCreateTagIds(SQLiteDatabase db, Iterator guids) throws MediaStateException, SQLException {
         // A guid with no local tag (lookup below 0) becomes a forward reference, so every guid
         // yields an id. Each element must be a String, and equal ids appear once in the set.
         TagDao tagDao = daoFactory.getTagDao();
@@ -211,7 +211,7 @@ public final class NoteTagsDao {
 
     /**
      * Volatile, so other threads see it at once; it is never cleared here, and every later query
-     * passes it to CursorQuery.
+     * passes it to TrackingCursorFactory.
      */
     public final void invalidate() {
         invalidated = true;
@@ -222,6 +222,6 @@ public final class NoteTagsDao {
             String[] columns,
             String selection,
             String[] values) {
-        return CursorQuery.query(invalidated, db, tableName, columns, selection, values, null);
+        return TrackingCursorFactory.query(invalidated, db, tableName, columns, selection, values, null);
     }
 }

@@ -3,10 +3,10 @@ package com.evernote.client.dao2;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.evernote.api.types.Note;
+import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.NoteStoreClient;
-import com.evernote.client.sync.engine.CursorHelper;
+import com.evernote.client.sync.engine.CursorUtils;
 import com.evernote.errors.EvernoteServiceException;
 
 import java.sql.SQLException;
@@ -54,12 +54,12 @@ public class NoteUpdateIterator extends UploadUpdateIterator {
      *
      * @return the next note
      * @throws EntityFailureException
-     * @throws StorageUnavailableException
+     * @throws MediaStateException
      */
-    public Note nextNote() throws StorageUnavailableException, EntityFailureException {
+    public Note nextNote() throws MediaStateException, EntityFailureException {
         ClientNote n = null;
         // Returns null once the cursor is exhausted.
-        if (CursorHelper.moveToNext(c)) {
+        if (CursorUtils.moveNext(c)) {
             n = currentNote;
             NoteUploadHelper.fillNoteFromCursor(dao.getWritableDb(), c, noteDao, resultMap, n, dao, syncContext);
         }
@@ -72,13 +72,13 @@ public class NoteUpdateIterator extends UploadUpdateIterator {
      * @param client the client
      * @return USN of entity just updated
      * @throws EntityFailureException
-     * @throws StorageUnavailableException
+     * @throws MediaStateException
      * @throws EvernoteServiceException
      * @throws SQLException
      */
     @Override
     public final int updateNote(NoteStoreClient client)
-            throws StorageUnavailableException, EntityFailureException, EvernoteServiceException, SQLException {
+            throws MediaStateException, EntityFailureException, EvernoteServiceException, SQLException {
 
         // updateNote needs a preceding nextNote that filled a note with a guid.
         if (currentNote == null || currentNote.getGuid() == null) {
@@ -105,7 +105,7 @@ public class NoteUpdateIterator extends UploadUpdateIterator {
     }
 
     @Override
-    public Object next() throws StorageUnavailableException, EntityFailureException {
+    public Object next() throws MediaStateException, EntityFailureException {
         return nextNote();
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.NoteStoreClient;
-import com.evernote.client.sync.util.SyncCursors;
+import com.evernote.client.sync.engine.CursorUtils;
 
 import java.sql.SQLException;
 import java.util.Collection;
@@ -31,14 +31,14 @@ public class NoteUploadIterator extends UploadCreateIterator {
     protected ContentWriter contentWriter;
 
     @Override
-    public Object next() throws StorageUnavailableException, EntityFailureException {
+    public Object next() throws MediaStateException, EntityFailureException {
         return nextNote();
     }
 
     // Implementation of the UploadCreateIterator
     @Override
     public final Object create(NoteStoreClient noteStore)
-            throws StorageUnavailableException, EntityFailureException, com.evernote.d.f, SQLException {
+            throws MediaStateException, EntityFailureException, com.evernote.d.f, SQLException {
         return createNote(noteStore);
     }
 
@@ -54,12 +54,12 @@ public class NoteUploadIterator extends UploadCreateIterator {
         this.contentWriter = contentWriter;
     }
 
-    public com.evernote.a.c.n nextNote() throws StorageUnavailableException, EntityFailureException {
+    public com.evernote.a.c.n nextNote() throws MediaStateException, EntityFailureException {
         Log.i("NoteUploadIter", "Calling next in UploadIterator.Create()");
 
-        // Returns null when the cursor has no rows, and otherwise always the same currentNote
+        // Returns null when the cursor has no more rows, and otherwise always the same currentNote
         // instance, refilled from the current row.
-        if (!SyncCursors.hasRows(cursor)) {
+        if (!CursorUtils.moveNext(cursor)) {
             return null;
         }
 
@@ -71,7 +71,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
         return currentNote;
     }
 
-    private com.evernote.a.c.n createNote(NoteStoreClient noteStore) throws StorageUnavailableException, EntityFailureException, com.evernote.d.f, SQLException {
+    private com.evernote.a.c.n createNote(NoteStoreClient noteStore) throws MediaStateException, EntityFailureException, com.evernote.d.f, SQLException {
         // Needs a note filled by next with its content loaded; otherwise this throws
         // IllegalStateException.
         if (currentNote == null || currentNote.getContent() == null) {

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.evernote.api.types.Notebook;
+import com.evernote.api.type.Notebook;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.NoteStoreClient;
-import com.evernote.client.sync.engine.CursorHelper;
+import com.evernote.client.sync.engine.CursorUtils;
 import com.evernote.d.b.EvernoteNotFoundException;
 
 /**
@@ -38,7 +38,7 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
     private Notebook nextNotebook() {
         // Caller MUST process this before we call next again...
         Notebook notebook = null;
-        if (CursorHelper.moveToNext(c)) {
+        if (CursorUtils.moveNext(c)) {
             // A fresh ClientNotebook is built for each row.
             notebook = pendingNotebook = new ClientNotebook();
             notebookDao.fillFromCursor(notebook, c);
@@ -52,11 +52,11 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
      *
      * @param client the client
      * @return the created notebook
-     * @throws StorageUnavailableException
+     * @throws MediaStateException
      * @throws EntityFailureException
      * @throws EvernoteNotFoundException
      */
-    private Notebook createNotebook(NoteStoreClient client) throws StorageUnavailableException, EntityFailureException,
+    private Notebook createNotebook(NoteStoreClient client) throws MediaStateException, EntityFailureException,
             EvernoteNotFoundException {
         // sendToServer needs a preceding next that returned a row.
         if (pendingNotebook == null) {
@@ -107,7 +107,7 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
     }
 
     @Override
-    public final Object sendToServer(NoteStoreClient client) throws StorageUnavailableException, EntityFailureException, EvernoteNotFoundException {
+    public final Object sendToServer(NoteStoreClient client) throws MediaStateException, EntityFailureException, EvernoteNotFoundException {
         return createNotebook(client);
     }
 }

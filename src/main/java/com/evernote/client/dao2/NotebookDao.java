@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.types.Notebook;
-import com.evernote.api.types.Publishing;
-import com.evernote.api.types.PublishingOrder;
+import com.evernote.api.type.Notebook;
+import com.evernote.api.type.Publishing;
+import com.evernote.api.type.NoteSortOrder;
 import com.evernote.client.dao.ContentLookup;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.LoginInfo;
@@ -177,12 +177,12 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final void resolveConflict(Object item) throws StorageUnavailableException, EntityFailureException, SQLException {
+    public final void resolveConflict(Object item) throws MediaStateException, EntityFailureException, SQLException {
         resolveNotebookConflict((Notebook) item);
     }
 
     @Override
-    public final CreateSource newCreateIterator() throws StorageUnavailableException {
+    public final CreateSource newCreateIterator() throws MediaStateException {
         log("NotebookDao.queryUploadCreateIterator called");
         Cursor c = null;
         try {
@@ -205,7 +205,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final UpdateSource newUpdateIterator() throws StorageUnavailableException {
+    public final UpdateSource newUpdateIterator() throws MediaStateException {
 
         log("NotebookDao.queryUploadUpdateIterator called");
         Cursor c = null;
@@ -269,7 +269,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     /** Returns the default {@link ClientNotebook} */
-    public final ClientNotebook getDefaultNotebook() throws StorageUnavailableException, EntityFailureException {
+    public final ClientNotebook getDefaultNotebook() throws MediaStateException, EntityFailureException {
         SQLiteDatabase db = dbHelper.getWritableDb();
         Cursor c = queryDefaultNotebook(db, null);
         return readFirstNotebook(c);
@@ -295,7 +295,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     /** Returns the {@link ClientNotebook} with the specified guid */
-    public final ClientNotebook getByGuid(String guid) throws StorageUnavailableException {
+    public final ClientNotebook getByGuid(String guid) throws MediaStateException {
         SQLiteDatabase db = dbHelper.getWritableDb();
         return findByGuid(db, guid);
     }
@@ -311,7 +311,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     /** Returns the {@link ClientNotebook} with the specified id */
-    public final ClientNotebook getById(long localId) throws StorageUnavailableException {
+    public final ClientNotebook getById(long localId) throws MediaStateException {
         SQLiteDatabase db = dbHelper.getWritableDb();
         return findById(db, localId);
     }
@@ -325,7 +325,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
      * Returns the {@link ClientNotebook} with the specified name; if more than one
      * notebook has the same name the first one is taken
      */
-    public final ClientNotebook getByName(String localKey) throws StorageUnavailableException {
+    public final ClientNotebook getByName(String localKey) throws MediaStateException {
         SQLiteDatabase db = dbHelper.getWritableDb();
         return findByName(db, localKey);
     }
@@ -340,7 +340,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     /** Returns the id of {@link ClientNotebook} with the specified guid */
-    public final long getIdByGuid(String guid) throws StorageUnavailableException {
+    public final long getIdByGuid(String guid) throws MediaStateException {
         return findIdByGuid(dbHelper.getWritableDb(), "notebooks", guid);
     }
 
@@ -353,12 +353,12 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     /** Returns a {@link Cursor} to all the Notebooks */
-    public final Cursor queryAllCursor() throws StorageUnavailableException {
+    public final Cursor queryAllCursor() throws MediaStateException {
         return queryAll(dbHelper.getWritableDb(), "notebooks");
     }
 
     /** Returns the list of ClientNotebooks in the local database */
-    public final List listNotebooks() throws StorageUnavailableException {
+    public final List listNotebooks() throws MediaStateException {
 
         // Stays null, not an empty list, when there are no notebooks.
         List list = null;
@@ -387,7 +387,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
      * Fetches all of the remote notebooks.
      */
     public final List listAll() {
-        final LoginInfo loginInfo = dbHelper.getLoginInfo();
+        final LoginInfo loginInfo = dbHelper.getSession();
 
         // Asks the server, not the local table. Returns null if the note store returns null. The
         // built notebooks have no local id.
@@ -485,7 +485,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
                     publishing.setDescription(publishedDescription);
                 }
                 if (publishingOrderIndex >= 0) {
-                    publishing.setOrder(PublishingOrder.findByValue(c.getInt(publishingOrderIndex)));
+                    publishing.setOrder(NoteSortOrder.findByValue(c.getInt(publishingOrderIndex)));
                 }
                 if (publishingAscendingIndex >= 0) {
                     publishing.setAscending(c.getInt(publishingAscendingIndex) != 0);
@@ -519,7 +519,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     /**
      * Saves the provided ClientNotebook to the database
      */
-    public final void insertNewNotebook(ClientNotebook notebook) throws StorageUnavailableException {
+    public final void insertNewNotebook(ClientNotebook notebook) throws MediaStateException {
         insertNewNotebook(dbHelper.getWritableDb(), notebook);
     }
 
@@ -556,7 +556,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     /**
      * Saves the provided ClientNotebook to the database
      */
-    public final void updateNotebook(ClientNotebook notebook) throws StorageUnavailableException, SQLException {
+    public final void updateNotebook(ClientNotebook notebook) throws MediaStateException, SQLException {
 
         SQLiteDatabase db = dbHelper.getWritableDb();
 
@@ -586,7 +586,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         writeNotebookUpdate(dbHelper.getSyncDb(), map);
     }
 
-    private void resolveNotebookConflict(Notebook notebook) throws StorageUnavailableException, EntityFailureException, SQLException {
+    private void resolveNotebookConflict(Notebook notebook) throws MediaStateException, EntityFailureException, SQLException {
         resolveConflict(notebook, "notebooks");
     }
 

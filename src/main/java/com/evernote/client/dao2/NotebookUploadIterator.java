@@ -45,7 +45,7 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
     com.evernote.a.c.s result = null;
 
     // When the cursor is exhausted this returns null and leaves nextNotebook unchanged.
-    if (com.evernote.client.sync.engine.CursorUtil.moveNext(cursor)) {
+    if (com.evernote.client.sync.engine.CursorUtils.moveNext(cursor)) {
       nextNotebook = new ClientNotebook();
       result = nextNotebook;
 
@@ -64,7 +64,7 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
 
   @Override
   public final int sendToServer(NoteStoreClient noteStore)
-      throws StorageUnavailableException, EntityFailureException, com.evernote.d.b.g {
+      throws MediaStateException, EntityFailureException, com.evernote.d.b.g {
 
     // A next() call that returned a notebook must come first. Each fetched notebook can be sent
     // only once.

@@ -9,11 +9,11 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.evernote.codec.ByteCodec;
-import com.evernote.api.types.Note;
-import com.evernote.api.types.NoteAppData;
-import com.evernote.api.types.Resource;
-import com.evernote.api.types.ResourceAttributes;
-import com.evernote.api.types.ResourceData;
+import com.evernote.api.type.Note;
+import com.evernote.api.type.ApplicationData;
+import com.evernote.api.type.Resource;
+import com.evernote.api.type.ResourceAttributes;
+import com.evernote.api.type.ResourceData;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.EntityValueException;
 import com.evernote.client.dao.ResourceHashException;
@@ -251,7 +251,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
 
         // Map the note's resources by hex hash
         Map<String, Resource> newResources = new HashMap<String, Resource>();
-        if (note.isSetResources()) {
+        if (note.hasResources()) {
             Iterator iterator = note.getResourcesIterator();
             while (iterator.hasNext()) {
                 Resource r = (Resource) iterator.next();
@@ -274,7 +274,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         // Go through our local resources
         ResourceUpdateData data = new ResourceUpdateData();
         data.setNoteId(noteId);
-        data.setDataDir(new File(this.dbHelper.getLoginInfo().getDataDir()));
+        data.setDataDir(new File(this.dbHelper.getSession().getDataDir()));
         Cursor resCursor = null;
         try {
             final String[] args = new String[]{Long.toString(noteId)};
@@ -443,7 +443,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
     private void createResource(SQLiteDatabase db, ClientResource resource) throws EntityValueException, ResourceHashException, EntityFailureException,
             IOException, NoSuchAlgorithmException, SQLException {
 
-        if (!resource.isSetData() || resource.getData().getBody() == null || resource.getData().getBody().length <= 0) {
+        if (!resource.hasData() || resource.getData().getBody() == null || resource.getData().getBody().length <= 0) {
             throw new IllegalArgumentException("Content missing");
         }
 
@@ -456,10 +456,10 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         // A new resource is cached, since we hold its main body
         resource.setResourceCached(true);
 
-        if (!resource.getData().isSetSize()) {
+        if (!resource.getData().hasSize()) {
             resource.getData().setSize(resource.getData().getBody().length);
         }
-        if (!resource.getData().isSetBodyHash()) {
+        if (!resource.getData().hasBodyHash()) {
             byte[] hash = ByteCodec.md5(resource.getData().getBody());
             resource.getData().setBodyHash(hash);
         }
@@ -550,11 +550,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             androidNoteDao.markNoteDirty(db, noteId);
 
             // Write the data file itself
-            StoredBody storedBody = storeResourceStream(db, noteId, "data", inputStream);
-            ResourceData resourceData = new ResourceData();
-            resourceData.setBodyHash(storedBody.getHash());
-            resourceData.setSize(storedBody.getLength());
-            resource.setData(resourceData);
+            resource.setData(storeResourceStream(db, noteId, "data", inputStream));
 
             // Do the insert - we can't do this until later as we need the yet-to-be computed hash+len
             long resId = insertResource(db, resource);
@@ -682,7 +678,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             whereClause = "_id=?";
             whereVals = new String[1];
             whereVals[0] = Long.toString(resource.getLocalId());
-        } else if (resource.isSetGuid()) {
+        } else if (resource.hasGuid()) {
             whereClause = "guid=?";
             whereVals = new String[1];
             whereVals[0] = resource.getGuid();
@@ -991,12 +987,12 @@ public final class ResourceDao extends EntityDao implements SyncSource {
     }
 
     private static int getResourceDataSize(Resource res) {
-        return ((res != null) && res.isSetData() && res.getData().isSetSize())
+        return ((res != null) && res.hasData() && res.getData().hasSize())
                 ? res.getData().getSize() : 0;
     }
 
     private static byte[] getResourceDataBytes(Resource res) {
-        return ((res != null) && res.isSetData() && res.getData().isSetBodyHash())
+        return ((res != null) && res.hasData() && res.getData().hasBodyHash())
                 ? res.getData().getBodyHash() : null;
     }
 
@@ -1088,7 +1084,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
 
     private void writeResourceBytes(SQLiteDatabase db, long noteId, String hash, String ext, byte[] data) throws EntityValueException, IOException,
             NoSuchAlgorithmException {
-        LoginInfo loginInfo = dbHelper.getLoginInfo();
+        LoginInfo loginInfo = dbHelper.getSession();
         File dataDir = new File(loginInfo.getDataDir());
         OutputStream os = openResourceOutput(db, dataDir, noteId, hash, ext, data.length);
         try {
@@ -1111,15 +1107,15 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      * it to its hash name. On any failure, including a duplicate hash, the finally block deletes
      * the temp file.
      */
-    private StoredBody storeResourceStream(SQLiteDatabase db, long noteId, String ext, InputStream inputStream) throws ResourceHashException,
+    private ResourceData storeResourceStream(SQLiteDatabase db, long noteId, String ext, InputStream inputStream) throws ResourceHashException,
             IOException, NoSuchAlgorithmException {
-        LoginInfo loginInfo = dbHelper.getLoginInfo();
+        LoginInfo loginInfo = dbHelper.getSession();
         File dataDir = new File(loginInfo.getDataDir());
         MessageDigest md = MessageDigest.getInstance("MD5");
         File tmpFile = createTempResourceFile(dataDir, noteId, ext);
         FileOutputStream fos = new FileOutputStream(tmpFile);
         BufferedOutputStream os = new BufferedOutputStream(fos);
-        StoredBody storedInfo;
+        ResourceData storedInfo;
         try {
             // Write the file, dig the md5 on the way
             int reads = 0;
@@ -1162,7 +1158,9 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             // Clearing this stops the finally block from deleting what is now the renamed, final
             // file.
             tmpFile = null;
-            storedInfo = new StoredBody(hash, resFile, totalRead);
+            storedInfo = new ResourceData();
+            storedInfo.setBodyHash(hash);
+            storedInfo.setSize(totalRead);
         } finally {
             if (os != null) {
                 os.close();
@@ -1322,36 +1320,36 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      */
     private ContentValues buildResourceValues(SQLiteDatabase db, Resource resource) throws SQLException {
         ContentValues values = new ContentValues();
-        putStringOrNull(values, resource.isSetGuid(), "guid", resource.getGuid());
-        putStringOrNull(values, resource.isSetMime(), "mime", resource.getMime());
-        putShortOrNull(values, resource.isSetWidth(), "width", resource.getWidth());
-        putShortOrNull(values, resource.isSetHeight(), "height", resource.getHeight());
-        putRequiredInt(values, resource.isSetUpdateSequenceNum(), "usn", resource.getUpdateSequenceNum());
+        putStringOrNull(values, resource.hasGuid(), "guid", resource.getGuid());
+        putStringOrNull(values, resource.hasMime(), "mime", resource.getMime());
+        putShortOrNull(values, resource.hasWidth(), "width", resource.getWidth());
+        putShortOrNull(values, resource.hasHeight(), "height", resource.getHeight());
+        putRequiredInt(values, resource.hasUpdateSequenceNum(), "usn", resource.getUpdateSequenceNum());
 
-        if (!resource.isSetData()) {
+        if (!resource.hasData()) {
             throw new IllegalArgumentException("Data required for resource");
         }
         ResourceData resourceData = resource.getData();
-        putRequiredInt(values, resourceData.isSetSize(), "res_length", resourceData.getSize());
-        putRequiredBlob(values, resourceData.isSetBodyHash(), "res_hash", resourceData.getBodyHash());
+        putRequiredInt(values, resourceData.hasSize(), "res_length", resourceData.getSize());
+        putRequiredBlob(values, resourceData.hasBodyHash(), "res_hash", resourceData.getBodyHash());
 
         // Recognition takes precedence: when both recognition and alternate data are set, only
         // recognition is stored.
-        if (resource.isSetRecognition()) {
+        if (resource.hasRecognition()) {
             ResourceData recoData = resource.getRecognition();
-            putRequiredInt(values, recoData.isSetSize(), "recoalt_length", recoData.getSize());
-            putRequiredBlob(values, recoData.isSetBodyHash(), "recoalt_hash", recoData.getBodyHash());
+            putRequiredInt(values, recoData.hasSize(), "recoalt_length", recoData.getSize());
+            putRequiredBlob(values, recoData.hasBodyHash(), "recoalt_hash", recoData.getBodyHash());
             values.put("recoalt_type", 1);
-        } else if (resource.isSetAlternateData()) {
+        } else if (resource.hasAlternateData()) {
             ResourceData altData = resource.getAlternateData();
             DaoOptions options = dbHelper.getOptions();
             // Without options there is no limit, so alternate data is always type 2. Type 3 marks
             // alternate data larger than the option's maximum.
             int maxAlt = ((options == null) ? Integer.MAX_VALUE : options.getMaxVersion());
-            boolean altSizeValid = altData.isSetSize();
+            boolean altSizeValid = altData.hasSize();
             int altSize = altData.getSize();
             putRequiredInt(values, altSizeValid, "recoalt_length", altSize);
-            putRequiredBlob(values, altData.isSetBodyHash(), "recoalt_hash", altData.getBodyHash());
+            putRequiredBlob(values, altData.hasBodyHash(), "recoalt_hash", altData.getBodyHash());
             if (altSize > maxAlt) {
                 values.put("recoalt_type", 3);
             } else {
@@ -1360,17 +1358,17 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         } else {
             values.putNull("recoalt_type");
         }
-        if (resource.isSetAttributes()) {
+        if (resource.hasAttributes()) {
             ResourceAttributes attributes = resource.getAttributes();
-            putStringOrNull(values, attributes.isSetSourceUrl(), "source_url", attributes.getSourceUrl());
-            putDoubleOrNull(values, attributes.isSetTimestamp(), "timestamp", (double) attributes.getTimestamp());
-            putDoubleOrNull(values, attributes.isSetLatitude(), "latitude", attributes.getLatitude());
-            putDoubleOrNull(values, attributes.isSetLongitude(), "longitude", attributes.getLongitude());
-            putDoubleOrNull(values, attributes.isSetAltitude(), "altitude", attributes.getAltitude());
-            putStringOrNull(values, attributes.isSetCameraMake(), "camera_make", attributes.getCameraMake());
-            putStringOrNull(values, attributes.isSetCameraModel(), "camera_model", attributes.getCameraModel());
-            putStringOrNull(values, attributes.isSetFilename(), "filename", attributes.getFilename());
-            putBooleanOrNull(values, attributes.isSetAttachment(), "attachment", attributes.isAttachment());
+            putStringOrNull(values, attributes.hasSourceUrl(), "source_url", attributes.getSourceUrl());
+            putDoubleOrNull(values, attributes.hasTimestamp(), "timestamp", (double) attributes.getTimestamp());
+            putDoubleOrNull(values, attributes.hasLatitude(), "latitude", attributes.getLatitude());
+            putDoubleOrNull(values, attributes.hasLongitude(), "longitude", attributes.getLongitude());
+            putDoubleOrNull(values, attributes.hasAltitude(), "altitude", attributes.getAltitude());
+            putStringOrNull(values, attributes.hasCameraMake(), "camera_make", attributes.getCameraMake());
+            putStringOrNull(values, attributes.hasCameraModel(), "camera_model", attributes.getCameraModel());
+            putStringOrNull(values, attributes.hasFileName(), "filename", attributes.getFileName());
+            putBooleanOrNull(values, attributes.hasAttachment(), "attachment", attributes.isAttachment());
         }
         boolean haveNote = false;
         if (resource instanceof ClientResource) {
@@ -1442,7 +1440,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         }
 
         // Build Resource Body
-        ResourceData resourceData = readIntAndBlob(cursor, "res_length", "res_hash");
+        ResourceData resourceData = readBlobInfo(cursor, "res_length", "res_hash");
         if (resourceData != null) {
             resource.setData(resourceData);
         }
@@ -1453,7 +1451,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         // ignored.
         if ((0 <= recoAltTypeIndex) && !cursor.isNull(recoAltTypeIndex)) {
             int recoAltType = cursor.getInt(recoAltTypeIndex);
-            ResourceData alted = readIntAndBlob(cursor, "recoalt_length", "recoalt_hash");
+            ResourceData alted = readBlobInfo(cursor, "recoalt_length", "recoalt_hash");
             if (alted != null) {
                 switch (recoAltType) {
                 case 1:
@@ -1501,13 +1499,13 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         }
         String filename = getStringOrNull(cursor, "filename");
         if (filename != null) {
-            attributes.setFilename(filename);
+            attributes.setFileName(filename);
         }
         index = getColumnIndexIfPresent(cursor, "attachment");
         if (index >= 0) {
             attributes.setAttachment(cursor.getInt(index) != 0);
         }
-        NoteAppData appData = new NoteAppData();
+        ApplicationData appData = new ApplicationData();
         attributes.setApplicationData(appData);
         resource.setAttributes(attributes);
 

@@ -43,7 +43,7 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
 
   // CONSTRUCTORS /////////////////////////////////////////////////////////////
 
-  public ResourceDownloadIterator(ResourceDao resourceDao) throws StorageUnavailableException {
+  public ResourceDownloadIterator(ResourceDao resourceDao) throws MediaStateException {
     this.store = resourceDao;
     // The cursor is opened here and stays open until close() is called.
     initCursor();
@@ -51,7 +51,7 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
 
   // HELPERS ////////////////////////////////////////////////////////////////
 
-  private void initCursor() throws StorageUnavailableException {
+  private void initCursor() throws MediaStateException {
     Cursor c = null;
 
     AndroidClientDao dbProvider = this.store.getDatabaseProvider();
@@ -65,7 +65,7 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
       // Throws if the guid, note_id or res_hash column is missing.
       checkColumns();
 
-      LoginInfo loginInfo = dbProvider.getLoginInfo();
+      LoginInfo loginInfo = dbProvider.getSession();
       // A missing or empty data directory is rejected before any download can start.
       if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir())) {
         throw new IllegalArgumentException("Require data-dir in loginInfo");
@@ -114,7 +114,7 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
   public final String currentGuid() {
     String guid = null;
     // This advances the cursor, so every call moves to a new row. It returns null at the end.
-    if (com.evernote.client.sync.engine.CursorUtil.moveNext(cursor)) {
+    if (com.evernote.client.sync.engine.CursorUtils.moveNext(cursor)) {
       guid = cursor.getString(guidColumn);
     }
     return guid;

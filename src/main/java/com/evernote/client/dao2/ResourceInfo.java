@@ -92,7 +92,7 @@ public final class ResourceInfo {
       }
       else {
         byte[] hashBlob = c.getBlob(hashColumnIndex);
-        hash = com.evernote.a.e.a_2.a(hashBlob);
+        hash = com.evernote.codec.ByteCodec.toHex(hashBlob);
       }
       final int cacheColumnIndex = c.getColumnIndexOrThrow("res_cached");
       // A NULL res_cached counts as not cached. Any nonzero value counts as cached.
@@ -116,7 +116,7 @@ public final class ResourceInfo {
 
     // dataFile is the account data directory from the login info, not a path specific to this
     // resource.
-    final LoginInfo loginInfo = owner.databaseProvider.getLoginInfo();
+    final LoginInfo loginInfo = owner.getDatabaseProvider().getSession();
     // TODO check for null ref in loginInfo
     dataFile = new File(loginInfo.getDataDir());
   }

@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.api.type.Resource;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +15,8 @@ public final class ResourceUpdateData {
   private long noteId;
 
   /**
-   * The removal and download lists hold ResourceChange entries. The meta and conflict lists hold
-   * com.evernote.a.c.ag entries.
+   * The removal and download lists hold ResourceRef entries. The meta and conflict lists hold
+   * Resource entries.
    */
   private List resourcesToRemove = new ArrayList();
 
@@ -28,7 +30,7 @@ public final class ResourceUpdateData {
 
   private File dataDir;
 
-  public final void addResourceToRemove(ResourceChange resource) {
+  public final void addResourceToRemove(ResourceRef resource) {
     this.resourcesToRemove.add(resource);
   }
 
@@ -36,7 +38,7 @@ public final class ResourceUpdateData {
     return this.resourcesToRemove;
   }
 
-  public final void addMetaToCreate(com.evernote.a.c.ag resource) {
+  public final void addMetaToCreate(Resource resource) {
     this.metaToCreate.add(resource);
   }
 
@@ -44,7 +46,7 @@ public final class ResourceUpdateData {
     return this.metaToCreate;
   }
 
-  public final void addMetaToUpdate(com.evernote.a.c.ag resource) {
+  public final void addMetaToUpdate(Resource resource) {
     this.metaToUpdate.add(resource);
   }
 
@@ -52,7 +54,7 @@ public final class ResourceUpdateData {
     return this.metaToUpdate;
   }
 
-  public final void addConflict(com.evernote.a.c.ag resource) {
+  public final void addConflict(Resource resource) {
     this.conflicts.add(resource);
   }
 
@@ -60,7 +62,7 @@ public final class ResourceUpdateData {
     return this.conflicts;
   }
 
-  public final void addContentToDownload(ResourceChange resource) {
+  public final void addContentToDownload(ResourceRef resource) {
     this.contentToDownload.add(resource);
   }
 

@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.api.type.SavedSearch;
+
 /**
  * Saved searches take part in sync only through tryMerge. The iterator methods return null, create
  * and applyUpdate do nothing, and exists and isExpunged always return false.
@@ -11,22 +13,22 @@ public final class SavedSearchSync extends EntityDao {
     return "SavedSearch";
   }
 
-  private static int getUsnOf(com.evernote.a.c.ak search) {
-    return search.b();
+  private static int getUsnOf(SavedSearch search) {
+    return search.getUpdateSequenceNum();
   }
 
-  private static String getGuidOf(com.evernote.a.c.ak search) {
-    return search.a();
+  private static String getGuidOf(SavedSearch search) {
+    return search.getGuid();
   }
 
   @Override
   public final int getUpdateSequenceNum(Object entity) {
-    return getUsnOf((com.evernote.a.c.ak) entity);
+    return getUsnOf((SavedSearch) entity);
   }
 
   @Override
   public final String getGuid(Object entity) {
-    return getGuidOf((com.evernote.a.c.ak) entity);
+    return getGuidOf((SavedSearch) entity);
   }
 
   private static void throwConflict() {
@@ -62,7 +64,7 @@ public final class SavedSearchSync extends EntityDao {
   public final void create(Object entity) {}
 
   @Override
-  public final boolean tryMerge(String guid, com.evernote.client.sync.engine.SyncEntityState state) throws StorageUnavailableException {
+  public final boolean tryMerge(String guid, com.evernote.client.sync.engine.SyncEntityState state) throws MediaStateException {
     // The sync state is read from the saved_searches table using the writable database.
     return readSyncState(dbHelper.getWritableDb(), guid, state, "saved_searches", "SavedSearch");
   }

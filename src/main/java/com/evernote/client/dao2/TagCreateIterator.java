@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.a.c.av;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.sync.engine.CursorUtil;
+import com.evernote.client.sync.engine.CursorUtils;
 
 /**
  * Walks a cursor of tags to be created on the server, one at a time. next() reads a row and
@@ -16,9 +16,9 @@ public final class TagCreateIterator extends UploadCreateIterator {
 	private av nextTag;
     private TagDao store;
 	
-	@Override public final Object next() throws StorageUnavailableException {return prepareNext();}
+	@Override public final Object next() throws MediaStateException {return prepareNext();}
 	@Override public final long estimatedCount() {return 0;}
-	@Override public final Object create(NoteStoreClient store) throws StorageUnavailableException, EntityFailureException {return createOnServer(store);}
+	@Override public final Object create(NoteStoreClient store) throws MediaStateException, EntityFailureException {return createOnServer(store);}
 	
 	// Constructor.
 	public TagCreateIterator(Cursor cursor, TagDao store) {
@@ -29,9 +29,9 @@ public final class TagCreateIterator extends UploadCreateIterator {
 		this.store = store;
 	}
 	
-	private av prepareNext() throws StorageUnavailableException {
+	private av prepareNext() throws MediaStateException {
 		av ret = null;
-		if (CursorUtil.moveToNext(cursor)) {
+		if (CursorUtils.moveNext(cursor)) {
 			nextTag = new ClientTag();
 			store.readEntity(nextTag, cursor);
 			ret = nextTag;
@@ -45,7 +45,7 @@ public final class TagCreateIterator extends UploadCreateIterator {
 	 * Needs a preceding next() that returned a tag. nextTag is cleared afterwards even when the
 	 * call throws, so each next() allows one create.
 	 */
-	private av createOnServer(NoteStoreClient noteStore) throws StorageUnavailableException, EntityFailureException {
+	private av createOnServer(NoteStoreClient noteStore) throws MediaStateException, EntityFailureException {
 		av ret = null;
 		if (nextTag == null) {
 			throw new IllegalStateException("No 'next' Tag for create");

@@ -12,7 +12,7 @@ import com.evernote.client.sync.engine.CreateSource;
 import com.evernote.client.sync.engine.ExpungeSource;
 import com.evernote.client.sync.engine.SyncEntityState;
 import com.evernote.client.sync.engine.UpdateSource;
-import com.evernote.edam.type.Tag;
+import com.evernote.api.type.Tag;
 
 import java.sql.SQLException;
 
@@ -59,7 +59,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final void resolveConflict(Object entity) throws StorageUnavailableException, EntityFailureException, SQLException {
+    public final void resolveConflict(Object entity) throws MediaStateException, EntityFailureException, SQLException {
         syncEntity((Tag)entity);
     }
 
@@ -94,7 +94,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final CreateSource newCreateIterator() throws StorageUnavailableException {
+    public final CreateSource newCreateIterator() throws MediaStateException {
         logDebug("queryUploadCreateIterator called", new Object[0]);
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
         Cursor cursor = null;
@@ -114,7 +114,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final UpdateSource newUpdateIterator() throws StorageUnavailableException {
+    public final UpdateSource newUpdateIterator() throws MediaStateException {
         logDebug("queryUploadUpdateIterator called", new Object[0]);
         // Rows the server already knows (usn>0) that carry local edits.
         String selection = "usn>0 AND dirty=" + DirtyState.DIRTY.getValue();
@@ -134,11 +134,11 @@ public final class TagDao extends EntityDao implements ContentLookup {
     /**
      * Returns null when no row has this _id.
      */
-    public final ClientTag findById(long l) throws StorageUnavailableException {
+    public final ClientTag findById(long l) throws MediaStateException {
         return queryById(dbHelper.getWritableDb(), l);
     }
 
-    public final ClientTag findByName(String s) throws StorageUnavailableException {
+    public final ClientTag findByName(String s) throws MediaStateException {
         return queryByName(dbHelper.getWritableDb(), s);
     }
 
@@ -176,12 +176,12 @@ public final class TagDao extends EntityDao implements ContentLookup {
     /**
      * Returns the new row's _id. It throws SQLException if the insert fails.
      */
-    public final long createForwardReference(String s) throws StorageUnavailableException, SQLException {
+    public final long createForwardReference(String s) throws MediaStateException, SQLException {
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
         return insertForwardReference(sqlitedatabase, s);
     }
 
-    public final long getIdByGuid(String s) throws StorageUnavailableException {
+    public final long getIdByGuid(String s) throws MediaStateException {
         return findIdByGuid(dbHelper.getWritableDb(), "tags", s);
     }
 
@@ -189,7 +189,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         return findIdByGuid(sqlitedatabase, "tags", s);
     }
 
-    public final long getIdByName(String s) throws StorageUnavailableException {
+    public final long getIdByName(String s) throws MediaStateException {
         return queryIdByName(dbHelper.getWritableDb(), s);
     }
 
@@ -244,7 +244,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         return l;
     }
 
-    public final Cursor queryAll() throws StorageUnavailableException {
+    public final Cursor queryAll() throws MediaStateException {
         String s = "tags";
         return queryAll(dbHelper.getWritableDb(), s);
     }
@@ -268,7 +268,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         return clienttag;
     }
 
-    public final void createTag(ClientTag clienttag) throws StorageUnavailableException, SQLException {
+    public final void createTag(ClientTag clienttag) throws MediaStateException, SQLException {
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
         insertTag(sqlitedatabase, clienttag);
     }
@@ -370,7 +370,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
                 return false;
             }
             // A local tag that already carries a GUID is not merged
-            if (clienttag.isSetGuid() && clienttag.getGuid().length() > 0)
+            if (clienttag.hasGuid() && clienttag.getGuid().length() > 0)
                 return false;
             // Keeping the local id makes updateTagRow match by _id rather than GUID.
             ClientTag clienttag2 = new ClientTag(tag, clienttag.getLocalId(), DirtyState.CLEAN);
@@ -434,7 +434,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         }
     }
 
-    public final void readEntity(Tag tag, Cursor cursor) throws StorageUnavailableException {
+    public final void readEntity(Tag tag, Cursor cursor) throws MediaStateException {
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
         readEntityFromCursor(sqlitedatabase, tag, cursor);
     }
@@ -445,7 +445,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
             Object aobj[] = new Object[1];
             aobj[0] = s;
             logDebug("syncExpunge on guid(%s)", aobj);
-            NoteTagsDao notetagsdao = dbHelper.getNoteTagsDao();
+            NoteTagsDao notetagsdao = dbHelper.getSharedNotebookDao();
             String as[] = {
                 s
             };
@@ -525,9 +525,9 @@ public final class TagDao extends EntityDao implements ContentLookup {
 
     private ContentValues toContentValues(SQLiteDatabase sqlitedatabase, Tag tag) throws SQLException {
         ContentValues contentvalues = new ContentValues();
-        putStringOrNull(contentvalues, tag.isSetGuid(), "guid", tag.getGuid());
-        putRequiredString(contentvalues, tag.isSetName(), "name", tag.getName());
-        putRequiredInt(contentvalues, tag.isSetUpdateSequenceNum(), "usn", tag.getUpdateSequenceNum());
+        putStringOrNull(contentvalues, tag.hasGuid(), "guid", tag.getGuid());
+        putRequiredString(contentvalues, tag.hasName(), "name", tag.getName());
+        putRequiredInt(contentvalues, tag.hasUpdateSequenceNum(), "usn", tag.getUpdateSequenceNum());
         boolean parentIdSet;
         if (tag instanceof ClientTag) {
             ClientTag clienttag = (ClientTag)tag;
@@ -544,7 +544,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         }
         // A local parent_id on a ClientTag wins over the parent GUID. With a null database no
         // lookup is done and parent_id is written as NULL.
-        if (!parentIdSet && tag.isSetParentGuid() && sqlitedatabase != null) {
+        if (!parentIdSet && tag.hasParentGuid() && sqlitedatabase != null) {
             // An unknown parent gets a forward reference row
             long l = lookupIdByGuid(sqlitedatabase, tag.getParentGuid());
             // An unknown parent GUID creates a forward-reference row and stores its new _id.
@@ -575,7 +575,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
             as1[0] = Long.toString(clienttag.getLocalId());
             as = as1;
         } else {
-            if (!clienttag.isSetGuid()) {
+            if (!clienttag.hasGuid()) {
                 Log.w("TagDao", "Neither ID nor GUID for update");
                 throw new IllegalArgumentException("Neither ID nor GUID for update");
             }
@@ -607,7 +607,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         }
     }
 
-    private void syncEntity(Tag tag) throws StorageUnavailableException, EntityFailureException, SQLException {
+    private void syncEntity(Tag tag) throws MediaStateException, EntityFailureException, SQLException {
         syncEntityToTable(tag, "tags");
     }
 

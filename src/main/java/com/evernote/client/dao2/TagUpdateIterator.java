@@ -7,7 +7,7 @@ import android.util.Log;
 import com.evernote.a.c.av;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.sync.engine.CursorUtil;
+import com.evernote.client.sync.engine.CursorUtils;
 
 /**
  * Walks a cursor of tags already on the server and sends their local changes, one per
@@ -17,7 +17,7 @@ public final class TagUpdateIterator extends UploadUpdateIterator {
 	private av nextTag;
     private TagDao store;
 
-	@Override public final Object next() throws StorageUnavailableException {return prepareNext();}
+	@Override public final Object next() throws MediaStateException {return prepareNext();}
 	@Override public final long estimatedCount() {return 0;}
 	
 	// Constructor.
@@ -29,9 +29,9 @@ public final class TagUpdateIterator extends UploadUpdateIterator {
 		this.store = store;
 	}
 	
-	private av prepareNext() throws StorageUnavailableException {
+	private av prepareNext() throws MediaStateException {
 		av ret = null;
-		if (CursorUtil.moveToNext(cursor)) {
+		if (CursorUtils.moveNext(cursor)) {
 			nextTag = new ClientTag();
 			// Reads through the writable database, while the create path reads from the cursor
 			// alone.
@@ -48,7 +48,7 @@ public final class TagUpdateIterator extends UploadUpdateIterator {
 	 * nextTag is cleared even on failure.
 	 */
 	@Override
-	public final int update(NoteStoreClient noteStore) throws StorageUnavailableException,
+	public final int update(NoteStoreClient noteStore) throws MediaStateException,
 			EntityFailureException {
 		int ret = -1;
 		if (nextTag == null) {

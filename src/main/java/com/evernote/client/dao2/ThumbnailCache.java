@@ -36,7 +36,7 @@ public class ThumbnailCache implements SyncSourceProvider {
    */
   public ThumbnailCache(AndroidClientDao session) {
     this.session = session;
-    serverInfo = AccountManager2.getInstance().getAccount(session.getLoginInfo().getUsername(), session.getLoginInfo().getServiceHost());
+    serverInfo = AccountManager2.getInstance().getAccount(session.getSession().getUsername(), session.getSession().getServiceHost());
   }
 
   public final AndroidClientDao getSession() {
@@ -78,7 +78,7 @@ public class ThumbnailCache implements SyncSourceProvider {
   public final void saveThumbnail(NoteStoreClient client, SQLiteDatabase dao, long id, int size, String guid) throws IOException, EntityFailureException {
     boolean localClient = false;
     try {
-      final LoginInfo info = session.getLoginInfo();
+      final LoginInfo info = session.getSession();
       if (client == null) {
         client = SessionManager.getInstance().getSession(info).getNoteStore();
         localClient = true;

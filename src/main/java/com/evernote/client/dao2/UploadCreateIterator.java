@@ -19,7 +19,7 @@ abstract class UploadCreateIterator implements CreateSource {
 	}
 
 	@Override
-	public void close() {
+	public void reset() {
 		Log.i("UploadCreateIter", "close() called for UploadCreateIterator");
 		if (!cursor.isClosed()) {
 			Log.i("UploadCreateIter", "close() is actually going to be called...");

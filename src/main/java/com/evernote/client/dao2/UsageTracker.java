@@ -55,7 +55,7 @@ public final class UsageTracker extends DaoProvider {
             // in same sync session interval, nothing to do
         } else {
             // different interval - increment sync session count
-            sessionInfo.incrementSession();
+            sessionInfo.increment();
             sessionInfo.setTimestamp(currentInterval);
             // persist to shared preferences
             saveSessions();

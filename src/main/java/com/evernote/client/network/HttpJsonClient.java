@@ -1,6 +1,7 @@
 package com.evernote.client.network;
 
-import common.client.transport.errors.TransportException;
+import com.evernote.thrift.transport.TTransportException;
+
 import common.logging.Logger;
 import common.logging.LoggerFactory;
 
@@ -36,11 +37,11 @@ public class HttpJsonClient {
 				log.warn("Arg exception trying to execute request for " + post.getURI() + " : " + e.getMessage());
 				// Abort so the connection is released before the error leaves this method.
 				post.abort();
-				throw new TransportException(e);
+				throw new TTransportException(e);
 			} catch (IOException e) {
 				log.warn("IOException trying to execute request for " + post.getURI() + " : " + e.getMessage());
 				post.abort();
-				throw new TransportException(e);
+				throw new TTransportException(e);
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
@@ -48,7 +49,7 @@ public class HttpJsonClient {
 					// Drain the body of a rejected response so its connection can be reused.
 					entity.consumeContent();
 				}
-				throw new TransportException("HTTP Response code: "
+				throw new TTransportException("HTTP Response code: "
 						+ statusCode);
 			}
 

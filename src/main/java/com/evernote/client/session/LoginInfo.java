@@ -140,7 +140,7 @@ public final class LoginInfo {
      * that password is set and unexpired.
      */
     public void updateFromSession(final AbstractSession session) {
-        setUserId(session.getStatus());
+        setUserId(session.getUserId());
         String newToken = session.getAuthToken();
         newToken = newToken == null ? "" : newToken;
         if (!TextUtils.isEmpty(newToken)) {

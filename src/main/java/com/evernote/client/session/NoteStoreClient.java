@@ -1,25 +1,25 @@
 package com.evernote.client.session;
 
-import com.evernote.client.api.http.HttpTransport;
-import com.evernote.rpc.EvernoteServiceException;
-import com.evernote.d.b.EvernoteNotFoundException;
-import com.evernote.rpc.transport.TransportException;
-import com.evernote.service.notestore.GetResourceRequest;
-import com.evernote.service.notestore.NoteFilter;
+import com.evernote.api.type.ApplicationData;
+import com.evernote.api.type.GetResourceRequest;
+import com.evernote.api.type.NotFoundException;
+import com.evernote.api.type.Note;
+import com.evernote.api.type.NoteFilter;
+import com.evernote.api.type.Notebook;
+import com.evernote.api.type.NotesMetadataList;
+import com.evernote.api.type.NotesMetadataResultSpec;
+import com.evernote.api.type.Resource;
+import com.evernote.api.type.SaveNoteContent;
+import com.evernote.api.type.SyncChunk;
+import com.evernote.api.type.SyncChunkFilter;
+import com.evernote.api.type.SyncState;
+import com.evernote.api.type.SyncStateRequest;
+import com.evernote.api.type.Tag;
+import com.evernote.api.type.User;
+import com.evernote.client.api.http.EvernoteTransport;
 import com.evernote.service.notestore.NoteStore;
-import com.evernote.service.notestore.NotesMetadataList;
-import com.evernote.service.notestore.NotesMetadataResultSpec;
-import com.evernote.service.notestore.Resource;
-import com.evernote.service.notestore.SaveNoteContent;
-import com.evernote.service.notestore.SyncChunk;
-import com.evernote.service.notestore.SyncChunkFilter;
-import com.evernote.service.notestore.SyncState;
-import com.evernote.service.notestore.SyncStateRequest;
-import com.evernote.service.type.Note;
-import com.evernote.service.type.NoteAppData;
-import com.evernote.service.type.Notebook;
-import com.evernote.service.type.Tag;
-import com.evernote.service.type.User;
+import com.evernote.thrift.EvernoteServiceException;
+import com.evernote.thrift.transport.TTransportException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class NoteStoreClient {
 
 
     public final Notebook createNotebook(final Notebook notebook)
-            throws EvernoteNotFoundException {
+            throws NotFoundException {
         return noteStore.createNotebook(getAuthToken(), notebook);
     }
 
@@ -141,7 +141,7 @@ public class NoteStoreClient {
 
 
     public final int updateNotebook(final Notebook notebook)
-            throws EvernoteNotFoundException {
+            throws NotFoundException {
         return noteStore.updateNotebook(getAuthToken(), notebook);
     }
 
@@ -184,8 +184,8 @@ public class NoteStoreClient {
     }
 
 
-    public final NoteAppData getSharedNotebookByGuid(final String guid) {
-        return noteStore.getSharedNotebookByGuid(getAuthToken(), guid);
+    public final ApplicationData getNoteApplicationData(final String guid) {
+        return noteStore.getNoteApplicationData(getAuthToken(), guid);
     }
 
 
@@ -199,8 +199,8 @@ public class NoteStoreClient {
     }
 
 
-    public final Tag getTagByName(final String guid) {
-        return noteStore.getTagByName(getAuthToken(), guid);
+    public final Tag getTag(final String guid) {
+        return noteStore.getTag(getAuthToken(), guid);
     }
 
 
@@ -278,12 +278,12 @@ public class NoteStoreClient {
                 // The request is aborted before the failure is wrapped, so the connection is never
                 // left half used.
                 get.abort();
-                throw new TransportException(e);
+                throw new TTransportException(e);
             } catch (IOException e) {
                 log.a("IOException trying to execute request for "
                         + url + " : " + e.getMessage());
                 get.abort();
-                throw new TransportException((byte) 0);
+                throw new TTransportException((byte) 0);
             }
 
             final int responseCode = response.getStatusLine().getStatusCode();
@@ -294,7 +294,7 @@ public class NoteStoreClient {
                 if (entity != null) {
                     entity.consumeContent();
                 }
-                throw new TransportException(
+                throw new TTransportException(
                         "HTTP Response code: " + String.valueOf(responseCode));
             }
 
@@ -326,7 +326,7 @@ public class NoteStoreClient {
                         + (System.currentTimeMillis() - startClock)
                         + "ms");
                 get.abort();
-                throw new TransportException((byte) 0);
+                throw new TTransportException((byte) 0);
             } finally {
                 // This flush runs on failure as well, so a partial body may already be in
                 // outputStream when the exception arrives.
@@ -384,12 +384,12 @@ public class NoteStoreClient {
                 log.a("Arg exception trying to execute request for "
                         + url + " : " + e.getMessage());
                 get.abort();
-                throw new TransportException(e);
+                throw new TTransportException(e);
             } catch (IOException e) {
                 log.a("IOException trying to execute request for "
                         + url + " : " + e.getMessage());
                 get.abort();
-                throw new TransportException((byte) 0);
+                throw new TTransportException((byte) 0);
             }
 
             final int responseCode = response.getStatusLine().getStatusCode();
@@ -398,7 +398,7 @@ public class NoteStoreClient {
                 if (entity != null) {
                     entity.consumeContent();
                 }
-                throw new TransportException(
+                throw new TTransportException(
                         "HTTP Response code: " + String.valueOf(responseCode));
             }
 
@@ -431,7 +431,7 @@ public class NoteStoreClient {
                         + (System.currentTimeMillis() - startClock)
                         + "ms");
                 get.abort();
-                throw new TransportException((byte) 0);
+                throw new TTransportException((byte) 0);
             } finally {
                 outputWriter.flush();
                 if (inputReader != null) {
@@ -483,12 +483,12 @@ public class NoteStoreClient {
 
 
     /**
-     * A null noteStore makes this a no-op. Otherwise its transport must be an HttpTransport, or
+     * A null noteStore makes this a no-op. Otherwise its transport must be an EvernoteTransport, or
      * the cast throws ClassCastException.
      */
     public final void refreshSession() {
         if (noteStore != null) {
-            ((HttpTransport) noteStore.getProtocol().getTransport()).reset();
+            ((EvernoteTransport) noteStore.getProtocol().getTransport()).reset();
         }
     }
 

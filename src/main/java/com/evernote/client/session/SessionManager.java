@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.evernote.client.api.AbstractEvernoteClient;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.network.TaggedLogger;
-import com.evernote.service.error.AuthErrorCode;
-import com.evernote.service.error.EDAMUserException;
+import com.evernote.api.type.ErrorCode;
+import com.evernote.api.type.UserException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -91,7 +91,7 @@ public class SessionManager {
             final String tempPass = loginInfo.getPassword();
             EvernoteSession session = (EvernoteSession) sessionsByLogin.get(loginInfo);
 
-            if (session != null && session.isAuthenticated()) {
+            if (session != null && session.getExpirationTimeLeft() > 0) {
                 if (tempAuth != null && tempAuth.length() > 0) {
                     //temp token becomes non-empty. remove from cache
                     sessionsByLogin.remove(loginInfo);
@@ -111,7 +111,7 @@ public class SessionManager {
                 if (tempAuth == null || tempAuth.length() <= 0) {
                     if (tempPass == null || tempPass.length() <= 0) {
                         sessionsByLogin.remove(loginInfo);
-                        final EDAMUserException e = new EDAMUserException(AuthErrorCode.AUTH_EXPIRED);
+                        final UserException e = new UserException(ErrorCode.AUTH_EXPIRED);
                         e.setParameter("authenticationToken");
                         throw e;
                     }
@@ -156,19 +156,19 @@ public class SessionManager {
                 } catch (ClientVersionException e) {
                     log.errorFormat("Client version(%s) is not supported by the server: ", "1.24");
                     throw e;
-                } catch (EDAMUserException e) {
+                } catch (UserException e) {
                     // A failed session is never cached. Invalid auth, a bad password, or denied
                     // permission on the token or "User.active" clear the token, password and
                     // expiration. A bad token clears only the password and expiration. Each change
                     // is saved through AccountManager2 before the rethrow. Other codes leave
                     // loginInfo untouched.
-                    final AuthErrorCode code = e.getErrorCode();
-                    if (code == AuthErrorCode.INVALID_AUTH) {
+                    final ErrorCode code = e.getErrorCode();
+                    if (code == ErrorCode.INVALID_AUTH) {
                         loginInfo.setAuthToken("");
                         loginInfo.setPassword("");
                         loginInfo.setExpiration(0L);
                         AccountManager2.getInstance().updateAccount(loginInfo);
-                    } else if (code == AuthErrorCode.AUTH_EXPIRED) {
+                    } else if (code == ErrorCode.AUTH_EXPIRED) {
                         //bad password: clear token and password.
                         if ("password".equals(e.getParameter())) {
                             loginInfo.setAuthToken("");
@@ -181,7 +181,7 @@ public class SessionManager {
                             loginInfo.setExpiration(0L);
                             AccountManager2.getInstance().updateAccount(loginInfo);
                         }
-                    } else if (code == AuthErrorCode.PERMISSION_DENIED && ("authenticationToken"
+                    } else if (code == ErrorCode.PERMISSION_DENIED && ("authenticationToken"
                             .equals(e.getParameter()) || "User.active".equals(e.getParameter()))) {
                         loginInfo.setAuthToken("");
                         loginInfo.setPassword("");

@@ -1,7 +1,7 @@
 package com.evernote.client.session;
 
-import com.evernote.service.error.EDAMNotFoundException;
-import com.evernote.service.type.SharedNotebook;
+import com.evernote.api.type.NotFoundException;
+import com.evernote.api.type.SharedNotebook;
 
 /**
  * <p/>
@@ -36,7 +36,7 @@ public class SharedSession extends AbstractSession {
     public final void refreshSession() {
         try {
             fetchUserInfo();
-        } catch (EDAMNotFoundException e) {
+        } catch (NotFoundException e) {
             log.b("Shared notebook no longer exists", e);
         }
     }
@@ -53,7 +53,7 @@ public class SharedSession extends AbstractSession {
 
 
     // re-authenticates to the shared notebook with the full session's token
-    private void fetchUserInfo() throws EDAMNotFoundException {
+    private void fetchUserInfo() throws NotFoundException {
         authResult = getNoteStore().getNoteStore()
                 .authenticateToSharedNotebook(
                         sharedNotebookAuth.getShareKey(),
@@ -76,6 +76,6 @@ public class SharedSession extends AbstractSession {
         webPrefixUrl = authResult.getWebApiUrlPrefix();
         final String message = "userInfoUpdated() noteStoreUrl=" + noteStoreUrl
                 + " webPrefixUrl=" + webPrefixUrl;
-        log.a();
+        log.a(message);
     }
 }

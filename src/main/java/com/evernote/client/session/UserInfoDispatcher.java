@@ -1,6 +1,6 @@
 package com.evernote.client.session;
 
-import com.evernote.service.type.User;
+import com.evernote.api.type.User;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.evernote.client.session;
 
-import com.evernote.service.type.User;
+import com.evernote.api.type.User;
 
 /**
  * Listener notified when the user, notestore url or web prefix url of a cached session is updated.

@@ -197,9 +197,7 @@ public final class AutoUpdateChecker {
             ret = true;
           } catch (Exception ex) {
             Log.e(LOGTAG, "Notification error=" + ex.toString(), ex);
-            if(!success) {
-              mPrefs.edit().putLong(LAST_UPDATE_CHECK, 0).commit();
-            }
+            mPrefs.edit().putLong(LAST_UPDATE_CHECK, 0).commit();
           }
         }
       }

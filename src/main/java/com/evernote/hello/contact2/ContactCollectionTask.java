@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 /**
  * Runs one source's loader over the full contact list and returns its ProfileResult.
  */
-final class ContactCollectionTask implements Callable {
+final class ContactCollectionTask implements Callable<ProfileResult> {
 	private final Collection<String> contacts;
 	private final ContactSource source;
 	
@@ -16,7 +16,7 @@ final class ContactCollectionTask implements Callable {
 	}
 
 	@Override
-	public Object call() {
+	public ProfileResult call() {
 		return(lookup());
 	}
 	

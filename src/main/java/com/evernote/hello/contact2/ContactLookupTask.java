@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 /**
  * Runs one source's loader for a profile screen.
  */
-final class ContactLookupTask implements Callable {
+final class ContactLookupTask implements Callable<ProfileResult> {
 	private final ContactSource source;
 	private final SocialProfileData profile;
 	private final boolean useCache;
@@ -20,7 +20,7 @@ final class ContactLookupTask implements Callable {
 	}
 
 	@Override
-	public Object call() {
+	public ProfileResult call() {
 		return(lookup());
 	}
 	

@@ -1,7 +1,5 @@
 package com.evernote.hello.contact2;
 
-import android.util.Pair;
-
 import java.util.Collection;
 
 import com.evernote.hello.ui.social.profilescreen.SocialProfileData;
@@ -14,11 +12,11 @@ public interface ProfileLoader {
 	
 	ProfileResult loadForScreen(SocialProfileData data);
 
-	ProfileResult loadForContacts(Collection<Pair<String, String>> contacts);
+	ProfileResult loadForContacts(Collection<String> contacts);
 
 	boolean loadByEmail(String email, ProfilesCallback callback);
 
-	boolean loadAll(Collection<Pair<String, String>> contacts, ProfilesCallback callback);
+	boolean loadAll(Collection<String> contacts, ProfilesCallback callback);
 
 	ProfileResult loadByName(String name);
 }

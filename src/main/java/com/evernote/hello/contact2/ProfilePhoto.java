@@ -58,6 +58,10 @@ public class ProfilePhoto {
     	return StringUtils.isBlank(this.url);
     }
 
+    public final boolean hasUrl() {
+    	return !isUrlBlank();
+    }
+
 	/**
 	 * Delegates to the picture type, which judges the current url.
 	 */

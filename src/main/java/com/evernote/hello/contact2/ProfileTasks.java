@@ -43,11 +43,11 @@ public class ProfileTasks {
 	 *  
 	 * @return the completion service and the submitted futures
 	 */
-    public static Pair<CompletionService<Collection<SocialContact>>,Collection<Future<Collection<SocialContact>>>> submitAllSources(Collection<Pair<String, String>> contacts) {
+    public static Pair<CompletionService<ProfileResult>,Collection<Future<ProfileResult>>> submitAllSources(Collection<String> contacts) {
 		// Futures from the completion service arrive in finishing order, so callers can use each
 		// source's result as soon as it is ready.
-		CompletionService<Collection<SocialContact>> completionService = new ExecutorCompletionService<Collection<SocialContact>>(PeopleApp.getExecutor());
-		Collection<Future<Collection<SocialContact>>> futures = new ArrayList<>();
+		CompletionService<ProfileResult> completionService = new ExecutorCompletionService<ProfileResult>(PeopleApp.getExecutor());
+		Collection<Future<ProfileResult>> futures = new ArrayList<>();
 		for (ContactSource source : ContactSource.values()) {
 			if (!source.isEnabled()) {
 				continue;
@@ -56,7 +56,7 @@ public class ProfileTasks {
 			 * Skip the source if it doesn't support lookup or its load is still pending
 			 */
 			if (source.getCapabilities().supportsLookup() && !source.isLoadPending(-1)) {
-				Future<Collection<SocialContact>> future = completionService.submit(new ContactCollectionTask(contacts, source));
+				Future<ProfileResult> future = completionService.submit(new ContactCollectionTask(contacts, source));
 				futures.add(future);
 			}
 		}
@@ -70,9 +70,9 @@ public class ProfileTasks {
      * 
      * @return the completion service and the submitted futures
      */
-    public static Pair<CompletionService, Collection<Future>> submitSourcesFor(SocialProfileData profile, long cutoff) {
-        CompletionService completionService = new ExecutorCompletionService(PeopleApp.getExecutor());
-        Collection<Future> futures = new ArrayList<>();
+    public static Pair<CompletionService<ProfileResult>, Collection<Future<ProfileResult>>> submitSourcesFor(SocialProfileData profile, long cutoff) {
+        CompletionService<ProfileResult> completionService = new ExecutorCompletionService<ProfileResult>(PeopleApp.getExecutor());
+        Collection<Future<ProfileResult>> futures = new ArrayList<>();
         for (ContactSource source: ContactSource.values()) {
             if (!source.isEnabled()) {
                 continue;
@@ -85,7 +85,7 @@ public class ProfileTasks {
                 // True when the task runs because no lookup exists, false when it replaces a stale
                 // one.
                 boolean noCachedLookup = source.getLookup(cutoff) == null;
-                Future future = completionService.submit(new ContactLookupTask(profile, source, noCachedLookup));
+                Future<ProfileResult> future = completionService.submit(new ContactLookupTask(profile, source, noCachedLookup));
                 futures.add(future);
             }
         }

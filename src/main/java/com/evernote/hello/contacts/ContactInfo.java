@@ -1,6 +1,7 @@
 package com.evernote.hello.contacts;
 
 import android.text.TextUtils;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ public final class ContactInfo {
 	public String firstName;
 	public String lastName;
 	public String guidUrl;
-	public List<String> contactUrls = new ArrayList<String>();
+	public List<Pair<String, Integer>> contactUrls = new ArrayList<Pair<String, Integer>>();
 	public String contactTitle;
 	public String contactOrg;
 	public List<String> phones = new ArrayList<String>();

@@ -510,7 +510,7 @@ public class ContactsSync {
                                 else {
                                     type = null;
                                 }
-                                info.contactUrls.add(new Pair(url, type));
+                                info.contactUrls.add(new Pair<String, Integer>(url, type));
                             }
                         }
                     }

@@ -133,7 +133,7 @@ class ContactFinder {
 			// The first pass keeps only raw contacts of the configured sync account type; the
 			// result is a set of aggregate contact ids.
 			result = toRawContactIds(ids, true);
-			if (result == null || result != null && !result.isEmpty()) {
+			if (result == null || result.isEmpty()) {
 				result = toRawContactIds(ids, false);
 			}
 		}

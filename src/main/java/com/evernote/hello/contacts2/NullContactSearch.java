@@ -48,7 +48,7 @@ public final class NullContactSearch extends ProfileActionSection {
 	protected void setupViews(ViewGroup group) {}
 
 	@Override
-	public String getUnlinkMessage() {
+	public String getUrl() {
 		return null;
 	}
 

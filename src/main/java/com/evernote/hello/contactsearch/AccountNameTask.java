@@ -1,8 +1,8 @@
 package com.evernote.hello.contactsearch;
 
 import android.accounts.Account;
+import android.util.Patterns;
 
-import com.evernote.sdk.ui.helper.EmailChecker;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ final class AccountNameTask implements Runnable {
 			for (int i = 0; i < accounts.length; i++) {
 				Account account = accounts[i];
 				String name = account.name;
-				if (EmailChecker.isValidEmail(name)) {
+				if (Patterns.EMAIL_ADDRESS.matcher(name).matches()) {
 					accountNames.add(name);
 				}
 			}

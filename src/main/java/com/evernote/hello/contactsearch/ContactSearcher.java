@@ -49,17 +49,14 @@ public class ContactSearcher {
         lookupClient.requestSearchContacts(reqPhone, reqPhone);
     }
 
-    /**
-     * Company name is taken from getContactTitle and job title from getContactOrganization.
-     */
     static ContactRecord toContactRecord(Contact c) {
         ContactRecord c2 = new ContactRecord();
         c2.setFirstName(c.getGivenName());
         c2.setLastName(c.getFamilyName());
-        c2.setDisplayName(c.clearSource());
+        c2.setDisplayName(c.getDisplayAs());
         c2.setId(c.getContactId());
-        c2.setCompanyName(c.getContactTitle());
-        c2.setJobTitle(c.getContactOrganization());
+        c2.setCompanyName(c.getContactOrganization());
+        c2.setJobTitle(c.getContactTitle());
 
         return c2;
     }

@@ -20,6 +20,11 @@ public class FacebookContactSearch {
 
     private final static String TAG = FacebookContactSearch.class.getSimpleName();
 
+    /**
+     * The graph service's base url; the system property "facebook.graph.url" points it elsewhere.
+     */
+    private final static String GRAPH_URL = System.getProperty("facebook.graph.url", "https://graph.facebook.com");
+
     private Context context;
 
     private String apiKey;
@@ -35,10 +40,10 @@ public class FacebookContactSearch {
      * Returns null when the "facebookAccessToken" preference is missing or blank, so no request is
      * sent and both searches return null.
      */
-    private b.b.d.i getStoredAccessToken() {
+    private org.scribe.model.Token getStoredAccessToken() {
         String facebookAccessToken = SettingsStore.getPreferences().getString("facebookAccessToken", null);
         if (!StringUtils.isBlank(facebookAccessToken)) {
-            return new b.b.d.i(facebookAccessToken, null);
+            return new org.scribe.model.Token(facebookAccessToken, null);
         } else {
             return null;
         }
@@ -57,10 +62,10 @@ public class FacebookContactSearch {
                         URLEncoder.encode("first_name,last_name,id,birthday,work", "UTF-8"),
                         URLEncoder.encode(query, "UTF-8"),
                         URLEncoder.encode("user", "UTF-8"));
-                String searchUrl = "https://graph.facebook.com/search?" + urlParams;
-                b.b.d.g graphResponse = sendGraphRequest(searchUrl);
+                String searchUrl = GRAPH_URL + "/search?" + urlParams;
+                org.scribe.model.Response graphResponse = sendGraphRequest(searchUrl);
                 if (graphResponse != null) {
-                    List<SearchParams> resultList = parseSearchResults(graphResponse.b());
+                    List<SearchParams> resultList = parseSearchResults(graphResponse.getBody());
                     if (resultList != null) {
                         result = new SearchParams();
                         // Entries are merged from the last to the first, and the list is emptied
@@ -96,10 +101,10 @@ public class FacebookContactSearch {
                         URLEncoder.encode("first_name,last_name,id,birthday,work", "UTF-8"),
                         URLEncoder.encode(fullName, "UTF-8"),
                         URLEncoder.encode("user", "UTF-8"));
-                String searchUrl = "https://graph.facebook.com/search?" + urlParams;
-                b.b.d.g graphResponse = sendGraphRequest(searchUrl);
+                String searchUrl = GRAPH_URL + "/search?" + urlParams;
+                org.scribe.model.Response graphResponse = sendGraphRequest(searchUrl);
                 if (graphResponse != null) {
-                    List<SearchParams> resultList = parseSearchResults(graphResponse.b());
+                    List<SearchParams> resultList = parseSearchResults(graphResponse.getBody());
                     if (resultList != null) {
                         result = new SearchParams();
                         while (resultList.size() > 0) {
@@ -152,19 +157,19 @@ public class FacebookContactSearch {
                     // the missing-work continue, still leave it in the list.
                     result.add(contactsInfo);
                     try {
-                        contactsInfo.setFirstName(contact.getString("first_name"));
+                        contactsInfo.setQuery(contact.getString("first_name"));
                     }
                     catch (JSONException e) {
                     }
                     try {
-                        contactsInfo.setLastName(contact.getString("last_name"));
+                        contactsInfo.setLocale(contact.getString("last_name"));
                     }
                     catch (JSONException e) {
                     }
                     try {
-                        String photoLink = "https://graph.facebook.com/" + contact.getString("id") +
+                        String photoLink = GRAPH_URL + "/" + contact.getString("id") +
                                 "/picture?type=small";
-                        contactsInfo.setPhotoUrl(photoLink);
+                        contactsInfo.setPhone(photoLink);
                     }
                     catch (JSONException e) {
                     }
@@ -182,9 +187,9 @@ public class FacebookContactSearch {
                             // A NumberFormatException stops at the failing setter, and the parts
                             // set before it stay set.
                             try {
-                                contactsInfo.setBirthMonth(birthdayParts[0]);
-                                contactsInfo.setBirthDay(birthdayParts[1]);
-                                contactsInfo.setBirthYear(birthdayParts[2]);
+                                contactsInfo.setPageSize(birthdayParts[0]);
+                                contactsInfo.setMaxResults(birthdayParts[1]);
+                                contactsInfo.setMaxDistance(birthdayParts[2]);
                             }
                             catch (NumberFormatException e) {
                             }
@@ -202,12 +207,12 @@ public class FacebookContactSearch {
                     // its own, so one can be set without the other.
                     if (work.length() > 0) {
                         try {
-                            contactsInfo.setCompany(work.getJSONObject(0).getJSONObject("employer").getString("name"));
+                            contactsInfo.setNameFilter(work.getJSONObject(0).getJSONObject("employer").getString("name"));
                         }
                         catch (JSONException e) {
                         }
                         try {
-                            contactsInfo.setJobTitle(work.getJSONObject(0).getJSONObject("position").getString("name"));
+                            contactsInfo.setEmail(work.getJSONObject(0).getJSONObject("position").getString("name"));
                         }
                         catch (JSONException e) {
                         }
@@ -233,20 +238,20 @@ public class FacebookContactSearch {
         }
     }
 
-    private b.b.d.g sendGraphRequest(String url) {
-        b.b.d.g response = null;
+    private org.scribe.model.Response sendGraphRequest(String url) {
+        org.scribe.model.Response response = null;
 
-        b.b.e.d oauthService = new b.b.a.a_2()
-                                        .a(b.b.a.a.d.class)
-                                        .b(this.apiKey)
-                                        .c(this.apiSecret)
-                                        .a();
-        b.b.d.c graphRequest = new b.b.d.c(b.b.d.j.GET, url);
-        b.b.d.i accessToken = getStoredAccessToken();
+        org.scribe.oauth.OAuthService oauthService = new org.scribe.builder.ServiceBuilder()
+                                        .provider(org.scribe.builder.api.FacebookApi.class)
+                                        .apiKey(this.apiKey)
+                                        .apiSecret(this.apiSecret)
+                                        .build();
+        org.scribe.model.OAuthRequest graphRequest = new org.scribe.model.OAuthRequest(org.scribe.model.Verb.GET, url);
+        org.scribe.model.Token accessToken = getStoredAccessToken();
         // Without a stored token the request is never sent and null is returned.
         if (accessToken != null && oauthService != null) {
-            oauthService.a(accessToken, graphRequest);
-            response = graphRequest.i();
+            oauthService.signRequest(accessToken, graphRequest);
+            response = graphRequest.send();
         }
         return response;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.Pair;
+import android.util.Patterns;
 
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
@@ -26,7 +27,6 @@ import com.evernote.hello.util.OAuthErrors;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.sdk.name.NameClassifier;
 import com.evernote.sdk.name.ParsedName;
-import com.evernote.sdk.ui.helper.EmailChecker;
 import com.evernote.sdk.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -62,10 +62,15 @@ public class LinkedInContactSearch implements ProfileLoader {
   private static final String logTag = LinkedInContactSearch.class.getSimpleName();
 
   /**
+   * The service's base url; the system property "linkedin.api.url" points it elsewhere.
+   */
+  protected static final String API_URL = System.getProperty("linkedin.api.url", "https://api.linkedin.com");
+
+  /**
    * True only when both the stored token and the stored secret are non-blank.
    */
   public static boolean hasAccessToken() {
-    final b.b.d.i token = readStoredToken();
+    final org.scribe.model.Token token = readStoredToken();
     return token != null;
   }
 
@@ -89,13 +94,13 @@ public class LinkedInContactSearch implements ProfileLoader {
 
   /**
    * Either preference being blank counts as not logged in, and null is returned instead of a
-   * half-filled b.b.d.i.
+   * half-filled org.scribe.model.Token.
    */
-  private static b.b.d.i readStoredToken() {
+  private static org.scribe.model.Token readStoredToken() {
     final SharedPreferences prefs = SettingsStore.getPreferences();
     final String token = prefs.getString("linkedInAccessToken", null);
     final String secret = prefs.getString("linkedInSecret", null);
-    return (StringUtils.isBlank(token) || StringUtils.isBlank(secret)) ? null : new b.b.d.i(
+    return (StringUtils.isBlank(token) || StringUtils.isBlank(secret)) ? null : new org.scribe.model.Token(
         token, secret);
   }
 
@@ -119,8 +124,8 @@ public class LinkedInContactSearch implements ProfileLoader {
    * Parser, SAX and IO errors are swallowed, so the result is empty or holds only the people
    * parsed before the failure. Callers cannot tell a bad response from an empty one.
    */
-  private static List<PersonSearchResult> parsePeople(InputStream inputStream) {
-    List<PersonSearchResult> socialContacts = new ArrayList<PersonSearchResult>();
+  private static List<SearchParams> parsePeople(InputStream inputStream) {
+    List<SearchParams> socialContacts = new ArrayList<SearchParams>();
     try {
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       DocumentBuilder db;
@@ -136,7 +141,7 @@ public class LinkedInContactSearch implements ProfileLoader {
       if (nodePeopleList != null && nodePeopleList.getLength() > 0) {
         int nSize = nodePeopleList.getLength();
         for (int nPeopleIter = 0; nPeopleIter < nSize; nPeopleIter++) {
-          PersonSearchResult lntlNewContact = new PersonSearchResult();
+          SearchParams lntlNewContact = new SearchParams();
           Element ele = (Element) nodePeopleList.item(nPeopleIter);
           // Distance
           NodeList nodeList = ele.getElementsByTagName("distance");
@@ -144,22 +149,22 @@ public class LinkedInContactSearch implements ProfileLoader {
             // Reads the first text child of the first matching element. An element with no
             // children would throw here, and that error is not one of the caught types.
             sValue = ((Element) nodeList.item(0)).getChildNodes().item(0).getNodeValue();
-            lntlNewContact.setPhotoUrlOrDistance(sValue);
+            lntlNewContact.setStartIndex(sValue);
           }
-          nodeList = ele.getElementsByTagName("distance");
+          nodeList = ele.getElementsByTagName("first-name");
           if (nodeList.getLength() > 0) {
             sValue = ((Element) nodeList.item(0)).getChildNodes().item(0).getNodeValue();
-            lntlNewContact.setLastName(sValue);
+            lntlNewContact.setQuery(sValue);
           }
-          nodeList = ele.getElementsByTagName("distance");
+          nodeList = ele.getElementsByTagName("last-name");
           if (nodeList.getLength() > 0) {
             sValue = ((Element) nodeList.item(0)).getChildNodes().item(0).getNodeValue();
-            lntlNewContact.setJobTitle(sValue);
+            lntlNewContact.setLocale(sValue);
           }
           nodeList = ele.getElementsByTagName("picture-url");
           if (nodeList.getLength() > 0) {
             sValue = ((Element) nodeList.item(0)).getChildNodes().item(0).getNodeValue();
-            lntlNewContact.setPhoneNumbers(sValue);
+            lntlNewContact.setPhone(sValue);
           }
           // Positions
           nodeList = ele.getElementsByTagName("positions");
@@ -173,7 +178,7 @@ public class LinkedInContactSearch implements ProfileLoader {
               nodeList = elementPosition.getElementsByTagName("title");
               if (nodeList.getLength() > 0) {
                 sValue = ((Element) nodeList.item(0)).getChildNodes().item(0).getNodeValue();
-                lntlNewContact.setDisplayName(sValue);
+                lntlNewContact.setEmail(sValue);
               }
               nodeList = elementPosition.getElementsByTagName("company");
               if (nodeList.getLength() > 0) {
@@ -181,7 +186,7 @@ public class LinkedInContactSearch implements ProfileLoader {
                 NodeList nodeCompanyList = elementCompany.getElementsByTagName("name");
                 if (nodeCompanyList.getLength() > 0) {
                   sValue = ((Element) nodeCompanyList.item(0)).getChildNodes().item(0).getNodeValue();
-                  lntlNewContact.setIndustry(sValue);
+                  lntlNewContact.setNameFilter(sValue);
                 }
               }
             }
@@ -192,17 +197,17 @@ public class LinkedInContactSearch implements ProfileLoader {
             NodeList nodeDOBList = elementDOB.getElementsByTagName("year");
             if (nodeDOBList.getLength() > 0) {
               sValue = ((Element) nodeDOBList.item(0)).getChildNodes().item(0).getNodeValue();
-              lntlNewContact.setSummary(sValue);
+              lntlNewContact.setMaxDistance(sValue);
             }
             nodeDOBList = elementDOB.getElementsByTagName("month");
             if (nodeDOBList.getLength() > 0) {
               sValue = ((Element) nodeDOBList.item(0)).getChildNodes().item(0).getNodeValue();
-              lntlNewContact.setHeadline(sValue);
+              lntlNewContact.setPageSize(sValue);
             }
             nodeDOBList = elementDOB.getElementsByTagName("day");
             if (nodeDOBList.getLength() > 0) {
               sValue = ((Element) nodeDOBList.item(0)).getChildNodes().item(0).getNodeValue();
-              lntlNewContact.setEmail(sValue);
+              lntlNewContact.setMaxResults(sValue);
             }
           }
           socialContacts.add(lntlNewContact);
@@ -230,8 +235,8 @@ public class LinkedInContactSearch implements ProfileLoader {
     apiSecret = this.context.getString(R.string.linkedin_api_secret_key);
   }
 
-  private b.b.d.i getAccessToken() {
-    final b.b.d.i token = readStoredToken();
+  private org.scribe.model.Token getAccessToken() {
+    final org.scribe.model.Token token = readStoredToken();
     return token;
   }
 
@@ -254,16 +259,16 @@ public class LinkedInContactSearch implements ProfileLoader {
         return companyName;
       }
 
-      b.b.d.g oauthResponse = null;
+      org.scribe.model.Response oauthResponse = null;
       InputStream inputStream = null;
-      Pair<b.b.d.g, LinkedInResponse> response = sendGetRequest(
-          "https://api.linkedin.com/v1/companies" + "?" + params);
+      Pair<org.scribe.model.Response, LinkedInResponse> response = sendGetRequest(
+          API_URL + "/v1/companies" + "?" + params);
 
       // Only a response with no error body is parsed. Error pairs fall through and return null.
       if (response.first != null && response.second == null) {
         try {
           oauthResponse = response.first;
-          inputStream = oauthResponse.c();
+          inputStream = oauthResponse.getStream();
 
           if (inputStream != null) {
             final List<String> names = parseNames(inputStream);
@@ -285,10 +290,10 @@ public class LinkedInContactSearch implements ProfileLoader {
    * With all three null the query string is empty. Returns null when the request fails and an
    * empty list when the XML contains no people.
    */
-  public final List<PersonSearchResult> searchPeople(final String firstName, final String lastName,
+  public final List<SearchParams> searchPeople(final String firstName, final String lastName,
       final String companyName) {
-    List<PersonSearchResult> linkedInContacts = null;
-    Pair<b.b.d.g, LinkedInResponse> response;
+    List<SearchParams> linkedInContacts = null;
+    Pair<org.scribe.model.Response, LinkedInResponse> response;
     InputStream inputStream = null;
     StringBuilder stringBuilder = new StringBuilder();
     if (firstName != null) {
@@ -319,12 +324,12 @@ public class LinkedInContactSearch implements ProfileLoader {
         return linkedInContacts;
       }
     }
-    response = sendGetRequest("https://api.linkedin.com/v1/people-search"
+    response = sendGetRequest(API_URL + "/v1/people-search"
         + ":(people:(distance,first-name,last-name,picture-url,positions,date-of-birth))?"
         + stringBuilder.toString());
     if (response.first != null && response.second == null) {
       try {
-        inputStream = response.first.c();
+        inputStream = response.first.getStream();
 
         if (inputStream != null) {
           linkedInContacts = parsePeople(inputStream);
@@ -340,13 +345,13 @@ public class LinkedInContactSearch implements ProfileLoader {
    * Falls back to the generic error pair without making a network call when no token is stored or
    * the service build returns null.
    */
-  protected final Pair<b.b.d.g, LinkedInResponse> sendGetRequest(final String url) {
-    Pair<b.b.d.g, LinkedInResponse> response;
-    final b.b.e.d service = new b.b.a.a_2().a(b.b.a.a.e.class).b(apiKey).c(apiSecret).a();
-    final b.b.d.c request = new b.b.d.c(b.b.d.j.GET, url);
-    final b.b.d.i accessToken = getAccessToken();
+  protected final Pair<org.scribe.model.Response, LinkedInResponse> sendGetRequest(final String url) {
+    Pair<org.scribe.model.Response, LinkedInResponse> response;
+    final org.scribe.oauth.OAuthService service = new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class).apiKey(apiKey).apiSecret(apiSecret).build();
+    final org.scribe.model.OAuthRequest request = new org.scribe.model.OAuthRequest(org.scribe.model.Verb.GET, url);
+    final org.scribe.model.Token accessToken = getAccessToken();
     if (accessToken != null && service != null) {
-      service.a(accessToken, request);
+      service.signRequest(accessToken, request);
       response = executeRequest(request);
     } else {
       response = genericErrorResult();
@@ -358,22 +363,22 @@ public class LinkedInContactSearch implements ProfileLoader {
    * A 401 clears the saved token through LinkedInConnectHelper. A refused timestamp gets the auth
    * message and every other failure gets the generic message. No exception escapes this method.
    */
-  private Pair<b.b.d.g, LinkedInResponse> executeRequest(final b.b.d.c request) {
-    Pair<b.b.d.g, LinkedInResponse> response = null;
+  private Pair<org.scribe.model.Response, LinkedInResponse> executeRequest(final org.scribe.model.OAuthRequest request) {
+    Pair<org.scribe.model.Response, LinkedInResponse> response = null;
     try {
-      final b.b.d.g result = request.i();
-      // When result.a() is false, the body is parsed as a LinkedInResponse and paired with the
+      final org.scribe.model.Response result = request.send();
+      // When result.isSuccessful() is false, the body is parsed as a LinkedInResponse and paired with the
       // result, which callers treat as a failure.
-      if (!result.a()) {
+      if (!result.isSuccessful()) {
         final LinkedInResponse linkedinResponse = new LinkedInResponse();
-        final InputStream ip = new BufferedInputStream(result.c());
+        final InputStream ip = new BufferedInputStream(result.getStream());
         linkedinResponse.parse(context, ip);
         response = Pair.create(result, linkedinResponse);
         Log.w(logTag, linkedinResponse.getMessage());
       } else {
         response = Pair.create(result, null);
       }
-    } catch (b.b.b.a_2 e) {
+    } catch (org.scribe.exceptions.OAuthException e) {
       Log.w(logTag, e.toString());
       if (OAuthErrors.getErrorCode(e) == 401) {
         LinkedInConnectHelper.clearSavedToken();
@@ -404,13 +409,13 @@ public class LinkedInContactSearch implements ProfileLoader {
     return names;
   }
 
-  private Pair<b.b.d.g, LinkedInResponse> genericErrorResult() {
+  private Pair<org.scribe.model.Response, LinkedInResponse> genericErrorResult() {
     final LinkedInResponse genricErrorResponse = new LinkedInResponse();
     genricErrorResponse.setMessage(context.getString(R.string.linkedin_generic_error_message));
     return Pair.create(null, genricErrorResponse);
   }
 
-  private Pair<b.b.d.g, LinkedInResponse> authErrorResult() {
+  private Pair<org.scribe.model.Response, LinkedInResponse> authErrorResult() {
     final LinkedInResponse errorResponse = new LinkedInResponse();
     errorResponse.setMessage(context.getString(R.string.profile_linkedin_auth_error_message));
     return Pair.create(null, errorResponse);
@@ -439,7 +444,7 @@ public class LinkedInContactSearch implements ProfileLoader {
     Exception exception = null;
     LinkedInResponse result = null;
     StringBuilder url = new StringBuilder();
-    url.append("https://api.linkedin.com/v1/people-search");
+    url.append(API_URL + "/v1/people-search");
     url.append(':');
     url.append('(');
     url.append("people");
@@ -485,11 +490,11 @@ public class LinkedInContactSearch implements ProfileLoader {
       url.append(UrlParams.encode(queryString));
     }
 
-    Pair<b.b.d.g, LinkedInResponse> response = sendGetRequest(url.toString());
+    Pair<org.scribe.model.Response, LinkedInResponse> response = sendGetRequest(url.toString());
 
     if (response.first != null && response.second == null) {
       try {
-        inputStream = response.first.c();
+        inputStream = response.first.getStream();
 
         if (inputStream != null) {
           ProfileXmlParser parser = new ProfileXmlParser();
@@ -516,17 +521,17 @@ public class LinkedInContactSearch implements ProfileLoader {
     new Thread(new KeywordSearchTask(this, name, receiver)).start();
   }
 
-  private Pair<b.b.d.g, LinkedInResponse> postRequest(final String url, final String body) {
-    Pair<b.b.d.g, LinkedInResponse> response;
-    final b.b.e.d service = new b.b.a.a_2().a(b.b.a.a.e.class).b(apiKey).c(apiSecret).a();
-    final b.b.d.c request = new b.b.d.c(b.b.d.j.POST, url);
-    // The body is attached before service.a processes the request, so the service sees the final
+  private Pair<org.scribe.model.Response, LinkedInResponse> postRequest(final String url, final String body) {
+    Pair<org.scribe.model.Response, LinkedInResponse> response;
+    final org.scribe.oauth.OAuthService service = new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class).apiKey(apiKey).apiSecret(apiSecret).build();
+    final org.scribe.model.OAuthRequest request = new org.scribe.model.OAuthRequest(org.scribe.model.Verb.POST, url);
+    // The body is attached before service.signRequest processes the request, so the service sees the final
     // request.
-    request.c("Content-Type", "text/xml");
-    final b.b.d.i accessToken = getAccessToken();
+    request.addHeader("Content-Type", "text/xml");
+    final org.scribe.model.Token accessToken = getAccessToken();
     if (accessToken != null && service != null) {
-      request.a(body);
-      service.a(accessToken, request);
+      request.addPayload(body);
+      service.signRequest(accessToken, request);
       response = executeRequest(request);
     } else {
       response = genericErrorResult();
@@ -540,8 +545,8 @@ public class LinkedInContactSearch implements ProfileLoader {
   public final LinkedInResponse fetchMailbox(final SocialContact socialContact) {
     LinkedInResponse response = null;
     try {
-      Pair<b.b.d.g, LinkedInResponse> responsePair = postRequest(
-          "https://api.linkedin.com/v1/people/~/mailbox",
+      Pair<org.scribe.model.Response, LinkedInResponse> responsePair = postRequest(
+          API_URL + "/v1/people/~/mailbox",
           new InvitationMessage(socialContact).toXml());
       response = responsePair.second;
     } catch (Exception e) {
@@ -557,15 +562,15 @@ public class LinkedInContactSearch implements ProfileLoader {
   private Set<SocialContact> fetchConnectionIds() {
     Set<SocialContact> idSet = new HashSet<SocialContact>();
     try {
-      Pair<b.b.d.g, LinkedInResponse> response = sendGetRequest(
-          "https://api.linkedin.com/v1/people/~/connections" + ":(" + "id" + ")");
+      Pair<org.scribe.model.Response, LinkedInResponse> response = sendGetRequest(
+          API_URL + "/v1/people/~/connections" + ":(" + "id" + ")");
 
       if (response.second != null || response.first == null) {
         return null;
       }
       InputStream inputStream = null;
       try {
-        inputStream = response.first.c();
+        inputStream = response.first.getStream();
 
         if (inputStream != null) {
           ProfileXmlParser parser = new ProfileXmlParser();
@@ -588,7 +593,7 @@ public class LinkedInContactSearch implements ProfileLoader {
     try {
 
       StringBuilder url = new StringBuilder();
-      url.append("https://api.linkedin.com/v1/people/~");
+      url.append(API_URL + "/v1/people/~");
 
       url.append(':');
       url.append('(');
@@ -599,13 +604,13 @@ public class LinkedInContactSearch implements ProfileLoader {
 
       url.append(')');
 
-      Pair<b.b.d.g, LinkedInResponse> response = sendGetRequest(url.toString());
+      Pair<org.scribe.model.Response, LinkedInResponse> response = sendGetRequest(url.toString());
 
       if (response.first != null && response.second == null) {
         InputStream inputStream = null;
         try {
 
-          inputStream = response.first.c();
+          inputStream = response.first.getStream();
 
           ProfileXmlParser parser = new ProfileXmlParser();
           List<SocialContact> profiles = ProfileXmlParser.parseProfiles(inputStream);
@@ -658,7 +663,7 @@ public class LinkedInContactSearch implements ProfileLoader {
       // keyword sends the search down the keyword path.
       boolean useEmails = true;
       for (final String keyword : searchKeywords) {
-        if (!EmailChecker.isEmail(keyword)) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(keyword).matches()) {
           useEmails = false;
           break;
         }
@@ -684,7 +689,7 @@ public class LinkedInContactSearch implements ProfileLoader {
     if (isLoggedIn() && searchKeywords != null && !searchKeywords.isEmpty()) {
       boolean useEmails = true;
       for (final String keyword : searchKeywords) {
-        if (!EmailChecker.isEmail(keyword)) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(keyword).matches()) {
           useEmails = false;
           break;
         }
@@ -724,7 +729,7 @@ public class LinkedInContactSearch implements ProfileLoader {
     if (isLoggedIn() && !StringUtils.isBlank(email)) {
 
       LinkedInApi linkedInClient = new LinkedInApi(PeopleApp.getAppContext());
-      linkedInClient.fetchByEmailAsync(email, receiver);
+      linkedInClient.fetchByEmailsAsync(java.util.Collections.singletonList(email), receiver);
       start = true;
     }
     return start;

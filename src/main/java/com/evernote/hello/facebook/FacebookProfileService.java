@@ -521,7 +521,7 @@ public class FacebookProfileService implements ProfileLoadListener, ProfileLoade
      *
      * @throws JSONException
      */
-    private static SocialContact parseUser(JSONObject userObj, Set friends, Map userPics) throws JSONException {
+    static SocialContact parseUser(JSONObject userObj, Set friends, Map userPics) throws JSONException {
         // uid is required and throws when missing; the other fields are read with opt methods and
         // do not throw when absent.
         long userId = userObj.getLong("uid");

@@ -54,7 +54,7 @@ public final class UserProfileListener extends BaseFacebookRequestListener {
                 if (count > 0) {
                     profiles = new ArrayList<SocialContact>();
                     JSONObject userObj = usersArray.getJSONObject(0);
-                    SocialContact profile = FacebookProfileService.parseUserProfile(userObj, pics);
+                    SocialContact profile = FacebookProfileService.parseUser(userObj, null, pics);
                     profile.setNumConnections(0);
                     profiles.add(profile);
                 }

@@ -1,5 +1,6 @@
 package com.evernote.hello.location;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -288,16 +289,20 @@ public final class AddressUtil {
         StringBuilder cityStateLine = new StringBuilder();
         StringBuilder countryPostanetLine = new StringBuilder();
 
-        if (place.hasStreetLine()) {
-            streetLine.append(place.getStreetLine());
+        if (place.hasStreet()) {
+            streetLine.append(place.getStreet());
         }
 
-        if (place.hasCityStateLine()) {
-            cityStateLine.append(place.getCityStateLine());
+        // The city and the state share a line, e.g. "Springfield, Illinois".
+        if (place.hasCity()) {
+            cityStateLine.append(place.getCity());
+        }
+        if (!TextUtils.isEmpty(place.getState())) {
+            cityStateLine.append(cityStateLine.length() > 0 ? ", " : "").append(place.getState());
         }
 
-        if (place.hasCountryLine()) {
-            countryPostanetLine.append(place.getCountryLine());
+        if (place.hasCountry()) {
+            countryPostanetLine.append(place.getCountry());
         }
 
         // A line is preceded by "\n" only when an earlier line is non-empty, so missing parts
@@ -324,7 +329,7 @@ public final class AddressUtil {
         // 2 Trim surrounding whitespace
         String address = source.toString().trim();
         // The result is empty when the place has none of the three lines.
-        place.setFullAddress(address);
+        place.setFormattedAddress(address);
     }
 
     /**
@@ -415,11 +420,11 @@ public final class AddressUtil {
                 }
             }
 
-            place.setReference(resultObject.optString("reference"));
+            place.setGoogleReference(resultObject.optString("reference"));
             place.setName(resultObject.optString("name"));
             place.setUrl(resultObject.optString("url"));
-            place.setWebsite(resultObject.optString("website"));
-            place.setId(resultObject.optString("id"));
+            place.setPlaceWebSite(resultObject.optString("website"));
+            place.setGoogleId(resultObject.optString("id"));
             JSONArray address_components = resultObject.optJSONArray("address_components");
             Map<String, Pair<String, String>> componentsMap = parseAddressComponents(address_components);
 
@@ -451,7 +456,7 @@ public final class AddressUtil {
                 // countryNamesByCode is keyed by two-letter codes such as "US". That code is
                 // stored unchanged as the country code.
                 String country = (pair.second != null) ? pair.second : pair.first;
-                place.setCountryCode(country);
+                place.setIsoCountryCode(country);
 
                 // An unregistered code leaves the country name unset. A registered code yields,
                 // for example, "UNITED STATES" -> "United States".
@@ -467,7 +472,7 @@ public final class AddressUtil {
 
             if (componentsMap.containsKey("postal_code")) {
                 Pair<String, String> pair = componentsMap.get("postal_code");
-                place.setPostalCode((pair.first != null) ? pair.first : pair.second);
+                place.setZipCode((pair.first != null) ? pair.first : pair.second);
             }
 
             // Called only after every component field above has been set.

@@ -1,6 +1,6 @@
 package com.evernote.hello.location;
 
-import com.evernote.hello.contact.model.Place;
+import com.evernote.hello.contact.Place;
 
 /**
  * A Dianping business, a Place with its Dianping business id.

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.util.Log;
 
 import com.evernote.hello.R;
-import com.evernote.hello.contact.model.Place;
+import com.evernote.hello.contact.Place;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.util.Log;
 
 import com.evernote.hello.R;
-import com.evernote.hello.contact.encounter.EncounterPlace;
+import com.evernote.hello.contact.Place;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -99,7 +99,7 @@ public class GooglePlacesProvider extends PlaceLookup {
 									}
 								}
 
-								EncounterPlace p = new EncounterPlace();
+								Place p = new Place();
 								// getString throws if "name" is missing, which fails the whole
 								// response with code 102.
 								p.setName(place.getString("name"));

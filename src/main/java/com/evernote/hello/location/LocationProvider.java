@@ -6,7 +6,7 @@ import android.location.Location;
 /**
  * Abstract source of location fixes that reports to registered LocationListener2 instances.
  */
-public abstract class LocationProvider {
+public abstract class LocationProvider implements LocationClient {
 
   public abstract boolean isActive();
 
@@ -20,5 +20,27 @@ public abstract class LocationProvider {
 
   public abstract void stop();
 
+  /**
+   * start, startUpdates and refresh all ask for updates the way isAvailable does.
+   */
+  public final void start(final Context context) {
+    isAvailable(context);
+  }
+
+  public final void startUpdates(final Context context) {
+    isAvailable(context);
+  }
+
+  public final void refresh(final Context context) {
+    isAvailable(context);
+  }
+
+  public void stopUpdates() {
+    stop();
+  }
+
+  public final void removeLocationListener(final LocationListener2 listener) {
+    removeListener(listener);
+  }
 
 }

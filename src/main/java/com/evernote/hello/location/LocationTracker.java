@@ -142,7 +142,7 @@ public class LocationTracker extends LocationProvider {
 		}
 	}
 
-	void stopUpdates() {
+	public void stopUpdates() {
 		if (this.timeoutTimer != null) {
 			this.timeoutTimer.cancel();
 		}

@@ -6,7 +6,7 @@ import android.location.Location;
 
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.core.PoiItem;
-import com.evernote.hello.contact.model.Place;
+import com.evernote.hello.contact.Place;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ public class ReverseGeocoder extends AddressLookup {
 	 * 利用location的经纬度，location为null时返回null
 	 */
 	@Override
-	public final GeocodedPlace reverseGeocode(Location location) throws GeocodeException {
+	public final Place reverseGeocode(Location location) throws GeocodeException {
 
 		// A null location returns null before either geocoder is tried.
 		if (location != null) {
@@ -39,12 +39,12 @@ public class ReverseGeocoder extends AddressLookup {
 	 * 先用高德(AutoNavi)，没有结果时改用 GoogleGeocoder
 	 */
 	@Override
-	public final GeocodedPlace reverseGeocode(final double latitude, final double longitude) throws GeocodeException {
+	public final Place reverseGeocode(final double latitude, final double longitude) throws GeocodeException {
 
 		// Once the fallback has produced a result it is kept, and every later call goes straight
 		// to it. It is cleared again when it finds nothing, so the next call tries geocoder.a
 		// first.
-		GeocodedPlace place = null;
+		Place place = null;
 		if (fallbackGeocoder != null) {
 			place = fallbackGeocoder.reverseGeocode(latitude, longitude);
 		} else {
@@ -53,7 +53,7 @@ public class ReverseGeocoder extends AddressLookup {
 				final List addresses = geocoder.a(latitude, longitude);
 				if (addresses != null && addresses.size() > 0) {
 					final Address address = (Address) addresses.get(0);
-					place = new GeocodedPlace();
+					place = new Place();
 					place.setCountry(address.getCountryName());
 					place.setState(address.getAdminArea());
 					place.setCity(getCity(address)); 

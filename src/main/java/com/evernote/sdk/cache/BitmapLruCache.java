@@ -9,7 +9,7 @@ import java.util.List;
  * LRU cache for Bitmap objects. Bitmaps removed from the cache are kept in a secondary
  * list while there is room for them, and recycled once that space runs out.
  */
-public class BitmapLruCache extends android.support.v4.c.d
+public class BitmapLruCache extends android.support.v4.util.LruCache
 {
   public static BitmapLruCache getInstance()
   {
@@ -29,11 +29,12 @@ public class BitmapLruCache extends android.support.v4.c.d
   
   private BitmapLruCache()
   {
+    super(MAX_CACHE_SIZE);
     entries = new ArrayList<BitmapEntry>();
   }
   
   @Override
-  protected final int c(Object key, Object value)
+  protected final int sizeOf(Object key, Object value)
   {
     int newEntrySize = 0;
     if (value != null && value instanceof Bitmap) 
@@ -42,7 +43,7 @@ public class BitmapLruCache extends android.support.v4.c.d
     } 
     else 
     {
-      a(key, value);
+      put(key, value);
     }
     return newEntrySize;
   }
@@ -57,7 +58,7 @@ public class BitmapLruCache extends android.support.v4.c.d
   }
   
   @Override
-  protected final void b(Object key, Object value)
+  protected final void entryRemoved(boolean evicted, Object key, Object value, Object newValue)
   {
     pendingRemovals--;
     Bitmap bitmap = (Bitmap) value;
@@ -97,7 +98,7 @@ public class BitmapLruCache extends android.support.v4.c.d
   }
   public final synchronized void clear() 
   {
-    sInstance.a();
+    sInstance.evictAll();
     for (BitmapEntry entry : entries) 
     {
       if (entry != null) 

@@ -5,7 +5,7 @@ import com.evernote.sdk.executor.DataListener;
 
 /**
  * Adapts the executor callback to the saver. Success, failure and cancel all end in
- * delegate.finish().
+ * delegate.saveNow().
  */
 final class CallbackAdapter implements DataListener {
     final LocationEncounterSaver delegate;
@@ -21,19 +21,19 @@ final class CallbackAdapter implements DataListener {
 
     @Override
     public final void onSuccess(final Object result) {
-        // The result is cast to Place without a check, so any other type throws before finish() is
+        // The result is cast to Place without a check, so any other type throws before saveNow() is
         // reached.
         Place place = (Place) result;
         LocationEncounterSaver delegate = this.delegate;
 
-        delegate.saver.saveLocation(
+        delegate.saver.updateProfile(
                 place.getCity(),
                 place.getState(),
                 place.getCountry(),
                 place.getFormattedAddress(),
                 place.getPlace()
         );
-        delegate.finish();
+        delegate.saveNow();
     }
 
     @Override
@@ -42,10 +42,10 @@ final class CallbackAdapter implements DataListener {
     }
 
     private void complete() {
-        delegate.finish();
+        delegate.saveNow();
     }
 
     private void cleanup() {
-        delegate.finish();
+        delegate.saveNow();
     }
 }

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.CalendarContract;
 import android.util.Log;
 
+import com.evernote.sdk.SettingsStore;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -20,6 +20,11 @@ public abstract class TTransport
   {
   }
 
+  public void flush()
+    throws TTransportException
+  {
+  }
+
   public abstract int read(byte[] buffer, int offset, int length)
     throws TTransportException;
 

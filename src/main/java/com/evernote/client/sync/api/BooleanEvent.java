@@ -3,19 +3,22 @@ package com.evernote.client.sync.api;
 import com.evernote.a.b.ea;
 
 /**
- * Holds a watcher, an ea entity and a boolean flag, fixed at construction.
+ * Dispatched from onEntityProcessed, carrying the ea entity and its flag unchanged.
  */
 final class BooleanEvent implements SyncEventListener {
-    BooleanEvent(SyncProgressWatcher watcher, ea data, boolean flag) {
+    final SyncProgressWatcher watcher;
+    final ea entity;
+    final boolean flag;
+
+    BooleanEvent(SyncProgressWatcher watcher, ea entity, boolean flag) {
         this.watcher = watcher;
-        this.data = data;
+        this.entity = entity;
         this.flag = flag;
     }
-    @Override
-    public void onEvent() {
-    }
 
-    final SyncProgressWatcher watcher;
-    final ea data;
-    final boolean flag;
+    @Override
+    public final void onEvent() {
+        Object value = entity;
+        boolean flagValue = flag;
+    }
 }

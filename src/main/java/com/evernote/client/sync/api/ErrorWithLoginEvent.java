@@ -3,9 +3,13 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Holds a watcher, the login it concerns and the error, all fixed at construction.
+ * Fallback event for any non-null failure that no specific rule in handleThrowable matched.
  */
 final class ErrorWithLoginEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final LoginInfo login;
+    final Throwable error;
+
     ErrorWithLoginEvent(SyncProgressWatcher watcher, LoginInfo login, Throwable error) {
         this.watcher = watcher;
         this.login = login;
@@ -13,11 +17,8 @@ final class ErrorWithLoginEvent implements SyncEventListener {
     }
 
     @Override
-    public void onEvent() {
-
+    public final void onEvent() {
+        Object currentLogin = login;
+        Object cause = error;
     }
-
-    final SyncProgressWatcher watcher;
-    final LoginInfo login;
-    final Throwable error;
 }

@@ -1,18 +1,19 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds a watcher and a flag string, both fixed at construction.
+ * Dispatched from onItemFlagged, carrying the item name passed there.
  */
 final class FlagStringEvent implements SyncEventListener {
-    FlagStringEvent(SyncProgressWatcher watcher, String flag) {
+    final SyncProgressWatcher watcher;
+    final String text;
+
+    FlagStringEvent(SyncProgressWatcher watcher, String text) {
         this.watcher = watcher;
-        this.flag = flag;
+        this.text = text;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object value = text;
     }
-
-    final SyncProgressWatcher watcher;
-    final String flag;
 }

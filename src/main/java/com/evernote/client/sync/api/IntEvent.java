@@ -1,20 +1,22 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds a watcher, an event name and its int value, fixed at construction.
+ * Dispatched from onItemCount, pairing the item name with its count as given.
  */
 final class IntEvent implements SyncEventListener {
-    IntEvent(SyncProgressWatcher watcher, String eventName, int value) {
+    final SyncProgressWatcher watcher;
+    final String text;
+    final int count;
+
+    IntEvent(SyncProgressWatcher watcher, String text, int count) {
         this.watcher = watcher;
-        this.name = eventName;
-        this.value = value;
+        this.text = text;
+        this.count = count;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object value = text;
+        int i = count;
     }
-
-    final SyncProgressWatcher watcher;
-    final String name;
-    final int value;
 }

@@ -3,18 +3,19 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Holds a watcher and the login the event concerns, fixed at construction.
+ * Sent after the blanked login is persisted, even when saving it threw.
  */
 final class LoginClearedEvent implements SyncEventListener {
-    LoginClearedEvent(SyncProgressWatcher watcher, LoginInfo loginInfo) {
+    final SyncProgressWatcher watcher;
+    final LoginInfo login;
+
+    LoginClearedEvent(SyncProgressWatcher watcher, LoginInfo login) {
         this.watcher = watcher;
-        this.login = loginInfo;
+        this.login = login;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object currentLogin = login;
     }
-
-    final SyncProgressWatcher watcher;
-    final LoginInfo login;
 }

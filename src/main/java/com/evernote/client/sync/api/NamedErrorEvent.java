@@ -1,20 +1,22 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds a watcher, an error name and its throwable, fixed at construction.
+ * Created after failure is recorded, so this account's finish will take the failed path.
  */
 final class NamedErrorEvent implements SyncEventListener {
-    NamedErrorEvent(SyncProgressWatcher watcher, String error, Throwable t) {
+    final SyncProgressWatcher watcher;
+    final String text;
+    final Throwable error;
+
+    NamedErrorEvent(SyncProgressWatcher watcher, String text, Throwable error) {
         this.watcher = watcher;
-        this.name = error;
-        this.error = t;
+        this.text = text;
+        this.error = error;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object value = text;
+        Object cause = error;
     }
-
-    final SyncProgressWatcher watcher;
-    final String name;
-    final Throwable error;
 }

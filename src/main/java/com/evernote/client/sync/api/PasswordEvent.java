@@ -3,20 +3,22 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Holds a watcher, the login it concerns and a message, all fixed at construction.
+ * Sent for AUTH_EXPIRED when the parameter is exactly "password"; text holds that parameter.
  */
 final class PasswordEvent implements SyncEventListener {
-    PasswordEvent(SyncProgressWatcher watcher, LoginInfo login, String message) {
+    final SyncProgressWatcher watcher;
+    final LoginInfo login;
+    final String text;
+
+    PasswordEvent(SyncProgressWatcher watcher, LoginInfo login, String text) {
         this.watcher = watcher;
         this.login = login;
-        this.message = message;
+        this.text = text;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object currentLogin = login;
+        Object value = text;
     }
-
-    final SyncProgressWatcher watcher;
-    final LoginInfo login;
-    final String message;
 }

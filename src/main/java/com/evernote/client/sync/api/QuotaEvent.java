@@ -1,16 +1,16 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds only a watcher. It carries no quota figures.
+ * Sent when a user exception reports QUOTA_REACHED; the login is left untouched.
  */
 final class QuotaEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+
     QuotaEvent(SyncProgressWatcher watcher) {
         this.watcher = watcher;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
     }
-
-    final SyncProgressWatcher watcher;
 }

@@ -1,18 +1,19 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds a watcher and the name of the removed item.
+ * Dispatched from onItemRemoved, carrying the item name passed there.
  */
 final class RemovedEvent implements SyncEventListener {
-    RemovedEvent(SyncProgressWatcher watcher, String item) {
+    final SyncProgressWatcher watcher;
+    final String text;
+
+    RemovedEvent(SyncProgressWatcher watcher, String text) {
         this.watcher = watcher;
-        this.name = item;
+        this.text = text;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object value = text;
     }
-
-    final SyncProgressWatcher watcher;
-    final String name;
 }

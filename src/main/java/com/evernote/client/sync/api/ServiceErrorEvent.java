@@ -1,18 +1,18 @@
 package com.evernote.client.sync.api;
 
 /**
- * failed is always false, since the field is final and only the constructor sets it.
+ * Sent for b.a.a.a.a_2 failures; the stored credentials are left unchanged.
  */
 final class ServiceErrorEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final boolean failed;
+
     ServiceErrorEvent(SyncProgressWatcher watcher) {
         this.watcher = watcher;
         this.failed = false;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
     }
-
-    final SyncProgressWatcher watcher;
-    final boolean failed;
 }

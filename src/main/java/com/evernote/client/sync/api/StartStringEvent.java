@@ -1,18 +1,19 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds a watcher and a text string, both fixed at construction.
+ * Dispatched from onItemStarted, carrying the item name passed there.
  */
 final class StartStringEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final String text;
+
     StartStringEvent(SyncProgressWatcher watcher, String text) {
         this.watcher = watcher;
         this.text = text;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        Object value = text;
     }
-
-    final SyncProgressWatcher watcher;
-    final String text;
 }

@@ -3,19 +3,23 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Holds a watcher, the login whose sync failed, and the error, all fixed at construction.
+ * Dispatched from onAccountSyncFailed after pending sets are cleared and before finishSync handles
+ * the throwable.
  */
 final class SyncFailedEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final LoginInfo login;
+    final Throwable error;
+
     SyncFailedEvent(SyncProgressWatcher watcher, LoginInfo login, Throwable error) {
         this.watcher = watcher;
         this.login = login;
         this.error = error;
     }
-    @Override
-    public void onEvent() {
-    }
 
-    final SyncProgressWatcher watcher;
-    final LoginInfo login;
-    final Throwable error;
+    @Override
+    public final void onEvent() {
+        Object currentLogin = login;
+        Object cause = error;
+    }
 }

@@ -3,18 +3,21 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Holds a watcher and the login whose sync did not start.
+ * Sent on a finish with no recorded failure, after pending sets are cleared. It reads
+ * watcher.failed at run time.
  */
 final class SyncNotStartedEvent implements SyncEventListener {
+    final SyncProgressWatcher watcher;
+    final LoginInfo login;
+
     SyncNotStartedEvent(SyncProgressWatcher watcher, LoginInfo login) {
         this.watcher = watcher;
         this.login = login;
     }
 
     @Override
-    public void onEvent() {
+    public final void onEvent() {
+        boolean hasFailed = watcher.failed;
+        Object currentLogin = login;
     }
-
-    final SyncProgressWatcher watcher;
-    final LoginInfo login;
 }

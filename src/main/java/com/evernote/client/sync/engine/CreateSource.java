@@ -10,12 +10,12 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
- * A SyncSource whose create works through a NoteStoreClient and may also throw com.evernote.d.f or
+ * A SyncSource whose create works through a NoteStoreClient and may also throw com.evernote.thrift.EvernoteServiceException or
  * SQLException. lastUsn is a long.
  */
 public interface CreateSource extends SyncSource {
 	long lastUsn();
-	Object create(NoteStoreClient client) throws MediaStateException, EntityFailureException, com.evernote.d.f, SQLException;
+	Object create(NoteStoreClient client) throws MediaStateException, EntityFailureException, com.evernote.thrift.EvernoteServiceException, SQLException;
     @Override
     Object load() throws MediaStateException, EntityFailureException, ParserConfigurationException, XPathExpressionException;
 	@Override

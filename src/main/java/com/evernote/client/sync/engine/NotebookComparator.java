@@ -1,20 +1,20 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.s;
+import com.evernote.api.type.Notebook;
 
 import java.util.Comparator;
 
 /**
  * Orders notebooks by the int each returns from m(), as SyncEngine.compareInts ranks them.
  */
-final class NotebookComparator implements Comparator<s> {
+final class NotebookComparator implements Comparator<Notebook> {
 	NotebookComparator(SyncEngine engine) {
 		this.engine = engine;
 	}
 	
 	@Override
-	public int compare(s lhs, s rhs) {
-		return SyncEngine.compareInts(lhs.m(), rhs.m());
+	public int compare(Notebook lhs, Notebook rhs) {
+		return SyncEngine.compareInts(lhs.getUpdateSequenceNum(), rhs.getUpdateSequenceNum());
 	}
 	
 	final SyncEngine engine;

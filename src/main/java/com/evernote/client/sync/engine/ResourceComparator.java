@@ -1,20 +1,20 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.ag;
+import com.evernote.api.type.Resource;
 
 import java.util.Comparator;
 
 /**
  * Orders resources by the int each returns from B(), as SyncEngine.compareInts ranks them.
  */
-final class ResourceComparator implements Comparator<ag> {
+final class ResourceComparator implements Comparator<Resource> {
 	ResourceComparator(SyncEngine engine) {
 		this.engine = engine;
 	}
 
 	@Override
-	public int compare(ag lhs, ag rhs) {
-		return SyncEngine.compareInts(lhs.B(), rhs.B());
+	public int compare(Resource lhs, Resource rhs) {
+		return SyncEngine.compareInts(lhs.getUpdateSequenceNum(), rhs.getUpdateSequenceNum());
 	}
 
 	final SyncEngine engine;

@@ -1,20 +1,20 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.ak;
+import com.evernote.api.type.SavedSearch;
 
 import java.util.Comparator;
 
 /**
  * Orders saved searches by the int from b(), as SyncEngine.compareInts ranks them.
  */
-final class SavedSearchComparator implements Comparator<ak> {
+final class SavedSearchComparator implements Comparator<SavedSearch> {
 	SavedSearchComparator(SyncEngine engine) {
 		this.engine = engine;
 	}
 
 	@Override
-	public int compare(ak lhs, ak rhs) {
-		return SyncEngine.compareInts(lhs.b(), rhs.b());
+	public int compare(SavedSearch lhs, SavedSearch rhs) {
+		return SyncEngine.compareInts(lhs.getUpdateSequenceNum(), rhs.getUpdateSequenceNum());
 	}
 
 	final SyncEngine engine;

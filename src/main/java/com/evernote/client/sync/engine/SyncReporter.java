@@ -1,7 +1,7 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.b.dw;
-import com.evernote.a.b.ea;
+import com.evernote.api.type.SyncChunk;
+import com.evernote.api.type.SyncState;
 import com.evernote.client.network.TaggedLogger;
 import com.evernote.client.session.LoginInfo;
 
@@ -60,7 +60,7 @@ public class SyncReporter {
         endTime = System.currentTimeMillis();
     }
 
-    public void onEntity(ea entity, boolean filtered) {
+    public void onEntity(SyncState entity, boolean filtered) {
 
     }
 
@@ -114,7 +114,7 @@ public class SyncReporter {
      * Keeps the highest USN seen since onStart, with -1 meaning none yet. For example, results 40,
      * 55 and 50 leave maxUsn at 55.
      */
-    public void onChunkResult(dw result) {
+    public void onChunkResult(SyncChunk result) {
         int usn = result.d();
         if(this.maxUsn == -1 || usn > this.maxUsn) {
             this.maxUsn = usn;

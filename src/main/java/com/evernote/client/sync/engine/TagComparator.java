@@ -1,20 +1,20 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.av;
+import com.evernote.api.type.Tag;
 
 import java.util.Comparator;
 
 /**
  * Orders tags by the int each returns from o(), as SyncEngine.compareInts ranks them.
  */
-final class TagComparator implements Comparator<av> {
+final class TagComparator implements Comparator<Tag> {
 	TagComparator(SyncEngine engine) {
 		this.engine = engine;
 	}
 	
 	@Override
-	public int compare(av lhs, av rhs) {
-		return SyncEngine.compareInts(lhs.o(), rhs.o());
+	public int compare(Tag lhs, Tag rhs) {
+		return SyncEngine.compareInts(lhs.getUpdateSequenceNum(), rhs.getUpdateSequenceNum());
 	}
 
 	final SyncEngine engine;

@@ -10,12 +10,12 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
- * A SyncSource whose update returns an int and may throw com.evernote.d.f or SQLException. lastUsn
+ * A SyncSource whose update returns an int and may throw com.evernote.thrift.EvernoteServiceException or SQLException. lastUsn
  * is a long.
  */
 public interface UpdateSource extends SyncSource {
     long lastUsn();
-	int update(NoteStoreClient client) throws MediaStateException, EntityFailureException, com.evernote.d.f, SQLException;
+	int update(NoteStoreClient client) throws MediaStateException, EntityFailureException, com.evernote.thrift.EvernoteServiceException, SQLException;
     @Override
     Object load() throws MediaStateException, EntityFailureException, ParserConfigurationException, XPathExpressionException;
     @Override

@@ -3,7 +3,7 @@ package com.evernote.hello.contactsearch.linkedin;
 import android.content.Context;
 import android.util.Pair;
 
-import b.b.d.g;
+import org.scribe.model.Response;
 
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.contact2.ProfilesCallback;
@@ -47,7 +47,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 	/**
 	 * Runs the e-mail lookup on the caller's thread and blocks until the response is parsed.
 	 */
-	public final Pair pickShortestName(List emails) {
+	public final Pair fetchByEmails(List emails) {
 		ProfileQuery query = new ProfileQuery();
 		query.setEmails(emails);
 		Pair result = execute2(query);
@@ -64,7 +64,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 	/**
 	 * Synchronous lookup by profile URL; the result has the same shape as execute2.
 	 */
-	public final Pair searchByKeyword(String url) {
+	public final Pair searchByName(String url) {
 		ProfileQuery query = new ProfileQuery();
 		query.setUrl(url);
 		Pair result = execute2(query);
@@ -83,7 +83,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 		if ((response.first != null) && (response.second == null)) {
 			List profiles = null;
 			try {
-				inputStream = ((g) response.first).c();
+				inputStream = ((Response) response.first).getStream();
 				if (inputStream != null) {
 					new ProfileXmlParser();
 					profiles = ProfileXmlParser.parseProfiles(inputStream);
@@ -103,7 +103,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 		try {
 			// Example with one e-mail a@x:
 			// ".../v1/people::(email=a@x):(id,first-name,...,api-standard-profile-request)".
-			result = "https://api.linkedin.com/v1/people"
+			result = API_URL + "/v1/people"
 					+ query.toQueryString() + ":" + LinkedInFields.buildFieldsParam(); 
 		} catch (Exception e) {
 			result = null;

@@ -1,0 +1,5 @@
+package com.evernote.common.util;
+
+public class BigTextNotificationExtras extends NotificationExtras {
+  public CharSequence bigText;
+}

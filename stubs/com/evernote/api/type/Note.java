@@ -1,0 +1,308 @@
+/*
+ * Stand-in for the remote note service's note (a data type of the service's outside
+ * client library): the fields callers read and write, each with get/set/has.
+ */
+package com.evernote.api.type;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class Note {
+    private String guid;
+    private String title;
+    private String content;
+    private byte[] contentHash;
+    private Integer contentLength;
+    private Long created;
+    private Long updated;
+    private Long deleted;
+    private Boolean active;
+    private Integer updateSequenceNum;
+    private String notebookGuid;
+    private List<String> tagGuids;
+    private List<Resource> resources;
+    private NoteAttributes attributes;
+
+    public Note() {
+    }
+
+    public Note(Note other) {
+        guid = other.guid;
+        title = other.title;
+        content = other.content;
+        contentHash = other.contentHash;
+        contentLength = other.contentLength;
+        created = other.created;
+        updated = other.updated;
+        deleted = other.deleted;
+        active = other.active;
+        updateSequenceNum = other.updateSequenceNum;
+        notebookGuid = other.notebookGuid;
+        tagGuids = other.tagGuids;
+        resources = other.resources;
+        attributes = other.attributes;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public boolean hasGuid() {
+        return guid != null;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean hasTitle() {
+        return title != null;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public boolean hasContent() {
+        return content != null;
+    }
+
+    public byte[] getContentHash() {
+        return contentHash;
+    }
+
+    public void setContentHash(byte[] contentHash) {
+        this.contentHash = contentHash;
+    }
+
+    public boolean hasContentHash() {
+        return contentHash != null;
+    }
+
+    public int getContentLength() {
+        return contentLength == null ? 0 : contentLength;
+    }
+
+    public void setContentLength(int contentLength) {
+        this.contentLength = contentLength;
+    }
+
+    public boolean hasContentLength() {
+        return contentLength != null;
+    }
+
+    public long getCreated() {
+        return created == null ? 0 : created;
+    }
+
+    public void setCreated(long created) {
+        this.created = created;
+    }
+
+    public boolean hasCreated() {
+        return created != null;
+    }
+
+    public long getUpdated() {
+        return updated == null ? 0 : updated;
+    }
+
+    public void setUpdated(long updated) {
+        this.updated = updated;
+    }
+
+    public boolean hasUpdated() {
+        return updated != null;
+    }
+
+    public long getDeleted() {
+        return deleted == null ? 0 : deleted;
+    }
+
+    public void setDeleted(long deleted) {
+        this.deleted = deleted;
+    }
+
+    public boolean hasDeleted() {
+        return deleted != null;
+    }
+
+    public boolean isActive() {
+        return active != null && active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean hasActive() {
+        return active != null;
+    }
+
+    public int getUpdateSequenceNum() {
+        return updateSequenceNum == null ? 0 : updateSequenceNum;
+    }
+
+    public void setUpdateSequenceNum(int updateSequenceNum) {
+        this.updateSequenceNum = updateSequenceNum;
+    }
+
+    public boolean hasUpdateSequenceNum() {
+        return updateSequenceNum != null;
+    }
+
+    public String getNotebookGuid() {
+        return notebookGuid;
+    }
+
+    public void setNotebookGuid(String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+    }
+
+    public boolean hasNotebookGuid() {
+        return notebookGuid != null;
+    }
+
+    public List<String> getTagGuids() {
+        return tagGuids;
+    }
+
+    public void setTagGuids(List<String> tagGuids) {
+        this.tagGuids = tagGuids;
+    }
+
+    public boolean hasTagGuids() {
+        return tagGuids != null;
+    }
+
+    public List<Resource> getResources() {
+        return resources;
+    }
+
+    public void setResources(List<Resource> resources) {
+        this.resources = resources;
+    }
+
+    public boolean hasResources() {
+        return resources != null;
+    }
+
+    public NoteAttributes getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(NoteAttributes attributes) {
+        this.attributes = attributes;
+    }
+
+    public boolean hasAttributes() {
+        return attributes != null;
+    }
+
+    public int getTagGuidsSize() {
+        return tagGuids == null ? 0 : tagGuids.size();
+    }
+
+    public Iterator<String> getTagGuidsIterator() {
+        return tagGuids == null ? null : tagGuids.iterator();
+    }
+
+    public void addTagGuid(String elem) {
+        if (tagGuids == null) {
+            tagGuids = new ArrayList<String>();
+        }
+        tagGuids.add(elem);
+    }
+
+    public int getResourcesSize() {
+        return resources == null ? 0 : resources.size();
+    }
+
+    public Iterator<Resource> getResourcesIterator() {
+        return resources == null ? null : resources.iterator();
+    }
+
+    public void addResource(Resource elem) {
+        if (resources == null) {
+            resources = new ArrayList<Resource>();
+        }
+        resources.add(elem);
+    }
+
+    public void clearAttributes() {
+        attributes = null;
+    }
+
+    public void clearContent() {
+        content = null;
+    }
+
+    public void clearResources() {
+        resources = null;
+    }
+
+    public void clearTags() {
+        tagGuids = null;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("Note(");
+        if (guid != null) {
+            out.append(" guid:").append(guid);
+        }
+        if (title != null) {
+            out.append(" title:").append(title);
+        }
+        if (content != null) {
+            out.append(" content:").append(content);
+        }
+        if (contentHash != null) {
+            out.append(" contentHash:").append(java.util.Arrays.toString(contentHash));
+        }
+        if (contentLength != null) {
+            out.append(" contentLength:").append(contentLength);
+        }
+        if (created != null) {
+            out.append(" created:").append(created);
+        }
+        if (updated != null) {
+            out.append(" updated:").append(updated);
+        }
+        if (deleted != null) {
+            out.append(" deleted:").append(deleted);
+        }
+        if (active != null) {
+            out.append(" active:").append(active);
+        }
+        if (updateSequenceNum != null) {
+            out.append(" updateSequenceNum:").append(updateSequenceNum);
+        }
+        if (notebookGuid != null) {
+            out.append(" notebookGuid:").append(notebookGuid);
+        }
+        if (tagGuids != null) {
+            out.append(" tagGuids:").append(tagGuids);
+        }
+        if (resources != null) {
+            out.append(" resources:").append(resources);
+        }
+        if (attributes != null) {
+            out.append(" attributes:").append(attributes);
+        }
+        return out.append(")").toString();
+    }
+}

@@ -1,0 +1,76 @@
+// Part of the local stand-in for the remote note service: the user store's calls (version check, bootstrap
+// info, sign-in with an optional second factor, the user), answered from the service's accounts.
+package com.evernote.stub.service;
+
+import com.evernote.api.type.AuthenticationResult;
+import com.evernote.api.type.BootstrapInfo;
+import com.evernote.api.type.Business;
+import com.evernote.api.type.BusinessSettings;
+import com.evernote.api.type.ErrorCode;
+import com.evernote.api.type.User;
+import com.evernote.api.type.UserException;
+
+public final class UserStoreService {
+
+    /** The protocol version the service speaks; clients of the same major version and no newer minor are served. */
+    private static final int VERSION_MAJOR = 1, VERSION_MINOR = 24;
+
+    private final NoteService service;
+
+    UserStoreService(NoteService service) {
+        this.service = service;
+    }
+
+    public boolean checkVersion(String clientName, Short major, Short minor) {
+        return major == VERSION_MAJOR && minor <= VERSION_MINOR;
+    }
+
+    public BootstrapInfo getBootstrapInfo(String locale) {
+        BootstrapInfo info = new BootstrapInfo();
+        String host = service.host();
+        info.getProfiles().add(new Business("International",
+                new BusinessSettings(host, "https://" + host, "https://" + host + "/support", "localhost")));
+        return info;
+    }
+
+    public AuthenticationResult authenticate(String username, String password, String consumerKey,
+                                             String consumerSecret, String deviceIdentifier,
+                                             String deviceDescription) {
+        Account account = service.account(username);
+        if (account == null) {
+            throw NoteService.userException(ErrorCode.INVALID_AUTH, "username");
+        }
+        if (!account.password.equals(password)) {
+            throw NoteService.userException(ErrorCode.INVALID_AUTH, "password");
+        }
+        if (account.oneTimeCode != null) {
+            AuthenticationResult result = service.signIn(account, true);
+            result.setSecondFactor(true, "an SMS to the phone ending in " + account.oneTimeCode.substring(4));
+            return result;
+        }
+        return service.signIn(account, false);
+    }
+
+    public AuthenticationResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode,
+                                                                String deviceIdentifier,
+                                                                String deviceDescription) {
+        NoteService.Token token = service.token(authenticationToken, true);
+        if (!token.pending) {
+            throw NoteService.userException(ErrorCode.PERMISSION_DENIED, "authenticationToken");
+        }
+        if (!token.account.oneTimeCode.equals(oneTimeCode)) {
+            throw NoteService.userException(ErrorCode.INVALID_AUTH, "oneTimeCode");
+        }
+        service.revoke(authenticationToken);
+        return service.signIn(token.account, false);
+    }
+
+    public User getUser(String authenticationToken) {
+        return service.token(authenticationToken, false).account.user;
+    }
+
+    public Object revokeLongSession(String authenticationToken) {
+        service.revoke(authenticationToken);
+        return null;
+    }
+}

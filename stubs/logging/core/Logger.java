@@ -1,0 +1,22 @@
+// Stand-in for the logging facade's logger (logging.core), on java.util.logging.
+package logging.core;
+
+public final class Logger {
+
+    private final java.util.logging.Logger logger;
+
+    Logger(java.util.logging.Logger logger) {
+        this.logger = logger;
+    }
+
+    public void trace() {
+    }
+
+    public void debug(String message) {
+        logger.fine(message);
+    }
+
+    public void warn(String message) {
+        logger.warning(message);
+    }
+}
