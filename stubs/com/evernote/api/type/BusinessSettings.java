@@ -1,4 +1,5 @@
-// Stands in for the remote note service's bootstrap settings: the service host and the addresses a client shows.
+// Stands in for the remote note service's bootstrap settings: the service host and the addresses a client shows,
+// the optional ones with has-methods.
 package com.evernote.api.type;
 
 public class BusinessSettings {
@@ -7,16 +8,18 @@ public class BusinessSettings {
     private String marketingUrl;
     private String supportUrl;
     private String accountEmailDomain;
+    private String webPrefixUrl;
 
     public BusinessSettings() {
     }
 
     public BusinessSettings(String serviceHost, String marketingUrl, String supportUrl,
-                             String accountEmailDomain) {
+                            String accountEmailDomain, String webPrefixUrl) {
         this.serviceHost = serviceHost;
         this.marketingUrl = marketingUrl;
         this.supportUrl = supportUrl;
         this.accountEmailDomain = accountEmailDomain;
+        this.webPrefixUrl = webPrefixUrl;
     }
 
     public String getServiceHost() {
@@ -27,11 +30,31 @@ public class BusinessSettings {
         return marketingUrl;
     }
 
+    public boolean hasMarketingUrl() {
+        return marketingUrl != null;
+    }
+
     public String getSupportUrl() {
         return supportUrl;
     }
 
+    public boolean hasSupportUrl() {
+        return supportUrl != null;
+    }
+
     public String getAccountEmailDomain() {
         return accountEmailDomain;
+    }
+
+    public boolean hasAccountEmailDomain() {
+        return accountEmailDomain != null;
+    }
+
+    public String getWebPrefixUrl() {
+        return webPrefixUrl;
+    }
+
+    public boolean hasWebPrefixUrl() {
+        return webPrefixUrl != null;
     }
 }

@@ -9,20 +9,20 @@ import java.util.Iterator;
 import java.util.List;
 
 public class Note {
-    private String guid;
-    private String title;
-    private String content;
-    private byte[] contentHash;
-    private Integer contentLength;
-    private Long created;
-    private Long updated;
-    private Long deleted;
-    private Boolean active;
-    private Integer updateSequenceNum;
-    private String notebookGuid;
-    private List<String> tagGuids;
-    private List<Resource> resources;
-    private NoteAttributes attributes;
+    protected String guid;
+    protected String title;
+    protected String content;
+    protected byte[] contentHash;
+    protected Integer contentLength;
+    protected Long created;
+    protected Long updated;
+    protected Long deleted;
+    protected Boolean active;
+    protected Integer updateSequenceNum;
+    protected String notebookGuid;
+    protected List<String> tagGuids;
+    protected List<Resource> resources;
+    protected NoteAttributes attributes;
 
     public Note() {
     }

@@ -222,15 +222,19 @@ public final class NoteStoreService {
         return account.updateCount;
     }
 
-    /** Notes whose title or content holds every word, in the filter's notebook, by the filter's order. */
+    /**
+     * Active notes (all with includeAll) of the filter's notebook that match every search term, by the
+     * filter's order. A term is a word of the title or content, or contentClass:value with a trailing * for
+     * a prefix; a leading - negates it.
+     */
     public NoteList findNotes(String token, NoteFilter filter, int offset, int maxNotes) {
         List<Note> found = new ArrayList<Note>();
         for (Note note : account(token).notes.values()) {
-            String text = (note.getTitle() + " " + note.getContent()).toLowerCase();
-            boolean matches = filter.getNotebookGuid() == null || filter.getNotebookGuid().equals(note.getNotebookGuid());
+            boolean matches = (filter.isIncludeAll() || !note.hasActive() || note.isActive())
+                    && (filter.getNotebookGuid() == null || filter.getNotebookGuid().equals(note.getNotebookGuid()));
             if (filter.getWords() != null) {
-                for (String word : filter.getWords().toLowerCase().split("\\s+")) {
-                    matches &= text.contains(word);
+                for (String term : filter.getWords().toLowerCase().split("\\s+")) {
+                    matches &= term.startsWith("-") != matches(note, term.replaceFirst("^-", ""));
                 }
             }
             if (matches) {
@@ -261,6 +265,17 @@ public final class NoteStoreService {
             list.addNote(note);
         }
         return list;
+    }
+
+    private static boolean matches(Note note, String term) {
+        if (term.startsWith("contentclass:")) {
+            String contentClass = note.hasAttributes() && note.getAttributes().hasContentClass()
+                    ? note.getAttributes().getContentClass().toLowerCase() : null;
+            String value = term.substring("contentclass:".length());
+            return contentClass != null && (value.endsWith("*")
+                    ? contentClass.startsWith(value.substring(0, value.length() - 1)) : contentClass.equals(value));
+        }
+        return (note.getTitle() + " " + note.getContent()).toLowerCase().contains(term);
     }
 
     public NotesMetadataList findNotesMetadata(String token, NoteFilter filter, NotesMetadataResultSpec spec) {

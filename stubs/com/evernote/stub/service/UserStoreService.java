@@ -29,7 +29,8 @@ public final class UserStoreService {
         BootstrapInfo info = new BootstrapInfo();
         String host = service.host();
         info.getProfiles().add(new Business("International",
-                new BusinessSettings(host, "https://" + host, "https://" + host + "/support", "localhost")));
+                new BusinessSettings(host, "https://" + host,
+                        "https://" + host + "/support", "localhost", "https://" + host + "/")));
         return info;
     }
 

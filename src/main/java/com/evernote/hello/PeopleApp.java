@@ -3,6 +3,9 @@ package com.evernote.hello;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
+
+import com.evernote.client.dao2.AccountManager2;
 
 import com.evernote.config.ReleaseProperties;
 import com.evernote.hello.location.LocationClient;
@@ -38,6 +41,12 @@ public class PeopleApp extends Application {
         super.onCreate();
         instance = this;
         ReleaseProperties.init(this);
+        // As in the console: a failed account store is only logged, the rest still starts.
+        try {
+            AccountManager2.init(this);
+        } catch (Exception e) {
+            Log.e(logTag, "error initializing the AccountManager", e);
+        }
         executor = Executors.newCachedThreadPool();
         locationSource = new LocationTracker(this);
         CrashManager.register(this, HOCKEY_APP_ID, new PeopleHockeyListener(this));

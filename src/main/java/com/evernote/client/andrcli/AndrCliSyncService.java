@@ -1,43 +1,43 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.a.b.dy;
+import com.evernote.api.type.SyncChunkFilter;
 import com.evernote.client.sync.service.SyncService;
 
 /**
  * Both option sets passed to the superclass come from syncThumbnails(); the second differs only by
- * b(true) instead of b(false) and an extra k() call.
+ * including expunged entities and shared notes.
  */
 public class AndrCliSyncService extends SyncService {
 
-    private static dy syncThumbnails() {
-        dy filter = new dy();
+    private static SyncChunkFilter syncThumbnails() {
+        SyncChunkFilter filter = new SyncChunkFilter();
 
-        filter.a();
-        filter.b();
-        filter.c();
-        filter.d();
-        filter.e();
-        filter.f();
+        filter.setIncludeNotes(true);
+        filter.setIncludeNoteResources(true);
+        filter.setIncludeNoteAttributes(true);
+        filter.setIncludeNotebooks(true);
+        filter.setIncludeTags(true);
+        filter.setIncludeSearches(true);
 
-        filter.a(true);
-        filter.g();
+        filter.setIncludeResources(true);
+        filter.setIncludeLinkedNotebooks(true);
 
-        filter.b(false);
+        filter.setIncludeExpunged(false);
 
-        filter.h();
-        filter.i();
-        filter.j();
+        filter.setIncludeNoteApplicationDataFullMap(true);
+        filter.setIncludeResourceApplicationDataFullMap(true);
+        filter.setIncludeNoteResourceApplicationDataFullMap(true);
 
         return filter;
     }
 
-    private static dy createExtendedOptions() {
+    private static SyncChunkFilter createExtendedOptions() {
         // Starts from a fresh syncThumbnails() result, so every other setting carries over
         // unchanged.
-        dy filter = syncThumbnails();
+        SyncChunkFilter filter = syncThumbnails();
 
-        filter.b(true);
-        filter.k();
+        filter.setIncludeExpunged(true);
+        filter.setIncludeSharedNotes(true);
 
         return filter;
     }

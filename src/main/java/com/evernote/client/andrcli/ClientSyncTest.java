@@ -4,20 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.evernote.api.type.GeoPoint2;
+import com.evernote.api.type.ApplicationData;
+import com.evernote.api.type.NotFoundException;
 import com.evernote.api.type.Note;
-import com.evernote.api.type.NoteAppData;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.api.type.Notebook;
 import com.evernote.api.type.Resource;
 import com.evernote.api.type.ResourceAttributes;
 import com.evernote.api.type.ResourceData;
 import com.evernote.api.type.Tag;
 import com.evernote.codec.ByteCodec;
-import com.evernote.client.dao.AccountDao;
+import com.evernote.client.dao.BaseDataSource;
+import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.EntityValueException;
 import com.evernote.client.dao.ResourceHashException;
-import com.evernote.client.dao2.AccountDaoFactory;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientNote;
 import com.evernote.client.dao2.ClientNotebook;
@@ -34,8 +35,7 @@ import com.evernote.client.network.DigestWriter;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.service.SyncService;
-import com.evernote.transport.TransportException;
-import com.evernote.d.b.EvernoteNotFoundException;
+import com.evernote.thrift.transport.TTransportException;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,8 +81,8 @@ public final class ClientSyncTest {
     
     private byte[] resourceBytes;
     private ResourceData resourceData;
-    private NoteAppData noteAppData;
-    private NoteAppData expectedAppData;
+    private ApplicationData noteAppData;
+    private ApplicationData expectedAppData;
     private Note resourceNote;
 
     // Tag cases: merge new tag
@@ -137,8 +137,8 @@ public final class ClientSyncTest {
     public void run() throws EntityValueException, ResourceHashException,
             EntityFailureException, IOException,
             NoSuchAlgorithmException, SQLException,
-            TransportException {
-        final AccountDao accountDao = AccountDaoFactory.forLogin(loginInfo);
+            TTransportException {
+        final BaseDataSource accountDao = DaoFactory.createDao(loginInfo);
         // The test reads from the Android DAOs, so any other AccountDao ends the run before
         // anything is created.
         if (!(accountDao instanceof AndroidClientDao)) {
@@ -147,11 +147,11 @@ public final class ClientSyncTest {
         }
 
         dao = (AndroidClientDao) accountDao;
-        noteStore = dao.getNoteDao();
+        noteStore = dao.getAndroidNoteDao();
         resourceStore = dao.getResourceDao();
         notebookStore = dao.getNotebookDao();
         tagStore = dao.getTagDao();
-        tagNoteIndex = dao.getNoteTagsDao();
+        tagNoteIndex = dao.getSharedNotebookDao();
 
         // Drops the milliseconds so every derived time is a whole second; for example
         // 1700000123456 becomes 1700000123000. The value also makes each name created in this run
@@ -170,7 +170,7 @@ public final class ClientSyncTest {
         verifyInitialResources(serverNote);
         // Each update step takes the USN or note produced by the step before it, so these calls
         // cannot be reordered.
-        serverNote = updateClientNote(serverNote.getUsn());
+        serverNote = updateClientNote(serverNote.getUpdateSequenceNum());
         updateServerNote(serverNote);
         updateClientNoteContent();
         updateServerNoteContent();
@@ -199,7 +199,7 @@ public final class ClientSyncTest {
         testNotebook.setOffline(true);
 
         printer.println("Creating test notebook in client database...");
-        notebookStore.createNotebook(testNotebook);
+        notebookStore.insertNewNotebook(testNotebook);
         long id = testNotebook.getLocalId();
         printer.printf("Created notebook(%d) in client database\n", id);
 
@@ -221,7 +221,7 @@ public final class ClientSyncTest {
         testNotebook = notebookStore.getById(nbId);
         if (verbose) {
             printer.printf(" ... notebook has guid(%s) usn(%d)\n",
-                    testNotebook.getGuid(), testNotebook.getUsn());
+                    testNotebook.getGuid(), testNotebook.getUpdateSequenceNum());
         }
         if (TextUtils.isEmpty(testNotebook.getGuid())) {
             printer.printf("FAILED! Notebook GUID is empty\n");
@@ -230,7 +230,7 @@ public final class ClientSyncTest {
             okCount++;
         }
         // A synced notebook must have a USN of 1 or more.
-        if (testNotebook.getUsn() <= 0) {
+        if (testNotebook.getUpdateSequenceNum() <= 0) {
             printer.printf("FAILED! Notebook USN is < 1\n");
             failCount++;
         } else {
@@ -350,9 +350,9 @@ public final class ClientSyncTest {
      * @throws IOException
      * @throws NoSuchAlgorithmException
      * @throws SQLException
-     * @throws TransportException
+     * @throws TTransportException
      */
-    private void testTagMergeConflict() throws EntityFailureException, TransportException,
+    private void testTagMergeConflict() throws EntityFailureException, TTransportException,
             IOException, NoSuchAlgorithmException, SQLException {
         // Add a tag & note on the client, with no guid. This should need tag
         // merge resolution on the next sync.
@@ -391,7 +391,7 @@ public final class ClientSyncTest {
         tagOnServer = syncClient.createTag(tagOnServer);
         if (verbose) {
             printer.printf(" ... server tag: USN(%d) GUID(%s) NAME(%s)\n",
-                    tagOnServer.getUsn(), tagOnServer.getGuid(), tagOnServer.getName());
+                    tagOnServer.getUpdateSequenceNum(), tagOnServer.getGuid(), tagOnServer.getName());
         }
 
         // Now, create a server-side note with this tag:
@@ -412,7 +412,7 @@ public final class ClientSyncTest {
         syncAndGetNote(-1L);
 
         // Verify what happened to the notes
-        mergeTagClientNote = noteStore.getById(mergeTagClientNote.getLocalId());
+        mergeTagClientNote = noteStore.getNoteById(mergeTagClientNote.getLocalId());
         mergeClientTag = tagStore.findById(mergeClientTag.getLocalId());
 
         // This should have merged
@@ -427,7 +427,7 @@ public final class ClientSyncTest {
         Set<Long> tagNotes = tagNoteIndex.getNoteIds(mergeClientTag.getLocalId());
         Set<Long> desiredNotes = new HashSet<Long>();
         desiredNotes.add(mergeTagClientNote.getLocalId());
-        desiredNotes.add(noteStore.getIdByGuid(mergeServerNote.getGuid()));
+        desiredNotes.add(noteStore.getNoteIdByGuid(mergeServerNote.getGuid()));
         assertMatch(printer, "notes associated with tag", desiredNotes, tagNotes);
         
         // Lastly, check to see that the new Guid has been set properly.
@@ -488,7 +488,7 @@ public final class ClientSyncTest {
 
         // Get the post-sync versions
         renameClientTag = tagStore.findById(renameClientTag.getLocalId());
-        renameClientNote = noteStore.getById(renameClientNote.getLocalId());
+        renameClientNote = noteStore.getNoteById(renameClientNote.getLocalId());
 
         // Validate renamed tag was changed, and that server-wins
         assertMatch(printer, "New client tag renamed", renameTagName + "(1)",
@@ -566,8 +566,8 @@ public final class ClientSyncTest {
         syncAndGetNote(-1L);
         ClientTag updatedTag01 = tagStore.findById(clientTag01.getLocalId());
         ClientTag updatedTag02 = tagStore.findById(clientTag02.getLocalId());
-        switchTagClientNote01 = noteStore.getById(switchTagClientNote01.getLocalId());
-        switchTagClientNote02 = noteStore.getById(switchTagClientNote02.getLocalId());
+        switchTagClientNote01 = noteStore.getNoteById(switchTagClientNote01.getLocalId());
+        switchTagClientNote02 = noteStore.getNoteById(switchTagClientNote02.getLocalId());
         
         if (verbose) {
             printer.printf(" ... after rename, tag01(%s) tag02(%s)\n",
@@ -600,9 +600,9 @@ public final class ClientSyncTest {
      * @throws IOException
      * @throws NoSuchAlgorithmException
      * @throws SQLException
-     * @throws TransportException
+     * @throws TTransportException
      */
-    private void testNotebookMergeConflict() throws EntityFailureException, TransportException,
+    private void testNotebookMergeConflict() throws EntityFailureException, TTransportException,
             IOException, NoSuchAlgorithmException, SQLException {
         printer.printf("Testing notebook name conflict resolution: new on client, merge\n");
         
@@ -611,7 +611,7 @@ public final class ClientSyncTest {
         mergeClientNotebook = new ClientNotebook();
         mergeClientNotebook.setName(mergeNotebookName);
         mergeClientNotebook.setStack(mergeStackName);
-        notebookStore.createNotebook(mergeClientNotebook);
+        notebookStore.insertNewNotebook(mergeClientNotebook);
         if (verbose) {
             printer.printf(" ... client Notebook: id(%d) name(%s)\n",
                     mergeClientNotebook.getLocalId(), mergeClientNotebook.getName());
@@ -635,7 +635,7 @@ public final class ClientSyncTest {
         mergeServerNotebook = syncClient.createNotebook(mergeServerNotebook);
         if (verbose) {
             printer.printf(" ... server Notebook: USN(%d) GUID(%s) NAME(%s)\n",
-                    mergeServerNotebook.getUsn(), mergeServerNotebook.getGuid(), mergeServerNotebook.getName());
+                    mergeServerNotebook.getUpdateSequenceNum(), mergeServerNotebook.getGuid(), mergeServerNotebook.getName());
         }
         
         // Now, create a server-side note with this notebook
@@ -654,7 +654,7 @@ public final class ClientSyncTest {
         syncAndGetNote(-1L);
         
         // Verify changes to client
-        mergeClientNote = noteStore.getById(mergeClientNote.getLocalId());
+        mergeClientNote = noteStore.getNoteById(mergeClientNote.getLocalId());
         mergeClientNotebook = notebookStore.getById(mergeClientNotebook.getLocalId());
         
         assertMatch(printer, "Notebooks should merge", mergeServerNotebook.getGuid(),
@@ -675,16 +675,16 @@ public final class ClientSyncTest {
      * 
      * @throws MediaStateException
      * @throws EntityFailureException
-     * @throws EvernoteNotFoundException
+     * @throws NotFoundException
      */
     private void testNotebookRenameConflict() throws MediaStateException,
-            EntityFailureException, EvernoteNotFoundException {
+            EntityFailureException, NotFoundException {
         printer.printf("Testing Notebook name conflict resolution: new on client by name but not guid\n");
         
         renameNotebookName = "ncRenameNewNotebook" + timestamp;
         renameClientNotebook = new ClientNotebook();
         renameClientNotebook.setName(renameNotebookName);
-        notebookStore.createNotebook(renameClientNotebook);
+        notebookStore.insertNewNotebook(renameClientNotebook);
         if (verbose) {
             printer.printf(" ... client Notebook: id(%d) name(%s)\n",
                     renameClientNotebook.getLocalId(), renameClientNotebook.getName());
@@ -712,9 +712,9 @@ public final class ClientSyncTest {
      * @throws IOException 
      * @throws NoSuchAlgorithmException 
      * @throws SQLException 
-     * @throws EvernoteNotFoundException 
+     * @throws NotFoundException 
      */
-    private void testNotebookSwitch() throws EntityFailureException, EvernoteNotFoundException, IOException, NoSuchAlgorithmException, SQLException {
+    private void testNotebookSwitch() throws EntityFailureException, NotFoundException, IOException, NoSuchAlgorithmException, SQLException {
         printer.printf("Testing Notebook name conflict resolution: switch Notebook names\n");
         switchServerNotebook01 = new Notebook();
         String switchNBName01 = "ncSwitchNotebook01_" + timestamp;
@@ -784,8 +784,8 @@ public final class ClientSyncTest {
         syncAndGetNote(-1L);
         ClientNotebook updatedNotebook01 = notebookStore.getById(clientNotebook01.getLocalId());
         ClientNotebook updatedNotebook02 = notebookStore.getById(clientNotebook02.getLocalId());
-        switchNotebookClientNote01 = noteStore.getById(switchNotebookClientNote01.getLocalId());
-        switchNotebookClientNote02 = noteStore.getById(switchNotebookClientNote02.getLocalId());
+        switchNotebookClientNote01 = noteStore.getNoteById(switchNotebookClientNote01.getLocalId());
+        switchNotebookClientNote02 = noteStore.getNoteById(switchNotebookClientNote02.getLocalId());
         
         if (verbose) {
             printer.printf(" ... after rename, client notebook01(%s) client notebook02(%s)\n",
@@ -837,14 +837,14 @@ public final class ClientSyncTest {
     }
     
     private void createTestNote() throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        noteAppData = new NoteAppData();
+        noteAppData = new ApplicationData();
         noteAppData.putValue("key01", "value01.00");
         noteAppData.putValue("key02", "value02.00");
         
         // Holds only the key names. The note from getNoteWithOptions is compared against this
         // list. The full key/value map in noteAppData is compared against the client copy and
         // against getNoteApplicationData.
-        expectedAppData = new NoteAppData();
+        expectedAppData = new ApplicationData();
         expectedAppData.addKey("key01");
         expectedAppData.addKey("key02");
         
@@ -855,7 +855,7 @@ public final class ClientSyncTest {
         testNote.setDirty(true);
         testNote.setNotebookId(testNotebook.getLocalId());
 
-        GeoPoint2 geolocation = new GeoPoint2();
+        NoteAttributes geolocation = new NoteAttributes();
         geolocation.setSubjectDate(timestamp + 1000L);
         geolocation.setLatitude(50.0d);
         geolocation.setLongitude(70.0d);
@@ -877,14 +877,14 @@ public final class ClientSyncTest {
         printer.printf("Created note(%d) in client database\n",
                 testNote.getLocalId());
 
-        testNote = noteStore.getById(testNote.getLocalId());
+        testNote = noteStore.getNoteById(testNote.getLocalId());
         // Before any sync: no guid check, and baseUsn -1 skips the USN check.
         checkNote(printer, testNote, timestamp, testNotebook.getLocalId(),
                 childTag.getLocalId(), "", 0, 0.0, false, -1, null, 0,
                 noteAppData);
         
         // Check the note content file on the client side
-        File noteFile = noteStore.getNoteFile(testNote.getLocalId());
+        File noteFile = noteStore.getContentFile(testNote.getLocalId());
         assertMatch(printer, "Note file exists", true, noteFile.exists());
         assertMatch(printer, "Note file length", 122L, noteFile.length());
     }
@@ -904,13 +904,13 @@ public final class ClientSyncTest {
         if (verbose) {
             printer.printf(" ... verifying initial client state for notes\n");
         }
-        testNote = noteStore.getById(testNote.getLocalId());
+        testNote = noteStore.getNoteById(testNote.getLocalId());
         // After the first sync the client note must have a guid and a USN of at least 1.
         checkNote(printer, testNote, timestamp, testNotebook.getLocalId(),
                 childTag.getLocalId(), "", 0, 0.0, true, 1, null, 0,
                 noteAppData);
         
-        int clientUSN = testNote.getUsn();
+        int clientUSN = testNote.getUpdateSequenceNum();
         if (verbose) {
             printer.printf(" ... verifying initial server state for notes\n");
         }
@@ -935,7 +935,7 @@ public final class ClientSyncTest {
         n.setTitle(n.getTitle() + suffix);
         n.setCreated(n.getCreated() + dateOffset);
         
-        GeoPoint2 geo = n.getLocation();
+        NoteAttributes geo = n.getAttributes();
         geo.setSubjectDate(geo.getSubjectDate() + dateOffset);
         geo.setLatitude(geo.getLatitude() + geoOffset);
         geo.setLongitude(geo.getLongitude() + geoOffset);
@@ -964,9 +964,9 @@ public final class ClientSyncTest {
         noteAppData.getFullMap().remove("key01");
         expectedAppData.addKey("key03");
         expectedAppData.getKeysOnly().remove("key01");
-        testNote.getLocation().setApplicationData(noteAppData);
+        testNote.getAttributes().setApplicationData(noteAppData);
         noteStore.updateNote(testNote);
-        testNote = noteStore.getById(testNote.getLocalId());
+        testNote = noteStore.getNoteById(testNote.getLocalId());
         // Before syncing, the local USN must still be at least baseUSN; after syncing, the server
         // copy must reach baseUSN + 1.
         checkNote(printer, testNote, timestamp, testNotebook.getLocalId(),
@@ -983,7 +983,7 @@ public final class ClientSyncTest {
                 expectedAppData);
         
         // Get the note application data from the server
-        NoteAppData serverAppData = syncClient.getNoteApplicationData(tmpNote.getGuid());
+        ApplicationData serverAppData = syncClient.getNoteApplicationData(tmpNote.getGuid());
         assertMatch(printer, "server note app data", noteAppData, serverAppData);
 
         return tmpNote;
@@ -997,10 +997,10 @@ public final class ClientSyncTest {
      * @return The updated note from the server
      * @throws MediaStateException
      * @throws EntityFailureException
-     * @throws TransportException
+     * @throws TTransportException
      */
     private Note updateServerNote(Note n)
-        throws MediaStateException, EntityFailureException, TransportException {
+        throws MediaStateException, EntityFailureException, TTransportException {
         printer.println("Update server note test");
         
         modifyNote(n, "-su", 2000L, 15.0);
@@ -1011,10 +1011,10 @@ public final class ClientSyncTest {
         noteAppData.getFullMap().remove("key03");
         expectedAppData.addKey("key04");
         expectedAppData.getKeysOnly().remove("key03");
-        n.getLocation().setApplicationData(noteAppData);
+        n.getAttributes().setApplicationData(noteAppData);
                 
         // The server update must raise the USN by at least one over this value.
-        int baseUSN = n.getUsn();
+        int baseUSN = n.getUpdateSequenceNum();
         Note tmpNote = syncClient.updateNote(n);
         // The note passed in already carries the client update, so the expected values add both
         // rounds. The suffix is "-cu-su", dates shift by 1000 + 2000 = 3000, and coordinates by 5
@@ -1024,7 +1024,7 @@ public final class ClientSyncTest {
                 childTag.getLocalId(), "-cu-su", 3000L, 20.0, true, baseUSN+1, null, 0,
                 expectedAppData);
         
-        baseUSN = tmpNote.getUsn();
+        baseUSN = tmpNote.getUpdateSequenceNum();
         printer.printf("Sync of server-change to local database\n");
         
         // Now, sync changed from the server back to this client
@@ -1061,10 +1061,10 @@ public final class ClientSyncTest {
         printer.println("Updating client note content test");
                 
         // Get the note content, and check it
-        File noteFile = noteStore.getNoteFile(testNote.getLocalId());
+        File noteFile = noteStore.getContentFile(testNote.getLocalId());
         assertMatch(printer, "Exists Note content", true, noteFile.exists());
         String contentString = wrapInEnml("Test text on client");
-        DigestWriter writer = noteStore.openNoteWriter(testNote.getLocalId());
+        DigestWriter writer = noteStore.openContentWriter(testNote.getLocalId());
         try {
             writer.write(contentString);
         } finally {
@@ -1074,7 +1074,7 @@ public final class ClientSyncTest {
         // Update and check metadata - modify it, then write back to the store.
         modifyNote(testNote, "-wc", 0l, 0d);
         testNote.setContentHash(writer.getHashBytes());
-        testNote.setContentSize((int) writer.getCount());
+        testNote.setContentLength((int) writer.getCount());
         // Marks the note so the next sync uploads the new content together with its hash and size.
         testNote.setDirtyState(DirtyState.DIRTY);
         noteStore.updateNote(testNote);
@@ -1096,7 +1096,7 @@ public final class ClientSyncTest {
 
         checkNote(printer, testNote, timestamp, testNotebook.getLocalId(),
                 childTag.getLocalId(), "-cu-su-wc", 3000L,
-                20.0, true, tmpNote.getUsn(), writer.getHashBytes(), (int) writer
+                20.0, true, tmpNote.getUpdateSequenceNum(), writer.getHashBytes(), (int) writer
                         .getCount(), noteAppData);
     }
 
@@ -1106,10 +1106,10 @@ public final class ClientSyncTest {
      * 
      * @throws MediaStateException
      * @throws EntityFailureException
-     * @throws TransportException
+     * @throws TTransportException
      */
     private void updateServerNoteContent() throws MediaStateException,
-            EntityFailureException, TransportException {
+            EntityFailureException, TTransportException {
         printer.println("Updating server note content test");
                 
         // Modify the client note, re-upload to the server
@@ -1126,7 +1126,7 @@ public final class ClientSyncTest {
         }
         testNote = syncAndGetNote(testNote.getLocalId());
         
-        int usn = tmpNote.getUsn();
+        int usn = tmpNote.getUpdateSequenceNum();
         checkNote(printer, testNote, timestamp, testNotebook.getLocalId(),
             childTag.getLocalId(), "-cu-su-wc", 3000L, 20.0, true,
             usn, tmpNote.getContentHash(), tmpNote.getContentLength(), noteAppData);
@@ -1136,12 +1136,12 @@ public final class ClientSyncTest {
             final long timestamp, final long notebookId, final long tagId,
             final String suffix, final long dateOffset,
             final double geoOffset, final boolean testGuid, final int baseUsn,
-            final byte[] hash, final int size, final NoteAppData expectedAppData) {
+            final byte[] hash, final int size, final ApplicationData expectedAppData) {
         assertMatch(stream, "title", "CLI Test Note on " + timestamp
                 + suffix, note.getTitle());
         assertMatch(stream, "created", timestamp + dateOffset, note.getCreated());
         assertMatch(stream, "active", true, note.isActive());
-        assertMatch(stream, "is-set deleted", false, note.isSetDeleted());
+        assertMatch(stream, "is-set deleted", false, note.hasDeleted());
         
         // With a null hash, both the content hash check and the size check are skipped, so size is
         // ignored as well.
@@ -1151,7 +1151,7 @@ public final class ClientSyncTest {
         }
         
         // Check geo-data:
-        GeoPoint2 cliGeo = note.getLocation();
+        NoteAttributes cliGeo = note.getAttributes();
         // Expected values mirror the offsets set in createTestNote: subject date +1000, reminder
         // order +2000, done time +3000, reminder time +4000. Each is further shifted by
         // dateOffset.
@@ -1190,13 +1190,13 @@ public final class ClientSyncTest {
         
         // App data
         if (expectedAppData != null) {
-            assertMatch(stream, "note app-data", expectedAppData, note.getLocation().getApplicationData());
+            assertMatch(stream, "note app-data", expectedAppData, note.getAttributes().getApplicationData());
         }
 
         // A negative baseUsn skips the USN check. Otherwise the note passes when its USN is at
         // least baseUsn, not only when equal.
         if (baseUsn >= 0) {
-            final int noteUSN = note.getUsn();
+            final int noteUSN = note.getUpdateSequenceNum();
             if (noteUSN < baseUsn) {
                 stream.printf("=======>>> MISMATCH(usn): Note usn is < %d\n",
                         baseUsn);
@@ -1281,7 +1281,7 @@ public final class ClientSyncTest {
         printer.printf("Querying client note(%d) to see newly created resource(%d)\n",
                 noteId, insertedRes.getLocalId());
         
-        testNote = noteStore.getById(noteId);
+        testNote = noteStore.getNoteById(noteId);
         // The note must now hold exactly the one resource just created.
         if (testNote.getResourcesSize() != 1) {
             printer.printf("FAILED! Did not see new resource in queried note\n");
@@ -1329,9 +1329,9 @@ public final class ClientSyncTest {
      * 
      * @throws MediaStateException 
      * @throws EntityFailureException 
-     * @throws TransportException 
+     * @throws TTransportException 
      */
-    private void testResourceLifecycle() throws MediaStateException, EntityFailureException, TransportException {
+    private void testResourceLifecycle() throws MediaStateException, EntityFailureException, TTransportException {
         printer.printf("Resource lifecycle test");
         final byte[] resDataBytes1 = this.filledBytes(2000, (byte) 173);
         final byte[] resDataBytes2 = this.filledBytes(1500, (byte) 190);
@@ -1528,17 +1528,17 @@ public final class ClientSyncTest {
             assertMatch(printer, "tcRenameNewTag_ClientTag", -1L, tagStore.getIdByGuid(renameClientTag.getGuid()));
             assertMatch(printer, "tcSwitchTag_ServerTag01", -1L, tagStore.getIdByGuid(switchServerTag01.getGuid()));
             assertMatch(printer, "tcSwitchTag_ServerTag02", -1L, tagStore.getIdByGuid(switchServerTag02.getGuid()));
-            assertMatch(printer, "note01", -1L, noteStore.getIdByGuid(testNote.getGuid()));
-            assertMatch(printer, "note02", -1L, noteStore.getIdByGuid(resourceNote.getGuid()));
-            assertMatch(printer, "tcMergeNewTag_ServerNote", -1L, noteStore.getIdByGuid(mergeServerNote.getGuid()));
-            assertMatch(printer, "tcMergeNewTag_ClientNote", -1L, noteStore.getIdByGuid(mergeTagClientNote.getGuid()));
-            assertMatch(printer, "tcRenameNewTag_ClientNote", -1L, noteStore.getIdByGuid(renameClientNote.getGuid()));
-            assertMatch(printer, "tcSwitchTag_ClientNote01", -1L, noteStore.getIdByGuid(switchTagClientNote01.getGuid()));
-            assertMatch(printer, "tcSwitchTag_ClientNote02", -1L, noteStore.getIdByGuid(switchTagClientNote02.getGuid()));
-            assertMatch(printer, "ncMergeNewNotebook_ServerNote", -1L, noteStore.getIdByGuid(mergeNotebookServerNote.getGuid()));
-            assertMatch(printer, "ncMergeNewNotebook_ClientNote", -1L, noteStore.getIdByGuid(mergeClientNote.getGuid()));
-            assertMatch(printer, "ncSwitchNotebook_ClientNote01", -1L, noteStore.getIdByGuid(switchNotebookClientNote01.getGuid()));
-            assertMatch(printer, "ncSwitchNotebook_ClientNote02", -1L, noteStore.getIdByGuid(switchNotebookClientNote02.getGuid()));
+            assertMatch(printer, "note01", -1L, noteStore.getNoteIdByGuid(testNote.getGuid()));
+            assertMatch(printer, "note02", -1L, noteStore.getNoteIdByGuid(resourceNote.getGuid()));
+            assertMatch(printer, "tcMergeNewTag_ServerNote", -1L, noteStore.getNoteIdByGuid(mergeServerNote.getGuid()));
+            assertMatch(printer, "tcMergeNewTag_ClientNote", -1L, noteStore.getNoteIdByGuid(mergeTagClientNote.getGuid()));
+            assertMatch(printer, "tcRenameNewTag_ClientNote", -1L, noteStore.getNoteIdByGuid(renameClientNote.getGuid()));
+            assertMatch(printer, "tcSwitchTag_ClientNote01", -1L, noteStore.getNoteIdByGuid(switchTagClientNote01.getGuid()));
+            assertMatch(printer, "tcSwitchTag_ClientNote02", -1L, noteStore.getNoteIdByGuid(switchTagClientNote02.getGuid()));
+            assertMatch(printer, "ncMergeNewNotebook_ServerNote", -1L, noteStore.getNoteIdByGuid(mergeNotebookServerNote.getGuid()));
+            assertMatch(printer, "ncMergeNewNotebook_ClientNote", -1L, noteStore.getNoteIdByGuid(mergeClientNote.getGuid()));
+            assertMatch(printer, "ncSwitchNotebook_ClientNote01", -1L, noteStore.getNoteIdByGuid(switchNotebookClientNote01.getGuid()));
+            assertMatch(printer, "ncSwitchNotebook_ClientNote02", -1L, noteStore.getNoteIdByGuid(switchNotebookClientNote02.getGuid()));
             assertMatch(printer, "nb01", -1L, notebookStore.getIdByGuid(testNotebook.getGuid()));
             assertMatch(printer, "ncMergeNewNotebook_ServerNotebook", -1L, notebookStore.getIdByGuid(mergeServerNotebook.getGuid()));
             assertMatch(printer, "ncRenameNewNotebook_ClientNotebook", -1L, notebookStore.getIdByGuid(renameClientNotebook.getGuid()));
@@ -1666,10 +1666,10 @@ public final class ClientSyncTest {
         // Callers that only want a sync pass -1; any id of 0 or less returns null without a
         // lookup. Null is also returned when the sync fails or times out.
         if (noteId > 0) {
-            result = noteStore.getById(noteId);
+            result = noteStore.getNoteById(noteId);
             if (verbose) {
                 printer.printf(" ... note has guid(%s) usn(%d)\n",
-                        result.getGuid(), result.getUsn());
+                        result.getGuid(), result.getUpdateSequenceNum());
             }
         }
         return result;
@@ -1851,7 +1851,7 @@ public final class ClientSyncTest {
     }
     
     private boolean assertMatch(final PrintStream stream, final String name,
-            final NoteAppData expected, final NoteAppData seen) {
+            final ApplicationData expected, final ApplicationData seen) {
         boolean ok = false;
         // expected is dereferenced, so it must not be null.
         if (!expected.isEqual(seen)) {

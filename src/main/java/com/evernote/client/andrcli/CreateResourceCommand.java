@@ -174,7 +174,7 @@ public final class CreateResourceCommand extends CliCommand {
 
 								ResourceData data = EditResourceState.editResource
 										.getData();
-								if (!data.isSetBodyHash()) {
+								if (!data.hasBodyHash()) {
 									out.printf("ERROR!!! Created resource body hash is not set\n");
 								} else {
 									// en-media refers to a resource by this hex body hash, which
@@ -184,7 +184,7 @@ public final class CreateResourceCommand extends CliCommand {
 											"Hash of created resource(%s), size(%d)\n",
 											hexHash, data.getSize());
 
-									if (!data.isSetSize()) {
+									if (!data.hasSize()) {
 										out.printf("WARNING!!! Size is not set in created resource!\n");
 									}
 

@@ -1,7 +1,7 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.api.type.GeoPoint2;
 import com.evernote.api.type.Note;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
@@ -67,10 +67,10 @@ public final class DeleteContentClass extends CliCommand {
 								NoteStoreClient client = SessionManager.getInstance().getSession(li).getNoteStore();
 								out.printf("Getting note(%s) from server\n", guid);
 								Note note = client.getNoteWithOptions(guid, false, false, false, false);
-								GeoPoint2 location = note.getLocation();
+								NoteAttributes location = note.getAttributes();
 								// A missing location or altitude counts as nothing to delete, and
 								// nothing is uploaded.
-								if ((null == location) || (null == location.getAltitude())) {
+								if ((null == location) || !location.hasAltitude()) {
 									out.printf("Content class was not already set on note?!?!\n");
 								} else {
 									// Attributes, content, resources and tags are cleared so they

@@ -87,7 +87,7 @@ public final class EditNoteFieldCommand extends CliCommand {
 
                 // The content file is looked up by note ID, so a note that has no ID yet cannot be
                 // appended to.
-                if (!DaoProvider.currentEditNote.hasId()) {
+                if (!DaoProvider.currentEditNote.hasLocalId()) {
                     out.printf("Current implementation requires existing note with a note ID for append\n");
                 } else {
 
@@ -96,7 +96,7 @@ public final class EditNoteFieldCommand extends CliCommand {
                     if (null != li) {
                         NoteDao noteDao = DaoProvider.getNoteDao(out, li);
 
-                        File afile = noteDao.getContentFile(DaoProvider.currentEditNote.getId());
+                        File afile = noteDao.getContentFile(DaoProvider.currentEditNote.getLocalId());
                         // The value is HTML-encoded first, so characters such as < and & land in
                         // the content as text rather than markup.
                         boolean appendResult = EnNoteAppender.appendToNote(

@@ -80,18 +80,18 @@ public final class ListNotes extends CliCommand {
 							out.printf("----------------------------------------------------\n");
 
 							// Blank out bulky data so the listing stays readable.
-							note.setSummary("...");
+							note.setContent("...");
 							// Only the in-memory copy read from the cursor is changed, and nothing
 							// here writes it back. A null iterator is treated as no resources.
-							Iterator<Resource> iter = note.getResourceIterator();
+							Iterator<Resource> iter = note.getResourcesIterator();
 							while ((null != iter) && iter.hasNext()) {
 								Resource r = iter.next();
-								if (null != r.getBodyData())
-									r.getBodyData().setBytes((byte[]) null);
-								if (null != r.getRecognitionData())
-									r.getRecognitionData().setBytes((byte[]) null);
+								if (null != r.getData())
+									r.getData().setBody((byte[]) null);
+								if (null != r.getRecognition())
+									r.getRecognition().setBody((byte[]) null);
 								if (null != r.getAlternateData())
-									r.getAlternateData().setBytes((byte[]) null);
+									r.getAlternateData().setBody((byte[]) null);
 							}
 
 							out.printf(" ===> %d) %s\n", note.getLocalId(), note.getTitle());

@@ -2,8 +2,8 @@ package com.evernote.client.andrcli;
 
 import android.util.Log;
 
-import com.evernote.a.b.dw;
-import com.evernote.a.b.ea;
+import com.evernote.api.type.SyncChunk;
+import com.evernote.api.type.SyncState;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.SyncReporter;
 
@@ -75,34 +75,34 @@ public final class SyncLogger extends SyncReporter {
      * Prints the chunk's getters under fixed labels with no checks. A null chunk throws on the
      * first getter call.
      */
-    @Override public final void onSyncChunk(dw chunk) {
+    @Override public final void onSyncChunk(SyncChunk chunk) {
         super.onSyncChunk(chunk);
         AltOutputWriter.appendLine("Received sync chunk:");
         AltOutputWriter.appendFormatted("    Account-USN(%d) Chunk-high-USN(%d) Server-time(%d)\n", 
-            chunk.d(), chunk.b(), chunk.a());
+            chunk.getUpdateCount(), chunk.getChunkHighUSN(), chunk.getCurrentTime());
         AltOutputWriter.appendFormatted("    Notes: Changes(%d) Expunged(%d)\n", 
-            chunk.e(), chunk.o());
+            chunk.getNotesSize(), chunk.getExpungedNotesSize());
         AltOutputWriter.appendFormatted("    Notebooks: Changes(%d) Expunged(%d)\n", 
-            chunk.g(), chunk.q());
+            chunk.getNotebooksSize(), chunk.getExpungedNotebooksSize());
         AltOutputWriter.appendFormatted("    Tags: Changes(%d) Expunged(%d)\n", 
-            chunk.i(), chunk.s());
+            chunk.getTagsSize(), chunk.getExpungedTagsSize());
         AltOutputWriter.appendFormatted("    Searches: Changes(%d) Expunged(%d)\n", 
-            chunk.k(), chunk.u());
+            chunk.getSearchesSize(), chunk.getExpungedSearchesSize());
         AltOutputWriter.appendFormatted("    Linked Notebooks: Changes(%d) Expunged(%d)\n", 
-            chunk.w(), chunk.x());
+            chunk.getLinkedNotebooksSize(), chunk.getExpungedLinkedNotebooksSize());
         AltOutputWriter.appendFormatted("    Resources: Changes(%d)\n", 
-            chunk.m());
+            chunk.getResourcesSize());
     }
 
 
-    @Override public final void onInitialSyncState(ea ss, boolean forcingFullSync) {
+    @Override public final void onInitialSyncState(SyncState ss, boolean forcingFullSync) {
         super.onInitialSyncState(ss, forcingFullSync);
         AltOutputWriter.appendLine("Initial Sync State:");
         AltOutputWriter.appendFormatted("    Server forcing full sync? %b\n", forcingFullSync);
-        AltOutputWriter.appendFormatted("    Account USN: %d\n", ss.d());
-        AltOutputWriter.appendFormatted("    Bytes uploaded this period: %d\n", ss.e());
-        AltOutputWriter.appendFormatted("    Server's current time: %d\n", ss.a());
-        AltOutputWriter.appendFormatted("    Full sync before: %d\n", ss.b());
+        AltOutputWriter.appendFormatted("    Account USN: %d\n", ss.getUpdateCount());
+        AltOutputWriter.appendFormatted("    Bytes uploaded this period: %d\n", ss.getUploaded());
+        AltOutputWriter.appendFormatted("    Server's current time: %d\n", ss.getCurrentTime());
+        AltOutputWriter.appendFormatted("    Full sync before: %d\n", ss.getFullSyncBefore());
     }
 
 

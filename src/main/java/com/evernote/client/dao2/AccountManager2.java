@@ -150,8 +150,9 @@ public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoL
 			db.update("logininfo", cv, WHERE_USER_HOST, 
 					new String[] { info.getUsername(), info.getServiceHost() });
 			db.setTransactionSuccessful();
-			LoginInfo stored = new LoginInfo(true, user, info.getPassword(), host, 
+			LoginInfo stored = new LoginInfo(true, user, null, host, 
 					dataDir, dbBasename, info.getServicePort());
+			stored.setPassword(info.getPassword());
 			stored.setAuthToken(info.getAuthToken());
 			stored.setExpiration(info.getExpiration());
 			stored.setNoteStoreUrl(info.getNoteStoreUrl());
@@ -442,8 +443,9 @@ public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoL
             token = new String(obfuscate(token, Integer.toString(userId)));
         }
 
-		LoginInfo info = new LoginInfo(true, user, password, host, 
+		LoginInfo info = new LoginInfo(true, user, null, host, 
 				dataDir, dbBasename, port);
+        info.setPassword(password);
         info.setUserId(userId);
         info.setAuthToken(token);
         info.setExpiration(tokenExp);

@@ -31,13 +31,19 @@ public class ClientNote extends Note {
 	 */
 	protected long notebookId;
 
-	protected String title;
-
 	protected String author;
 
 	protected String source;
 
 	protected String sourceUrl;
+
+	protected String city;
+
+	protected String state;
+
+	protected String country;
+
+	protected String noteShareKey;
 
 	/**
 	 * Local tag identifiers, or null when unset.
@@ -54,7 +60,6 @@ public class ClientNote extends Note {
 		clearReference();
 		clearLocalId();
 		clearTagIds();
-        clearTitle();
         clearAuthor();
         clearSource();
 	}
@@ -69,7 +74,6 @@ public class ClientNote extends Note {
 		setNotebookId(notebookId);
 		clearLocalId();
 		resetClientStatus();
-        clearTitle();
         clearAuthor();
         clearSource();
 	}
@@ -163,14 +167,6 @@ public class ClientNote extends Note {
 		notebookId = -1;
 	}
 
-    public final void setTitle(String title) {
-        this.title = title;
-    }
-
-    private void clearTitle() {
-        title = null;
-    }
-
     public final void setAuthor(String author) {
         this.author = author;
     }
@@ -190,6 +186,42 @@ public class ClientNote extends Note {
     public final void setSourceUrl(String sourceUrl) {
        this.sourceUrl = sourceUrl;
     }
+
+    public final void setCity(String city) {
+        this.city = city;
+    }
+
+    public final void setState(String state) {
+        this.state = state;
+    }
+
+    public final void setCountry(String country) {
+        this.country = country;
+    }
+
+    public final void setNoteShareKey(String noteShareKey) {
+        this.noteShareKey = noteShareKey;
+    }
+
+	/**
+	 * Clears every field, the server entity's and the client's, so the note can be filled again
+	 * from another row.
+	 */
+	public final void reset() {
+		guid = title = content = notebookGuid = null;
+		contentHash = null;
+		contentLength = updateSequenceNum = null;
+		created = updated = deleted = null;
+		active = null;
+		tagGuids = null;
+		resources = null;
+		attributes = null;
+		resetClientStatus();
+		clearNotebookId();
+		clearReference();
+		clearLocalId();
+		clearTagIds();
+	}
 
 	public final int getTagCount() {
 		return (tagIds != null) ? tagIds.size() : 0;

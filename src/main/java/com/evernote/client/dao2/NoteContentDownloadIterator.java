@@ -53,7 +53,7 @@ public final class NoteContentDownloadIterator implements SyncState {
           "guid"
       };
 
-      final boolean debug = this.source != null && this.source.isDebug();
+      final boolean debug = this.source != null && this.source.isClosed();
       cursor = TrackingCursorFactory.query(
           debug,
           db,
@@ -96,12 +96,12 @@ public final class NoteContentDownloadIterator implements SyncState {
   }
 
   @Override
-  public final String currentGuid() {
+  public final String describe() {
     return !CursorUtils.moveNext(this.cursor) ? null : cursor.getString(guidIndex);
   }
 
   @Override
-  public final void downloadContent(NoteStoreClient client)
+  public final void restore(NoteStoreClient client)
       throws EntityFailureException, IOException, NoSuchAlgorithmException {
 
     // Reads the row the cursor is on; the caller must have it positioned on a valid row.
@@ -110,16 +110,16 @@ public final class NoteContentDownloadIterator implements SyncState {
     if (Log.isLoggable(TAG, Log.DEBUG)) {
       String.format("Downloading note content, id(%d) guid(%s)", notePk, noteGuid);
     }
-    this.source.downloadNoteContent(client, this.dataDir, noteGuid, notePk);
+    this.source.downloadContentTo(client, this.dataDir, noteGuid, notePk);
   }
 
   @Override
-  public final Object next() {
-    return this.currentGuid();
+  public final Object load() {
+    return this.describe();
   }
 
   @Override
-  public final void close() {
+  public final void reset() {
     if (cursor != null) {
       cursor.close();
       // Setting the cursor to null makes a second close() do nothing.

@@ -26,7 +26,7 @@ public final class NoteContentIterator implements SyncState {
 	protected int usnIndex;
 	protected int idIndex;
 	
-	@Override public final Object next() {return currentGuid();}
+	@Override public final Object load() {return describe();}
 	
 	protected Cursor cursor;
 	
@@ -37,7 +37,7 @@ public final class NoteContentIterator implements SyncState {
 	private static void log(String f, Object ... varargs) {if (logLevel <= Log.DEBUG) String.format(f, varargs);}
 
 	@Override
-	public final String currentGuid() {
+	public final String describe() {
 		// Advances the cursor on every call, so two calls skip a row. Returns null once the rows
 		// run out.
 		return (!CursorUtils.moveNext(cursor)) ? null : cursor.getString(guidIndex);
@@ -95,11 +95,11 @@ public final class NoteContentIterator implements SyncState {
 	}
 	
 	/**
-	 * Reads the row that currentGuid() last moved to. Call it only after currentGuid() returned
+	 * Reads the row that describe() last moved to. Call it only after describe() returned
 	 * non-null.
 	 */
 	@Override
-	public final void downloadCurrent(NoteStoreClient noteStore) throws EntityFailureException, IOException {
+	public final void restore(NoteStoreClient noteStore) throws EntityFailureException, IOException {
 		String guid = cursor.getString(guidIndex);
 		long localId = cursor.getLong(idIndex);
 		int usn = cursor.getInt(usnIndex);
@@ -112,7 +112,7 @@ public final class NoteContentIterator implements SyncState {
 	/**
 	 * After the first call the field is null, so later calls do nothing.
 	 */
-	@Override public final void close() {
+	@Override public final void reset() {
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.notestore.NoteFilter;
-import com.evernote.api.notestore.NoteList;
+import com.evernote.api.type.NoteFilter;
+import com.evernote.api.type.NoteList;
 import com.evernote.api.type.ApplicationData;
 import com.evernote.api.type.Note;
 import com.evernote.api.type.NoteAttributes;
@@ -15,7 +15,6 @@ import com.evernote.api.type.NoteSortOrder;
 import com.evernote.codec.ByteCodec;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.SyncSource;
-import com.evernote.client.model.data.FileData;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.session.SessionManager;
@@ -139,7 +138,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         String[] strArr = new String[]{"usn", "dirty", "status", "content_length", "content_hash", "content_class"};
         Cursor cursor = null;
         try {
-            cursor = query(this.dbHelper.getSyncDb(), "notes", strArr, "guid=?", new String[]{str}, null);
+            cursor = query2(this.dbHelper.getSyncDb(), "notes", strArr, "guid=?", new String[]{str}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return false;
             }
@@ -150,11 +149,10 @@ public class NoteDao extends EntityDao implements SyncSource {
             columnIndexOrThrow = cursor.getColumnIndexOrThrow("content_class");
             String string = cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow);
             if (i2 <= 0 || (i != 4 && i != 3)) {
-                // The clean flag is passed, so isDirty is inverted here.
-                syncEntityState.setState(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isDirty(cursor), string, 0, null);
+                syncEntityState.set(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isClean(cursor), string, 0, null);
             } else {
                 byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow("content_hash"));
-                syncEntityState.setState(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isDirty(cursor), string, i2, blob);
+                syncEntityState.set(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isClean(cursor), string, i2, blob);
             }
             return true;
         } finally {
@@ -170,7 +168,7 @@ public class NoteDao extends EntityDao implements SyncSource {
 
     public ClientNote findNoteByGuid(SQLiteDatabase sQLiteDatabase, String str) throws MediaStateException, EntityFailureException {
         // Returns null when no row matches; the cursor is always closed by readFirstNote.
-        return readFirstNote(sQLiteDatabase, query(sQLiteDatabase, "notes", null, "guid=?", new String[]{str}, null));
+        return readFirstNote(sQLiteDatabase, query2(sQLiteDatabase, "notes", null, "guid=?", new String[]{str}, null));
     }
 
     public ClientNote getNoteById(long j) throws MediaStateException, EntityFailureException {
@@ -178,7 +176,7 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     public ClientNote getNoteById(SQLiteDatabase sQLiteDatabase, long j) throws MediaStateException, EntityFailureException {
-        return readFirstNote(sQLiteDatabase, query(sQLiteDatabase, "notes", null, "_id=?", new String[]{Long.toString(j)}, null));
+        return readFirstNote(sQLiteDatabase, query2(sQLiteDatabase, "notes", null, "_id=?", new String[]{Long.toString(j)}, null));
     }
 
     public final ClientNote readNote(Cursor cursor) throws MediaStateException, EntityFailureException {
@@ -247,7 +245,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         String str2 = "contentclass:" + str + "*";
         noteFilter.setWords(str2);
         noteFilter.setOrder(NoteSortOrder.UPDATE_SEQUENCE_NUMBER.getValue());
-        noteFilter.setIncludeAll();
+        noteFilter.setIncludeAll(true);
         NoteList noteList = noteStoreClient.findNotes(noteFilter);
         int total = noteList.hasTotal() ? noteList.getTotal() : 0;
         if (total > 1) {
@@ -256,7 +254,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             throw new EntityFailureException("Note.contentClass", str2);
         }
         // Even with a positive total, an empty or null page of notes is treated as an error.
-        if (noteList.getNotesCount() == 0 || noteList.getNotes() == null) {
+        if (noteList.getNotesSize() == 0 || noteList.getNotes() == null) {
             throw new IllegalStateException("Sanity check failed on noteList");
         }
         return noteList.getNotes();
@@ -294,7 +292,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             logDebug("Creating note(%s) values(%s)", clientNote, buildNoteValues.toString());
             insertOrThrow = sQLiteDatabase.insertOrThrow("notes", null, buildNoteValues);
             if (clientNote.hasTagIds()) {
-                setNoteTags(sQLiteDatabase, insertOrThrow, clientNote.getTagIdsIterator());
+                setNoteTags(sQLiteDatabase, insertOrThrow, clientNote.getTagIterator());
             }
             sQLiteDatabase.setTransactionSuccessful();
         } finally {
@@ -334,8 +332,8 @@ public class NoteDao extends EntityDao implements SyncSource {
      * transaction that ends unsuccessfully rolls back this outer one as well.
      */
     protected final void createNote(SQLiteDatabase sQLiteDatabase, ClientNote clientNote, String str) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        clientNote.setDirty(DirtyState.DIRTY);
-        clientNote.setUsn(0);
+        clientNote.setReference(DirtyState.DIRTY);
+        clientNote.setUpdateSequenceNum(0);
         clientNote.setClientStatus(4);
         if (str != null) {
             // This is a UTF-16 char count. writeContent later replaces the row's value with the
@@ -470,7 +468,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 }
                 // Without tag ids the existing tag links are left untouched rather than cleared.
                 if (clientNote.hasTagIds()) {
-                    setNoteTags(sQLiteDatabase, e, clientNote.getTagIdsIterator());
+                    setNoteTags(sQLiteDatabase, e, clientNote.getTagIterator());
                 } else {
                     logDebug("updateBody: skipping tag assocation update", new Object[0]);
                 }
@@ -488,7 +486,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 }
                 ThumbnailCache syncStateObject = getDao().getSyncStateObject();
                 if (syncStateObject != null) {
-                    syncStateObject.onNoteUpdated(e);
+                    syncStateObject.deleteThumbnail(e);
                 }
                 sQLiteDatabase.setTransactionSuccessful();
             } finally {
@@ -553,7 +551,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      */
     public final void updateNote(SQLiteDatabase sQLiteDatabase, ClientNote clientNote) {
         if (clientNote.hasLocalId()) {
-            clientNote.setDirty(DirtyState.DIRTY);
+            clientNote.setReference(DirtyState.DIRTY);
             updateNoteBody(sQLiteDatabase, clientNote, true, false, false);
             return;
         }
@@ -604,7 +602,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             clientNote = new ClientNote(note, DirtyState.CLEAN, getOrCreateNotebookId(sQLiteDatabase, note.getNotebookGuid()));
             Cursor cursor = null;
             try {
-                cursor = query(sQLiteDatabase, "notes", new String[]{"_id", "status"}, "guid=?", strArr, null);
+                cursor = query2(sQLiteDatabase, "notes", new String[]{"_id", "status"}, "guid=?", strArr, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     throw new IllegalStateException("Unable to find note for syncUpdate: " + note.getGuid());
                 }
@@ -626,7 +624,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                     cursor.close();
                 }
             }
-            clientNote.setDirty(DirtyState.CLEAN);
+            clientNote.setReference(DirtyState.CLEAN);
             updateNoteBody(sQLiteDatabase, clientNote, false, true, true);
             sQLiteDatabase.setTransactionSuccessful();
         } finally {
@@ -657,7 +655,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 long j;
                 boolean dirty;
                 try {
-                    cursor = query(sQLiteDatabase, "notes", new String[]{"_id", "dirty"}, "guid=?", strArr, null);
+                    cursor = query2(sQLiteDatabase, "notes", new String[]{"_id", "dirty"}, "guid=?", strArr, null);
                     if (cursor == null || !cursor.moveToFirst()) {
                         sQLiteDatabase.setTransactionSuccessful();
                         return false;
@@ -702,8 +700,8 @@ public class NoteDao extends EntityDao implements SyncSource {
         sQLiteDatabase.beginTransaction();
         try {
             tagDao.replaceTags(sQLiteDatabase, j, null);
-            ResourceDao.expungeForNote(sQLiteDatabase, j);
-            ThumbnailCache.onNoteExpunged(sQLiteDatabase, j);
+            ResourceDao.deleteResourcesForNote(sQLiteDatabase, j);
+            ThumbnailCache.deleteThumbnailsForNote(sQLiteDatabase, j);
             if (sQLiteDatabase.delete("notes", "_id=?", strArr) != 1) {
                 throw new IllegalStateException("Failed to update single, known-existing note with noteId " + j);
             }
@@ -749,7 +747,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 if (resourceDao2 == null) {
                     throw new IllegalStateException("Don't have a resource DAO");
                 }
-                ResourceDao.convertToNewResources(sQLiteDatabase, findIdWhere);
+                ResourceDao.markNoteResourcesDirty(sQLiteDatabase, findIdWhere);
             }
             if (sQLiteDatabase.update("notes", contentValues, str, strArr) == 0) {
                 throw new EntityFailureException("Note.key", String.format("where(%s) args(%s)", new Object[]{str, TextUtils.join(",", strArr)}));
@@ -766,7 +764,7 @@ public class NoteDao extends EntityDao implements SyncSource {
     private long findIdWhere(SQLiteDatabase sQLiteDatabase, String str, String[] strArr) {
         Cursor cursor = null;
         try {
-            cursor = query(sQLiteDatabase, "notes", new String[]{"_id"}, str, strArr, null);
+            cursor = query2(sQLiteDatabase, "notes", new String[]{"_id"}, str, strArr, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return -1;
             }
@@ -915,7 +913,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         try {
             // Previously synced notes (usn>0) with local changes. Notes with a content class are
             // skipped, and an empty class counts as none.
-            cursor = query(writableDb, "notes", null, "(usn>0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
+            cursor = query2(writableDb, "notes", null, "(usn>0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
             return new NoteUpdateIterator(cursor, this.dbHelper, null);
         } catch (Throwable th) {
             if (cursor != null) {
@@ -932,7 +930,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         try {
             // Never-synced notes (usn=0) with local changes, including those made by
             // convertToNewNote. Notes with a content class are excluded.
-            cursor = query(writableDb, "notes", null, "(usn=0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
+            cursor = query2(writableDb, "notes", null, "(usn=0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
             return new NoteUploadIterator(cursor, this.dbHelper, null);
         } catch (Throwable th) {
             if (cursor != null) {
@@ -1021,7 +1019,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         // rejected.
         if (note instanceof ClientNote) {
             ClientNote clientNote = (ClientNote) note;
-            putRequiredInt(contentValues, clientNote.hasDirty(), "dirty", clientNote.getDirty().getValue());
+            putRequiredInt(contentValues, clientNote.hasReference(), "dirty", clientNote.getReference().getValue());
             if (clientNote.hasClientStatus()) {
                 contentValues.put("status", Integer.valueOf(clientNote.getClientStatus()));
             }
@@ -1057,7 +1055,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             }
             int usnIndex = getColumnIndexIfPresent(cursor, "usn");
             if (usnIndex >= 0) {
-                clientNote.setUsn(cursor.getInt(usnIndex));
+                clientNote.setUpdateSequenceNum(cursor.getInt(usnIndex));
             }
             int contentLengthIndex = getColumnIndexIfPresent(cursor, "content_length");
             if (contentLengthIndex >= 0) {
@@ -1165,7 +1163,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             }
             int dirtyIndex = getColumnIndexIfPresent(cursor, "dirty");
             if (dirtyIndex >= 0) {
-                clientNote.setDirty(DirtyState.fromValue(cursor.getInt(dirtyIndex)));
+                clientNote.setReference(DirtyState.fromValue(cursor.getInt(dirtyIndex)));
             }
             int statusIndex = getColumnIndexIfPresent(cursor, "status");
             if (statusIndex >= 0) {
@@ -1201,11 +1199,11 @@ public class NoteDao extends EntityDao implements SyncSource {
                 File dataDir = null;
                 Cursor resourceCursor = null;
                 try {
-                    resourceCursor = resourceDao2.queryByNoteId(sQLiteDatabase, clientNote.getLocalId());
+                    resourceCursor = resourceDao2.queryResourcesByNote(sQLiteDatabase, clientNote.getLocalId());
                     if (resourceCursor != null && resourceCursor.moveToFirst()) {
                         do {
-                            ClientResource resource = ResourceDao.readResource(resourceCursor);
-                            if (resource.hasForwardReference() && resource.isForwardReference()) {
+                            ClientResource resource = ResourceDao.readResourceFromCursor(resourceCursor);
+                            if (resource.isForwardReferenceSet() && resource.isForwardReference()) {
                                 if (!z2) {
                                     throw new IllegalStateException("Resource fwd-ref not expected");
                                 }
@@ -1418,7 +1416,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         try {
             orCreateIdByGuid = linkedNotebookDao.getIdByGuid(sQLiteDatabase, str);
             if (orCreateIdByGuid < 0) {
-                orCreateIdByGuid = NotebookDao.getOrCreateIdByGuid(sQLiteDatabase, str);
+                orCreateIdByGuid = NotebookDao.insertForwardReference(sQLiteDatabase, str);
             }
             sQLiteDatabase.setTransactionSuccessful();
         } finally {

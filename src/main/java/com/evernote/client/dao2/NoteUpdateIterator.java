@@ -7,7 +7,7 @@ import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.engine.CursorUtils;
-import com.evernote.errors.EvernoteServiceException;
+import com.evernote.thrift.EvernoteServiceException;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -59,9 +59,9 @@ public class NoteUpdateIterator extends UploadUpdateIterator {
     public Note nextNote() throws MediaStateException, EntityFailureException {
         ClientNote n = null;
         // Returns null once the cursor is exhausted.
-        if (CursorUtils.moveNext(c)) {
+        if (CursorUtils.moveNext(cursor)) {
             n = currentNote;
-            NoteUploadHelper.fillNoteFromCursor(dao.getWritableDb(), c, noteDao, resultMap, n, dao, syncContext);
+            NoteUploadHelper.fillNoteFromCursor(dao.getWritableDb(), cursor, noteDao, resultMap, n, dao, syncContext);
         }
         return n;
     }
@@ -77,7 +77,7 @@ public class NoteUpdateIterator extends UploadUpdateIterator {
      * @throws SQLException
      */
     @Override
-    public final int updateNote(NoteStoreClient client)
+    public final int update(NoteStoreClient client)
             throws MediaStateException, EntityFailureException, EvernoteServiceException, SQLException {
 
         // updateNote needs a preceding nextNote that filled a note with a guid.
@@ -97,20 +97,20 @@ public class NoteUpdateIterator extends UploadUpdateIterator {
             return note.getUpdateSequenceNum();
         } finally {
             if (!success) {
-                noteDao.markDirty(currentNote.getLocalId());
+                noteDao.markNoteDirty(currentNote.getLocalId());
             }
             // Runs on success and on failure, after markDirty has read the local id.
-            currentNote.release();
+            currentNote.reset();
         }
     }
 
     @Override
-    public Object next() throws MediaStateException, EntityFailureException {
+    public Object load() throws MediaStateException, EntityFailureException {
         return nextNote();
     }
 
     @Override
-    public final long getUsn() {
+    public final long lastUsn() {
         return currentNote != null ? NoteUploadHelper.getUploadSize(currentNote) : 0;
     }
 }

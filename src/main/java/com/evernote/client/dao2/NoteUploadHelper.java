@@ -4,8 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.evernote.api.type.Note;
+import com.evernote.api.type.Resource;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.network.DigestWriter;
+import com.evernote.codec.ByteCodec;
 
 import java.io.Reader;
 import java.sql.SQLException;
@@ -34,23 +37,23 @@ public class NoteUploadHelper {
         db.beginTransaction();
         try {
             current.reset();
-            noteDao.readFromCursor(db, current, cursor, false, false, false);
+            noteDao.fillNoteFromCursor(db, current, cursor, false, false, false);
             long localId = current.getLocalId();
             logDebug("NoteUploadIter.fillNoteFromCursor note(%s)", current);
 
-            noteDao.setClean(db, current.getLocalId());
+            noteDao.markNoteCleaning(db, current.getLocalId());
 
             // Read dirty resources for this note.
             dirtyResources.clear();
             // The map is keyed by the same hash string updateAfterOp computes from the server's
             // resources, so both must use the same function. Two dirty resources with equal hashes
             // keep only the last one.
-            if (current.S()) {
+            if (current.hasResources()) {
                 ClientResource cres;
                 ResourceDao resDao = null;
                 Iterator iter = current.getResources().iterator();
                 while (iter.hasNext()) {
-                    com.evernote.a.c.ag res = (com.evernote.a.c.ag) iter.next();
+                    Resource res = (Resource) iter.next();
                     // The exception is caught below, so it never reaches the caller and only rolls
                     // the transaction back.
                     if (!(res instanceof ClientResource)) {
@@ -59,7 +62,7 @@ public class NoteUploadHelper {
                         throw new IllegalArgumentException(msg);
                     }
                     cres = (ClientResource) res;
-                    if (cres.getReference() == DirtyState.CLEAN || cres.p() == null) {
+                    if (cres.getReference() == DirtyState.CLEAN || cres.getData() == null) {
                         continue;
                     }
                     if (resDao == null) {
@@ -67,7 +70,7 @@ public class NoteUploadHelper {
                     }
                     // Here we have a dirty Resource, mark it cleaning
                     resDao.markResourceCleaning(db, cres.getLocalId());
-                    String hash = com.evernote.a.e.a_2.a(cres.p().a());
+                    String hash = ByteCodec.toHex(cres.getData().getBodyHash());
                     logDebug("NoteUploadIter.fillNoteFromCursor hash(%s) is dirty resource(%s)", hash, cres);
                     dirtyResources.put(hash, cres);
                 }
@@ -92,7 +95,7 @@ public class NoteUploadHelper {
                 int bytesRead;
 
                 StringBuilder tmpContent = new StringBuilder();
-                Reader tmp = noteDao.getContentReader(localId);
+                Reader tmp = noteDao.openContentReader(localId);
                 try {
                     do {
                         bytesRead = tmp.read(buffer);
@@ -120,7 +123,7 @@ public class NoteUploadHelper {
      * Callback to update the database after the server call.
      */
     static void updateAfterOp(SQLiteDatabase db, AndroidClientDao daoFactory,
-            com.evernote.a.c.n n, long localId, boolean setGuid, Map dirtyResources)
+            Note n, long localId, boolean setGuid, Map dirtyResources)
                     throws EntityFailureException, SQLException {
         // For all operations, update USN and clean dirty flag
         NoteDao noteDao = daoFactory.getAndroidNoteDao();
@@ -135,38 +138,38 @@ public class NoteUploadHelper {
         db.beginTransaction();
         try {
             logDebug("NoteUploadIter.updateAfterOp on note(%d) usn(%d) guid(%s)",
-                    localId, n.H(), n.o());
+                    localId, n.getUpdateSequenceNum(), n.getGuid());
             // With setGuid false, null is passed instead of the server's value.
-            noteDao.updateAfterUpload(db, localId, n.H(), setGuid ? n.o() : null);
+            noteDao.updateAfterUpload(db, localId, n.getUpdateSequenceNum(), setGuid ? n.getGuid() : null);
 
             // grab any newly-assigned USNs
-            if (resDao != null && n.S()) {
+            if (resDao != null && n.hasResources()) {
                 ClientResource oldRes;
-                Iterator iter = n.P();
+                Iterator iter = n.getResourcesIterator();
                 logDebug("NoteUploadIter.updateAfterOp iterating over %d resources",
-                        n.O());
+                        n.getResourcesSize());
                 String hexHash;
                 while (iter.hasNext()) {
-                    com.evernote.a.c.ag nres = (com.evernote.a.c.ag) iter.next();
-                    if (!nres.q() || !nres.p().b()) {
+                    Resource nres = (Resource) iter.next();
+                    if (!nres.hasData() || !nres.getData().hasBodyHash()) {
                         logDebug("NoteUploadIter.updateAfterOp resource(%s) has no body hash",
-                                nres.m());
+                                nres.getGuid());
                         continue;
                     }
-                    hexHash = com.evernote.a.e.a_2.a(nres.p().a());
+                    hexHash = ByteCodec.toHex(nres.getData().getBodyHash());
                     // Server resources are matched to local ones only by hash; one without a match
                     // is left unchanged.
                     oldRes = (ClientResource) dirtyResources.get(hexHash);
                     if (oldRes != null) {
                         logDebug("NoteUploadIter.updateAfterOp updating resource(%d) guid(%s) usn(%d)",
-                                oldRes.getLocalId(), nres.m(), nres.B());
+                                oldRes.getLocalId(), nres.getGuid(), nres.getUpdateSequenceNum());
 
                         logDebug(nres.toString());
 
                         resDao.updateResourceFromSync(db, oldRes, nres);
                     } else {
                         logDebug("NoteUploadIter.updateAfterOp resource(%s) hash(%s) needs no after-op update",
-                                nres.m(), hexHash);
+                                nres.getGuid(), hexHash);
                     }
                 }
             }
@@ -184,17 +187,17 @@ public class NoteUploadHelper {
     }
 
     /**
-     * Content length plus the bodies of resources whose B() is not positive, summed as long.
-     * Content 1000 with resources of 500 (B() = 0) and 700 (B() = 12) gives 1500.
+     * Content length plus the bodies of resources whose usn is not positive, summed as long.
+     * Content 1000 with resources of 500 (usn 0) and 700 (usn 12) gives 1500.
      */
     protected static long getUploadSize(ClientNote currentNote) {
         long curSize = currentNote.getContentLength();
         // Get the sum of all resource bodies (but not for notes already sync-ed once)
-        Iterator iter = currentNote.P();
+        Iterator iter = currentNote.getResourcesIterator();
         while (iter.hasNext()) {
-            com.evernote.a.c.ag resource = (com.evernote.a.c.ag) iter.next();
-            if (resource.B() <= 0) {
-                curSize = (curSize + resource.p().c());
+            Resource resource = (Resource) iter.next();
+            if (resource.getUpdateSequenceNum() <= 0) {
+                curSize = (curSize + resource.getData().getSize());
             }
         }
         return curSize;

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.engine.CursorUtils;
@@ -31,14 +32,14 @@ public class NoteUploadIterator extends UploadCreateIterator {
     protected ContentWriter contentWriter;
 
     @Override
-    public Object next() throws MediaStateException, EntityFailureException {
+    public Object load() throws MediaStateException, EntityFailureException {
         return nextNote();
     }
 
     // Implementation of the UploadCreateIterator
     @Override
     public final Object create(NoteStoreClient noteStore)
-            throws MediaStateException, EntityFailureException, com.evernote.d.f, SQLException {
+            throws MediaStateException, EntityFailureException, com.evernote.thrift.EvernoteServiceException, SQLException {
         return createNote(noteStore);
     }
 
@@ -54,7 +55,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
         this.contentWriter = contentWriter;
     }
 
-    public com.evernote.a.c.n nextNote() throws MediaStateException, EntityFailureException {
+    public Note nextNote() throws MediaStateException, EntityFailureException {
         Log.i("NoteUploadIter", "Calling next in UploadIterator.Create()");
 
         // Returns null when the cursor has no more rows, and otherwise always the same currentNote
@@ -71,7 +72,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
         return currentNote;
     }
 
-    private com.evernote.a.c.n createNote(NoteStoreClient noteStore) throws MediaStateException, EntityFailureException, com.evernote.d.f, SQLException {
+    private Note createNote(NoteStoreClient noteStore) throws MediaStateException, EntityFailureException, com.evernote.thrift.EvernoteServiceException, SQLException {
         // Needs a note filled by next with its content loaded; otherwise this throws
         // IllegalStateException.
         if (currentNote == null || currentNote.getContent() == null) {
@@ -80,7 +81,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
         }
 
         // Call create to the server
-        com.evernote.a.c.n n = null;
+        Note n = null;
         // Any failure, whether in the server call or in the local update after the server accepted
         // the note, deletes the local note, marks the collected resources dirty again, resets
         // currentNote and rethrows.
@@ -104,7 +105,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
             }
         } catch (Throwable failure) {
             // the upload failed: hand the note and its dirty resources back
-            noteDao.deleteById(currentNote.getLocalId());
+            noteDao.expungeById(daoFactory.getWritableDb(), currentNote.getLocalId());
 
             // Mark dirty all Resources in the failed batch
             for (ClientResource cres : (Collection<ClientResource>) dirtyResources.values()) {
@@ -120,7 +121,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
     }
 
     @Override
-    public final long getSize() {
+    public final long lastUsn() {
         return currentNote != null ? NoteUploadHelper.getUploadSize(currentNote) : 0L;
     }
 }

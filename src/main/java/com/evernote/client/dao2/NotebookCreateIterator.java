@@ -8,7 +8,7 @@ import com.evernote.api.type.Notebook;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.sync.engine.CursorUtils;
-import com.evernote.d.b.EvernoteNotFoundException;
+import com.evernote.api.type.NotFoundException;
 
 /**
  * Create notebooks iterator.
@@ -38,10 +38,10 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
     private Notebook nextNotebook() {
         // Caller MUST process this before we call next again...
         Notebook notebook = null;
-        if (CursorUtils.moveNext(c)) {
+        if (CursorUtils.moveNext(cursor)) {
             // A fresh ClientNotebook is built for each row.
             notebook = pendingNotebook = new ClientNotebook();
-            notebookDao.fillFromCursor(notebook, c);
+            notebookDao.fillFromCursor(notebook, cursor);
             NotebookLog.log("Create.next on(%s)", notebook);
         }
         return notebook;
@@ -54,10 +54,10 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
      * @return the created notebook
      * @throws MediaStateException
      * @throws EntityFailureException
-     * @throws EvernoteNotFoundException
+     * @throws NotFoundException
      */
     private Notebook createNotebook(NoteStoreClient client) throws MediaStateException, EntityFailureException,
-            EvernoteNotFoundException {
+            NotFoundException {
         // sendToServer needs a preceding next that returned a row.
         if (pendingNotebook == null) {
             Log.w("NbUploadIter", "No 'next' Notebook for create");
@@ -73,7 +73,7 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
             db.beginTransaction();
             try {
                 // The id comes from the cursor's current row, the same row next filled.
-                pendingId = NotebookDao.getIdFromCursor(c);
+                pendingId = NotebookDao.getId(cursor);
                 NotebookLog.log("create creating(%d) on server", pendingId);
                 notebookDao.setDirtyById(db, pendingId, DirtyState.CLEANING);
                 db.setTransactionSuccessful();
@@ -96,18 +96,18 @@ public final class NotebookCreateIterator extends UploadCreateIterator {
     }
 
     @Override
-    public final long getStartUsn() {
+    public final long lastUsn() {
         // Creates always start from usn 0.
         return 0;
     }
 
     @Override
-    public final Object next() {
+    public final Object load() {
         return nextNotebook();
     }
 
     @Override
-    public final Object sendToServer(NoteStoreClient client) throws MediaStateException, EntityFailureException, EvernoteNotFoundException {
+    public final Object create(NoteStoreClient client) throws MediaStateException, EntityFailureException, NotFoundException {
         return createNotebook(client);
     }
 }

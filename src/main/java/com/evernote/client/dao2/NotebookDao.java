@@ -212,7 +212,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         try {
             // Only notebooks already on the server (usn>0), changed locally and in NORMAL state
             // are uploaded as updates. Forward references (usn -1) and zombies are excluded.
-            String clauses = "usn>0 AND dirty=" + DirtyState.DIRTY.getCode() + " AND state=" + NotebookState.NORMAL.getCode();
+            String clauses = "usn>0 AND dirty=" + DirtyState.DIRTY.getValue() + " AND state=" + NotebookState.NORMAL.getCode();
             SQLiteDatabase db = dbHelper.getWritableDb();
             c = query2(db, "notebooks", null, clauses, null, null);
             final NotebookUploadIterator iterator = new NotebookUploadIterator(c, this);
@@ -421,7 +421,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     public static long insertForwardReference(SQLiteDatabase db, String guid) throws SQLException {
         ContentValues values = new ContentValues();
         values.put("state", NotebookState.FORWARD_REF.getCode());
-        values.put("dirty", DirtyState.CLEAN.getCode());
+        values.put("dirty", DirtyState.CLEAN.getValue());
         values.put("guid", guid);
         values.put("usn", -1);
         values.put("offline", Boolean.FALSE);
@@ -452,9 +452,9 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         if (s != null) {
             into.setName(s);
         }
-        int tmp = getPositiveInt(c, "usn");
+        int tmp = findColumnIndex(c, "usn");
         if (tmp >= 0) {
-            into.setUpdateSequenceNum(tmp);
+            into.setUpdateSequenceNum(c.getInt(tmp));
         }
         tmp = findColumnIndex(c, "default_notebook");
         if (tmp >= 0) {
@@ -475,7 +475,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
             String publishedUri = getStringOrNull(c, "published_uri");
             String publishedDescription = getStringOrNull(c, "published_description");
             int publishingOrderIndex = findColumnIndex(c, "publishing_order");
-            int publishingAscendingIndex = findColumnIndex(c, "publishing_order");
+            int publishingAscendingIndex = findColumnIndex(c, "publishing_ascending");
             if (publishedUri != null || publishedDescription != null || publishingOrderIndex >= 0 || publishingAscendingIndex >= 0) {
                 Publishing publishing = new Publishing();
                 if (publishedUri != null) {
@@ -503,7 +503,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
             }
             tmp = findColumnIndex(c, "dirty");
             if (tmp >= 0) {
-                ccNotebook.setReference(DirtyState.fromCode(c.getInt(tmp)));
+                ccNotebook.setReference(DirtyState.fromValue(c.getInt(tmp)));
             }
             tmp = findColumnIndex(c, "offline");
             if (tmp >= 0) {
@@ -541,7 +541,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         // A notebook arriving from the server is stored CLEAN, NORMAL and not offline. insert
         // returns -1 on failure, reported here as java.sql.SQLException.
         ContentValues values = toContentValues(notebook);
-        values.put("dirty", DirtyState.CLEAN.getCode());
+        values.put("dirty", DirtyState.CLEAN.getValue());
         values.put("offline", 0);
         values.put("state", NotebookState.NORMAL.getCode());
         log("NotebookDao.syncCreate called on nb(%s), using values(%s)", notebook, values);
@@ -649,12 +649,12 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
                 putStringOrNull(values, publishing.hasUri(), "published_uri", publishing.getUri());
                 putStringOrNull(values, publishing.hasDescription(), "published_description", publishing.getDescription());
                 putDoubleOrNull(values, publishing.hasOrder(), "publishing_order", (double) publishing.getOrder().getValue());
-                putBooleanOrNull(values, publishing.hasAscending(), "publishing_order", publishing.isAscending());
+                putBooleanOrNull(values, publishing.hasAscending(), "publishing_ascending", publishing.isAscending());
             }
         }
         if (notebook instanceof ClientNotebook) {
             ClientNotebook ccNotebook = (ClientNotebook) notebook;
-            putRequiredInt(values, ccNotebook.hasReference(), "dirty", ccNotebook.getReference().getCode());
+            putRequiredInt(values, ccNotebook.hasReference(), "dirty", ccNotebook.getReference().getValue());
             putBooleanOrNull(values, ccNotebook.isOfflineSet(), "offline", ccNotebook.isOffline());
             putRequiredInt(values, ccNotebook.hasNotebookState(), "state", ccNotebook.getNotebookState().getCode());
         }

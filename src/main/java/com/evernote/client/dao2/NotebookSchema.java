@@ -37,7 +37,7 @@ public final class NotebookSchema implements DdlListener {
             buff.append(",").append("published_uri").append(" VARCHAR(255)");
             buff.append(",").append("published_description").append(" VARCHAR(200)");
             buff.append(",").append("publishing_order").append(" INTEGER");
-            buff.append(",").append("publishing_order").append(" INTEGER");
+            buff.append(",").append("publishing_ascending").append(" INTEGER");
         }
 
         buff.append(")");

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.evernote.api.type.NotFoundException;
+import com.evernote.api.type.Notebook;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.dao.EntityFailureException;
 
@@ -14,7 +16,7 @@ import com.evernote.client.dao.EntityFailureException;
 public final class NotebookUploadIterator extends UploadUpdateIterator {
 
   @Override
-  public final long getStartUsn() {
+  public final long lastUsn() {
     return 0;
   }
 
@@ -24,7 +26,7 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
   /**
    * The next notebook instance to upload
    */
-  private com.evernote.a.c.s nextNotebook = null;
+  private Notebook nextNotebook = null;
 
   // CONSTRUCTORS ///////////////////////////////////////////////////////////
 
@@ -41,8 +43,8 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
 
   // METHODS ////////////////////////////////////////////////////////////////
 
-  private com.evernote.a.c.s fetchNext() {
-    com.evernote.a.c.s result = null;
+  private Notebook fetchNext() {
+    Notebook result = null;
 
     // When the cursor is exhausted this returns null and leaves nextNotebook unchanged.
     if (com.evernote.client.sync.engine.CursorUtils.moveNext(cursor)) {
@@ -58,13 +60,13 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
   }
 
   @Override
-  public final Object next() {
+  public final Object load() {
     return fetchNext();
   }
 
   @Override
-  public final int sendToServer(NoteStoreClient noteStore)
-      throws MediaStateException, EntityFailureException, com.evernote.d.b.g {
+  public final int update(NoteStoreClient noteStore)
+      throws MediaStateException, EntityFailureException, NotFoundException {
 
     // A next() call that returned a notebook must come first. Each fetched notebook can be sent
     // only once.
@@ -87,7 +89,7 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
 
         NotebookLog.log("update updating(%d) on server", nbId);
 
-        store.setDirtyState(db, nbId, DirtyState.CLEANING);
+        store.setDirtyById(db, nbId, DirtyState.CLEANING);
         db.setTransactionSuccessful();
       }
       finally {
@@ -99,7 +101,7 @@ public final class NotebookUploadIterator extends UploadUpdateIterator {
       NotebookLog.log("update back from server, usn(%d)", result);
 
       // This is reached only if the server call returned.
-      store.setUploadedUsn(db, nbId, result, null);
+      store.updateAfterUpload(db, nbId, result, null);
     } finally {
       // The notebook is cleared even on failure, so a retry needs another next().
       nextNotebook = null;

@@ -69,12 +69,12 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      * Reports the declared body size, or 0 when the resource has no data or no size set.
      */
     @Override
-    public int getContentLength(Object entity) {
+    public int getPosition(Object entity) {
         return getResourceDataSize((Resource) entity);
     }
 
     @Override
-    public void updateEntity(Object entity, String guid) throws SQLException {
+    public void applyUpdate(Object entity, String guid) throws SQLException {
         updateResourceRecord((Resource) entity);
     }
 
@@ -82,17 +82,17 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      * Returns the body hash bytes rather than the body, or null when no hash is set.
      */
     @Override
-    public byte[] getContentHash(Object entity) {
+    public byte[] getHash(Object entity) {
         return getResourceDataBytes((Resource) entity);
     }
 
     @Override
-    public int getUsn(Object entity) {
+    public int getUpdateSequenceNum(Object entity) {
         return getUpdateSequenceNum((Resource) entity);
     }
 
     @Override
-    public String getEntityGuid(Object entity) {
+    public String getGuid(Object entity) {
         return getGuid((Resource) entity);
     }
 
@@ -101,12 +101,12 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      * computeResourceChanges/applyResourceChanges.
      */
     @Override
-    public boolean isConflicted(Object entity) {
+    public boolean isExpunged(Object entity) {
         return false;
     }
 
     @Override
-    public void createEntity(Object entity) throws SQLException {
+    public void create(Object entity) throws SQLException {
         insertSyncResource((Resource) entity);
     }
 
@@ -137,9 +137,9 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         int length = cursor.getInt(lengthIndex);
         byte[] hash = cursor.getBlob(hashIndex);
         if ((length <= 0) || !resCached) {
-            info.update(cursor.getInt(usnIndex), !isCleanAt(cursor, dirtyIndex), null, 0, hash);
+            info.set(cursor.getInt(usnIndex), !isCleanAt(cursor, dirtyIndex), null, 0, hash);
         } else {
-            info.update(cursor.getInt(usnIndex), !isCleanAt(cursor, dirtyIndex), null, length, hash);
+            info.set(cursor.getInt(usnIndex), !isCleanAt(cursor, dirtyIndex), null, length, hash);
         }
     }
 
@@ -1001,7 +1001,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      * again later.
      */
     @Override
-    public void syncExpunge(String guid) throws MediaStateException, EntityFailureException {
+    public void deleteByGuid(String guid) throws MediaStateException, EntityFailureException {
         SQLiteDatabase db = dbHelper.getWritableDb();
         setCachedByGuid(db, guid, false);
         deleteResourceFileByHash(db, guid, "data");
@@ -1215,7 +1215,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         // Called only to fail early with IllegalStateException when no NoteDao is registered. The
         // directory helpers used next are static.
         getNoteDao();
-        File noteDir = (ensureExists) ? NoteDao.getOrCreateNoteDir(dataDir, noteId) : NoteDao.getNoteDir(dataDir, noteId);
+        File noteDir = (ensureExists) ? NoteDao.ensureNoteDir(dataDir, noteId) : NoteDao.getNoteDir(dataDir, noteId);
         File resFile = new File(noteDir, hash + "." + ext);
 
         // If we don't have this body, check to see if another note has a full
@@ -1241,7 +1241,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
 
     private File createTempResourceFile(File dataDir, long noteId, String ext) throws IOException {
         getNoteDao();
-        File tmpFile = File.createTempFile("tmpResource", ext, NoteDao.getOrCreateNoteDir(dataDir, noteId));
+        File tmpFile = File.createTempFile("tmpResource", ext, NoteDao.ensureNoteDir(dataDir, noteId));
         return tmpFile;
     }
 
@@ -1395,9 +1395,9 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             if (resource.getNoteGuid() == null) {
                 throw new IllegalArgumentException("Missing Note GUID from Resource " + resource.getGuid());
             }
-            long noteId = androidNoteDao.getIdByGuid(db, resource.getNoteGuid());
+            long noteId = androidNoteDao.getNoteIdByGuid(db, resource.getNoteGuid());
             if (noteId < 0) {
-                noteId = NoteDao.getOrCreateNoteId(db, resource.getNoteGuid());
+                noteId = NoteDao.createForwardReference(db, resource.getNoteGuid());
                 if (noteId < 0) {
                     throw new IllegalStateException("Failed getting/creating ID for note");
                 }

@@ -111,7 +111,7 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
   }
 
   @Override
-  public final String currentGuid() {
+  public final String describe() {
     String guid = null;
     // This advances the cursor, so every call moves to a new row. It returns null at the end.
     if (com.evernote.client.sync.engine.CursorUtils.moveNext(cursor)) {
@@ -121,21 +121,21 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
   }
 
   @Override
-  public final void download(NoteStoreClient noteStore)
+  public final void restore(NoteStoreClient noteStore)
       throws EntityFailureException, IOException, NoSuchAlgorithmException {
-    // Reads the row that the last currentGuid() or next() moved to. One of them must have returned
+    // Reads the row that the last describe() or next() moved to. One of them must have returned
     // a non-null guid first.
     String guid = cursor.getString(guidColumn);
     long noteId = cursor.getLong(noteIdColumn);
     byte[] hash = cursor.getBlob(hashColumn);
     int length = cursor.getInt(lengthColumn);
 
-    String hex = com.evernote.a.e.a_2.a(hash);
+    String hex = com.evernote.codec.ByteCodec.toHex(hash);
     store.writeResourceBody(noteStore, dataDir, guid, hex, length, noteId);
   }
 
   @Override
-  public final void close() {
+  public final void reset() {
     // Calling this again after the cursor is closed does nothing.
     if (cursor != null) {
       cursor.close();
@@ -144,7 +144,7 @@ public class ResourceDownloadIterator implements com.evernote.client.sync.engine
   }
 
   @Override
-  public final Object next() {
-    return currentGuid();
+  public final Object load() {
+    return describe();
   }
 }

@@ -3,7 +3,7 @@ package com.evernote.client.dao2;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.a.c.av;
+import com.evernote.api.type.Tag;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.sync.engine.CursorUtils;
@@ -13,11 +13,11 @@ import com.evernote.client.sync.engine.CursorUtils;
  * create() uploads it.
  */
 public final class TagCreateIterator extends UploadCreateIterator {
-	private av nextTag;
+	private Tag nextTag;
     private TagDao store;
 	
-	@Override public final Object next() throws MediaStateException {return prepareNext();}
-	@Override public final long estimatedCount() {return 0;}
+	@Override public final Object load() throws MediaStateException {return prepareNext();}
+	@Override public final long lastUsn() {return 0;}
 	@Override public final Object create(NoteStoreClient store) throws MediaStateException, EntityFailureException {return createOnServer(store);}
 	
 	// Constructor.
@@ -29,8 +29,8 @@ public final class TagCreateIterator extends UploadCreateIterator {
 		this.store = store;
 	}
 	
-	private av prepareNext() throws MediaStateException {
-		av ret = null;
+	private Tag prepareNext() throws MediaStateException {
+		Tag ret = null;
 		if (CursorUtils.moveNext(cursor)) {
 			nextTag = new ClientTag();
 			store.readEntity(nextTag, cursor);
@@ -45,8 +45,8 @@ public final class TagCreateIterator extends UploadCreateIterator {
 	 * Needs a preceding next() that returned a tag. nextTag is cleared afterwards even when the
 	 * call throws, so each next() allows one create.
 	 */
-	private av createOnServer(NoteStoreClient noteStore) throws MediaStateException, EntityFailureException {
-		av ret = null;
+	private Tag createOnServer(NoteStoreClient noteStore) throws MediaStateException, EntityFailureException {
+		Tag ret = null;
 		if (nextTag == null) {
 			throw new IllegalStateException("No 'next' Tag for create");
 		}
@@ -71,7 +71,7 @@ public final class TagCreateIterator extends UploadCreateIterator {
 			ret = noteStore.createTag(nextTag);
 			DebugLog.log("Create.create on server completed, tagid(%d) tag(%s)", tagLocalId, ret);
 			// Stores the server result on the local row found from the cursor's current id.
-			store.updateSyncState(db, tagLocalId, ret.o(), ret.i());	
+			store.updateSyncState(db, tagLocalId, ret.getUpdateSequenceNum(), ret.getGuid());	
 		} finally {
 			nextTag = null;
 		}

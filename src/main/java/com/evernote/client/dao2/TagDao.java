@@ -36,7 +36,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         };
         // Name matching ignores case through upper() on both sides, so "Work" and "WORK" count as
         // the same name.
-        return queryCount(dbHelper.getSyncDb(), "tags", "upper(name)=upper(?)", s, str2);
+        return findUsn(dbHelper.getSyncDb(), "tags", "upper(name)=upper(?)", s, str2);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final String getEntityName() {
+    public final String getContentType() {
         return "Tag";
     }
 
@@ -74,7 +74,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final int getUsn(Object entity) {
+    public final int getUpdateSequenceNum(Object entity) {
         return getUsnOf((Tag)entity);
     }
 
@@ -531,8 +531,8 @@ public final class TagDao extends EntityDao implements ContentLookup {
         boolean parentIdSet;
         if (tag instanceof ClientTag) {
             ClientTag clienttag = (ClientTag)tag;
-            putRequiredInt(contentvalues, clienttag.hasDirtyState(), "dirty", clienttag.getDirtyState().getValue());
-            putBooleanOrNull(contentvalues, clienttag.hasForwardReference(), "forward_ref", clienttag.isForwardReference());
+            putRequiredInt(contentvalues, clienttag.hasReference(), "dirty", clienttag.getReference().getValue());
+            putBooleanOrNull(contentvalues, clienttag.isForwardReferenceSet(), "forward_ref", clienttag.isForwardReference());
             if (clienttag.hasParentId()) {
                 contentvalues.put("parent_id", Long.valueOf(clienttag.getParentId()));
                 parentIdSet = true;
@@ -608,7 +608,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     private void syncEntity(Tag tag) throws MediaStateException, EntityFailureException, SQLException {
-        syncEntityToTable(tag, "tags");
+        resolveConflict(tag, "tags");
     }
 
     // Rethrows any throwable, checked or not, without declaring it

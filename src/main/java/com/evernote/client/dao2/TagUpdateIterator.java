@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.evernote.a.c.av;
+import com.evernote.api.type.Tag;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.sync.engine.CursorUtils;
@@ -14,11 +14,11 @@ import com.evernote.client.sync.engine.CursorUtils;
  * next()/update() pair.
  */
 public final class TagUpdateIterator extends UploadUpdateIterator {
-	private av nextTag;
+	private Tag nextTag;
     private TagDao store;
 
-	@Override public final Object next() throws MediaStateException {return prepareNext();}
-	@Override public final long estimatedCount() {return 0;}
+	@Override public final Object load() throws MediaStateException {return prepareNext();}
+	@Override public final long lastUsn() {return 0;}
 	
 	// Constructor.
 	public TagUpdateIterator(Cursor cursor, TagDao store) {
@@ -29,8 +29,8 @@ public final class TagUpdateIterator extends UploadUpdateIterator {
 		this.store = store;
 	}
 	
-	private av prepareNext() throws MediaStateException {
-		av ret = null;
+	private Tag prepareNext() throws MediaStateException {
+		Tag ret = null;
 		if (CursorUtils.moveNext(cursor)) {
 			nextTag = new ClientTag();
 			// Reads through the writable database, while the create path reads from the cursor
@@ -75,7 +75,7 @@ public final class TagUpdateIterator extends UploadUpdateIterator {
 			DebugLog.log("Update.update about to update tag(%d) on server", tagLocalId);
 			ret = noteStore.updateTag(nextTag);				
 			
-			DebugLog.log("Update.update on server completed, tag(%d) guid(%s) usn(%d)", tagLocalId, nextTag.i(), ret);
+			DebugLog.log("Update.update on server completed, tag(%d) guid(%s) usn(%d)", tagLocalId, nextTag.getGuid(), ret);
 			// Only the returned value is stored, and the last argument is null, unlike the create
 			// path.
 			store.updateSyncState(db, tagLocalId, ret, null);

@@ -19,7 +19,7 @@ abstract class UploadUpdateIterator implements UpdateSource {
 	}
 	
 	@Override
-    public void close() {
+    public void reset() {
         if (!cursor.isClosed()) {
         	cursor.close();
         }

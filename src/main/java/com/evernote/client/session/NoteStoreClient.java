@@ -5,6 +5,7 @@ import com.evernote.api.type.GetResourceRequest;
 import com.evernote.api.type.NotFoundException;
 import com.evernote.api.type.Note;
 import com.evernote.api.type.NoteFilter;
+import com.evernote.api.type.NoteList;
 import com.evernote.api.type.Notebook;
 import com.evernote.api.type.NotesMetadataList;
 import com.evernote.api.type.NotesMetadataResultSpec;
@@ -154,6 +155,14 @@ public class NoteStoreClient {
     public final Note createNote(final Note note)
             throws EvernoteServiceException {
         return noteStore.createNote(getAuthToken(), note);
+    }
+
+
+    /**
+     * Every match, from the first.
+     */
+    public final NoteList findNotes(final NoteFilter noteFilter) {
+        return noteStore.findNotes(getAuthToken(), noteFilter, 0, Integer.MAX_VALUE);
     }
 
 

@@ -26,20 +26,21 @@ public final class HoneycombNotificationBuilder extends NotificationBuilder {
     
     PendingIntent pIntent = null;
     
+    // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
     if(notificationIntent != null) {
       switch (notificationTarget) {
         case BROADCAST:
-          pIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+          pIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
           break;
         case ACTIVITY:
-          pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+          pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
           break;
       }
     }
     
     if (pIntent == null) {
         Intent nowhereIntent = new Intent("com.evernote.common.action.DUMMY_ACTION");
-        pIntent = PendingIntent.getBroadcast(context, 0, nowhereIntent, 0);
+        pIntent = PendingIntent.getBroadcast(context, 0, nowhereIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     Notification.Builder builder = new Notification.Builder(context)

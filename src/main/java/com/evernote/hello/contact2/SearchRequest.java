@@ -30,9 +30,9 @@ public class SearchRequest {
 	public SearchRequest() {}
 	
 	/**
-	 * Start the search for the specified profile using the specified timeout
+	 * Start the search for the specified profile of the given encounter
 	 */
-	public final void start(SocialProfileData profile, long timeoutMillis) {
+	public final void start(SocialProfileData profile, long encounterId) {
 		synchronized (this) {
 			// Refusing a second start keeps tasks assigned exactly once, so later readers never
 			// see it replaced.
@@ -41,7 +41,7 @@ public class SearchRequest {
 			}
 			else {
 				started = true;
-				tasks = ProfileTasks.submitSourcesFor(profile, timeoutMillis);
+				tasks = ProfileTasks.submitSourcesFor(profile, encounterId);
 			}
 		}
 	}

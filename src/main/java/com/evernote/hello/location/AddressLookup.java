@@ -57,7 +57,7 @@ public abstract class AddressLookup {
 
     try {
       Log.i(TAG, "url: " + urlString);
-      url = new URL(urlString);
+      url = new URL(PlaceLookup.serviceUrl(urlString));
       connection = (HttpURLConnection)url.openConnection();
       connection.setRequestProperty("Accept-Charset", "UTF-8");
       int rc = connection.getResponseCode();

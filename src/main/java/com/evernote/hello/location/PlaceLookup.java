@@ -52,6 +52,15 @@ public abstract class PlaceLookup {
 
 
   /**
+   * The place and geocode services' fixed URLs, sent to the host that the setting
+   * hello.places.host names ("http://127.0.0.1:8080") when a run sets it, else left as given.
+   */
+  static String serviceUrl(String url) {
+    String host = System.getProperty("hello.places.host");
+    return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+  }
+
+  /**
    * Body or null on an I/O failure. A non-200 status throws PlaceException 102. Because the method
    * is static, the message is built from the application context.
    */
@@ -61,7 +70,7 @@ public abstract class PlaceLookup {
     HttpURLConnection connection = null;
 
     try {
-      url = new URL(urlString);
+      url = new URL(serviceUrl(urlString));
       connection = (HttpURLConnection)url.openConnection();
       connection.setRequestProperty("Accept-Charset", "UTF-8");
       int rc = connection.getResponseCode();

@@ -3,7 +3,7 @@ package com.evernote.hello.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.b.a_2;
+import org.scribe.exceptions.OAuthException;
 
 import java.net.HttpURLConnection;
 import java.util.Collections;
@@ -90,7 +90,7 @@ public class OAuthErrors {
         return errorCode != null ? errorCode : -1;
     }
 
-    public static int getErrorCode(a_2 e) {
+    public static int getErrorCode(OAuthException e) {
         int errorCode = lookupErrorCode(extractOAuthProblem(e.getMessage()));
         // This fallback applies only when no listed problem was found. The match is
         // case-sensitive, so "Unauthorized" does not count.
@@ -102,7 +102,7 @@ public class OAuthErrors {
         return errorCode;
     }
 
-    public static boolean isTimestampRefused(a_2 e) {
+    public static boolean isTimestampRefused(OAuthException e) {
         String oauthProblem = extractOAuthProblem(e.getMessage());
         // True only for exactly "timestamp_refused"; a missing problem gives false.
         return oauthProblem != null ? "timestamp_refused".equals(oauthProblem) : false;

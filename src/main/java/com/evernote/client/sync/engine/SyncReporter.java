@@ -115,7 +115,7 @@ public class SyncReporter {
      * 55 and 50 leave maxUsn at 55.
      */
     public void onChunkResult(SyncChunk result) {
-        int usn = result.d();
+        int usn = result.getUpdateCount();
         if(this.maxUsn == -1 || usn > this.maxUsn) {
             this.maxUsn = usn;
         }

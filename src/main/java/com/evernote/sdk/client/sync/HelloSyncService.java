@@ -1,6 +1,6 @@
 package com.evernote.sdk.client.sync;
 
-import com.evernote.a.b.dy;
+import com.evernote.api.type.SyncChunkFilter;
 import com.evernote.client.sync.service.SyncService;
 
 public class HelloSyncService extends SyncService {
@@ -11,29 +11,29 @@ public class HelloSyncService extends SyncService {
 		super(HelloSyncService.class.getSimpleName(), syncThumbnails(), createFullConfig());
 	}
 
-	private static dy syncThumbnails() {
-		final dy syncThumbnailsFilter = new dy();
-		syncThumbnailsFilter.a();
-		syncThumbnailsFilter.b();
-		syncThumbnailsFilter.c();
-		syncThumbnailsFilter.d();
-		syncThumbnailsFilter.e();
-		syncThumbnailsFilter.f();
-		syncThumbnailsFilter.a(false);
-		syncThumbnailsFilter.g();
-		syncThumbnailsFilter.b(false);
-		syncThumbnailsFilter.h();
-		syncThumbnailsFilter.i();
-		syncThumbnailsFilter.j();
-		syncThumbnailsFilter.a("evernote.hello.*");
+	private static SyncChunkFilter syncThumbnails() {
+		final SyncChunkFilter syncThumbnailsFilter = new SyncChunkFilter();
+		syncThumbnailsFilter.setIncludeNotes(true);
+		syncThumbnailsFilter.setIncludeNoteResources(true);
+		syncThumbnailsFilter.setIncludeNoteAttributes(true);
+		syncThumbnailsFilter.setIncludeNotebooks(true);
+		syncThumbnailsFilter.setIncludeTags(true);
+		syncThumbnailsFilter.setIncludeSearches(true);
+		syncThumbnailsFilter.setIncludeResources(false);
+		syncThumbnailsFilter.setIncludeLinkedNotebooks(true);
+		syncThumbnailsFilter.setIncludeExpunged(false);
+		syncThumbnailsFilter.setIncludeNoteApplicationDataFullMap(true);
+		syncThumbnailsFilter.setIncludeResourceApplicationDataFullMap(true);
+		syncThumbnailsFilter.setIncludeNoteResourceApplicationDataFullMap(true);
+		syncThumbnailsFilter.setRequireNoteContentClass("evernote.hello.*");
 		return syncThumbnailsFilter;
 	}
 	
-	private static dy createFullConfig() {
-		dy fullConfig = syncThumbnails();
-		// Replaces the b(false) set by syncThumbnails; k() is the only call added.
-		fullConfig.b(true);
-		fullConfig.k(); 
+	private static SyncChunkFilter createFullConfig() {
+		SyncChunkFilter fullConfig = syncThumbnails();
+		// Adds expunged entities and shared notes to what syncThumbnails sets.
+		fullConfig.setIncludeExpunged(true);
+		fullConfig.setIncludeSharedNotes(true);
 		
 		return fullConfig;
 	}

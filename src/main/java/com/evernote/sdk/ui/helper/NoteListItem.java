@@ -144,7 +144,7 @@ public final class NoteListItem {
     public final void setNotes(List notes) {
         if ((notes != null) && (!notes.isEmpty())) {
             NoteRef noteRef = (NoteRef) notes.get(0);
-            this.firstName = noteRef.clearReference();
+            this.firstName = noteRef.getName();
             this.count = notes.size();
         } else {
             this.firstName = null;
