@@ -57,4 +57,24 @@ public class BusinessSettings {
     public boolean hasWebPrefixUrl() {
         return webPrefixUrl != null;
     }
+
+    // The user's and the account's e-mail addresses, when the profile sets them.
+    private String userEmailAddress;
+    private String acctEmailAddress;
+
+    public String getUserEmailAddress() {
+        return userEmailAddress;
+    }
+
+    public boolean hasUserEmailAddress() {
+        return userEmailAddress != null;
+    }
+
+    public String getAcctEmailAddress() {
+        return acctEmailAddress;
+    }
+
+    public boolean hasAcctEmailAddress() {
+        return acctEmailAddress != null;
+    }
 }

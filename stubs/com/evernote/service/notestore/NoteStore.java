@@ -10,6 +10,9 @@ import com.evernote.api.type.NoteList;
 import com.evernote.api.type.Notebook;
 import com.evernote.api.type.NotesMetadataList;
 import com.evernote.api.type.NotesMetadataResultSpec;
+import com.evernote.api.type.RelatedQuery;
+import com.evernote.api.type.RelatedResult;
+import com.evernote.api.type.RelatedResultSpec;
 import com.evernote.api.type.Resource;
 import com.evernote.api.type.SaveNoteContent;
 import com.evernote.api.type.SyncChunk;
@@ -99,6 +102,10 @@ public class NoteStore {
 
     public NotesMetadataList findNotesMetadata(String token, NoteFilter filter, NotesMetadataResultSpec spec) {
         return (NotesMetadataList) protocol.invoke("findNotesMetadata", token, filter, spec);
+    }
+
+    public RelatedResult findRelated(String token, RelatedQuery query, RelatedResultSpec spec) {
+        return (RelatedResult) protocol.invoke("findRelated", token, query, spec);
     }
 
     public Note getNoteWithOptions(String token, String guid, boolean withContent, boolean withResourcesData,

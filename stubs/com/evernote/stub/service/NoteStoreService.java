@@ -14,6 +14,9 @@ import com.evernote.api.type.Notebook;
 import com.evernote.api.type.NotesMetadataList;
 import com.evernote.api.type.NotesMetadataResultSpec;
 import com.evernote.api.type.NotFoundException;
+import com.evernote.api.type.RelatedQuery;
+import com.evernote.api.type.RelatedResult;
+import com.evernote.api.type.RelatedResultSpec;
 import com.evernote.api.type.Resource;
 import com.evernote.api.type.ResourceData;
 import com.evernote.api.type.SaveNoteContent;
@@ -289,6 +292,23 @@ public final class NoteStoreService {
             list.addNote(copy);
         }
         return list;
+    }
+
+    /** The filter's notes, other than the query's note, that share a word of three letters or more with its title. */
+    public RelatedResult findRelated(String token, RelatedQuery query, RelatedResultSpec spec) {
+        Note note = find(account(token).notes, query.getNoteGuid(), "Note.guid");
+        RelatedResult result = new RelatedResult();
+        for (Note other : findNotes(token, query.getFilter(), 0, Integer.MAX_VALUE).getNotes()) {
+            boolean related = false;
+            for (String word : note.getTitle().toLowerCase().split("\\W+")) {
+                related |= word.length() >= 3 && matches(other, word);
+            }
+            if (related && !other.getGuid().equals(note.getGuid())
+                    && (!result.hasNotes() || result.getNotes().size() < spec.getMaxNotes())) {
+                result.addNote(other);
+            }
+        }
+        return result;
     }
 
     public Note getNoteWithOptions(String token, String guid, boolean withContent, boolean withResourcesData,

@@ -375,7 +375,7 @@ public final class ClientSyncTest {
         mergeTagClientNote.setTitle("Client-side note, tag tcMergeNewTag " + timestamp);
         mergeTagClientNote.setNotebookId(testNotebook.getLocalId());
         mergeTagClientNote.addTagId(mergeClientTag.getLocalId());
-        noteStore.createNote(mergeTagClientNote);
+        noteStore.createEmptyNote(mergeTagClientNote);
 
         if (verbose) {
             printer.printf(" ... client note id(%d) has tags(%s)\n",
@@ -476,7 +476,7 @@ public final class ClientSyncTest {
         renameClientNote.setTitle("Client-side note, tag tcRenameNewTag " + timestamp);
         renameClientNote.setNotebookId(testNotebook.getLocalId());
         renameClientNote.addTagId(renameClientTag.getLocalId());
-        noteStore.createNote(renameClientNote);
+        noteStore.createEmptyNote(renameClientNote);
 
         if (verbose) {
             printer.printf(" ... client note id(%d) has tags(%s)\n",
@@ -537,13 +537,13 @@ public final class ClientSyncTest {
         switchTagClientNote01.setTitle("Client-side note, tag " + switchTagName01);
         switchTagClientNote01.setNotebookId(testNotebook.getLocalId());
         switchTagClientNote01.addTagId(clientTag01.getLocalId());
-        noteStore.createNote(switchTagClientNote01);
+        noteStore.createEmptyNote(switchTagClientNote01);
         
         switchTagClientNote02 = new ClientNote();
         switchTagClientNote02.setTitle("Client-side note, tag " + switchTagName02);
         switchTagClientNote02.setNotebookId(testNotebook.getLocalId());
         switchTagClientNote02.addTagId(clientTag02.getLocalId());
-        noteStore.createNote(switchTagClientNote02);
+        noteStore.createEmptyNote(switchTagClientNote02);
         
         // Verify pre-sync state
         if (verbose) {
@@ -620,7 +620,7 @@ public final class ClientSyncTest {
         mergeClientNote = new ClientNote();
         mergeClientNote.setTitle("Client-side note, Notebook ncMergeNewNotebook " + timestamp);
         mergeClientNote.setNotebookId(mergeClientNotebook.getLocalId());
-        noteStore.createNote(mergeClientNote);
+        noteStore.createEmptyNote(mergeClientNote);
         if (verbose) {
             printer.printf(" ... client note id(%d) in notebook(%d)\n",
                     mergeClientNote.getLocalId(), mergeClientNote.getNotebookId());
@@ -750,12 +750,12 @@ public final class ClientSyncTest {
         switchNotebookClientNote01 = new ClientNote();
         switchNotebookClientNote01.setTitle("Client-side note, Notebook " + switchNBName01);
         switchNotebookClientNote01.setNotebookId(clientNotebook01.getLocalId());
-        noteStore.createNote(switchNotebookClientNote01);
+        noteStore.createEmptyNote(switchNotebookClientNote01);
         
         switchNotebookClientNote02 = new ClientNote();
         switchNotebookClientNote02.setTitle("Client-side note, Notebook " + switchNBName02);
         switchNotebookClientNote02.setNotebookId(clientNotebook02.getLocalId());
-        noteStore.createNote(switchNotebookClientNote02);
+        noteStore.createEmptyNote(switchNotebookClientNote02);
         
         // Verify pre-sync state
         if (verbose) {
@@ -869,11 +869,11 @@ public final class ClientSyncTest {
         geolocation.setPlaceName("Mountain View, CA");
         geolocation.setApplicationData(noteAppData);
 
-        testNote.setLocation(geolocation);
+        testNote.setAttributes(geolocation);
 
         testNote.addTagId(childTag.getLocalId());
         printer.println("Creating test note in client database...");
-        noteStore.createNote(testNote);
+        noteStore.createEmptyNote(testNote);
         printer.printf("Created note(%d) in client database\n",
                 testNote.getLocalId());
 
@@ -961,7 +961,7 @@ public final class ClientSyncTest {
         // fail.
         noteAppData.putValue("key02", "value02.01");
         noteAppData.putValue("key03", "value03.00");
-        noteAppData.getFullMap().remove("key01");
+        noteAppData.getMap().remove("key01");
         expectedAppData.addKey("key03");
         expectedAppData.getKeysOnly().remove("key01");
         testNote.getAttributes().setApplicationData(noteAppData);
@@ -1008,7 +1008,7 @@ public final class ClientSyncTest {
         // key02 and key04.
         noteAppData.putValue("key02", "value02.02");
         noteAppData.putValue("key04", "value04.00");
-        noteAppData.getFullMap().remove("key03");
+        noteAppData.getMap().remove("key03");
         expectedAppData.addKey("key04");
         expectedAppData.getKeysOnly().remove("key03");
         n.getAttributes().setApplicationData(noteAppData);
@@ -1646,10 +1646,10 @@ public final class ClientSyncTest {
         final String username = loginInfo.getUsername();
         final String serviceHost = loginInfo.getServiceHost();
         // Kept so the final message can show the USN range this sync covered.
-        int startUsn = noteStore.getSyncState().getUpdateCount();
+        int startUsn = dao.getCount();
         if (verbose) {
             printer.printf("Syncing with server from USN(%d)\n",
-                    noteStore.getSyncState().getUpdateCount());
+                    dao.getCount());
         }
         if (!runSync(printer, username, serviceHost)) {
             printer.printf("Sync failed to run or complete in time\n");
@@ -1657,9 +1657,9 @@ public final class ClientSyncTest {
         }
         if (verbose) {
             printer.printf(" ... sync with server done at USN %d\n",
-                    noteStore.getSyncState().getUpdateCount());
+                    dao.getCount());
         } else {
-            printer.printf(" ... sync from usn(%d) to usn(%d) completed\n", startUsn, noteStore.getSyncState().getUpdateCount());
+            printer.printf(" ... sync from usn(%d) to usn(%d) completed\n", startUsn, dao.getCount());
         }
 
         ClientNote result = null;
@@ -1854,7 +1854,7 @@ public final class ClientSyncTest {
             final ApplicationData expected, final ApplicationData seen) {
         boolean ok = false;
         // expected is dereferenced, so it must not be null.
-        if (!expected.isEqual(seen)) {
+        if (!expected.equals(seen)) {
             stream.printf("=======>>> MISMATCH(%s): expect(%s) see(%s)\n",
                     name, expected.toString(), seen.toString());
             failCount++;

@@ -2,8 +2,8 @@ package com.evernote.client.dao2;
 
 import android.content.Context;
 
-import com.evernote.api.bootstrap.Business;
-import com.evernote.api.bootstrap.BusinessSettings;
+import com.evernote.api.type.Business;
+import com.evernote.api.type.BusinessSettings;
 import com.evernote.client.session.BootstrapClient;
 import com.evernote.client.session.BootstrapProfile;
 import com.evernote.client.session.BootstrapResult;
@@ -45,7 +45,7 @@ public class BootstrapHelper {
 	 * failure to read the app version is only logged.
 	 */
 	public static boolean applyProfile(Context context, AccountInfo accountInfo, Business biz, String env) {
-		BusinessSettings bizGlobalSettings = biz.b();
+		BusinessSettings bizGlobalSettings = biz.getSettings();
 
         BootstrapProfile bootstrapProfile = BootstrapClient.getBootstrapProfile();
         if (bootstrapProfile != null) {
@@ -58,33 +58,33 @@ public class BootstrapHelper {
             }
         }
 
-		accountInfo.setProfileName(biz.a());
+		accountInfo.setProfileName(biz.getName());
 
         // The unconditional values are written first. Each guarded setter below overrides one of
         // them only when its check passes, so order matters.
-        accountInfo.setEmailGateway(bizGlobalSettings.d());
-		accountInfo.setMarketingUrl(bizGlobalSettings.b());
-		accountInfo.setSupportUrl(bizGlobalSettings.c());
+        accountInfo.setEmailGateway(bizGlobalSettings.getAccountEmailDomain());
+		accountInfo.setMarketingUrl(bizGlobalSettings.getMarketingUrl());
+		accountInfo.setSupportUrl(bizGlobalSettings.getSupportUrl());
 
-		if (bizGlobalSettings.f()) {
-			accountInfo.setWebPrefixUrl(bizGlobalSettings.e());
+		if (bizGlobalSettings.hasWebPrefixUrl()) {
+			accountInfo.setWebPrefixUrl(bizGlobalSettings.getWebPrefixUrl());
 		}
-		if (bizGlobalSettings.o()) {
-			accountInfo.setSupportUrl(bizGlobalSettings.n());
+		if (bizGlobalSettings.hasSupportUrl()) {
+			accountInfo.setSupportUrl(bizGlobalSettings.getSupportUrl());
 		}
-		if (bizGlobalSettings.l()) {
-			accountInfo.setMarketingUrl(bizGlobalSettings.k());
+		if (bizGlobalSettings.hasMarketingUrl()) {
+			accountInfo.setMarketingUrl(bizGlobalSettings.getMarketingUrl());
 		}
-		if (bizGlobalSettings.j()) {
-			accountInfo.setEmailGateway(bizGlobalSettings.i());
+		if (bizGlobalSettings.hasAccountEmailDomain()) {
+			accountInfo.setEmailGateway(bizGlobalSettings.getAccountEmailDomain());
 		}
         // Only change the user email address if it's set
-        if (bizGlobalSettings.h()) {
-            accountInfo.setUserEmailAddress(bizGlobalSettings.g());
+        if (bizGlobalSettings.hasUserEmailAddress()) {
+            accountInfo.setUserEmailAddress(bizGlobalSettings.getUserEmailAddress());
         }
         // Only change the account email address if it's set
-        if (bizGlobalSettings.m()) {
-            accountInfo.setAcctEmailAddress(bizGlobalSettings.m());
+        if (bizGlobalSettings.hasAcctEmailAddress()) {
+            accountInfo.setAcctEmailAddress(bizGlobalSettings.getAcctEmailAddress());
         }
 
         try {
@@ -140,13 +140,13 @@ public class BootstrapHelper {
             try {
                 final BootstrapResult bootstrapResult = bootstrapClient.getBootstrapInfo();
                 if (bootstrapResult != null && bootstrapResult.getBootstrapInfo() != null) {
-                    final List profiles = bootstrapResult.getBootstrapInfo().b();
+                    final List profiles = bootstrapResult.getBootstrapInfo().getProfiles();
                     if (profiles != null) {
                         // The first matching profile wins. The result's server URL becomes env for
                         // applyProfile.
                         for (Object obj : profiles) {
                             Business b = (Business) obj;
-                            if (profile.equalsIgnoreCase(b.a())) {
+                            if (profile.equalsIgnoreCase(b.getName())) {
                                 applyProfile(context, accountInfo, b, bootstrapResult.getServerUrl());
                                 String successMessage = "updateBootstrapInfoForAccount() success! " + accountInfo.toDebugString();
                                 LOG.a();

@@ -1290,6 +1290,14 @@ public class NoteDao extends EntityDao implements SyncSource {
         return new File(new File(new File(loginInfo.getDataDir()), String.format("n%d", new Object[]{Long.valueOf(j)})), "content.enml");
     }
 
+    /**
+     * Ends an edit of the note's content file: its thumbnail no longer shows the content, so it
+     * is dropped.
+     */
+    public final void closeNote(long j) {
+        this.dbHelper.getSyncStateObject().deleteThumbnail(j);
+    }
+
     public final AndroidClientDao getDao() {
         return this.dbHelper;
     }

@@ -9,6 +9,9 @@ import com.evernote.api.type.NoteList;
 import com.evernote.api.type.Notebook;
 import com.evernote.api.type.NotesMetadataList;
 import com.evernote.api.type.NotesMetadataResultSpec;
+import com.evernote.api.type.RelatedQuery;
+import com.evernote.api.type.RelatedResult;
+import com.evernote.api.type.RelatedResultSpec;
 import com.evernote.api.type.Resource;
 import com.evernote.api.type.SaveNoteContent;
 import com.evernote.api.type.SyncChunk;
@@ -169,6 +172,11 @@ public class NoteStoreClient {
     public final NotesMetadataList findNotesMetadata(final NoteFilter noteFilter,
                                                      final NotesMetadataResultSpec resSpec) {
         return noteStore.findNotesMetadata(getAuthToken(), noteFilter, resSpec);
+    }
+
+
+    public final RelatedResult findRelated(final RelatedQuery query, final RelatedResultSpec resultSpec) {
+        return noteStore.findRelated(getAuthToken(), query, resultSpec);
     }
 
 

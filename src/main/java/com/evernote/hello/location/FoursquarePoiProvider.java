@@ -26,7 +26,7 @@ public class FoursquarePoiProvider extends PlaceLookup {
         this.context = context;
     }
 
-    private String buildRequestUrl(final Location location) {
+    private String buildRequestUrl(final Location location) throws UnsupportedEncodingException {
         String url = "https://api.foursquare.com/v2/venues/search?";
         // Locale.US keeps the decimal separator a dot; under a comma-decimal locale ll would read
         // 52,520000,13,405000. Six places keep about 0.1 m of precision.
