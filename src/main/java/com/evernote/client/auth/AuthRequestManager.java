@@ -775,14 +775,10 @@ public class AuthRequestManager {
             errorMessage = getErrorMessage(e);
         } catch (TTransportException e) {
             errorMessage = getErrorMessage(e);
-            // These three exception types set errorCode 8. The other branches leave errorCode
+            // These two exception types set errorCode 8. The other branches leave errorCode
             // unchanged.
             result.errorCode = 8;
         } catch (EvernoteServiceException e) {
-            LOG.b(e.toString(), e);
-            errorMessage = getErrorMessage(e);
-            result.errorCode = 8;
-        } catch (IOException e) {
             LOG.b(e.toString(), e);
             errorMessage = getErrorMessage(e);
             result.errorCode = 8;

@@ -5,13 +5,11 @@ import android.text.TextUtils;
 import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.SystemException;
 import com.evernote.api.type.UserException;
-import com.evernote.thrift.EvernoteServiceException;
-import com.evernote.thrift.transport.TTransportException;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
-
-import java.io.IOException;
+import com.evernote.thrift.EvernoteServiceException;
+import com.evernote.thrift.transport.TTransportException;
 
 final class TwoFactorTask implements Runnable {
 
@@ -58,10 +56,6 @@ final class TwoFactorTask implements Runnable {
 				result.errorCode = 8;
 				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 			} catch (EvernoteServiceException e) {
-				AuthRequestManager.LOG.b(e.toString(), e);
-				result.errorMessage = AuthRequestManager.getErrorMessage(e);
-				result.errorCode = 8;
-			} catch (IOException e) {
 				AuthRequestManager.LOG.b(e.toString(), e);
 				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 				result.errorCode = 8;

@@ -91,7 +91,7 @@ public class AndroidClientDao extends BaseDataSource {
             }
         }
         notebookDao = new TagDao(this);
-        // Each initialize, invalidate or markDirty call runs only when its option flag is set, and
+        // Each markClosed, invalidate or markDirty call runs only when its option flag is set, and
         // DaoOptions leaves every flag off by default.
         if (options.isNotebookInit()) {
             notebookDao.markClosed();
@@ -193,7 +193,7 @@ public class AndroidClientDao extends BaseDataSource {
         }
     }
 
-    final DaoOptions getOptions() {
+    protected final DaoOptions getOptions() {
         return options;
     }
 

@@ -53,21 +53,15 @@ public final class NoteSwitchingDao
 
 
 	/**
-	 * A missing note (EntityFailureException) yields false. The IllegalStateException is not
-	 * caught.
+	 * A missing note yields false.
 	 */
 	@Override
 	public final boolean tryMerge(String guid, SyncEntityState state) {
 		boolean ret = false;
-		try {
-			if (this.androidNoteDao == null) {
-				throw new IllegalStateException("No android-note-dao in switching dao");
-			}
-			ret = this.androidNoteDao.tryMerge(guid, state);
+		if (this.androidNoteDao == null) {
+			throw new IllegalStateException("No android-note-dao in switching dao");
 		}
-		catch (EntityFailureException e) {
-			// don't care if it's not there
-		}
+		ret = this.androidNoteDao.tryMerge(guid, state);
 		return ret;
 	}
 

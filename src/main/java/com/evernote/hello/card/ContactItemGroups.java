@@ -25,10 +25,10 @@ public final class ContactItemGroups {
 
     ContactItemGroups contactItemGroups = new ContactItemGroups();
 
-    // Items are sorted only when clearReference() returns true. Otherwise every group comes back
+    // Items are sorted only when the contact has items. Otherwise every group comes back
     // empty, never null.
-    if (contact.clearReference()) {
-      Iterator iterator = contact.resetClientStatus().iterator();
+    if (contact.hasResources()) {
+      Iterator iterator = contact.getResources().iterator();
       while (iterator.hasNext()) {
         AttachmentItem attachmentItem = (AttachmentItem)iterator.next();
 

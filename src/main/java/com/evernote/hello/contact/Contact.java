@@ -2,9 +2,8 @@ package com.evernote.hello.contact;
 
 import android.text.TextUtils;
 
-import com.evernote.types.GeoPoint2;
-import com.evernote.types.Note;
-import com.evernote.types.NoteAppData;
+import com.evernote.api.type.Note;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.client.dao2.ClientNote;
 import com.evernote.client.dao2.DirtyState;
 
@@ -17,7 +16,7 @@ import java.util.Map;
  * A note that carries contact fields. Absent values are null for strings and lists and -1 for
  * contactId and sequenceNumber. Booleans pair with a "set" flag so that a default false can be
  * told apart from a supplied one. The app-data part of these fields travels as JSON under the
- * "en-hello" key of the geo point's app data map.
+ * "en-hello" key of the note attributes' app data map.
  */
 public class Contact extends ClientNote
 {
@@ -86,7 +85,7 @@ public class Contact extends ClientNote
     /**
      * Keeps the caller's list itself, so later changes to that list show through getResources.
      */
-    protected final void setResources(List resources)
+    public final void setResources(List resources)
     {
         this.resources = resources;
     }
@@ -99,7 +98,7 @@ public class Contact extends ClientNote
         return resources != null;
     }
 
-    private void clearResources()
+    public final void clearResources()
     {
         resources = null;
     }
@@ -598,22 +597,22 @@ public class Contact extends ClientNote
     }
 
     /**
-     * Applies the "en-hello" JSON only when the geo point, its app data, the map and the key all
+     * Applies the "en-hello" JSON only when the attributes, their app data, the map and the key all
      * exist; otherwise the contact is left unchanged. The stored value is cast to String.
      */
     public final void readAppData()
     {
-        GeoPoint2 point;
+        NoteAttributes point;
 
-        if (!hasGeoPoint())
+        if (!hasAttributes())
             return;
 
-        point = getGeoPoint();
+        point = getAttributes();
 
-        if (!point.hasAppData())
+        if (!point.hasApplicationData())
             return;
 
-        NoteAppData data = point.getAppData();
+        com.evernote.api.type.ApplicationData data = point.getApplicationData();
 
         if (data.hasMap())
         {
@@ -624,30 +623,30 @@ public class Contact extends ClientNote
     }
 
     /**
-     * Creates the geo point, app data and map where missing, so after this call the note always
-     * has a geo point. Only the "en-hello" entry is replaced; other keys in the map stay.
+     * Creates the attributes, app data and map where missing, so after this call the note always
+     * has attributes. Only the "en-hello" entry is replaced; other keys in the map stay.
      */
     public final void writeAppData()
     {
-        GeoPoint2 point;
+        NoteAttributes point;
 
-        if (!hasGeoPoint())
+        if (!hasAttributes())
         {
-            point = new GeoPoint2();
-            setGeoPoint(point);
+            point = new NoteAttributes();
+            setAttributes(point);
         }
         else
-            point = getGeoPoint();
+            point = getAttributes();
 
-        NoteAppData data;
+        com.evernote.api.type.ApplicationData data;
 
-        if (!point.hasAppData())
+        if (!point.hasApplicationData())
         {
-            data = new NoteAppData();
-            point.setAppData(data);
+            data = new com.evernote.api.type.ApplicationData();
+            point.setApplicationData(data);
         }
         else
-            data = point.getAppData();
+            data = point.getApplicationData();
 
         Map map;
 
@@ -737,22 +736,22 @@ public class Contact extends ClientNote
         sb.append(String.format("%sContact Title         : \"%s\"\n", indent, contactTitle));
         sb.append(String.format("%sContact Organization  : \"%s\"\n", indent, contactOrganization));
 
-        if (hasGeoPoint())
+        if (hasAttributes())
         {
-            GeoPoint2 gp = getGeoPoint();
-            if (gp.hasAppData())
+            NoteAttributes gp = getAttributes();
+            if (gp.hasApplicationData())
             {
-                NoteAppData nad = gp.getAppData();
+                com.evernote.api.type.ApplicationData nad = gp.getApplicationData();
                 if (nad.hasMap() && nad.getMap().containsKey("en-hello"))
                     sb.append(String.format("%sappData(en-hello)     : \"%s\"\n", indent, nad.getMap().get("en-hello")));
             }
         }
 
         // -1 marks a missing coordinate
-        if (hasGeoPoint())
+        if (hasAttributes())
         {
-            latitude = getGeoPoint().hasLatitude() ? getGeoPoint().getLatitude() : -1;
-            longitude = getGeoPoint().hasLongitude() ? getGeoPoint().getLongitude() : -1;
+            latitude = getAttributes().hasLatitude() ? getAttributes().getLatitude() : -1;
+            longitude = getAttributes().hasLongitude() ? getAttributes().getLongitude() : -1;
         }
         else
         {

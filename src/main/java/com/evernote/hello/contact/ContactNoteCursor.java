@@ -2,7 +2,7 @@ package com.evernote.hello.contact;
 
 import android.database.Cursor;
 
-import com.evernote.types.Note;
+import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao2.ContentWriter;
 import com.evernote.client.dao2.MediaStateException;

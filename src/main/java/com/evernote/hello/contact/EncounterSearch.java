@@ -19,63 +19,65 @@ public final class EncounterSearch {
 
     /**
      * Sets only fields the cursor carries with non-empty text. Each search selects different
-     * columns, so the other fields keep ContactRecord's defaults.
+     * columns, so the other fields keep ContactRecord's defaults. The record's field names are
+     * those the search screen reads: e.g. the display name goes to phoneticFirstName, the place
+     * to department and the lower-case place to email.
      */
     private static ContactRecord readRecord(Cursor cursor) {
         ContactRecord contactRecord = new ContactRecord();
-        contactRecord.setId(EncounterSearch.getLong(cursor, "_id"));
+        contactRecord.setRowId(EncounterSearch.getLong(cursor, "_id"));
         String value = EncounterSearch.getString(cursor, "address");
         if (value != null) {
-            contactRecord.setAddress(value);
+            contactRecord.setGuid(value);
         }
         value = EncounterSearch.getString(cursor, "lower_address");
         if (value != null) {
-            contactRecord.setLowerAddress(value);
+            contactRecord.setTitle(value);
         }
         value = EncounterSearch.getString(cursor, "normal_value");
         if (value != null) {
-            contactRecord.setNormalValue(value);
+            contactRecord.setFirstName(value);
         }
         value = EncounterSearch.getString(cursor, "value");
         if (value != null) {
-            contactRecord.setValue(value);
+            contactRecord.setLastName(value);
         }
         // getLong returns -1 for a missing or null column, so -1 means no creation time.
         long created = EncounterSearch.getLong(cursor, "created");
         if (created != -1) {
-            contactRecord.setCreated(created);
+            contactRecord.setUpdatedTime(created);
         }
         value = EncounterSearch.getString(cursor, "display_as");
         if (value != null) {
-            contactRecord.setDisplayAs(value);
+            contactRecord.setPhoneticFirstName(value);
         }
         value = EncounterSearch.getString(cursor, "lower_display_as");
         if (value != null) {
-            contactRecord.setLowerDisplayAs(value);
+            contactRecord.setPhoneticLastName(value);
         }
         value = EncounterSearch.getString(cursor, "phonetic_given_name");
         if (value != null) {
-            contactRecord.setPhoneticGivenName(value);
+            contactRecord.setCompany(value);
         }
         value = EncounterSearch.getString(cursor, "phonetic_family_name");
         if (value != null) {
-            contactRecord.setPhoneticFamilyName(value);
+            contactRecord.setJobTitle(value);
         }
         value = EncounterSearch.getString(cursor, "place");
         if (value != null) {
-            contactRecord.setPlace(value);
+            contactRecord.setDepartment(value);
         }
         value = EncounterSearch.getString(cursor, "lower_place");
         if (value != null) {
-            contactRecord.setLowerPlace(value);
+            contactRecord.setEmail(value);
         }
         value = EncounterSearch.getString(cursor, "title");
         if (value != null) {
-            contactRecord.setTitle(value);
+            contactRecord.setWebsite(value);
         }
         value = EncounterSearch.getString(cursor, "lower_title");
         if (value != null) {
-            contactRecord.setLowerTitle(value);
+            contactRecord.setNotes(value);
         }
         return contactRecord;
     }

@@ -2,7 +2,7 @@ package com.evernote.hello.contact;
 
 import android.text.TextUtils;
 
-import com.evernote.types.Note;
+import com.evernote.api.type.Note;
 
 /**
  * Adds greeting, thank-you, notebook and two flags to Contact. The notebook and flags share the

@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -729,7 +730,7 @@ public class LinkedInContactSearch implements ProfileLoader {
     if (isLoggedIn() && !StringUtils.isBlank(email)) {
 
       LinkedInApi linkedInClient = new LinkedInApi(PeopleApp.getAppContext());
-      linkedInClient.fetchByEmailsAsync(java.util.Collections.singletonList(email), receiver);
+      linkedInClient.fetchByEmailsAsync(Collections.singletonList(email), receiver);
       start = true;
     }
     return start;

@@ -3,7 +3,7 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Dispatched from onAccountSyncError, before finishSync clears login and reports completion to
+ * Dispatched from reportError, before finishSync clears login and reports completion to
  * SyncManager.
  */
 final class AuthErrorEvent implements SyncEventListener {

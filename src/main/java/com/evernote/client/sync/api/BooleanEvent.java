@@ -1,16 +1,16 @@
 package com.evernote.client.sync.api;
 
-import com.evernote.a.b.ea;
+import com.evernote.api.type.SyncState;
 
 /**
- * Dispatched from onEntityProcessed, carrying the ea entity and its flag unchanged.
+ * Dispatched from serverSyncState, carrying the SyncState entity and its flag unchanged.
  */
 final class BooleanEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;
-    final ea entity;
+    final SyncState entity;
     final boolean flag;
 
-    BooleanEvent(SyncProgressWatcher watcher, ea entity, boolean flag) {
+    BooleanEvent(SyncProgressWatcher watcher, SyncState entity, boolean flag) {
         this.watcher = watcher;
         this.entity = entity;
         this.flag = flag;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onSettingChanged, carrying the setting name and its boolean value.
+ * Dispatched from contentChecked, carrying the setting name and its boolean value.
  */
 final class BooleanSettingEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

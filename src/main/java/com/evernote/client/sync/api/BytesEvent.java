@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Holds the encoded string from onBinaryItem, not the original byte array.
+ * Holds the encoded string from contentUploadStarted, not the original byte array.
  */
 final class BytesEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemCleared, carrying the item name passed there.
+ * Dispatched from entityTypeFinished, carrying the item name passed there.
  */
 final class ClearStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemDeleted, carrying the item name passed there.
+ * Dispatched from uploadStarted, carrying the item name passed there.
  */
 final class DeleteStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

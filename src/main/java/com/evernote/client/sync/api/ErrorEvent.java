@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onSyncError before failed is set, so it sees the earlier value.
+ * Dispatched from metadataDownloadFinished before failed is set, so it sees the earlier value.
  */
 final class ErrorEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

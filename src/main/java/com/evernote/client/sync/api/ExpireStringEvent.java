@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemExpired, carrying the item name passed there.
+ * Dispatched from uploadFinished, carrying the item name passed there.
  */
 final class ExpireStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

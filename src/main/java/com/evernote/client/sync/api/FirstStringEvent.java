@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onFirstEntry, carrying the name passed there.
+ * Dispatched from contentDownloadStarted, carrying the name passed there.
  */
 final class FirstStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

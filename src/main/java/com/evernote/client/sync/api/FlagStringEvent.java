@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemFlagged, carrying the item name passed there.
+ * Dispatched from entityCreated, carrying the item name passed there.
  */
 final class FlagStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onProgress. watcher.failed is read when onEvent runs, not when the event is
+ * Dispatched from metadataDownloadStarted. watcher.failed is read when onEvent runs, not when the event is
  * created.
  */
 final class IntBooleanEvent implements SyncEventListener {

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemCount, pairing the item name with its count as given.
+ * Dispatched from entityStarted, pairing the item name with its count as given.
  */
 final class IntEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -3,7 +3,7 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Dispatched from onAccountSyncStarted after login, failed and failure are reset.
+ * Dispatched from syncStarted after login, failed and failure are reset.
  */
 final class LoginEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

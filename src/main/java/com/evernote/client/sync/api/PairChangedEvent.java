@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onPairChanged; first and second keep that call's argument order.
+ * Dispatched from entityNameConflict; first and second keep that call's argument order.
  */
 final class PairChangedEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onPairPut; first and second keep that call's argument order.
+ * Dispatched from uploadItemStarted; first and second keep that call's argument order.
  */
 final class PutPairEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onPairRemoved; first and second keep that call's argument order.
+ * Dispatched from entityRenamed; first and second keep that call's argument order.
  */
 final class RemovePairEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemRemoved, carrying the item name passed there.
+ * Dispatched from entityUpdated, carrying the item name passed there.
  */
 final class RemovedEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,15 +1,15 @@
 package com.evernote.client.sync.api;
 
-import com.evernote.a.b.dw;
+import com.evernote.api.type.SyncChunk;
 
 /**
- * Dispatched from onSyncResult, carrying the dw result exactly as passed.
+ * Dispatched from chunkReceived, carrying the SyncChunk result exactly as passed.
  */
 final class ResultEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;
-    final dw result;
+    final SyncChunk result;
 
-    ResultEvent(SyncProgressWatcher watcher, dw result) {
+    ResultEvent(SyncProgressWatcher watcher, SyncChunk result) {
         this.watcher = watcher;
         this.result = result;
     }

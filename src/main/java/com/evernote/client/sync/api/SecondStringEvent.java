@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onSecondEntry, carrying the name passed there.
+ * Dispatched from contentDownloadFinished, carrying the name passed there.
  */
 final class SecondStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onItemStarted, carrying the item name passed there.
+ * Dispatched from entityTypeStarted, carrying the item name passed there.
  */
 final class StartStringEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

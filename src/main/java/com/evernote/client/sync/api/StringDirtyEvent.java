@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onEntryDirty, carrying the entry name passed there.
+ * Dispatched from entityConflict, carrying the entry name passed there.
  */
 final class StringDirtyEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

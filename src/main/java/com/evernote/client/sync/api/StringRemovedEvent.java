@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onEntryRemoved, carrying the entry name passed there.
+ * Dispatched from downloadStarted, carrying the entry name passed there.
  */
 final class StringRemovedEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -3,7 +3,7 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Dispatched from onAccountSyncFailed after pending sets are cleared and before finishSync handles
+ * Dispatched from syncFailed after pending sets are cleared and before finishSync handles
  * the throwable.
  */
 final class SyncFailedEvent implements SyncEventListener {

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onSyncFinished; it carries no data and onEvent does nothing.
+ * Dispatched from thumbnailsFinished; it carries no data and onEvent does nothing.
  */
 final class SyncFinishedEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -158,7 +158,7 @@ public final class SyncManager {
             SyncProgressWatcher.getInstance().putKeyedSet(token, keyedSet);
             LoginInfo loginInfo = request.getLoginInfo();
             String user = loginInfo.getUsername();
-            String host = loginInfo.getHost();
+            String host = loginInfo.getServiceHost();
             Bundle extras = request.getExtras();
             String shortHost = normalizeHost(host);
             Intent intent = new Intent(context, request.getSyncServiceClass());
@@ -248,13 +248,13 @@ public final class SyncManager {
             activeRequests.clear();
             int syncFailCount = getSyncFailCount(sentRequest) + 1;
             setSyncFailCount(sentRequest, syncFailCount);
-            if (error instanceof b.a.a.a.a_2) {
+            if (error instanceof com.evernote.thrift.transport.TTransportException) {
                 scheduleSyncRetry(sentRequest);
-            } else if (error instanceof com.evernote.a.a.f) {
-                com.evernote.a.a.a_2 code = ((com.evernote.a.a.f) error).a();
+            } else if (error instanceof com.evernote.api.type.UserException) {
+                com.evernote.api.type.ErrorCode code = ((com.evernote.api.type.UserException) error).getErrorCode();
                 // Only these two auth codes drop the login's background syncs. Other errors of
                 // this type are re-queued without a retry alarm.
-                if (com.evernote.a.a.a_2.INVALID_AUTH == code || com.evernote.a.a.a_2.AUTH_EXPIRED == code) {
+                if (com.evernote.api.type.ErrorCode.INVALID_AUTH == code || com.evernote.api.type.ErrorCode.AUTH_EXPIRED == code) {
                     clearBackgroundSync(sentRequest.getLoginInfo());
                 }
             }
@@ -272,7 +272,7 @@ public final class SyncManager {
             return;
         }
         // No retry for an account that has since been removed.
-        if (AccountManager2.getInstance().getAccount(loginInfo.getUsername(), loginInfo.getHost()) == null) {
+        if (AccountManager2.getInstance().getAccount(loginInfo.getUsername(), loginInfo.getServiceHost()) == null) {
             return;
         }
         if (syncFailCount != -1) {
@@ -296,7 +296,7 @@ public final class SyncManager {
                     return; // goto finally -> clear
                 }
                 AccountInfo account = AccountManager2.getInstance().getAccount(request.getLoginInfo().getUsername(),
-                        request.getLoginInfo().getHost());
+                        request.getLoginInfo().getServiceHost());
                 if (account == null) {
                     Log.w("SyncManager", "Account doesn't exist anymore");
                     return; // goto finally -> clear
@@ -348,7 +348,7 @@ public final class SyncManager {
             return false;
         }
         String username = login.getUsername();
-        String host = login.getHost();
+        String host = login.getServiceHost();
         // A username and a host are required, plus a non-empty password or auth token.
         if (username == null || username.length() <= 0 || host == null || host.length() <= 0) {
             logError("Require username, host, and password or authToken");
@@ -454,7 +454,7 @@ public final class SyncManager {
         }
 
         if (messageDigest != null) {
-            return com.evernote.a.e.a_2.a(messageDigest.digest(name.getBytes()));
+            return com.evernote.codec.ByteCodec.toHex(messageDigest.digest(name.getBytes()));
         }
 
         return name.substring(0, 80);

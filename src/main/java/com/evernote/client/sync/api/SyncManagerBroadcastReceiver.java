@@ -15,7 +15,7 @@ public class SyncManagerBroadcastReceiver extends BroadcastReceiver {
         }
 
         if(action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
-            SyncManager.getInstance().processNextRequest();
+            SyncManager.getInstance().startBackgroundSyncs();
             return;
         }
 

@@ -2,9 +2,12 @@ package com.evernote.client.sync.api;
 
 import android.util.Log;
 
-import com.evernote.a.b.dw;
-import com.evernote.a.b.ea;
+import com.evernote.api.type.ErrorCode;
+import com.evernote.api.type.SyncChunk;
+import com.evernote.api.type.SyncState;
+import com.evernote.api.type.UserException;
 import com.evernote.client.dao2.AccountManager2;
+import com.evernote.codec.ByteCodec;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.SyncReporter;
 import com.evernote.client.sync.service.SyncService;
@@ -42,6 +45,12 @@ public final class SyncProgressWatcher extends SyncReporter {
 
     public final void putKeyedSet(String key, Set set) {
         keyedSets.put(key, set);
+    }
+
+    public final void addListener(SyncEventListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     // --- singleton management ---
@@ -124,16 +133,16 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void onSyncStarted() {
+    public final void syncRequested() {
         // super runs first so the base reporter's state is updated before listeners hear of the
         // event.
-        super.onSyncStarted();
+        super.syncRequested();
         dispatchEvent(new SyncStartedEvent(this));
     }
 
     @Override
-    public final void onAccountSyncError(LoginInfo loginInfo, Throwable throwable) {
-        super.onAccountSyncError(loginInfo, throwable);
+    public final void reportError(LoginInfo loginInfo, Throwable throwable) {
+        super.reportError(loginInfo, throwable);
         dispatchEvent(new AuthErrorEvent(this, loginInfo, throwable));
         // The auth error event goes out before finishSync drops the keyed set, tells SyncManager
         // and clears login.
@@ -149,8 +158,8 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void onAccountSyncStarted(LoginInfo loginInfo) {
-        super.onAccountSyncStarted(loginInfo);
+    public final void syncStarted(LoginInfo loginInfo) {
+        super.syncStarted(loginInfo);
         // Resets per-account state. Without this, a failure left over from the previous account
         // would send this account's finish down the failed path.
         login = loginInfo;
@@ -160,13 +169,13 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void onAccountSyncFinished(LoginInfo loginInfo) {
-        super.onAccountSyncFinished(loginInfo);
-        // Only failures recorded by onItemError, onBinaryItemError or onNamedError take this
-        // branch. The failed flag set by onSyncError does not. The failed path uses the login
+    public final void syncFinished(LoginInfo loginInfo) {
+        super.syncFinished(loginInfo);
+        // Only failures recorded by uploadItemFinished, contentUploadFinished or downloadFinished take this
+        // branch. The failed flag set by metadataDownloadFinished does not. The failed path uses the login
         // stored at start, not the argument.
         if (failure != null) {
-            onAccountSyncFailed(login, failure);
+            syncFailed(login, failure);
         } else {
             clearPending();
             dispatchEvent(new SyncNotStartedEvent(this, loginInfo));
@@ -188,174 +197,174 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void onAccountSyncFailed(LoginInfo loginInfo, Throwable throwable) {
-        super.onAccountSyncFailed(loginInfo, throwable);
+    public final void syncFailed(LoginInfo loginInfo, Throwable throwable) {
+        super.syncFailed(loginInfo, throwable);
         clearPending();
         dispatchEvent(new SyncFailedEvent(this, loginInfo, throwable));
         finishSync(loginInfo, throwable);
     }
 
     @Override
-    public final void onEntityProcessed(ea entity, boolean flag) {
-        super.onEntityProcessed(entity, flag);
+    public final void serverSyncState(SyncState entity, boolean flag) {
+        super.serverSyncState(entity, flag);
         dispatchEvent(new BooleanEvent(this, entity, flag));
     }
 
     @Override
-    public final void onItemStarted(String name) {
-        super.onItemStarted(name);
+    public final void entityTypeStarted(String name) {
+        super.entityTypeStarted(name);
         dispatchEvent(new StartStringEvent(this, name));
     }
 
     @Override
-    public final void onItemCount(String name, int count) {
-        super.onItemCount(name, count);
+    public final void entityStarted(String name, int count) {
+        super.entityStarted(name, count);
         dispatchEvent(new IntEvent(this, name, count));
     }
 
     @Override
-    public final void onItemRemoved(String name) {
-        super.onItemRemoved(name);
+    public final void entityUpdated(String name) {
+        super.entityUpdated(name);
         dispatchEvent(new RemovedEvent(this, name));
     }
 
     @Override
-    public final void onItemCleared(String name) {
-        super.onItemCleared(name);
+    public final void entityTypeFinished(String name) {
+        super.entityTypeFinished(name);
         dispatchEvent(new ClearStringEvent(this, name));
     }
 
     @Override
-    public final void onPairPut(String first, String second) {
-        super.onPairPut(first, second);
+    public final void uploadItemStarted(String first, String second) {
+        super.uploadItemStarted(first, second);
         dispatchEvent(new PutPairEvent(this, first, second));
     }
 
     @Override
-    public final void onPairRemoved(String first, String second) {
-        super.onPairRemoved(first, second);
+    public final void entityRenamed(String first, String second) {
+        super.entityRenamed(first, second);
         dispatchEvent(new RemovePairEvent(this, first, second));
     }
 
     @Override
-    public final void onPairUpdated(String first, String second) {
-        super.onPairUpdated(first, second);
+    public final void entityMerged(String first, String second) {
+        super.entityMerged(first, second);
         dispatchEvent(new UpdatePairEvent(this, first, second));
     }
 
     @Override
-    public final void onSettingChanged(String name, boolean flag) {
-        super.onSettingChanged(name, flag);
+    public final void contentChecked(String name, boolean flag) {
+        super.contentChecked(name, flag);
         dispatchEvent(new BooleanSettingEvent(this, name, flag));
     }
 
     @Override
-    public final void onEntryRemoved(String name) {
-        super.onEntryRemoved(name);
+    public final void downloadStarted(String name) {
+        super.downloadStarted(name);
         dispatchEvent(new StringRemovedEvent(this, name));
     }
 
     @Override
-    public final void onEntryDirty(String name) {
-        super.onEntryDirty(name);
+    public final void entityConflict(String name) {
+        super.entityConflict(name);
         dispatchEvent(new StringDirtyEvent(this, name));
     }
 
     @Override
-    public final void onProgress(int count, boolean flag) {
-        super.onProgress(count, flag);
+    public final void metadataDownloadStarted(int count, boolean flag) {
+        super.metadataDownloadStarted(count, flag);
         dispatchEvent(new IntBooleanEvent(this, count, flag));
     }
 
     @Override
-    public final void onSyncError(Throwable throwable) {
-        super.onSyncError(throwable);
+    public final void metadataDownloadFinished(Throwable throwable) {
+        super.metadataDownloadFinished(throwable);
         dispatchEvent(new ErrorEvent(this, throwable));
         // Set after dispatch, so ErrorEvent reads failed as it was before this error.
         failed = true;
     }
 
     @Override
-    public final void onSyncFinished() {
-        super.onSyncFinished();
+    public final void thumbnailsFinished() {
+        super.thumbnailsFinished();
         dispatchEvent(new SyncFinishedEvent(this));
     }
 
     @Override
-    public final void onSyncCheckpoint() {
+    public final void thumbnailFinished() {
     }
 
     @Override
-    public final void onSyncResult(dw result) {
-        super.onSyncResult(result);
+    public final void chunkReceived(SyncChunk result) {
+        super.chunkReceived(result);
         dispatchEvent(new ResultEvent(this, result));
     }
 
     @Override
-    public final void onFirstEntry(String name) {
-        super.onFirstEntry(name);
+    public final void contentDownloadStarted(String name) {
+        super.contentDownloadStarted(name);
         dispatchEvent(new FirstStringEvent(this, name));
     }
 
     @Override
-    public final void onSecondEntry(String name) {
-        super.onSecondEntry(name);
+    public final void contentDownloadFinished(String name) {
+        super.contentDownloadFinished(name);
         dispatchEvent(new SecondStringEvent(this, name));
     }
 
     @Override
-    public final void onPairChanged(String first, String second) {
-        super.onPairChanged(first, second);
+    public final void entityNameConflict(String first, String second) {
+        super.entityNameConflict(first, second);
         dispatchEvent(new PairChangedEvent(this, first, second));
     }
 
     @Override
-    public final void onBinaryItem(byte bytes[]) {
-        super.onBinaryItem(bytes);
-        // Listeners receive only the string returned by com.evernote.a.e.a_2.a, never the raw
+    public final void contentUploadStarted(byte bytes[]) {
+        super.contentUploadStarted(bytes);
+        // Listeners receive only the string returned by ByteCodec.toHex, never the raw
         // array.
-        String encoded = com.evernote.a.e.a_2.a(bytes);
+        String encoded = ByteCodec.toHex(bytes);
         dispatchEvent(new BytesEvent(this, encoded));
     }
 
     @Override
-    public final void onItemError(String name, Throwable throwable) {
-        super.onItemError(name, throwable);
-        // Recorded before dispatch. Until the next account start, it routes onAccountSyncFinished
-        // to onAccountSyncFailed.
+    public final void uploadItemFinished(String name, Throwable throwable) {
+        super.uploadItemFinished(name, throwable);
+        // Recorded before dispatch. Until the next account start, it routes syncFinished
+        // to syncFailed.
         failure = throwable;
         dispatchEvent(new StringErrorEvent(this, name, throwable));
     }
 
     @Override
-    public final void onBinaryItemError(byte bytes[], Throwable throwable) {
-        super.onBinaryItemError(bytes, throwable);
+    public final void contentUploadFinished(byte bytes[], Throwable throwable) {
+        super.contentUploadFinished(bytes, throwable);
         failure = throwable;
-        String encoded = com.evernote.a.e.a_2.a(bytes);
+        String encoded = ByteCodec.toHex(bytes);
         dispatchEvent(new BytesErrorEvent(this, encoded, throwable));
     }
 
     @Override
-    public final void onItemDeleted(String name) {
-        super.onItemDeleted(name);
+    public final void uploadStarted(String name) {
+        super.uploadStarted(name);
         dispatchEvent(new DeleteStringEvent(this, name));
     }
 
     @Override
-    public final void onItemExpired(String name) {
-        super.onItemExpired(name);
+    public final void uploadFinished(String name) {
+        super.uploadFinished(name);
         dispatchEvent(new ExpireStringEvent(this, name));
     }
 
     @Override
-    public final void onItemFlagged(String name) {
-        super.onItemFlagged(name);
+    public final void entityCreated(String name) {
+        super.entityCreated(name);
         dispatchEvent(new FlagStringEvent(this, name));
     }
 
     @Override
-    public final void onNamedError(String name, Throwable throwable) {
-        super.onNamedError(name, throwable);
+    public final void downloadFinished(String name, Throwable throwable) {
+        super.downloadFinished(name, throwable);
         failure = throwable;
         dispatchEvent(new NamedErrorEvent(this, name, throwable));
     }
@@ -370,36 +379,36 @@ public final class SyncProgressWatcher extends SyncReporter {
     private void handleThrowable(Throwable throwable, LoginInfo loginInfo) {
         // Overwritten on every call, including with null after a successful finish.
         failure = throwable;
-        if (throwable instanceof com.evernote.a.a.f) {
-            com.evernote.a.a.f userException = (com.evernote.a.a.f)throwable;
-            com.evernote.a.a.a_2 type = userException.a();
-            if (type == com.evernote.a.a.a_2.QUOTA_REACHED) {
+        if (throwable instanceof UserException) {
+            UserException userException = (UserException)throwable;
+            ErrorCode type = userException.getErrorCode();
+            if (type == ErrorCode.QUOTA_REACHED) {
                 notifyQuotaReached();
                 return;
             }
-            if (type == com.evernote.a.a.a_2.INVALID_AUTH) {
+            if (type == ErrorCode.INVALID_AUTH) {
                 clearAuthToken(loginInfo);
                 return;
             }
-            if (type == com.evernote.a.a.a_2.AUTH_EXPIRED) {
+            if (type == ErrorCode.AUTH_EXPIRED) {
                 // An AUTH_EXPIRED parameter other than these two falls through to notifyAuthError.
                 // Only the DATA_REQUIRED check below compares "password" case-insensitively.
-                if ("password".equals(userException.b())) {
-                    notifyPasswordRequired(loginInfo, userException.b());
+                if ("password".equals(userException.getParameter())) {
+                    notifyPasswordRequired(loginInfo, userException.getParameter());
                     return;
                 }
-                if ("authenticationToken".equals(userException.b())) {
+                if ("authenticationToken".equals(userException.getParameter())) {
                     clearAuthToken(loginInfo);
                     return;
                 }
-            } else if (type == com.evernote.a.a.a_2.PERMISSION_DENIED && "authenticationToken".equals(userException.b())) {
+            } else if (type == ErrorCode.PERMISSION_DENIED && "authenticationToken".equals(userException.getParameter())) {
                 clearAuthToken(loginInfo);
                 return;
-            } else if (type == com.evernote.a.a.a_2.DATA_REQUIRED && "password".equalsIgnoreCase(userException.b())) {
+            } else if (type == ErrorCode.DATA_REQUIRED && "password".equalsIgnoreCase(userException.getParameter())) {
                 clearAuthToken(loginInfo);
                 return;
             }
-        } else if (throwable instanceof b.a.a.a.a_2) {
+        } else if (throwable instanceof com.evernote.thrift.transport.TTransportException) {
             notifyServiceError();
             return;
         }

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onSyncStarted; it carries no data and onEvent does nothing.
+ * Dispatched from syncRequested; it carries no data and onEvent does nothing.
  */
 final class SyncStartedEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from onPairUpdated; first and second keep that call's argument order.
+ * Dispatched from entityMerged; first and second keep that call's argument order.
  */
 final class UpdatePairEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;

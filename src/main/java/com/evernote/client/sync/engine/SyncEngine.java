@@ -2,15 +2,19 @@ package com.evernote.client.sync.engine;
 
 import android.util.Log;
 
-import com.evernote.a.b.dw;
-import com.evernote.a.b.dy;
-import com.evernote.a.b.ea;
-import com.evernote.a.c.ag;
+import com.evernote.api.type.ErrorCode;
+import com.evernote.api.type.NotFoundException;
+import com.evernote.api.type.Note;
+import com.evernote.api.type.Resource;
+import com.evernote.api.type.ResourceData;
+import com.evernote.api.type.SyncChunk;
+import com.evernote.api.type.SyncChunkFilter;
+import com.evernote.api.type.UserException;
 import com.evernote.client.dao.BaseDataSource;
 import com.evernote.client.dao.ContentLookup;
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao.DaoProvider;
-import com.evernote.client.dao.EntityDao;
+import com.evernote.client.dao.NoteDao;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.StorageException2;
 import com.evernote.client.dao.SyncSource;
@@ -19,6 +23,7 @@ import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.network.ExceptionUtils;
+import com.evernote.codec.ByteCodec;
 import com.evernote.client.network.TaggedLogger;
 
 import java.io.IOException;
@@ -55,7 +60,7 @@ public class SyncEngine {
      * Processing variables
      */
 
-    protected dy syncFilter;
+    protected SyncChunkFilter syncFilter;
     protected boolean fullSync;
 
     /**
@@ -123,13 +128,18 @@ public class SyncEngine {
         return cancelled;
     }
 
+    /** Set by SyncService when a cancel is asked for, and cleared when a new sync starts. */
+    public static void setCancelled(boolean value) {
+        cancelled = value;
+    }
+
     /**
      * Performs a synchronization session using the full-sync and incremental-sync chunk filters.
      */
     public final void syncWithFilters(SyncReporter reporterParam, LoginInfo acctInfo,
-                                      dy fullSyncFilter, dy incrSyncFilter,
+                                      SyncChunkFilter fullSyncFilter, SyncChunkFilter incrSyncFilter,
                                       boolean isFullSync, NoteStoreClient client, boolean downloadthumbnail)
-            throws EntityFailureException, SyncCancelledException,
+            throws EntityFailureException, SyncException,
             IOException, NoSuchAlgorithmException, SQLException,
             ParserConfigurationException, XPathExpressionException, SAXException {
         // Both filters are required, since the one used is chosen later from fullSync and the
@@ -146,7 +156,7 @@ public class SyncEngine {
 
     public final void sync(SyncReporter reporterParam, LoginInfo acctInfo,
                            boolean isFullSync, NoteStoreClient client, boolean downloadthumbnail)
-            throws EntityFailureException, SyncCancelledException,
+            throws EntityFailureException, SyncException,
             IOException, NoSuchAlgorithmException, SQLException,
             ParserConfigurationException, XPathExpressionException, SAXException {
         // With null filters, syncFilter stays null and every chunk request carries the fullSync
@@ -221,9 +231,9 @@ public class SyncEngine {
     }
 
     private void runSync(SyncReporter reporterParam, LoginInfo acctInfo,
-                         boolean isFullSync, dy fullSyncFilt, dy incrSyncFilt,
+                         boolean isFullSync, SyncChunkFilter fullSyncFilt, SyncChunkFilter incrSyncFilt,
                          NoteStoreClient client, boolean downloadthumbnail)
-            throws EntityFailureException, SyncCancelledException,
+            throws EntityFailureException, SyncException,
             IOException, NoSuchAlgorithmException, SQLException,
             ParserConfigurationException, XPathExpressionException, SAXException {
         // Checked before the try block because the catch calls syncFailed on this reporter. No
@@ -251,46 +261,46 @@ public class SyncEngine {
             // Rethrowing a Throwable compiles by precise rethrow, because the try body throws only
             // the declared types. The finally block clears the session state on both paths.
             reporterParam.syncFailed(account, exception);
-            logger.info(exception, "Exception ended sync session: %s", exception.toString());
+            logger.infoWithThrowableFormat(exception, "Exception ended sync session: %s", exception.toString());
             throw exception;
         } finally {
             reset();
         }
     }
 
-    private void performSync(dy fullSyncFilt, dy incrSyncFilt,
+    private void performSync(SyncChunkFilter fullSyncFilt, SyncChunkFilter incrSyncFilt,
                              NoteStoreClient client, boolean downloadthumbnail)
-            throws EntityFailureException, SyncCancelledException,
+            throws EntityFailureException, SyncException,
             IOException, NoSuchAlgorithmException, SQLException,
             ParserConfigurationException, XPathExpressionException, SAXException {
         lastUsn = database.getCount();
-        logger.info("Sync beginning, after-usn is %d", lastUsn);
+        logger.infoFormat("Sync beginning, after-usn is %d", lastUsn);
         // The full-sync filter is used when a full sync was asked for or no count is stored;
         // otherwise the incremental one is used. Without filters, syncFilter stays null and chunks
         // are fetched unfiltered.
         if (fullSyncFilt != null) {
             if (fullSync || lastUsn == 0) {
                 syncFilter = fullSyncFilt;
-                logger.debug("Will use full-sync-filter for sync chunks");
+                logger.format("Will use full-sync-filter for sync chunks");
             } else {
                 syncFilter = incrSyncFilt;
-                logger.debug("Will use incr-sync-filter for sync chunks");
+                logger.format("Will use incr-sync-filter for sync chunks");
             }
         } else {
-            logger.debug("Will use traditional algorithm for sync chunks, full-sync " + fullSync);
+            logger.format("Will use traditional algorithm for sync chunks, full-sync " + fullSync);
         }
         // Taken from the stored count before a server-requested full sync resets lastUsn to 0. A
         // forced full sync is therefore not treated as a first sync, and its expunges are still
         // applied.
         isFirstSync = (lastUsn == 0);
         boolean fullSyncRequired = false;
-        ea syncState = client.getSyncState();
+        com.evernote.api.type.SyncState syncState = client.getSyncState();
 
-        if (!fullSync && syncState.c()) {
+        if (!fullSync && syncState.hasFullSyncBefore()) {
             // If our last sync is before the server's, we need to full sync
             long lastSyncTime = database.getLastTimestamp();
             // A stored time of 0 or less never forces a full sync here. Equal times do force one.
-            if (lastSyncTime > 0 && lastSyncTime <= syncState.b()) {
+            if (lastSyncTime > 0 && lastSyncTime <= syncState.getFullSyncBefore()) {
                 logger.info("Server is requesting we perform a full sync");
                 fullSync = true;
                 fullSyncRequired = true;
@@ -314,7 +324,7 @@ public class SyncEngine {
                 syncChunks(client);
                 reporter.metadataDownloadFinished((Throwable) null);
             } catch (Exception e) {
-                logger.warn("%s during sync: %s", e.getClass().getName(), e.getMessage());
+                logger.warnFormat("%s during sync: %s", e.getClass().getName(), e.getMessage());
                 reporter.metadataDownloadFinished(e);
             }
             logger.info("USN after first sync meta download: " + database.getCount());
@@ -322,7 +332,7 @@ public class SyncEngine {
             // outer catch below and then to runSync, which reports it through syncFailed.
             if (isCancelled()) {
                 logger.info("Sync has been cancelled after first sync meta download");
-                throw new SyncCancelledException();
+                throw new SyncException();
             }
 
             logger.info("Sending client changes to the server");
@@ -332,7 +342,7 @@ public class SyncEngine {
                 uploadChanges(client);
             } catch (Exception e) {
                 // Upload failures are logged only and do not end the sync
-                logger.warn("%s during sync: %s", e.getClass().getName(), e.getMessage());
+                logger.warnFormat("%s during sync: %s", e.getClass().getName(), e.getMessage());
             }
             logger.info("Done sending client changes to the server");
             logger.info("USN after client update uploads: " + database.getCount());
@@ -346,7 +356,7 @@ public class SyncEngine {
                 syncChunks(client);
                 reporter.metadataDownloadFinished((Throwable) null);
             } catch (Exception e) {
-                logger.warn("%s during sync: %s", e.getClass().getName(), e.getMessage());
+                logger.warnFormat("%s during sync: %s", e.getClass().getName(), e.getMessage());
                 reporter.metadataDownloadFinished(e);
                 ExceptionUtils.propagate(e);
             }
@@ -372,8 +382,8 @@ public class SyncEngine {
                 // A count of 0 or less sends nothing.
                 if (sessionCount > 0) {
                     logger.info("Reporting " + sessionCount + " sessions");
-                    com.evernote.a.b.a_2 events = new com.evernote.a.b.a_2();
-                    events.a(sessionCount);
+                    com.evernote.api.type.SyncStateRequest events = new com.evernote.api.type.SyncStateRequest();
+                    events.setSessions(sessionCount);
                     client.getSyncStateFor(events);
                     daoProvider.refresh(account);
                     logger.info("Done sending session count");
@@ -383,7 +393,7 @@ public class SyncEngine {
             }
             logger.info("Sync Finished");
         } catch (Exception e) {
-            logger.warn("%s during sync: %s", e.getClass().getName(), e.getMessage());
+            logger.warnFormat("%s during sync: %s", e.getClass().getName(), e.getMessage());
             throw e;
         }
     }
@@ -404,10 +414,10 @@ public class SyncEngine {
         boolean haveAllChunks = false;
         while (!haveAllChunks) {
             // Pull updates from the service.
-            logger.info("Downloading metadata from server from %d", lastUsn);
+            logger.infoFormat("Downloading metadata from server from %d", lastUsn);
             haveAllChunks = fetchChunk(client, lastUsn, 255);
             if (logger.isInfoEnabled()) {
-                logger.info("Will process %d changes and %d expunges", pendingChangeCount(), pendingExpungeCount());
+                logger.infoFormat("Will process %d changes and %d expunges", pendingChangeCount(), pendingExpungeCount());
             }
 
             // Must run before updateLocalEntities, which reads these lists.
@@ -438,28 +448,28 @@ public class SyncEngine {
             reporter.thumbnailsStarted();
             SyncSourceProvider downloadable = database.getSyncSourceProvider();
             if (downloadable != null) {
-                logger.debug("Client Database: Downloading Thumbnails");
-                DownloadSource downloads = downloadable.getDownloads();
+                logger.format("Client Database: Downloading Thumbnails");
+                SyncState downloads = downloadable.getSyncDao();
                 try {
                     if (downloads == null) {
-                        logger.debug("No iterator returned for thumbnails");
+                        logger.format("No iterator returned for thumbnails");
                         return;
                     }
-                    logger.debug("download thumbnail iter class is %s", downloads.getClass().getName());
+                    logger.format("download thumbnail iter class is %s", downloads.getClass().getName());
                     String identifier;
                     // The loop ends when next returns null, and download is called after each
                     // non-null result.
-                    while ((identifier = downloads.next()) != null) {
+                    while ((identifier = downloads.describe()) != null) {
                         reporter.thumbnailStarted();
                         boolean success = false;
                         try {
-                            downloads.download(client);
+                            downloads.restore(client);
                             success = true;
                             reporter.thumbnailFinished();
                         } catch (StorageException2 exception) {
                             reporter.downloadFinished(identifier, exception);
                         } catch (Exception exception) {
-                            logger.debug(exception, "Failed on unexpected throwable");
+                            logger.format("Failed on unexpected throwable");
                             reporter.thumbnailFinished();
                         } finally {
                             if (!success) {
@@ -471,12 +481,12 @@ public class SyncEngine {
                     }
                 } finally {
                     if (downloads != null) {
-                        downloads.close();
+                        downloads.reset();
                     }
                 }
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping download of thumbnails");
+                    logger.format("...skipping download of thumbnails");
                 }
             }
             reporter.thumbnailsFinished();
@@ -494,13 +504,13 @@ public class SyncEngine {
             throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         // First Stage -- Download all the note content
         reporter.contentDownloadStarted("Note");
-        EntityDao downloadable = database.getNoteDao();
+        NoteDao downloadable = database.getNoteDao();
         if (downloadable != null) {
-            logger.debug("Client Database: Downloading Note content");
+            logger.format("Client Database: Downloading Note content");
             downloadContentFor(client, downloadable);
         } else {
             if (logger.isDebugEnabled()) {
-                logger.debug("...skipping content download of notes");
+                logger.format("...skipping content download of notes");
             }
         }
         reporter.contentDownloadFinished("Note");
@@ -509,11 +519,11 @@ public class SyncEngine {
         reporter.contentDownloadStarted("Resource");
         downloadable = database.getResourceDao();
         if (downloadable != null) {
-            logger.debug("Client Database: Downloading Resource content");
+            logger.format("Client Database: Downloading Resource content");
             downloadContentFor(client, downloadable);
         } else {
             if (logger.isDebugEnabled()) {
-                logger.debug("...skipping content download of resources");
+                logger.format("...skipping content download of resources");
             }
         }
         reporter.contentDownloadFinished("Resource");
@@ -523,36 +533,36 @@ public class SyncEngine {
      * A StorageException2 fails only the current item, and the loop continues. Any other exception
      * is reported, closes the source and ends the download for this type.
      */
-    private void downloadContentFor(NoteStoreClient client, EntityDao creator)
+    private void downloadContentFor(NoteStoreClient client, NoteDao creator)
             throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         SyncSource required = creator.asSyncSource();
         if (required == null) {
-            logger.debug("Not a content-managing entity(%s)", creator.getContentType());
+            logger.format("Not a content-managing entity(%s)", creator.getContentType());
         } else {
-            DownloadSource downloads = required.getDownloads();
+            SyncState downloads = required.getSyncDao();
             try {
                 if (downloads != null) {
-                    logger.debug("downloadContentForEntity iter class is %s", downloads.getClass().getName());
+                    logger.format("downloadContentForEntity iter class is %s", downloads.getClass().getName());
                     String identifier;
-                    while ((identifier = downloads.next()) != null) {
+                    while ((identifier = downloads.describe()) != null) {
                         reporter.downloadStarted(identifier);
                         try {
-                            downloads.download(client);
+                            downloads.restore(client);
                             reporter.downloadFinished(identifier, null);
                         } catch (StorageException2 exception) {
                             reporter.downloadFinished(identifier, exception);
                         } catch (Exception exception) {
-                            logger.debug(exception, "Failed on unexpected throwable");
+                            logger.format("Failed on unexpected throwable");
                             reporter.downloadFinished(identifier, exception);
                             throw exception;
                         }
                     }
                 } else {
-                    logger.debug("No iterator returned for entity(%s)", creator.getContentType());
+                    logger.format("No iterator returned for entity(%s)", creator.getContentType());
                 }
             } finally {
                 if (downloads != null) {
-                    downloads.close();
+                    downloads.reset();
                 }
             }
         }
@@ -571,60 +581,60 @@ public class SyncEngine {
         try {
             // The same instance is passed to every tryMerge call, across all entities and types.
             SyncEntityState impl = new SyncEntityState();
-            EntityDao creator = database.getTagDao();
+            NoteDao creator = database.getTagDao();
             if (creator != null) {
-                logger.debug("Client Database: Updating Tag");
+                logger.format("Client Database: Updating Tag");
                 applyServerEntities(creator, impl, tags, tagExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping tags");
+                    logger.format("...skipping tags");
                 }
             }
 
             creator = database.getSavedSearchDao();
             if (creator != null) {
-                logger.debug("Client Database: Updating SavedSearch");
+                logger.format("Client Database: Updating SavedSearch");
                 applyServerEntities(creator, impl, savedSearches, savedSearchExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping saved searches");
+                    logger.format("...skipping saved searches");
                 }
             }
 
             creator = database.getNotebookDao();
             if (creator != null) {
-                logger.debug("Client Database: Updating Notebook");
+                logger.format("Client Database: Updating Notebook");
                 applyServerEntities(creator, impl, notebooks, notebookExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping notebooks");
+                    logger.format("...skipping notebooks");
                 }
             }
 
             creator = database.getNoteDao();
             if (creator != null) {
-                logger.debug("Client Database: Updating Note");
+                logger.format("Client Database: Updating Note");
                 applyServerEntities(creator, impl, notes, noteExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping notes");
+                    logger.format("...skipping notes");
                 }
             }
 
             creator = database.getResourceDao();
             if (creator != null) {
-                logger.debug("Client Database: Updating Resource");
+                logger.format("Client Database: Updating Resource");
                 // Resources have no expunge set; applyServerEntities treats null as having no
                 // expunges.
                 applyServerEntities(creator, impl, resources, null);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping resources");
+                    logger.format("...skipping resources");
                 }
             }
             database.flush();
         } catch (Exception e) {
-            logger.info(e, "Exception caught while updating entities" +
+            logger.infoWithThrowableFormat(e, "Exception caught while updating entities" +
                     " from downsync");
             throw e;
         } finally {
@@ -632,14 +642,14 @@ public class SyncEngine {
         }
     }
 
-    private void applyServerEntities(EntityDao loop, SyncEntityState implementation, List serverEntity, Set expunge)
+    private void applyServerEntities(NoteDao loop, SyncEntityState implementation, List serverEntity, Set expunge)
             throws EntityFailureException, IOException,
             NoSuchAlgorithmException, SQLException {
         // Name of the entity last looked up; kept across entities.
         String serverKey = null;
 
         if (logger.isDebugEnabled()) {
-            logger.debug("... processing %d updates and %d expunges for %s", serverEntity.size(),
+            logger.format("... processing %d updates and %d expunges for %s", serverEntity.size(),
                     (expunge == null ? 0 : expunge.size()),
                     loop.getContentType());
         }
@@ -651,7 +661,7 @@ public class SyncEngine {
             String key = (loop.getGuid(server)).toLowerCase();
 
             if (logger.isDebugEnabled()) {
-                logger.debug("... processing entity guid(%s), server usn(%d)",
+                logger.format("... processing entity guid(%s), server usn(%d)",
                         key, serverUsn);
             }
             reporter.entityStarted(key, serverUsn);
@@ -677,13 +687,13 @@ public class SyncEngine {
                         // goes to resolveConflict instead.
                         if (!implementation.isDirty()) {
                             if (logger.isDebugEnabled()) {
-                                logger.debug("... updating clean entity guid(%s) name(%s)" +
+                                logger.format("... updating clean entity guid(%s) name(%s)" +
                                         " server usn(%d)", key, serverKey != null ? serverKey : "n/a", serverUsn);
                             }
 
                             SyncSource checkContent = loop.asSyncSource();
                             if (checkContent != null) {
-                                int clientPosition = implementation.getPosition();
+                                int clientPosition = implementation.getIndex();
                                 // A position of 0 or less means there is no local content to
                                 // compare, so nothing is deleted.
                                 if (clientPosition > 0) {
@@ -695,15 +705,15 @@ public class SyncEngine {
                                     // content unchanged
                                     if (clientPosition == serverPosition && Arrays.equals(clientHash, serverHash)) {
                                         if (logger.isDebugEnabled()) {
-                                            logger.debug("... content matches, guid(%s)", loop.getGuid(server));
+                                            logger.format("... content matches, guid(%s)", loop.getGuid(server));
                                         }
                                         reporter.contentChecked(key, false);
                                     } else {
                                         // If the content has changed, remove it
                                         if (logger.isDebugEnabled()) {
-                                            logger.debug("... removing content, guid(%s): client(%d/%s) vs server(%d/%s)",
-                                                    loop.getGuid(server), clientPosition, com.evernote.a.e.a_2.b(clientHash),
-                                                    serverPosition, com.evernote.a.e.a_2.b(serverHash));
+                                            logger.format("... removing content, guid(%s): client(%d/%s) vs server(%d/%s)",
+                                                    loop.getGuid(server), clientPosition, ByteCodec.toHex(clientHash),
+                                                    serverPosition, ByteCodec.toHex(serverHash));
                                         }
 
                                         reporter.contentChecked(key, true);
@@ -715,10 +725,10 @@ public class SyncEngine {
                             reporter.entityUpdated(key);
                             // Updated under the existing local id, so the local row keeps its
                             // identity.
-                            loop.update(server, implementation.getLocalId());
+                            loop.applyUpdate(server, implementation.getGuid());
                         } else {
                             if (logger.isDebugEnabled()) {
-                                logger.debug("... conflict: entity guid(%s) name(%s)" +
+                                logger.format("... conflict: entity guid(%s) name(%s)" +
                                         " server usn(%d)", key, serverKey != null ? serverKey : "n/a", serverUsn);
                             }
                             reporter.entityConflict(key);
@@ -727,7 +737,7 @@ public class SyncEngine {
                     }
                 } else {
                     if (logger.isDebugEnabled()) {
-                        logger.debug("... entity(%s) not on client", key);
+                        logger.format("... entity(%s) not on client", key);
                     }
                     ContentLookup content = loop.asContentLookup();
                     // Starts at -1 so that a type without a ContentLookup always takes the create
@@ -741,7 +751,7 @@ public class SyncEngine {
 
                     if (compare < 0) {
                         if (logger.isDebugEnabled()) {
-                            logger.debug("... creating entity guid(%s) name(%s)" +
+                            logger.format("... creating entity guid(%s) name(%s)" +
                                     " server usn(%d)", key, serverKey != null ? serverKey : "n/a", serverUsn);
                         }
                         reporter.entityCreated(key);
@@ -749,9 +759,9 @@ public class SyncEngine {
                     } else if (compare == 0) {
                         // If the merge fails, the entity is treated like a rename: it is reported,
                         // the server entity is marked dirty, and a new local entity is created.
-                        if (!loop.merge(server)) {
+                        if (!loop.isExpunged(server)) {
                             if (logger.isDebugEnabled()) {
-                                logger.debug("... merge failed, rename/create for entity" +
+                                logger.format("... merge failed, rename/create for entity" +
                                         " guid(%s) name(%s)", key, serverKey);
                             }
                             reporter.entityRenamed(key, serverKey);
@@ -760,7 +770,7 @@ public class SyncEngine {
                         } else {
                             reporter.entityMerged(key, serverKey);
                             if (logger.isDebugEnabled()) {
-                                logger.debug("... merged entity guid(%s) name(%s)", key, serverKey);
+                                logger.format("... merged entity guid(%s) name(%s)", key, serverKey);
                             }
                         }
                     } else {
@@ -770,23 +780,23 @@ public class SyncEngine {
                     }
                 }
             } catch (Exception e) {
-                if (server instanceof ag) {
-                    ag entity = (ag) server;
-                    com.evernote.a.c.h data = entity.p();
+                if (server instanceof Resource) {
+                    Resource entity = (Resource) server;
+                    ResourceData data = entity.getData();
                     if (data != null) {
-                        data.f();
+                        data.getBody();
                     }
-                    data = entity.x();
+                    data = entity.getRecognition();
                     if (data != null) {
-                        data.f();
+                        data.getBody();
                     }
-                    data = entity.D();
+                    data = entity.getAlternateData();
                     if (data != null) {
-                        data.f();
+                        data.getBody();
                     }
                     logger.error(entity.toString());
                 }
-                logger.warn(e, "Exception while processing entity guid(%s)" +
+                logger.warnWithThrowableFormat(e, "Exception while processing entity guid(%s)" +
                         " name(%s) server usn(%d)", key, serverKey != null ? serverKey : "n/a", serverUsn);
                 throw e;
             }
@@ -801,17 +811,17 @@ public class SyncEngine {
                     // Both branches delete the same guids; only the logging differs. The unchecked
                     // cast relies on mergeChunkItems filling the set with Strings.
                     for (String expungeEntity : (Set<String>) expunge) {
-                        logger.debug("... expunge guid(%s)", expungeEntity);
-                        loop.deleteByGuid(expungeEntity);
+                        logger.format("... expunge guid(%s)", expungeEntity);
+                        loop.exists(expungeEntity);
                     }
                 } else {
                     for (String expungedEntity : (Set<String>) expunge) {
-                        loop.deleteByGuid(expungedEntity);
+                        loop.exists(expungedEntity);
                     }
                 }
             }
         } catch (Exception exc) {
-            logger.info(exc, "Exception while processing expunges");
+            logger.infoWithThrowableFormat(exc, "Exception while processing expunges");
             throw exc;
         }
 
@@ -829,57 +839,57 @@ public class SyncEngine {
         // sneakyThrow in uploadEntityType. Rethrowing e compiles by precise rethrow, and the
         // caller's catch of Exception still sees them.
         try {
-            EntityDao outbound = database.getTagDao();
+            NoteDao outbound = database.getTagDao();
             if (outbound != null) {
-                logger.debug("Processing tag uploads to server");
+                logger.format("Processing tag uploads to server");
                 uploadEntityType(outbound, client);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Tag for sending changes");
+                    logger.format("...skipping Tag for sending changes");
                 }
             }
 
             outbound = database.getResourceDao();
             if (outbound != null) {
-                logger.debug("Processing resource uploads to server");
+                logger.format("Processing resource uploads to server");
                 uploadEntityType(outbound, client);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Resource for sending changes");
+                    logger.format("...skipping Resource for sending changes");
                 }
             }
 
             outbound = database.getSavedSearchDao();
             if (outbound != null) {
-                logger.debug("Processing saved-search uploads to server");
+                logger.format("Processing saved-search uploads to server");
                 uploadEntityType(outbound, client);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping SavedSearch for sending changes");
+                    logger.format("...skipping SavedSearch for sending changes");
                 }
             }
 
             outbound = database.getNotebookDao();
             if (outbound != null) {
-                logger.debug("Processing notebook uploads to server");
+                logger.format("Processing notebook uploads to server");
                 uploadEntityType(outbound, client);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Notebook for sending changes");
+                    logger.format("...skipping Notebook for sending changes");
                 }
             }
 
             outbound = database.getNoteDao();
             if (outbound != null) {
-                logger.debug("Processing note uploads to server");
+                logger.format("Processing note uploads to server");
                 uploadEntityType(outbound, client);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Note for sending changes");
+                    logger.format("...skipping Note for sending changes");
                 }
             }
         } catch (Exception e) {
-            logger.debug(e, "While processing uploads to server");
+            logger.format("While processing uploads to server");
             throw e;
         }
     }
@@ -889,13 +899,13 @@ public class SyncEngine {
      * one phase is logged and the next phase still runs. Each source is closed in its own finally
      * block.
      */
-    private void uploadEntityType(EntityDao creator, NoteStoreClient client) {
+    private void uploadEntityType(NoteDao creator, NoteStoreClient client) {
         try {
-            logger.debug("Processing uploads for entity-type(%s)", creator == null ? "null-dao" : creator.getContentType());
+            logger.format("Processing uploads for entity-type(%s)", creator == null ? "null-dao" : creator.getContentType());
             // Read once per entity type and passed by value to both the update and create phases.
             // Amounts added during updates are therefore not carried into the create phase's
             // starting total.
-            long uploaded = client.getSyncState().e();
+            long uploaded = client.getSyncState().getUploaded();
             reporter.uploadStarted(creator.getContentType());
 
             ExpungeSource expunges = null;
@@ -905,11 +915,11 @@ public class SyncEngine {
                     uploadExpunges(creator, expunges, client);
                 }
             } catch (Throwable e) {
-                logger.warn("%s while uploading expunges to server: %s", e.getClass().getName(), e.toString());
+                logger.warnFormat("%s while uploading expunges to server: %s", e.getClass().getName(), e.toString());
                 logger.warn(Log.getStackTraceString(e));
             } finally {
                 if (expunges != null) {
-                    expunges.close();
+                    expunges.reset();
                 }
             }
 
@@ -920,10 +930,10 @@ public class SyncEngine {
                     uploadUpdates(creator, updates, client, uploaded);
                 }
             } catch (Throwable e) {
-                logger.warn("%s while uploading updates to server: %s", e.getClass().getName(), e.toString());
+                logger.warnFormat("%s while uploading updates to server: %s", e.getClass().getName(), e.toString());
             } finally {
                 if (updates != null) {
-                    updates.close();
+                    updates.reset();
                 }
             }
 
@@ -934,10 +944,10 @@ public class SyncEngine {
                     uploadCreates(creator, creates, client, uploaded);
                 }
             } catch (Throwable e) {
-                logger.warn("%s while uploading creates to server: %s", e.getClass().getName(), e.toString());
+                logger.warnFormat("%s while uploading creates to server: %s", e.getClass().getName(), e.toString());
             } finally {
                 if (creates != null) {
-                    creates.close();
+                    creates.reset();
                 }
             }
 
@@ -951,50 +961,50 @@ public class SyncEngine {
      * Each guid is uploaded on its own. Not-found and other failures are reported per item, and
      * the loop continues.
      */
-    private void uploadExpunges(EntityDao creator, ExpungeSource expunges, NoteStoreClient client)
+    private void uploadExpunges(NoteDao creator, ExpungeSource expunges, NoteStoreClient client)
             throws MediaStateException,
             EntityFailureException, ParserConfigurationException, XPathExpressionException {
         String name = creator.getContentType();
         try {
             String guid;
-            while ((guid = expunges.next()) != null) {
+            while ((guid = expunges.describe()) != null) {
                 try {
                     // Holds the local count for the log line first, then the value returned by
                     // upload.
                     int count = database.getCount();
-                    logger.debug("... client expunging %s guid(%s) current client-sync-usn(%d)", name, guid, count);
+                    logger.format("... client expunging %s guid(%s) current client-sync-usn(%d)", name, guid, count);
                     reporter.uploadItemStarted(guid, "expunge");
-                    count = expunges.upload(client);
+                    count = expunges.expunge(client);
                     reporter.uploadItemFinished(guid, null);
-                    logger.debug("... ... expunged, server usn(%d)", count);
-                } catch (com.evernote.a.a.b_2 notFound) {
+                    logger.format("... ... expunged, server usn(%d)", count);
+                } catch (NotFoundException notFound) {
                     reporter.uploadItemFinished(guid, notFound);
                 } catch (Exception e) {
                     if (logger.isInfoEnabled()) {
-                        logger.debug(e, "%s during expunge of %s, GUID(%s): %s", e.getClass().getName(), name, guid, e.toString());
+                        logger.format("%s during expunge of %s, GUID(%s): %s", e.getClass().getName(), name, guid, e.toString());
                     }
                     reporter.uploadItemFinished(guid, e);
                 }
             }
         } catch (Exception e) {
-            logger.debug(e, "While uploading expunges for " + creator.getContentType());
+            logger.format("While uploading expunges for " + creator.getContentType());
             throw e;
         } finally {
-            expunges.close();
+            expunges.reset();
         }
     }
 
-    private void uploadUpdates(EntityDao creator, UpdateSource updates, NoteStoreClient client, long uploaded) {
+    private void uploadUpdates(NoteDao creator, UpdateSource updates, NoteStoreClient client, long uploaded) {
         try {
             String entityName = creator.getContentType();
-            long limit = client.getUser().j().a();
+            long limit = client.getUser().getAccountLimits().getUploadLimit();
 
-            logger.debug("uploadUpdatesForEntity(%s) starting", creator.getContentType());
+            logger.format("uploadUpdatesForEntity(%s) starting", creator.getContentType());
             Object updated;
             String guid = null;
             try {
                 do {
-                    updated = updates.next();
+                    updated = updates.load();
 
                     if (updated == null) {
                         break;
@@ -1003,44 +1013,44 @@ public class SyncEngine {
                     try {
                         guid = updated == null ? "null-entity" : creator.getGuid(updated);
                         int syncUSN = database.getCount();
-                        logger.debug("... Will update %s guid(%s), our sync-usn(%d)", entityName, creator.getGuid(updated), syncUSN);
+                        logger.format("... Will update %s guid(%s), our sync-usn(%d)", entityName, creator.getGuid(updated), syncUSN);
 
                         reporter.uploadItemStarted(guid, "update");
 
                         // The size is read before the upload. The running total grows only after a
                         // successful upload, so a failed item does not count toward it.
-                        long size = updates.size();
+                        long size = updates.lastUsn();
                         uploaded = checkQuota(client, uploaded, size, limit);
-                        int updateCount = updates.upload(client);
+                        int updateCount = updates.update(client);
                         uploaded += size;
 
                         reporter.uploadItemFinished(guid, null);
-                        logger.debug("... ... got back usn(%d)", updateCount);
-                    } catch (com.evernote.a.a.b_2 notFound) {
-                        logger.info("Update of %s, GUID(%s), observed a not-found exception: %s, key(%s)", entityName, creator.getGuid(updated), notFound.a(), notFound.b());
+                        logger.format("... ... got back usn(%d)", updateCount);
+                    } catch (NotFoundException notFound) {
+                        logger.infoFormat("Update of %s, GUID(%s), observed a not-found exception: %s, key(%s)", entityName, creator.getGuid(updated), notFound.getIdentifier(), notFound.getKey());
                         reporter.uploadItemFinished(guid, notFound);
-                    } catch (com.evernote.a.a.f userException) {
-                        if (userException.a() == com.evernote.a.a.a_2.DATA_CONFLICT) {
-                            logger.info("Data conflict for %s, GUID(%s): %s, key(%s)", entityName, creator.getGuid(updated), userException.a().name(), userException.b());
+                    } catch (UserException userException) {
+                        if (userException.getErrorCode() == ErrorCode.DATA_CONFLICT) {
+                            logger.infoFormat("Data conflict for %s, GUID(%s): %s, key(%s)", entityName, creator.getGuid(updated), userException.getErrorCode().name(), userException.getParameter());
                         } else {
-                            logger.info(userException, "EDAMUserException for %s, GUID(%s): %s, param(%s)", entityName, creator.getGuid(updated), userException.a().name(), userException.b());
+                            logger.infoWithThrowableFormat(userException, "EDAMUserException for %s, GUID(%s): %s, param(%s)", entityName, creator.getGuid(updated), userException.getErrorCode().name(), userException.getParameter());
                         }
                         reporter.uploadItemFinished(guid, userException);
                         // re-prompt user in library upgrade case / other error cases
-                        if (userException.a() == com.evernote.a.a.a_2.AUTH_EXPIRED ||
-                                userException.a() == com.evernote.a.a.a_2.INVALID_AUTH ||
-                                userException.a() == com.evernote.a.a.a_2.QUOTA_REACHED) {
+                        if (userException.getErrorCode() == ErrorCode.AUTH_EXPIRED ||
+                                userException.getErrorCode() == ErrorCode.INVALID_AUTH ||
+                                userException.getErrorCode() == ErrorCode.QUOTA_REACHED) {
                             throw userException;
                         }
                     } catch (Throwable e) {
-                        logger.debug(e, "%s during update of %s, GUID(%s): %s", e.getClass().getName(), entityName, guid, e.toString());
+                        logger.format("%s during update of %s, GUID(%s): %s", e.getClass().getName(), entityName, guid, e.toString());
                         reporter.uploadItemFinished(guid, e);
                     }
                 } while (updated != null);
             } catch (Throwable throwable) {
-                logger.debug(throwable, "While uploading updates for " + creator.getContentType());
+                logger.format("While uploading updates for " + creator.getContentType());
             } finally {
-                updates.close();
+                updates.reset();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1051,20 +1061,20 @@ public class SyncEngine {
      * Works like uploadUpdates. When the DAO is a SyncSource, it also reports the content upload
      * under the item's hash.
      */
-    private void uploadCreates(EntityDao creator, CreateSource creates, NoteStoreClient client, long uploaded) {
+    private void uploadCreates(NoteDao creator, CreateSource creates, NoteStoreClient client, long uploaded) {
         try {
             byte[] hashKey;
             String name = creator.getContentType();
 
             // upload limit used for the quota checks
-            long limit = client.getUser().j().a();
+            long limit = client.getUser().getAccountLimits().getUploadLimit();
             boolean debugEnable = logger.isDebugEnabled();
             String guid = null;
 
             try {
                 Object save;
                 do {
-                    save = creates.next();
+                    save = creates.load();
 
                     if (save == null) {
                         break;
@@ -1077,7 +1087,7 @@ public class SyncEngine {
                         guid = save == null ? "null-entity" : creator.getGuid(save);
                         int syncUSN = database.getCount();
                         if (debugEnable) {
-                            logger.debug("... Creating %s on server, sync-usn(%d)", name, syncUSN);
+                            logger.format("... Creating %s on server, sync-usn(%d)", name, syncUSN);
                         }
 
                         SyncSource content = creator.asSyncSource();
@@ -1093,9 +1103,9 @@ public class SyncEngine {
 
                         reporter.uploadItemStarted(guid, "create");
 
-                        long size = creates.size();
+                        long size = creates.lastUsn();
                         uploaded = checkQuota(client, uploaded, size, limit);
-                        Object created = creates.upload(client);
+                        Object created = creates.create(client);
                         uploaded += size;
 
                         reporter.uploadItemFinished(guid, null);
@@ -1105,32 +1115,32 @@ public class SyncEngine {
                         }
 
                         if (debugEnable) {
-                            logger.debug("... ... created on server, usn(%d), guid(%s)", creator.getUpdateSequenceNum(created), creator.getGuid(created));
+                            logger.format("... ... created on server, usn(%d), guid(%s)", creator.getUpdateSequenceNum(created), creator.getGuid(created));
                         }
-                    } catch (com.evernote.a.a.b_2 notFound) {
-                        logger.info("Create of %s observed a not-found exception: %s, key(%s)", name, notFound.a(), notFound.b());
+                    } catch (NotFoundException notFound) {
+                        logger.infoFormat("Create of %s observed a not-found exception: %s, key(%s)", name, notFound.getIdentifier(), notFound.getKey());
                         reporter.uploadItemFinished(guid, notFound);
                         if (hashKey != null) {
                             reporter.contentUploadFinished(hashKey, notFound);
                         }
-                    } catch (com.evernote.a.a.f userException) {
-                        if (userException.a() == com.evernote.a.a.a_2.DATA_CONFLICT) {
-                            logger.info("Data conflict during create for %s: %s, param(%s)", name, userException.a().name(), userException.b());
+                    } catch (UserException userException) {
+                        if (userException.getErrorCode() == ErrorCode.DATA_CONFLICT) {
+                            logger.infoFormat("Data conflict during create for %s: %s, param(%s)", name, userException.getErrorCode().name(), userException.getParameter());
                         } else {
-                            logger.info(userException, "EDAMUserException for %s: %s, param(%s)", name, userException.a().name(), userException.b());
+                            logger.infoWithThrowableFormat(userException, "EDAMUserException for %s: %s, param(%s)", name, userException.getErrorCode().name(), userException.getParameter());
                         }
                         reporter.uploadItemFinished(guid, userException);
                         if (hashKey != null) {
                             reporter.contentUploadFinished(hashKey, userException);
                         }
                         // re-prompt user in library upgrade case / other error cases
-                        if (userException.a() == com.evernote.a.a.a_2.AUTH_EXPIRED ||
-                                userException.a() == com.evernote.a.a.a_2.INVALID_AUTH ||
-                                userException.a() == com.evernote.a.a.a_2.QUOTA_REACHED) {
+                        if (userException.getErrorCode() == ErrorCode.AUTH_EXPIRED ||
+                                userException.getErrorCode() == ErrorCode.INVALID_AUTH ||
+                                userException.getErrorCode() == ErrorCode.QUOTA_REACHED) {
                             throw userException;
                         }
                     } catch (Exception e) {
-                        logger.debug(e, "%s during create of %s: %s", e.getClass().getName(), name, e.toString());
+                        logger.format("%s during create of %s: %s", e.getClass().getName(), name, e.toString());
                         reporter.uploadItemFinished(guid, e);
                         if (hashKey != null) {
                             reporter.contentUploadFinished(hashKey, e);
@@ -1138,9 +1148,9 @@ public class SyncEngine {
                     }
                 } while (save != null);
             } catch (Throwable throwable) {
-                logger.debug(throwable, "While uploading creates for " + creator.getContentType());
+                logger.format("While uploading creates for " + creator.getContentType());
             } finally {
-                creates.close();
+                creates.reset();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1153,15 +1163,15 @@ public class SyncEngine {
      * is refused if the re-read amount plus size exceeds the limit. With uploaded at 8,000,000 the
      * sum is 9,548,576, and no re-read happens.
      */
-    private static long checkQuota(NoteStoreClient client, long uploaded, long size, long limit) throws com.evernote.a.a.f {
+    private static long checkQuota(NoteStoreClient client, long uploaded, long size, long limit) throws UserException {
         // Within 1 MB of the limit, re-read the uploaded amount from the server
         if (uploaded + size + 1048576L > limit) {
-            uploaded = client.getUser().j().a();
+            uploaded = client.getSyncState().getUploaded();
             if (uploaded + size > limit) {
                 logger.info("currentUpload=" + uploaded + " size=" + size + " quotaLimit=" + limit);
                 // The callers catch this as a user exception and rethrow it because of its
                 // QUOTA_REACHED code. That stops the remaining items of the current phase.
-                throw new com.evernote.a.a.f(com.evernote.a.a.a_2.QUOTA_REACHED);
+                throw new UserException(ErrorCode.QUOTA_REACHED);
             }
         }
         return uploaded;
@@ -1177,11 +1187,11 @@ public class SyncEngine {
     private boolean fetchChunk(NoteStoreClient client, int afterUsn, int maxEntries) {
 
         if (logger.isDebugEnabled()) {
-            logger.debug("...getting chunk from server: after-USN(%d), maxEntries(%d)",
+            logger.format("...getting chunk from server: after-USN(%d), maxEntries(%d)",
                     afterUsn, 255);
         }
 
-        dw chunk;
+        SyncChunk chunk;
         // Only the unfiltered call passes the fullSync flag; the filtered call passes the chosen
         // filter instead.
         if (syncFilter == null) {
@@ -1194,18 +1204,18 @@ public class SyncEngine {
         boolean lastChunk = false;
         // In this case nothing is merged, and lastUsn and serverTime keep their previous values.
         // The caller stops fetching.
-        if (!chunk.c() || chunk.b() == 0) {
+        if (!chunk.hasChunkHighUSN() || chunk.getChunkHighUSN() == 0) {
             if (logger.isDebugEnabled()) {
-                logger.debug("... not appears to be in the chunk");
+                logger.format("... not appears to be in the chunk");
             }
             lastChunk = true;
         } else {
-            EntityDao loop = database.getTagDao();
+            NoteDao loop = database.getTagDao();
             if (loop != null) {
-                mergeChunkItems(loop, chunk.j(), chunk.t(), tagMap, tagExpunges);
+                mergeChunkItems(loop, chunk.getTagsIterator(), chunk.getExpungedTagsIterator(), tagMap, tagExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Tag");
+                    logger.format("...skipping Tag");
                 }
             }
 
@@ -1213,58 +1223,58 @@ public class SyncEngine {
             if (loop != null) {
                 // On a full sync the resources are taken from the chunk's notes
                 if (fullSync) {
-                    Iterator noteIterator = chunk.f();
+                    Iterator noteIterator = chunk.getNotesIterator();
                     while (noteIterator.hasNext()) {
-                        com.evernote.a.c.n note = (com.evernote.a.c.n) noteIterator.next();
-                        if (note.O() > 0) {
-                            mergeChunkItems(loop, note.P(), null, resourceMap, null);
+                        Note note = (Note) noteIterator.next();
+                        if (note.getResourcesSize() > 0) {
+                            mergeChunkItems(loop, note.getResourcesIterator(), null, resourceMap, null);
                         }
                     }
                 } else {
-                    mergeChunkItems(loop, chunk.n(), null, resourceMap, null);
+                    mergeChunkItems(loop, chunk.getResourcesIterator(), null, resourceMap, null);
                 }
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Resource");
+                    logger.format("...skipping Resource");
                 }
             }
 
             loop = database.getSavedSearchDao();
             if (loop != null) {
-                mergeChunkItems(loop, chunk.l(), chunk.v(), savedSearchMap, savedSearchExpunges);
+                mergeChunkItems(loop, chunk.getSearchesIterator(), chunk.getExpungedSearchesIterator(), savedSearchMap, savedSearchExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping SavedSearch");
+                    logger.format("...skipping SavedSearch");
                 }
             }
 
             loop = database.getNotebookDao();
             if (loop != null) {
-                mergeChunkItems(loop, chunk.h(), chunk.r(), notebookMap, notebookExpunges);
+                mergeChunkItems(loop, chunk.getNotebooksIterator(), chunk.getExpungedNotebooksIterator(), notebookMap, notebookExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Notebook");
+                    logger.format("...skipping Notebook");
                 }
             }
 
             loop = database.getNoteDao();
             if (loop != null) {
-                mergeChunkItems(loop, chunk.f(), chunk.p(), noteMap, noteExpunges);
+                mergeChunkItems(loop, chunk.getNotesIterator(), chunk.getExpungedNotesIterator(), noteMap, noteExpunges);
             } else {
                 if (logger.isDebugEnabled()) {
-                    logger.debug("...skipping Note");
+                    logger.format("...skipping Note");
                 }
             }
 
             // Set only after all types are merged. This value becomes the after-USN of the next
             // fetch.
-            lastUsn = chunk.b();
-            serverTime = chunk.a();
+            lastUsn = chunk.getChunkHighUSN();
+            serverTime = chunk.getCurrentTime();
             if (logger.isDebugEnabled()) {
-                logger.debug("...chunk processed: chunk-high-usn(%d), server usn(%d), server time(%d)",
-                        chunk.b(), chunk.d(), chunk.a());
+                logger.format("...chunk processed: chunk-high-usn(%d), server usn(%d), server time(%d)",
+                        chunk.getChunkHighUSN(), chunk.getUpdateCount(), chunk.getCurrentTime());
             }
-            if (lastUsn == chunk.d()) {
+            if (lastUsn == chunk.getUpdateCount()) {
                 // because we already got everything from the server
                 lastChunk = true;
             }
@@ -1280,7 +1290,7 @@ public class SyncEngine {
      * key in the same chunk. Null iterators are skipped. The expunged set must be non-null
      * whenever expunges is.
      */
-    private static void mergeChunkItems(EntityDao creator, Iterator updates, Iterator expunges, Map map, Set expunged) {
+    private static void mergeChunkItems(NoteDao creator, Iterator updates, Iterator expunges, Map map, Set expunged) {
         if (updates != null) {
             while (updates.hasNext()) {
                 Object item = updates.next();
@@ -1290,7 +1300,7 @@ public class SyncEngine {
                     map.put(key, item);
                 } else {
                     if (logger.isDebugEnabled()) {
-                        logger.debug("Avoiding overwrite of %s, guid(%s): USN prev, cur(%d, %d)", creator.getContentType(), key, creator.getUpdateSequenceNum(entry), creator.getUpdateSequenceNum(item));
+                        logger.format("Avoiding overwrite of %s, guid(%s): USN prev, cur(%d, %d)", creator.getContentType(), key, creator.getUpdateSequenceNum(entry), creator.getUpdateSequenceNum(item));
                     }
                 }
             }

@@ -21,6 +21,7 @@ public class SyncReporter {
     private long phaseStart;
     private long phaseEnd;
     private SyncPhase phase;
+    private String syncToken;
 
     public SyncReporter() {
         reset();
@@ -33,125 +34,143 @@ public class SyncReporter {
         phase = SyncPhase.NONE;
     }
 
-    public void onFailure(LoginInfo info, Throwable message) {
+    public void reportError(LoginInfo info, Throwable message) {
 
     }
 
-    public void onComplete() {
+    public void thumbnailsFinished() {
 
     }
 
     /**
-     * Begins a new run: clears the end time and the chunk and USN tracking, but leaves phase
+     * Begins a new session: clears the end time and the chunk and USN tracking, but leaves phase
      * timings as they were.
      */
-    public void onStart(LoginInfo info) {
+    public void syncStarted(LoginInfo info) {
         startTime = System.currentTimeMillis();
         endTime = -1;
         lastStartTime = startTime;
         startChunk = maxUsn = -1;
     }
 
-    public void onEnd(LoginInfo info) {
+    public void syncFinished(LoginInfo info) {
         endTime = System.currentTimeMillis();
     }
 
-    public void onEndWithError(LoginInfo info, Throwable exception) {
+    public void syncFailed(LoginInfo info, Throwable exception) {
         endTime = System.currentTimeMillis();
     }
 
-    public void onEntity(SyncState entity, boolean filtered) {
+    public void serverSyncState(SyncState entity, boolean filtered) {
 
     }
 
-    public void onItem(String type) {
+    public void entityCreated(String type) {
 
     }
 
-    public void onItemCount(String type, int count) {
+    public void entityStarted(String type, int count) {
     }
 
-    public void onItemStart(String type) {
-
-    }
-
-    public void onItemEnd(String type) {
+    public void entityTypeStarted(String type) {
 
     }
 
-    public void onItemPair(String name, String value) {
-    }
-
-    public void onItemPairStart(String name, String value) {
+    public void entityTypeFinished(String type) {
 
     }
 
-    public void onItemPairEnd(String name, String value) {
+    public void entityMerged(String name, String value) {
+    }
+
+    public void uploadItemStarted(String name, String value) {
 
     }
 
-    public void onItemFlag(String name, boolean flag) {
+    public void entityRenamed(String name, String value) {
+
     }
 
-    public void onItemId(String type) {
+    public void contentChecked(String name, boolean flag) {
     }
 
-    public void onItemName(String name) {
+    public void entityUpdated(String type) {
+    }
+
+    public void entityConflict(String name) {
     }
 
     /**
      * Keeps only the USN the current chunk started from. fullSync is not recorded.
      */
-    public void onChunkStart(int usn, boolean fullSync) {
+    public void metadataDownloadStarted(int usn, boolean fullSync) {
         startChunk = usn;
     }
 
-    public void onThrowable(Throwable t) {
+    public void metadataDownloadFinished(Throwable t) {
     }
 
 
     /**
-     * Keeps the highest USN seen since onStart, with -1 meaning none yet. For example, results 40,
+     * Keeps the highest USN seen since syncStarted, with -1 meaning none yet. For example, results 40,
      * 55 and 50 leave maxUsn at 55.
      */
-    public void onChunkResult(SyncChunk result) {
+    public void chunkReceived(SyncChunk result) {
         int usn = result.getUpdateCount();
         if(this.maxUsn == -1 || usn > this.maxUsn) {
             this.maxUsn = usn;
         }
     }
 
-    public void onGuid(String guid) {
+    public void contentDownloadStarted(String guid) {
     }
 
-    public void onTitle(String title) {
+    public void contentDownloadFinished(String title) {
     }
 
-    public void onKeyValue(String key, String value) {
+    public void entityNameConflict(String key, String value) {
     }
 
-    public void onBytes(byte[] identifier) {
+    public void contentUploadStarted(byte[] identifier) {
     }
 
-    public void onItemError(String id, Throwable t) {
+    public void uploadItemFinished(String id, Throwable t) {
     }
 
-    public void onBytesError(byte[] blob, Throwable t) {
-
-    }
-
-    public void onRetry() {
-    }
-
-    public void onCancel() {
-    }
-
-    public void onItemSkip(String id) {
+    public void contentUploadFinished(byte[] blob, Throwable t) {
 
     }
 
-    public void onItemFail(String id) {
+    public void thumbnailsStarted() {
+    }
 
+    public void thumbnailStarted() {
+    }
+
+    public void uploadStarted(String id) {
+
+    }
+
+    public void uploadFinished(String id) {
+
+    }
+
+    public void thumbnailFinished() {
+    }
+
+    /**
+     * Called by SyncService when a sync is asked for, before the token and any error are set.
+     */
+    public void syncRequested() {
+        reset();
+    }
+
+    public final void setSyncToken(String syncToken) {
+        this.syncToken = syncToken;
+    }
+
+    public final String getCurrentSyncKey() {
+        return syncToken;
     }
 
     public final void startPhase() {
@@ -167,12 +186,12 @@ public class SyncReporter {
      * Item timing shares the phase timer with startPhase and endPhase, so it overwrites any phase
      * being timed.
      */
-    public void onItemBegin(String id) {
+    public void downloadStarted(String id) {
         phaseStart = System.currentTimeMillis();
         phaseEnd = -1;
     }
 
-    public void onItemFailure(String id, Throwable t) {
+    public void downloadFinished(String id, Throwable t) {
         phaseEnd = System.currentTimeMillis();
     }
 

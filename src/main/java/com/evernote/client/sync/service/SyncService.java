@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.sync.SyncChunkFilter;
+import com.evernote.api.type.SyncChunkFilter;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
@@ -32,7 +32,6 @@ public class SyncService extends IntentService {
   private static volatile int syncCount = 0;
   private static volatile SyncReporter syncState = new SyncReporter();
   
-  private static volatile boolean cancelRequested = false;
   private static volatile boolean syncing = false;
   private static volatile long lastChunkUsn;
   private static volatile SyncProgressListener progressListener;
@@ -99,7 +98,7 @@ public class SyncService extends IntentService {
     if("android.intent.action.SYNC".equals(action)) {
       performSync(intent);
     } else if ("com.evernote.action.CANCEL_SYNC".equals(action)) {
-      cancelRequested = true;
+      SyncEngine.setCancelled(true);
     } else {
       // unknown action
       Log.w(TAG, "Unknown action for SyncService: " + action + ", intent: " + intent);
@@ -124,12 +123,12 @@ public class SyncService extends IntentService {
     try {
       logInfo("SyncService asked to perform a sync operation");
       synchronized(this) {
-        cancelRequested = false;
+        SyncEngine.setCancelled(false);
         syncing = true;
         ++syncCount;
       }
       final SyncReporter syncReporter = getSyncState();
-      syncReporter.reset();
+      syncReporter.syncRequested();
       // check what kind of sync is about to be started
       final boolean forceFullSync = syncIntent.getBooleanExtra("com.evernote.extra.force_full", false);
       final boolean needPrimarySync = syncIntent.getBooleanExtra("com.evernote.extra.sync_primary", true);

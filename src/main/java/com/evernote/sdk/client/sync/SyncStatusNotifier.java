@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evernote.a.a.f;
-import com.evernote.a.b.dw;
+import com.evernote.api.type.SyncChunk;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
@@ -24,7 +24,7 @@ public final class SyncStatusNotifier extends SyncReporter {
 
 	private boolean largeSync = false;
 	/**
-	 * -1 means no chunk received this session; onChunkReceived replaces it with the first count
+	 * -1 means no chunk received this session; chunkReceived replaces it with the first count
 	 * instead of adding, so 5 updates read 5, not 4.
 	 */
 	private int updateCount = -1;
@@ -65,8 +65,8 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 	
 	@Override
-	public final void onSyncStarted(LoginInfo session) {
-		super.onSyncStarted(session);
+	public final void syncStarted(LoginInfo session) {
+		super.syncStarted(session);
 		
 		this.session = session;
 		
@@ -83,13 +83,13 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 	
 	@Override
-	public final void onSyncFinished(LoginInfo session) {
-		super.onSyncFinished(session);
+	public final void syncFinished(LoginInfo session) {
+		super.syncFinished(session);
 		
 		// if there is a pending error, push it through
 		if (lastError != null) {
 			// The failure broadcast goes out before ACTION_SYNC_FINISHED below.
-			onSyncFailed(this.session, lastError);
+			syncFailed(this.session, lastError);
 		} else {
 			endSession(session, null);
 		}
@@ -102,16 +102,16 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 	
 	@Override
-	public final void onSyncError(LoginInfo session, Throwable error) {
-		super.onSyncError(session, error);
-		// handleSyncError stores the error in lastError, so onSyncFinished later reports this
+	public final void reportError(LoginInfo session, Throwable error) {
+		super.reportError(session, error);
+		// handleSyncError stores the error in lastError, so syncFinished later reports this
 		// session as failed.
 		endSession(session, error);
 	}
 	
 	@Override
-	public final void onSyncFailed(LoginInfo session, Throwable error) {
-		super.onSyncFailed(session, error);
+	public final void syncFailed(LoginInfo session, Throwable error) {
+		super.syncFailed(session, error);
 		endSession(session, error);
 		Intent intent  = new Intent("com.evernote.hello.action.ACTION_SYNC_FAILED");
 		// Falls back from the localized message to the plain one, then to fixed text, so the extra
@@ -128,8 +128,8 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 	
 	@Override
-	public final void onContentDownloadStarted(String type) {
-		super.onContentDownloadStarted(type);
+	public final void contentDownloadStarted(String type) {
+		super.contentDownloadStarted(type);
 		// Only "Note" downloads drive the percentage; type must be non-null.
 		if (type.equals("Note")) {
 			downloadingNote = true;
@@ -141,8 +141,8 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 
 	@Override
-	public final void onContentDownloadEnded(String type) {
-		super.onContentDownloadEnded(type);
+	public final void contentDownloadFinished(String type) {
+		super.contentDownloadFinished(type);
 		if (type.equals("Note")) {
 			downloadingNote = false;
 		}
@@ -152,52 +152,52 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 	
 	@Override
-	public final void onContentUploadStarted(String type) {
-		super.onContentUploadStarted(type);
+	public final void uploadStarted(String type) {
+		super.uploadStarted(type);
 		Intent intent = new Intent("com.evernote.hello.action.ACTION_CONTENT_UPLOAD_STARTING");
 		intent.putExtra("content_name", type);
 		context.sendBroadcast(intent);
 	}
 
 	@Override
-	public final void onContentUploadEnded(String type) {
-		super.onContentUploadEnded(type);
+	public final void uploadFinished(String type) {
+		super.uploadFinished(type);
 		Intent intent = new Intent("com.evernote.hello.action.ACTION_CONTENT_UPLOAD_END");
 		intent.putExtra("content_name", type);
 		context.sendBroadcast(intent);
 	}
 
 	@Override
-	public final void onSyncStepStarted(String type) {
-		super.onSyncStepStarted(type);
+	public final void entityTypeStarted(String type) {
+		super.entityTypeStarted(type);
 	}
 
 	@Override
-	public final void onSyncStepEnded(String info) {
-		super.onSyncStepEnded(info);
+	public final void entityTypeFinished(String info) {
+		super.entityTypeFinished(info);
 	}
 	
 	@Override
-	public final void onSyncStepFinished(String info) {
-		super.onSyncStepFinished(info);
+	public final void entityUpdated(String info) {
+		super.entityUpdated(info);
 	}
 	
 	@Override
-	public final void onChunkReceived(dw sclient_dw) {
-		super.onChunkReceived(sclient_dw);
+	public final void chunkReceived(SyncChunk sclient_dw) {
+		super.chunkReceived(sclient_dw);
 		
 		if (updateCount == -1) {
-			updateCount = sclient_dw.e();
+			updateCount = sclient_dw.getNotesSize();
 		} else {
-			updateCount += sclient_dw.e();
+			updateCount += sclient_dw.getNotesSize();
 		}
 		if (deleteCount == -1) {
-			deleteCount = sclient_dw.o();
+			deleteCount = sclient_dw.getExpungedNotesSize();
 		} else {
-			deleteCount += sclient_dw.o();
+			deleteCount += sclient_dw.getExpungedNotesSize();
 		}
 		// Counts add up across chunks; once true, largeSync stays true until the next
-		// onSyncStarted.
+		// syncStarted.
 		if (updateCount >= 20) {
 			// if there are at least 20 notes needing syncing, we consider it large
 			largeSync = true;
@@ -205,8 +205,8 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}
 	
 	@Override
-	public final void onNoteDownloaded(String info, Throwable t) {
-		super.onNoteDownloaded(info, t);
+	public final void downloadFinished(String info, Throwable t) {
+		super.downloadFinished(info, t);
 		if (t != null) {
 			Log.i("ClientSdkWorker", "endContentDownload called with guid " + info + " Throwable is " + t);
 		}
@@ -243,8 +243,8 @@ public final class SyncStatusNotifier extends SyncReporter {
 	
 	private void endSession(LoginInfo session, Throwable t) {
 		// reporting the error to the user
-		reportError(session, t);
-		// Cleared after reporting, so this.session is null until the next onSyncStarted.
+		notifyError(session, t);
+		// Cleared after reporting, so this.session is null until the next syncStarted.
 		this.session = null;
 	}
 	
@@ -252,7 +252,7 @@ public final class SyncStatusNotifier extends SyncReporter {
 	 * It is possible that we may have lost the activity context, in which case the UI 
 	 * for reporting the error will be skipped.
 	 */
-	private void reportError(LoginInfo session, Throwable t) {
+	private void notifyError(LoginInfo session, Throwable t) {
 		handleSyncError(t, session);
 	}
 	
