@@ -359,13 +359,19 @@ public final class NoteStoreService {
         return store(account, note, System.currentTimeMillis());
     }
 
-    /** The note and its resources take new USNs; content length and hash are worked out from the content. */
+    /**
+     * The note and its resources take new USNs; content length and hash are worked out from the content.
+     * A note past the account's upload limit is refused.
+     */
     private static Note store(Account account, Note note, long now) {
         find(account.notebooks, note.getNotebookGuid(), "Note.notebookGuid");
         if (!note.hasUpdated()) {
             note.setUpdated(now);
         }
         byte[] content = note.hasContent() ? note.getContent().getBytes(StandardCharsets.UTF_8) : new byte[0];
+        if (account.uploaded() + content.length > account.user.getAccountLimits().getUploadLimit()) {
+            throw NoteService.userException(ErrorCode.QUOTA_REACHED, "Accounting.uploadLimit");
+        }
         note.setContentLength(content.length);
         note.setContentHash(md5(content));
         if (note.hasResources()) {

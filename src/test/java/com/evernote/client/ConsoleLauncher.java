@@ -3,10 +3,13 @@ package com.evernote.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.evernote.stub.service.NoteService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Starts the console under Robolectric: types each line of the file named by the system property
- * console.input into the query field, sends Enter, and prints what the result and prompt views
- * then show.
+ * Starts the note service stand-in on loopback (port from the system property console.port, else a
+ * free one) and the console under Robolectric, then types each line of the file named by the system
+ * property console.input into the query field, sends Enter, and prints what the result and prompt
+ * views then show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleLauncher {
@@ -38,6 +43,9 @@ public class ConsoleLauncher {
 
     @Test
     public void typeLines() throws Exception {
+        System.out.println("Note service on localhost port " + NoteService.start(Integer.getInteger("console.port", 0)));
+        // The device's storage, where the client databases live.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Each command runs to its end before the next line is typed.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Named rather than linked, so the launcher builds while the activity is left out.

@@ -84,7 +84,8 @@ public final class ConnectionManager {
             host = "stage.service.example";
         }
 
-        LoginInfo li = new LoginInfo(true, user, pass, host, null, null, port);
+        LoginInfo li = new LoginInfo(true, user, null, host, null, null, port);
+        li.setPassword(pass);
         final SessionManager sessMgr = SessionManager.getInstance();
         final EvernoteSession session = sessMgr.getSession(li);
         final Connection conn = new Connection(name, session.getNoteStore(), host);

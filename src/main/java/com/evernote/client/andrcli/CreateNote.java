@@ -70,7 +70,7 @@ public final class CreateNote extends CliCommand {
 				try {
 					// The edit note stays set after creation, so running this again passes the
 					// same object to create a second time.
-					ndao.create(DaoProvider.currentEditNote);
+					ndao.createEmptyNote(DaoProvider.currentEditNote);
 					// The ID is read after create, so it shows whatever create left on the object.
 					out.printf("Created note with client-ID(%d)\n", DaoProvider.currentEditNote.getLocalId());
 				} catch (Throwable t) {

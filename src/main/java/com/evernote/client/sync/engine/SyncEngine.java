@@ -16,7 +16,6 @@ import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao.DaoProvider;
 import com.evernote.client.dao.NoteDao;
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.dao.StorageException2;
 import com.evernote.client.dao.SyncSource;
 import com.evernote.client.dao.SyncSourceProvider;
 import com.evernote.client.dao2.MediaStateException;
@@ -466,7 +465,7 @@ public class SyncEngine {
                             downloads.restore(client);
                             success = true;
                             reporter.thumbnailFinished();
-                        } catch (StorageException2 exception) {
+                        } catch (MediaStateException exception) {
                             reporter.downloadFinished(identifier, exception);
                         } catch (Exception exception) {
                             logger.format("Failed on unexpected throwable");
@@ -530,7 +529,7 @@ public class SyncEngine {
     }
 
     /**
-     * A StorageException2 fails only the current item, and the loop continues. Any other exception
+     * A MediaStateException (storage) fails only the current item, and the loop continues. Any other exception
      * is reported, closes the source and ends the download for this type.
      */
     private void downloadContentFor(NoteStoreClient client, NoteDao creator)
@@ -549,7 +548,7 @@ public class SyncEngine {
                         try {
                             downloads.restore(client);
                             reporter.downloadFinished(identifier, null);
-                        } catch (StorageException2 exception) {
+                        } catch (MediaStateException exception) {
                             reporter.downloadFinished(identifier, exception);
                         } catch (Exception exception) {
                             logger.format("Failed on unexpected throwable");

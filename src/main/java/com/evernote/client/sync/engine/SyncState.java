@@ -1,7 +1,6 @@
 package com.evernote.client.sync.engine;
 
 import com.evernote.client.dao.EntityFailureException;
-import com.evernote.client.dao.StorageException2;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.NoteStoreClient;
 
@@ -16,13 +15,13 @@ import org.xml.sax.SAXException;
 
 /**
  * A SyncSource that can also describe itself and restore through a NoteStoreClient, which may fail
- * on I/O, SQL, digest or XML parsing. StorageException2 fails only the item being restored.
+ * on I/O, SQL, digest or XML parsing.
  */
 public interface SyncState extends SyncSource {
     String describe() throws MediaStateException, EntityFailureException, ParserConfigurationException, XPathExpressionException;
 
     void restore(NoteStoreClient client)
-            throws EntityFailureException, StorageException2, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException;
+            throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException;
 
     /**
      * Redeclared from SyncSource with the same contract.
