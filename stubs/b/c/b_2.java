@@ -19,6 +19,10 @@ public final class b_2 {
         logger.fine(message);
     }
 
+    public void debug(String message) {
+        logger.fine(message);
+    }
+
     public void b(String message) {
         logger.severe(message);
     }

@@ -12,6 +12,12 @@ public final class Logger {
     public void trace() {
     }
 
+    public void flush() {
+        for (java.util.logging.Handler handler : logger.getHandlers()) {
+            handler.flush();
+        }
+    }
+
     public void debug(String message) {
         logger.fine(message);
     }

@@ -100,6 +100,10 @@ public class NoteAttributes {
         return altitude != null;
     }
 
+    public void clearAltitude() {
+        altitude = null;
+    }
+
     public String getAuthor() {
         return author;
     }

@@ -86,6 +86,10 @@ public class Notebook {
         return stack != null;
     }
 
+    public void clearStack() {
+        stack = null;
+    }
+
     public boolean isPublished() {
         return published != null && published;
     }

@@ -28,6 +28,10 @@ public class User {
         this.username = username;
     }
 
+    public boolean isSetUsername() {
+        return username != null;
+    }
+
     public String getEmail() {
         return email;
     }

@@ -28,6 +28,7 @@ import com.evernote.client.dao2.NoteTagTable;
 import com.evernote.client.dao2.NotebookSchema;
 import com.evernote.client.dao2.ResourceSchema;
 import com.evernote.client.dao2.TagSchemaHelper;
+import com.evernote.client.dao2.ThumbnailSchema;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.sync.service.SyncService;
 
@@ -94,6 +95,7 @@ public class EvernoteClientCli extends Activity {
       schemas.add(new LazyMapDdl("note_appdata", "notes"));
       schemas.add(new LazyMapDdl("note_classifications", "notes"));
       schemas.add(new LazyMapDdl("resource_appdata", "resources"));
+      schemas.add(new ThumbnailSchema(options));
 
       // Every schema in the list is handed to the helper together, with version 1.
       EvernoteDbHelper.init(ctx, 1, schemas);

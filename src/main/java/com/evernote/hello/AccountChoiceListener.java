@@ -19,7 +19,7 @@ final class AccountChoiceListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// The display option becomes the account name, and the matching value becomes its type.
-		activity.accountName = options[which];
-		activity.accountType = values[which];
+		activity.selectedAccountName = options[which];
+		activity.selectedAccountType = values[which];
 	}
 }

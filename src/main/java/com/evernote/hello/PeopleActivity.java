@@ -14,38 +14,39 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evernote.client.sync.service.SyncService;
-import com.evernote.client.sync.state.SyncState;
 import com.evernote.common.util.AutoUpdateChecker;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.ui.BaseFragment;
-import com.evernote.hello.ui.capture.AttachmentListener;
-import com.evernote.hello.ui.capture.AvatarListener;
+import com.evernote.hello.ui.capture.EntityIdsCallback;
+import com.evernote.hello.ui.capture.ResultsCallback;
 import com.evernote.hello.ui.capture.CaptureListener;
 import com.evernote.hello.ui.capture.CreateProfileStepOne;
-import com.evernote.hello.ui.capture.connect.ConnectCallback;
-import com.evernote.hello.ui.capture.connect.ConnectCallbacks;
-import com.evernote.hello.ui.capture.connect.Pin;
-import com.evernote.hello.ui.capture.connect.PinConnector;
-import com.evernote.hello.ui.capture.connect.PinListener;
-import com.evernote.hello.ui.dialog.DialogUtil;
-import com.evernote.hello.ui.encounter.NoteListener;
-import com.evernote.hello.ui.encounter.PlaceListener;
-import com.evernote.hello.ui.encounter.ProfileChosenListener;
-import com.evernote.hello.ui.encounter.RelatedEncounterListener;
+import com.evernote.hello.ui.capture.connect.ParticipantListener;
+import com.evernote.hello.ui.capture.connect.ParticipantList;
+import com.evernote.hello.ui.capture.connect.ConnectPin;
+import com.evernote.hello.ui.capture.connect.ToneDecoder;
+import com.evernote.hello.ui.capture.connect.ConnectListener;
+import com.evernote.hello.ui.dialog.SyncDialogBuilder;
+import com.evernote.hello.ui.encounter.ValueCallback;
+import com.evernote.hello.ui.encounter.PlaceSelectionListener;
+import com.evernote.hello.ui.encounter.ContactCallback;
+import com.evernote.hello.ui.encounter.IdCallback;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
-import com.evernote.hello.ui.profile.NotebookListener;
+import com.evernote.hello.ui.profile.NotebookSelectionListener;
 import com.evernote.hello.ui.social.profilescreen.ProfileScreenType;
-import com.evernote.hello.ui.widgets.DateListener;
+import com.evernote.hello.ui.widgets.ProgressListener;
 import com.evernote.hello.ui.widgets.SyncStatusView;
 import com.evernote.sdk.Preferences;
 import com.evernote.sdk.SyncClient;
-import com.evernote.sdk.client.sync.ActivitySyncState;
+import com.evernote.sdk.client.sync.SyncStatusNotifier;
+import com.evernote.client.sync.engine.SyncReporter;
 import com.evernote.sdk.client.sync.SyncBroadcastReceiver;
 import com.evernote.sdk.util.SdkUtils;
 
@@ -55,11 +56,11 @@ import java.util.List;
 import java.util.Timer;
 
 public class PeopleActivity extends FragmentActivity
-        implements PinListener, AttachmentListener,
-        AvatarListener, CaptureListener,
-        RelatedEncounterListener, ProfileChosenListener, PlaceListener,
-        NoteListener,
-        NotebookListener, DateListener {
+        implements ConnectListener, EntityIdsCallback,
+        ResultsCallback, CaptureListener,
+        IdCallback, ContactCallback, PlaceSelectionListener,
+        ValueCallback,
+        NotebookSelectionListener, ProgressListener {
 
     static final String TAG = PeopleActivity.class.getSimpleName();
 
@@ -99,13 +100,13 @@ public class PeopleActivity extends FragmentActivity
 
     private CaptureListener captureListener = null;
 
-    private PinConnector pinConnector = null;
+    private ToneDecoder pinConnector = null;
 
-    private PinListener pinListener = null;
+    private ConnectListener pinListener = null;
 
     Timer timeoutTimer = null;
 
-    private ConnectHelper connectHelper = null;
+    private PeopleHandler connectHelper = null;
 
     CaptureConnectListener avatarListener = null;
 
@@ -122,7 +123,7 @@ public class PeopleActivity extends FragmentActivity
 	String sessionKey;
 
 	/* The connect callbacks. */
-	ConnectCallbacks connectCallbacks = new ConnectCallbacks();
+	ParticipantList connectCallbacks = new ParticipantList();
 
     // State of the "save to contacts" checkbox in the account picker
     boolean contactsSaveChecked;
@@ -136,10 +137,10 @@ public class PeopleActivity extends FragmentActivity
     private BroadcastReceiver connectivityReceiver;
 
     // The last pin handed to the pin listener. Later pins must be greater than this one.
-    Pin pinMembers;
+    ConnectPin pinMembers;
 
     // The most recent pin we've received and are latched onto.
-    private Pin currentPin;
+    private ConnectPin currentPin;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -147,14 +148,14 @@ public class PeopleActivity extends FragmentActivity
 
         PeopleApp.getLocationSource();
 
-        SyncState syncState = SyncService.getSyncState();
+        SyncReporter syncState = SyncService.getSyncState();
         // The activity is handed over only when the sync state is the activity-aware kind. Other
         // kinds are left untouched.
-        if (syncState instanceof ActivitySyncState) {
-            ((ActivitySyncState)syncState).setActivity(this);
+        if (syncState instanceof SyncStatusNotifier) {
+            ((SyncStatusNotifier)syncState).attachActivity(this);
         }
 
-    	connectHelper = new ConnectHelper(this);
+    	connectHelper = new PeopleHandler(this);
 
     	syncClient = new SyncClient(connectHelper);
 
@@ -181,7 +182,7 @@ public class PeopleActivity extends FragmentActivity
     	}
 
     	// If the back stack is empty, add the first fragment
-    	if (d().e() == 0) {
+    	if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             if (Preferences.needsProfile(this)) {
     		    showCreateProfile();
             } else {
@@ -198,20 +199,20 @@ public class PeopleActivity extends FragmentActivity
     private void showCreateProfile() {
         // Registered under mosaicFragmentTag, the same tag showMosaic uses, so everything keyed on
         // that tag treats the two roots alike.
-        d().a()
-            .a(R.id.fragment_container, new CreateProfileStepOne(), mosaicFragmentTag)
-            .a(mosaicFragmentTag)
-            .a();
+        getSupportFragmentManager().beginTransaction()
+            .add(R.id.fragment_container, new CreateProfileStepOne(), mosaicFragmentTag)
+            .addToBackStack(mosaicFragmentTag)
+            .commit();
     }
 
     /**
      * Adds the MosaicOwnerFragment to the fragment stack
      */
     private void showMosaic() {
-        d().a()
-                .a(R.id.fragment_container, new MosaicOwnerFragment(), mosaicFragmentTag)
-                .a(mosaicFragmentTag)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, new MosaicOwnerFragment(), mosaicFragmentTag)
+                .addToBackStack(mosaicFragmentTag)
+                .commit();
     }
 
     @Override
@@ -269,7 +270,7 @@ public class PeopleActivity extends FragmentActivity
         super.onPause();
 
         if (connectHelper != null) {
-        	this.connectHelper.detach();
+        	this.connectHelper.clear();
         }
 
         // Pins, connect flags and callbacks are cleared on every pause, so a connect in progress
@@ -360,10 +361,10 @@ public class PeopleActivity extends FragmentActivity
     	        // is never toggled.
     	        contactsSaveChecked = saveToContactsCheckBox.isChecked();
 
-                saveToContactsCheckBox.setOnCheckedChangeListener(new SaveContactsCheckedListener(this));
+                saveToContactsCheckBox.setOnCheckedChangeListener(new PeopleCheckListener(this));
 
     	        AlertDialog.Builder builder =
-    	            DialogUtil.newBuilder(context)
+    	            SyncDialogBuilder.newBuilder(context)
     	            .setTitle(R.string.settings_new_phone_account_dialog_label)
     	            .setSingleChoiceItems(names, 0, new AccountChoiceListener(this, names, types));
 
@@ -371,9 +372,9 @@ public class PeopleActivity extends FragmentActivity
                 builder.setView(accountContactsCheckBoxLayout);
             }
 
-            builder.setPositiveButton(context.getString(R.string.use_account), new UseAccountClickListener(this, context))
-                    .setNegativeButton(R.string.cancel, new CancelAccountClickListener(this))
-                    .setOnCancelListener(new AccountDialogCancelListener(this)).create().show();
+            builder.setPositiveButton(context.getString(R.string.use_account), new SyncConfirmListener(this, context))
+                    .setNegativeButton(R.string.cancel, new PeopleDoneClickListener(this))
+                    .setOnCancelListener(new PeopleCancelListener(this)).create().show();
     	}
     }
 
@@ -404,7 +405,7 @@ public class PeopleActivity extends FragmentActivity
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        connectivityReceiver = new ConnectivityReceiver(this);
+        connectivityReceiver = new ConnectivityReceiver2(this);
 
         registerReceiver(connectivityReceiver, connectivityFilter);
     }
@@ -428,22 +429,22 @@ public class PeopleActivity extends FragmentActivity
 
     @Override
     public void onBackPressed() {
-        android.support.v4.app.m fm = d();
-        int count = fm.e();
-        Fragment topFragment = fm.a(R.id.fragment_container);
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        Fragment topFragment = fm.findFragmentById(R.id.fragment_container);
 
         // Let the top fragment handle the back press first
         if (topFragment == null || !(topFragment instanceof BaseFragment)
-                || !((BaseFragment)topFragment).handleBackPressed()) {
+                || !((BaseFragment)topFragment).consumeBackPress()) {
             // With keepBackStack set, the activity's own back handling is never called, so back
             // cannot finish the activity in that mode. popAllOnBack only chooses the second
             // argument.
             if (keepBackStack) {
                 if (count > 0) {
                     if (popAllOnBack) {
-                        fm.a(mosaicFragmentTag, 1);
+                        fm.popBackStack(mosaicFragmentTag, 1);
                     } else {
-                        fm.a(mosaicFragmentTag, 0);
+                        fm.popBackStack(mosaicFragmentTag, 0);
                     }
                 }
             } else {
@@ -478,7 +479,7 @@ public class PeopleActivity extends FragmentActivity
         // Register with HockeyApp when enabled, otherwise fall back to the built-in checker.
         if (AutoUpdateChecker.isHockeyApp() && AutoUpdateChecker.isUpdateCheckDue(this)) {
             try {
-                net.hockeyapp.android.n.a(this, "YOUR_HOCKEYAPP_APP_ID", new HockeyAppListener(this));
+                net.hockeyapp.android.n.a(this, "YOUR_HOCKEYAPP_APP_ID", new PeopleUpdateChecker(this));
             } catch (Exception e) {
                 // Ignored
             }
@@ -502,9 +503,9 @@ public class PeopleActivity extends FragmentActivity
         Fragment foundFragment = null;
 
         for (Object tag : set) {
-            android.support.v4.app.m fm = d();
+            FragmentManager fm = getSupportFragmentManager();
             Fragment f;
-            if (fm != null && (f = fm.a((String) tag)).l()) {
+            if (fm != null && (f = fm.findFragmentByTag((String) tag)).isVisible()) {
                 foundFragment = f;
             }
         }
@@ -516,7 +517,7 @@ public class PeopleActivity extends FragmentActivity
         Fragment avatarFragment = findVisibleFragment(avatarFragmentTags);
 
         if (avatarFragment instanceof CaptureConnectProvider) {
-            AvatarListener controller =
+            ResultsCallback controller =
                     ((CaptureConnectProvider)avatarFragment).getConnectListener();
 
             if (controller != null) {
@@ -530,7 +531,7 @@ public class PeopleActivity extends FragmentActivity
         Fragment attachmentFragment = findVisibleFragment(attachmentFragmentTags);
 
         if (attachmentFragment instanceof CaptureStateProvider) {
-            AttachmentListener provider =
+            EntityIdsCallback provider =
                     ((CaptureStateProvider)attachmentFragment).getCaptureProvider();
 
             if (provider != null) {
@@ -540,15 +541,15 @@ public class PeopleActivity extends FragmentActivity
     }
 
     @Override
-    public final void onIdSelected2(long encounterId) {
+    public final void onAllUnlinked(long encounterId) {
         Fragment attachmentFragment = findVisibleFragment(attachmentFragmentTags);
 
         if (attachmentFragment instanceof CaptureStateProvider) {
-            AttachmentListener provider =
+            EntityIdsCallback provider =
                     ((CaptureStateProvider)attachmentFragment).getCaptureProvider();
 
             if (provider != null) {
-                provider.onIdSelected2(encounterId);
+                provider.onAllUnlinked(encounterId);
             }
         }
     }
@@ -558,7 +559,7 @@ public class PeopleActivity extends FragmentActivity
         Fragment noteFragment = findVisibleFragment(noteFragmentTags);
 
         if (noteFragment instanceof EncounterProvider) {
-        	NoteListener controller =
+        	ValueCallback controller =
         			((EncounterProvider)noteFragment).getEncounterController();
 
             if (controller != null) {
@@ -573,7 +574,7 @@ public class PeopleActivity extends FragmentActivity
         Fragment placeFragment = findVisibleFragment(placeFragmentTags);
 
         if (placeFragment instanceof EncounterPresenterProvider) {
-        	PlaceListener provider =
+        	PlaceSelectionListener provider =
         			((EncounterPresenterProvider)placeFragment).getEncounterPresenter();
 
             if (provider != null) {
@@ -587,8 +588,8 @@ public class PeopleActivity extends FragmentActivity
         Fragment notebookFragment = findVisibleFragment(notebookFragmentTags);
 
         if (notebookFragment instanceof ProfileProvider) {
-        	NotebookListener provider =
-        			((ProfileProvider)notebookFragment).getNotebookListener();
+        	NotebookSelectionListener provider =
+        			((ProfileProvider)notebookFragment).getProfileController();
 
             if (provider != null) {
                 provider.onNotebookSelected(name, guid);
@@ -601,8 +602,8 @@ public class PeopleActivity extends FragmentActivity
         Fragment dateFragment = findVisibleFragment(dateFragmentTags);
 
         if (dateFragment instanceof WidgetControllerProvider) {
-        	DateListener provider =
-        			((WidgetControllerProvider)dateFragment).getDateListener();
+        	ProgressListener provider =
+        			((WidgetControllerProvider)dateFragment).getWidgetController();
 
             if (provider != null) {
                 provider.onProgress(encounterId, max);
@@ -695,8 +696,8 @@ public class PeopleActivity extends FragmentActivity
         Fragment profileFragment = findVisibleFragment(profileFragmentTags);
 
         if (profileFragment instanceof EncounterListenerProvider) {
-        	ProfileChosenListener provider =
-        			((EncounterListenerProvider)profileFragment).getProfileChosenListener();
+        	ContactCallback provider =
+        			((EncounterListenerProvider)profileFragment).getEncounterListener();
 
             if (provider != null) {
                 provider.onContactResult(result, encounterId);
@@ -709,8 +710,8 @@ public class PeopleActivity extends FragmentActivity
         Fragment rpFragment = findVisibleFragment(relatedPeopleFragmentTags);
 
         if (rpFragment instanceof EncounterListProvider) {
-        	RelatedEncounterListener provider =
-        			((EncounterListProvider)rpFragment).getRelatedEncounterListener();
+        	IdCallback provider =
+        			((EncounterListProvider)rpFragment).getEncounterProvider();
 
             if (provider != null) {
                 provider.onIdSelected(encounterId);
@@ -737,7 +738,7 @@ public class PeopleActivity extends FragmentActivity
         // cancelled one cannot be reused.
         cancelTimeout();
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(new HelloTimerTask(this, timeout), timeout);
+        timeoutTimer.schedule(new TimeoutTask(this, timeout), timeout);
     }
 
     public final void cancelTimeout() {
@@ -748,10 +749,10 @@ public class PeopleActivity extends FragmentActivity
     }
 
     // -------------------------------------------------------------
-    // Pin methods and flags
+    // ConnectPin methods and flags
     // -------------------------------------------------------------
 
-    public final void setPinListener(PinListener listener) {
+    public final void setPinListener(ConnectListener listener) {
         pinListener = listener;
     }
 
@@ -775,7 +776,7 @@ public class PeopleActivity extends FragmentActivity
     	// One connector is created per activity and then reused. Each startSync restarts it, and
     	// resetConnect stops it.
     	if (pinConnector == null) {
-            pinConnector = new PinConnector(this);
+            pinConnector = new ToneDecoder(this);
         }
 
         pinConnector.start();
@@ -795,12 +796,12 @@ public class PeopleActivity extends FragmentActivity
      * repeats that are equal or lower are dropped. Re-latching does not clear pinMembers.
      */
     @Override
-    public final void onPinFound(Pin pin) {
+    public final void onPinFound(ConnectPin pin) {
     	// First time through, let's lock onto the pin that we've received
     	if (this.currentPin == null) {
             this.currentPin = pin;
         // And if we get another pin, let's change course
-    	} else if (!this.currentPin.code.equalsIgnoreCase(pin.code)) {
+    	} else if (!this.currentPin.pin.equalsIgnoreCase(pin.pin)) {
             this.currentPin = pin;
         // The same pin was received more than once
     	} else {
@@ -839,11 +840,11 @@ public class PeopleActivity extends FragmentActivity
         return this.connecting;
     }
 
-    public final Pin getPinMembers() {
+    public final ConnectPin getPinMembers() {
         return this.pinMembers;
     }
 
-    public final void setPinMembers(Pin p) {
+    public final void setPinMembers(ConnectPin p) {
         this.pinMembers = p;
     }
 
@@ -856,8 +857,8 @@ public class PeopleActivity extends FragmentActivity
      *
      * @param callback
      */
-    public final void addConnectCallback(ConnectCallback callback) {
-        connectCallbacks.register(callback);
+    public final void addConnectCallback(ParticipantListener callback) {
+        connectCallbacks.setListener(callback);
     }
 
     /**
@@ -871,14 +872,14 @@ public class PeopleActivity extends FragmentActivity
      * Notifies the connect callbacks.
      */
     public final void notifyConnectCallbacks() {
-    	connectCallbacks.notifyCallbacks();
+    	connectCallbacks.refresh();
     }
 
     /**
      * Resets the connect callback.
      */
     public final void resetConnectCallback() {
-    	connectCallbacks.register((ConnectCallback)null);
+    	connectCallbacks.setListener((ParticipantListener)null);
     }
 
     // -------------------------------------------------------------
@@ -886,8 +887,8 @@ public class PeopleActivity extends FragmentActivity
     // -------------------------------------------------------------
 
     public final void startHelloConnectWithPin(String pin) {
-        ShareState shareState = new ShareState();
-        shareState.pin = new Pin(pin);
+        ShareState shareState = new ShareState((byte) 0);
+        shareState.pin = new ConnectPin(pin);
         startHelloConnect(shareState);
     }
 
@@ -902,15 +903,15 @@ public class PeopleActivity extends FragmentActivity
 
     	// Not set if we're re-starting a connect
     	if (shareState != null) {
-            shareState.sessionKey = this.sessionKey;
+            shareState.shareKey = this.sessionKey;
 
             // Take the pin from the state if it's greater than the one we have.
             if (shareState.pin.compareTo(pinMembers) > 0) {
 				pinMembers = shareState.pin;
 			}
 
-            syncClient.connect(shareState.owner,
-    			shareState.sessionKey, pinMembers.code, shareState);
+            syncClient.connect(shareState.uri,
+    			shareState.shareKey, pinMembers.pin, shareState);
     	}
     }
 

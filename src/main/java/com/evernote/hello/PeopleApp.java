@@ -6,8 +6,10 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.BootstrapHelper;
 
 import com.evernote.config.ReleaseProperties;
+import com.evernote.hello.location.AmapLocationProvider;
 import com.evernote.hello.location.LocationClient;
 import com.evernote.hello.location.LocationProvider;
 import com.evernote.hello.location.LocationTracker;
@@ -48,7 +50,8 @@ public class PeopleApp extends Application {
             Log.e(logTag, "error initializing the AccountManager", e);
         }
         executor = Executors.newCachedThreadPool();
-        locationSource = new LocationTracker(this);
+        // The China service's maps use the AutoNavi source, as its map screen does.
+        locationSource = BootstrapHelper.isEvernoteChina() ? new AmapLocationProvider(this) : new LocationTracker(this);
         CrashManager.register(this, HOCKEY_APP_ID, new PeopleHockeyListener(this));
     }
 

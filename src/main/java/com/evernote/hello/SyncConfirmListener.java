@@ -21,15 +21,15 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
 	 * Contact links are reset before the new account is stored.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		ContactLinkUtils.reset(PeopleApp.getAppContext());
+		ContactLinkUtils.removeAllHelloAccounts(PeopleApp.getAppContext());
 		// The pending account prompt is cleared so it is not shown again.
 		SettingsStore.setAccountPromptPending(false);
-		SettingsStore.setAccountName(activity.accountName);
-		SettingsStore.setAccountType(activity.accountType);
+		SettingsStore.setSyncToGoogleAccountName(activity.selectedAccountName);
+		SettingsStore.setSyncToAccountType(activity.selectedAccountType);
 		// Save-contacts is written only when checked, so leaving it unchecked keeps any earlier
 		// stored value.
 		if (activity.contactsSaveChecked) {
-			SettingsStore.setSaveContacts(activity.contactsSaveChecked);
+			SettingsStore.setSyncToGoogleAccount(activity.contactsSaveChecked);
 			// Each way out of this dialog ends in startSync; the positive button gets there
 			// through request 1005.
 			SyncDialogBuilder.newBuilder(context)

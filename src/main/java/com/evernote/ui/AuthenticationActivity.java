@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evernote.api.data.Business;
+import com.evernote.api.type.Business;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.auth.AuthRequestManager;
@@ -211,7 +211,7 @@ public class AuthenticationActivity extends BetterActivity {
         signInDiffButton.setOnClickListener(clickListener);
         passwordField.setOnKeyListener(new AuthKeyListener(this));
         passwordField.addTextChangedListener(new AuthTextWatcher(this));
-        passwordField.setOnEditorActionListener(new AuthEditorActionListener(this));
+        passwordField.setOnEditorActionListener(new AuthEditorActionListener(this, (byte) 0));
     }
 
     /**
@@ -251,7 +251,7 @@ public class AuthenticationActivity extends BetterActivity {
                     Business business = accountManager.getProfile();
                     String entryHost = "https://www.evernote.com";
                     if (business != null) {
-                        entryHost = business.getBootstrapInfo().getServiceUrl();
+                        entryHost = business.getSettings().getServiceHost();
                     }
                     // Host priority: the host this screen was opened with, then the profile's
                     // bootstrap service URL, then the public host.
@@ -368,7 +368,7 @@ public class AuthenticationActivity extends BetterActivity {
     /**
      * Enabled and focusable change together, so a disabled button also leaves the focus order.
      */
-    private void setSignInEnabled(boolean state) {
+    void setSignInEnabled(boolean state) {
         if (state) {
             signInButton.setEnabled(true);
             signInButton.setFocusable(true);

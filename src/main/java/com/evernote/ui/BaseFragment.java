@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.evernote.api.data.BootstrapInfo;
+import com.evernote.api.type.BootstrapInfo;
 
 /**
  * Base class for fragments hosted by LoginActivity. It tracks resumed and stopped flags for
@@ -19,8 +19,8 @@ public abstract class BaseFragment extends Fragment {
     protected LoginActivity loginActivity;
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must be a LoginActivity. Any other host throws ClassCastException here.
         loginActivity = (LoginActivity) activity;
         stopped = false;
@@ -41,33 +41,40 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
-    @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        loginActivity = (LoginActivity) i();
+    void prepareOptionsMenu() {
+    }
+
+    boolean optionsItemSelected() {
+        return false;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loginActivity = (LoginActivity) getActivity();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         resumed = false;
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onStop() {
         stopped = true;
-        super.v();
+        super.onStop();
     }
 
     @Override
-    public void i_() {
-        super.i_();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Marks the fragment stopped early when its host is finishing.
         if (loginActivity != null) {

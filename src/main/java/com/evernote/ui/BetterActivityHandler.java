@@ -30,7 +30,7 @@ final class BetterActivityHandler extends Handler {
     }
     switch (msg.what) {
       case 1:
-        Dialog dialog = activity.dialogs.get(msg.arg1); 
+        Dialog dialog = (Dialog) activity.dialogs.get(msg.arg1); 
         // A showing dialog with the same id is dismissed and dropped first, so at most one is
         // tracked per id.
         if (dialog != null && dialog.isShowing()) {
@@ -52,7 +52,7 @@ final class BetterActivityHandler extends Handler {
         activity.dialogs.put(msg.arg1,dialog);
         break;
       case 2:
-        dialog = activity.dialogs.get(msg.arg1);
+        dialog = (Dialog) activity.dialogs.get(msg.arg1);
         // Unknown or hidden dialogs are left as they are; a hidden one stays in dialogs.
         if (dialog == null) {
           BetterActivity.LOG.flush();

@@ -28,7 +28,7 @@ final class BetterFragmentHandler extends Handler {
     String text;
     switch (msg.what) {
       case 1:
-        Dialog dialog = activity.dialogs.get(msg.arg1);
+        Dialog dialog = (Dialog) activity.dialogs.get(msg.arg1);
         // A showing dialog with the same id is replaced: dismissed and removed before the new one
         // is built.
         if (dialog != null && dialog.isShowing()) {
@@ -49,7 +49,7 @@ final class BetterFragmentHandler extends Handler {
         activity.dialogs.put(msg.arg1,dialog);
         break;
       case 2:
-        dialog = activity.dialogs.get(msg.arg1);
+        dialog = (Dialog) activity.dialogs.get(msg.arg1);
         // Removing a dialog that is missing or already hidden does nothing and leaves its entry in
         // dialogs.
         if ((dialog != null) && dialog.isShowing()) {

@@ -16,7 +16,7 @@ final class CaptchaContactsListener implements AccountNamesCallback {
   }
 
   @Override
-  public final void onAccountNames(Set<String> result) {
+  public final void onAccountNames(Set result) {
     // runOnUiThread runs the flag updates at once when already on the UI thread, otherwise posts
     // them.
     fragment.loginActivity.runOnUiThread(

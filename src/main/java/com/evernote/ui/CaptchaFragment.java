@@ -57,26 +57,26 @@ public class CaptchaFragment extends BaseFragment {
     
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both background tasks call authClient, so it has to be set before loadCaptcha or
         // registerAccount runs.
         authClient = AuthRequestManager.getInstance(loginActivity);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
-    public void v() {
-        super.v();
+    public void onStop() {
+        super.onStop();
 
         log.a("onDestroy()");
 
@@ -102,18 +102,18 @@ public class CaptchaFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         return buildView(inflater, container, savedInstanceState);
     }
     
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The error dialog (id 82) builds nothing while errorMessage is null, so the text is saved
         // to let the dialog be rebuilt after recreation.
         outState.putString("ERROR_DIALOG_MSG", errorMessage);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private View buildView(LayoutInflater inflater, ViewGroup container,
@@ -162,7 +162,7 @@ public class CaptchaFragment extends BaseFragment {
                 break;
             case 82:
                 // A null message yields no dialog, so callers set errorMessage before
-                // showDialogById(82).
+                // betterShowDialog(82).
                 if (errorMessage != null) {
                     dialog = activity.createAlertDialog(
                             activity.getString(R.string.register_error),
@@ -195,10 +195,10 @@ public class CaptchaFragment extends BaseFragment {
         // Whitespace-only input counts as blank because of the trim.
         if (TextUtils.isEmpty(captchaInput)) {
             errorMessage = loginActivity.getString(R.string.blank_captcha);
-            loginActivity.showDialogById(82);
+            loginActivity.betterShowDialog(82);
         } else if (DeviceUtils.isOffline(loginActivity)) {
             errorMessage = loginActivity.getString(R.string.network_is_unreachable);
-            loginActivity.showDialogById(82);
+            loginActivity.betterShowDialog(82);
         } else {
             registerAccount();
         }
@@ -215,14 +215,14 @@ public class CaptchaFragment extends BaseFragment {
         if (response == null){
             log.a("handleLoginStatus()::response= null");
         } else {
-            log.a("handleLoginStatus()::result=" + response.success
+            log.a("handleLoginStatus()::result=" + response.status
                     + " errorCode=" + response.errorCode);
             // The logged-in flag is cleared for every non-null result, success or failure.
             loginState.setLoggedIn(false);
                
             // On success the steps run in this order: mark state dirty, set RESULT_OK, reset
             // state, start the account-name lookup, open PeopleActivity, then finish with a fade.
-            if (response.success){
+            if (response.status){
                 loginState.markDirty();
                 loginActivity.setResult(Activity.RESULT_OK);
                 loginState.reset();
@@ -231,12 +231,12 @@ public class CaptchaFragment extends BaseFragment {
 
                 Intent people = new Intent("com.evernote.hello.action.DUMMY_ACTION");
                 people.setClass(loginActivity, PeopleActivity.class);
-                a(people);
+                startActivity(people);
                 
                 loginActivity.finish();
                 loginActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else {
-                loginActivity.navigateTo(LoginActivity.RETRY_LOGIN_FRAGMENT);
+                loginActivity.navigateTo(LoginActivity.loginTag);
             }
         }
     }
@@ -257,7 +257,7 @@ public class CaptchaFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 log.a("getCaptcha() - onPreExecute()");
-                loginActivity.showDialogById(81);
+                loginActivity.betterShowDialog(81);
             }
             
             @Override
@@ -271,7 +271,7 @@ public class CaptchaFragment extends BaseFragment {
 
                 // Token and URL are updated only when the URL request succeeds. Otherwise null is
                 // returned and the previous token stays.
-                if (versionResponse != null && versionResponse.success) {
+                if (versionResponse != null && versionResponse.status) {
                     // captchaToken takes the registerUrl value here. It is written on this
                     // background thread and read by the register task.
                     captchaToken = versionResponse.registerUrl;
@@ -289,13 +289,13 @@ public class CaptchaFragment extends BaseFragment {
                 // When the fragment is not stopped, the progress dialog is removed even after a
                 // cancel. Results are applied only when the task was not cancelled.
                 if (!stopped && loginActivity != null) {
-                    loginActivity.removeDialogById(81);
+                    loginActivity.betterRemoveDialog(81);
                     if (!isCancelled()){
                         String captchaMessage = "useCaptcha() " + response;
                         log.a();
                         // Success needs all three: a non-null response, its success flag, and a
                         // bitmap. Anything else shows the could-not-get-captcha error.
-                        if (response != null && response.success
+                        if (response != null && response.status
                                 && response.bitmap != null) {
                             captchaImage.setImageBitmap(response.bitmap);
                             captchaImage.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CaptchaFragment extends BaseFragment {
                             refreshButton.setEnabled(true);
                         } else {
                             errorMessage = loginActivity.getString(R.string.could_not_get_captcha);
-                            loginActivity.showDialogById(82);
+                            loginActivity.betterShowDialog(82);
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class CaptchaFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 log.a("register() - onPreExecute()");
-                loginActivity.showDialogById(81);
+                loginActivity.betterShowDialog(81);
             }
 
             @Override
@@ -346,15 +346,15 @@ public class CaptchaFragment extends BaseFragment {
                     captchaToken = CaptchaFragment.this.captchaToken,
                     captchaInput = captchaEdit.getText().toString();
                 
-                ErrorResponse register = authClient.register(captchaToken, email,
-                        username, password, referral, "YOUR_REGISTRATION_KEY",
+                ErrorResponse register = authClient.register(email,
+                        username, password, captchaToken, referral, "YOUR_REGISTRATION_KEY",
                         captchaInput);
 
                 // Login runs only after a successful registration, with the same username and
                 // password. On failure the registration response is returned so onPostExecute can
                 // inspect its errorIndexes.
-                if (register != null && register.success){
-                    loginActivity.runOnUiThread(new CaptchaSuccessToastRunnable(this));
+                if (register != null && register.status){
+                    loginActivity.runOnUiThread(new CaptchaSuccessToastRunnable(CaptchaFragment.this));
                     response = authClient.login2(username, password);
                 } else {
                     response = register;
@@ -369,12 +369,12 @@ public class CaptchaFragment extends BaseFragment {
                 if (!stopped && loginActivity != null){
                    
                     loginState.setCheckNeeded(false);
-                    loginActivity.removeDialogById(61);
+                    loginActivity.betterRemoveDialog(81);
 
                     if (!isCancelled()){
                         if (response instanceof ErrorResponse) {
                             ErrorResponse registration = (ErrorResponse) response;
-                            if (!registration.success) {
+                            if (!registration.status) {
                                 boolean handle = false;
                                 if (registration.errorIndexes != null && registration.errorIndexes.length > 0) {
                                     for (int i : registration.errorIndexes) {
@@ -391,13 +391,13 @@ public class CaptchaFragment extends BaseFragment {
                                 if (handle) {
                                     resetCaptcha();
                                     errorMessage = loginActivity.getString(R.string.invalid_captcha);
-                                    loginActivity.showDialogById(82);
+                                    loginActivity.betterShowDialog(82);
                                 } else {
                                     // Hide the keyboard
                                     ((InputMethodManager)loginActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                                         .hideSoftInputFromWindow(captchaEdit.getWindowToken(), 0);
                                     // Remove the progress dialog
-                                    loginActivity.removeDialogById(81);
+                                    loginActivity.betterRemoveDialog(81);
                                     //go back to the registration screen
                                     loginActivity.onBackPressed();
                                     

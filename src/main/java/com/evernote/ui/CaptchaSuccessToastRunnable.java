@@ -8,9 +8,9 @@ import com.evernote.hello.R;
  * Displays the registration success toast.
  */
 final class CaptchaSuccessToastRunnable implements Runnable {
-  final CaptchaFragment$5 registrationHost;
+  final CaptchaFragment registrationHost;
 
-  CaptchaSuccessToastRunnable(CaptchaFragment$5 registrationHost) {
+  CaptchaSuccessToastRunnable(CaptchaFragment registrationHost) {
     this.registrationHost = registrationHost;
   }
   
@@ -18,7 +18,7 @@ final class CaptchaSuccessToastRunnable implements Runnable {
   public final void run() {
     // The toast uses the fragment's loginActivity as its context, reached through
     // registrationHost.
-    Toast.makeText(registrationHost.fragment.loginActivity, 
+    Toast.makeText(registrationHost.loginActivity, 
         R.string.registration_success, Toast.LENGTH_LONG).show();
   }
 }

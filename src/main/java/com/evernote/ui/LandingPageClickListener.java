@@ -28,7 +28,7 @@ final class LandingPageClickListener implements View.OnClickListener {
 
       case R.id.login_button:
         if (fragment.checkNetwork()) {
-          fragment.loginActivity.navigateTo(LoginActivity.LOGIN_PAGE);
+          fragment.loginActivity.navigateTo(LoginActivity.loginTag);
         }
         break;
 

@@ -61,15 +61,15 @@ public class LandingPageFragment extends BaseFragment {
     private ViewGroup rootView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                             Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = (ViewGroup) inflater.inflate(R.layout.landing_page_fragment, container, false);
 
@@ -105,13 +105,13 @@ public class LandingPageFragment extends BaseFragment {
             // register_error.
             dialogTitle = savedInstanceState.containsKey("LP_STATE_DIALOG_TITLE")
                     ? Integer.valueOf(savedInstanceState.getInt("LP_STATE_DIALOG_TITLE")) : null;
-            loginActivity.showDialogById(dialogType);
+            loginActivity.betterShowDialog(dialogType);
         }
 
         BootstrapResult bootResult = loginActivity.getBootstrapInfo();
         // Without a successful bootstrap result the spinner keeps running until showBootstrapInfo
         // or showBootstrapError2 hides it.
-        if (bootResult == null || !bootResult.success) {
+        if (bootResult == null || !bootResult.status) {
             startSpinner();
         } else {
             showBootstrapInfo(bootResult.bootstrapInfo);
@@ -158,8 +158,8 @@ public class LandingPageFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A dialog that was already dismissed is not saved, so it is not shown again after
         // restore.
         if(dialogType != null && loginActivity.isDialogShowing(dialogType)) {
@@ -172,13 +172,13 @@ public class LandingPageFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -260,17 +260,17 @@ public class LandingPageFragment extends BaseFragment {
         // no message; otherwise dialog 122 shows network-unreachable. dialogType is recorded so
         // e() can save it.
         if (DeviceUtils.isOffline(loginActivity)){
-            loginActivity.removeDialogById(121);
+            loginActivity.betterRemoveDialog(121);
             dialogTitle = R.string.network_issue;
             boolean airplaneMode = DeviceUtils.isAirplaneModeOn(loginActivity);
             if (airplaneMode){
                 dialogType = 123;
                 errorMessage = null;
-                loginActivity.showDialogById(123);
+                loginActivity.betterShowDialog(123);
             } else {
                 dialogType = 122;
                 errorMessage = loginActivity.getString(R.string.network_is_unreachable);
-                loginActivity.showDialogById(122);
+                loginActivity.betterShowDialog(122);
             }
             connected = false;
         }
@@ -278,14 +278,14 @@ public class LandingPageFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
+    public void onStop() {
         cancelTasks();
-        super.v();
+        super.onStop();
     }
 
     @Override
-    public void i_() {
-        super.i_();
+    public void onDestroyView() {
+        super.onDestroyView();
         
         // Tasks are also cancelled here once the activity is finishing, not only in v().
         if (loginActivity != null && loginActivity.isFinishing()) {
@@ -312,7 +312,7 @@ public class LandingPageFragment extends BaseFragment {
     final void showRegistrationError(){
         log.a();
         if (loginActivity != null) {
-            loginActivity.removeDialogById(121);
+            loginActivity.betterRemoveDialog(121);
             // checkNetwork runs first, so an offline device gets the network dialog instead of the
             // generic registration error.
             if (checkNetwork()){
@@ -320,27 +320,27 @@ public class LandingPageFragment extends BaseFragment {
                 errorMessage = loginActivity.getString(R.string.cant_register)
                     + " " + loginActivity.getString(R.string.please_try_again_later);
                 dialogType = 122;
-                loginActivity.showDialogById(122);
+                loginActivity.betterShowDialog(122);
             }
         }
     }
 
     /**
-     * Navigate to the login page.
+     * Navigate to the registration page.
      */
     final void goToLogin() {
 
-        loginActivity.navigateTo(LoginActivity.LOGIN_FRAGMENT);
+        loginActivity.navigateTo(LoginActivity.registrationTag);
     }
     
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         
-        // Only request code 2 with RESULT_OK moves on to the login screen.
+        // Only request code 2 with RESULT_OK moves on to the registration screen.
         if (requestCode == 2 &&
                         Activity.RESULT_OK == resultCode && loginActivity != null) {
-            loginActivity.navigateTo(LoginActivity.LOGIN_FRAGMENT);
+            loginActivity.navigateTo(LoginActivity.registrationTag);
         }
     }
     
@@ -351,17 +351,17 @@ public class LandingPageFragment extends BaseFragment {
         errorMessage = null;
         dialogTitle = null;
         if (loginActivity != null) {
-            loginActivity.showDialogById(121);
+            loginActivity.betterShowDialog(121);
         }
     }
     
     @Override
-    public void a(com.evernote.a.d.c bootstrapInfo) {
+    public void setBootstrapInfo(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
         log.a();
         showBootstrapInfo(bootstrapInfo);
     }
 
-    private void showBootstrapInfo(com.evernote.a.d.c bootstrapInfo) {
+    private void showBootstrapInfo(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
         // A null bootstrapInfo is ignored and the spinner keeps running.
         if (bootstrapInfo != null) {
             hideSpinner();
@@ -439,15 +439,15 @@ public class LandingPageFragment extends BaseFragment {
                 String message = "getRegistrationUrls() - onPostExecute() response=" + response;
                 log.a();
                 if (!stopped && loginActivity != null) {
-                    loginActivity.removeDialogById(121);
+                    loginActivity.betterRemoveDialog(121);
                     if (!isCancelled()){                      
                         String urlsMessage = "useRegistrationUrls " + response;
                         log.a();
                         // Connectivity is checked before the response. A null or failed response
-                        // shows the registration error. Only clientVersion "1" goes to login; any
+                        // shows the registration error. Only clientVersion "1" goes on to registration; any
                         // other value leaves the landing page as it is.
                         if (checkNetwork()) {
-                            if (response == null || !response.success) {
+                            if (response == null || !response.status) {
                                 showRegistrationError();
                             } else {
                                 // only proceed if we have valid response.

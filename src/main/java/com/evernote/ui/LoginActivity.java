@@ -11,8 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-import com.evernote.a.d.c;
-import com.evernote.a.d.e;
+import com.evernote.api.type.BootstrapInfo;
+import com.evernote.api.type.Business;
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.auth.BootstrapResult;
 import com.evernote.client.network.DeviceUtils;
@@ -63,7 +63,7 @@ public class LoginActivity extends BetterFragmentActivity
     if (paramBundle != null)
     {
       this.startAnimShown = paramBundle.getBoolean("startAnimShown");
-      this.fragment = ((BaseFragment)d().a(R.id.container));
+      this.fragment = ((BaseFragment)getSupportFragmentManager().findFragmentById(R.id.container));
     }
     getWindow().setSoftInputMode(18);
   }
@@ -73,7 +73,7 @@ public class LoginActivity extends BetterFragmentActivity
     super.onCreate(paramBundle);
     // This runs on every creation, including re-creation.
     ContactLinkUtils.removeAllHelloAccounts(PeopleApp.getAppContext());
-    d().a(new LoginBackStackListener(this));
+    getSupportFragmentManager().addOnBackStackChangedListener(new LoginBackStackListener(this));
     initWindow(paramBundle);
     startBootstrap();
     if (!this.startAnimShown)
@@ -87,7 +87,7 @@ public class LoginActivity extends BetterFragmentActivity
 
   public final void popBackStack(String paramString)
   {
-    d().a(paramString, 0);
+    getSupportFragmentManager().popBackStack(paramString, 0);
   }
 
   private void showFragment(String paramString)
@@ -95,18 +95,18 @@ public class LoginActivity extends BetterFragmentActivity
     // A null tag is ignored and changes nothing.
     if (paramString != null)
     {
-      FragmentTransaction localFragmentTransaction = d().a();
+      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
       // The previous fragment is passed to the same transaction before the new one is added, so
       // both steps happen together and are recorded under the new tag.
       if (this.fragment != null)
-        localFragmentTransaction.a(this.fragment);
+        localFragmentTransaction.remove(this.fragment);
       this.fragment = createFragment(paramString);
-      localFragmentTransaction.a(R.id.container, this.fragment, paramString);
-      localFragmentTransaction.a(paramString);
+      localFragmentTransaction.add(R.id.container, this.fragment, paramString);
+      localFragmentTransaction.addToBackStack(paramString);
       // While paused the transaction is queued instead of run, since committing after state has
       // been saved throws; onResume() runs the queue.
       if (!this.paused)
-        localFragmentTransaction.a();
+        localFragmentTransaction.commit();
       else
         this.pendingTransactions.add(localFragmentTransaction);
     }
@@ -196,7 +196,7 @@ public class LoginActivity extends BetterFragmentActivity
       while (localIterator.hasNext())
       {
         FragmentTransaction localFragmentTransaction = (FragmentTransaction)localIterator.next();
-        localFragmentTransaction.a();
+        localFragmentTransaction.commit();
       }
       this.pendingTransactions.clear();
     }
@@ -246,7 +246,7 @@ public class LoginActivity extends BetterFragmentActivity
     default:
       if ((this.fragment != null) && (FragmentPageChecker.isPageOfFragment(paramInt, this.fragment)))
       {
-        Dialog localDialog = this.fragment.buildFragmentDialog(paramInt);
+        Dialog localDialog = this.fragment.buildDialog(paramInt);
         if (localDialog != null)
           localObject = localDialog;
       }
@@ -281,7 +281,7 @@ public class LoginActivity extends BetterFragmentActivity
         LoginActivity.logger.a("getBootstrapInfo() - onPreExecute()");
         // The landing page reports failures itself, so it gets no progress dialog.
         if (!(LoginActivity.this.fragment instanceof LandingPageFragment))
-          LoginActivity.this.showManagedDialog(181);
+          LoginActivity.this.betterShowDialog(181);
       }
 
       protected BootstrapResult doInBackground(Void[] paramArrayOfVoid)
@@ -298,18 +298,18 @@ public class LoginActivity extends BetterFragmentActivity
         // The result can arrive after the activity is gone; then nothing is touched.
         if (!LoginActivity.this.destroyed)
         {
-          LoginActivity.this.removeManagedDialog(181);
-          if (localBootstrapResult1.succeeded)
+          LoginActivity.this.betterRemoveDialog(181);
+          if (localBootstrapResult1.status)
           {
             LoginActivity.this.bootstrapInfo = localBootstrapResult1;
-            c localBootstrapInfo = localBootstrapResult1.bootstrapInfo;
+            BootstrapInfo localBootstrapInfo = localBootstrapResult1.bootstrapInfo;
             if (localBootstrapInfo != null)
             {
               // The first entry becomes the active profile, so this needs a non-empty list.
-              e localBusiness = (e)localBootstrapInfo.b().get(0);
+              Business localBusiness = (Business)localBootstrapInfo.getProfiles().get(0);
               AuthRequestManager.getInstance(LoginActivity.this).setProfile(localBusiness);
               if (LoginActivity.this.fragment != null)
-                LoginActivity.this.fragment.onBootstrapInfo(localBootstrapInfo);
+                LoginActivity.this.fragment.setBootstrapInfo(localBootstrapInfo);
               return;
             }
           }
@@ -317,7 +317,7 @@ public class LoginActivity extends BetterFragmentActivity
           // other than the landing page get dialog 182.
           if ((LoginActivity.this.fragment == null) || (!(LoginActivity.this.fragment instanceof LandingPageFragment)))
           {
-            LoginActivity.this.showManagedDialog(182);
+            LoginActivity.this.betterShowDialog(182);
             return;
           }
           String str;
@@ -338,7 +338,7 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   /**
-   * Switches only when localBootstrapInfo.a() exceeds 1; returns false if nothing is loaded or
+   * Switches only when localBootstrapInfo.getProfiles().size() exceeds 1; returns false if nothing is loaded or
    * every entry matches the current profile.
    */
   final boolean selectOtherBusiness()
@@ -348,19 +348,19 @@ public class LoginActivity extends BetterFragmentActivity
     BootstrapResult localBootstrapResult = getBootstrapInfo();
     if (localBootstrapResult != null)
     {
-      c localBootstrapInfo = localBootstrapResult.bootstrapInfo;
+      BootstrapInfo localBootstrapInfo = localBootstrapResult.bootstrapInfo;
       if (localBootstrapInfo != null)
       {
-        int i = localBootstrapInfo.a();
+        int i = localBootstrapInfo.getProfiles().size();
         if (i > 1)
         {
-          e localBusiness1 = localAuthRequestManager.getProfile();
-          Iterator localIterator = localBootstrapInfo.b().iterator();
+          Business localBusiness1 = localAuthRequestManager.getProfile();
+          Iterator localIterator = localBootstrapInfo.getProfiles().iterator();
           // Switch to the first profile that differs from the current one
           while (localIterator.hasNext())
           {
-            e localBusiness2 = (e)localIterator.next();
-            if (!localBusiness2.a(localBusiness1))
+            Business localBusiness2 = (Business)localIterator.next();
+            if (!localBusiness2.equals(localBusiness1))
             {
               localAuthRequestManager.setProfile(localBusiness2);
               bool1 = true;
@@ -374,7 +374,7 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   /**
-   * True only when localBootstrapInfo.a() exceeds 1 and the first entry is null or matches the
+   * True only when localBootstrapInfo.getProfiles().size() exceeds 1 and the first entry is null or matches the
    * current profile.
    */
   final boolean isPrimaryBusinessSelected()
@@ -382,21 +382,21 @@ public class LoginActivity extends BetterFragmentActivity
     boolean bool1 = false;
     BootstrapResult localBootstrapResult = getBootstrapInfo();
     AuthRequestManager localAuthRequestManager = AuthRequestManager.getInstance(this);
-    e localBusiness1 = localAuthRequestManager.getProfile();
+    Business localBusiness1 = localAuthRequestManager.getProfile();
     if (localBootstrapResult != null)
     {
-      c localBootstrapInfo = localBootstrapResult.bootstrapInfo;
+      BootstrapInfo localBootstrapInfo = localBootstrapResult.bootstrapInfo;
       if (localBootstrapInfo != null)
       {
-        int i = localBootstrapResult.bootstrapInfo.a();
+        int i = localBootstrapResult.bootstrapInfo.getProfiles().size();
         if (i > 1)
         {
-          e localBusiness2 = (e)localBootstrapResult.bootstrapInfo.b().get(0);
+          Business localBusiness2 = (Business)localBootstrapResult.bootstrapInfo.getProfiles().get(0);
           if (localBusiness2 == null)
           {
             bool1 = true;
           }
-          else if (localBusiness2.a(localBusiness1))
+          else if (localBusiness2.equals(localBusiness1))
           {
             bool1 = true;
           }
@@ -407,7 +407,7 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   /**
-   * Only the first entry is checked, and only when localBootstrapInfo.a() exceeds 1, so a single
+   * Only the first entry is checked, and only when localBootstrapInfo.getProfiles().size() exceeds 1, so a single
    * matching entry still gives false.
    */
   final boolean isEvernoteChina()
@@ -415,17 +415,17 @@ public class LoginActivity extends BetterFragmentActivity
     boolean bool1 = false;
     BootstrapResult localBootstrapResult = getBootstrapInfo();
     AuthRequestManager localAuthRequestManager = AuthRequestManager.getInstance(this);
-    e localBusiness = localAuthRequestManager.getProfile();
+    Business localBusiness = localAuthRequestManager.getProfile();
     if (localBootstrapResult != null)
     {
-      c localBootstrapInfo = localBootstrapResult.bootstrapInfo;
+      BootstrapInfo localBootstrapInfo = localBootstrapResult.bootstrapInfo;
       if (localBootstrapInfo != null)
       {
-        int i = localBootstrapResult.bootstrapInfo.a();
+        int i = localBootstrapResult.bootstrapInfo.getProfiles().size();
         if (i > 1)
         {
-          e localBusiness2 = (e)localBootstrapResult.bootstrapInfo.b().get(0);
-          if ("Evernote-China".equals(localBusiness2.a()))
+          Business localBusiness2 = (Business)localBootstrapResult.bootstrapInfo.getProfiles().get(0);
+          if ("Evernote-China".equals(localBusiness2.getName()))
             bool1 = true;
         }
       }

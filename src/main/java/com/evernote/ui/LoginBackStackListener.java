@@ -3,10 +3,9 @@ package com.evernote.ui;
 import com.evernote.hello.R;
 
 import android.app.Activity;
-import android.support.v4.app.m;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
-final class LoginBackStackListener implements n {
+final class LoginBackStackListener implements FragmentManager.OnBackStackChangedListener {
   final LoginActivity activity;
 
   LoginBackStackListener(final LoginActivity loginActivity) {
@@ -14,13 +13,13 @@ final class LoginBackStackListener implements n {
   }
 
   @Override
-  public final void a() {
-    final m fragmentManager = activity.d();
+  public final void onBackStackChanged() {
+    final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
     // Reads whichever fragment now sits in the container after the back stack changed.
-    activity.fragment = (BaseFragment) fragmentManager.a(R.id.container);
+    activity.fragment = (BaseFragment) fragmentManager.findFragmentById(R.id.container);
 
-    new StringBuilder("got a fragment: ").append((activity.fragment == null ? "null" : activity.fragment.getFragmentName())).toString();
+    new StringBuilder("got a fragment: ").append((activity.fragment == null ? "null" : activity.fragment.getTag())).toString();
 
     // An empty container means nothing is left to go back to. The result is set before finish() so
     // the caller receives it.

@@ -16,7 +16,7 @@ final class LoginClickListener implements View.OnClickListener {
     // Handles the login-screen buttons; ids not listed are ignored.
     switch (view.getId()) {
     case R.id.forgot_password:
-      fragment.loginActivity.navigateTo(LoginActivity.RESET_PASSWORD_PAGE);
+      fragment.loginActivity.navigateTo(LoginActivity.resetPasswordTag);
       break;
 
     case R.id.switch_service_button:

@@ -10,6 +10,6 @@ final class LoginForgotPasswordRunnable implements Runnable {
   @Override
   public final void run() {
     // Posted task that opens the reset-password page from the login fragment.
-    fragment.loginActivity.navigateTo(LoginActivity.RESET_PASSWORD_PAGE);
+    fragment.loginActivity.navigateTo(LoginActivity.resetPasswordTag);
   }
 }

@@ -93,7 +93,7 @@ public class LoginFragment extends BaseFragment {
   }
 
   @Override
-  public int getFragmentId() {
+  public int getLayoutResId() {
     return 2;
   }
 
@@ -153,11 +153,11 @@ public class LoginFragment extends BaseFragment {
       errorMessage = savedInstanceState.getString("STATE_DIALOG_MSG");
       dialogType = savedInstanceState.getInt("STATE_DIALOG_TYPE");
       if (dialogType != null) {
-        activity.showLoginDialog(dialogType);
+        activity.betterShowDialog(dialogType);
       }
     }
     BootstrapResult bootstrapResult = loginActivity.getBootstrapInfo();
-    if (bootstrapResult != null && bootstrapResult.success) {
+    if (bootstrapResult != null && bootstrapResult.status) {
       updateServiceVisibility(bootstrapResult.bootstrapInfo);
     }
 
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment {
     if (DeviceUtils.isOffline(loginActivity)) {
       dialogType = 42;
       errorMessage = loginActivity.getString(R.string.network_is_unreachable);
-      loginActivity.showLoginDialog(42);
+      loginActivity.betterShowDialog(42);
       return;
     }
 
@@ -218,7 +218,7 @@ public class LoginFragment extends BaseFragment {
       }
       errorMessage += " " + loginActivity.getString(R.string.please_try_again);
       dialogType = 42;
-      loginActivity.showLoginDialog(42);
+      loginActivity.betterShowDialog(42);
       usernameField.requestFocus();
       return;
     }
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment {
       errorMessage = loginActivity.getString(R.string.invalid_password);
       errorMessage += " " + loginActivity.getString(R.string.please_try_again);
       dialogType = 42;
-      loginActivity.showLoginDialog(42);
+      loginActivity.betterShowDialog(42);
       passwordField.requestFocus();
       return;
     }
@@ -252,7 +252,7 @@ public class LoginFragment extends BaseFragment {
 
         dialogType = 41;
         authManager.setLoggedIn(true);
-        loginActivity.showLoginDialog(41);
+        loginActivity.betterShowDialog(41);
       }
 
       @Override
@@ -270,7 +270,7 @@ public class LoginFragment extends BaseFragment {
         }
         if (isCancelled()) {
           dialogType = null;
-          loginActivity.dismissLoginDialog(41);
+          loginActivity.betterRemoveDialog(41);
           return;
         }
         handleLoginResponse(response, username);
@@ -282,7 +282,7 @@ public class LoginFragment extends BaseFragment {
   final void handleLoginResponse(LoginResult2 response, String username) {
     LOG.a("handleLoginStatus()::response=" + response);
     authManager.setLoggedIn(false);
-    if (response != null && response.success) {
+    if (response != null && response.status) {
       if (response.twoFactorRequired) {
         showTwoFactor(response);
       } else {
@@ -290,19 +290,19 @@ public class LoginFragment extends BaseFragment {
           EncounterService.registerSession(response.loginInfo);
         } catch (Exception e) {
           LOG.c("Cannot set as default username: " + username);
-          response.success = false;
+          response.status = false;
           response.errorMessage = loginActivity.getString(R.string.please_try_again);
         }
         
         response.loginInfo.getUsername();
         
-        response.loginInfo.getHost();
+        response.loginInfo.getServiceHost();
 
         completeLogin();
       }
     } else {
       dialogType = null;
-      loginActivity.dismissLoginDialog(41);
+      loginActivity.betterRemoveDialog(41);
 
       errorMessage = response.errorMessage;
       switch (response.errorCode) {
@@ -316,7 +316,7 @@ public class LoginFragment extends BaseFragment {
         if (loginActivity.isPrimaryBusinessSelected()) {
           dialogType = 45;
           if (resumed2) {
-            loginActivity.showLoginDialog(45);
+            loginActivity.betterShowDialog(45);
             return;
           }
           showDialogOnResume = true;
@@ -332,7 +332,7 @@ public class LoginFragment extends BaseFragment {
         if (loginActivity.isPrimaryBusinessSelected()) {
           dialogType = 45;
           if (resumed2) {
-            loginActivity.showLoginDialog(45);
+            loginActivity.betterShowDialog(45);
             return;
           }
           break;
@@ -340,7 +340,7 @@ public class LoginFragment extends BaseFragment {
         errorMessage += " " + loginActivity.getString(R.string.please_try_again);
         dialogType = 43;
         if (resumed2) {
-          loginActivity.showLoginDialog(43);
+          loginActivity.betterShowDialog(43);
           return;
         }
         showDialogOnResume = true;
@@ -355,7 +355,7 @@ public class LoginFragment extends BaseFragment {
       case 5: {
         dialogType = 44;
         if (resumed2) {
-          loginActivity.showLoginDialog(44);
+          loginActivity.betterShowDialog(44);
           return;
         }
         showDialogOnResume = true;
@@ -368,8 +368,8 @@ public class LoginFragment extends BaseFragment {
       }
 
       case 7: {
-        com.evernote.a.d.e profile = accountManager.getProfile();
-        String loginHost = profile != null ?  profile.b().a() : "https://www.evernote.com";
+        com.evernote.api.type.Business profile = accountManager.getProfile();
+        String loginHost = profile != null ?  profile.getSettings().getServiceHost() : "https://www.evernote.com";
         Intent intent = new Intent(loginActivity, PasswordExpiredActivity.class);
         intent.putExtra("EXTRA_LOGIN_HOST", loginHost);
         intent.putExtra("EXTRA_LOGIN_USERNAME", username);
@@ -383,7 +383,7 @@ public class LoginFragment extends BaseFragment {
       }
       dialogType = 42;
       if (resumed2) {
-        loginActivity.showLoginDialog(42);
+        loginActivity.betterShowDialog(42);
       } else {
         showDialogOnResume = true;
       }
@@ -399,7 +399,7 @@ public class LoginFragment extends BaseFragment {
 
   private void showTwoFactor(LoginResult2 response) {
     Intent twoFactorIntent = new Intent(loginActivity, TwoFactorActivity.class);
-    twoFactorIntent.putExtra("EXTRA_HOST", response.loginInfo.getHost());
+    twoFactorIntent.putExtra("EXTRA_HOST", response.loginInfo.getServiceHost());
     twoFactorIntent.putExtra("EXTRA_USERNAME", response.loginInfo.getUsername());
     twoFactorIntent.putExtra("EXTRA_TWO_FACTOR_HINT", response.twoFactorHint);
     loginActivity.startActivityForResult(twoFactorIntent, 10);
@@ -411,11 +411,11 @@ public class LoginFragment extends BaseFragment {
     resumed2 = true;
     super.onResume();
     if (!authManager.isLoggedIn()) {
-      loginActivity.dismissLoginDialog(41);
+      loginActivity.betterRemoveDialog(41);
     }
     if (showDialogOnResume && dialogType != null) {
       showDialogOnResume = false;
-      loginActivity.showLoginDialog(dialogType);
+      loginActivity.betterShowDialog(dialogType);
     }
   }
 
@@ -449,10 +449,10 @@ public class LoginFragment extends BaseFragment {
   }
   
   @Override
-  public void onDestroy2() {
+  public void onDestroy() {
     LOG.a("onDestroy()");
     cancelLoginTask();
-    super.onDestroy2();
+    super.onDestroy();
   }
 
   @Override
@@ -466,17 +466,17 @@ public class LoginFragment extends BaseFragment {
   }
 
   @Override
-  public void onServiceListLoaded(com.evernote.a.d.c info) {
+  public void setBootstrapInfo(com.evernote.api.type.BootstrapInfo info) {
     LOG.a();
     updateServiceVisibility(info);
   }
 
-  private void updateServiceVisibility(com.evernote.a.d.c bootStrapInfo) {
+  private void updateServiceVisibility(com.evernote.api.type.BootstrapInfo bootStrapInfo) {
     LOG.a();
     if (switchServiceButton == null || serviceText == null) {
       return;
     }
-    if (bootStrapInfo.a() > 1) {
+    if (bootStrapInfo.getProfiles().size() > 1) {
       serviceText.setVisibility(View.VISIBLE);
       switchServiceButton.setVisibility(View.VISIBLE);
     } else {
@@ -495,14 +495,14 @@ public class LoginFragment extends BaseFragment {
 
   private void updateServiceLabels() {
     String currentService = loginActivity.getString(R.string.current_service);
-    com.evernote.a.d.e business = accountManager.getProfile();
+    com.evernote.api.type.Business business = accountManager.getProfile();
     if (business != null) {
       String capitalUsernameString;
       String switchService;
       String loginService;
       String hint;
 
-      if ("Evernote-China".equals(business.a())) {
+      if ("Evernote-China".equals(business.getName())) {
         capitalUsernameString = "印象笔记";
         switchService = "Evernote International";
         loginService = "印象笔记";
@@ -567,11 +567,11 @@ public class LoginFragment extends BaseFragment {
       }
 
       case 45: {
-        com.evernote.a.d.e business = accountManager.getProfile();
+        com.evernote.api.type.Business business = accountManager.getProfile();
         if (business != null) {
           String switchToService = loginActivity.getString(R.string.dialog_switch_service);
           String service;
-          if ("Evernote-China".equals(business.a())) {
+          if ("Evernote-China".equals(business.getName())) {
             service = "Evernote International";
           } else {
             service = "印象笔记";

@@ -21,14 +21,14 @@ public final class LoginPasswordWatcher implements TextWatcher {
     // Example: a 5-character password disables the button; 6 characters with a 1-character
     // username enables it. Keep these limits in step with LoginUsernameWatcher.
     if (passwordLength < 6 || passwordLength > 64) {
-      fragment.setButtonState(false);
+      LoginFragment.setInputValid(fragment, false);
     } else {
       final int usernameLength = fragment.usernameField.getText().toString().length();
 
       if (usernameLength <= 0 || usernameLength > 255) {
-        fragment.setButtonState(false);
+        LoginFragment.setInputValid(fragment, false);
       } else {
-        fragment.setButtonState(true);
+        LoginFragment.setInputValid(fragment, true);
       }
     }
   }

@@ -42,7 +42,7 @@ class LoginTask extends AsyncTask<Void, Void, LoginResult2>
       this.fragment.errorType = null;
       // The progress dialog is removed even when the task is cancelled. Only the login result
       // handling is skipped.
-      this.fragment.loginActivity.removeDialog(61);
+      this.fragment.loginActivity.betterRemoveDialog(61);
       if (!isCancelled())
         this.fragment.handleLoginStatus(response);
     }

@@ -21,14 +21,14 @@ public final class LoginUsernameWatcher implements TextWatcher {
     // An empty username always disables the button. These limits must match LoginPasswordWatcher,
     // or the button state will depend on which field was edited last.
     if (usernameLength <= 0 || usernameLength > 255) {
-      fragment.setButtonState(false);
+      LoginFragment.setInputValid(fragment, false);
     } else {
       final int passwordLength = fragment.passwordField.getText().toString().length();
 
       if (passwordLength < 6 || passwordLength > 64) {
-        fragment.setButtonState(false);
+        LoginFragment.setInputValid(fragment, false);
       } else {
-        fragment.setButtonState(true);
+        LoginFragment.setInputValid(fragment, true);
       }
     }
   }

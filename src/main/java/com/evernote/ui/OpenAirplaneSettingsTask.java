@@ -14,6 +14,6 @@ final class OpenAirplaneSettingsTask implements Runnable {
   public final void run() {
     // Opens the system airplane-mode settings screen through the fragment.
     final Intent localIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-    fragment.a(localIntent);
+    fragment.startActivity(localIntent);
   }
 }

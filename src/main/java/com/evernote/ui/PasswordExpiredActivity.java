@@ -81,7 +81,7 @@ public class PasswordExpiredActivity extends BetterActivity {
         } else {
 
             // Use AuthenticationActivity
-            changePasswordIntent.putExtra("EXTRA_LOGIN_HOST", accountInfo.getLoginInfo().getHost());
+            changePasswordIntent.putExtra("EXTRA_LOGIN_HOST", accountInfo.getLoginInfo().getServiceHost());
             changePasswordIntent.putExtra("EXTRA_LOGIN_USERNAME", loginUsername);
             changePasswordIntent.putExtra("EXTRA_HAVE_TO_RESET", true);
         }

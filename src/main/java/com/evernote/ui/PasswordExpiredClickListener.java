@@ -16,7 +16,7 @@ final class PasswordExpiredClickListener implements View.OnClickListener {
     switch (view.getId()) {
     // The expired password is handled before the activity finishes; other ids are ignored.
     case R.id.ok:
-      activity.handleExpiredPassword(activity.accountInfo);
+      PasswordExpiredActivity.launchAuthentication(activity, activity.accountInfo);
       activity.finish();
       break;
     }

@@ -47,7 +47,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
     // VersionResponse as that failure.
     if ((response != null) && (response.status)) {
       String consumerKey = "CONSUMER_SECRET_PLACEHOLDER";
-      return this.fragment.authClient.register2(response.registerUrl, this.email, this.username, this.password, referralCode, consumerKey);
+      return this.fragment.authClient.register(this.email, this.username, this.password, response.registerUrl, referralCode, consumerKey);
     }
     return response;
   }
@@ -60,7 +60,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
     if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {
       // A cancelled task only dismisses the progress dialog.
       if (isCancelled()) {
-        this.fragment.loginActivity.removeDialog(61);
+        this.fragment.loginActivity.betterRemoveDialog(61);
       }
       else {
         this.fragment.busyState.setCheckNeeded(false);
@@ -68,11 +68,11 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
         if ((response instanceof VersionResponse)) {
           RegistrationFragment.log.a("response instanceof RegistrationUrlsResponse");
           this.fragment.errorType = null;
-          this.fragment.loginActivity.removeDialog(61);
+          this.fragment.loginActivity.betterRemoveDialog(61);
           this.fragment.errorMessage = ((VersionResponse)response).errorMessage;
           this.fragment.errorType = Integer.valueOf(62);
           if (this.fragment.resumed)
-            this.fragment.loginActivity.showDialog(62);
+            this.fragment.loginActivity.betterShowDialog(62);
           else
             this.fragment.errorDialogPending = true;
         }
@@ -92,7 +92,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
             } else {
               RegistrationFragment.log.a("response.status == false");
               this.fragment.errorType = null;
-              this.fragment.loginActivity.removeDialog(61);
+              this.fragment.loginActivity.betterRemoveDialog(61);
               if (r.errorIndexes != null) {
                 // Code 17 is an invalid captcha, 5 means the account exists, and 18 counts only
                 // when it is the only code. Afterwards the first matching flag wins in this order:
@@ -120,7 +120,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
                 this.fragment.errorMessage = this.fragment.loginActivity.getString(com.evernote.hello.R.string.email_in_use_dialog);
                 this.fragment.errorType = Integer.valueOf(63);
                 if (this.fragment.resumed)
-                  this.fragment.loginActivity.showDialog(63);
+                  this.fragment.loginActivity.betterShowDialog(63);
                 else
                   this.fragment.errorDialogPending = true;
               }

@@ -17,11 +17,11 @@ final class RegistrationEmailCheckRunnable implements Runnable {
 
     // Runs once the email debounce ends. The error popup shows only while the field has focus;
     // otherwise RegistrationFocusListener shows it on the next focus.
-    if (fragment.isValidEmail(emailAddress)) {
-      fragment.setFieldState(R.id.email, true);
+    if (fragment.validateEmail(emailAddress)) {
+      fragment.setFieldValid(R.id.email, true);
       fragment.emailPopup.setVisibility(View.GONE);
     } else {
-      fragment.setFieldState(R.id.email, false);
+      fragment.setFieldValid(R.id.email, false);
       fragment.emailPopup.setText(fragment.lastErrorMessage);
       if (fragment.emailField.hasFocus()) {
         fragment.emailPopup.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ final class RegistrationEmailWatcher implements TextWatcher {
     // Same debounce pattern as the username, but with a 3000 ms delay. An empty field is reset and
     // left unchecked.
     fragment.onEmailEdited();
-    fragment.resetFieldState(R.id.email);
+    fragment.clearFieldError(R.id.email);
     fragment.handler.removeCallbacks(fragment.emailCheckRunnable);
     if (editable.length() > 0) {
       fragment.handler.postDelayed(fragment.emailCheckRunnable, 3000L);

@@ -30,7 +30,7 @@ final class RegistrationFocusListener implements View.OnFocusChangeListener {
         // The email popup reappears on a pending email error, or when it holds text and the
         // current value is still invalid.
         if (fragment.emailError || (
-          !TextUtils.isEmpty(fragment.emailPopup.getText()) && !fragment.isValidEmail(text))) {
+          !TextUtils.isEmpty(fragment.emailPopup.getText()) && !fragment.validateEmail(text))) {
           fragment.emailPopup.setVisibility(View.VISIBLE);
         }
         // Email never scrolls.
@@ -40,14 +40,14 @@ final class RegistrationFocusListener implements View.OnFocusChangeListener {
 
         // The username popup reappears only for a non-empty name that is invalid or already taken.
         if (!TextUtils.isEmpty(fragment.usernamePopup.getText()) && text != null && text.length() > 0
-          && (!fragment.isValidUsername(text, true) || fragment.usernameTaken)) {
+          && (!fragment.validateUsername(text, true) || fragment.usernameTaken)) {
           fragment.usernamePopup.setVisibility(View.VISIBLE);
         }
         doScroll = true;
       } else if (viewId == R.id.password) {
         final String text = ((EditText) view).getText().toString();
 
-        if (!TextUtils.isEmpty(fragment.passwordPopup.getText()) && !fragment.isValidPassword(text)) {
+        if (!TextUtils.isEmpty(fragment.passwordPopup.getText()) && !fragment.validatePassword(text)) {
           fragment.passwordPopup.setVisibility(View.VISIBLE);
         }
 

@@ -77,16 +77,20 @@ public final int getLayoutResId() {
   Runnable switchServiceRunnable = new RegistrationSwitchServiceRunnable(this);
   Runnable emailCheckRunnable = new RegistrationEmailCheckRunnable(this);
   Runnable passwordCheckRunnable = new RegistrationPasswordCheckRunnable(this);
-  private View.OnClickListener registerClickListener = new RegisterClickListener(this);
-  TextWatcher usernameWatcher = new UsernameTextWatcher(this);
-  TextWatcher emailWatcher = new EmailTextWatcher(this);
-  TextWatcher passwordWatcher = new PasswordTextWatcher(this);
-  private View.OnFocusChangeListener focusChangeListener = new FieldFocusChangeListener(this);
+  private View.OnClickListener registerClickListener = new RegistrationClickListener(this);
+  TextWatcher usernameWatcher = new RegistrationUsernameWatcher(this);
+  TextWatcher emailWatcher = new RegistrationEmailWatcher(this);
+  TextWatcher passwordWatcher = new RegistrationPasswordWatcher(this);
+  private View.OnFocusChangeListener focusChangeListener = new RegistrationFocusListener(this);
 
   /**
    * Hides both icons and the popup for one field and empties the popup text. An id other than
    * email, username or password does nothing.
    */
+  void onEmailEdited() {
+    this.emailError = false;
+  }
+
   void clearFieldError(int field) {
     if (field == com.evernote.hello.R.id.email) {
       this.emailInvalidIcon.setVisibility(8);
@@ -176,7 +180,7 @@ public final int getLayoutResId() {
     // showDialog is not called while paused. The pending flag makes onResume show dialog 62
     // instead.
     if (this.resumed){
-      this.loginActivity.showDialog(62);
+      this.loginActivity.betterShowDialog(62);
     }
     else
       this.errorDialogPending = true;
@@ -239,7 +243,7 @@ public final void onResume()
     // resume does not show it again.
     if ((this.errorDialogPending) && (this.errorType != null)) {
       this.errorDialogPending = false;
-      this.loginActivity.showDialog(this.errorType.intValue());
+      this.loginActivity.betterShowDialog(this.errorType.intValue());
     }
   }
 
@@ -288,7 +292,7 @@ protected final Dialog buildDialog(int id)
   /**
    * Binds views and attaches the watchers and focus listener to all three fields. It then reshows
    * a saved error dialog and applies bootstrap info if the activity already has it; otherwise
-   * onBootstrapInfo applies it later.
+   * setBootstrapInfo applies it later.
    */
   private View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
@@ -325,7 +329,7 @@ protected final Dialog buildDialog(int id)
         this.errorType = Integer.valueOf(savedInstanceState.getInt("RF_ERROR_DIALOG_TYPE"));
         this.lastErrorMessage = savedInstanceState.getString("RF_ERROR_DIALOG_MSG");
         if (this.errorType != null)
-          this.loginActivity.showDialog(this.errorType.intValue());
+          this.loginActivity.betterShowDialog(this.errorType.intValue());
       }
     BootstrapResult bootstrapInfoHolder = this.loginActivity.getBootstrapInfo();
     if ((bootstrapInfoHolder != null) && (bootstrapInfoHolder.status)) {
@@ -529,7 +533,7 @@ protected final Dialog buildDialog(int id)
    */
   void putCredentialsInIntent(String email, String username, String password)
   {
-    this.loginActivity.navigateTo(LoginActivity.CAPTCHA_SCREEN);
+    this.loginActivity.navigateTo(LoginActivity.captchaTag);
 
     Intent intent = this.loginActivity.getIntent();
     intent.putExtra("email", email);
@@ -550,28 +554,28 @@ protected final Dialog buildDialog(int id)
 
     if (!validateEmail(email)) {
       this.errorType = Integer.valueOf(62);
-      this.loginActivity.showDialog(62);
+      this.loginActivity.betterShowDialog(62);
     } else if (!validateUsername(username, true)) {
       this.errorType = Integer.valueOf(62);
-      this.loginActivity.showDialog(62);
+      this.loginActivity.betterShowDialog(62);
     } else if (!validatePassword(password)) {
       this.errorType = Integer.valueOf(62);
-      this.loginActivity.showDialog(62);
+      this.loginActivity.betterShowDialog(62);
     } else if (DeviceUtils.isOffline(this.loginActivity)) {
       this.errorMessage = this.loginActivity.getString(com.evernote.hello.R.string.network_is_unreachable);
       this.errorType = Integer.valueOf(62);
-      this.loginActivity.showDialog(62);
+      this.loginActivity.betterShowDialog(62);
     } else if (this.usernameTaken) {
       this.errorMessage = this.loginActivity.getString(com.evernote.hello.R.string.username_exists);
       this.errorType = Integer.valueOf(62);
-      this.loginActivity.showDialog(62);
+      this.loginActivity.betterShowDialog(62);
     }
     else
     {
       // Progress dialog 61 stays up through registration and login. It is removed by RegisterTask
       // on failure or cancel, and by LoginTask otherwise.
       this.errorType = Integer.valueOf(61);
-      this.loginActivity.showDialog(61);
+      this.loginActivity.betterShowDialog(61);
       startRegister();
     }
   }
@@ -677,7 +681,7 @@ protected final Dialog buildDialog(int id)
     this.errorType = Integer.valueOf(64);
 
     if (this.resumed)
-      this.loginActivity.showDialog(64);
+      this.loginActivity.betterShowDialog(64);
     else
       this.errorDialogPending = true;
   }
@@ -688,34 +692,34 @@ protected final Dialog buildDialog(int id)
   }
 
   @Override
-public final void onBootstrapInfo(com.evernote.a.d.c result)
+public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
   {
     log.a();
     showBootstrapInfo(result);
   }
 
   /**
-   * Uses the first profile in result.b(); an empty list throws here. The profile is set on
+   * Uses the first profile in result.getProfiles(); an empty list throws here. The profile is set on
    * authClient even when null, and startRegister checks for that.
    */
-  private void showBootstrapInfo(com.evernote.a.d.c result)
+  private void showBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
   {
     log.a();
-    com.evernote.a.d.e profile = (com.evernote.a.d.e)result.b().get(0);
+    com.evernote.api.type.Business profile = (com.evernote.api.type.Business)result.getProfiles().get(0);
 
     this.authClient.setProfile(profile);
     if (profile != null) {
       String shardName;
       // One profile name gets a different product label; every other profile uses the default
       // label.
-      if ("Evernote-China".equals(profile.a()))
+      if ("Evernote-China".equals(profile.getName()))
         shardName = "印象笔记";
       else {
         shardName = "Evernote";
       }
       this.createAccountLabel.setText(shardName);
 
-      String domain = profile.b().b();
+      String domain = profile.getSettings().getMarketingUrl();
       String tosFormatString = this.loginActivity.getString(com.evernote.hello.R.string.registration_disclaimer);
       // The disclaimer format takes three arguments: the opening link tag for the terms, the
       // opening link tag for privacy, and the closing tag shared by both.
@@ -729,7 +733,7 @@ public final void onBootstrapInfo(com.evernote.a.d.c result)
       BootstrapResult bootstrapInfoHolder = this.loginActivity.getBootstrapInfo();
       // When a() is above 1, the username hint is prefixed with the label chosen above.
       if ((bootstrapInfoHolder != null) && (bootstrapInfoHolder.bootstrapInfo != null))
-        if (bootstrapInfoHolder.bootstrapInfo.a() > 1)
+        if (bootstrapInfoHolder.bootstrapInfo.getProfiles().size() > 1)
           this.usernameField.setHint(shardName + " " + this.loginActivity.getString(com.evernote.hello.R.string.username));
         else
           this.usernameField.setHint(com.evernote.hello.R.string.username);

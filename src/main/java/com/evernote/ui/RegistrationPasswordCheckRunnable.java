@@ -17,11 +17,11 @@ final class RegistrationPasswordCheckRunnable implements Runnable {
 
     // Runs once the password debounce ends. An invalid password sets the error text but shows the
     // popup only while the field has focus.
-    if (fragment.isValidPassword(password.toString())) {
-      fragment.setFieldState(R.id.password, true);
+    if (fragment.validatePassword(password.toString())) {
+      fragment.setFieldValid(R.id.password, true);
       fragment.passwordPopup.setVisibility(View.GONE);
     } else {
-      fragment.setFieldState(R.id.password, false);
+      fragment.setFieldValid(R.id.password, false);
       fragment.passwordPopup.setText(fragment.lastErrorMessage);
       if (fragment.passwordField.hasFocus()) {
         fragment.passwordPopup.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ final class RegistrationPasswordWatcher implements TextWatcher {
   public final void afterTextChanged(final Editable editable) {
     // Clears the field state and restarts the 700 ms debounce, so only the last edit within that
     // time is checked. An empty field is not checked.
-    fragment.resetFieldState(R.id.password);
+    fragment.clearFieldError(R.id.password);
     fragment.handler.removeCallbacks(fragment.passwordCheckRunnable);
     if (editable.length() > 0) {
       fragment.handler.postDelayed(fragment.passwordCheckRunnable, 700L);

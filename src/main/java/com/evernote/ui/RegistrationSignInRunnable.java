@@ -12,6 +12,6 @@ final class RegistrationSignInRunnable implements Runnable {
     // Runs doNothing() on the fragment, then opens the login page.
     fragment.doNothing();
 
-    fragment.loginActivity.navigateTo(LoginActivity.LOGIN_PAGE);
+    fragment.loginActivity.navigateTo(LoginActivity.loginTag);
   }
 }

@@ -18,20 +18,20 @@ final class RegistrationUsernameWatcher implements TextWatcher {
     // Any edit clears the taken flag and the field state, and cancels the pending check, so only
     // the last edit within 700 ms gets checked.
     fragment.usernameTaken = false;
-    fragment.resetFieldState(R.id.username);
-    fragment.handler.removeCallbacks(fragment.usernameCheckRunnable);
+    fragment.clearFieldError(R.id.username);
+    fragment.handler.removeCallbacks(fragment.switchServiceRunnable);
     // An empty username schedules no check.
     if (editable.length() > 0) {
       // A locally invalid name shows its error at once. The delayed check is still posted
       // afterwards.
-      if (!fragment.isValidUsername(editable.toString(), false)) {
-        fragment.setFieldState(R.id.username, false);
+      if (!fragment.validateUsername(editable.toString(), false)) {
+        fragment.setFieldValid(R.id.username, false);
         fragment.usernamePopup.setText(fragment.lastErrorMessage);
         if (fragment.usernameField.hasFocus()) {
           fragment.usernamePopup.setVisibility(View.VISIBLE);
         }
       }
-      fragment.handler.postDelayed(fragment.usernameCheckRunnable, 700L);
+      fragment.handler.postDelayed(fragment.switchServiceRunnable, 700L);
     }
   }
 

@@ -26,7 +26,7 @@ class ResetPasswordFragment$4 extends AsyncTask<Void, Void, ErrorCodesResponse>
     protected void onPreExecute() {
         ResetPasswordFragment.logger.a("resetPassword() - onPreExecute()");
         this.fragment.errorType = 141;
-        this.fragment.loginActivity.showFragmentDialog(141);
+        this.fragment.loginActivity.betterShowDialog(141);
         // Marks the reset active and clears notified, so onResume can tell a finished request from
         // a running one.
         this.fragment.accountState.setActive(true);
@@ -45,7 +45,7 @@ class ResetPasswordFragment$4 extends AsyncTask<Void, Void, ErrorCodesResponse>
         // active.
         if (!this.fragment.stopped && this.fragment.loginActivity != null) {
             this.fragment.errorType = null;
-            this.fragment.loginActivity.removeFragmentDialog(141);
+            this.fragment.loginActivity.betterRemoveDialog(141);
             this.fragment.accountState.setActive(false);
 
             // Cleanup above runs even for a cancelled task; only the result handling is skipped.
@@ -79,7 +79,7 @@ class ResetPasswordFragment$4 extends AsyncTask<Void, Void, ErrorCodesResponse>
                         // Shown now if resumed; otherwise deferred to onResume through
                         // pendingErrorDialog.
                         if (this.fragment.resumed) {
-                            this.fragment.loginActivity.showFragmentDialog(143);
+                            this.fragment.loginActivity.betterShowDialog(143);
                         }
                         else {
                             this.fragment.pendingErrorDialog = true;
@@ -96,7 +96,7 @@ class ResetPasswordFragment$4 extends AsyncTask<Void, Void, ErrorCodesResponse>
                             this.fragment.errorMessage = this.fragment.loginActivity.getString(R.string.password_reset_failure);
                         }
                         if (this.fragment.resumed) {
-                            this.fragment.loginActivity.showFragmentDialog(142);
+                            this.fragment.loginActivity.betterShowDialog(142);
                         }
                         else {
                             this.fragment.pendingErrorDialog = true;
@@ -112,7 +112,7 @@ class ResetPasswordFragment$4 extends AsyncTask<Void, Void, ErrorCodesResponse>
                     // This path always shows the generic failure text.
                     this.fragment.errorMessage = this.fragment.loginActivity.getString(R.string.password_reset_failure);
                     if (this.fragment.resumed) {
-                        this.fragment.loginActivity.showFragmentDialog(142);
+                        this.fragment.loginActivity.betterShowDialog(142);
                     }
                     else {
                         this.fragment.pendingErrorDialog = true;

@@ -61,7 +61,7 @@ public class ResetPasswordFragment extends BaseFragment {
         // accountState is a shared singleton. If the reset is no longer active, its progress
         // dialog is dropped, and a notified flag is handled as a success.
         if (!accountState.isActive()) {
-            loginActivity.removeFragmentDialog(141);
+            loginActivity.betterRemoveDialog(141);
             if (accountState.isNotified()) {
                 onResetSuccess();
             }
@@ -69,7 +69,7 @@ public class ResetPasswordFragment extends BaseFragment {
         if (pendingErrorDialog && errorType != null) {
             // Cleared before showing, so a later resume does not show the same dialog again.
             pendingErrorDialog = false;
-            loginActivity.showFragmentDialog(errorType);
+            loginActivity.betterShowDialog(errorType);
         }
     }
 
@@ -143,26 +143,19 @@ public class ResetPasswordFragment extends BaseFragment {
 
             case 143: {
                 // With no profile, this case falls through to the plain OK dialog below.
-                com.evernote.a.d.e business = authClient.getProfile();
+                com.evernote.api.type.Business business = authClient.getProfile();
                 if (business != null) {
                     String msgFormat = loginActivity.getString(R.string.dialog_switch_service);
                     // Names the service other than the current one. The non-China branch uses the
                     // escaped literal as it stands.
-                    String otherService = "Evernote-China".equals(business.a()) ? "Evernote International"
+                    String otherService = "Evernote-China".equals(business.getName()) ? "Evernote International"
                             : "\u5370\u8c61\u7b14\u8bb0";
 
                     return loginActivity.createAlertDialogWithNeutral(loginActivity.getString(R.string.reset_password_error),
                             errorMessage + " " + String.format(msgFormat, otherService),
                             loginActivity.getString(R.string.try_again),
                             loginActivity.getString(R.string.switch_btn),
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    // Dismisses first, then resubmits the same field contents.
-                                    dialog.dismiss();
-                                    submitResetRequest();
-                                }
-                            }
+                            new ResetPasswordRunnable(this)
                     );
                 }
             }
@@ -190,7 +183,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 errorMessage = savedInstanceState.getString("RP_ERROR_DIALOG_MSG");
                 errorType = savedInstanceState.getInt("RP_ERROR_DIALOG_TYPE");
                 if (errorType != null) {
-                    loginActivity.showFragmentDialog(errorType);
+                    loginActivity.betterShowDialog(errorType);
                 }
             }
         }
@@ -202,7 +195,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         switchServiceButton.setOnClickListener(clickListener);
         BootstrapResult bootstrapResult = loginActivity.getBootstrapInfo();
-        // Only a successful bootstrap sets service visibility here; onServiceListUpdated applies
+        // Only a successful bootstrap sets service visibility here; setBootstrapInfo applies
         // later lists.
         if (bootstrapResult != null && bootstrapResult.status) {
             updateServiceVisibility(bootstrapResult.bootstrapInfo);
@@ -241,11 +234,11 @@ public class ResetPasswordFragment extends BaseFragment {
         if (0 == username.length() && 0 == email.length()) {
             errorMessage = loginActivity.getString(R.string.invalid_username_or_email) + " " + loginActivity.getString(R.string.please_try_again);
             errorType = 142;
-            loginActivity.showFragmentDialog(142);
+            loginActivity.betterShowDialog(142);
         } else if (DeviceUtils.isOffline(loginActivity)) {
             errorType = 142;
             errorMessage = loginActivity.getString(R.string.network_is_unreachable);
-            loginActivity.showFragmentDialog(142);
+            loginActivity.betterShowDialog(142);
         } else {
             startResetTask(username, email);
         }
@@ -256,23 +249,23 @@ public class ResetPasswordFragment extends BaseFragment {
         // stack then returns to the login root.
         accountState.clearNotified();
         Toast.makeText(loginActivity, R.string.password_reset_success, Toast.LENGTH_LONG).show();
-        loginActivity.popBackStack(LoginActivity.ROOT_TAG);
+        loginActivity.popBackStack(LoginActivity.loginTag);
     }
 
     @Override
-    public final void onServiceListUpdated(com.evernote.a.d.c bootstrapInfo) {
+    public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
         logger.a();
         updateServiceVisibility(bootstrapInfo);
     }
 
-    private void updateServiceVisibility(com.evernote.a.d.c bootstrapInfo) {
+    private void updateServiceVisibility(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
         logger.a();
         // Views exist only after createContentView, so earlier calls do nothing.
         if (switchServiceButton == null || serviceText == null) {
             return;
         }
         // Service controls show only when a() exceeds 1.
-        if (bootstrapInfo.a() > 1) {
+        if (bootstrapInfo.getProfiles().size() > 1) {
             serviceText.setVisibility(View.VISIBLE);
             switchServiceButton.setVisibility(View.VISIBLE);
         } else {
@@ -295,7 +288,7 @@ public class ResetPasswordFragment extends BaseFragment {
         String signInButtonLabel;
         String currentServiceLabel;
         String switchServiceLabel;
-        com.evernote.a.d.e currentBusiness = authClient.getProfile();
+        com.evernote.api.type.Business currentBusiness = authClient.getProfile();
         // Without a profile the labels keep their previous text.
         if (currentBusiness == null) {
             return;
@@ -303,7 +296,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         // Labels name the current service and the one a switch would select. The sign-in label
         // always matches the current one.
-        if ("Evernote-China".equals(currentBusiness.a())) {
+        if ("Evernote-China".equals(currentBusiness.getName())) {
             switchStringFormat = loginActivity.getString(R.string.switch_to);
             signInButtonLabel = currentServiceLabel = "\u5370\u8c61\u7b14\u8bb0";
             switchServiceLabel = "Evernote International";
@@ -335,19 +328,7 @@ public class ResetPasswordFragment extends BaseFragment {
         }
     };
 
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.submit:
-                    submitResetRequest();
-                    break;
-                case R.id.switch_service_button:
-                    onServiceChanged();
-                    break;
-            }
-        }
-    };
+    private View.OnClickListener clickListener = new ResetPasswordClickListener(this);
 
     private void startResetTask(final String username, final String email) {
         // Cancels any earlier task so that only the newest reset reports back.

@@ -23,7 +23,7 @@ class TwoFactorActivity$11 extends AsyncTask<Void, Void, LoginResult>
     @Override
     protected void onPreExecute() {
         Log.i("TwoFactorActivity", "completeTwoFactor() - onPreExecute()");
-        this.activity.accountState.setLoginInProgress(true);
+        this.activity.accountState.setActive(true);
     }
 
     protected LoginResult doInBackground(final Void... arg0) {
@@ -38,14 +38,14 @@ class TwoFactorActivity$11 extends AsyncTask<Void, Void, LoginResult>
     protected void onPostExecute(final LoginResult response) {
         Log.i("TwoFactorActivity", "login() - onPostExecute() response=" + response);
         // Cleared before the destroyed check, so the flag never stays set.
-        this.activity.accountState.setLoginInProgress(false);
+        this.activity.accountState.setActive(false);
         // After destroy, no dialogs or results are touched.
         if (this.activity.destroyed) {
             return;
         }
         // Progress is removed before the cancel check, so a cancelled attempt does not leave it
         // showing.
-        this.activity.removeDialogSafely(501);
+        this.activity.betterRemoveDialog(501);
         if (this.isCancelled()) {
             return;
         }

@@ -101,7 +101,7 @@ public class TwoFactorActivity extends BetterActivity {
         codeInput.setOnEditorActionListener(editorActionListener);
 
         TextView needHelp = (TextView) findViewById(R.id.need_help);
-        needHelp.setOnClickListener(clickListener);
+        needHelp.setOnClickListener(new TwoFactorHelpClickListener(this));
         // Underlined so the help text reads as a link.
         needHelp.setPaintFlags(needHelp.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
@@ -115,19 +115,9 @@ public class TwoFactorActivity extends BetterActivity {
                     twoFactorHint));
         }
 
-        findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                finish();
-            }
-        });
+        findViewById(R.id.negative_button).setOnClickListener(new TwoFactorCloseClickListener(this));
 
-        findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                submitCode();
-            }
-        });
+        findViewById(R.id.positive_button).setOnClickListener(new TwoFactorSubmitClickListener(this));
     }
 
     @Override
@@ -212,7 +202,7 @@ public class TwoFactorActivity extends BetterActivity {
                                                 DialogInterface dialog,
                                                 int which) {
                                             codeInput.setText("");
-                                            dismissDialog(502);
+                                            betterRemoveDialog(502);
                                         }
                                     })
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -243,7 +233,7 @@ public class TwoFactorActivity extends BetterActivity {
         } else {
             // Clears any earlier inline error before the request starts.
             errorText.setText(null);
-            showDialogSafely(501);
+            betterShowDialog(501);
             completeTwoFactor(code);
         }
     }
@@ -261,7 +251,7 @@ public class TwoFactorActivity extends BetterActivity {
             startActivityForResult(intent, 494);
         } else {
             dialogMessage = getString(R.string.two_factor_time_out_text);
-            showDialogSafely(502);
+            betterShowDialog(502);
         }
     }
 
@@ -292,7 +282,7 @@ public class TwoFactorActivity extends BetterActivity {
                 break;
         }
         if (dialog) {
-            showDialogSafely(502);
+            betterShowDialog(502);
         } else {
             errorText.setText(dialogMessage);
         }
@@ -309,6 +299,13 @@ public class TwoFactorActivity extends BetterActivity {
             if (intent != null && intent.getBooleanExtra("AUTH_EXPIRED", false)) {
                 showErrorForCode(21);
             }
+        }
+    }
+
+    final void clearLoginTask() {
+        if (null != loginTask) {
+            loginTask.cancel(true);
+            loginTask = null;
         }
     }
 
@@ -356,16 +353,6 @@ public class TwoFactorActivity extends BetterActivity {
         }
     };
 
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.need_help:
-                    openAuthPage();
-                    break;
-            }
-        }
-    };
 
     @Override
     public void finish() {

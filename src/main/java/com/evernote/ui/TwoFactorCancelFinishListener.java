@@ -16,7 +16,7 @@ final class TwoFactorCancelFinishListener implements DialogInterface.OnCancelLis
   public final void onCancel(DialogInterface dialog) {
     // Cancelling ends the same way as OK in TwoFactorOkFinishListener: dialog removed, task
     // cleared, activity closed.
-    activity.removeManagedDialog(502);
+    activity.betterRemoveDialog(502);
     activity.clearLoginTask();
     activity.finish();
   }

@@ -19,7 +19,7 @@ final class TwoFactorDialogCancelListener implements DialogInterface.OnCancelLis
   public final void onCancel(DialogInterface dialog) {
     // Matches the retry button in TwoFactorRetryDialogListener, so backing out also leaves the
     // activity open.
-    activity.removeManagedDialog(503);
+    activity.betterRemoveDialog(503);
     activity.clearLoginTask();
   }
 }

@@ -20,7 +20,7 @@ final class TwoFactorHelpDialogListener implements DialogInterface.OnClickListen
     // The help page opens first; the dialog and task are then cleared, but the activity is not
     // finished.
     activity.openAuthPage();
-    activity.removeManagedDialog(503);
+    activity.betterRemoveDialog(503);
     activity.clearLoginTask();
   }
 }

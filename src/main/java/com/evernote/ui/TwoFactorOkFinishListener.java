@@ -16,7 +16,7 @@ final class TwoFactorOkFinishListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface arg0, int arg1) {
     // finish() comes last, after dialog 502 is removed and the task cleared; cancel takes the same
     // path.
-    activity.removeManagedDialog(502);
+    activity.betterRemoveDialog(502);
     activity.clearLoginTask();
     activity.finish();
   }

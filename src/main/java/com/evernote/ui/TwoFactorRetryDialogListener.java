@@ -15,7 +15,7 @@ final class TwoFactorRetryDialogListener implements DialogInterface.OnClickListe
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Leaves the activity open, unlike the dialog 502 listeners, so another code can be entered.
-    activity.removeManagedDialog(503);
+    activity.betterRemoveDialog(503);
     activity.clearLoginTask();
   }
 }

@@ -70,31 +70,7 @@ public class WebActivity extends Activity {
         logger.a("uriString=" + uriString);
         // Callbacks check destroyed under the lock, because a page can finish or fail after
         // teardown.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView webView, String url) {
-                synchronized (lock) {
-                    if (destroyed) {
-                        return;
-                    }
-
-                    removeDialog(PROGRESS_DIALOG);
-                }
-            }
-
-            @Override
-            public void onReceivedError(WebView webView, int errorCode,
-                                        String description, String failingUrl) {
-                synchronized (lock) {
-                    if (destroyed) {
-                        return;
-                    }
-
-                    removeDialog(PROGRESS_DIALOG);
-                    showDialog(LOAD_ERROR_DIALOG);
-                }
-            }
-        });
+        webView.setWebViewClient(new WebViewRedirectClient(this));
         // Only URLs of these kinds are loaded. Any other URL leaves the page blank with progress
         // showing, and cancelling progress closes the activity.
         if (AccountUrls.isTosUrl(uriString)) {
@@ -171,12 +147,7 @@ public class WebActivity extends Activity {
                 progress.setIndeterminate(true);
                 // Cancelling the progress dialog closes the activity.
                 progress.setCancelable(true);
-                progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        WebActivity.this.finish();
-                    }
-                });
+                progress.setOnCancelListener(new WebDialogCancelFinishListener(this));
                 dialog = progress;
                 break;
             }
@@ -187,20 +158,8 @@ public class WebActivity extends Activity {
                                 DeviceUtils.isOffline(this) ? R.string.network_is_unreachable
                                         : R.string.page_load_error_msg)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(
-                                    DialogInterface dialog,
-                                    int whichButton) {
-                                // Both OK and cancel close the activity.
-                                WebActivity.this.finish();
-                            }
-                        })
-                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                WebActivity.this.finish();
-                            }
-                        })
+                        .setPositiveButton(R.string.ok, new WebDialogOkRemoveListener(this))
+                        .setOnCancelListener(new WebDialogCancelRemoveListener(this))
                         .create();
                 break;
             }

@@ -852,7 +852,7 @@ public final class ClientSyncTest {
         testNote = new ClientNote();
         testNote.setTitle("CLI Test Note on " + timestamp);
         testNote.setCreated(timestamp);
-        testNote.setDirty(true);
+        testNote.setReference(DirtyState.DIRTY);
         testNote.setNotebookId(testNotebook.getLocalId());
 
         NoteAttributes geolocation = new NoteAttributes();
@@ -1076,7 +1076,7 @@ public final class ClientSyncTest {
         testNote.setContentHash(writer.getHashBytes());
         testNote.setContentLength((int) writer.getCount());
         // Marks the note so the next sync uploads the new content together with its hash and size.
-        testNote.setDirtyState(DirtyState.DIRTY);
+        testNote.setReference(DirtyState.DIRTY);
         noteStore.updateNote(testNote);
 
         // Compares characters with bytes. The two are equal only because the ENML written here is

@@ -84,8 +84,7 @@ public final class ConnectionManager {
             host = "stage.service.example";
         }
 
-        LoginInfo li = new LoginInfo(true, user, null, host, null, null, port);
-        li.setPassword(pass);
+        LoginInfo li = new LoginInfo(true, user, pass, host, null, null, port);
         final SessionManager sessMgr = SessionManager.getInstance();
         final EvernoteSession session = sessMgr.getSession(li);
         final Connection conn = new Connection(name, session.getNoteStore(), host);

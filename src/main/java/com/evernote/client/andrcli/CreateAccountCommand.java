@@ -67,8 +67,7 @@ public final class CreateAccountCommand extends CliCommand {
         out.println("  Port      : " + port);
         
         try {
-            LoginInfo loginInfo = new LoginInfo(true,username,null,host,null,null,port);
-            loginInfo.setPassword(password);
+            LoginInfo loginInfo = new LoginInfo(true,username,password,host,null,null,port);
             // The data dir and basename are printed from the record addAccount returns, because
             // the ones passed in are null.
             LoginInfo finalInfo = AccountManager2.getInstance().addAccount(loginInfo).getLoginInfo();

@@ -15,7 +15,7 @@ public final class LoginInfoPrinter {
         }
         else {
             out.printf("%sUsername    : %s\n",indent,loginInfo.getUsername());
-            out.printf("%sPassword    : %s\n",indent,loginInfo.getPassword());
+            out.printf("%sPassword    : %s\n",indent,loginInfo.getAuthToken());
             out.printf("%sService Host: %s\n",indent,loginInfo.getServiceHost());
             out.printf("%sService Port: %d\n",indent,loginInfo.getServicePort());
             out.printf("%sDB Data Dir : %s\n",indent,loginInfo.getDataDir());

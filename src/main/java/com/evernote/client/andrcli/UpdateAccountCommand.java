@@ -69,8 +69,7 @@ public final class UpdateAccountCommand extends CliCommand {
         out.println("  Port      : " + port);
         
         try {
-            LoginInfo loginInfo = new LoginInfo(false,username,null,host,null,null,port);
-            loginInfo.setPassword(password);
+            LoginInfo loginInfo = new LoginInfo(false,username,password,host,null,null,port);
             int updatedRows = AccountManager2.getInstance().updateAccount(loginInfo);
             
             // The returned row count decides the message. One row means success and zero means no

@@ -60,7 +60,7 @@ public abstract class ActionBarFragment extends BaseFragment implements CaptureC
   * host class is going to manage connect for the child.
   */
   protected final void markHostManaged() {
-    // Read in onCreateView, t(), u() and onPinFound, so set it before the view is created.
+    // Read in onCreateView, onResume(), onPause() and onPinFound, so set it before the view is created.
     hostManaged = true;
   }
 
@@ -105,8 +105,8 @@ public abstract class ActionBarFragment extends BaseFragment implements CaptureC
                                             Bundle savedInstanceState);
 
   /**
-   * The flag is set before onBackPressed so the fragment whose t() runs next reads true;
-   * BaseFragment.t() stores it and resets the shared flag to false.
+   * The flag is set before onBackPressed so the fragment whose onResume() runs next reads true;
+   * BaseFragment.onResume() stores it and resets the shared flag to false.
    */
   void showConnectFragment(ConnectPin info) {
     // Leave the current page first
@@ -118,15 +118,16 @@ public abstract class ActionBarFragment extends BaseFragment implements CaptureC
     Bundle args = new Bundle();
     args.putString("ARGS_PIN", info.pin);
     args.putInt("ARGS_MEMBERS_COUNT", info.members);
-    pinFragment.f(args);
+    pinFragment.setArguments(args);
 
-    k().a()
-        .b(pinFragment, HelloConnectMainFragment.class.getSimpleName()).a((String) null).a();
+    getFragmentManager().beginTransaction()
+        .add(R.id.fragment_container, pinFragment, HelloConnectMainFragment.class.getSimpleName())
+        .addToBackStack(null).commit();
   }
 
   @Override
-  public void t() {
-    super.t();
+  public void onResume() {
+    super.onResume();
 
     // Register for connect callbacks from the host activity
     if (!hostManaged && this.activity instanceof PeopleActivity) {
@@ -137,8 +138,8 @@ public abstract class ActionBarFragment extends BaseFragment implements CaptureC
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onPause() {
+    super.onPause();
     if (!hostManaged && activity instanceof PeopleActivity) {
       ((PeopleActivity) activity).clearPinListener();
     }

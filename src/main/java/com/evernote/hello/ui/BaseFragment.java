@@ -16,7 +16,7 @@ import com.evernote.sdk.network.ConnectivityCheck;
 
 /**
  * Base for app fragments; keeps the attached activity, a network check list, and the shared
- * keep-back-stack flag between t() and u().
+ * keep-back-stack flag between onResume() and onPause().
  */
 public class BaseFragment
     extends Fragment {
@@ -38,25 +38,25 @@ public class BaseFragment
   }
 
   @Override
-  public final void e_() {
-    super.e_();
+  public final void onStart() {
+    super.onStart();
     stateSaved = false;
   }
 
   @Override
-  public void t() {
-    super.t();
+  public void onResume() {
+    super.onResume();
     stateSaved = false;
-    // Takes the shared flag into this fragment and resets it to false; u() writes the saved value
-    // back, so a true set by showConnectFragment survives until this fragment's u().
+    // Takes the shared flag into this fragment and resets it to false; onPause() writes the saved
+    // value back, so a true set by showConnectFragment survives until this fragment's onPause().
     savedActivityFlag = PeopleActivity.isKeepBackStack();
     PeopleActivity.setKeepBackStack(false);
     AccountRefresher.refresh();
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onPause() {
+    super.onPause();
     PeopleActivity.setKeepBackStack(savedActivityFlag);
   }
 
@@ -235,10 +235,10 @@ public class BaseFragment
   }
 
   @Override
-  public void e(Bundle outState) {
-    // Cleared again by e_() and t().
+  public void onSaveInstanceState(Bundle outState) {
+    // Cleared again by onStart() and onResume().
     stateSaved = true;
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
 
 }

@@ -21,7 +21,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
     public MaxWidthRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SINGLE_ATTR);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.singleAttr);
         
         maxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
     }

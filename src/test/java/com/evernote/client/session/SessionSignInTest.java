@@ -10,7 +10,7 @@ import com.evernote.api.type.Note;
 import com.evernote.api.type.SyncChunk;
 import com.evernote.api.type.UserException;
 import com.evernote.client.api.http.HttpEvernoteClient;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.ConsoleStorage;
 import com.evernote.stub.service.NoteService;
 
 import java.io.StringWriter;
@@ -35,7 +35,7 @@ public class SessionSignInTest {
             port = NoteService.start(0);
             SessionManager.initialize2(new HttpEvernoteClient("session-test", "device-1", "test device",
                     RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
-            AccountManager2.init(RuntimeEnvironment.getApplication());
+            ConsoleStorage.start();
         }
     }
 

@@ -8,5 +8,5 @@ import java.util.List;
 public interface EntityIdsCallback {
     
     void onIdsSelected(long leadId, List<Long> entityIds);
-    void onIdSelected(long entityId);
+    void onAllUnlinked(long entityId);
 }

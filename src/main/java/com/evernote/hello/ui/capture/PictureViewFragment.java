@@ -342,7 +342,7 @@ public class PictureViewFragment extends ActionBarFragment
     /**
      * The action bar is restored here because onPinFound hides its items and shows progress.
      * Results go out only when hasChanged is set. When editing attachments, an empty path list is
-     * reported through onIdSelected2 instead of onIdsSelected.
+     * reported through onAllUnlinked instead of onIdsSelected.
      */
     @Override
     public final void onPause() {
@@ -355,7 +355,7 @@ public class PictureViewFragment extends ActionBarFragment
                     if (paths != null && !paths.isEmpty()) {
                         encounterCallback.onIdsSelected(encounterId, paths);
                     } else {
-                        encounterCallback.onIdSelected2(encounterId);
+                        encounterCallback.onAllUnlinked(encounterId);
                     }
                 }
             } else if (saveCallback != null) {

@@ -178,10 +178,10 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             EncounterFragment encounterFragment = new EncounterFragment();
             encounterFragment.setEncounterId(encounterIdToOpen);
             SettingsStore.setEncounterIdToOpen(-1L);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(encounterFragment, EncounterFragment.class.getSimpleName());
-            transaction.a((String) null);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         Resources res = activity.getResources();
@@ -253,20 +253,20 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
         Bundle args = new Bundle();
         args.putString("ARGS_PIN", pin.pin);
         args.putInt("ARGS_MEMBERS_COUNT", pin.members);
-        connectFragment.f(args);
+        connectFragment.setArguments(args);
 
-        ownerFragment.k()
-                .a()
-                .b(connectFragment, HelloConnectMainFragment.class.getSimpleName())
-                .a((String) null)
-                .a();
+        ownerFragment.getFragmentManager()
+                .beginTransaction()
+                .add(R.id.fragment_container, connectFragment, HelloConnectMainFragment.class.getSimpleName())
+                .addToBackStack(null)
+                .commit();
     }
 
     private void setupConnectView(ViewGroup container) {
         connectView = new NotificationBar()
                 .inflate(activity.getLayoutInflater(), container)
-                .setClickListener(new ConnectItemClickListener(this))
-                .setJoinListener(new PeopleActivityClickListener(this));
+                .setClickListener(new PeopleActivityClickListener(this))
+                .setJoinListener(new ConnectItemClickListener(this));
     }
 
     private void setupActionBar() {
@@ -418,10 +418,10 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
     public final void onPause() {
         // force disable mosaic loading progress
         SettingsStore.setMosaicLoadInProgress(false);
-        FragmentManager fm = ownerFragment.k();
-        Fragment calendarMenuFragment = fm.a(CalendarMenuFragment.class.getSimpleName());
+        FragmentManager fm = ownerFragment.getFragmentManager();
+        Fragment calendarMenuFragment = fm.findFragmentByTag(CalendarMenuFragment.class.getSimpleName());
         if (calendarMenuFragment != null) {
-            fm.d();
+            fm.popBackStack();
         }
 
         if (activity instanceof PeopleActivity) {
@@ -711,10 +711,10 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             case 8: {
 
                 Fragment fragment = new SearchFragment();
-                fragmentManager.a()
-                        .b(fragment, SearchFragment.class.getSimpleName())
-                        .a((String) null)
-                        .a();
+                fragmentManager.beginTransaction()
+                        .add(R.id.fragment_container, fragment, SearchFragment.class.getSimpleName())
+                        .addToBackStack(null)
+                        .commit();
                 break;
             }
 
@@ -753,9 +753,9 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             calendarFragment.setListMaxHeight(activity.getResources().getDimensionPixelSize(R.dimen.home_events_overlay_height));
             calendarFragment.setAttendees(items);
 
-            fragmentManager.a().a(R.id.fragment_container, calendarFragment, CalendarMenuFragment.class.getSimpleName())
-                    .a((String) null)
-                    .a();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, calendarFragment, CalendarMenuFragment.class.getSimpleName())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -782,10 +782,10 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
                 captureMenuFragment.setMarginLeft(activity.getResources().getDimensionPixelSize(R.dimen.timeline_capture_menu_left_margin));
                 captureMenuFragment.setHeaderVisible(showHeader);
             }
-            fragmentManager.a()
-                    .a(R.id.fragment_container, captureMenuFragment, CaptureMenuFragment.class.getSimpleName())
-                    .a((String) null)
-                    .a();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, captureMenuFragment, CaptureMenuFragment.class.getSimpleName())
+                    .addToBackStack(null)
+                    .commit();
         } else {
             showNoDataDialog();
         }
@@ -867,10 +867,10 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
         if (transitionToEncounterNeeded) {
             EncounterFragment encounterFragment = new EncounterFragment();
             encounterFragment.setEncounterId(encounterId);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(encounterFragment, EncounterFragment.class.getSimpleName());
-            transaction.a((String) null);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 

@@ -32,10 +32,10 @@ final class NotebookOpenClickListener implements View.OnClickListener
             }
 
             NotebookFragment fragment = new NotebookFragment(guid);
-            owner.fragmentManager.a()
-                    .a(R.id.fragment_container, fragment, NotebookFragment.class.getSimpleName())
-                    .a((String) null)
-                    .a();
+            owner.fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, fragment, NotebookFragment.class.getSimpleName())
+                    .addToBackStack(null)
+                    .commit();
         }
         catch (CheckFailedException e)
         {

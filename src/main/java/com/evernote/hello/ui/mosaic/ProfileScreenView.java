@@ -566,7 +566,7 @@ public class ProfileScreenView
         this.selectedAccountName = arrayOfString1[j];
         this.selectedAccountType = arrayOfString2[j];
 
-        SyncDialogBuilder.newDialogBuilder(context)
+        SyncDialogBuilder.newBuilder(context)
           .setTitle(R.string.settings_phone_accounts_dialog_label).setSingleChoiceItems(arrayOfString1, j, new AccountSelectListener(this, arrayOfString1, arrayOfString2, lastrun, clearDataSync))
 
           .setNegativeButton(R.string.cancel, null)

@@ -17,10 +17,10 @@ final class SettingsLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View v)
     {
         // The transaction is built on the fragment's own manager.
-        owner.ownerFragment.getFragmentManager().a()
-                .a(R.id.fragment_container, new SettingsFragment(), SettingsFragment.class.getSimpleName())
-                .a((String) null)
-                .a();
+        owner.ownerFragment.getFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, new SettingsFragment(), SettingsFragment.class.getSimpleName())
+                .addToBackStack(null)
+                .commit();
 
         // Returning true consumes the long click, so no regular click follows.
         return true;

@@ -1,5 +1,6 @@
 package com.evernote.hello.ui.mosaic;
 
+import android.support.v4.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.view.animation.Animation;
 
@@ -41,17 +42,17 @@ final class TransitionEndListener implements Animation.AnimationListener
     public final void onAnimationEnd(Animation animation)
     {
         EncounterFragment encounterFragment;
-        android.support.v4.app.y fragmentTransaction;
+        FragmentTransaction fragmentTransaction;
         // Card type 9 opens BusinessCardFragment, which does not get the bitmap. Every other type
         // opens EncounterFragment with the bitmap as its avatar.
         if (cardType == 9)
         {
             final BusinessCardFragment _fragment = new BusinessCardFragment();
             _fragment.setEncounterId(eventTime);
-            fragmentTransaction = owner.fragmentManager.a();
-            fragmentTransaction.b(_fragment, BusinessCardFragment.class.getSimpleName());
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            fragmentTransaction = owner.fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, _fragment, BusinessCardFragment.class.getSimpleName());
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             return;
         }
         encounterFragment = new EncounterFragment();
@@ -59,9 +60,9 @@ final class TransitionEndListener implements Animation.AnimationListener
         encounterFragment.setEncounterId(eventTime);
         // Both branches build the same transaction; only the fragment and its class-name tag
         // differ.
-        fragmentTransaction = owner.fragmentManager.a();
-        fragmentTransaction.b(encounterFragment, EncounterFragment.class.getSimpleName());
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction = owner.fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 }

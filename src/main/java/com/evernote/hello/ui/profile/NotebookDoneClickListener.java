@@ -26,6 +26,6 @@ final class NotebookDoneClickListener implements View.OnClickListener {
 
             fragment.selectionListener.onNotebookSelected(fragment.currentNotebookGuid, fragment.currentNotebookName);
         // Runs whether or not a selection was reported.
-        fragment.k().c();
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -62,7 +62,7 @@ public class NotebookFragment extends BaseFragment {
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString(BUNDLE_CURRENT_NOTEBOOK_GUID, currentNotebookGuid);
         outState.putString(BUNDLE_CURRENT_NOTEBOOK_NAME, currentNotebookName);
         outState.putString(BUNDLE_INITIAL_NOTEBOOK_GUID, initialNotebookGuid);

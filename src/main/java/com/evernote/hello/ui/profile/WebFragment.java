@@ -29,8 +29,8 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(BUNDLE_LINK, link);
     }
 

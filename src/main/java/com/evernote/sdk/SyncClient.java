@@ -1,0 +1,45 @@
+package com.evernote.sdk;
+
+import android.accounts.Account;
+import android.os.Handler;
+
+/**
+ * The people screen's requests to the background worker; each result is posted to the given
+ * handler under the kind that PeopleHandler dispatches on (1001, 1003, 1005).
+ */
+public final class SyncClient {
+    private final ContactSyncHandler requests;
+
+    public SyncClient(Handler resultHandler) {
+        requests = new ContactSyncHandler(resultHandler);
+    }
+
+    /** Loads the recently added people (kind 1003). */
+    public final void start() {
+        requests.requestSuggestedContacts();
+    }
+
+    /** Syncs and reloads the owner profile. */
+    public final void refresh() {
+        requests.requestSyncAll();
+    }
+
+    public final void retry() {
+        requests.requestSyncAll();
+    }
+
+    /** Runs the connect exchange; state comes back with the kind 1001 result. */
+    public final void connect(String baseUrl, String shareKey, String code, Object state) {
+        requests.requestSendEmail(baseUrl, shareKey, code, state);
+    }
+
+    /** Writes all people to the phone's address book (the account is the one Preferences keeps). */
+    public final void syncAccount(Account account) {
+        requests.requestAddressBookSync(-1);
+    }
+
+    /** Reloads the owner profile and posts under the given kind. */
+    public final void sendRequest(int kind) {
+        requests.requestCustomCommand(kind, null);
+    }
+}
