@@ -896,7 +896,7 @@ public class PeopleActivity extends FragmentActivity
      * connecting and lastConnectTime are updated even when shareState is null, for a restarted
      * connect.
      */
-    private void startHelloConnect(ShareState shareState) {
+    void startHelloConnect(ShareState shareState) {
     	this.connecting = true;
 
         lastConnectTime = System.currentTimeMillis();

@@ -83,7 +83,7 @@ public class PeopleApp extends Application {
      * The note service's host, without a scheme. The system property lets a run point it elsewhere.
      */
     public static String getServiceHost() {
-        return System.getProperty("hello.service.host", "www.evernote.com");
+        return System.getProperty("com.evernote.service.host", "www.evernote.com");
     }
 
     public static boolean isLargeScreen() {

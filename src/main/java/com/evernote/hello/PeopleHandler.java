@@ -140,20 +140,20 @@ final class PeopleHandler extends Handler {
                                    }
                                }
                            }
-                           int oldCount = activity.connectCallbacks.getCount();
-                           boolean connectDelta = activity.connectCallbacks.addAll(payload.items);
+                           int oldCount = activity.connectCallbacks.count();
+                           boolean connectDelta = activity.connectCallbacks.updateParticipants(payload.items);
                            if (connectDelta) {
-                               int newCount = activity.connectCallbacks.getCount();
+                               int newCount = activity.connectCallbacks.count();
                                if (activity.avatarListener != null) {
-                                   activity.connectPin.members = newCount;
+                                   activity.pinMembers.members = newCount;
                                    // Clamped at zero; a count going from 5 to 8 reports 3.
                                    int delta = newCount - oldCount;
-                                   activity.avatarListener.onCaptureResult(activity.connectPin, delta <= 0 ? 0 : delta, activity.pendingStart);
+                                   activity.avatarListener.onCaptureResult(activity.pinMembers, delta <= 0 ? 0 : delta, activity.pendingStart);
                                }
                            } else if (activity.avatarListener != null) {
                                // Done is signalled only when nothing was added and no connections
                                // remain.
-                               if (activity.connectCallbacks.getCount() == 0) {
+                               if (activity.connectCallbacks.count() == 0) {
                                    activity.avatarListener.onCaptureDone();
                                }
                            }
@@ -180,7 +180,7 @@ final class PeopleHandler extends Handler {
                break;
            }
            ShareState shareState = (ShareState) msg.obj;
-           PeopleActivity.access$2400(activity, shareState);
+           activity.startHelloConnect(shareState);
            break;
     	}
     }

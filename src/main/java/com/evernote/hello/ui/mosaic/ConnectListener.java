@@ -2,9 +2,8 @@ package com.evernote.hello.ui.mosaic;
 
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.ui.capture.connect.ConnectPin;
-import com.evernote.hello.ui.capture.connect.PinListener;
 
-final class ConnectListener implements PinListener
+final class ConnectListener implements com.evernote.hello.ui.capture.connect.ConnectListener
 {
     final MosaicPresenter owner;
 
