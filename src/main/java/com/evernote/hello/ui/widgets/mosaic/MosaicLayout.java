@@ -308,8 +308,8 @@ public class MosaicLayout extends FrameLayout implements PollListener {
                     monthLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 
                     // A number of zero or less gives null text, leaving the number line empty.
-                    String number = tile.getNumber() > 0 ? String.valueOf(tile.getNumber()) : null;
-                    String label = tile.getLabel();
+                    String number = tile.getExtraCount() > 0 ? String.valueOf(tile.getExtraCount()) : null;
+                    String label = tile.getExtra();
 
                     LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -503,7 +503,7 @@ public class MosaicLayout extends FrameLayout implements PollListener {
     static void loadTileImage(ImageLoader imageLoader, NoteSearchResult tile, ImageView imageView) {
         CrossfadeDrawable drawable =
                 new CrossfadeDrawable(imageLoader, tile.getWidth(), tile.getHeight(), false);
-        drawable.setImageUrls(tile.getPictures());
+        drawable.setImages(tile.getPictures());
         imageView.setImageDrawable(drawable);
         drawable.start();
     }
