@@ -4,11 +4,17 @@
  */
 package com.evernote.api.type;
 
+import com.evernote.d.a.b_2;
+import com.evernote.d.a.c;
+import com.evernote.d.a.g;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-public class Note {
+public class Note implements com.evernote.d.b_2 {
     protected String guid;
     protected String title;
     protected String content;
@@ -23,6 +29,16 @@ public class Note {
     protected List<String> tagGuids;
     protected List<Resource> resources;
     protected NoteAttributes attributes;
+
+    // Field metadata read by name (see the console's FieldPathAccessor).
+    public static final Map metaDataMap = new HashMap();
+    static {
+        metaDataMap.put("title", new b_2("title", (byte) 2, new c((byte) 11)));
+        metaDataMap.put("created", new b_2("created", (byte) 2, new c((byte) 10)));
+        metaDataMap.put("updated", new b_2("updated", (byte) 2, new c((byte) 10)));
+        metaDataMap.put("active", new b_2("active", (byte) 2, new c((byte) 2)));
+        metaDataMap.put("attributes", new b_2("attributes", (byte) 2, new g((byte) 12, NoteAttributes.class)));
+    }
 
     public Note() {
     }
@@ -66,6 +82,14 @@ public class Note {
 
     public boolean hasTitle() {
         return title != null;
+    }
+
+    public boolean isSetTitle() {
+        return hasTitle();
+    }
+
+    public void unsetTitle() {
+        title = null;
     }
 
     public String getContent() {
@@ -116,6 +140,14 @@ public class Note {
         return created != null;
     }
 
+    public boolean isSetCreated() {
+        return hasCreated();
+    }
+
+    public void unsetCreated() {
+        created = null;
+    }
+
     public long getUpdated() {
         return updated == null ? 0 : updated;
     }
@@ -126,6 +158,14 @@ public class Note {
 
     public boolean hasUpdated() {
         return updated != null;
+    }
+
+    public boolean isSetUpdated() {
+        return hasUpdated();
+    }
+
+    public void unsetUpdated() {
+        updated = null;
     }
 
     public long getDeleted() {
@@ -150,6 +190,14 @@ public class Note {
 
     public boolean hasActive() {
         return active != null;
+    }
+
+    public boolean isSetActive() {
+        return hasActive();
+    }
+
+    public void unsetActive() {
+        active = null;
     }
 
     public int getUpdateSequenceNum() {
@@ -210,6 +258,14 @@ public class Note {
 
     public boolean hasAttributes() {
         return attributes != null;
+    }
+
+    public boolean isSetAttributes() {
+        return hasAttributes();
+    }
+
+    public void unsetAttributes() {
+        attributes = null;
     }
 
     public int getTagGuidsSize() {

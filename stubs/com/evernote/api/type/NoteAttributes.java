@@ -4,9 +4,13 @@
  */
 package com.evernote.api.type;
 
+import com.evernote.d.a.b_2;
+import com.evernote.d.a.c;
+
+import java.util.HashMap;
 import java.util.Map;
 
-public class NoteAttributes {
+public class NoteAttributes implements com.evernote.d.b_2 {
     private Long subjectDate;
     private Double latitude;
     private Double longitude;
@@ -26,6 +30,15 @@ public class NoteAttributes {
     private Long taskDueDate;
     private ApplicationData applicationData;
     private Map<String, String> classifications;
+
+    // Field metadata read by name (see the console's FieldPathAccessor).
+    public static final Map metaDataMap = new HashMap();
+    static {
+        metaDataMap.put("subjectDate", new b_2("subjectDate", (byte) 2, new c((byte) 10)));
+        metaDataMap.put("author", new b_2("author", (byte) 2, new c((byte) 11)));
+        metaDataMap.put("sourceUrl", new b_2("sourceUrl", (byte) 2, new c((byte) 11)));
+        metaDataMap.put("contentClass", new b_2("contentClass", (byte) 2, new c((byte) 11)));
+    }
 
     public NoteAttributes() {
     }
@@ -62,6 +75,14 @@ public class NoteAttributes {
 
     public boolean hasSubjectDate() {
         return subjectDate != null;
+    }
+
+    public boolean isSetSubjectDate() {
+        return hasSubjectDate();
+    }
+
+    public void unsetSubjectDate() {
+        subjectDate = null;
     }
 
     public double getLatitude() {
@@ -116,6 +137,14 @@ public class NoteAttributes {
         return author != null;
     }
 
+    public boolean isSetAuthor() {
+        return hasAuthor();
+    }
+
+    public void unsetAuthor() {
+        author = null;
+    }
+
     public String getSource() {
         return source;
     }
@@ -138,6 +167,14 @@ public class NoteAttributes {
 
     public boolean hasSourceUrl() {
         return sourceUrl != null;
+    }
+
+    public boolean isSetSourceUrl() {
+        return hasSourceUrl();
+    }
+
+    public void unsetSourceUrl() {
+        sourceUrl = null;
     }
 
     public String getSourceApplication() {
@@ -222,6 +259,14 @@ public class NoteAttributes {
 
     public boolean hasContentClass() {
         return contentClass != null;
+    }
+
+    public boolean isSetContentClass() {
+        return hasContentClass();
+    }
+
+    public void unsetContentClass() {
+        contentClass = null;
     }
 
     public long getTaskDate() {

@@ -4,7 +4,14 @@
  */
 package com.evernote.api.type;
 
-public class Resource {
+import com.evernote.d.a.b_2;
+import com.evernote.d.a.c;
+import com.evernote.d.a.g;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Resource implements com.evernote.d.b_2 {
     private String guid;
     private String noteGuid;
     private ResourceData data;
@@ -15,6 +22,13 @@ public class Resource {
     private ResourceData alternateData;
     private ResourceAttributes attributes;
     private Integer updateSequenceNum;
+
+    // Field metadata read by name (see the console's FieldPathAccessor).
+    public static final Map metaDataMap = new HashMap();
+    static {
+        metaDataMap.put("mime", new b_2("mime", (byte) 2, new c((byte) 11)));
+        metaDataMap.put("attributes", new b_2("attributes", (byte) 2, new g((byte) 12, ResourceAttributes.class)));
+    }
 
     public Resource() {
     }
@@ -80,6 +94,14 @@ public class Resource {
         return mime != null;
     }
 
+    public boolean isSetMime() {
+        return hasMime();
+    }
+
+    public void unsetMime() {
+        mime = null;
+    }
+
     public short getWidth() {
         return width == null ? 0 : width;
     }
@@ -138,6 +160,14 @@ public class Resource {
 
     public boolean hasAttributes() {
         return attributes != null;
+    }
+
+    public boolean isSetAttributes() {
+        return hasAttributes();
+    }
+
+    public void unsetAttributes() {
+        attributes = null;
     }
 
     public int getUpdateSequenceNum() {

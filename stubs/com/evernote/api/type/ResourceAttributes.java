@@ -4,7 +4,13 @@
  */
 package com.evernote.api.type;
 
-public class ResourceAttributes {
+import com.evernote.d.a.b_2;
+import com.evernote.d.a.c;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ResourceAttributes implements com.evernote.d.b_2 {
     private String sourceUrl;
     private Long timestamp;
     private Double latitude;
@@ -15,6 +21,15 @@ public class ResourceAttributes {
     private String fileName;
     private Boolean attachment;
     private ApplicationData applicationData;
+
+    // Field metadata read by name (see the console's FieldPathAccessor).
+    public static final Map metaDataMap = new HashMap();
+    static {
+        metaDataMap.put("sourceUrl", new b_2("sourceUrl", (byte) 2, new c((byte) 11)));
+        metaDataMap.put("timestamp", new b_2("timestamp", (byte) 2, new c((byte) 10)));
+        metaDataMap.put("fileName", new b_2("fileName", (byte) 2, new c((byte) 11)));
+        metaDataMap.put("attachment", new b_2("attachment", (byte) 2, new c((byte) 2)));
+    }
 
     public ResourceAttributes() {
     }
@@ -44,6 +59,14 @@ public class ResourceAttributes {
         return sourceUrl != null;
     }
 
+    public boolean isSetSourceUrl() {
+        return hasSourceUrl();
+    }
+
+    public void unsetSourceUrl() {
+        sourceUrl = null;
+    }
+
     public long getTimestamp() {
         return timestamp == null ? 0 : timestamp;
     }
@@ -54,6 +77,14 @@ public class ResourceAttributes {
 
     public boolean hasTimestamp() {
         return timestamp != null;
+    }
+
+    public boolean isSetTimestamp() {
+        return hasTimestamp();
+    }
+
+    public void unsetTimestamp() {
+        timestamp = null;
     }
 
     public double getLatitude() {
@@ -128,6 +159,14 @@ public class ResourceAttributes {
         return fileName != null;
     }
 
+    public boolean isSetFileName() {
+        return hasFileName();
+    }
+
+    public void unsetFileName() {
+        fileName = null;
+    }
+
     public boolean isAttachment() {
         return attachment != null && attachment;
     }
@@ -138,6 +177,14 @@ public class ResourceAttributes {
 
     public boolean hasAttachment() {
         return attachment != null;
+    }
+
+    public boolean isSetAttachment() {
+        return hasAttachment();
+    }
+
+    public void unsetAttachment() {
+        attachment = null;
     }
 
     public ApplicationData getApplicationData() {

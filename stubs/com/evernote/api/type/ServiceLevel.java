@@ -14,4 +14,14 @@ public enum ServiceLevel {
     public int getValue() {
         return value;
     }
+
+    /** The level with the given value, or null for an unknown one. */
+    public static ServiceLevel fromValue(int value) {
+        for (ServiceLevel level : values()) {
+            if (level.value == value) {
+                return level;
+            }
+        }
+        return null;
+    }
 }

@@ -77,12 +77,6 @@ public class EvernoteClientCli extends Activity {
       DaoOptions options = new DaoOptionsBuilder()
               .withAccessLevel(AccessLevel.NO_ACCESS)
               .build();
-      // The factory is a process-wide singleton, so a re-created activity reuses it.
-      if (daoFactory == null) {
-        daoFactory = new AccountDaoFactory(options);
-        daoFactory.install();
-      }
-
       List schemas = new ArrayList<>();
       schemas.add(new NotebookSchema(options));
 
@@ -97,8 +91,14 @@ public class EvernoteClientCli extends Activity {
       schemas.add(new LazyMapDdl("resource_appdata", "resources"));
       schemas.add(new ThumbnailSchema(options));
 
-      // Every schema in the list is handed to the helper together, with version 1.
-      EvernoteDbHelper.init(ctx, 1, schemas);
+      // The factory and the database helper are process-wide singletons, so a re-created activity
+      // reuses them.
+      if (daoFactory == null) {
+        daoFactory = new AccountDaoFactory(options);
+        daoFactory.install();
+        // Every schema in the list is handed to the helper together, with version 1.
+        EvernoteDbHelper.init(ctx, 1, schemas);
+      }
 
       // getExternalCacheDir() returns null when external storage is unavailable, and File(null,
       // "en_thrift") is then just the relative path "en_thrift".

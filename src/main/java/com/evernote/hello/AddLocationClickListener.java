@@ -20,23 +20,23 @@ final class AddLocationClickListener implements View.OnClickListener {
 		String s = activity.addPlaceField.getText().toString().trim();
 		// A new name gets an exact place at the current coordinates; a known name reuses the
 		// adapter's entry, so none is added twice.
-		if (!activity.placesAdapter.containsName(s)) {
+		if (!activity.placesAdapter.containsPlaceNamed(s)) {
 			Place place = new Place();
 			place.setName(s);
 			place.setAddress(activity.address);
 			place.setLatitude(activity.latitude);
 			place.setLongitude(activity.longitude);
 			place.setExact(true);
-			EncounterLocationActivity.access$3500(activity, place);
-			EncounterLocationActivity.access$4100(activity, place);
+			activity.applyPlace(place);
+			activity.savePlace(place);
 			activity.placesAdapter.addPlace(place, activity.place, activity.latitude, activity.longitude);
 			// The list is refreshed only after the new place has been added.
 			activity.placesAdapter.notifyDataSetChanged();
-			EncounterLocationActivity.access$3700(activity, true);
+			activity.setShowMap(true, false);
 		} else {
-			Place place = activity.placesAdapter.findByName(s);
-			EncounterLocationActivity.access$3500(activity, place);
-			activity.placesAdapter.selectPlace(place);
+			Place place = activity.placesAdapter.findPlaceByName(s);
+			activity.applyPlace(place);
+			activity.placesAdapter.setSelectedPlace(place);
 		}
 	}
 }

@@ -10,6 +10,6 @@ final class AddressTaskRunnable implements Runnable {
     @Override
     public final void run() {
         this.task.activity.setupPlacesList();
-        EncounterLocationActivity.access$3400(this.task.activity, this.task.activity.latitude, this.task.activity.longitude, 14);
+        this.task.activity.centerMap(this.task.activity.latitude, this.task.activity.longitude, 14);
     }
 }

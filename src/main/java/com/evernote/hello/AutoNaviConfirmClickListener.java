@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evernote.hello.data.model.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.sdk.util.AppUtils;
 
 /**
@@ -25,20 +25,20 @@ final class AutoNaviConfirmClickListener implements View.OnClickListener {
       if(this.activity.placeAdapter != null) {
          String name = this.activity.addPlaceField.getText().toString().trim();
          Place place;
-         // An existing name is reused instead of adding a duplicate. Only a new place also goes
-         // through access$4400.
-         if(!this.activity.placeAdapter.containsPlace(name)) {
+         // An existing name is reused instead of adding a duplicate. Only a new place is also
+         // saved.
+         if(!this.activity.placeAdapter.containsPlaceNamed(name)) {
             place = new Place();
             place.setName(name);
             place.setAddress(this.activity.address);
             place.setLatitude(this.activity.latitude);
             place.setLongitude(this.activity.longitude);
             place.setExact(true);
-            EncounterLocationAutoNaviActivity.access$3900(this.activity, place);
-            EncounterLocationAutoNaviActivity.access$4400(this.activity, place);
+            this.activity.onPlaceSelected(place);
+            this.activity.savePlace(place);
          } else {
-            place = this.activity.placeAdapter.findPlace(name);
-            EncounterLocationAutoNaviActivity.access$3900(this.activity, place);
+            place = this.activity.placeAdapter.findPlaceByName(name);
+            this.activity.onPlaceSelected(place);
          }
       }
 

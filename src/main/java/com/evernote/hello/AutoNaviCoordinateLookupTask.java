@@ -24,8 +24,7 @@ final class AutoNaviCoordinateLookupTask implements Runnable {
    }
 
    public final void run() {
-      // clearName() must parse as an integer, or Integer.valueOf throws on the executor thread.
-      Pair location = DianpingPoiProvider.getLocationByBusinessId(Integer.valueOf(this.place.clearName()));
+      Pair location = DianpingPoiProvider.getLocationByBusinessId(Integer.valueOf(this.place.getBusinessId()));
       // On a null result the place keeps its old coordinates, and completion is still posted.
       if(location != null) {
          this.place.setLatitude(((Double)location.first).doubleValue());

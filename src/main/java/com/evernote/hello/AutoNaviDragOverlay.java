@@ -144,6 +144,6 @@ final class AutoNaviDragOverlay extends a_2 {
       this.dragImage.setLayoutParams(layoutParams);
       GeoPoint point = this.activity.mapView.j().a(x - this.touchOffsetX, y - this.touchOffsetY);
       // Every move also reports the current map point to the activity.
-      EncounterLocationAutoNaviActivity.access$3800(this.activity, point);
+      this.activity.lookupAddress(point, true);
    }
 }

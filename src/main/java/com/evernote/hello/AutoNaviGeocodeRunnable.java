@@ -8,9 +8,8 @@ final class AutoNaviGeocodeRunnable implements Runnable {
    }
 
    public final void run() {
-      // The place list is set up before access$3700 is called with the activity's coordinates and
-      // 14.
+      // The place list is set up before the map moves to the activity's coordinates at zoom 14.
       this.task.activity.setupPlaceList();
-      EncounterLocationAutoNaviActivity.access$3700(this.task.activity, this.task.activity.latitude, this.task.activity.longitude, 14);
+      this.task.activity.moveMap(this.task.activity.latitude, this.task.activity.longitude, 14);
    }
 }

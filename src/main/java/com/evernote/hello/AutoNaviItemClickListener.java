@@ -3,7 +3,7 @@ package com.evernote.hello;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evernote.hello.data.model.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.DianpingPoi;
 
 import java.lang.ref.WeakReference;
@@ -23,13 +23,13 @@ final class AutoNaviItemClickListener implements AdapterView.OnItemClickListener
    public final void onItemClick(AdapterView<?> parentView, View itemView, int position, long id) {
       // the list has a header row, so adapter positions are shifted by one
       int index = position - 1;
-      this.activity.placeAdapter.setSelectedPosition(index);
+      this.activity.placeAdapter.setSelectedIndex(index);
       List places = this.activity.placeAdapter.getPlaces();
       // Skips a null list and rows past the end of the current places.
       if(places != null && index < places.size()) {
          Place place = (Place)places.get(index);
          // Located or exact places, and places that are not Dianping entries, are applied at once.
-         if(!place.isLocated() && !place.isExact() && place instanceof DianpingPoi) {
+         if(!place.hasLatitude() && !place.isExact() && place instanceof DianpingPoi) {
             // coordinates are still unknown: look them up in the background
             DianpingPoi poi = (DianpingPoi)place;
             // Shows progress and hides the list until the lookup reports back.
@@ -40,8 +40,8 @@ final class AutoNaviItemClickListener implements AdapterView.OnItemClickListener
             WeakReference handlerRef = new WeakReference(this.activity.handler);
             PeopleApp.getExecutor().execute(new AutoNaviCoordinateLookupTask(this, poi, handlerRef));
          } else {
-            EncounterLocationAutoNaviActivity.access$4600(this.activity, place);
-            EncounterLocationAutoNaviActivity.access$2700(this.activity);
+            this.activity.onPlaceSelected(place);
+            this.activity.setMapMode(true);
          }
 
       }

@@ -13,7 +13,7 @@ final class AutoNaviLookupDoneRunnable implements Runnable {
     */
    public final void run() {
       this.task.parent.activity.placesProgress.setVisibility(8);
-      EncounterLocationAutoNaviActivity.access$4600(this.task.parent.activity, this.task.place);
-      EncounterLocationAutoNaviActivity.access$2700(this.task.parent.activity);
+      this.task.parent.activity.onPlaceSelected(this.task.place);
+      this.task.parent.activity.setMapMode(true);
    }
 }

@@ -1,6 +1,6 @@
 package com.evernote.hello;
 
-import com.evernote.hello.data.model.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.PlacesListener;
 
 import java.util.Iterator;

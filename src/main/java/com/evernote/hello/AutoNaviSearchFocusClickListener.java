@@ -10,7 +10,7 @@ final class AutoNaviSearchFocusClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-      EncounterLocationAutoNaviActivity.access$4000(this.activity, false);
+      this.activity.setMapMode(false);
       // setFocusableInTouchMode(true) also makes the view focusable, so a tap restores typing into
       // it.
       if(!view.isFocusable()) {

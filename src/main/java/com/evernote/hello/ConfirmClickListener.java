@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evernote.hello.data.contact.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.sdk.util.AppUtils;
 
 final class ConfirmClickListener implements View.OnClickListener {
@@ -22,9 +22,9 @@ final class ConfirmClickListener implements View.OnClickListener {
         if (this.activity.placesAdapter != null) {
             // Matching uses the trimmed text, so surrounding spaces never create a separate place.
             String trim = this.activity.addPlaceField.getText().toString().trim();
-            if (this.activity.placesAdapter.containsPlace(trim)) {
-                Place place = this.activity.placesAdapter.getPlace(trim);
-                EncounterLocationActivity.access$3500(this.activity, place);
+            if (this.activity.placesAdapter.containsPlaceNamed(trim)) {
+                Place place = this.activity.placesAdapter.findPlaceByName(trim);
+                this.activity.applyPlace(place);
             } else {
                 // An unknown name becomes an exact place at the activity's current address and
                 // coordinates, passed to access$3500 and access$4100.
@@ -34,8 +34,8 @@ final class ConfirmClickListener implements View.OnClickListener {
                 place.setLatitude(this.activity.latitude);
                 place.setLongitude(this.activity.longitude);
                 place.setExact(true);
-                EncounterLocationActivity.access$3500(this.activity, place);
-                EncounterLocationActivity.access$4100(this.activity, place);
+                this.activity.applyPlace(place);
+                this.activity.savePlace(place);
             }
         }
         // The result bundle reads the activity fields after the place has been applied and the

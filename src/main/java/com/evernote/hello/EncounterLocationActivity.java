@@ -78,7 +78,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 	private View addressSearchLabel;
 	private View addressSearchAndLine;
 	View addressSearchLine;
-	private WeightAnimation addressSearchAnimation;
+	private WeightAnimation2 addressSearchAnimation;
 	View addressSearchContainerShadow;
 	private Animation placesAnimation;
 	AddressAutoCompleteAdapter addressAdapter;
@@ -116,14 +116,14 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 	
     MapView mapView;
     
-    View add_new_place_field;
-    View place_progress;
-    View powered_by;
+    View addNewPlaceField;
+    View placesProgress;
+    View poweredByLogo;
     private View add_button;
     
-	EditText add_place;
-	TextView add_place_instruction;
-	String addPlaceText;
+	EditText addPlaceField;
+	TextView addPlaceInstructional;
+	String addPlaceInstructionalText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -234,12 +234,12 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 			(initialLatitude != 0.0 || initialLongitude != 0.0));
 	}
 	
-	private void setShowMap(boolean newShowMap, boolean forceUpdate) {
+	final void setShowMap(boolean newShowMap, boolean forceUpdate) {
 		// Does nothing if the mode is unchanged, unless forced.
 		if (showMap != newShowMap || forceUpdate) {
 			showMap = newShowMap;
 			
-			AppUtils.hideKeyboard(EncounterLocationActivity.this, addressSearch);
+			AppUtils.hideKeyboard(getApplicationContext(), addressSearch);
 			if (showMap) {
 				animateAddressSearch(false);
 				addressSearch.setFocusable(false);
@@ -299,7 +299,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 				addressSearchLabelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out_and_scale);
 			}
 
-			addressSearchAnimation = new WeightAnimation(addressSearchAndLine, addressSearchLabel, weightSum);
+			addressSearchAnimation = new WeightAnimation2(addressSearchAndLine, addressSearchLabel, weightSum);
 			addressSearchAnimation.setDuration(300L);
 			addressSearchLabelAnimation.setDuration(300L);
 			
@@ -328,16 +328,16 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 	}
 	
 	private void initPlacesViews() {		
-		place_progress = findViewById(R.id.places_progress);
+		placesProgress = findViewById(R.id.places_progress);
 		
-		addPlaceText = getString(R.string.add_place_instructional);
+		addPlaceInstructionalText = getString(R.string.add_place_instructional);
 		placesListContainer = findViewById(R.id.places_list_container);
 		placeFilterLine = findViewById(R.id.place_filter_line);
 		placeList = (ListView) findViewById(R.id.place_list);
         View headerView = getLayoutInflater().inflate(R.layout.places_list_header, null);
-        add_new_place_field = headerView.findViewById(R.id.add_new_place_field);
+        addNewPlaceField = headerView.findViewById(R.id.add_new_place_field);
         View footerView = getLayoutInflater().inflate(R.layout.places_list_footer, null);
-        powered_by = footerView.findViewById(R.id.powered_by_logo);
+        poweredByLogo = footerView.findViewById(R.id.powered_by_logo);
         // Header and footer are added before setupPlacesList sets the adapter, and are passed as
         // not selectable so they ignore item clicks.
         placeList.addHeaderView(headerView, null, false);
@@ -353,8 +353,8 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		enterPlaceField.setOnEditorActionListener(new EncounterSearchEditorListener(this));
 		
 
-        add_place = (EditText) findViewById(R.id.add_place);
-        add_place_instruction = (TextView) findViewById(R.id.add_place_instructional);
+        addPlaceField = (EditText) findViewById(R.id.add_place);
+        addPlaceInstructional = (TextView) findViewById(R.id.add_place_instructional);
         
         add_button = findViewById(R.id.add_button);
         add_button.setOnClickListener(new AddLocationClickListener(this));
@@ -433,11 +433,11 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 	private void initActionBar() {
 		actionBar = (ActionBar) findViewById(R.id.action_bar);
 		ActionItem cancelItem = new ActionItem(R.drawable.action_bar_cancel);
-		cancelItem.setListener(new CancelButtonListener(this));
+		cancelItem.setOnClickListener(new CancelButtonListener(this));
 		
 		actionBar.addItem(cancelItem);
 		ActionItem saveLocationItem = new ActionItem(R.drawable.action_bar_ok);
-		saveLocationItem.setListener(new ConfirmClickListener(this));
+		saveLocationItem.setOnClickListener(new ConfirmClickListener(this));
 		actionBar.addItem(saveLocationItem);
 		actionBar.setArrowVisibility(View.VISIBLE);
 		actionBar.setOnIconClickListener(new LocationRefreshClickListener(this));
@@ -471,7 +471,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		outState.putBoolean(BUNDLE_NO_LOCATION_WARNING_DISABLED, noLocationWarningDisabled);
 	}
 
-	private void applyPlace(com.evernote.hello.contact.model.Place place) {
+	final void applyPlace(com.evernote.hello.contact.Place place) {
 		this.place = place.getName();
 		this.latitude = place.getLatitude();
 		this.longitude = place.getLongitude();
@@ -485,7 +485,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		enterPlaceField.setText(this.place);
 	}
 	
-	private void savePlace(com.evernote.hello.contact.model.Place place) {
+	final void savePlace(com.evernote.hello.contact.Place place) {
 		encounterService.requestSaveContact(place);
 	}
 	
@@ -509,7 +509,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 			location.setLatitude(latitude);
 			location.setLongitude(longitude);
 			
-			place_progress.setVisibility(View.VISIBLE);
+			placesProgress.setVisibility(View.VISIBLE);
 			placeList.setVisibility(View.GONE);
 	
 			encounterService.requestContactsNearLocation(location);
@@ -522,7 +522,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		}
 	}
 	
-	private void centerMap(double latitude, double longitude, int defaultZoomLevel) {
+	final void centerMap(double latitude, double longitude, int defaultZoomLevel) {
 		// Zoom is decided by the stored fields, not the parameters, so (0,0) in the fields always
 		// forces zoom 3.
 		if (this.latitude == 0.0 && this.longitude == 0.0) {

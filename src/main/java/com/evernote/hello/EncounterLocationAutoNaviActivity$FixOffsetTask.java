@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.amap.mapapi.search.c;
+import com.amap.mapapi.c.c;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.core.PoiItem;
-import com.evernote.hello.data.contact.Place;
+import com.evernote.hello.contact.Place;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.amap.mapapi.map.MapActivity;
 import com.amap.mapapi.map.MapView;
 import com.evernote.hello.actionbar.ActionBar;
 import com.evernote.hello.actionbar.ActionItem;
-import com.evernote.hello.data.contact.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.AddressLookup;
 import com.evernote.hello.location.AddressUtil;
 import com.evernote.hello.location.GeocodeCallback;
@@ -228,7 +228,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         }
     }
 
-    private void setMapMode(boolean mapMode) {
+    final void setMapMode(boolean mapMode) {
         setMapModeAnimated(mapMode, true);
     }
 
@@ -511,7 +511,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
                 (initialLatitude != 0 || initialLongitude != 0));
     }
 
-    private void onPlaceSelected(Place place) {
+    final void onPlaceSelected(Place place) {
         applyPlace(place, false);
     }
 
@@ -519,7 +519,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
      * With fixOffset true, the old coordinates are kept and FixOffsetTask may replace them later.
      * A blank address is then reverse-geocoded at the old coordinates.
      */
-    private void applyPlace(Place place, boolean fixOffset) {
+    final void applyPlace(Place place, boolean fixOffset) {
         this.place = place.getName();
         this.address = place.getAddress();
         if (!fixOffset) {
@@ -538,7 +538,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         enterPlaceField.setText(this.place);
     }
 
-    private void savePlace(Place place) {
+    final void savePlace(Place place) {
         encounterSaver.requestSaveContact(place);
     }
 
@@ -591,7 +591,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
                     GeoPoint point = toGeoPoint(latitude, longitude);
                     mapView.h().b(point);
                     if (pinOverlay != null) {
-                        pinOverlay.setLocation(point);
+                        pinOverlay.setItemPoint(point);
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         }
     }
 
-    private void lookupAddress(GeoPoint point, boolean forceUpdate) {
+    final void lookupAddress(GeoPoint point, boolean forceUpdate) {
         // Despite its name, this value is in milliseconds: the time from which a forced lookup is
         // allowed again. A last lookup at 10000 ms allows the next forced one from 10500.
         final long minutesElapsed = lastAddressLookupTime + ADDRESS_LOOKUP_THROTTLE;

@@ -11,7 +11,7 @@ final class FocusClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EncounterLocationActivity.access$3700(this.activity, false);
+        this.activity.setShowMap(false, false);
         if (!view.isFocusable()) {
             view.setFocusableInTouchMode(true);
         }

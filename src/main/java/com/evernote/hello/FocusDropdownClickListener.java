@@ -22,6 +22,6 @@ final class FocusDropdownClickListener implements View.OnClickListener {
 		if (!activity.addressSearch.isPopupShowing()) {
 			activity.addressSearch.showDropDown();
 		}
-		AppUtils.showKeyboard(activity.getApplicationContext(), activity.addressSearch);
+		AppUtils.showKeyboardDelayed(activity.getApplicationContext(), activity.addressSearch);
 	}
 }

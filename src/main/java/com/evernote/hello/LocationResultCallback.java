@@ -1,7 +1,6 @@
 package com.evernote.hello;
 
-import com.evernote.hello.data.contact.Place;
-import com.evernote.hello.location.GeoAddress;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.GeocodeCallback;
 import com.evernote.sdk.util.AppUtils;
 
@@ -13,14 +12,14 @@ final class LocationResultCallback implements GeocodeCallback {
     }
 
     @Override
-    public final void onAddressResolved(double lat, double lon, GeoAddress geoAddress) {
+    public final void onAddressResolved(double lat, double lon, com.evernote.hello.location.Place geoAddress) {
         // A null address at exactly 0,0 is treated as no result and ignored.
         if (geoAddress == null && lon == 0.0d && lat == 0.0d) {
             return;
         }
         // A null address anywhere else still records the coordinates, in a new GeoAddress.
         if (geoAddress == null) {
-            geoAddress = new GeoAddress();
+            geoAddress = new com.evernote.hello.location.Place();
         }
         geoAddress.setLatitude(lat);
         geoAddress.setLongitude(lon);
@@ -29,7 +28,7 @@ final class LocationResultCallback implements GeocodeCallback {
         place.setLatitude(lat);
         place.setLongitude(lon);
         place.setAddress(geoAddress.getFormattedAddress());
-        EncounterLocationActivity.access$3500(this.parent.activity, place);
+        this.parent.activity.applyPlace(place);
         // The address field refresh goes through runOnUiThread.
         this.parent.activity.runOnUiThread(new RefreshRunnable(this));
         this.parent.activity.enterPlaceField.getText().clear();
@@ -41,7 +40,7 @@ final class LocationResultCallback implements GeocodeCallback {
         // Map mode calls access$3400 with the activity's coordinates and 17. Otherwise the places
         // list is rebuilt.
         if (this.parent.activity.showMap) {
-            EncounterLocationActivity.access$3400(this.parent.activity, this.parent.activity.latitude, this.parent.activity.longitude, 17);
+            this.parent.activity.centerMap(this.parent.activity.latitude, this.parent.activity.longitude, 17);
         } else {
             this.parent.activity.setupPlacesList();
         }

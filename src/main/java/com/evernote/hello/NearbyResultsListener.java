@@ -2,7 +2,7 @@ package com.evernote.hello;
 
 import android.widget.Toast;
 
-import com.evernote.hello.data.contact.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.PlacesListener;
 
 import java.util.List;
@@ -22,7 +22,7 @@ final class NearbyResultsListener implements PlacesListener {
     }
 
     @Override
-    public final void onPlacesFound(List<Place> places) {
+    public final void onPlacesFound(List places) {
         // 8 is View.GONE and 0 is View.VISIBLE. The toast shows only while progress is visible and
         // the list is gone.
         if (places == null || places.isEmpty()) {
@@ -31,7 +31,7 @@ final class NearbyResultsListener implements PlacesListener {
                 Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.map_activity_no_nearby_locations), 0).show();
             }
         } else {
-            for (Place place : places) {
+            for (Place place : (List<Place>) places) {
                 // Nearby results are marked inexact, unlike the search results in
                 // ResultHandlerCallback.
                 place.setExact(false);

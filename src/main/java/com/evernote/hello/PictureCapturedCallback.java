@@ -15,7 +15,7 @@ final class PictureCapturedCallback implements BitmapCallback {
 
     @Override
     public final void onBitmapReady(Bitmap bitmap) {
-        String saveBitmap = SingleShotCameraActivity.access$2100(this.activity, bitmap);
+        String saveBitmap = this.activity.saveBitmap(bitmap);
         Intent intent = new Intent();
         intent.putExtra("PICTURE_PATH_EXTRA", saveBitmap);
         this.activity.setResult(-1, intent);

@@ -3,7 +3,7 @@ package com.evernote.hello;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evernote.hello.data.contact.Place;
+import com.evernote.hello.contact.Place;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ final class RecentItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions run one ahead of place indices. Position 3 selects place 2.
         int adjustedItem = position - 1;
-        this.activity.placesAdapter.selectItem(adjustedItem);
+        this.activity.placesAdapter.setSelectedIndex(adjustedItem);
         List<Place> places = this.activity.placesAdapter.getPlaces();
         // A null list leaves the item selected but applies no place.
         if (places != null) {
             Place place = (Place) places.get(adjustedItem);
-            EncounterLocationActivity.access$3500(this.activity, place);
-            EncounterLocationActivity.access$3700(this.activity, true);
+            this.activity.applyPlace(place);
+            this.activity.setShowMap(true, false);
         }
     }
 }

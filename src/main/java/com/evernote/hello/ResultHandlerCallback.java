@@ -3,7 +3,7 @@ package com.evernote.hello;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evernote.hello.data.contact.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.sdk.Result;
 
 import java.util.List;

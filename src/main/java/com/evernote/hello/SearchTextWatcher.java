@@ -28,7 +28,7 @@ final class SearchTextWatcher implements TextWatcher {
             // becomes "cafe".
             String searchText = s.toString().trim();
             this.activity.placesAdapter.getFilter().filter(searchText);
-            this.activity.placesAdapter.setSearchText(searchText);
+            this.activity.placesAdapter.setFilterText(searchText);
             this.activity.addPlaceField.setText(searchText);
             this.activity.addPlaceInstructional.setText(String.format(this.activity.addPlaceInstructionalText, new Object[]{searchText}));
             // The add-new row is GONE for empty or all-space input.

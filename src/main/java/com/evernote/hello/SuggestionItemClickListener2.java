@@ -19,7 +19,7 @@ final class SuggestionItemClickListener2 implements AdapterView.OnItemClickListe
         // Runs access$5900 and refreshes the warning only while the no-location warning is not
         // disabled.
         if (!this.activity.noLocationWarningDisabled) {
-            EncounterLocationActivity.access$5900(this.activity);
+            this.activity.noLocationWarningDisabled = true;
             this.activity.updateWarning();
         }
         // Row 0 uses the current location. Any other row starts GetAddressTask with that position.

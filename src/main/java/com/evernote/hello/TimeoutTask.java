@@ -18,11 +18,12 @@ final class TimeoutTask extends TimerTask {
 	 * TimerTask runs on the Timer's thread, not the main thread.
 	 */
 	public final void run() {
-		// The start time in the log ties this timeout to its timer.
+		// The start time in the log ties this timeout to its timer. The connect session ends: the
+		// timer is dropped, state and pins are cleared and the members list is let go.
 		Log.e(PeopleActivity.TAG, "HC timer stops: " + startTime);
-		PeopleActivity.access$2800(activity);
+		activity.cancelTimeout();
 		activity.resetState();
 		activity.resetConnect();
-		PeopleActivity.access$2900(activity);
+		activity.resetConnectCallback();
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.a.c.n;
+import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
@@ -257,21 +257,21 @@ public class ContactSyncHandler {
     }
     
     /**
-     * Command 1015 returns EncounterService.findEncountersByEmail(firstName) under kind 2.
+     * Command 1014 returns EncounterService.findEncountersByPhone(firstName) under kind 1.
      */
     public final void requestSearchContacts(String firstName, Object key) {
-        ValueHolder search_msg = newRequest(2, key);
+        ValueHolder search_msg = newRequest(1, key);
         search_msg.second = firstName;
-        sendToWorker(1015, search_msg);
+        sendToWorker(1014, search_msg);
     }
     
     /**
-     * Command 1014 returns EncounterService.findEncountersByPhone(encounterId) under kind 1.
+     * Command 1015 returns EncounterService.findEncountersByEmail(encounterId) under kind 2.
      */
     public final void requestFindContacts(String encounterId, Object key) {
-        ValueHolder find_msg = newRequest(1, key);
+        ValueHolder find_msg = newRequest(2, key);
         find_msg.second = encounterId;
-        sendToWorker(1014, find_msg);
+        sendToWorker(1015, find_msg);
     }
     
     /**
@@ -386,7 +386,7 @@ public class ContactSyncHandler {
         if (ownerProfile != null) {
             String displayName = describeContact(ownerProfile, content);
             try {
-                ownerProfile.setEmailBody(EmailTemplateBuilder.render(ownerProfile, displayName));
+                ownerProfile.setContent(EmailTemplateBuilder.render(ownerProfile, displayName));
             } catch (Exception e) {}
     
             msg.second = dest;
@@ -400,15 +400,15 @@ public class ContactSyncHandler {
     }
     
     /**
-     * Uses the value from clearSource() when it is non-empty. Otherwise it joins the given and
+     * Uses the display name when it is non-empty. Otherwise it joins the given and
      * family names. There is no separator when NameOrder puts the family name first: given "Ana"
      * and family "Li" give "LiAna" or "Ana Li". Falls back to the hello_profile string when the
      * result is empty.
      */
     private static String describeContact(Contact recipient, Context context) {
-        String dst = recipient.clearSource();
+        String dst = recipient.getDisplayAs();
         if (TextUtils.isEmpty(dst)) {
-            String order = recipient.clearAuthor();
+            String order = recipient.getLanguage();
             String givenName = recipient.getGivenName();
             if (TextUtils.isEmpty(givenName)) {
                 // TextUtils.isEmpty also treats null as empty, so a missing name becomes "" and
@@ -953,7 +953,7 @@ public class ContactSyncHandler {
         List dest = (List)shareMsg.second;
         List image_list = (List)shareMsg.third;
         String subject = (String)shareMsg.fourth;
-        n share_msg = (n)shareMsg.fifth;
+        Note share_msg = (Note)shareMsg.fifth;
         try {
             EncounterService.emailNote2(dest, image_list, subject, share_msg);
         } catch (Exception ex) {
@@ -1172,7 +1172,7 @@ public class ContactSyncHandler {
      * handler reads by position with casts.
      */
     private static ValueHolder newRequest(int kind, Object errorObj) {
-        ValueHolder request = new ValueHolder();
+        ValueHolder request = new ValueHolder((byte) 0);
         request.kind = kind;
         request.first = errorObj;
         return request;

@@ -12,12 +12,12 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.evernote.codec.ByteCodec;
-import com.evernote.api.types.GeoPoint2;
-import com.evernote.api.types.Note;
-import com.evernote.api.types.Resource;
-import com.evernote.api.types.ResourceAttributes;
-import com.evernote.api.types.ResourceData;
-import com.evernote.api.types.User;
+import com.evernote.api.type.Note;
+import com.evernote.api.type.NoteAttributes;
+import com.evernote.api.type.Resource;
+import com.evernote.api.type.ResourceAttributes;
+import com.evernote.api.type.ResourceData;
+import com.evernote.api.type.User;
 import com.evernote.client.dao.BaseDataSource;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao2.AccountDaoFactory;
@@ -35,19 +35,18 @@ import com.evernote.client.session.SessionManager;
 import com.evernote.client.sync.service.SyncService;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
-import com.evernote.hello.location.PlaceDetails;
 import com.evernote.hello.card.ContactParser;
 import com.evernote.hello.contact.AttachmentItem;
-import com.evernote.hello.model.contact.AttributeTable;
+import com.evernote.hello.contact.AttributeStore;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact.EncounterAggregator;
 import com.evernote.hello.contact.EncounterDao;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.hello.contact.HelloContact;
-import com.evernote.hello.model.contact.LiveSearch;
+import com.evernote.hello.contact.EncounterSearch;
 import com.evernote.hello.contact.NoteRef;
-import com.evernote.hello.model.contact.Place;
-import com.evernote.hello.model.contact.PlaceDao;
+import com.evernote.hello.contact.Place;
+import com.evernote.hello.contact.PlaceStore;
 import com.evernote.hello.ui.capture.connect.ConnectPayload;
 import com.evernote.hello.ui.capture.connect.ConnectionDetails;
 import com.evernote.hello.ui.capture.connect.HelloConnectJson;
@@ -107,7 +106,7 @@ public class EncounterService {
                     ConnectionDetails cd = new ConnectionDetails();
                     cd.setFirstName(e.getGivenName());
                     cd.setLastName(e.getFamilyName());
-                    cd.setLastSeen(e.getEventTime());
+                    cd.setLastSeen(e.getCreated());
                     contacts.add(cd);
                 }
             }
@@ -129,7 +128,7 @@ public class EncounterService {
         try {
             List result = null;
             EncounterDao service = getHelloClient(getSession());
-            List groupIds  = service.getLatestGroupIds();
+            List groupIds  = service.getGroupIds();
             // Returns null when there are no groups, otherwise one entry per group in group order.
             if (groupIds != null && !groupIds.isEmpty()) {
                 result = new ArrayList();
@@ -191,7 +190,7 @@ public class EncounterService {
     public static void syncAllToAddressBook() {
         try {
             EncounterDao service = getHelloClient(getSession());
-            List <Long> groupIds  = service.getLatestGroupIds();
+            List <Long> groupIds  = service.getGroupIds();
             if (groupIds != null && !groupIds.isEmpty()) {
                 EncounterAggregator aggregator = new EncounterAggregator(PeopleApp.getAppContext());
                 for (long groupId: groupIds) {
@@ -217,7 +216,7 @@ public class EncounterService {
             // A missing encounter is skipped silently. The private saveEncounter reloads the
             // stored attachments so they are saved along with the contact.
             if (contact != null) {
-                contact.setEventTime(eventTime);
+                contact.setCreated(eventTime);
                 saveEncounter(contact);
             }
         } catch (Throwable ex) {
@@ -282,7 +281,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getThumbnails(long encounterId, int offset, int limitCount) {
         try {
-            List thumbnails = getHelloClient(getSession()).getThumbnails(encounterId, offset, limitCount);
+            List thumbnails = getHelloClient(getSession()).getRelatedPictures(encounterId, offset, limitCount);
             return thumbnails;
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while querying thumbnails of Evernote notes", ex);
@@ -298,7 +297,7 @@ public class EncounterService {
     public static void setAddressBookLinked(long encounterId, boolean linked) {
         try {
             LoginInfo loginInfo = getSession();
-            getHelloClient(loginInfo).setAddressBookLinked(encounterId, linked);
+            getHelloClient(loginInfo).markReference(encounterId, linked);
             syncAccount(loginInfo, false);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while setting linking to address book. encounterId: " + encounterId + "; linked: " + linked, ex);
@@ -310,7 +309,7 @@ public class EncounterService {
      * @throws Exception api call or server communication exception
      */
     @SneakyThrows
-    public static void updateOwnerProfileFromServer() {
+    public static void updateOwnerProfileFromServer() throws EntityFailureException {
         try {
             getHelloClient(getSession()).syncProfile();
         } catch (EntityFailureException ex) {
@@ -362,7 +361,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getAttachments(long encounterId, String mimeType) {
         try {
-            List attachments = getHelloClient(getSession()).getAttachments(encounterId, mimeType);
+            List attachments = getHelloClient(getSession()).getPictures(encounterId, mimeType);
             return attachments;
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting attachments", ex);
@@ -386,7 +385,7 @@ public class EncounterService {
             NoteRef noteRef = null;
             try {
                 inputStream = new FileInputStream(fileName);
-                noteRef = service.addAttachment(encounterId, mimeType, inputStream);
+                noteRef = service.addPicture(encounterId, mimeType, inputStream);
             } finally {
                 try {
                     if (inputStream != null) inputStream.close();
@@ -409,7 +408,7 @@ public class EncounterService {
     public static void deleteProfilePictures(long encounterId, boolean permanently) {
         try {
             LoginInfo loginInfo = getSession();
-            getHelloClient(loginInfo).deleteProfilePictures(encounterId, permanently);
+            getHelloClient(loginInfo).deletePictures(encounterId, permanently);
             // Only a permanent deletion triggers a sync.
             if (permanently) {
                 syncAccount(loginInfo, false);
@@ -445,7 +444,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getProfilePictures(long contactId, boolean top) {
         try {
-            return getHelloClient(getSession()).getProfilePictures(contactId, top);
+            return getHelloClient(getSession()).getHeadshotPaths(contactId, top);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting profile pictures", ex);
         }
@@ -460,7 +459,7 @@ public class EncounterService {
     @SneakyThrows
     public static List searchLiveByDisplayName(String displayAs) {
         try {
-            return getPeopleClient(getSession()).searchLiveByDisplayName(displayAs);
+            return getPeopleClient(getSession()).searchByName(displayAs);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while live search by displayAs.", ex);
         }
@@ -475,7 +474,7 @@ public class EncounterService {
     @SneakyThrows
     public static List searchLiveByTitle(String title) {
         try {
-            return getPeopleClient(getSession()).searchLiveByTitle(title);
+            return getPeopleClient(getSession()).searchByEvent(title);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while live search by title.", ex);
         }
@@ -490,7 +489,7 @@ public class EncounterService {
     @SneakyThrows
     public static List searchLiveByPlace(String address) {
         try {
-            return getPeopleClient(getSession()).searchLiveByPlace(address);
+            return getPeopleClient(getSession()).searchByPlace(address);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while live search by place.", ex);
         }
@@ -505,7 +504,7 @@ public class EncounterService {
     @SneakyThrows
     public static List findEncountersByEmail(String email) {
         try {
-            return getHelloClient(getSession()).findEncountersByEmail(email);
+            return getHelloClient(getSession()).findByName(email);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while finding encounters by email.", ex);
         }
@@ -520,7 +519,7 @@ public class EncounterService {
     @SneakyThrows
     public static List findEncountersByPhone(String phone) {
         try {
-            return getHelloClient(getSession()).findEncountersByPhone(phone);
+            return getHelloClient(getSession()).findByPhone(phone);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while finding encounters by phone.", ex);
         }
@@ -534,8 +533,8 @@ public class EncounterService {
     @SneakyThrows
     public static void addPlace(Place place) {
         try {
-            PlaceDao store = getPlaceStore(getSession());
-            List places = store.getAllPlaces();
+            PlaceStore store = getPlaceStore(getSession());
+            List places = store.getPlaces();
             boolean found = false;
             String name = place.getName();
             // Names match case-insensitively. A blank name skips the check, so such a place is
@@ -550,7 +549,7 @@ public class EncounterService {
                 }
             }
             if (!found) {
-                store.addPlace(place);
+                store.insert(place);
             }
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while adding place.", ex);
@@ -565,7 +564,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getAllPlaces() {
         try {
-            return getPlaceStore(getSession()).getAllPlaces();
+            return getPlaceStore(getSession()).getPlaces();
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting all places.", ex);
         }
@@ -581,8 +580,8 @@ public class EncounterService {
     @SneakyThrows
     public static List getNearbyPlaces(Location location, int radiusMeters) {
         try {
-            PlaceDao store = getPlaceStore(getSession());
-            List nearbyPlaces = store.getNearbyPlaces(location, radiusMeters);
+            PlaceStore store = getPlaceStore(getSession());
+            List nearbyPlaces = store.getPlacesNear(location, radiusMeters);
             return nearbyPlaces;
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting all nearby places.", ex);
@@ -600,7 +599,7 @@ public class EncounterService {
     @SneakyThrows
     public static Contact getTopRelatedEncounter(long encounterId, String relationship, List volumeCallouts) {
         try {
-            ClientNote note = getHelloClient(getSession()).queryTopRelatedEncounter2(encounterId, relationship, volumeCallouts);
+            ClientNote note = getHelloClient(getSession()).queryTopRelatedEncounter(encounterId, relationship, volumeCallouts);
             Contact ce = null;
             if (note != null) {
                 if (!(note instanceof Contact)) {
@@ -625,7 +624,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getEncountersMatchedBy(String matchString, List userIdentifiers) {
         try {
-            return getHelloClient(getSession()).getEncountersMatchedBy(matchString, userIdentifiers);
+            return getHelloClient(getSession()).findEncounters(matchString, userIdentifiers);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting encounters matched by.", ex);
         }
@@ -641,7 +640,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getEncountersRelatedByTime(long eventTime, long timeRelationship) {
         try {
-            return getHelloClient(getSession()).getEncountersRelatedByTime(eventTime, timeRelationship);
+            return getHelloClient(getSession()).getGroupEncountersInRange(eventTime, timeRelationship);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting encounters related by time.", ex);
         }
@@ -654,7 +653,7 @@ public class EncounterService {
      * @param gpsLatitude gpsLatitude
      * @param gpsLongitude gpsLongitude
      */
-    public static void updateEncounterLocation(long encounterId, PlaceDetails location, double gpsLatitude, double gpsLongitude) {
+    public static void updateEncounterLocation(long encounterId, com.evernote.hello.location.Place location, double gpsLatitude, double gpsLongitude) {
         Contact contact = getEncounter(encounterId);
         if (contact != null) {
             if (location != null) {
@@ -667,11 +666,11 @@ public class EncounterService {
             // An exact 0,0 pair counts as having no GPS fix, and the geo point is left unchanged.
             // A null location keeps the existing place fields.
             if (gpsLatitude != 0D || gpsLongitude != 0D) {
-                if (!contact.hasGeoPoint()) {
+                if (!contact.hasAttributes()) {
                     // A geo point is created only when the contact has none.
-                    contact.setGeoPoint(new GeoPoint2());
+                    contact.setAttributes(new NoteAttributes());
                 }
-                GeoPoint2 geoPoint = contact.getGeoPoint();
+                NoteAttributes geoPoint = contact.getAttributes();
                 geoPoint.setLatitude(gpsLatitude);
                 geoPoint.setLongitude(gpsLongitude);
             }
@@ -702,7 +701,7 @@ public class EncounterService {
     @SneakyThrows
     public static Contact getEncounter(long encounterId) {
         try {
-            ClientNote note = getHelloClient(getSession()).getEncounter(encounterId);
+            ClientNote note = getHelloClient(getSession()).getEncounterNote(encounterId);
             Contact ce = null;
             if (note != null) {
                 if (!(note instanceof Contact)) {
@@ -725,7 +724,7 @@ public class EncounterService {
     @SneakyThrows
     public static Contact getTopEncounter(long encounterId) {
         try {
-            Contact ce = getHelloClient(getSession()).getTopEncounter(encounterId);
+            Contact ce = getHelloClient(getSession()).getLatestLinkedEncounter(encounterId);
             return ce;
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while finding top encounter.", ex);
@@ -740,7 +739,7 @@ public class EncounterService {
     @SneakyThrows
     public static List getRelatedEncounters(long encounterId){
         try {
-            return getHelloClient(getSession()).queryRelatedEncounters(encounterId);
+            return getHelloClient(getSession()).getLinkedEncounters(encounterId);
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting related encounters.", ex);
         }
@@ -754,7 +753,7 @@ public class EncounterService {
     @SneakyThrows
     public static HelloContact getOwnerProfile() {
         try {
-            HelloContact profile = getHelloClient(getSession()).getActiveOwnerProfile();
+            HelloContact profile = getHelloClient(getSession()).getActiveProfile();
             return profile;
         } catch (Throwable ex) {
             throw new Exception("Exception thrown while getting owner profile.", ex);
@@ -772,10 +771,10 @@ public class EncounterService {
         try {
             HelloContact contact = null;
             EncounterDao serviceClient = getHelloClient(getSession());
-            contact = serviceClient.getActiveOwnerProfile();
+            contact = serviceClient.getActiveProfile();
             long contactId = contact.getContactId();
-            AttributeTable table = getHelloSession(getSession());
-            List attachments = table.getAttachments(contactId);
+            AttributeStore table = getHelloSession(getSession());
+            List attachments = table.getAttributes(contactId);
 
             if (attachments != null && !attachments.isEmpty()) {
                     for (Object attachment : attachments) {
@@ -784,7 +783,7 @@ public class EncounterService {
             }
 
             //populate avatars list
-            List files = serviceClient.getProfilePictures(contactId, false);
+            List files = serviceClient.getHeadshotPaths(contactId, false);
 
             List<Resource> avatars = new ArrayList<Resource>();
             if (files != null && !files.isEmpty()) {
@@ -854,7 +853,7 @@ public class EncounterService {
                                                                          String filePath, List urls) {
         try {
             LoginInfo loginInfo = getSession();
-            long encounterId = getHelloClient(loginInfo).createOwnerProfile(contact, resources, filePath, urls);
+            long encounterId = getHelloClient(loginInfo).saveProfile(contact, resources, filePath, urls);
             syncAccount(loginInfo, false);
             return encounterId;
         } catch (Throwable ex) {
@@ -874,8 +873,8 @@ public class EncounterService {
             List attachments = null;
             // A contact without an id is saved with null resources.
             if (contact.hasContactId()) {
-                AttributeTable serviceClient = getHelloSession(getSession());
-                attachments = serviceClient.getAttachments(contact.getContactId());
+                AttributeStore serviceClient = getHelloSession(getSession());
+                attachments = serviceClient.getAttributes(contact.getContactId());
             }
             return saveEncounter(contact, attachments, null, null);
         } catch (Throwable ex) {
@@ -927,6 +926,7 @@ public class EncounterService {
      * @throws Exception api call or server communication exception
      */
     private static LoginInfo getSession() {
+        PeopleApp.setUpStorage();
         // Always resolves to the default account.
         return findLoginSession(null, null);
     }
@@ -967,8 +967,8 @@ public class EncounterService {
     public static AttributeList getProfileAttributes(long contactId) {
         try {
             AttributeList attributes = null;
-            AttributeTable table = getHelloSession(getSession());
-            List list = table.getAttachments(contactId);
+            AttributeStore table = getHelloSession(getSession());
+            List list = table.getAttributes(contactId);
             // Returns null, not an empty list, when the contact has no attachments.
             if (list != null && list.size() > 0) {
                 attributes = new AttributeList();
@@ -998,7 +998,7 @@ public class EncounterService {
 
     private static boolean snapLocationToEncounter(Location location, Contact otherEncounter) {
         boolean diverted = false;
-        GeoPoint2 geoPoint = otherEncounter.getGeoPoint();
+        NoteAttributes geoPoint = otherEncounter.getAttributes();
         if (geoPoint != null) {
             double latitude = geoPoint.getLatitude();
             double longitude = geoPoint.getLongitude();
@@ -1045,7 +1045,7 @@ public class EncounterService {
         int today = now.get(Calendar.DAY_OF_WEEK);
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(c.getEventTime());
+        cal.setTimeInMillis(c.getCreated());
         int theYear = cal.get(Calendar.YEAR);
         int theWeek = cal.get(Calendar.WEEK_OF_YEAR);
         int theDay = cal.get(Calendar.DAY_OF_WEEK);
@@ -1092,8 +1092,8 @@ public class EncounterService {
         } else {
             item = new NoteListItem(4);
         }
-        item.setTitle(c.clearSource());
-        String label = PeopleApp.getAppContext().getString(R.string.timeline_met_at) + " " + StringUtils.formatTime(PeopleApp.getAppContext(), c.getEventTime()).toUpperCase(Locale.US);
+        item.setTitle(c.getDisplayAs());
+        String label = PeopleApp.getAppContext().getString(R.string.timeline_met_at) + " " + StringUtils.formatTime(PeopleApp.getAppContext(), c.getCreated()).toUpperCase(Locale.US);
         item.setLabel(label);
         if (tags != null && !tags.isEmpty()) {
             item.setTags(tags);
@@ -1116,7 +1116,7 @@ public class EncounterService {
     public static List getTimelineData() throws MediaStateException, EntityFailureException {
         List timelineItems = null;
         EncounterDao serviceClient = getHelloClient(getSession());
-        List encounters = serviceClient.getMosaicData();
+        List encounters = serviceClient.queryMosaicData();
         if (encounters != null && !encounters.isEmpty()) {
             timelineItems = new ArrayList();
             long lastMonth = -1;
@@ -1131,7 +1131,7 @@ public class EncounterService {
             int j = encounters.size();
             for (int i = 0; i < j; i++) {
                 Contact c1 = (Contact)encounters.get(i);
-                long eventTime = c1.getEventTime();
+                long eventTime = c1.getCreated();
                 cal.setTimeInMillis(eventTime);
 
                 boolean selected = false;
@@ -1194,12 +1194,12 @@ public class EncounterService {
                 List tags = null;
                 if (c1.isArchived()) {
                     tags = getBusinessCardPicture(c1.getContactId());
-                } else if (c1.clearTitle()) {
+                } else if (c1.hasProfilePictures()) {
                     tags = getProfilePictures(c1.getContactId(), true);
                 }
                 List notes = null;
-                if (c1.clearLocalId()) {
-                    notes = serviceClient.getAttachments(c1.getContactId(), PeopleApp.getAppContext().getString(R.string.mime_image));
+                if (c1.hasAttachments()) {
+                    notes = serviceClient.getPictures(c1.getContactId(), PeopleApp.getAppContext().getString(R.string.mime_image));
                 }
                 if (sequenceCount.indexOfKey(sequence) < 0) {
                     sequenceCount.put(sequence, 1);
@@ -1247,7 +1247,7 @@ public class EncounterService {
     public static List getMosaicData() {
         try {
             List searchResults = null;
-            List encounters = getHelloClient(getSession()).getMosaicData();
+            List encounters = getHelloClient(getSession()).queryMosaicData();
             // A null from the DAO returns null, while an empty list returns an empty result.
             if (encounters != null) {
             long start = SystemClock.uptimeMillis();
@@ -1265,14 +1265,14 @@ public class EncounterService {
                 Contact c = (Contact)it.next();
                 // An encounter dated today gets the mosaic_met_at prefix. Any other date gets
                 // mosaic_met_on, followed by the relative time span.
-                String source = DateUtils.isToday(c.getEventTime()) ? past : future;
-                source = source + " " + DateUtils.getRelativeTimeSpanString(ctx, c.getEventTime());
+                String source = DateUtils.isToday(c.getCreated()) ? past : future;
+                source = source + " " + DateUtils.getRelativeTimeSpanString(ctx, c.getCreated());
                 Pair location = getLocationPair(c);
                 // The location pair may hold NaN for a missing latitude or longitude. It is passed
                 // on unchanged.
-                NoteSearchResult sr = new NoteSearchResult(c.getContactId(), c.getSequenceNumber(), c.clearSource(), c.getGivenName(), c.getFamilyName(), source, c.hasNote(), c.clearLocalId(), c.getFromEvent().booleanValue(), c.clearTitle(), ((Double)location.first).doubleValue(), ((Double)location.second).doubleValue());
+                NoteSearchResult sr = new NoteSearchResult(c.getContactId(), c.getSequenceNumber(), c.getDisplayAs(), c.getGivenName(), c.getFamilyName(), source, c.hasNote(), c.hasAttachments(), c.getFromEvent().booleanValue(), c.hasProfilePictures(), ((Double)location.first).doubleValue(), ((Double)location.second).doubleValue());
                 sr.setTitle(c.getAddress());
-                sr.setTimestamp(c.getEventTime());
+                sr.setTimestamp(c.getCreated());
                 if (c.isArchived()) {
                     // Archived encounters get forced type 9 and carry their business card
                     // pictures.
@@ -1374,7 +1374,7 @@ public class EncounterService {
                         continue;
                     }
                     guid = cr.getGuid();
-                    bodyHash = cr.getData().getBodyHash();
+                    bodyHash = ByteCodec.toHex(cr.getData().getBodyHash());
                     break;
                 }
 
@@ -1403,7 +1403,7 @@ public class EncounterService {
             byteLimit -= byteString.length;
 
             //download profile picture
-            List urls = getHelloClient(loginInfo).getProfilePictures(profile.getContactId(), false);
+            List urls = getHelloClient(loginInfo).getHeadshotPaths(profile.getContactId(), false);
             if (urls != null && !urls.isEmpty()) {
 
                 Bitmap bitMap = BitmapFactory.decodeFile((String)urls.get(0));
@@ -1426,7 +1426,8 @@ public class EncounterService {
                 headline, imageUrl, base64String, displayAs, pictureUrl);
 
         if (TextUtils.isEmpty(baseUrl)) {
-            URL baseServerUrl = new URL(loginInfo.getServiceHost());
+            // The connect server is a setting; by default it is the service host.
+            URL baseServerUrl = new URL(System.getProperty("hello.connect.url", loginInfo.getServiceHost()));
             baseUrl = new URL(baseServerUrl, "DiscoverEncountersServlet").toString();
         } else {
             URL baseServerUrl = new URL(baseUrl);
@@ -1525,12 +1526,12 @@ public class EncounterService {
      * @param loginInfo specific to an account
      * @return helper class
      */
-    private static AttributeTable getHelloSession(LoginInfo loginInfo) {
+    private static AttributeStore getHelloSession(LoginInfo loginInfo) {
         // Any failure, or a DAO that is not an EncounterDatabase, yields null. A null here
         // surfaces as a NullPointerException inside the caller's try and is wrapped there.
-        AttributeTable table = null;
+        AttributeStore table = null;
         try {
-            BaseDataSource dao = AccountDaoFactory.getDao(loginInfo);
+            BaseDataSource dao = AccountDaoFactory.createDao(loginInfo);
             if (dao instanceof EncounterDatabase) {
                 table =((EncounterDatabase) dao).getAttributeTable();
             }
@@ -1550,7 +1551,7 @@ public class EncounterService {
         // check for null, so it is reported through their wrapped exception.
         EncounterDao service = null;
         try {
-            BaseDataSource dao = AccountDaoFactory.getDao(loginInfo);
+            BaseDataSource dao = AccountDaoFactory.createDao(loginInfo);
             if (dao instanceof EncounterDatabase) {
                 service = ((EncounterDatabase) dao).getNoteResourceDao();
             }
@@ -1565,17 +1566,17 @@ public class EncounterService {
         NotebookDao ndao = null;
         try {
             // A failed lookup or cast returns null instead of throwing.
-            ndao = (NotebookDao) AccountDaoFactory.getDao(loginInfo).getResourceDao();
+            ndao = (NotebookDao) AccountDaoFactory.createDao(loginInfo).getNotebookDao();
         } catch (Throwable t) {
             //do nothing
         }
         return ndao;
     }
 
-    private static PlaceDao getPlaceStore(LoginInfo loginInfo) {
-        PlaceDao store = null;
+    private static PlaceStore getPlaceStore(LoginInfo loginInfo) {
+        PlaceStore store = null;
         try {
-            BaseDataSource dao = AccountDaoFactory.getDao(loginInfo);
+            BaseDataSource dao = AccountDaoFactory.createDao(loginInfo);
             if (dao instanceof EncounterDatabase) {
                 // The place store comes from ensureInitialized, so the database is prepared before
                 // places are read or written.
@@ -1587,10 +1588,10 @@ public class EncounterService {
         return store;
     }
 
-    private static LiveSearch getPeopleClient(LoginInfo loginInfo) {
-        LiveSearch store = null;
+    private static EncounterSearch getPeopleClient(LoginInfo loginInfo) {
+        EncounterSearch store = null;
         try {
-            BaseDataSource dao = AccountDaoFactory.getDao(loginInfo);
+            BaseDataSource dao = AccountDaoFactory.createDao(loginInfo);
             if (dao instanceof EncounterDatabase) {
                 store = ((EncounterDatabase) dao).getGroupTable();
             }
@@ -1651,7 +1652,7 @@ public class EncounterService {
             if (e.isArchived()) {
                 continue;
             }
-            long eventTime = e.getEventTime();
+            long eventTime = e.getCreated();
             cal.setTimeInMillis(eventTime);
             long month = cal.get(Calendar.MONTH);
             Pair latlng = getLocationPair(e);
@@ -1664,7 +1665,7 @@ public class EncounterService {
                 if (e2.isArchived()) {
                     j++;
                 } else {
-                    long eventTime2 = e2.getEventTime();
+                    long eventTime2 = e2.getCreated();
                     cal.setTimeInMillis(eventTime2);
                     long month2 = cal.get(Calendar.MONTH);
                     Pair latlng2 = getLocationPair(e2);
@@ -1703,12 +1704,12 @@ public class EncounterService {
         // results depend on that marker.
         double latitude = Double.NaN;
         double longitude = Double.NaN;
-        if (c.hasGeoPoint()) {
-            if (c.getGeoPoint().hasLatitude()) {
-                latitude = c.getGeoPoint().getLatitude();
+        if (c.hasAttributes()) {
+            if (c.getAttributes().hasLatitude()) {
+                latitude = c.getAttributes().getLatitude();
             }
-            if (c.getGeoPoint().hasLongitude()) {
-                longitude = c.getGeoPoint().getLongitude();
+            if (c.getAttributes().hasLongitude()) {
+                longitude = c.getAttributes().getLongitude();
             }
         }
        return new Pair(Double.valueOf(latitude), Double.valueOf(longitude));

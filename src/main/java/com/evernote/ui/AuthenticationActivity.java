@@ -366,6 +366,14 @@ public class AuthenticationActivity extends BetterActivity {
     }
 
     /**
+     * After a failed attempt: clears the password and puts the focus back on it.
+     */
+    final void resetLoginState() {
+        passwordField.setText("");
+        passwordField.requestFocus();
+    }
+
+    /**
      * Enabled and focusable change together, so a disabled button also leaves the focus order.
      */
     void setSignInEnabled(boolean state) {

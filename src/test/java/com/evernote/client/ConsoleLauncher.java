@@ -2,7 +2,8 @@ package com.evernote.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,7 +23,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the note service stand-in on loopback (port from the system property console.port, else a
@@ -46,18 +46,24 @@ public class ConsoleLauncher {
         System.out.println("Note service on localhost port " + NoteService.start(Integer.getInteger("console.port", 0)));
         // The device's storage, where the client databases live.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Each command runs to its end before the next line is typed.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Named rather than linked, so the launcher builds while the activity is left out.
-        Activity cli = Robolectric.setupActivity(
-                Class.forName("com.evernote.client.EvernoteClientCli").asSubclass(Activity.class));
+        EvernoteClientCli cli = Robolectric.setupActivity(EvernoteClientCli.class);
         EditText query = cli.findViewById(R.id.query);
         TextView result = cli.findViewById(R.id.result);
         TextView prompt = cli.findViewById(R.id.prompt);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("console.input")))) {
             query.setText(line);
             query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            shadowOf(Looper.getMainLooper()).idle();
+            // The system's part while the command runs in the background: the main thread's messages and the
+            // services that the command starts.
+            do {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(cli.getApplication()).getNextStartedService();
+                if (started != null) {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class), started).create().startCommand(0, 1);
+                }
+            } while (!result.getText().toString().contains("\nCOMMAND COMPLETED"));
             System.out.println("> " + line);
             System.out.print(result.getText());
             if (prompt.length() > 0) {

@@ -26,7 +26,7 @@ final class RegisterTask implements Runnable {
 	public final void run() {
 		ErrorResponse result = new ErrorResponse();
 		try {
-			JSONObject jsonResponse = AuthRequests.signUp(owner.accountManager.getHttpClient(), baseUrl, params.token, params.host, params.path, params.query, params.label,
+			JSONObject jsonResponse = AuthRequests.signUp(owner.accountManager.getHttpClient(), baseUrl, params.query, params.token, params.host, params.path, params.label,
 					code);
 			if (jsonResponse.getBoolean("success")) {
 				AuthRequestManager.LOG.a();

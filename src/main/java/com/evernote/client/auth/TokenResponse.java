@@ -1,8 +1,8 @@
 package com.evernote.client.auth;
 
 /**
- * A registration request: the bootstrap URL as key, then the submit path (token), email (host),
- * username (path), password (query) and captcha answer (label).
+ * A registration request: the bootstrap URL as key, then the email (token), username (host),
+ * password (path), submit path (query) and captcha answer (label).
  */
 final class TokenResponse extends BaseResponse {
 

@@ -203,6 +203,10 @@ public class ClientNote extends Note {
         this.noteShareKey = noteShareKey;
     }
 
+    public final String getShareKey() {
+        return noteShareKey;
+    }
+
 	/**
 	 * Clears every field, the server entity's and the client's, so the note can be filled again
 	 * from another row.

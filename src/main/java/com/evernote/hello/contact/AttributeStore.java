@@ -241,9 +241,9 @@ public class AttributeStore {
         // The cast requires dao to be an EncounterDatabase; any other type throws
         // ClassCastException.
         EncounterDao encounterDao = ((EncounterDatabase) this.dao).getNoteResourceDao();
-        long noteId = encounterDao.getLinkHelper().findNoteId(database, encounterId);
+        long noteId = encounterDao.getAggregator().getGroupIdForEncounter(database, encounterId);
         // Every encounter of the same note is converted, not only the requested one.
-        Collection<Long> encounterIds = encounterDao.getLinkHelper().findEncounterIdsForNote(database, Arrays.asList(new Long[]{Long.valueOf(noteId)}));
+        Collection<Long> encounterIds = encounterDao.getAggregator().queryEncounterListByGroupIds(database, Arrays.asList(new Long[]{Long.valueOf(noteId)}));
         ContentValues contentValues = new ContentValues();
         contentValues.put("attr_type", Integer.valueOf(7));
         // When no encounters are found for the note, only the requested encounter is converted.

@@ -90,6 +90,12 @@ public class Contact extends ClientNote
         this.resources = resources;
     }
 
+    /** The pictures that go up with the note itself, as its resources. */
+    public final void setAvatars(List avatars)
+    {
+        super.setResources(avatars);
+    }
+
     /**
      * Only null counts as absent; an empty list still reports true.
      */
@@ -702,6 +708,86 @@ public class Contact extends ClientNote
         setArchived(dto.cprEnabled);
     }
 
+    /**
+     * The group source shared by linked encounters, kept in the note's own source field.
+     */
+    public final String getSource()
+    {
+        return source;
+    }
+
+    public final boolean hasSource()
+    {
+        return source != null;
+    }
+
+    public final void setOwnerGuid(String param)
+    {
+        ownerGuid = param;
+    }
+
+    public final void clearOwnerGuid()
+    {
+        ownerGuid = null;
+    }
+
+    public final boolean hasProfilePictures()
+    {
+        return hasProfilePictures;
+    }
+
+    public final void setHasProfilePictures(boolean param)
+    {
+        hasProfilePictures = param;
+    }
+
+    public final boolean hasAttachments()
+    {
+        return hasAttachments;
+    }
+
+    public final void setHasAttachments(boolean param)
+    {
+        hasAttachments = param;
+    }
+
+    public final long getGroupId()
+    {
+        return groupId;
+    }
+
+    public final void setGroupId(long param)
+    {
+        groupId = param;
+    }
+
+    /** The meeting time, kept as the note's creation time. */
+    public final long getTimestamp()
+    {
+        return getCreated();
+    }
+
+    public final void setTime(long time)
+    {
+        setCreated(time);
+    }
+
+    /** The meeting place's coordinates live in the note attributes. */
+    public final boolean hasLocation()
+    {
+        return hasAttributes();
+    }
+
+    public final NoteAttributes getLocation()
+    {
+        return getAttributes();
+    }
+
+    public final void setLocation(NoteAttributes location)
+    {
+        setAttributes(location);
+    }
+
     @Override
     public String toString()
     {
@@ -767,6 +853,10 @@ public class Contact extends ClientNote
     }
 
     private String address;
+    private String ownerGuid;
+    private boolean hasProfilePictures;
+    private boolean hasAttachments;
+    private long groupId = -1;
     private boolean activeOwner;
     private boolean activeOwnerSet;
     private boolean archived;

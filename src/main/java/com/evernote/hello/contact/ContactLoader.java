@@ -15,20 +15,20 @@ public final class ContactLoader extends NoteUploadHelper
 
     /**
      * Reads the id from the row after the current one, then steps back, so the cursor ends where
-     * it began. Throws when no next row exists.
+     * it began. Returns null when no next row exists, which ends the iteration.
      */
     static ClientNote readContact(Cursor cursor, EncounterDao encounterDao, int idColumn, AndroidClientDao androidClientDao)
             throws MediaStateException, EntityFailureException
     {
         if (!cursor.moveToNext())
-            throw new IllegalStateException("No next row exists");
+            return null;
 
         long noteId = cursor.getLong(idColumn);
         cursor.moveToPrevious();
 
-        Contact contact = (Contact)encounterDao.getContactById(noteId);
+        Contact contact = (Contact)encounterDao.getNoteById(noteId);
         // Attributes are looked up by contact id, not by note id. A null or empty result leaves
-        // the resources as getContactById returned them.
+        // the resources as getNoteById returned them.
         List attributes = ((EncounterDatabase)androidClientDao).getAttributeTable().getAttributes(((Contact)contact).getContactId());
 
         if (attributes != null && !attributes.isEmpty())

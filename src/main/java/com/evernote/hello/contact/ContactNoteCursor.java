@@ -27,7 +27,7 @@ public final class ContactNoteCursor extends NoteUploadIterator
     }
 
     @Override
-    public final Object next() throws MediaStateException, EntityFailureException
+    public final Object load() throws MediaStateException, EntityFailureException
     {
         return nextNote();
     }

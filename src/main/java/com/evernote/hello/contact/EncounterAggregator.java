@@ -86,7 +86,7 @@ public class EncounterAggregator {
     } else {
       // The surviving group is whichever id the set's iterator yields first; the rest are merged
       // into it.
-      encounterGroup = affectedEncounterGroupsByDisplayName.removedIds.iterator().next();
+      encounterGroup = (Long) affectedEncounterGroupsByDisplayName.removedIds.iterator().next();
     }
 
     ArrayList<Long> otherGroupEncounters;
@@ -295,11 +295,11 @@ public class EncounterAggregator {
   }
 
   public final void saveGroupToPhoneAccountWithOptions(EncounterDao daoSession, String accountName, long groupId, boolean allowNotification, boolean isForceOperation) throws MediaStateException {
-      saveGroupToPhoneAccount(daoSession.getDatabase(), daoSession, accountName, groupId, allowNotification, isForceOperation);
+      saveGroupToPhoneAccount(daoSession.getWritableDatabase(), daoSession, accountName, groupId, allowNotification, isForceOperation);
   }
 
   public final AddressBookData getAddressBookData(long groupId, EncounterDao encounterDao) throws MediaStateException {
-      return queryAddressBookData(encounterDao.getDatabase(), groupId, encounterDao);
+      return queryAddressBookData(encounterDao.getWritableDatabase(), groupId, encounterDao);
   }
 
     /**
@@ -368,7 +368,7 @@ public class EncounterAggregator {
             // returned.
             try {
                 long getAvatarsTime = SystemClock.uptimeMillis();
-                List<String> avatars = daoSession.getAvatarPaths(db, addressBookData.encounterId, true);
+                List<String> avatars = daoSession.queryHeadshotPaths(db, addressBookData.encounterId, true);
                 if (avatars != null && !avatars.isEmpty()) {
                     addressBookData.photoPath = avatars.get(0);
                 }
@@ -726,7 +726,7 @@ public class EncounterAggregator {
 
     AccountInfo accountInfo = AccountManager2.getInstance().getCurrentAccount();
     if (accountInfo != null) {
-       helloAccountName = accountInfo.getLoginInfo().getAccountName();
+       helloAccountName = accountInfo.getLoginInfo().getUsername();
         if (helloAccountName != null) {
             groupName = toHelloAccountName(helloAccountName);
             account = getOrCreateAccount(context, toHelloAccountName(helloAccountName));

@@ -27,7 +27,7 @@ import javax.xml.xpath.XPathExpressionException;
 import org.xml.sax.SAXException;
 
 /**
- * Walks the guids of matching notes through one cursor that this object owns. close releases the
+ * Walks the guids of matching notes through one cursor that this object owns. reset releases the
  * cursor; download works on the row reached last.
  */
 public final class EncounterContentIterator implements SyncState
@@ -50,7 +50,7 @@ public final class EncounterContentIterator implements SyncState
                 "status", 2, "content_class", DatabaseUtils.sqlEscapeString("evernote.hello.encounter%"),
                 "content_class", DatabaseUtils.sqlEscapeString("evernote.hello.profile%"), "deleted");
 
-        String DEFAULT_SELECTION = null;
+        String[] DEFAULT_SELECTION = null;
         String DEFAULT_SORT_ORDER = null;
 
         String columns[] = {"_id", "guid"};
@@ -59,7 +59,7 @@ public final class EncounterContentIterator implements SyncState
         SQLiteDatabase writableDb = androidClientDao.getWritableDb();
         try
         {
-            cursor = TrackingCursorFactory.query(session.isDistinct(), writableDb, "notes",
+            cursor = TrackingCursorFactory.query(session.isClosed(), writableDb, "notes",
                     columns, where, DEFAULT_SELECTION, DEFAULT_SORT_ORDER);
 
             // A null cursor leaves both indexes at -1, so it fails the check below.
@@ -108,7 +108,7 @@ public final class EncounterContentIterator implements SyncState
     }
 
     @Override
-    public final String nextGuid()
+    public final String describe()
     {
         // Returns null once the rows are exhausted.
         String noteGuid = null;
@@ -120,27 +120,27 @@ public final class EncounterContentIterator implements SyncState
     }
 
     @Override
-    public final void download(NoteStoreClient noteStoreClient) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException
+    public final void restore(NoteStoreClient noteStoreClient) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException
     {
         Log.e("EncntrCntDwnldIter", "download(...)");
-        // Needs the cursor on a row, so call this only after nextGuid has returned a non-null
+        // Needs the cursor on a row, so call this only after describe has returned a non-null
         // guid.
         String noteGuid = cursor.getString(guidColumn);
 
         downloadResources(noteStoreClient, session.getDao());
-        // Marks the note deleted only after every resource body was written; an exception from the
-        // download leaves the note unmarked.
-        session.markDeleted(noteGuid);
+        // Downloads and stores the note content only after every resource body was written; an
+        // exception from the resource download leaves the note for the next pass.
+        session.downloadContent(noteGuid);
     }
 
     @Override
-    public final Object next()
+    public final Object load()
     {
-        return nextGuid();
+        return describe();
     }
 
     @Override
-    public final void close()
+    public final void reset()
     {
         if (cursor != null)
         {
@@ -176,7 +176,7 @@ public final class EncounterContentIterator implements SyncState
                 int hashColumn = resourceCursor.getColumnIndexOrThrow("res_hash");
                 int bodyLengthColumn = resourceCursor.getColumnIndexOrThrow("res_length");
 
-                LoginInfo loginInfo = androidClientDao.getLoginInfo();
+                LoginInfo loginInfo = androidClientDao.getSession();
 
                 if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir()))
                     throw new IllegalArgumentException("Require data-dir in loginInfo");

@@ -10,13 +10,21 @@ import android.util.Log;
 
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.ResourceHashException;
+import com.evernote.api.type.Note;
+import com.evernote.api.type.NoteAttributes;
+import com.evernote.api.type.NoteFilter;
+import com.evernote.api.type.NoteSortOrder;
+import com.evernote.api.type.RelatedQuery;
+import com.evernote.api.type.RelatedResult;
+import com.evernote.api.type.RelatedResultSpec;
+import com.evernote.api.type.ResourceAttributes;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientNote;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.EvernoteDbHelper;
 import com.evernote.client.dao2.LazyMapTable;
 import com.evernote.client.dao2.MediaStateException;
-import com.evernote.client.dao.sqlite.NoteDao;
+import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.ResourceDao;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
@@ -67,7 +75,7 @@ public final class EncounterDao extends NoteDao {
      * Adds the four columns inside one transaction. tranSuccess is set only after the last ALTER,
      * so an exception skips setTransactionSuccessful and endTransaction rolls everything back.
      */
-    private static void addPhoneticAndContactColumns(SQLiteDatabase db) {
+    static void addPhoneticAndContactColumns(SQLiteDatabase db) {
         db.beginTransaction();
         boolean tranSuccess = false;
         try {
@@ -87,7 +95,7 @@ public final class EncounterDao extends NoteDao {
     /**
      * Same pattern as addPhoneticAndContactColumns, applied to the single contact_url column.
      */
-    private static void addContactUrlColumn(SQLiteDatabase db) {
+    static void addContactUrlColumn(SQLiteDatabase db) {
         db.beginTransaction();
         boolean tranSuccess = false;
         try {
@@ -110,7 +118,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final String getEntityName() {
+    public final String getContentType() {
         return "Hello.Encounter";
     }
 
@@ -133,33 +141,33 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final void syncCreate(com.evernote.a.c.n note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        insertFromServer(clientDao.getSyncDatabase(), note);
+    public final void createFromSync(Note note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+        insertSyncNote(dbHelper.getSyncDb(), note);
     }
 
     @Override
-    public final void syncUpdate(com.evernote.a.c.n note) throws MediaStateException, SQLException {
-        updateFromServer(clientDao.getSyncDatabase(), note);
+    public final void syncUpdate(Note note) throws MediaStateException, SQLException {
+        syncUpdateNote(dbHelper.getSyncDb(), note);
     }
 
     @Override
-    public final void onRemoteCreate(Object note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        syncCreate((com.evernote.a.c.n) note);
+    public final void create(Object note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+        createFromSync((Note) note);
     }
 
     @Override
-    public final void onRemoteUpdate(Object localNote, String changesUri) throws MediaStateException, SQLException {
-        syncUpdate((com.evernote.a.c.n) localNote);
+    public final void applyUpdate(Object localNote, String changesUri) throws MediaStateException, SQLException {
+        syncUpdate((Note) localNote);
     }
 
     @Override
-    public final boolean isLocalConflict(Object localNote) {
+    public final boolean isExpunged(Object localNote) {
         return false;
     }
 
-    public final void deleteResources(long noteId) throws MediaStateException, EntityFailureException {
-        ResourceDao rdao = clientDao.getResourceDao();
-        rdao.deleteNoteResources(noteId);
+    public final void deleteResources(long resourceId) throws MediaStateException, EntityFailureException {
+        ResourceDao rdao = dbHelper.getResourceDao();
+        rdao.deleteResourceById(resourceId);
     }
 
     /**
@@ -172,11 +180,11 @@ public final class EncounterDao extends NoteDao {
         Collection<Long> toRelink = null;
         try {
             if (relinkGroup) {
-                long groupId = linkHelper.findGroupId(db, encounter.getContactId());
+                long groupId = linkHelper.getGroupIdForEncounter(db, encounter.getContactId());
                 if (groupId != -1L) {
                     List<Long> groupIds = new ArrayList<Long>(1);
                     groupIds.add(Long.valueOf(groupId));
-                    toRelink = linkHelper.getGroupMembers(db, groupIds);
+                    toRelink = linkHelper.queryEncounterListByGroupIds(db, groupIds);
                 }
             }
 
@@ -190,10 +198,10 @@ public final class EncounterDao extends NoteDao {
             }
 
             resaveEncounter(db, encounter, markChanged);
-            NoteChangeNotifier.notifyNoteChanged(getGuid(db, "notes", encounter.getLocalId()), EvernoteDbHelper.getAppContext());
+            NoteChangeNotifier.notifyNoteChanged(findGuidById(db, "notes", encounter.getLocalId()), EvernoteDbHelper.getAppContext());
 
             if (!encounter.getOwner()) {
-                linkHelper.relinkEncounter(db, encounter.getContactId(), this);
+                linkHelper.updateAggregation2(db, encounter.getContactId(), this);
             }
 
             db.setTransactionSuccessful();
@@ -203,14 +211,14 @@ public final class EncounterDao extends NoteDao {
     }
 
     private void resaveEncounter(SQLiteDatabase db, Contact encounter, boolean markChanged) throws EntityFailureException {
-        DirtyState dirtyState = encounter.getDirtyState();
-        encounter.setPending(false);
+        DirtyState dirtyState = encounter.getReference();
+        encounter.setClientStatus(4);
         // Whole seconds only
         encounter.setUpdated(System.currentTimeMillis() / 1000L * 1000L);
-        super.saveNote(db, encounter);
+        updateNote(db, encounter);
         if (!markChanged) {
             // Keep the dirty state the note had before saving
-            super.setDirtyState(db, "notes", encounter.getLocalId(), dirtyState);
+            setDirtyById(db, "notes", encounter.getLocalId(), dirtyState);
         }
     }
 
@@ -224,7 +232,7 @@ public final class EncounterDao extends NoteDao {
 
         // Make sure the card has a title
         if (!encounter.hasTitle()) {
-            encounter.setTitle(encounter.clearSource());
+            encounter.setTitle(encounter.getDisplayAs());
         }
 
         // Copy any tags we were given so the caller's list is not modified
@@ -237,32 +245,32 @@ public final class EncounterDao extends NoteDao {
         // in any of them, or here, rolls back every write made by this call.
         db.beginTransaction();
         try {
-            encounter.writeAttributes();
+            encounter.writeAppData();
             if (encounter.hasContactId()) {
                 // Update of an existing encounter, so preserve the locally stored data
                 long existingId = encounter.getContactId();
-                ClientNote old = loadNote(db, encounter.getLocalId());
+                ClientNote old = getNoteById(db, encounter.getLocalId());
 
                 // The stored local state always replaces the incoming one on update.
-                encounter.setLocalState(old.getLocalState());
+                encounter.setClientStatus(old.getClientStatus());
                 // A stored guid is copied only when the incoming encounter has none and the stored
                 // value is non-empty, so an update can never clear the guid.
-                if (!encounter.hasGuid() && old.hasGuid() && !TextUtils.isEmpty(old.o())) {
-                    encounter.setGuid(old.o());
+                if (!encounter.hasGuid() && old.hasGuid() && !TextUtils.isEmpty(old.getGuid())) {
+                    encounter.setGuid(old.getGuid());
                 }
                 // A stored non-zero usn is kept when the incoming one is 0, so a note the server
                 // already knows stays in getUpdateSource (usn>0) and is not offered again by
                 // getCreateSource (usn=0).
-                if (encounter.hasUsn() && encounter.getUsn() == 0 && old.hasUsn() && old.getUsn() != 0) {
-                    encounter.setUsn(old.getUsn());
+                if (encounter.hasUpdateSequenceNum() && encounter.getUpdateSequenceNum() == 0 && old.hasUpdateSequenceNum() && old.getUpdateSequenceNum() != 0) {
+                    encounter.setUpdateSequenceNum(old.getUpdateSequenceNum());
                 }
 
-                MosaicFragment mfrag = ((HelloClientDao) clientDao).getMosaicFragment();
+                AttributeStore mfrag = ((EncounterDatabase) dbHelper).getAttributeTable();
                 // A null tag list leaves the stored items untouched. A non-null list replaces the
                 // stored items of types 0, 1, 2, 4, 5 and 7, and stored items of any other type
                 // are appended to both lists.
                 if (tags != null) {
-                    List<AttachmentItem> oldTags = mfrag.queryItems(db, existingId);
+                    List<AttachmentItem> oldTags = mfrag.getAttributes(db, existingId);
                     List<AttachmentItem> copyTags = new ArrayList<AttachmentItem>();
                     copyTags.addAll(tags);
 
@@ -288,7 +296,7 @@ public final class EncounterDao extends NoteDao {
 
                     // copyTags are the items to store; orderedTags carries the supplied items
                     // followed by the preserved ones.
-                    mfrag.saveItems(db, copyTags, orderedTags, existingId);
+                    mfrag.saveAttributes(db, copyTags, orderedTags, existingId);
                 }
 
                 // Save any headshots before updating the encounter
@@ -299,7 +307,7 @@ public final class EncounterDao extends NoteDao {
                 // updateEncounterRow also relinks non-owners and returns their group id. For
                 // owners it returns -1.
                 long groupId = updateEncounterRow(db, encounter);
-                super.saveNote(db, encounter);
+                updateNote(db, encounter);
                 encounterId = encounter.getContactId();
 
                 if (!encounter.getOwner()) {
@@ -311,9 +319,9 @@ public final class EncounterDao extends NoteDao {
 
                     // The group's items are saved against the newest member, not necessarily this
                     // encounter.
-                    Collection cards = MosaicFragment.queryGroupItems(db, groupId);
+                    Collection cards = AttributeStore.getAttributesForGroup(db, groupId);
                     if (cards != null && !cards.isEmpty()) {
-                        mfrag.saveItems(db, cards, orderedTags, latestId);
+                        mfrag.saveAttributes(db, cards, orderedTags, latestId);
                         usingCards = true;
                     }
 
@@ -335,10 +343,10 @@ public final class EncounterDao extends NoteDao {
 
                     // Link the group items created up to this encounter's creation time
                     if (latestId != encounterId && encounter.hasCreated()) {
-                        long created = encounter.z();
-                        Collection otherCards = MosaicFragment.queryGroupItemsBefore(db, groupId, created);
+                        long created = encounter.getCreated();
+                        Collection otherCards = AttributeStore.getAttributesForGroup(db, groupId, created);
                         if (otherCards != null && !otherCards.isEmpty()) {
-                            mfrag.saveItems(db, otherCards, orderedTags, encounterId);
+                            mfrag.saveAttributes(db, otherCards, orderedTags, encounterId);
                         }
 
                         List<Contact> related = queryLinkedEncountersBefore(db, encounterId, created);
@@ -350,14 +358,14 @@ public final class EncounterDao extends NoteDao {
 
                     // Now see if we have anyone in our group to reference for source
                     if (!encounter.hasSource() && applySource(db, encounter, encounterId)) {
-                        encounter.writeAttributes();
-                        super.saveNote(db, encounter);
+                        encounter.writeAppData();
+                        updateNote(db, encounter);
                     }
                 }
             } else {
                 // If there is an owner guid, attribute the encounter to it
-                HelloClientDao dbo = (HelloClientDao) clientDao;
-                String ownerGuid = dbo.getOwnerGuid(db);
+                EncounterDatabase dbo = (EncounterDatabase) dbHelper;
+                String ownerGuid = SettingsStore.getOwnerGuid();
                 if (!TextUtils.isEmpty(ownerGuid)) {
                     encounter.clearOwnerGuid();
                     encounter.setOwnerGuid(ownerGuid);
@@ -366,16 +374,16 @@ public final class EncounterDao extends NoteDao {
                 applyContentClass(encounter);
                 // The note is inserted before the encounters row, whose note_id is taken from the
                 // encounter's local id by toContentValues.
-                super.insertNote(db, encounter, null);
+                createNote(db, encounter, null);
 
                 ContentValues cv = toContentValues(encounter);
                 String logMessage = "Creating encounter(" + encounter.toString() + ") values(" + cv.toString() + ")";
                 // insertOrThrow raises on failure, which rolls back the note inserted just above
                 // as well.
                 encounterId = db.insertOrThrow("encounters", null, cv);
-                MosaicFragment mfrag = dbo.getMosaicFragment();
+                AttributeStore mfrag = dbo.getAttributeTable();
                 if (tags != null) {
-                    mfrag.saveItems(db, tags, orderedTags, encounterId);
+                    mfrag.saveAttributes(db, tags, orderedTags, encounterId);
                 }
 
                 // Save any headshots before updating the encounter
@@ -386,9 +394,9 @@ public final class EncounterDao extends NoteDao {
                 if (!encounter.getOwner()) {
                     // The value returned by linkEncounter is used as the group id for the group
                     // item lookup.
-                    Collection cards = MosaicFragment.queryGroupItems(db, linkHelper.linkEncounter(db, encounterId, this));
+                    Collection cards = AttributeStore.getAttributesForGroup(db, linkHelper.aggregateEncounter(db, encounterId, this));
                     if (cards != null && !cards.isEmpty()) {
-                        mfrag.saveItems(db, cards, orderedTags, encounterId);
+                        mfrag.saveAttributes(db, cards, orderedTags, encounterId);
                     }
 
                     // Now see if we have anyone in our group to reference
@@ -400,8 +408,8 @@ public final class EncounterDao extends NoteDao {
 
                     if (applySource(db, encounter, encounterId)) {
                         // Picked up a source, so save again
-                        encounter.writeAttributes();
-                        super.saveNote(db, encounter);
+                        encounter.writeAppData();
+                        updateNote(db, encounter);
                     }
                 }
 
@@ -431,7 +439,7 @@ public final class EncounterDao extends NoteDao {
             // The list is ordered newest first, and only the first contact flagged as reference is
             // considered. The loop breaks after it whether or not anything was marked.
             for (Contact c : linkedContacts) {
-                if (c.isReference()) {
+                if (c.isEditable()) {
                     // Only another encounter needs to be marked
                     if (c.getContactId() != contactId) {
                         // The target is marked only when the existing reference is some other
@@ -474,10 +482,24 @@ public final class EncounterDao extends NoteDao {
     }
 
     /**
+     * Removes the encounter with its note when permanently is set; otherwise moves the note to
+     * the trash and resaves its group, so the next sync sends the deletion.
+     */
+    public final void deleteEncounter(Contact encounter, boolean permanently) throws MediaStateException, EntityFailureException {
+        if (permanently) {
+            expungeEncounter(dbHelper.getWritableDb(), encounter.getContactId());
+            return;
+        }
+        encounter.setActive(false);
+        encounter.setDeleted(System.currentTimeMillis());
+        touchEncounter(encounter, true);
+    }
+
+    /**
      * Marks the note changed; pass relinkGroup to resave the group's other members too.
      */
     public final void touchEncounter(Contact encounter, boolean relinkGroup) throws MediaStateException, EntityFailureException {
-        refreshEncounter(clientDao.getDatabase(), encounter, true, relinkGroup);
+        refreshEncounter(dbHelper.getWritableDb(), encounter, true, relinkGroup);
     }
 
     public final long saveEncounter(
@@ -485,7 +507,7 @@ public final class EncounterDao extends NoteDao {
             List<AttachmentItem> tags,
             String mimeType,
             List<byte[]> headshots) throws ResourceHashException, EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        return storeEncounter(clientDao.getDatabase(), encountered, tags, mimeType, headshots);
+        return storeEncounter(dbHelper.getWritableDb(), encountered, tags, mimeType, headshots);
     }
 
     /**
@@ -498,22 +520,22 @@ public final class EncounterDao extends NoteDao {
             String mimeType,
             List<byte[]> headshots) throws ResourceHashException, EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
         long encounterId;
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
         try {
             // The flag is set before storing so toContentValues writes active_owner for this row.
             e.setActiveOwner(true);
             encounterId = storeEncounter(db, e, tags, mimeType, headshots);
 
-            HelloClientDao dbo = (HelloClientDao) clientDao;
-            if (e.hasProfileData()) {
-                dbo.saveProfileData(db, e.initialize());
+            EncounterDatabase dbo = (EncounterDatabase) dbHelper;
+            if (e.hasGreeting()) {
+                dbo.setGreeting(db, e.getGreeting());
             }
-            if (e.hasProfileSettings()) {
-                dbo.saveProfileSettings(db, e.getProfileSettings());
+            if (e.hasThankYou()) {
+                dbo.setThankYou(db, e.getThankYou());
             }
-            if (e.hasProfileExtras()) {
-                dbo.saveProfileExtras(db, e.getProfileExtras());
+            if (e.hasHelloNotebook()) {
+                dbo.setHelloNotebookGuid(db, e.getHelloNotebook());
             }
 
             db.setTransactionSuccessful();
@@ -524,7 +546,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final void markReference(long encounterId, boolean reference) throws MediaStateException, EntityFailureException {
-        updateReference(clientDao.getDatabase(), encounterId, reference);
+        updateReference(dbHelper.getWritableDb(), encounterId, reference);
     }
 
     /**
@@ -535,9 +557,9 @@ public final class EncounterDao extends NoteDao {
         try {
             Contact encounter = (Contact) loadEncounterNote(db, encounterId);
             if (encounter != null) {
-                encounter.setReference(reference);
-                encounter.writeAttributes();
-                super.saveNote(db, encounter);
+                encounter.setEditable(reference);
+                encounter.writeAppData();
+                updateNote(db, encounter);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -561,7 +583,7 @@ public final class EncounterDao extends NoteDao {
             }
 
             // get(0) is safe because queryNoteIds returns null rather than an empty list.
-            ClientNote n = getNote(eids.get(0));
+            ClientNote n = getNoteById(eids.get(0));
             if (n instanceof HelloContact) {
                 e = (HelloContact) n;
             } else {
@@ -583,9 +605,9 @@ public final class EncounterDao extends NoteDao {
         if (eids != null) {
             profiles = new ArrayList<HelloContact>();
             for (long eid : eids) {
-                ClientNote n = getNote(eid);
+                ClientNote n = getNoteById(eid);
                 if (n instanceof HelloContact) {
-                    profiles.add((HelloContact) getNote(eid));
+                    profiles.add((HelloContact) getNoteById(eid));
                 } else {
                     Log.w("EncounterDao", "Instance of " + n.getClass().getSimpleName() + " instead of " +
                             HelloContact.class.getSimpleName() + " for noteId:" + eid);
@@ -597,7 +619,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final NoteRef addPicture(long encounterId, String mimeType, InputStream pictureStream) throws ResourceHashException, EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         Contact encounter = (Contact) loadEncounterNote(db, encounterId);
         return storePicture(db, encounter, mimeType, null, pictureStream);
     }
@@ -618,27 +640,27 @@ public final class EncounterDao extends NoteDao {
             nr.setMime(mimeType);
         }
 
-        com.evernote.a.c.ai res = new com.evernote.a.c.ai();
-        nr.setResourceAttributes(res);
+        ResourceAttributes res = new ResourceAttributes();
+        nr.setAttributes(res);
 
         // A named picture also gets a fixed size
         if (!TextUtils.isEmpty(fileName)) {
-            res.d(fileName);
+            res.setFileName(fileName);
             nr.setHeight((short) 300);
             nr.setWidth((short) 300);
         }
 
         // Whole seconds for better comparisons against attachment dates
-        res.a(System.currentTimeMillis() / 1000L * 1000L);
+        res.setTimestamp(System.currentTimeMillis() / 1000L * 1000L);
 
         nr.setNoteId(encounter.getLocalId());
 
         // Save the contents of the stream into local storage
-        ResourceDao rdao = clientDao.getResourceDao();
+        ResourceDao rdao = dbHelper.getResourceDao();
 
         // The resource is saved first, because its id is needed to find the file path.
-        rdao.saveResource(db, nr, pictureStream);
-        File f = rdao.getResourceFile(db, nr.getId());
+        rdao.createResourceFromStream(db, nr, pictureStream);
+        File f = rdao.getBodyFileFromDb(db, nr.getLocalId());
 
         nr.setPath(f.getAbsolutePath());
         nr.setEncounterId(encounter.getContactId());
@@ -651,25 +673,25 @@ public final class EncounterDao extends NoteDao {
      * resources with a different mime are skipped, while resources with no mime are kept.
      */
     public final List<NoteRef> getPictures(long encounterId, String mimeType) throws MediaStateException, EntityFailureException {
-        final SQLiteDatabase db = clientDao.getDatabase();
+        final SQLiteDatabase db = dbHelper.getWritableDb();
 
         List<NoteRef> refs = new ArrayList<NoteRef>();
 
         Contact note = (Contact) loadEncounterNote(db, encounterId);
         if (note != null) {
-            ResourceDao rdao = clientDao.getResourceDao();
+            ResourceDao rdao = dbHelper.getResourceDao();
             Cursor c = null;
 
             try {
                 final String[] resCols = { "_id", "filename", "mime" };
-                c = rdao.queryResources(db, note.getLocalId(), resCols, "timestamp");
+                c = rdao.queryResourcesForNote(db, note.getLocalId(), resCols, "timestamp");
                 if (c != null && c.moveToFirst()) {
                     // In a do-while, continue jumps to the moveToNext() test, so a row skipped by
                     // the mime filter still advances the cursor instead of looping on the same
                     // row.
                     do {
                         NoteRef nr = new NoteRef();
-                        ResourceDao.readFromCursor(nr, c);
+                        ResourceDao.fillResourceFromCursor(nr, c);
 
                         nr.setEncounterId(encounterId);
                         if (!TextUtils.isEmpty(mimeType) && nr.hasMime()
@@ -679,7 +701,7 @@ public final class EncounterDao extends NoteDao {
                         }
 
                         if (!ContactParser.isAvatar(nr)) {
-                            File f = rdao.findResourceFile(nr.getId());
+                            File f = rdao.getBodyFile(nr.getLocalId());
                             // Resources whose file cannot be found are left out.
                             if (f != null) {
                                 nr.setPath(f.getAbsolutePath());
@@ -702,7 +724,7 @@ public final class EncounterDao extends NoteDao {
      * With applyChanges, the encounter's note is touched after the pictures are deleted.
      */
     public final void deletePictures(long encounterId, boolean applyChanges) throws MediaStateException, EntityFailureException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
 
         deleteAttachments(db, encounterId);
 
@@ -720,13 +742,13 @@ public final class EncounterDao extends NoteDao {
         try {
             c = queryEncounterCursor(db, encounterId);
             if (c != null && c.moveToFirst()) {
-                ResourceDao rdao = clientDao.getResourceDao();
+                ResourceDao rdao = dbHelper.getResourceDao();
                 final int idx_id = c.getColumnIndexOrThrow("_id");
                 db.beginTransaction();
                 try {
                     do {
                         final long _id = c.getLong(idx_id);
-                        rdao.deleteResource(db, _id);
+                        rdao.deleteResourceById(db, _id);
                     } while (c.moveToNext());
 
                     db.setTransactionSuccessful();
@@ -791,11 +813,11 @@ public final class EncounterDao extends NoteDao {
      */
     protected final void updateGroupLinks(SQLiteDatabase db, long encounterId) throws EntityFailureException {
         long localNoteId = findNoteId(db, encounterId);
-        super.touchNote(db, localNoteId);
+        markNoteDirty(db, localNoteId);
     }
 
     public final List<String> getEncountersForNote(long noteId) throws MediaStateException, EntityFailureException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         Cursor c = null;
 
         try {
@@ -810,7 +832,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final List<String> getHeadshotPaths(long encounterId, boolean checkGroup) throws MediaStateException, EntityFailureException {
-        return queryHeadshotPaths(clientDao.getDatabase(), encounterId, checkGroup);
+        return queryHeadshotPaths(dbHelper.getWritableDb(), encounterId, checkGroup);
     }
 
     public final List<String> queryHeadshotPaths(
@@ -902,11 +924,11 @@ public final class EncounterDao extends NoteDao {
         List<String> headshotFilePaths = null;
         if (c != null && c.moveToFirst()) {
             headshotFilePaths = new ArrayList<String>();
-            ResourceDao rdao = clientDao.getResourceDao();
+            ResourceDao rdao = dbHelper.getResourceDao();
             final int idx_id = c.getColumnIndexOrThrow("_id");
             do {
                 long _id = c.getLong(idx_id);
-                File f = rdao.getResourceFile(db, _id);
+                File f = rdao.getBodyFileFromDb(db, _id);
                 headshotFilePaths.add(f.getAbsolutePath());
             } while (c.moveToNext());
         }
@@ -914,7 +936,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final ClientNote getEncounterNote(long encounterId) throws MediaStateException, EntityFailureException {
-        return loadEncounterNote(clientDao.getDatabase(), encounterId);
+        return loadEncounterNote(dbHelper.getWritableDb(), encounterId);
     }
 
     /**
@@ -937,16 +959,16 @@ public final class EncounterDao extends NoteDao {
                 cursor.close();
             }
         }
-        return loadNote(db, nid);
+        return getNoteById(db, nid);
     }
 
     @Override
-    public final ClientNote getNote(long encounterNoteId) throws MediaStateException, EntityFailureException {
-        return loadNote(clientDao.getDatabase(), encounterNoteId);
+    public final ClientNote getNoteById(long encounterNoteId) throws MediaStateException, EntityFailureException {
+        return getNoteById(dbHelper.getWritableDb(), encounterNoteId);
     }
 
     @Override
-    public final ClientNote loadNote(SQLiteDatabase db, long encounterNoteId) throws MediaStateException, EntityFailureException {
+    public final ClientNote getNoteById(SQLiteDatabase db, long encounterNoteId) throws MediaStateException, EntityFailureException {
         Cursor cursor = null;
         try {
             String selection = "_id=?";
@@ -956,7 +978,7 @@ public final class EncounterDao extends NoteDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            return createNote(db, cursor, false);
+            return readNote(db, cursor, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -966,11 +988,11 @@ public final class EncounterDao extends NoteDao {
 
     @Override
     public final ClientNote getNoteByGuid(String encounterGuid) throws MediaStateException, EntityFailureException {
-        return loadNoteByGuid(clientDao.getDatabase(), encounterGuid);
+        return findNoteByGuid(dbHelper.getWritableDb(), encounterGuid);
     }
 
     @Override
-    public final ClientNote loadNoteByGuid(SQLiteDatabase db, String encounterGuid) throws MediaStateException, EntityFailureException {
+    public final ClientNote findNoteByGuid(SQLiteDatabase db, String encounterGuid) throws MediaStateException, EntityFailureException {
         Cursor cursor = null;
         try {
             String selection = "guid=?";
@@ -979,7 +1001,7 @@ public final class EncounterDao extends NoteDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            return createNote(db, cursor, true);
+            return readNote(db, cursor, true);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -989,7 +1011,7 @@ public final class EncounterDao extends NoteDao {
 
     public final long getGroupId(long encounterId) throws MediaStateException {
         SQLiteDatabase db = getReadableDatabase();
-        return linkHelper.findGroupId(db, encounterId);
+        return linkHelper.getGroupIdForEncounter(db, encounterId);
     }
 
     /**
@@ -1013,7 +1035,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final ClientNote createNote(SQLiteDatabase db, Cursor localNoteCursor, boolean updateUSN) throws MediaStateException, EntityFailureException {
+    public final ClientNote readNote(SQLiteDatabase db, Cursor localNoteCursor, boolean updateUSN) throws MediaStateException, EntityFailureException {
         int index = localNoteCursor.getColumnIndexOrThrow("_id");
         final String encounterNid = Long.toString(localNoteCursor.getLong(index));
 
@@ -1038,19 +1060,19 @@ public final class EncounterDao extends NoteDao {
 
                 // Note fields are read before the encounter columns, and readAttributes runs last,
                 // after both are in place.
-                readNote(db, ret, localNoteCursor, true, true, updateUSN);
+                fillNoteFromCursor(db, ret, localNoteCursor, true, true, updateUSN);
                 readEncounter(contact, cursor);
 
                 if (isOwner) {
-                    HelloClientDao dbo = (HelloClientDao) clientDao;
-                    ((HelloContact) ret).setProfileData(dbo.loadProfileData(db));
-                    ((HelloContact) ret).setProfileSettings(dbo.loadProfileSettings(db));
+                    EncounterDatabase dbo = (EncounterDatabase) dbHelper;
+                    ((HelloContact) ret).setGreeting(dbo.getGreeting(db));
+                    ((HelloContact) ret).setThankYou(dbo.getThankYou(db));
                 }
-                contact.readAttributes();
+                contact.readAppData();
             } else {
                 // Not an encounter, so return a plain note
                 ret = new ClientNote();
-                readNote(db, ret, localNoteCursor, true, true, updateUSN);
+                fillNoteFromCursor(db, ret, localNoteCursor, true, true, updateUSN);
             }
         } finally {
             if (cursor != null) {
@@ -1069,7 +1091,7 @@ public final class EncounterDao extends NoteDao {
         List<Long> ids = null;
         Cursor c = null;
         try {
-            c = queryTableNoteIds(db, "encounters");
+            c = db.query("encounters", NOTE_ID_PROJECTION, null, null, null, null, null);
             if (c != null && c.moveToFirst()) {
                 ids = new ArrayList<Long>();
                 do {
@@ -1088,7 +1110,7 @@ public final class EncounterDao extends NoteDao {
      * Returns null rather than an empty list when no owner rows exist.
      */
     private List<Long> queryNoteIds(boolean activeOnly) throws MediaStateException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
 
         List<Long> ids = null;
         Cursor c = null;
@@ -1110,14 +1132,14 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final long insertFromServer(SQLiteDatabase db, com.evernote.a.c.n n) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+    public final long insertSyncNote(SQLiteDatabase db, Note n) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
         long noteId;
         // The note and its encounters row are inserted in one transaction. If the encounters
         // insert throws, the note insert is undone too.
         db.beginTransaction();
         try {
-            noteId = super.insertFromServer(db, n);
-            createForwardReference(db, n.T().A(), noteId);
+            noteId = super.insertSyncNote(db, n);
+            createForwardReference(db, n.getAttributes().getContentClass(), noteId);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -1126,22 +1148,22 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    protected final ClientNote updateFromServer(SQLiteDatabase db, com.evernote.a.c.n n) throws MediaStateException, SQLException {
-        String logMessage = "syncUpdateBody.guid: " + n.o();
+    protected final ClientNote syncUpdateNote(SQLiteDatabase db, Note n) throws MediaStateException, SQLException {
+        String logMessage = "syncUpdateBody.guid: " + n.getGuid();
 
         ClientNote ret;
         db.beginTransaction();
         try {
-            final String guid = n.o();
+            final String guid = n.getGuid();
             // A guid without an encounter gets a notes row and a paired encounters row before the
             // base update runs. After this, every note updated here has an encounter.
             if (findEncounterIdByGuid(db, guid) < 0) {
                 // Unknown encounter: store the note metadata and a reference to it
-                long localNoteId = insertGuid(db, "notes", guid);
-                createForwardReference(db, n.T().A(), localNoteId);
+                long localNoteId = createForwardReference(db, guid);
+                createForwardReference(db, n.getAttributes().getContentClass(), localNoteId);
             }
 
-            ret = super.updateFromServer(db, n);
+            ret = super.syncUpdateNote(db, n);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -1150,8 +1172,8 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final boolean syncExpunge(String guid) throws MediaStateException, EntityFailureException {
-        return expungeByGuid(clientDao.getSyncDatabase(), guid);
+    public final boolean exists(String guid) throws MediaStateException, EntityFailureException {
+        return expungeByGuid(dbHelper.getSyncDb(), guid);
     }
 
     @Override
@@ -1185,7 +1207,7 @@ public final class EncounterDao extends NoteDao {
                 throw new IllegalStateException("Failed to find single, known-existing encounter related note with encounterId " + encounterId);
             }
             removeEncounter(db, encounterId);
-            expungeNote(db, localNoteId);
+            expungeById(db, localNoteId);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -1197,7 +1219,7 @@ public final class EncounterDao extends NoteDao {
      * Uses the note store of the current login's session.
      */
     public final void syncProfile() throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
-        LoginInfo acct = clientDao.getLoginInfo();
+        LoginInfo acct = dbHelper.getSession();
         downloadProfile(SessionManager.getInstance().getSession(acct).getNoteStore(), acct);
     }
 
@@ -1206,26 +1228,26 @@ public final class EncounterDao extends NoteDao {
         // The active profile is read before this method's transaction begins.
         HelloContact owner = getActiveProfile();
 
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.beginTransaction();
         try {
             // Only the first profile note the server returns is considered.
-            com.evernote.a.c.n n = (com.evernote.a.c.n) findNotesByContentClass(client, "evernote.hello.profile").get(0);
+            Note n = (Note) findProfileNotes(client, "evernote.hello.profile").get(0);
 
             long localDbNoteId;
             if (owner == null) {
                 // Application data is fetched separately and attached before insertFromServer, so
                 // the stored note includes it.
-                com.evernote.a.c.j nad = client.getNoteApplicationData(n.o());
-                if (!n.U()) {
-                    n.a(new com.evernote.a.c.p());
+                com.evernote.api.type.ApplicationData nad = client.getNoteApplicationData(n.getGuid());
+                if (!n.hasAttributes()) {
+                    n.setAttributes(new NoteAttributes());
                 }
-                n.T().a(nad);
-                localDbNoteId = insertFromServer(db, n);
+                n.getAttributes().setApplicationData(nad);
+                localDbNoteId = insertSyncNote(db, n);
             } else {
                 // Keep the owner's stored items for the comparison
-                HelloClientDao dbo = (HelloClientDao) clientDao;
-                owner.setAttachmentItems(dbo.getMosaicFragment().queryItems(db, owner.getContactId()));
+                EncounterDatabase dbo = (EncounterDatabase) dbHelper;
+                owner.setResources(dbo.getAttributeTable().getAttributes(db, owner.getContactId()));
 
                 // Parse the server profile to compare it with the local one
                 XmlContentParser xmlParser = new XmlContentParser();
@@ -1233,8 +1255,8 @@ public final class EncounterDao extends NoteDao {
                 HelloContact newProfile = new HelloContact(n);
 
                 StringWriter sw = new StringWriter();
-                client.writeNoteContent(n.o(), sw);
-                gp.parseProfile(xmlParser.normalize(sw.toString()), newProfile); // Throws parser exceptions
+                client.downloadEnml(n.getGuid(), sw);
+                gp.parse(xmlParser.normalize(sw.toString()), newProfile); // Throws parser exceptions
 
                 // The server profile is passed first and has no local id until stored, so
                 // hasLocalId() tells whether the local owner (true) or the server copy (false)
@@ -1242,17 +1264,17 @@ public final class EncounterDao extends NoteDao {
                 HelloContact chosen = pickProfile(newProfile, owner);
                 if (!chosen.hasLocalId()) {
                     // Check for a local note with the same guid
-                    ClientNote localEntry = loadNoteByGuid(db, chosen.o());
+                    ClientNote localEntry = findNoteByGuid(db, chosen.getGuid());
                     if (localEntry != null) {
                         contactId = ((Contact) localEntry).getContactId();
-                        localDbNoteId = updateFromServer(db, n).getLocalId();
+                        localDbNoteId = syncUpdateNote(db, n).getLocalId();
                     } else {
-                        com.evernote.a.c.j nad = client.getNoteApplicationData(n.o());
-                        if (!n.U()) {
-                            n.a(new com.evernote.a.c.p());
+                        com.evernote.api.type.ApplicationData nad = client.getNoteApplicationData(n.getGuid());
+                        if (!n.hasAttributes()) {
+                            n.setAttributes(new NoteAttributes());
                         }
-                        n.T().a(nad);
-                        localDbNoteId = insertFromServer(db, n);
+                        n.getAttributes().setApplicationData(nad);
+                        localDbNoteId = insertSyncNote(db, n);
                     }
                 } else {
                     contactId = chosen.getContactId();
@@ -1264,17 +1286,17 @@ public final class EncounterDao extends NoteDao {
             // downloaded and the stored profile is simply made active below.
             if (localDbNoteId >= 0) {
                 Log.i("EncounterDao", "=======> Profile, downloading for resources " + localDbNoteId);
-                ResourceDao rdao = clientDao.getResourceDao();
-                rdao.downloadResources(db, rdao.createResourceRefs(db, localDbNoteId, n), client);
+                ResourceDao rdao = dbHelper.getResourceDao();
+                rdao.applyResourceChanges(db, rdao.computeResourceChanges(db, localDbNoteId, n), client);
 
                 Log.i("EncounterDao", "=======> Profile, downloading for note " + localDbNoteId);
                 // keepActive true makes the downloaded profile active without comparison;
                 // switchActiveOwner below then applies the change in the database.
-                loadRemoteContent(db, client, acct, n.o(), localDbNoteId, true);
+                loadRemoteContent(db, client, acct, n.getGuid(), localDbNoteId, true);
 
                 // The contact id is looked up by guid only after the content load, so it refers to
                 // the row that was just stored or updated.
-                contactId = findEncounterIdByGuid(db, n.o());
+                contactId = findEncounterIdByGuid(db, n.getGuid());
             }
 
             // The owner switch happens in the same transaction as the download, so a failure
@@ -1304,7 +1326,7 @@ public final class EncounterDao extends NoteDao {
         } else {
             // Equal usns give false, so p2 is preferred. Both callers pass the local owner as p2,
             // which means a tie keeps the local profile.
-            used = chooseProfile(p1, p2, p1.getUsn() > p2.getUsn());
+            used = chooseProfile(p1, p2, p1.getUpdateSequenceNum() > p2.getUpdateSequenceNum());
         }
 
         return used;
@@ -1333,7 +1355,7 @@ public final class EncounterDao extends NoteDao {
     private static boolean hasProfileData(HelloContact p) {
         // Profile data means at least a given or family name plus at least one attachment item. A
         // name with no items does not count.
-        return (p.hasGivenName() || p.hasFamilyName()) && p.hasAttachmentItems() && p.getAttachmentItems().size() > 0;
+        return (p.hasGivenName() || p.hasFamilyName()) && p.hasResources() && p.getResources().size() > 0;
     }
 
     /**
@@ -1362,10 +1384,10 @@ public final class EncounterDao extends NoteDao {
             // note for upload. The group is not relinked here.
             refreshEncounter(db, (Contact) loadEncounterNote(db, encounterId), false, false);
 
-            ((HelloClientDao) clientDao).getMosaicFragment();
+            ((EncounterDatabase) dbHelper).getAttributeTable();
 
             // Drop it from the mosaic
-            MosaicFragment.deleteItems(db, encounterId);
+            AttributeStore.deleteForEncounter(db, encounterId);
 
             String[] selectionArgs = new String[]{ Long.toString(encounterId) };
             // The row is deleted last, after its mosaic items, inside the same transaction.
@@ -1402,8 +1424,8 @@ public final class EncounterDao extends NoteDao {
 
             // Owners are never relinked, and for them the method returns -1.
             if (!n.getOwner()) {
-                linkHelper.relinkEncounter(db, encounterId, this);
-                groupId = linkHelper.findGroupId(db, encounterId);
+                linkHelper.updateAggregation2(db, encounterId, this);
+                groupId = linkHelper.getGroupIdForEncounter(db, encounterId);
             }
 
             db.setTransactionSuccessful();
@@ -1414,12 +1436,12 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final void invalidateContent(String nid) throws EntityFailureException {
-        invalidateNoteContent(clientDao.getSyncDatabase(), nid);
+    public final void deleteByGuid(String nid) throws EntityFailureException {
+        deleteContent(dbHelper.getSyncDb(), nid);
     }
 
     @Override
-    public final void invalidateNoteContent(SQLiteDatabase db, String nid) throws EntityFailureException {
+    public final void deleteContent(SQLiteDatabase db, String nid) throws EntityFailureException {
         String logMessage = "invalidateContent. guid: " + nid;
 
         long noteId = getNoteIdByGuid(db, nid);
@@ -1431,7 +1453,7 @@ public final class EncounterDao extends NoteDao {
             try {
                 // Uses the same status 2 that loadRemoteContent sets after a failed save, marking
                 // the content for another download.
-                setContentStatus(db, noteId, 2);
+                setNoteStatus(db, noteId, 2);
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -1440,21 +1462,21 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final InputStream openContent(long _id) {
+    public final InputStream openContentStream(long _id) {
         // Content is read through the parsers, never as a raw stream.
         throw new UnsupportedOperationException("InputStream for Hello.Encounter");
     }
 
     @Override
-    public final void updateNoteStatus(SQLiteDatabase db, long noteId, int status, String guid) throws EntityFailureException {
-        super.updateNoteStatus(db, noteId, status, guid);
+    public final void updateAfterUpload(SQLiteDatabase db, long noteId, int status, String guid) throws EntityFailureException {
+        super.updateAfterUpload(db, noteId, status, guid);
         // A new guid from the server triggers a sync of the encounter's group. Encounters without
         // a group are skipped.
         if (!TextUtils.isEmpty(guid)) {
             String logMessage = "Got new GUID (" + guid + ")";
             long groupId = queryGroupIdByGuid(db, guid);
             if (groupId != -1) {
-                linkHelper.syncGroup(db, this, SettingsStore.getSyncToGoogleAccountName(), groupId, false, false);
+                linkHelper.saveGroupToPhoneAccount(db, this, SettingsStore.getSyncToGoogleAccountName(), groupId, false, false);
             }
         }
     }
@@ -1479,14 +1501,14 @@ public final class EncounterDao extends NoteDao {
         HelloContact owner = getActiveProfile();
         if (owner != null) {
             // Preserve the locally stored items of the owner
-            MosaicFragment mfrag = ((HelloClientDao) clientDao).getMosaicFragment();
-            List<AttachmentItem> ownerTags = mfrag.loadItems(owner.getContactId());
+            AttributeStore mfrag = ((EncounterDatabase) dbHelper).getAttributeTable();
+            List<AttachmentItem> ownerTags = mfrag.getAttributes(owner.getContactId());
             if (ownerTags != null) {
-                owner.setAttachmentItems(ownerTags);
+                owner.setResources(ownerTags);
             }
 
             HelloContact chosen = pickProfile(p, owner);
-            if (chosen.hasGuid() && chosen.o().equals(p.o())) {
+            if (chosen.hasGuid() && chosen.getGuid().equals(p.getGuid())) {
                 p.setActiveOwner(true);
             }
         } else {
@@ -1507,15 +1529,15 @@ public final class EncounterDao extends NoteDao {
             long noteId,
             boolean keepActive) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         String logMessage = "downloadContent. guid: " + guid;
-        final File evernoteDirs = new File(acct.getStoragePath());
-        Contact e = (Contact) loadNote(db, noteId);
+        final File evernoteDirs = new File(acct.getDataDir());
+        Contact e = (Contact) getNoteById(db, noteId);
         downloadNote(db, client, evernoteDirs, guid, e.getLocalId(), false);
 
         if (e.getOwner()) {
             HelloContact p = (HelloContact) e;
             try {
                 XmlContentParser xmlParser = new XmlContentParser();
-                new GreetingParser(xmlParser).parseProfile(getContentFile(acct, e.getLocalId()).getAbsolutePath(), p);
+                new GreetingParser(xmlParser).parse(getContentFile(acct, e.getLocalId()).getAbsolutePath(), p);
                 if (keepActive) {
                     p.setActiveOwner(keepActive);
                 } else {
@@ -1533,48 +1555,49 @@ public final class EncounterDao extends NoteDao {
         } else {
             try {
                 XmlContentParser xmlParser = new XmlContentParser();
-                new ContactParser(xmlParser).parseEncounter(getContentFile(acct, e.getLocalId()).getAbsolutePath(), e);
+                new ContactParser(xmlParser).parse(getContentFile(acct, e.getLocalId()).getAbsolutePath(), e);
             } finally {
                 deleteContentFile(e.getLocalId());
             }
         }
-        e.readAttributes();
+        e.readAppData();
 
         db.beginTransaction();
         boolean tranSuccess = false;
         try {
-            HelloClientDao dbo = (HelloClientDao) clientDao;
+            EncounterDatabase dbo = (EncounterDatabase) dbHelper;
             // Profile data, settings and extras are saved only for the active owner profile.
             // Inactive profiles never overwrite them.
             if (e.getOwner() && e.isActiveOwnerSet() && e.isActiveOwner()) {
                 HelloContact p = (HelloContact) e;
-                String nxml = p.initialize();
+                String nxml = p.getGreeting();
                 if (nxml != null) {
-                    dbo.saveProfileData(db, nxml);
+                    dbo.setGreeting(db, nxml);
                 }
-                nxml = p.getProfileSettings();
+                nxml = p.getThankYou();
                 if (nxml != null) {
-                    dbo.saveProfileSettings(db, nxml);
+                    dbo.setThankYou(db, nxml);
                 }
-                if (p.hasProfileExtras()) {
-                    dbo.saveProfileExtras(db, p.getProfileExtras());
+                if (p.hasHelloNotebook()) {
+                    dbo.setHelloNotebookGuid(db, p.getHelloNotebook());
                 }
             }
 
-            MosaicFragment mfrag = dbo.getMosaicFragment();
+            AttributeStore mfrag = dbo.getAttributeTable();
             // Stored items are replaced by the parsed ones; when the content has none, all stored
             // items are deleted.
-            if (e.hasAttachmentItems()) {
-                mfrag.saveItems(db, e.getAttachmentItems(), e.getAttachmentItems(), e.getContactId());
+            if (e.hasResources()) {
+                mfrag.saveAttributes(db, e.getResources(), e.getResources(), e.getContactId());
             } else {
-                MosaicFragment.deleteItems(db, e.getContactId());
+                AttributeStore.deleteForEncounter(db, e.getContactId());
             }
-            super.updateNoteContent(db, e);
+            updateNote(db, e);
+            setDirtyById(db, "notes", e.getLocalId(), DirtyState.CLEAN);
             // Status 4 is set only when the content saved; the failure path below sets 2 instead.
-            setContentStatus(db, e.getLocalId(), 4);
+            setNoteStatus(db, e.getLocalId(), 4);
             // The encounters row is rewritten only when the loaded row is not current, and that
             // call also relinks non-owners.
-            if (!e.isRowCurrent()) {
+            if (e.hasContactId()) {
                 updateEncounterRow(db, e);
             }
             tranSuccess = true;
@@ -1591,14 +1614,14 @@ public final class EncounterDao extends NoteDao {
 
             // Mark the content for another download when saving failed
             if (!tranSuccess) {
-                setContentStatus(db, e.getLocalId(), 2);
+                setNoteStatus(db, e.getLocalId(), 2);
             }
         }
     }
 
     @Override
     public final void downloadContent(String guid) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
-        downloadNoteContent(clientDao.getDatabase(), guid);
+        downloadNoteContent(dbHelper.getWritableDb(), guid);
     }
 
     public final void downloadNoteContent(SQLiteDatabase db, String nid) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
@@ -1608,7 +1631,7 @@ public final class EncounterDao extends NoteDao {
             throw new EntityFailureException("Note.guid", nid);
         }
 
-        LoginInfo acct = clientDao.getLoginInfo();
+        LoginInfo acct = dbHelper.getSession();
         NoteStoreClient client = SessionManager.getInstance().getSession(acct).getNoteStore();
         try {
             fetchContent(db, client, acct, nid, noteId);
@@ -1619,12 +1642,12 @@ public final class EncounterDao extends NoteDao {
     }
 
     @Override
-    public final SyncState getSyncState() throws MediaStateException {
+    public final SyncState getSyncDao() throws MediaStateException {
         return new EncounterContentIterator(this);
     }
 
     @Override
-    public final ExpungeSource getExpungeSource() {
+    public final ExpungeSource newExpungeIterator() {
         // Encounters provide no expunge source.
         return null;
     }
@@ -1634,7 +1657,7 @@ public final class EncounterDao extends NoteDao {
      * one of the two sources.
      */
     @Override
-    public final UpdateSource getUpdateSource() throws MediaStateException, ParserConfigurationException, XPathExpressionException {
+    public final UpdateSource newUpdateIterator() throws MediaStateException, ParserConfigurationException, XPathExpressionException {
         // Dirty encounters and profiles already known to the server
         String whereSelection =
                 "(usn>0 AND dirty!=0) AND " +
@@ -1644,13 +1667,13 @@ public final class EncounterDao extends NoteDao {
 
         XmlContentParser xmlParser = new XmlContentParser();
         // The cursor is not closed here; it is handed to the loader along with the parser.
-        Cursor cursor = clientDao.getDatabase().query("notes", null, whereSelection, null, null, null, null);
+        Cursor cursor = dbHelper.getWritableDb().query("notes", null, whereSelection, null, null, null, null);
 
-        return new EncounterLoader(cursor, (HelloClientDao) clientDao, new ContactParser(xmlParser));
+        return new EncounterLoader(cursor, (EncounterDatabase) dbHelper, new ContactParser(xmlParser));
     }
 
     @Override
-    public final CreateSource getCreateSource() throws MediaStateException, ParserConfigurationException, XPathExpressionException {
+    public final CreateSource newCreateIterator() throws MediaStateException, ParserConfigurationException, XPathExpressionException {
         // Dirty encounters and profiles not yet on the server
         String whereSelection =
                 "(usn=0 AND dirty!=0) AND " +
@@ -1659,10 +1682,10 @@ public final class EncounterDao extends NoteDao {
                         "content_class LIKE " + DatabaseUtils.sqlEscapeString("evernote.hello.profile%") + ")";
 
         // As in getUpdateSource, the cursor is handed over open to the returned object.
-        Cursor cursor = clientDao.getDatabase().query("notes", null, whereSelection, null, null, null, null);
+        Cursor cursor = dbHelper.getWritableDb().query("notes", null, whereSelection, null, null, null, null);
 
         final XmlContentParser xmlParser = new XmlContentParser();
-        return new ContactNoteCursor(cursor, (HelloClientDao) clientDao, new ContactParser(xmlParser));
+        return new ContactNoteCursor(cursor, (EncounterDatabase) dbHelper, new ContactParser(xmlParser));
     }
 
     /**
@@ -1670,20 +1693,20 @@ public final class EncounterDao extends NoteDao {
      * sync queries select on.
      */
     private static void applyContentClass(Contact encounter) {
-        com.evernote.a.c.p attributes;
-        if (!encounter.U()) {
-            attributes = new com.evernote.a.c.p();
-            encounter.a(attributes);
+        NoteAttributes attributes;
+        if (!encounter.hasAttributes()) {
+            attributes = new NoteAttributes();
+            encounter.setAttributes(attributes);
         } else {
-            attributes = encounter.T();
+            attributes = encounter.getAttributes();
         }
         if (encounter.getOwner()) {
-            attributes.f("evernote.hello.profile.2");
+            attributes.setContentClass("evernote.hello.profile.2");
         } else {
-            attributes.f("evernote.hello.encounter.2");
+            attributes.setContentClass("evernote.hello.encounter.2");
         }
-        attributes.b("mobile.android");
-        attributes.d("hello.android");
+        attributes.setSource("mobile.android");
+        attributes.setSourceApplication("hello.android");
     }
 
     /**
@@ -1693,7 +1716,7 @@ public final class EncounterDao extends NoteDao {
     private static ContentValues toContentValues(Contact e) {
         ContentValues cv = new ContentValues();
 
-        putStringOrNull(cv, e.clearTagIds(), "display_as", e.clearSource());
+        putStringOrNull(cv, e.hasDisplayAs(), "display_as", e.getDisplayAs());
         putStringOrNull(cv, e.hasGivenName(), "given_name", e.getGivenName());
         putStringOrNull(cv, e.hasFamilyName(), "family_name", e.getFamilyName());
         putStringOrNull(cv, e.hasPhoneticGivenName(),
@@ -1728,7 +1751,7 @@ public final class EncounterDao extends NoteDao {
         if (e.hasTitle() && e.isEnabled()) {
             // Locale.US keeps the lower-case copies independent of the device locale; Turkish
             // rules, for example, would change the letter i.
-            final String updateText = e.q().toLowerCase(Locale.US);
+            final String updateText = e.getTitle().toLowerCase(Locale.US);
             putStringOrNull(cv, e.hasTitle(), "lower_title", updateText);
         }
 
@@ -1737,8 +1760,8 @@ public final class EncounterDao extends NoteDao {
         }
 
         // Lower case copies for case-insensitive lookups
-        final String displayAs = e.clearTagIds() ? e.clearSource().toLowerCase(Locale.US) : null;
-        putStringOrNull(cv, e.clearTagIds(), "lower_display_as", displayAs);
+        final String displayAs = e.hasDisplayAs() ? e.getDisplayAs().toLowerCase(Locale.US) : null;
+        putStringOrNull(cv, e.hasDisplayAs(), "lower_display_as", displayAs);
 
         final String place = e.hasPlace() ? e.getPlace().toLowerCase(Locale.US) : null;
         final String addr = e.hasAddress() ? e.getAddress().toLowerCase(Locale.US) : null;
@@ -1820,7 +1843,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     private List<Contact> queryEncounters(String sql) throws MediaStateException, EntityFailureException {
-        return runEncounterQuery(clientDao.getDatabase(), sql);
+        return runEncounterQuery(dbHelper.getWritableDb(), sql);
     }
 
     /**
@@ -1839,7 +1862,7 @@ public final class EncounterDao extends NoteDao {
                 do {
                     final long nid = c.getLong(idx_nid);
                     // Load through the dao so profiles get detected
-                    ClientNote ret = loadNote(db, nid);
+                    ClientNote ret = getNoteById(db, nid);
 
                     if (ret instanceof Contact) {
                         Contact e = (Contact) ret;
@@ -1864,7 +1887,7 @@ public final class EncounterDao extends NoteDao {
      * run once and throw if the summary SQL lacks a column.
      */
     public final List<Contact> queryMosaicData() throws MediaStateException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
 
         List<Contact> encounters = null;
         Cursor c = null;
@@ -1938,9 +1961,9 @@ public final class EncounterDao extends NoteDao {
 
                     // Location is set only when both coordinates are present.
                     if (!c.isNull(idx_lat1) && !c.isNull(idx_long1)) {
-                        e.a(new com.evernote.a.c.p());
-                        e.T().a(c.getDouble(idx_lat1));
-                        e.T().b(c.getDouble(idx_long1));
+                        e.setAttributes(new NoteAttributes());
+                        e.getAttributes().setLatitude(c.getDouble(idx_lat1));
+                        e.getAttributes().setLongitude(c.getDouble(idx_long1));
                     }
 
                     if (!c.isNull(idx_phonetic_given_name)) {
@@ -1961,17 +1984,17 @@ public final class EncounterDao extends NoteDao {
 
                     // Business card data is kept in the note's application data
                     if (c.getInt(idx_businessCards1) > 0) {
-                        LazyMapTable lzyMapTbl = clientDao.getLazyMapTable();
+                        LazyMapTable lzyMapTbl = dbHelper.getNoteAppDataTable();
                         if (lzyMapTbl != null) {
-                            Map map = lzyMapTbl.getMap(db, e.getLocalId());
-                            com.evernote.a.c.j nad = new com.evernote.a.c.j();
-                            nad.a(map);
+                            Map map = lzyMapTbl.loadMap(db, e.getLocalId());
+                            com.evernote.api.type.ApplicationData nad = new com.evernote.api.type.ApplicationData();
+                            nad.setMap(map);
 
-                            if (!e.U()) {
-                                e.a(new com.evernote.a.c.p());
+                            if (!e.hasAttributes()) {
+                                e.setAttributes(new NoteAttributes());
                             }
-                            e.T().a(nad);
-                            e.readAttributes();
+                            e.getAttributes().setApplicationData(nad);
+                            e.readAppData();
                         }
                     }
 
@@ -1992,7 +2015,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final long getEncounterIdByGuid(String noteGuid) throws MediaStateException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         return findEncounterIdByGuid(db, noteGuid);
     }
 
@@ -2042,7 +2065,7 @@ public final class EncounterDao extends NoteDao {
      */
     public final Contact getLatestLinkedEncounter(
             long encounterId) throws MediaStateException, EntityFailureException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
 
         Contact nc = null;
 
@@ -2056,7 +2079,7 @@ public final class EncounterDao extends NoteDao {
             if (c != null && c.moveToFirst()) {
                 final int idx = c.getColumnIndexOrThrow("note_id");
                 long nid = c.getLong(idx);
-                ClientNote ret = loadNote(db, nid);
+                ClientNote ret = getNoteById(db, nid);
                 if (ret != null) {
                     if (ret instanceof Contact) {
                         nc = (Contact) ret;
@@ -2109,7 +2132,7 @@ public final class EncounterDao extends NoteDao {
 
         Cursor c = null;
         try {
-            c = clientDao.getDatabase().rawQuery(sql, null);
+            c = dbHelper.getWritableDb().rawQuery(sql, null);
             if (c != null && c.moveToFirst()) {
                 ideas = new ArrayList<Long>();
                 final int idx_group_id = c.getColumnIndexOrThrow("group_id");
@@ -2126,7 +2149,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final List<Contact> getLinkedEncounters(long localId) throws MediaStateException, EntityFailureException {
-        return queryLinkedEncounters(clientDao.getDatabase(), localId);
+        return queryLinkedEncounters(dbHelper.getWritableDb(), localId);
     }
 
     /**
@@ -2148,7 +2171,7 @@ public final class EncounterDao extends NoteDao {
                 final int idx = c.getColumnIndexOrThrow("note_id");
                 do {
                     long nid = c.getLong(idx);
-                    ClientNote ret = loadNote(db, nid);
+                    ClientNote ret = getNoteById(db, nid);
                     if (ret != null) {
                         if (ret instanceof Contact) {
                             nc.add((Contact) ret);
@@ -2180,7 +2203,7 @@ public final class EncounterDao extends NoteDao {
                 final int idx = c.getColumnIndexOrThrow("note_id");
                 do {
                     long nid = c.getLong(idx);
-                    ClientNote ret = loadNote(db, nid);
+                    ClientNote ret = getNoteById(db, nid);
                     if (ret != null) {
                         if (ret instanceof Contact) {
                             encounters.add((Contact) ret);
@@ -2207,9 +2230,9 @@ public final class EncounterDao extends NoteDao {
         try {
             // The usn is read before anything is expunged, because the note holding it is removed
             // a few lines below.
-            int usn = usnOf((com.evernote.a.c.n) loadNoteByGuid(db, guid));
+            int usn = getUsn((Note) findNoteByGuid(db, guid));
 
-            if (guidOf((com.evernote.a.c.n) loadEncounterNote(db, encounterId)) != null) {
+            if (guidOf((Note) loadEncounterNote(db, encounterId)) != null) {
                 throw new IllegalArgumentException("guid of destinationEncounter must be null");
             }
 
@@ -2255,53 +2278,53 @@ public final class EncounterDao extends NoteDao {
      */
     public final List<Picture> getRelatedPictures(long encounterId, int maxNotes, int thumbDimension) throws IOException {
         List<Picture> pictures = null;
-        final SQLiteDatabase db = clientDao.getDatabase();
+        final SQLiteDatabase db = dbHelper.getWritableDb();
 
         long noteId = findNoteId(db, encounterId);
         String noteGuid;
         if (noteId != -1) {
-            noteGuid = getGuid(db, "notes", noteId);
+            noteGuid = findGuidById(db, "notes", noteId);
         } else {
             noteGuid = null;
         }
 
         if (!TextUtils.isEmpty(noteGuid)) {
-            LoginInfo acct = clientDao.getLoginInfo();
+            LoginInfo acct = dbHelper.getSession();
             final NoteStoreClient client = SessionManager.getInstance().getSession(acct).getNoteStore();
 
             // Related notes that are not Hello notes, newest first
             String searchText = String.format("-contentClass:%s*", "evernote.hello.");
 
-            com.evernote.a.b.e noteFilter = new com.evernote.a.b.e();
-            noteFilter.a(searchText);
-            noteFilter.a(com.evernote.a.c.r.CREATED.a());
-            noteFilter.a();
+            NoteFilter noteFilter = new NoteFilter();
+            noteFilter.setWords(searchText);
+            noteFilter.setOrder(NoteSortOrder.CREATED.getValue());
+            noteFilter.setAscending(false);
 
-            com.evernote.a.b.dq spec = new com.evernote.a.b.dq();
-            spec.a(noteGuid);
-            spec.a(noteFilter);
+            RelatedQuery spec = new RelatedQuery();
+            spec.setNoteGuid(noteGuid);
+            spec.setFilter(noteFilter);
 
-            com.evernote.a.b.du resultSpec = new com.evernote.a.b.du();
-            resultSpec.a(maxNotes);
+            RelatedResultSpec resultSpec = new RelatedResultSpec();
+            resultSpec.setMaxNotes(maxNotes);
 
             // Each related note costs two further calls. With maxNotes 10 that is up to 21
             // requests: the search, plus 10 contents and 10 thumbnails.
-            com.evernote.a.b.ds lnList = client.findRelated(spec, resultSpec);
-            if (lnList != null && lnList.b()) {
+            RelatedResult lnList = client.findRelated(spec, resultSpec);
+            if (lnList != null && lnList.hasNotes()) {
                 HtmlToText plainTextParser = new HtmlToText();
                 pictures = new ArrayList<Picture>();
-                for (com.evernote.a.c.n ln : (List<com.evernote.a.c.n>) lnList.a()) {
+                for (Note ln : lnList.getNotes()) {
                     Picture p = new Picture();
-                    p.setNoteGuid(ln.o());
+                    p.setFileName(ln.getGuid());
 
-                    p.setCreatedTime(ln.z());
-                    p.setNoteTitle(ln.q());
+                    p.setSize(ln.getCreated());
+                    p.setMimeType(ln.getTitle());
 
-                    p.setText(plainTextParser.convert(client.getNoteContent(ln.o())).toString());
+                    p.setHash(plainTextParser.toText(client.getNoteContent(ln.getGuid())).toString());
                     // The thumbnail is optional
-                    byte[] thumbnailImageBlob = client.getThumbnail(ln.o(), thumbDimension);
+                    byte[] thumbnailImageBlob = client.downloadResourceBytes(ln.getGuid(), thumbDimension);
                     if (thumbnailImageBlob != null) {
-                        p.setThumbnail(thumbnailImageBlob);
+                        p.setData(thumbnailImageBlob);
                     }
 
                     pictures.add(p);
@@ -2435,7 +2458,7 @@ public final class EncounterDao extends NoteDao {
     public final ClientNote queryTopRelatedEncounter(long createdAfter, String displayAs, List<String> detectedPhones) throws MediaStateException, EntityFailureException {
         ClientNote ret = null;
         String displayAsSql = buildRelatedQuery(displayAs, detectedPhones);
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
 
         Cursor c = null;
         long recentEncounterNoteId;
@@ -2458,7 +2481,7 @@ public final class EncounterDao extends NoteDao {
 
         // -1 marks no match, and the method then returns null.
         if (recentEncounterNoteId > -1) {
-            ret = loadNote(db, recentEncounterNoteId);
+            ret = getNoteById(db, recentEncounterNoteId);
         }
 
         return ret;
@@ -2499,7 +2522,7 @@ public final class EncounterDao extends NoteDao {
      * Only the id, names and creation time are filled in; strictly later notes come first.
      */
     public final List<Contact> getRelatedEncounters(long afterTime) throws MediaStateException {
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         List<Contact> ret = null;
 
         final String sql = "SELECT encounters._id, encounters.given_name, encounters.family_name, notes.created " +
@@ -2548,7 +2571,7 @@ public final class EncounterDao extends NoteDao {
     public final List<Contact> getGroupEncountersInRange(long encounterId, long range) throws MediaStateException {
         List<Contact> ret = null;
         Cursor c = null;
-        SQLiteDatabase db = clientDao.getDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         try {
             c = db.rawQuery("SELECT encounters.group_id,notes.created FROM encounters INNER JOIN notes ON notes._id=encounters.note_id WHERE encounters._id=?",
                     new String[] { Long.toString(encounterId) });
@@ -2561,7 +2584,7 @@ public final class EncounterDao extends NoteDao {
                 }
 
                 // Encounters of the group created within the range around this one
-                c = db.rawQuery(EncounterQueries.groupCreatedRangeSql,
+                c = db.rawQuery(EncounterQueries.encounterProfileSql,
                         new String[] { Long.toString(created - range), Long.toString(created + range), Long.toString(groupId) });
                 if (c != null && c.moveToFirst()) {
                     ret = new ArrayList<Contact>();

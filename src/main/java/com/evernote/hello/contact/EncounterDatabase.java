@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.NoteDao;
-import com.evernote.client.dao2.AccountDaoFactory;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.dao2.DaoOptions;
@@ -27,17 +26,17 @@ public class EncounterDatabase
         extends AndroidClientDao {
     private static final String TAG = EncounterDatabase.class.getSimpleName();
 
-    protected EncounterTable encounterTable;
-    protected MosaicFragment attributeTable;
-    protected EncounterGroupTable groupTable;
+    protected PlaceStore encounterTable;
+    protected AttributeStore attributeTable;
+    protected EncounterSearch groupTable;
 
     protected EncounterBase dataStore;
 
     public EncounterDatabase(LoginInfo login, DaoOptions helper) {
         super(login, helper);
-        encounterTable = new EncounterTable(this);
-        attributeTable = new MosaicFragment(this);
-        groupTable = new EncounterGroupTable(this);
+        encounterTable = new PlaceStore(this);
+        attributeTable = new AttributeStore(this);
+        groupTable = new EncounterSearch(this);
         dataStore = new EncounterBase(this);
     }
 
@@ -47,11 +46,11 @@ public class EncounterDatabase
      * callers must check.
      */
     public final EncounterDao getNoteResourceDao() {
-        NoteDao dao = AccountDaoFactory.getInstance(getOptions()).getNoteDao();
+        NoteDao dao = getNoteDao();
 
         if (dao instanceof NoteSwitchingDao) {
             NoteSwitchingDao switchingDao = (NoteSwitchingDao) dao;
-            NoteDao innerDao = switchingDao.getDao("evernote.hello.encounter");
+            NoteDao innerDao = switchingDao.getAndroidNoteDao();
             if (innerDao instanceof EncounterDao) {
                 return (EncounterDao) innerDao;
             }
@@ -65,15 +64,15 @@ public class EncounterDatabase
     /**
      * Only returns the table built in the constructor.
      */
-    public final EncounterTable ensureInitialized() {
+    public final PlaceStore ensureInitialized() {
         return encounterTable;
     }
 
-    public final MosaicFragment getAttributeTable() {
+    public final AttributeStore getAttributeTable() {
         return attributeTable;
     }
 
-    public final EncounterGroupTable getGroupTable() {
+    public final EncounterSearch getGroupTable() {
         return groupTable;
     }
 
@@ -84,7 +83,7 @@ public class EncounterDatabase
     /**
      * Reads the value written by setGreeting under the same key.
      */
-    public final String warnNestedTransactions(final SQLiteDatabase db) {
+    public final String getGreeting(final SQLiteDatabase db) {
         return readSetting(db, "Greeting");
     }
 
@@ -132,15 +131,15 @@ public class EncounterDatabase
             XPathExpressionException, SAXException {
         // 1st pass:  Handle the notes of linked notebooks in zombie state.
         if (androidNoteDao != null && linkedNotebookDao != null) {
-            List notebooks = linkedNotebookDao.getNotebooks();
+            List notebooks = linkedNotebookDao.listNotebooks();
             if (notebooks != null) {
                 for (ClientNotebook notebook : (List<ClientNotebook>) notebooks) {
                     // Home-account notebooks are tested first, so their notes are never deleted
                     // here, even in zombie state.
-                    if (notebook.isHomeAccount()) {
+                    if (notebook.isDefaultNotebook()) {
                         notebook.getLocalId();
                     } else if (notebook.getNotebookState() == NotebookState.ZOMBIE) {
-                        androidNoteDao.deleteNotebookNotes(db, notebook.getLocalId());
+                        androidNoteDao.moveNotesFromZombie(db, notebook.getLocalId());
                     }
                 }
             }
@@ -152,7 +151,7 @@ public class EncounterDatabase
             cPreferOldest = cPreferNSR = null;
             // Holds the highest sequence number seen; a profile whose sequence number is 0 or less
             // never becomes cPreferOldest.
-            int key = 0;
+            long key = 0;
 
             EncounterDao dao = getNoteResourceDao();
             if (dao != null) {
@@ -163,7 +162,7 @@ public class EncounterDatabase
                         if (p.getGuid() == null) {
                             cPreferNSR = p;
                         }
-                        int k = p.getSequenceNumber();
+                        long k = p.getSequenceNumber();
                         if (k > key) {
                             key = k;
                             cPreferOldest = p;
@@ -179,15 +178,15 @@ public class EncounterDatabase
                     boolean useOldest = false;
                     // State-2 profiles are re-read by guid after resolveGuid, so the times and
                     // names compared below come from the stored row.
-                    if (cPreferOldest.getState() == 2) {
+                    if (cPreferOldest.getClientStatus() == 2) {
                         // Reload the profile by its guid before comparing
                         String id = cPreferOldest.getGuid();
-                        dao.resolveGuid(db, id);
-                        cPreferOldest = (HelloContact) dao.findByGuid(db, id);
+                        dao.downloadNoteContent(db, id);
+                        cPreferOldest = (HelloContact) dao.findNoteByGuid(db, id);
                     }
 
-                    long time1 = cPreferOldest.getCreatedTime();
-                    long time2 = cPreferNSR.getCreatedTime();
+                    long time1 = cPreferOldest.getCreated();
+                    long time2 = cPreferNSR.getCreated();
                     // 86400000 ms is 24 hours. Within a day, useOldest stays false; beyond it, the
                     // earlier profile wins. For example, time1 0 and time2 90000000 set useOldest
                     // true.
@@ -226,9 +225,9 @@ public class EncounterDatabase
                     // local id; false deletes cPreferNSR with its note. Neither branch deletes
                     // cPreferOldest.
                     if (useOldest) {
-                        dao.insertForwardReference(db, cPreferOldest.getGuid(), cPreferNSR.getLocalId());
+                        dao.adoptProfile(db, cPreferOldest.getGuid(), cPreferNSR.getContactId());
                     } else {
-                        dao.deleteEncounterAndNote(db, cPreferNSR.getLocalId());
+                        dao.expungeEncounter(db, cPreferNSR.getContactId());
                     }
 
                 }

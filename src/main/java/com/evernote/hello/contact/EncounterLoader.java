@@ -2,7 +2,7 @@ package com.evernote.hello.contact;
 
 import android.database.Cursor;
 
-import com.evernote.a.c.n;
+import com.evernote.api.type.Note;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao2.ContentWriter;
 import com.evernote.client.dao2.MediaStateException;
@@ -15,7 +15,7 @@ public final class EncounterLoader extends NoteUpdateIterator {
      * iteration.
      */
     @Override
-    public final Object nextEntry() throws MediaStateException, EntityFailureException {
+    public final Object load() throws MediaStateException, EntityFailureException {
         return nextNote();
     }
 
@@ -24,11 +24,11 @@ public final class EncounterLoader extends NoteUpdateIterator {
     }
 
     @Override
-    public final n nextNote() throws MediaStateException, EntityFailureException {
-        EncounterDao noteDao = ((EncounterDatabase)dbHelper).getNoteResourceDao();
+    public final Note nextNote() throws MediaStateException, EntityFailureException {
+        EncounterDao noteDao = ((EncounterDatabase)dao).getNoteResourceDao();
         // Fills currentNote from the cursor's current row first, so super.nextNote() runs with
         // that field already set.
-        currentNote = ContactLoader.readContact(cursor, noteDao, idColumn, dbHelper);
+        currentNote = ContactLoader.readContact(cursor, noteDao, idColumn, dao);
         return super.nextNote();
     }
 }

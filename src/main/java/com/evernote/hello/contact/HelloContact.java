@@ -129,7 +129,7 @@ public class HelloContact extends Contact
 	}
 
 	@Override
-	protected final ApplicationData toDto()
+	public final ApplicationData toDto()
 	{
 		// Builds on the parent's DTO so that Contact's fields stay in the same JSON. greeting and
 		// thankYou are not written, so they do not pass through app data.

@@ -26,7 +26,7 @@ public final class NoteRef extends ClientResource
 		this.noteId2 = -1;
 	}
 
-	protected final void setGuid(String param)
+	public final void setGuid(String param)
 	{
 		this.guid = param;
 	}
@@ -61,6 +61,38 @@ public final class NoteRef extends ClientResource
 		return this.name;
 	}
 
+	public final String getPath()
+	{
+		return this.path;
+	}
+
+	public final void setPath(String param)
+	{
+		this.path = param;
+	}
+
+	/** A scaled copy of the picture at getPath, for lists. */
+	public final String getThumbnailPath()
+	{
+		return this.thumbnailPath;
+	}
+	public final void setThumbnailPath(String param)
+	{
+		this.thumbnailPath = param;
+	}
+	public final long getEncounterId()
+	{
+		return this.encounterId;
+	}
+
+	public final void setEncounterId(long param)
+	{
+		this.encounterId = param;
+	}
+
+	private String path;
+	private String thumbnailPath;
+	private long encounterId = -1;
 	private String guid;
 	private String name;
 	private long noteId2;

@@ -30,8 +30,8 @@ final class ContactLookupTask implements Callable<ProfileResult> {
 		// If caching is allowed and the profile already holds an item for this source, that item's
 		// value is loaded directly. Otherwise the whole profile is searched.
 		if (useCache 
-				&& profile.getItemsBySource().containsKey(source)) {
-			String key = ((SocialProfileItem) profile.getItemsBySource().get(source)).getValue();
+				&& profile.getAccounts().containsKey(source)) {
+			String key = ((SocialProfileItem) profile.getAccounts().get(source)).getValue();
 			result = source.getLoader().loadByName(key);;
 		}
 		else {

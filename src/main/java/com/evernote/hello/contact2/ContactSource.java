@@ -5,9 +5,18 @@ import android.graphics.Bitmap;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.actionbar.SocialProfileStore;
 import com.evernote.hello.contacts2.ContactProviderImpl;
+import com.evernote.hello.contacts2.NullContactSearch;
+import com.evernote.hello.contacts2.NullProfileSearch;
 import com.evernote.hello.contacts2.SilentSearchUi;
 import com.evernote.hello.contactsearch.linkedin.LinkedInApi;
 import com.evernote.hello.facebook.FacebookProfileService;
+import com.evernote.hello.ui.social.LinkedInConnectHelper;
+import com.evernote.hello.ui.social.profilescreen.FacebookDetailsScreen;
+import com.evernote.hello.ui.social.profilescreen.FacebookProfileScreen;
+import com.evernote.hello.ui.social.profilescreen.LinkedInProfileScreen;
+import com.evernote.hello.ui.social.profilescreen.LinkedInProfileScreen2;
+import com.evernote.hello.ui.social.profilescreen.ProfileActionSection;
+import com.evernote.hello.ui.social.profilescreen.SocialNetworkScreen;
 
 /**
  * The places a person's profile can come from. Declaration order is merge precedence
@@ -32,6 +41,10 @@ public enum ContactSource {
 	private final int fieldType;
 	private ProfileLoader loader;
 	private ProfileLoadListener connector;
+	/** The section of a person's details (find / view / invite). */
+	private ProfileActionSection actionSection;
+	/** The owner's account row of the profile page. */
+	private SocialNetworkScreen profileSection;
 
 	private ContactSource(int code, int fieldType) {
 		this.code = code;
@@ -45,10 +58,17 @@ public enum ContactSource {
 		if (ADDRESSBOOK.loader == null) {
 			ADDRESSBOOK.loader = new ContactProviderImpl();
 			ADDRESSBOOK.connector = new SilentSearchUi();
+			ADDRESSBOOK.actionSection = new NullContactSearch();
+			ADDRESSBOOK.profileSection = new NullProfileSearch();
 			LINKEDIN.loader = new LinkedInApi(PeopleApp.getAppContext());
+			LINKEDIN.connector = new LinkedInConnectHelper(PeopleApp.getAppContext());
+			LINKEDIN.actionSection = new LinkedInProfileScreen();
+			LINKEDIN.profileSection = new LinkedInProfileScreen2();
 			FacebookProfileService facebook = new FacebookProfileService(PeopleApp.getAppContext());
 			FACEBOOK.loader = facebook;
 			FACEBOOK.connector = facebook;
+			FACEBOOK.actionSection = new FacebookDetailsScreen();
+			FACEBOOK.profileSection = new FacebookProfileScreen();
 		}
 	}
 
@@ -126,6 +146,14 @@ public enum ContactSource {
 
 	public ProfileLoadListener getLoadListener() {
 		return connector;
+	}
+
+	public ProfileActionSection getActionSection() {
+		return actionSection;
+	}
+
+	public SocialNetworkScreen getProfileSection() {
+		return profileSection;
 	}
 
 	/**

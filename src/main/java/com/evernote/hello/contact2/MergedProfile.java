@@ -2,6 +2,8 @@ package com.evernote.hello.contact2;
 
 import android.util.Pair;
 
+import com.evernote.hello.social.EmailAddress;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -25,6 +27,7 @@ public final class MergedProfile {
      */
     private Set<LinkedInPhone> phones = new HashSet<>();
     private Set<Url> urls = new HashSet<>();
+    private Collection<EmailAddress> emails = new ArrayList<>();
     private String headline;
     /**
      * A list, so every merged contact adds an entry, including ones whose email is null.
@@ -93,6 +96,13 @@ public final class MergedProfile {
 
 	public final void addPhone(LinkedInPhone phone) {
 		this.phones.add(phone);
+	}
+
+	/**
+	 * Returns the live list of e-mail addresses; callers' changes affect this profile.
+	 */
+	public final Collection<EmailAddress> getEmails() {
+		return emails;
 	}
 
 	public final Collection<Url> getUrls() {

@@ -138,13 +138,9 @@ public final class ContactProviderImpl implements ProfileLoader {
 				}
 			}
 
-			// guids stays null for a blank guid, whereas emails and phones are always non-null
-			// lists.
+			// The screens' profile data holds no guid, so guids stays null, whereas emails and
+			// phones are always non-null lists.
 			List<String> guids = null;
-			if (!StringUtils.isBlank(p.getGuid())) {
-				guids = new ArrayList<String>();
-				guids.add(p.getGuid());
-			}
 			
 			// a name that is really an e-mail address or phone number is not searched as a name
 			String name = p.getName();

@@ -43,7 +43,7 @@ public class FacebookContactSearch {
     private org.scribe.model.Token getStoredAccessToken() {
         String facebookAccessToken = SettingsStore.getPreferences().getString("facebookAccessToken", null);
         if (!StringUtils.isBlank(facebookAccessToken)) {
-            return new org.scribe.model.Token(facebookAccessToken, null);
+            return new org.scribe.model.Token(facebookAccessToken, "");
         } else {
             return null;
         }

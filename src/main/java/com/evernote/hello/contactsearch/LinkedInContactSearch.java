@@ -113,7 +113,7 @@ public class LinkedInContactSearch implements ProfileLoader {
     Collection<String> keywords = null;
     if (profileData != null) {
       keywords = new ArrayList<String>();
-      final ArrayList<SocialProfileItem> profileItems = profileData.getItems();
+      final List<SocialProfileItem> profileItems = profileData.getEmails();
       for (final SocialProfileItem item : profileItems) {
         keywords.add(item.getValue());
       }

@@ -695,7 +695,7 @@ public class FacebookProfileService implements ProfileLoadListener, ProfileLoade
         Collection values = null;
         if (fascade != null) {
             values = new ArrayList();
-            for (Object item : fascade.getItems()) {
+            for (Object item : fascade.getEmails()) {
                 values.add(((SocialProfileItem) item).getValue());
             }
         }

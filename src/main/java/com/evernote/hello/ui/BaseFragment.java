@@ -60,6 +60,14 @@ public class BaseFragment
     PeopleActivity.setKeepBackStack(savedActivityFlag);
   }
 
+  /**
+   * True between onSaveInstanceState and the next onStart or onResume, when fragment transactions
+   * would be lost.
+   */
+  public final boolean isStateSaved() {
+    return stateSaved;
+  }
+
   public final Activity getHostActivity() {
     return this.activity;
   }

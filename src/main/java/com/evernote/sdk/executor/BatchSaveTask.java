@@ -76,18 +76,18 @@ public class BatchSaveTask
   }
   
   /**
-   * Applies the same contact details to every queued profile. Place is set only where the profile
+   * Applies the same looked-up address to every queued profile. Place is set only where the profile
    * has none.
    */
-  public final void updateProfile(String name, String email, String phone, String streetDisplay, String placeDisplay)
+  public final void updateProfile(String city, String state, String country, String streetDisplay, String placeDisplay)
   {
     int i = this.profiles.size();
     for (int j = 0; j < i; j++)
     {
       Contact profile = (Contact)this.profiles.valueAt(j);
-      profile.setName(name);
-      profile.setEmail(email);
-      profile.setPhone(phone);
+      profile.setCity(city);
+      profile.setState(state);
+      profile.setCountry(country);
       profile.setAddress(streetDisplay);
       if (TextUtils.isEmpty(profile.getPlace())) {
         profile.setPlace(placeDisplay);

@@ -44,18 +44,18 @@ public class EncounterSaver {
 		// Applies to encounters not from an event, or from an event but without a summary. It
 		// never applies to the owner's entry.
 		if ((!encounterDetails.isFromEventSet() || !encounterDetails.getFromEvent()
-                        || (encounterDetails.getFromEvent() && !encounterDetails.hasSummary())) && !encounterDetails.getOwner()) {
+                        || (encounterDetails.getFromEvent() && !encounterDetails.hasTitle())) && !encounterDetails.getOwner()) {
 			
 			//add "met at" detail
-			if (!encounterDetails.hasSummary()) {
-				String name = encounterDetails.clearSource();
+			if (!encounterDetails.hasTitle()) {
+				String name = encounterDetails.getDisplayAs();
 				String place = encounterDetails.getPlace();
-				String time = timeFormat.format(new Date(encounterDetails.getEncounterTime()));
+				String time = timeFormat.format(new Date(encounterDetails.getCreated()));
                                 // Without a place, the summary holds only the name and time.
                                 String summary = StringUtils.isBlank(place)
                                         ? context.getString(R.string.met_at_time, name, time)
 					: context.getString(R.string.met_at_place_time, name, place, time);				
-				encounterDetails.setSummary(summary);
+				encounterDetails.setTitle(summary);
 				// An encounter given a generated summary is saved disabled.
 				encounterDetails.setEnabled(false);
 				

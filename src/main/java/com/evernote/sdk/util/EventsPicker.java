@@ -195,7 +195,7 @@ public class EventsPicker {
 				final List<Contact> encounters = EncounterService.findEncountersByPhone((String) pickerItem.getTags().get(0));
 				if (encounters != null && !encounters.isEmpty()) {
 					final Contact encounter = encounters.get(0);
-					fillEventText(pickerItem, encounter.clearSource());
+					fillEventText(pickerItem, encounter.getDisplayAs());
 					listener.onItem(pickerItem);
 				} else {
 					// go to system Contact DB

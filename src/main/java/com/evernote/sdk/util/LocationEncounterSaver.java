@@ -48,15 +48,15 @@ public class LocationEncounterSaver {
 		if( (!encounter.isFromEventSet() || 
 				!encounter.getFromEvent()) && !encounter.getOwner() )
 		{
-			if( !encounter.hasSummary() )
+			if( !encounter.hasTitle() )
 			{
-				String personName = encounter.clearSource();
+				String personName = encounter.getDisplayAs();
 				String placeName  = encounter.getPlace();
-				String time = timeFormat.format(new Date(encounter.getEncounterTime()));
+				String time = timeFormat.format(new Date(encounter.getCreated()));
 				String title = StringUtils.isBlank(placeName) ?
 					context.getString(R.string.met_at_time, personName, time) :
 					context.getString(R.string.met_at_place_time, personName, placeName, time);
-				encounter.setSummary(title);
+				encounter.setTitle(title);
                 encounter.setEnabled(false);
 
             } else {

@@ -1,46 +1,20 @@
 package com.evernote.client.dao2;
 
-import android.content.Context;
 import android.os.Environment;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.evernote.client.EvernoteClientCli;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The console's storage set-up (EvernoteClientCli.onCreate), made once per test run: the account manager, the DAO
- * factory and the database helper are process-wide singletons that refuse a second start. PeopleApp, the
- * application of both programs, may have started the account manager already.
+ * The console's storage set-up: the console activity, built as the program starts it. Its onCreate makes the
+ * account manager, the DAO factory and the database helper once per process (a re-created activity reuses them).
  */
 public final class ConsoleStorage {
-    private static boolean started;
 
-    public static synchronized void start() {
+    public static synchronized EvernoteClientCli start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if (started) {
-            return;
-        }
-        started = true;
-        Context ctx = RuntimeEnvironment.getApplication();
-        try {
-            AccountManager2.getInstance();
-        } catch (IllegalStateException notYet) {
-            AccountManager2.init(ctx);
-        }
-        DaoOptions options = new DaoOptionsBuilder().withAccessLevel(AccessLevel.NO_ACCESS).build();
-        new AccountDaoFactory(options).install();
-        List schemas = new ArrayList();
-        schemas.add(new NotebookSchema(options));
-        schemas.add(new NoteDdl(options));
-        schemas.add(new ResourceSchema(options));
-        schemas.add(new TagSchemaHelper(options));
-        schemas.add(new NoteTagTable());
-        schemas.add(new LazyMapDdl("note_appdata", "notes"));
-        schemas.add(new LazyMapDdl("note_classifications", "notes"));
-        schemas.add(new LazyMapDdl("resource_appdata", "resources"));
-        schemas.add(new ThumbnailSchema(options));
-        EvernoteDbHelper.init(ctx, 1, schemas);
+        return Robolectric.buildActivity(EvernoteClientCli.class).setup().get();
     }
 }

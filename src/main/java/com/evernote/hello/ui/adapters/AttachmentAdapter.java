@@ -68,7 +68,7 @@ public final class AttachmentAdapter extends BaseAdapter {
          }
 
          item = (NoteRef)i.next();
-      } while(item.getId() != noteRef.getId());
+      } while(item.getNoteId2() != noteRef.getNoteId2());
 
       return true;
    }
@@ -152,7 +152,7 @@ public final class AttachmentAdapter extends BaseAdapter {
       AttachmentClickListener clickListener = new AttachmentClickListener(this, position);
       view.setOnClickListener(clickListener);
       AttachmentImageListener imageListener = new AttachmentImageListener(this);
-      LoadRequest request = this.imageLoader.createRequest(((NoteRef)this.items.get(position)).clearLocalId(), 0, 0, view, imageListener);
+      LoadRequest request = this.imageLoader.createRequest(((NoteRef)this.items.get(position)).getThumbnailPath(), 0, 0, view, imageListener);
       this.imageLoader.submit(request);
       return view;
    }

@@ -49,17 +49,17 @@ public class ContactDetailsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        AttendeeViewHolder holder;
+        ContactViewHolder2 holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.attendee_item, parent, false);
-            holder = new AttendeeViewHolder();
+            holder = new ContactViewHolder2();
             holder.avatar = (ImageView) convertView.findViewById(R.id.attendee_photo);
             holder.nameView = (TextView) convertView.findViewById(R.id.attendee_name);
             holder.titleView = (TextView) convertView.findViewById(R.id.attendee_contact);
             holder.badge = (ImageView) convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {
-            holder = (AttendeeViewHolder) convertView.getTag();
+            holder = (ContactViewHolder2) convertView.getTag();
         }
 
         ContactAvatar item = items.get(position);
@@ -88,14 +88,14 @@ public class ContactDetailsAdapter extends ArrayAdapter {
         if (item.getBitmap() != null) {
             holder.avatar.setImageBitmap(item.getBitmap());
         } else {
-            ProfilePhoto thumbnail = item.getContact().getThumbnail();
+            ProfilePhoto thumbnail = item.getContact().getPhoto();
             // Falls back to the full photo when the thumbnail is missing or empty; the placeholder
             // is used if both are.
-            if (thumbnail == null || thumbnail.isEmpty()) {
+            if (thumbnail == null || thumbnail.isUrlBlank()) {
                 thumbnail = item.getContact().getPhoto();
             }
 
-            if (thumbnail == null || thumbnail.isEmpty()) {
+            if (thumbnail == null || thumbnail.isUrlBlank()) {
                 holder.avatar.setImageResource(R.drawable.contact_placeholder);
             } else {
                 // Loads run one at a time on the shared single-thread executor.

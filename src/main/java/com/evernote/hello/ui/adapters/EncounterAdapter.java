@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.hello.R;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.ui.widgets.AttachmentGroup;
 import com.evernote.hello.ui.widgets.PeopleGridView;
 import com.evernote.hello.ui.widgets.location.LocationInfoWidget;
-import com.evernote.model.type.GeoPoint2;
 import com.evernote.sdk.cache.BitmapCallback;
 import com.evernote.sdk.cache.ImageLoader;
 import com.evernote.sdk.cache.LoadRequest;
@@ -96,7 +96,7 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
         boolean foundContact = false;
         for (ListItem item : items) {
             Contact c = item.getNote();
-            if (c.matches(contact)) {
+            if (c.getContactId() == contact.getContactId()) {
                 items.remove(item);
                 foundContact = true;
                 // Leaving the loop right after the remove keeps the for-each iterator from
@@ -129,11 +129,11 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
             if(latitude != 0 || longitude != 0) {
                 // The geo point is created on demand so the two setters below always have a
                 // target.
-                if(!item.note.hasGeoPoint()) {
-                    item.note.setGeoPoint(new GeoPoint2());
+                if(!item.note.hasLocation()) {
+                    item.note.setLocation(new NoteAttributes());
                 }
-                item.note.getGeoPoint().setLatitude(latitude);
-                item.note.getGeoPoint().setLongitude(longitude);
+                item.note.getLocation().setLatitude(latitude);
+                item.note.getLocation().setLongitude(longitude);
             }
             // Unknown contact ids are ignored without a refresh, as in the other update methods.
             notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
     public final void updateTime(long contactId, long timestamp) {
         ListItem item = findItem(contactId);
         if (item != null) {
-            item.note.setEncounterTime(timestamp);
+            item.note.setTime(timestamp);
             notifyDataSetChanged();
         }
     }
@@ -344,7 +344,7 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
         views.peopleGrid.setOnItemClickListener(new PersonItemClickListener(this, subAdapter));
 
         // info data
-        long encounterTime = contact.getEncounterTime();
+        long encounterTime = contact.getTimestamp();
         
         views.titleText.setText(StringUtils.formatDate(getContext(), encounterTime));
         views.subtitleText.setText(StringUtils.formatTime(getContext(), encounterTime));
@@ -355,8 +355,8 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
         views.divider.setOnClickListener(new NegativeActionClickListener(this, contactId, encounterTime));
 
         // location
-        double latitude = contact.hasGeoPoint() ? contact.getGeoPoint().getLatitude() : 0.0;
-        double longitude = contact.hasGeoPoint()? contact.getGeoPoint().getLongitude() : 0.0;
+        double latitude = contact.hasLocation() ? contact.getLocation().getLatitude() : 0.0;
+        double longitude = contact.hasLocation()? contact.getLocation().getLongitude() : 0.0;
 
         // Set the location label from the data
         if (!StringUtils.isBlank(contact.getPlace())) {

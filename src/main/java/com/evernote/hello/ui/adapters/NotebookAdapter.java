@@ -83,7 +83,7 @@ public final class NotebookAdapter extends ArrayAdapter {
     */
    public final void selectNotebook(int position) {
       ClientNotebook notebook = (ClientNotebook)this.filteredNotebooks.get(position);
-      this.selectedId = notebook.getId();
+      this.selectedId = notebook.getGuid();
    }
 
    @Override
@@ -123,7 +123,7 @@ public final class NotebookAdapter extends ArrayAdapter {
       }
 
       // Only the notebook whose id equals selectedId shows the check. 0 is VISIBLE and 8 is GONE.
-      if(this.selectedId != null && this.selectedId.equals(notebook.getId())) {
+      if(this.selectedId != null && this.selectedId.equals(notebook.getGuid())) {
          holder.checkView.setVisibility(0);
       } else {
          holder.checkView.setVisibility(8);

@@ -49,7 +49,7 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
 
     @Override
     public final void onPause() {
-        super.onStop();
+        super.onPause();
 
         // Hides the soft keyboard when leaving so it does not stay open over the next screen.
         InputMethodManager imm = (InputMethodManager) activity
@@ -87,7 +87,7 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
      * Zero or fewer hides the label, 1 uses the singular string, and anything larger uses the
      * plural string with the number.
      */
-    private void updateContactCount(int contacts) {
+    void updateContactCount(int contacts) {
         if (contacts > 0) {
             if (contacts == 1) {
                 countLabel.setText(activity.getString(R.string.contact_count_single));
@@ -100,7 +100,7 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
         }
     }
 
-    private void searchContacts(String criteria) {
+    void searchContacts(String criteria) {
         // Cancelling the previous task keeps a slower, older query from reaching onPostExecute and
         // overwriting newer results.
         if (searchTask != null) {
@@ -182,7 +182,7 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
         @Override
         protected void onPostExecute(List<Object> items) {
             // Hands this query's items to AddressBookUpdateTask on the activity's UI thread.
-            fragment.activity.runOnUiThread(new AddressBookUpdateTask(this, items));
+            fragment.activity.runOnUiThread(new AddressBookUpdateTask(this, (List) items));
         }
     } // FillAddressBookTask
 }

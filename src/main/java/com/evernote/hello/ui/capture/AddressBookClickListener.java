@@ -1,5 +1,6 @@
 package com.evernote.hello.ui.capture;
 
+import com.evernote.hello.R;
 import android.view.View;
 
 /**
@@ -20,12 +21,12 @@ final class AddressBookClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-      // Same sequence as the new-note click: k().c() runs first. Then the new fragment is handed
+      // Same sequence as the new-note click: getFragmentManager().popBackStack() runs first. Then the new fragment is handed
       // over, tagged with its class's simple name.
-      this.fragment.k().c();
+      this.fragment.getFragmentManager().popBackStack();
       AddFromAddressBookFragment addressBookFragment = new AddFromAddressBookFragment();
-      this.fragment.k().a().b(addressBookFragment, AddFromAddressBookFragment.class.getSimpleName())
-        .a((String) null).a();
+      this.fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, addressBookFragment, AddFromAddressBookFragment.class.getSimpleName())
+        .addToBackStack(null).commit();
     }
 
 }

@@ -14,7 +14,7 @@ final class AddressBookClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         
-        // The whole click behaviour is the k().c() call on the fragment.
-        this.fragment.k().c();
+        // The whole click behaviour is the getFragmentManager().popBackStack() call on the fragment.
+        this.fragment.getFragmentManager().popBackStack();
     }
 }

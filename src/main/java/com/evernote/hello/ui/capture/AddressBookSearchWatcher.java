@@ -22,10 +22,10 @@ final class AddressBookSearchWatcher implements TextWatcher {
       // string instead of the spaces.
       if (!StringUtils.isBlank(charSequence.toString())) {
           // If the text is not blank, search for text
-        AddFromAddressBookFragment.searchContacts(this.fragment, charSequence.toString());
+        this.fragment.searchContacts(charSequence.toString());
       } else  {
           // Otherwise, search for nothing
-        AddFromAddressBookFragment.searchContacts(this.fragment, "");
+        this.fragment.searchContacts("");
       }
   }
 

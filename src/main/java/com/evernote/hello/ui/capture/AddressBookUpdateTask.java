@@ -26,7 +26,7 @@ final class AddressBookUpdateTask implements Runnable {
         }
         
         // The contact count is updated on every run, even when items is null.
-        AddFromAddressBookFragment.updateContactCount(this.task.fragment, this.task.count);
+        this.task.fragment.updateContactCount(this.task.count);
         TAG = AddFromAddressBookFragment.TAG;
     }
 }

@@ -12,9 +12,9 @@ final class ApplyProfileRunnable implements Runnable {
    }
 
    /**
-    * profile may be null when the lookup returned nothing; applyProfile receives it as is.
+    * profile may be null when the lookup returned nothing; handleSearchResults receives it as is.
     */
    public final void run() {
-      this.callback.owner.applyProfile(this.profile);
+      this.callback.owner.handleSearchResults(this.profile);
    }
 }

@@ -15,7 +15,7 @@ public class BusinessCardFragment extends ActionBarFragment {
     final static String TAG = BusinessCardFragment.class.getSimpleName();
 
     /**
-     * -1 means no encounter is set. onResume sends a delete request only for other values.
+     * -1 means no encounter is set. onResume asks for the card image paths only for other values.
      */
     private long encounterId = -1L;
 
@@ -70,10 +70,10 @@ public class BusinessCardFragment extends ActionBarFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // Runs on every resume, so the delete request repeats each time the fragment returns while
+        // Runs on every resume, so the paths are asked for again each time the fragment returns while
         // an id is set.
         if (encounterId != -1) {
-            syncHandler.requestDeleteEncounter(encounterId);
+            syncHandler.requestBusinessCardPaths(encounterId);
         }
     }
 }

@@ -14,7 +14,7 @@ final class CalendarDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         
-        // The whole click behaviour is the k().c() call on the fragment.
-        fragment.k().c();
+        // The whole click behaviour is the getFragmentManager().popBackStack() call on the fragment.
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -27,7 +27,7 @@ final class CalendarListItemClickListener implements AdapterView.OnItemClickList
         this.fragment.eventList.setOnItemClickListener(null);
         this.fragment.progressBar.setVisibility(View.VISIBLE);
         
-        final PickerItem item = this.fragment.attendeeAdapter.getPickerItem(position);
+        final PickerItem item = this.fragment.attendeeAdapter.getEvent(position);
         
         this.fragment.attendeeHeaderTime.setText(item.getDisplayTime());
         this.fragment.attendeeHeaderTitle.setText(item.getTitle());

@@ -179,7 +179,11 @@ public class CalendarMenuFragment extends BaseFragment {
         eventList.setOnItemClickListener(new CalendarListItemClickListener(this));
     }
 
-    private void updateAddButton(boolean toggle) {
+    final void hideAttendees() {
+        attendeeFields.setVisibility(View.GONE);
+    }
+
+    void updateAddButton(boolean toggle) {
         if (toggle) {
             addButton.setEnabled(true);
             addButton.setTextColor(PeopleApp.getAppContext().getResources()
@@ -191,7 +195,7 @@ public class CalendarMenuFragment extends BaseFragment {
         }
     }
 
-    private void notifySelection(List selection, PickerItem list) {
+    void notifySelection(List selection, PickerItem list) {
         if (listener != null) {
             listener.onSelected(selection, list);
         }

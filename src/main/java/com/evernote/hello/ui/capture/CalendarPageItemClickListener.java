@@ -22,11 +22,11 @@ final class CalendarPageItemClickListener implements AdapterView.OnItemClickList
         
         if(this.parent.fragment.calendarAdapter.hasChecked()) {
             
-            CalendarMenuFragment.updateAddButton(this.parent.fragment, true);
+            this.parent.fragment.updateAddButton(true);
             
         } else {
             
-            CalendarMenuFragment.updateAddButton(this.parent.fragment, false);
+            this.parent.fragment.updateAddButton(false);
         }
     }
 }

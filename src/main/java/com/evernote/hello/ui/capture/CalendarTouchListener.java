@@ -24,8 +24,8 @@ final class CalendarTouchListener implements View.OnTouchListener {
                 event.getAction() == MotionEvent.ACTION_MOVE) &&
                 fragment.firstLoad) {
             
-            CalendarMenuFragment.hideAttendees(this.fragment);
-            this.fragment.k().c();
+            this.fragment.hideAttendees();
+            this.fragment.getFragmentManager().popBackStack();
         }
         
         return true;

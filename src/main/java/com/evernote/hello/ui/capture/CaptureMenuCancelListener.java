@@ -12,6 +12,6 @@ final class CaptureMenuCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Does the same as CaptureMenuDismissListener. The clicked view is ignored.
-		fragment.k().c();
+		fragment.getFragmentManager().popBackStack();
 	}
 }

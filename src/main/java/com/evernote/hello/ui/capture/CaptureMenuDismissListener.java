@@ -12,6 +12,6 @@ final class CaptureMenuDismissListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Does the same as CaptureMenuCancelListener. The clicked view is ignored.
-		fragment.k().c();
+		fragment.getFragmentManager().popBackStack();
 	}
 }

@@ -77,7 +77,7 @@ public class CaptureMenuFragment extends BaseFragment {
 
 		Activity hostActivity = activity;
 		// Only display the LinkedIn option if not yet connected
-		if (!LinkedInApi.isConnected()) {
+		if (!LinkedInApi.hasAccessToken()) {
 			final View linkedInOption = root.findViewById(R.id.capture_menu_linkedin);
 			linkedInOption.setVisibility(View.VISIBLE);
 			linkedInOption.setOnClickListener(new ConfirmClickListener(this));
@@ -116,12 +116,12 @@ public class CaptureMenuFragment extends BaseFragment {
 	 * Opens the Hello Connect screen.
 	 */
 	final void showHelloConnect() {
-		k().c();
-		k()
-		  .a()
-		  .b(new HelloConnectMainFragment(), HelloConnectMainFragment.class.getSimpleName())
-		  .a((String)null)
-		  .a();
+		getFragmentManager().popBackStack();
+		getFragmentManager()
+		  .beginTransaction()
+		  .add(R.id.fragment_container, new HelloConnectMainFragment(), HelloConnectMainFragment.class.getSimpleName())
+		  .addToBackStack(null)
+		  .commit();
 	}
 
 	public final void setListener(CaptureCallback listener) {
@@ -131,14 +131,14 @@ public class CaptureMenuFragment extends BaseFragment {
 	/** Lifecycle ******************************************************************************************************/
 
 	@Override
-	public final void d() {
-		super.d();
+	public final void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
-    public final void u() {
-    	super.u();
-		if (n() && handler != null) {
+    public final void onPause() {
+    	super.onPause();
+		if (isRemoving() && handler != null) {
 			// A null token removes every pending callback and message on this handler.
 			handler.removeCallbacksAndMessages(null);
 			handler = null;

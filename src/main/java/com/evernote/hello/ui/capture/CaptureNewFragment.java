@@ -34,6 +34,7 @@ import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.contact2.LinkedInPhone;
 import com.evernote.hello.contact2.MergedProfile;
 import com.evernote.hello.contact2.SearchRequest;
+import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.ui.ActionBarFragment;
 import com.evernote.hello.ui.widgets.EmailSuggestionViewV2;
 import com.evernote.hello.ui.widgets.HelloPhoneEditText;
@@ -85,7 +86,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
     ContactSyncHandler syncHandler;
     volatile MergedProfile contactResult;
     /*package*/ SearchRequest contactSearchTask;
-    volatile Collection pendingContacts;
+    volatile Collection<SocialContact> pendingContacts;
     private TextView titleThree;
     private ImageView picture;
     private View snapPhoto;
@@ -433,12 +434,12 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
 
     private void showAddressBook() {
         AddFromAddressBookFragment fragment = new AddFromAddressBookFragment();
-        k()
-                .a()
-                .b(fragment, AddFromAddressBookFragment.class
+        getFragmentManager()
+                .beginTransaction()
+                .add(R.id.fragment_container, fragment, AddFromAddressBookFragment.class
                         .getSimpleName())
-                .a((String) null)
-                .a();
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -446,7 +447,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
      * and waits for an email, step 1 searches and enables the photo and skip, step 2 shows the
      * name and details page.
      */
-    private void setStep(int step) {
+    final void setStep(int step) {
         if (state != RELATED && state != MERGE) {
             switch (step) {
                 case 0:
@@ -510,6 +511,11 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
         fromAddressBook = true;
     }
 
+    /** Empties the email, phone and Twitter rows. */
+    final void clearContactFields() {
+        contactContainer.removeAllViews();
+    }
+
     public final void setState(int state) {
         this.state = state;
     }
@@ -530,7 +536,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
         }
     }
 
-    private static void uploadContacts(List contacts) {
+    static void uploadContacts(List contacts) {
         new ContactSyncHandler(null).requestThankYouEmail(contacts);
     }
 
@@ -597,7 +603,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
      * Field types: 0 email, 1 phone, 2 Twitter (Weibo on the China build). For any other value no
      * input is created, but the empty row is still added without a tag.
      */
-    private void addContactField(int fieldType, String defaultValue, boolean add) {
+    final void addContactField(int fieldType, String defaultValue, boolean add) {
         if (contactContainer != null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             ViewGroup contactItem = (ViewGroup) inflater.inflate(R.layout.capture_contact_item, contactContainer, false);
@@ -764,7 +770,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
      * Blank rows are removed first so the profile's values do not sit next to empty placeholders.
      * Blank phone numbers are skipped, and if none is left a blank phone row is added.
      */
-    private void applyContactInfo(MergedProfile mp) {
+    final void applyContactInfo(MergedProfile mp) {
         applyContactHeader(mp);
 
         // remove any empty rows

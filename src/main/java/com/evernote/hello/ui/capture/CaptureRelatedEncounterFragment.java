@@ -95,13 +95,13 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
 
     String contactOrg;
 
-    List emailList;
+    List<String> emailList;
 
-    List twitterList;
+    List<String> twitterList;
 
-    List phoneList;
+    List<String> phoneList;
 
-    List photoPaths = new ArrayList();
+    List<String> photoPaths = new ArrayList();
 
     boolean fromAddressBook = false;
 
@@ -112,6 +112,12 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
     boolean saved;
 
     boolean saving;
+
+    boolean groupsChanged;
+
+    boolean contactChanged;
+
+    String source;
 
     Bitmap picture;
 
@@ -372,7 +378,7 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
 
     }
 
-    private static void sendThankYouEmail(List suggestions) {
+    static void sendThankYouEmail(List suggestions) {
         // This handler is built with a null listener, unlike the field handler, so nothing here is
         // told when the request ends.
         ContactSyncHandler contactHandler = new ContactSyncHandler(null);
@@ -394,6 +400,10 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
             handled = false;
         }
         return handled;
+    }
+
+    final void onSaveFinished() {
+        saving = false;
     }
 
     private void loadRelatedContact(long contactId) {

@@ -16,12 +16,12 @@ class ClearRelatedContactRunnable implements Runnable {
     public void run() {
         // With no contact rows every field is added empty; the name's third argument still follows
         // resolveName's flag for null parts.
-        Pair<String, Boolean> name = CaptureRelatedEncounterFragment.resolveName(null, null);
-        loader.fragment.contactFields.addField(ContactFieldType.NAME, null, !name.second);
-        loader.fragment.contactFields.addField(ContactFieldType.EMAIL, null, false);
-        loader.fragment.contactFields.addField(ContactFieldType.PHONE, null, false);
-        loader.fragment.contactFields.addField(ContactFieldType.TWITTER, null, false);
-        loader.fragment.contactFields.addField(ContactFieldType.CONTACT_TITLE, null, false);
-        loader.fragment.contactFields.addField(ContactFieldType.CONTACT_ORG, null, false);
+        Pair<String, Boolean> name = CaptureRelatedEncounterFragment.resolveDisplayName(null, null);
+        loader.fragment.contactContainer.addField(ContactFieldType.NAME, null, !name.second);
+        loader.fragment.contactContainer.addField(ContactFieldType.EMAIL, null, false);
+        loader.fragment.contactContainer.addField(ContactFieldType.PHONE, null, false);
+        loader.fragment.contactContainer.addField(ContactFieldType.TWITTER, null, false);
+        loader.fragment.contactContainer.addField(ContactFieldType.CONTACT_TITLE, null, false);
+        loader.fragment.contactContainer.addField(ContactFieldType.CONTACT_ORG, null, false);
     }
 }

@@ -20,10 +20,10 @@ final class ConfirmClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-      // With no listener set, the click does nothing. Otherwise k().c() runs before onCapture is
+      // With no listener set, the click does nothing. Otherwise getFragmentManager().popBackStack() runs before onCapture is
       // called.
       if (this.fragment.listener != null) {
-        this.fragment.k().c();
+        this.fragment.getFragmentManager().popBackStack();
         this.fragment.listener.onCapture();
       }
     }

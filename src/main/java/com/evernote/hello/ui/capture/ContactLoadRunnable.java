@@ -52,21 +52,19 @@ final class ContactLoadRunnable implements Runnable {
 
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, this.contactId);
         // photoUri is set even when no data rows are found.
-        this.fragment.photoUri = Uri.withAppendedPath(contactUri,
+        this.fragment.pictureUri = Uri.withAppendedPath(contactUri,
             ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
         try {
             // With no rows, one empty field of each type is added directly on this thread. The
             // type 2 field comes last, with the flag true.
             if (dataQuery == null || !dataQuery.moveToFirst()) {
-                CaptureNewFragment.addContactField(this.fragment, 0, null, false);
-                CaptureNewFragment.addContactField(this.fragment, 1, null, false);
-                CaptureNewFragment.addContactField(this.fragment, 2, null, true);
+                this.fragment.addContactField(0, null, false);
+                this.fragment.addContactField(1, null, false);
+                this.fragment.addContactField(2, null, true);
             } else {
                 // Existing fields and rows are cleared before the buffers are refilled.
-                CaptureNewFragment.clearContactFields(this.fragment);
-                CaptureNewFragment.clearEmailRows(this.fragment);
-                CaptureNewFragment.clearPhoneRows(this.fragment);
+                this.fragment.clearContactFields();
 
                 // Storing the columns
                 int mimeTypeColumn = dataQuery.getColumnIndex("mimetype");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.evernote.api.type.GeoPoint2;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.hello.contact.Contact;
@@ -39,7 +39,7 @@ final class ContactSaveTask implements Runnable {
       AttributeList toSave = new AttributeList();
 
       // Grab all fields and populate the encounter
-      SparseArray values = this.fragment.contacts.getValues();
+      SparseArray values = this.fragment.contactContainer.getValues();
       String fullname = ContactContainer.firstValue(values, ContactFieldType.NAME);
       String phoname = ContactContainer.firstValue(values, ContactFieldType.PHONETIC_FAMILY_NAME);
       String phogiven = ContactContainer.firstValue(values, ContactFieldType.PHONETIC_GIVEN_NAME);
@@ -105,26 +105,26 @@ final class ContactSaveTask implements Runnable {
             // tapped
             // on. If so, make it so, too. Otherwise, follow the rules of
             // fullname vs. fields, don't rewrite the fullname here.
-            final boolean firstNameProvided = !TextUtils.isEmpty(this.fragment.prefillFirstName);
-            final boolean lastNameProvided = !TextUtils.isEmpty(this.fragment.prefillLastName);
+            final boolean firstNameProvided = !TextUtils.isEmpty(this.fragment.firstName);
+            final boolean lastNameProvided = !TextUtils.isEmpty(this.fragment.lastName);
             // The prefill match holds only when exactly one of first or last name was prefilled
             // and it equals the parsed first or last name, ignoring case. For example, prefilled
             // first "ann" against a parsed first name "Ann" keeps it. Both or neither prefilled
             // drops it.
-            boolean chosenAlignedWithSaved = this.fragment.prefillMatched;
+            boolean chosenAlignedWithSaved = this.fragment.fromAddressBook;
             if (chosenAlignedWithSaved) {
                if (firstNameProvided && !lastNameProvided) {
                   // First name matches either first or last
-                  if (this.fragment.prefillFirstName.equalsIgnoreCase(parsed.getFirstName()) ||
-                      this.fragment.prefillFirstName.equalsIgnoreCase(parsed.getLastName())) {
+                  if (this.fragment.firstName.equalsIgnoreCase(parsed.getFirstName()) ||
+                      this.fragment.firstName.equalsIgnoreCase(parsed.getLastName())) {
                      // Good, carry on
                   } else {
                      chosenAlignedWithSaved = false;
                   }
                } else if (lastNameProvided && !firstNameProvided) {
                   // Last name matches either first or last
-                  if (this.fragment.prefillLastName.equalsIgnoreCase(parsed.getFirstName()) ||
-                      this.fragment.prefillLastName.equalsIgnoreCase(parsed.getLastName())) {
+                  if (this.fragment.lastName.equalsIgnoreCase(parsed.getFirstName()) ||
+                      this.fragment.lastName.equalsIgnoreCase(parsed.getLastName())) {
                      // Good, carry on
                   } else {
                      chosenAlignedWithSaved = false;
@@ -137,11 +137,11 @@ final class ContactSaveTask implements Runnable {
             // used as the display name.
             if (chosenAlignedWithSaved) {
                if (firstNameProvided) {
-                  editOwner.setGivenName(this.fragment.prefillFirstName);
-                  editOwner.setDisplayAs(this.fragment.prefillFirstName);
+                  editOwner.setGivenName(this.fragment.firstName);
+                  editOwner.setDisplayAs(this.fragment.firstName);
                } else if (lastNameProvided) {
-                  editOwner.setFamilyName(this.fragment.prefillLastName);
-                  editOwner.setDisplayAs(this.fragment.prefillLastName);
+                  editOwner.setFamilyName(this.fragment.lastName);
+                  editOwner.setDisplayAs(this.fragment.lastName);
                }
                editOwner.setLanguage(parsed.getRomanized());
             } else {
@@ -171,21 +171,19 @@ final class ContactSaveTask implements Runnable {
       List<Bitmap> bitmaps = new ArrayList();
       // The photo is attached only with fewer than two related ids and an unrecycled bitmap. A
       // mutable copy is passed, so recycling the fragment's bitmap does not affect the save.
-      if (this.fragment.relatedIds.size() < 2 && this.fragment.photo != null && !this.fragment.photo.isRecycled()) {
-         bitmaps.add(this.fragment.photo.copy(this.fragment.photo.getConfig(), true));
+      if (this.fragment.photoPaths.size() < 2 && this.fragment.picture != null && !this.fragment.picture.isRecycled()) {
+         bitmaps.add(this.fragment.picture.copy(this.fragment.picture.getConfig(), true));
       }
       // Attach location
       if (this.fragment.location != null) {
          // Reuse an existing location object rather than replacing it.
-         if (!editOwner.isSetLocation()) {
-            editOwner.setLocation(new GeoPoint2());
+         if (!editOwner.hasLocation()) {
+            editOwner.setLocation(new NoteAttributes());
          }
-         GeoPoint2 point = editOwner.getLocation();
+         NoteAttributes point = editOwner.getLocation();
          point.setLatitude(this.fragment.location.getLatitude());
          point.setLongitude(this.fragment.location.getLongitude());
       }
-
-      editOwner.setEncounterUrl(this.fragment.encounterUrl);
 
       // See if anything has changed (or if this is a manual entry
       // vs. a prefilled entry)
@@ -193,35 +191,35 @@ final class ContactSaveTask implements Runnable {
       this.fragment.contactChanged = hasChangedAccount(editOwner) || hasChangedPhones(toSave);
       // Prefilled values missing from the entered list are appended and marked prefilled; the
       // contains checks rely on AttachmentItem equality.
-      if (this.fragment.emails != null && this.fragment.emails.size() > 0) {
+      if (this.fragment.emailList != null && this.fragment.emailList.size() > 0) {
          // Add any emails we hadn't seen before
          List<AttachmentItem> found = toSave.getTypeZeroList();
-         for (String e : this.fragment.emails) {
+         for (String e : this.fragment.emailList) {
             AttachmentItem item = AttributeList.createTypeZero(e);
             if (!found.contains(item)) {
-               item.markPrefilled();
+               item.markPending();
                toSave.addTypeZero(item);
             }
          }
       }
-      if (this.fragment.phones != null && this.fragment.phones.size() > 0) {
+      if (this.fragment.phoneList != null && this.fragment.phoneList.size() > 0) {
          // Add any phones we hadn't seen before
          List<AttachmentItem> found = toSave.getTypeOneList();
-         for (String h : this.fragment.phones) {
+         for (String h : this.fragment.phoneList) {
             AttachmentItem item = AttributeList.createTypeOne(h);
             if (!found.contains(item)) {
-               item.markPrefilled();
+               item.markPending();
                toSave.addTypeOne(item);
             }
          }
       }
-      if (this.fragment.accounts != null && this.fragment.accounts.size() > 0) {
+      if (this.fragment.twitterList != null && this.fragment.twitterList.size() > 0) {
          // Add any accounts we hadn't seen before
          List<AttachmentItem> found = toSave.getTypeTwoList();
-         for (String urlAtt : this.fragment.accounts) {
+         for (String urlAtt : this.fragment.twitterList) {
             AttachmentItem item = AttributeList.createTypeTwo(urlAtt);
             if (!found.contains(item)) {
-               item.markPrefilled();
+               item.markPending();
                toSave.addTypeTwo(item);
             }
          }
@@ -231,32 +229,32 @@ final class ContactSaveTask implements Runnable {
       if (!StringUtils.isBlank(title)) {
          editOwner.setContactTitle(title);
       } else {
-         editOwner.unsetContactTitle();
+         editOwner.clearContactTitle();
       }
 
       if (!StringUtils.isBlank(org)) {
          editOwner.setContactOrganization(org);
       } else {
-         editOwner.unsetContactOrganization();
+         editOwner.clearContactOrganization();
       }
 
       if (!StringUtils.isBlank(nick)) {
          editOwner.setNickname(nick);
       } else {
-         editOwner.unsetNickname();
+         editOwner.clearNickname();
       }
 
       // Save the contact
-      this.saver.saveEncounterWithLocation(editOwner, toSave, bitmaps, bitmaps.isEmpty() ? this.fragment.relatedIds : null,
+      this.saver.saveEncounterWithLocation(editOwner, toSave, bitmaps, bitmaps.isEmpty() ? this.fragment.photoPaths : null,
                                             this.fragment.location);
       // If there's a chance this user had suggestions, find out if this
       // email already
       // has an account
-      if (this.fragment.switchView.isSwitched()) {
+      if (this.fragment.emailSwitch.isSwitched()) {
          List contactEmails = toSave.getTypeZeroValues();
          if (contactEmails != null && contactEmails.size() > 0) {
             try {
-               CaptureRelatedEncounterFragment.addUserMapToDatabase(contactEmails);
+               CaptureRelatedEncounterFragment.sendThankYouEmail(contactEmails);
             } catch (Exception e) {
             }
          }
@@ -269,15 +267,15 @@ final class ContactSaveTask implements Runnable {
     * count, and an empty entered list gives false.
     */
    private boolean hasChangedPhones(AttributeList list) {
-      if ((this.fragment.phones == null) && (list.getTypeOneList() != null && !list.getTypeOneList().isEmpty())) {
+      if ((this.fragment.phoneList == null) && (list.getTypeOneList() != null && !list.getTypeOneList().isEmpty())) {
          return true;
       }
       // Check for changes
-      if (this.fragment.phones != null && list.getTypeOneList() != null) {
+      if (this.fragment.phoneList != null && list.getTypeOneList() != null) {
          // Look for missing items first
-         for (AttachmentItem item : list.getTypeOneList()) {
+         for (AttachmentItem item : (List<AttachmentItem>) list.getTypeOneList()) {
             boolean found = false;
-            for (String phone : this.fragment.phones) {
+            for (String phone : this.fragment.phoneList) {
                if (StringUtils.phoneNumbersEqual(phone, item.getValue())) {
                   found = true;
                   break;
@@ -296,14 +294,14 @@ final class ContactSaveTask implements Runnable {
     * Same rule as for phones, but emails must match exactly through contains.
     */
    private boolean hasChangedEmails(AttributeList list) {
-      if ((this.fragment.emails == null) && (list.getTypeZeroList() != null && !list.getTypeZeroList().isEmpty())) {
+      if ((this.fragment.emailList == null) && (list.getTypeZeroList() != null && !list.getTypeZeroList().isEmpty())) {
          return true;
       }
       // Check for changes
-      if (this.fragment.emails != null && list.getTypeZeroList() != null) {
+      if (this.fragment.emailList != null && list.getTypeZeroList() != null) {
          // Look for missing items first
-         for (AttachmentItem item : list.getTypeZeroList()) {
-            if (!this.fragment.emails.contains(item.getValue())) {
+         for (AttachmentItem item : (List<AttachmentItem>) list.getTypeZeroList()) {
+            if (!this.fragment.emailList.contains(item.getValue())) {
                return true;
             }
          }

@@ -30,11 +30,11 @@ final class ContactUiUpdateRunnable implements Runnable {
             // Adding all of the buffered emails as type 0 fields
             Iterator phoneStringIterator = loader.fragment.phoneBuffer.iterator();
             while (phoneStringIterator.hasNext()) {
-                CaptureNewFragment.addContactField(this.loader.fragment, 0, (String) phoneStringIterator.next(), false);
+                this.loader.fragment.addContactField(0, (String) phoneStringIterator.next(), false);
             }
         } else {
             // If there were none, still make one field to add to
-          CaptureNewFragment.addContactField(this.loader.fragment, 0, null, false);
+          this.loader.fragment.addContactField(0, null, false);
         }
 
         if (loader.fragment.emailBuffer != null && loader.fragment.emailBuffer.size() > 0) {
@@ -42,16 +42,16 @@ final class ContactUiUpdateRunnable implements Runnable {
           Iterator emailStringIterator = loader.fragment.emailBuffer.iterator();
 
           while (emailStringIterator.hasNext()) {
-            CaptureNewFragment.addContactField(this.loader.fragment, 1, (String) emailStringIterator.next(), false);
+            this.loader.fragment.addContactField(1, (String) emailStringIterator.next(), false);
           }
         } else {
           // If there were none, still make one field to add to
-          CaptureNewFragment.addContactField(this.loader.fragment, 1, null, false);
+          this.loader.fragment.addContactField(1, null, false);
         }
 
         // A single type 2 field always comes last, and it is the only one added with the flag
         // true.
-        CaptureNewFragment.addContactField(this.loader.fragment, 2, null, true);
+        this.loader.fragment.addContactField(2, null, true);
     }
 
 }

@@ -13,6 +13,7 @@ import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
+import com.evernote.hello.actionbar.SocialProfileStore;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.contact2.LinkedInPhone;
 import com.evernote.hello.contact2.SocialContact;
@@ -28,6 +29,7 @@ import com.evernote.sdk.network.CheckFailedException;
 import com.evernote.sdk.util.FontCache;
 
 import java.util.List;
+import android.support.v4.app.FragmentManager;
 
 /**
  * First step of profile creation. Offers to fill the profile from LinkedIn or Facebook and passes the data on to the second step.
@@ -94,8 +96,8 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // The handler and taskRunner are created here, not when the view is built. onClick and
         // modify mode use them, so both rely on this method having run first.
         handler = new ProfileMessageHandler(this);
@@ -103,7 +105,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         // Mode 0 is UI_LOADING. The buttons stay hidden behind the progress view until the profile
         // options request answers.
         setUiMode(0);
-        taskRunner.requestLoadProfileOptions();
+        taskRunner.requestCustomCommand(1003, (Object) null);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -111,8 +113,8 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(BUNDLE_FACEBOOK_AUTHORIZE_IN_PROGRESS, facebookAuthorizing);
     }
 
@@ -170,7 +172,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         }
     }
 
-    private void setLoading2(boolean loading) {
+    final void setLoading2(boolean loading) {
         if (loading) {
             overlayView.setVisibility(View.VISIBLE);
             getActionBar().showProgress();
@@ -187,20 +189,25 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
     }
 
     private void showStepTwo(int pendingNetwork, Bundle prePopulatedValues) {
-        android.support.v4.app.m fm = k();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             CreateProfileStepTwo stepTwo = new CreateProfileStepTwo();
             stepTwo.setPendingNetwork(pendingNetwork);
-            stepTwo.f(prePopulatedValues);
-            fm.a().b(stepTwo, stepTwo.getClass().getSimpleName()).a((String) null).b();
+            stepTwo.setArguments(prePopulatedValues);
+            fm.beginTransaction().add(R.id.fragment_container, stepTwo, stepTwo.getClass().getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
-    private void handleSearchResults(SocialContact socialProfile) {
+    /** Continues with the owner's stored profile from the given source. */
+    final void applySocialSource(int sourceId) {
+        handleSearchResults(SocialProfileStore.getDefaultProfile(ContactSource.fromId(sourceId)));
+    }
+
+    final void handleSearchResults(SocialContact socialProfile) {
         String debugMessage = "handleSocialNetworkSearchResults() socialProfile:" + (socialProfile != null ? socialProfile.getEmail() : null);
         Bundle prePopulatedValues = buildPrefillBundle(socialProfile, user, contactFlags);
         // If we have profile data or the picture that is different
-        if (prePopulatedValues != null || (user != null && !user.clearTitle() && socialProfile != null && !socialProfile.getPhoto().isDefault())) {
+        if (prePopulatedValues != null || (user != null && !user.hasProfilePictures() && socialProfile != null && !socialProfile.getPhoto().isDefault())) {
             showStepTwo(-1, prePopulatedValues);
             setLoading2(false);
         }
@@ -213,16 +220,14 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
     }
 
     private void showOwnerMosaic() {
-        // Both skipping and finishing mark the steps done and request reloads before navigating.
-        // They do this even when o() is false and no navigation happens.
-        SettingsStore.markProfileStepsDone(PeopleApp.getAppContext());
-        PeopleActivity.setReloadMosaic(true);
-        PeopleActivity.setReloadOwner(true);
-        if (o()) {
+        // Both skipping and finishing mark the steps done before navigating.
+        // They do this even when isAdded() is false and no navigation happens.
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        if (isAdded()) {
             activity.onBackPressed();
-            android.support.v4.app.m fm = k();
+            FragmentManager fm = getFragmentManager();
             if (fm != null) {
-                fm.a().b(new MosaicOwnerFragment(), PeopleActivity.MOSAIC_OWNER_TAG).a(PeopleActivity.MOSAIC_OWNER_TAG).a();
+                fm.beginTransaction().add(R.id.fragment_container, new MosaicOwnerFragment(), PeopleActivity.mosaicFragmentTag).addToBackStack(PeopleActivity.mosaicFragmentTag).commit();
             }
         }
     }
@@ -298,7 +303,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         return prePopulatedData;
     }
 
-    private void handleSocialResult(boolean connectActionSuccess, boolean searchSuccess, ContactSource network) {
+    final void handleSocialResult(boolean connectActionSuccess, boolean searchSuccess, ContactSource network) {
         if (connectActionSuccess) {
             if (searchSuccess && network == ContactSource.LINKEDIN) {
                 showOwnerMosaic();

@@ -119,8 +119,8 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             }
             // In modify mode the fragment arguments are applied after any saved instance state, so
             // values from the arguments overwrite what the user had typed.
-            if (h() != null) {
-                restoreState(h());
+            if (getArguments() != null) {
+                restoreState(getArguments());
             }
         }
 
@@ -178,7 +178,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
      * Loading hides the action-bar items, including Done, and the overlay blocks touches on the
      * form.
      */
-    private void setLoading3(boolean loading) {
+    final void setLoading3(boolean loading) {
         if (loading) {
             overlayView.setVisibility(View.VISIBLE);
             getActionBar().hideItemsInBar();
@@ -191,8 +191,8 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
     }
 
     @Override
-    public final void e(Bundle state) {
-        // Field text is saved as typed, except Twitter, which is saved normalized. super.e() runs
+    public final void onSaveInstanceState(Bundle state) {
+        // Field text is saved as typed, except Twitter, which is saved normalized. super.onSaveInstanceState() runs
         // after the values are written.
         state.putString(CreateProfileStepOne.BUNDLE_FIRST_NAME, firstNameInput.getText().toString());
         state.putString(CreateProfileStepOne.BUNDLE_LAST_NAME, lastNameInput.getText().toString());
@@ -207,7 +207,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             list = new ArrayList<String>(avatarPaths);
         }
         state.putStringArrayList(CreateProfileStepOne.BUNDLE_AVATAR_PATH, (ArrayList<String>) list);
-        super.e(state);
+        super.onSaveInstanceState(state);
     }
 
     private void clearFields() {
@@ -220,8 +220,8 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         if (pendingNetwork != -1) {
             try {
                 verifyNetwork();
@@ -251,11 +251,11 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
         // The default account's email fills an empty email field on every run. That includes right
         // after clearFields() when a network search starts.
         if (TextUtils.isEmpty(emailInput.getText())) {
-            emailInput.setText(AccountManager2.getInstance().getDefaultAccount().getEmail());
+            emailInput.setText(AccountManager2.getInstance().getDefaultAccount().getUserEmailAddress());
         }
     }
 
-    private void applySocialProfile(HelloContact adapter, AttributeList contactFlags, ContactSource type) {
+    final void applySocialProfile(HelloContact adapter, AttributeList contactFlags, ContactSource type) {
         SocialContact profile = SocialProfileStore.getDefaultProfile(type);
         if (profile != null) {
             String email = profile.getEmail();
@@ -270,16 +270,16 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             }
             CurrentPosition position = profile.getCurrentPosition();
             if (position != null) {
-                if (!TextUtils.isEmpty(position.organization)) {
-                    adapter.setContactOrganization(position.organization);
+                if (!TextUtils.isEmpty(position.company)) {
+                    adapter.setContactOrganization(position.company);
                 }
                 if (!TextUtils.isEmpty(position.title)) {
                     adapter.setContactTitle(position.title);
                 }
             }
             // only add avatar if there isn't one on the user
-            if (avatarPaths.isEmpty() && profile.getPhoto().getSource() != ContactSource.ADDRESSBOOK && !profile.getPhoto().isDefault()) {
-                Bitmap avatar = profile.getPhoto().getBitmap();
+            if (avatarPaths.isEmpty() && profile.getPhoto().getSocialNetwork() != ContactSource.ADDRESSBOOK && !profile.getPhoto().isDefault()) {
+                Bitmap avatar = profile.getPhoto().loadBitmap();
                 if (avatar != null) {
                     String avatarPicPath = saveBitmapToFile(avatar);
                     avatarPaths.add(avatarPicPath);
@@ -322,9 +322,9 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                 crossDrawable = new CrossfadeDrawable(imageCache, view.getMeasuredWidth(), view.getMeasuredHeight(), false);
                 view.setImageDrawable(crossDrawable);
             }
-            crossDrawable.setImagePaths(avatars);
+            crossDrawable.setImages(avatars);
             crossDrawable.nextDelay();
-            crossDrawable.refresh();
+            crossDrawable.requestLoad(true);
 
         } else {
             // A null or empty list shows the placeholder. clearFields() relies on this.
@@ -333,7 +333,11 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The camera lock is given back for every camera result.
+        if (requestCode == 1001) {
+            SingleShotCameraActivity.unlockCamera2();
+        }
         // A result without an intent leaves the avatar unchanged. Codes 1001 and 1002 match the
         // camera and gallery requests started in onPhotoOptionSelected.
         if (data != null) {
@@ -368,7 +372,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
      * Returns null when the file cannot be opened or compression fails. Otherwise it returns the
      * absolute path of the JPEG written at quality 100.
      */
-    private static String saveBitmapToFile(Bitmap avatar) {
+    static String saveBitmapToFile(Bitmap avatar) {
         File imagePath = BitmapUtils.createProfilePicFile();
 
         FileOutputStream fos = null;
@@ -401,7 +405,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
         switch (button.getId()) {
             case R.id.avatar:
                 AppUtils.hideKeyboard(activity, firstNameInput);
-                new PhotoPickerDialogBuilder(activity, this, null).setCameraOption(true).setGalleryOption(true).create().show();
+                new PhotoPickerDialogBuilder(activity, this, null).setItemMapEnabled(true).setPeopleOnly(true).show();
                 break;
         }
     }
@@ -416,7 +420,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                 if (SingleShotCameraActivity.lockCamera2()) {
                     Intent intent = new Intent(activity, SingleShotCameraActivity.class);
                     intent.putExtra("INITIAL_CAMERA_EXTRA", true);
-                    a(intent, 1001);
+                    startActivityForResult(intent, 1001);
                 }
                 break;
             case 1:
@@ -433,7 +437,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                 intent.putExtra("aspectX", 1);
                 intent.putExtra("aspectY", 1);
                 intent.putExtra("return-data", true);
-                a(intent, 1002);
+                startActivityForResult(intent, 1002);
                 break;
             case 2:
                 try {

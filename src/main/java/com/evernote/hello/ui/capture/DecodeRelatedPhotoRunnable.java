@@ -18,20 +18,20 @@ class DecodeRelatedPhotoRunnable implements Runnable {
             return;
         }
 
-        if (fragment.photoBitmap != null && !fragment.photoBitmap.isRecycled()) {
-            fragment.photoBitmap.recycle();
+        if (fragment.picture != null && !fragment.picture.isRecycled()) {
+            fragment.picture.recycle();
         }
 
         try {
-            fragment.photoBitmap = BitmapFactory.decodeFile(fragment.photoPaths.get(0));
+            fragment.picture = BitmapFactory.decodeFile(fragment.photoPaths.get(0));
         } catch (OutOfMemoryError e) {
-            Log.e(CaptureRelatedEncounterFragment.tag, "OutOfMemoryError when decode bitmap for related encounter", e);
+            Log.e(CaptureRelatedEncounterFragment.TAG, "OutOfMemoryError when decode bitmap for related encounter", e);
         }
         // No activity means no UI thread to post to.
         if (fragment.activity == null) {
             return;
         }
-        if (fragment.photoBitmap != null) {
+        if (fragment.picture != null) {
             fragment.activity.runOnUiThread(new ShowDecodedPhotoRunnable(this));
         }
     }

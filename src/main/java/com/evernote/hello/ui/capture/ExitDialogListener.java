@@ -22,7 +22,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int id) {
       // For any button, changes are discarded first and then the activity's back action runs.
-      CaptureNewFragment.discardChanges(this.fragment);
+      this.fragment.leaveAllowed = true;
       this.fragment.activity.onBackPressed();
     }
 

@@ -22,12 +22,12 @@ final class ListActionClickListener implements View.OnClickListener {
         // selected, so after a send it stays off.
         holder.fragment.addButton.setEnabled(false);
 
-        List<String> emailsList = holder.fragment.calendarAdapter.getSelectedEmails();
+        List<String> emailsList = holder.fragment.calendarAdapter.getSelectedItems();
         if (emailsList == null || emailsList.size() == 0) {
             holder.fragment.addButton.setEnabled(true);
         } else {
 			holder.fragment.notifySelection(emailsList, selection);
-			holder.fragment.k().c();
+			holder.fragment.getFragmentManager().popBackStack();
         }
 	}
 }

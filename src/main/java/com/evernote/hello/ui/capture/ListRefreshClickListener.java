@@ -11,9 +11,9 @@ final class ListRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-        // Reloads the data before notifying, so the list redraws from fresh contents. The header
+        // Checks every row before notifying, so the list redraws with all rows checked. The header
         // is only ever shown here, never hidden.
-        holder.fragment.calendarAdapter.refresh();
+        holder.fragment.calendarAdapter.checkAll();
         holder.fragment.calendarAdapter.notifyDataSetChanged();
         if (holder.fragment.calendarAdapter.getCount() > 0) {
             holder.fragment.setShowHeader(true);

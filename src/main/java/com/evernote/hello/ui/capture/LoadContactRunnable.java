@@ -14,7 +14,7 @@ class LoadContactRunnable implements Runnable {
     public void run() {
         // Raw contacts stay in pendingContacts so they can be attached once the encounter is
         // saved.
-        fragment.pendingContacts = fragment.contactSearchTask.findContacts(3000L);
+        fragment.pendingContacts = fragment.contactSearchTask.collectWithTimeout(3000L);
         fragment.contactResult = ProfileTasks.mergeProfiles(fragment.pendingContacts);
         // A detached fragment gets no UI update.
         if (fragment.activity != null) {

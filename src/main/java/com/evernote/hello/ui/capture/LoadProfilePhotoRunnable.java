@@ -22,10 +22,10 @@ final class LoadProfilePhotoRunnable implements Runnable {
    public final void run() {
       SocialContact defaultProfile = SocialProfileStore.getDefaultProfile(this.network);
       String filename = null;
-      if (defaultProfile != null && !defaultProfile.getPhoto().isEmpty()) {
-         Bitmap photo = defaultProfile.getPhoto().getBitmap();
+      if (defaultProfile != null && !defaultProfile.getPhoto().isUrlBlank()) {
+         Bitmap photo = defaultProfile.getPhoto().loadBitmap();
          if (photo != null) {
-            filename = CreateProfileStepTwo.saveAvatarBitmap(photo);
+            filename = CreateProfileStepTwo.saveBitmapToFile(photo);
          }
       }
       this.stepTwo.activity.runOnUiThread(new UpdateProfilePhotoRunnable(this, filename));

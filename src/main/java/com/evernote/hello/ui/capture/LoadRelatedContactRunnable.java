@@ -34,11 +34,11 @@ class LoadRelatedContactRunnable implements Runnable {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         // The photo subdirectory of the contact; its single PHOTO column holds the thumbnail
         // bytes.
-        fragment.contactPhotoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-        if (fragment.contactPhotoUri != null) {
+        fragment.photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+        if (fragment.photoUri != null) {
             // The query may return null, and then no photo is read.
             Cursor cursor = fragment.activity.getContentResolver().query(
-                    fragment.contactPhotoUri,
+                    fragment.photoUri,
                     new String[] {ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
             if (cursor != null) {
                 try {
@@ -49,10 +49,10 @@ class LoadRelatedContactRunnable implements Runnable {
                             InputStream photoDataStream = new ByteArrayInputStream(data);
                             // The previous bitmap is recycled before it is replaced, so its pixels
                             // are freed and it must not be drawn again.
-                            if (fragment.photoBitmap != null && !fragment.photoBitmap.isRecycled()) {
-                                fragment.photoBitmap.recycle();
+                            if (fragment.picture != null && !fragment.picture.isRecycled()) {
+                                fragment.picture.recycle();
                             }
-                            fragment.photoBitmap = BitmapFactory.decodeStream(photoDataStream);
+                            fragment.picture = BitmapFactory.decodeStream(photoDataStream);
                             try {
                                 photoDataStream.close();
                             } catch (IOException ignore) {
@@ -67,7 +67,7 @@ class LoadRelatedContactRunnable implements Runnable {
             }
         }
         // Posts only a usable bitmap; decodeStream returns null for bytes it cannot decode.
-        if (fragment.photoBitmap != null && !fragment.photoBitmap.isRecycled()) {
+        if (fragment.picture != null && !fragment.picture.isRecycled()) {
             fragment.activity.runOnUiThread(new ShowRelatedPhotoRunnable(this));
         }
 
@@ -98,15 +98,13 @@ class LoadRelatedContactRunnable implements Runnable {
             // Old values are cleared only when the contact has at least one matching row;
             // otherwise the clear runnable fills empty fields.
             if (c != null && c.moveToFirst()) {
-                fragment.clearNames();
-                fragment.clearEmails();
-                fragment.clearPhones();
+                fragment.contactContainer.clearFields();
 
-                fragment.displayName = null;
+                fragment.name = null;
                 fragment.firstName = null;
                 fragment.lastName = null;
-                fragment.title = null;
-                fragment.organization = null;
+                fragment.contactTitle = null;
+                fragment.contactOrg = null;
 
                 int columnMimeType = c.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE);
 
@@ -123,8 +121,8 @@ class LoadRelatedContactRunnable implements Runnable {
 
                 // New lists are filled here on the worker thread and read later by the UI
                 // runnable.
-                fragment.phones = new ArrayList<String>();
-                fragment.emails = new ArrayList<String>();
+                fragment.phoneList = new ArrayList<String>();
+                fragment.emailList = new ArrayList<String>();
 
                 do {
                     String mimeType = c.getString(columnMimeType);
@@ -134,11 +132,11 @@ class LoadRelatedContactRunnable implements Runnable {
                         // A repeated email or number is dropped; the later MIME checks fail for
                         // it, so it matches no branch.
                         if (mimeType.equalsIgnoreCase(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE) &&
-                                !fragment.emails.contains(value)) {
-                            fragment.emails.add(value);
+                                !fragment.emailList.contains(value)) {
+                            fragment.emailList.add(value);
                         } else if (mimeType.equalsIgnoreCase(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) &&
-                                !fragment.phones.contains(value)) {
-                            fragment.phones.add(value);
+                                !fragment.phoneList.contains(value)) {
+                            fragment.phoneList.add(value);
                         } else if (mimeType.equalsIgnoreCase(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
                             // A null name part keeps the value from an earlier row, so a later
                             // name row fills only what it has.
@@ -151,13 +149,13 @@ class LoadRelatedContactRunnable implements Runnable {
                         } else if (mimeType.equalsIgnoreCase(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
                             // Each organization row resets both fields, so the last organization
                             // row wins entirely.
-                            fragment.title = null;
-                            fragment.organization = null;
+                            fragment.contactTitle = null;
+                            fragment.contactOrg = null;
                             if (!c.isNull(columnOrganizationTitle)) {
-                                fragment.title = c.getString(columnOrganizationTitle);
+                                fragment.contactTitle = c.getString(columnOrganizationTitle);
                             }
                             if (!c.isNull(columnOrganizationName)) {
-                                fragment.organization = c.getString(columnOrganizationName);
+                                fragment.contactOrg = c.getString(columnOrganizationName);
                             }
                         }
                     }

@@ -4,6 +4,9 @@ import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.util.EncounterListener;
+import android.support.v4.app.FragmentManager;
+import com.evernote.hello.R;
+import com.evernote.hello.actionbar.SocialProfileStore;
 
 class NewCaptureSaveCallback implements EncounterListener {
 
@@ -17,7 +20,7 @@ class NewCaptureSaveCallback implements EncounterListener {
     public void onDone() {
         // onDone posts the save-error toast to the UI thread, then still ends the save.
         fragment.activity.runOnUiThread(new SaveErrorRunnable(this));
-        fragment.onSaveFinished();
+        fragment.importing = false;
     }
 
     @Override
@@ -33,18 +36,19 @@ class NewCaptureSaveCallback implements EncounterListener {
         fragment.contactResult = null;
 
         if (fragment.fromAddressBook) {
-            fragment.addressBookSaver.onSaved(encounterId);
+            SocialProfileStore.clearDeleted(ContactSource.ADDRESSBOOK, encounterId);
+            SocialProfileStore.markForUpdate(ContactSource.ADDRESSBOOK, encounterId);
         }
 
         // After saving, an encounter screen is opened for the new id.
         EncounterFragment encounterFragment = new EncounterFragment();
         encounterFragment.setEncounterId(encounterId);
 
-        android.support.v4.app.m fragments = fragment.k();
+        FragmentManager fragments = fragment.getFragmentManager();
         if (fragments != null) {
-            fragments.a().b(encounterFragment, EncounterFragment.class.getSimpleName()).a((String) null).b();
+            fragments.beginTransaction().add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
         }
 
-        fragment.onSaveFinished();
+        fragment.importing = false;
     }
 }

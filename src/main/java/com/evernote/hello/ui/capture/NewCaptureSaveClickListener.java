@@ -37,7 +37,7 @@ class NewCaptureSaveClickListener implements View.OnClickListener {
         String name = fragment.nameText.getText().toString().trim();
         // Warns only when the name text, name input and phone input are all empty; state 0 picks
         // the self-entry wording.
-        if (TextUtils.isEmpty(name) && !fragment.hasNameInput() && !fragment.hasPhoneInput()) {
+        if (TextUtils.isEmpty(name) && !fragment.hasEmailInput() && !fragment.hasPhoneInput()) {
             new AlertDialog.Builder(fragment.activity)
                     .setMessage((fragment.state == 0)
                             ? R.string.capture_enter_data_self

@@ -1,5 +1,6 @@
 package com.evernote.hello.ui.capture;
 
+import com.evernote.hello.R;
 import android.view.View;
 
 /**
@@ -21,13 +22,13 @@ final class NewNoteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
       CaptureNewFragment newFragment = new CaptureNewFragment();
-      // k().c() runs before the new fragment is handed over. The state is set to 1 before the
+      // getFragmentManager().popBackStack() runs before the new fragment is handed over. The state is set to 1 before the
       // transaction chain.
-      this.fragment.k().c();
+      this.fragment.getFragmentManager().popBackStack();
       newFragment.setState(1);
       // The fragment is tagged with its class's simple name.
-      this.fragment.k().a().b(newFragment, CaptureNewFragment.class.getSimpleName())
-        .a((String) null).a();
+      this.fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, newFragment, CaptureNewFragment.class.getSimpleName())
+        .addToBackStack(null).commit();
     }
 
 }

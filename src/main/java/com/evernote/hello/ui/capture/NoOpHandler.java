@@ -6,7 +6,7 @@ import android.os.Message;
 // Handler that ignores every message
 final class NoOpHandler extends Handler {
    final CaptureRelatedEncounterFragment fragment;
-   private NoOpHandler(CaptureRelatedEncounterFragment fragment) {
+   NoOpHandler(CaptureRelatedEncounterFragment fragment) {
       this.fragment = fragment;
    }
    /**

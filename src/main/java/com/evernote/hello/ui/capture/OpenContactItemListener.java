@@ -1,5 +1,7 @@
 package com.evernote.hello.ui.capture;
 
+import com.evernote.hello.R;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -12,22 +14,19 @@ final class OpenContactItemListener implements AdapterView.OnItemClickListener {
 
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       // Find the specific person who was tapped on
-      ContactSearchItem chosen = (ContactSearchItem) this.fragment.contactAdapter.getContactAt(position);
+      ContactSearchItem chosen = (ContactSearchItem) this.fragment.contactAdapter.getItemAt(position);
       CaptureRelatedEncounterFragment to;
 
-      // setContact is bracketed by beginPrefill and endPrefill; keep any further prefill calls
-      // inside that pair.
       to = new CaptureRelatedEncounterFragment();
-      to.beginPrefill();
-      to.setContact(chosen.getContact());
-      to.endPrefill();
+      to.setContactId(chosen.getId());
+      to.setFromAddressBook();
 
-      // When k() returns null, the new fragment is built but never shown.
-      if (this.fragment.k() != null) {
-         android.support.v4.app.y transaction = this.fragment.k().a();
-         transaction.b(to, CaptureRelatedEncounterFragment.class.getSimpleName());
-         transaction.a((String) null);
-         transaction.a();
+      // When getFragmentManager() returns null, the new fragment is built but never shown.
+      if (this.fragment.getFragmentManager() != null) {
+         FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
+         transaction.add(R.id.fragment_container, to, CaptureRelatedEncounterFragment.class.getSimpleName());
+         transaction.addToBackStack(null);
+         transaction.commit();
       }
    }
 }

@@ -22,6 +22,6 @@ final class PagePreviewClickListener implements View.OnClickListener {
         
         fragment.currentIndex = index;
         fragment.swiper.setCurrentPage(index);
-        PictureViewFragment.highlightThumbnail(fragment, index);
+        fragment.highlightThumbnail(index);
     }
 }

@@ -20,6 +20,6 @@ final class PictureItemClickListener implements View.OnClickListener {
         // The action is disabled before posting so repeat taps cannot post it twice. Whoever
         // handles the action must re-enable it.
         this.action.setEnabled(false);
-        PictureViewFragment.postItemAction(this.fragment, this.action);
+        this.fragment.postItemAction(this.action);
     }
 }

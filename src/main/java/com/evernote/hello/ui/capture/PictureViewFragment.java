@@ -244,7 +244,7 @@ public class PictureViewFragment extends ActionBarFragment
      * Keeps the current thumbnail third from the left. For example, index 5 in an 800 px view
      * scrolls to (5 - 2) * 800 / 4 = 600. Indexes 0 and 1 stay at the start.
      */
-    private void scrollThumbsTo(int currentPaytleIndex) {
+    void scrollThumbsTo(int currentPaytleIndex) {
         if (currentPaytleIndex < 2) {
             thumbScroll.smoothScrollTo(0, 0);
         } else {
@@ -258,7 +258,7 @@ public class PictureViewFragment extends ActionBarFragment
     /**
      * The dialog task runs on the UI thread and is skipped while no activity is attached.
      */
-    private void postItemAction(ActionItem calledItem) {
+    void postItemAction(ActionItem calledItem) {
         if (activity != null) {
             RemoveAllPhotosDialogTask dialogTask = new RemoveAllPhotosDialogTask(this, calledItem);
             activity.runOnUiThread(dialogTask);
@@ -427,7 +427,7 @@ public class PictureViewFragment extends ActionBarFragment
      * The view is cleared before its bitmap is recycled. Drawables that are not BitmapDrawable are
      * left alone.
      */
-    private static void recycleImage(ImageView view) {
+    static void recycleImage(ImageView view) {
         try {
             BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
             view.setImageBitmap(null);
@@ -460,7 +460,7 @@ public class PictureViewFragment extends ActionBarFragment
         highlightThumbnail(currentIndex);
     }
 
-    private void highlightThumbnail(int index) {
+    void highlightThumbnail(int index) {
         int childCount = thumbField.getChildCount();
         for (int idx = 0; idx < childCount; idx++) {
             View v = thumbField.getChildAt(idx);
@@ -470,6 +470,12 @@ public class PictureViewFragment extends ActionBarFragment
                 v.setBackgroundResource(R.drawable.pic_view);
             }
         }
+    }
+
+    /** Deletes the photo's file and its cached thumbnail. */
+    final void deletePhoto(String path) {
+        new File(path).delete();
+        logPath(path);
     }
 
     /**
@@ -583,7 +589,7 @@ public class PictureViewFragment extends ActionBarFragment
 
             }
         } else {
-            activity.runOnUiThread(new PhotoLoadFailedTask(this));
+            activity.runOnUiThread(new HideProgressTask(this));
         }
     }
 }

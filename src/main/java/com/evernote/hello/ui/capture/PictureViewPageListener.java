@@ -16,8 +16,8 @@ final class PictureViewPageListener implements PageChangeListener {
 
         // The order is: scroll the thumbnail strip to the page, record the page as currentIndex,
         // then highlight that thumbnail.
-        PictureViewFragment.scrollThumbsTo(this.fragment, page);
+        this.fragment.scrollThumbsTo(page);
         this.fragment.currentIndex = page;
-        PictureViewFragment.highlightThumbnail(this.fragment, page);
+        this.fragment.highlightThumbnail(page);
     }
 }

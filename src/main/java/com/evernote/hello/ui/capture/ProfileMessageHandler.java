@@ -39,7 +39,7 @@ final class ProfileMessageHandler extends Handler {
          owner = (CreateProfileStepOne) this.ownerRef.get();
          // Attempt to hide the dialogs
          if (this.ownerRef.get() != null) {
-            ((CreateProfileStepOne) this.ownerRef.get()).hideDialogs();
+            ((CreateProfileStepOne) this.ownerRef.get()).setLoading2(false);
          }
          if (msg.arg1 > 0) {
             if (owner != null) {
@@ -52,7 +52,7 @@ final class ProfileMessageHandler extends Handler {
                   socialSource = ContactSource.FACEBOOK.getId();
                }
                // Only in modify steps with LinkedIn is the default profile re-requested by email.
-               // onLookupFinished then comes from the profile callback, or immediately if the
+               // The loading view is then hidden by the profile callback, or immediately if the
                // request was not started.
                if (SettingsStore.isModifySteps(owner.activity) &&
                    socialSource == ContactSource.LINKEDIN.getId()) {
@@ -62,16 +62,16 @@ final class ProfileMessageHandler extends Handler {
                         .requestProfiles(socialContact.getEmail(), new ProfileLoadCallback(this, owner));
                   if (!requested) {
                      // The profile request could not be started
-                     owner.onLookupFinished();
+                     owner.setLoading2(false);
                   }
                } else {
                   // Continue as normal
                   owner.applySocialSource(socialSource);
-                  owner.onLookupFinished();
+                  owner.setLoading2(false);
                }
             }
          } else {
-            owner.onLookupFinished();
+            owner.setLoading2(false);
          }
          break;
       case 1003:
@@ -101,9 +101,9 @@ final class ProfileMessageHandler extends Handler {
             if (linkedInFound || facebookFound) {
                ContactSource usingSource = linkedInFound ? ContactSource.LINKEDIN : facebookFound ?
                                            ContactSource.FACEBOOK : null;
-               owner.updateButtons(hasOwner, true, usingSource);
+               owner.handleSocialResult(hasOwner, true, usingSource);
             } else {
-               owner.updateButtons(hasOwner, false, null);
+               owner.handleSocialResult(hasOwner, false, null);
             }
          }
          break;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.hello.contact.HelloContact;
 import com.evernote.sdk.Result;
-import com.evernote.sdk.attribute.AttachmentAttributes;
+import com.evernote.sdk.attribute.AttributeList;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ final class ProfileStepTwoHandler extends Handler {
                         if(activity.user != null) {
                             
                             // load the owner's attributes next
-                            activity.taskRunner.runTask(1004, 
+                            activity.taskRunner.requestAddEncounter(1004, 
                                     activity.user.getContactId(),
                                     null);
                             
@@ -95,7 +95,7 @@ final class ProfileStepTwoHandler extends Handler {
                 
                     if(result.data != null) {
                         
-                        AttachmentAttributes attributes = (AttachmentAttributes)result.data;
+                        AttributeList attributes = (AttributeList)result.data;
                         
                         // Only the first entry of each list fills its field, and the rest are
                         // ignored. get(0) is reached only after the matching has-check.

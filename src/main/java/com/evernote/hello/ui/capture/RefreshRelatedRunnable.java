@@ -1,7 +1,7 @@
 package com.evernote.hello.ui.capture;
 
 /**
- * Wraps refreshRelatedViews so it can be posted to run later.
+ * Wraps updateContactViews so it can be posted to run later.
  */
 class RefreshRelatedRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class RefreshRelatedRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.refreshRelatedViews();
+        fragment.updateContactViews();
     }
 }

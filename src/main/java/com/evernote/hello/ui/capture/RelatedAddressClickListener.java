@@ -18,6 +18,6 @@ class RelatedAddressClickListener implements TextFieldSelectionListener {
         // Selecting the field hides the keyboard and saves directly, without the checks the save
         // button makes.
         AppUtils.hideKeyboard(fragment.activity, textView);
-        fragment.saveEncounter();
+        fragment.saveContact();
     }
 }

@@ -14,6 +14,6 @@ class RelatedBackClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The keyboard is hidden first, before the navigation call below runs.
         fragment.hideKeyboard();
-        fragment.k().c();
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -13,7 +13,7 @@ class RelatedBackDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Related state is cleared before going back so it does not persist afterwards.
-        fragment.clearRelatedState();
+        fragment.contactContainer.clearFields();
         fragment.activity.onBackPressed();
     }
 }

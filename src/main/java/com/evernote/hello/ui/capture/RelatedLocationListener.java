@@ -21,7 +21,7 @@ class RelatedLocationListener implements LocationListener2 {
         }
 
         fragment.location = location;
-        fragment.updateLocation();
+        fragment.showLocation();
     }
 
     @Override

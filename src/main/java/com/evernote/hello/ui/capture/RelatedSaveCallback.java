@@ -4,6 +4,8 @@ import com.evernote.hello.actionbar.SocialProfileStore;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.util.EncounterListener;
+import android.support.v4.app.FragmentManager;
+import com.evernote.hello.R;
 
 class RelatedSaveCallback implements EncounterListener {
 
@@ -22,17 +24,13 @@ class RelatedSaveCallback implements EncounterListener {
 
     @Override
     public void onSaved(long encounterId) {
-        // Linking contacts
-        if (fragment.linkContacts) {
-            fragment.contactLinker.linkContact(encounterId);
-        }
         // Each flag adds independent post-save work. Deleted marks are cleared before updates are
         // scheduled, for all sources here and only the address book below.
-        if (fragment.markAllContacts) {
+        if (fragment.contactChanged) {
             SocialProfileStore.clearAllDeleted(encounterId);
             SocialProfileStore.markAllForUpdate(encounterId);
         }
-        if (fragment.markAddressBookContacts) {
+        if (fragment.fromAddressBook) {
             SocialProfileStore.clearDeleted(ContactSource.ADDRESSBOOK, encounterId);
             SocialProfileStore.markForUpdate(ContactSource.ADDRESSBOOK, encounterId);
         }
@@ -41,9 +39,9 @@ class RelatedSaveCallback implements EncounterListener {
         EncounterFragment encounterFragment = new EncounterFragment();
         encounterFragment.setEncounterId(encounterId);
 
-        android.support.v4.app.m fragments = fragment.k();
+        FragmentManager fragments = fragment.getFragmentManager();
         if (fragments != null) {
-            fragments.a().b(encounterFragment, EncounterFragment.class.getSimpleName()).a((String) null).b();
+            fragments.beginTransaction().add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
         }
 
         fragment.onSaveFinished();

@@ -23,15 +23,15 @@ class RelatedSaveClickListener implements View.OnClickListener {
 
         // Invalid fields show the email format message; the empty check runs only when all fields
         // are valid.
-        if (!fragment.contactFields.isValid()) {
+        if (!fragment.contactContainer.validateEmail()) {
             new AlertDialog.Builder(fragment.activity)
                     .setMessage(R.string.email_format_error)
                     .setPositiveButton(R.string.ok, new RelatedEmailErrorDismissListener(this))
                     .create()
                     .show();
-        } else if (!fragment.contactFields.hasValue(ContactFieldType.NAME)
-                && !fragment.contactFields.hasValue(ContactFieldType.EMAIL)
-                && !fragment.contactFields.hasValue(ContactFieldType.PHONE)) {
+        } else if (!fragment.contactContainer.hasValue(ContactFieldType.NAME)
+                && !fragment.contactContainer.hasValue(ContactFieldType.EMAIL)
+                && !fragment.contactContainer.hasValue(ContactFieldType.PHONE)) {
             // Name, email and phone all empty blocks saving; title, organization or Twitter alone
             // are not enough.
             new AlertDialog.Builder(fragment.activity)
@@ -41,7 +41,7 @@ class RelatedSaveClickListener implements View.OnClickListener {
                     .show();
         } else {
             actionBar.showProgress();
-            fragment.saveEncounter();
+            fragment.saveContact();
         }
     }
 }

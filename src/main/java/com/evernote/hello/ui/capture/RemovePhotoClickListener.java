@@ -14,7 +14,7 @@ final class RemovePhotoClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         
-        PictureViewFragment.hidePhotoMenu(parent.fragment);
+        parent.fragment.getActionBar().hideMoreMenu();
         
         dialog.dismiss();
         
@@ -25,7 +25,7 @@ final class RemovePhotoClickListener implements DialogInterface.OnClickListener 
         
         // The file is deleted first and its path is removed after, so currentIndex must still
         // point at that photo for both steps.
-        PictureViewFragment.deletePhoto(parent.fragment, (String)this.parent.fragment.paths.get(this.parent.fragment.currentIndex));
+        parent.fragment.deletePhoto((String)this.parent.fragment.paths.get(this.parent.fragment.currentIndex));
         this.parent.fragment.paths.remove(this.parent.fragment.currentIndex);
         
         // The index steps back by one, or stays at 0. For example, with [a,b,c] at index 2, c goes
@@ -38,7 +38,7 @@ final class RemovePhotoClickListener implements DialogInterface.OnClickListener 
             }
             
             this.parent.fragment.refreshThumbnails();
-            PictureViewFragment.highlightThumbnail(this.parent.fragment, this.parent.fragment.currentIndex);
+            this.parent.fragment.highlightThumbnail(this.parent.fragment.currentIndex);
             
         } else {
             

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.evernote.api.type.NoteAttributes;
+import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
 import com.evernote.hello.contact2.ContactSource;
@@ -26,7 +28,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -105,7 +106,7 @@ final class SaveNoteRunnable implements Runnable {
 
                   case 2:
                     // Title
-                    if (com.evernote.client.b.a.q.a()) {
+                    if (BootstrapHelper.isEvernoteChina()) {
                       attributeList.add(AttributeList.createTypeSeven(inputString));
                     } else {
                       attributeList.addTypeTwo(AttributeList.createTypeTwo(inputString));
@@ -116,8 +117,8 @@ final class SaveNoteRunnable implements Runnable {
             }
         }
 
-        if (this.fragment.contactResult != null && this.fragment.contactResult.getExtraAttributes() != null) {
-          for (Pair attributePair1 : (Collection<Pair>) this.fragment.contactResult.getExtraAttributes()) {
+        if (this.fragment.contactResult != null && this.fragment.contactResult.getAddresses() != null) {
+          for (Pair attributePair1 : this.fragment.contactResult.getAddresses()) {
               // Extra attributes with a negative attribute type are skipped.
               if (((ContactSource) attributePair1.first).getAttributeType() >= 0) {
                 attributeList.add(AttributeList.createAttribute((String) attributePair1.second,
@@ -149,14 +150,14 @@ final class SaveNoteRunnable implements Runnable {
         }
 
         // Organization and title are copied only when present and not blank.
-        if (this.fragment.contactResult != null && this.fragment.contactResult.getOrganization() != null
-            && !StringUtils.isBlank((String) this.fragment.contactResult.getOrganization().second)) {
-            contact.setContactOrganization((String) this.fragment.contactResult.getOrganization().second);
+        if (this.fragment.contactResult != null && this.fragment.contactResult.getPrimary() != null
+            && !StringUtils.isBlank((String) this.fragment.contactResult.getPrimary().second)) {
+            contact.setContactOrganization((String) this.fragment.contactResult.getPrimary().second);
         }
 
-        if (this.fragment.contactResult != null && this.fragment.contactResult.getTitle() != null
-            && !StringUtils.isBlank((String) this.fragment.contactResult.getTitle().second)) {
-            contact.setContactTitle((String) this.fragment.contactResult.getTitle().second);
+        if (this.fragment.contactResult != null && this.fragment.contactResult.getSecondary() != null
+            && !StringUtils.isBlank((String) this.fragment.contactResult.getSecondary().second)) {
+            contact.setContactTitle((String) this.fragment.contactResult.getSecondary().second);
         }
 
         List<Bitmap> imageList = new ArrayList();
@@ -165,11 +166,11 @@ final class SaveNoteRunnable implements Runnable {
             // Copied as a mutable bitmap so the saved image is separate from the one the fragment
             // holds.
             imageList.add(this.fragment.picture2.copy(this.fragment.picture2.getConfig(), true));
-        } else if (this.fragment.photoUri != null) {
+        } else if (this.fragment.pictureUri != null) {
             String projection[] = new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO};
             Cursor photoCursor = null;
             try {
-              photoCursor = this.fragment.activity.getContentResolver().query(this.fragment.photoUri,
+              photoCursor = this.fragment.activity.getContentResolver().query(this.fragment.pictureUri,
                   projection, null, null, null);
               if (photoCursor != null && photoCursor.moveToFirst()) {
                 byte photoBytes[] = photoCursor.getBlob(0);
@@ -193,8 +194,8 @@ final class SaveNoteRunnable implements Runnable {
 
         // The contact result's photo is used only when no other image was found.
         if (imageList.size() == 0 && this.fragment.contactResult != null
-            && this.fragment.contactResult.getPhotoSource() != null) {
-            Bitmap bitmap = this.fragment.contactResult.getPhotoSource().getBitmap();
+            && this.fragment.contactResult.getPhoto() != null) {
+            Bitmap bitmap = this.fragment.contactResult.getPhoto().loadBitmap();
             if (bitmap != null) {
                 imageList.add(bitmap);
             }
@@ -204,21 +205,21 @@ final class SaveNoteRunnable implements Runnable {
         // longitude are passed to it.
         if (this.location != null) {
             if (!contact.hasLocation()) {
-                contact.setLocation(new com.evernote.a.c.p());
+                contact.setLocation(new NoteAttributes());
             }
-            com.evernote.a.c.p location = contact.getLocation();
-            location.a(this.location.getLatitude());
-            location.b(this.location.getLongitude());
+            NoteAttributes location = contact.getLocation();
+            location.setLatitude(this.location.getLatitude());
+            location.setLongitude(this.location.getLongitude());
         }
 
-        contact.setCreatedTime(System.currentTimeMillis());
+        contact.setTime(System.currentTimeMillis());
         // The contact is saved before any email step, so an early return below still keeps the
         // save.
         this.helper.saveEncounterWithLocation(contact, attributeList, imageList, null, this.location);
 
         // Emails are sent when the email container is visible and its switch is on. They are also
         // sent when the container is hidden and SettingsStore.isSendByEmail() is true.
-        boolean emailVisible = this.fragment.emailContainer.getVisibility() == View.VISIBLE;
+        boolean emailVisible = this.fragment.step4Layout.getVisibility() == View.VISIBLE;
 
         // Then we want to proceed with emailing contact if ...
         // The email field is visible AND the switch is on OR email field is not visible but the master switch is on.

@@ -1,5 +1,6 @@
 package com.evernote.hello.ui.capture;
 
+import com.evernote.hello.R;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
@@ -27,7 +28,7 @@ final class SaveProfileCallback implements EncounterListener {
       this.saveTask.stepTwo.activity.onBackPressed();
       // Make mosaic fragment visible
       MosaicOwnerFragment mosaic = new MosaicOwnerFragment();
-      this.saveTask.stepTwo.k().a().b(mosaic, PeopleActivity.mosaicFragmentTag).a(PeopleActivity.mosaicFragmentTag).a();
+      this.saveTask.stepTwo.getFragmentManager().beginTransaction().add(R.id.fragment_container, mosaic, PeopleActivity.mosaicFragmentTag).addToBackStack(PeopleActivity.mosaicFragmentTag).commit();
    }
 
    @Override

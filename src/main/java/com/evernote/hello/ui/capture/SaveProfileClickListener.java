@@ -20,7 +20,7 @@ final class SaveProfileClickListener implements View.OnClickListener {
     */
    public final void onClick(View view) {
       AppUtils.hideKeyboard(this.stepTwo.activity, this.stepTwo.firstNameInput);
-      if (this.stepTwo.isProfileFilled()) {
+      if (this.stepTwo.hasRequiredFields()) {
          SettingsStore.setProfileFilled(this.stepTwo.activity, true);
          this.stepTwo.saveProfileInBackground();
       } else {

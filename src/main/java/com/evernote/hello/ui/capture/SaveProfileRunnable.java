@@ -64,7 +64,7 @@ final class SaveProfileRunnable implements Runnable {
       // the save.
       for (ContactSource source : ContactSource.values()) {
          if (source.isEnabled() && source.getSession().isConnected()) {
-            this.stepTwo.addSocialIfRequested(profileCard, list, source);
+            this.stepTwo.applySocialProfile(profileCard, list, source);
          }
       }
 

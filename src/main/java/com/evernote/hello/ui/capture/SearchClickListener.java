@@ -16,10 +16,10 @@ final class SearchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         
-        // The keyboard is hidden through the search field's window token first, then k().c() runs.
+        // The keyboard is hidden through the search field's window token first, then getFragmentManager().popBackStack() runs.
         InputMethodManager imm = (InputMethodManager)this.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.fragment.searchField.getWindowToken(), 0);
         
-        this.fragment.k().c();
+        this.fragment.getFragmentManager().popBackStack();
     }
 }

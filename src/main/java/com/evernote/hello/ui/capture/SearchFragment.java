@@ -121,7 +121,7 @@ public class SearchFragment extends ActionBarFragment {
    *
    * @param searchTerm The term to search for.
    */
-  private void runSearch(String searchTerm) {
+  void runSearch(String searchTerm) {
     // Logs the calling thread id; onPostExecute logs the same so the two threads can be compared.
     Log.e(TAG, "THREAD ID: " + Thread.currentThread().getId());
 

@@ -1,7 +1,8 @@
 package com.evernote.hello.ui.capture;
 
+import com.evernote.hello.R;
 import android.content.Context;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -27,7 +28,7 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
         
         // The position indexes the fragment's adapter directly, and every row there must be a
         // SearchPersonItem.
-        SearchPersonItem listItem = (SearchPersonItem)this.fragment.adapter.getListItem(position);
+        SearchPersonItem listItem = (SearchPersonItem)this.fragment.adapter.getItemAt(position);
         
         // Type 2 opens a new capture for that contact, but only once the user's own profile is
         // filled. Any other type opens the encounter with the item's id.
@@ -42,26 +43,26 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 
             } else {
                 
-                // Mode and contact id are set, and prepare runs, before the fragment goes into the
+                // State, contact id and the address-book flag are set before the fragment goes into the
                 // transaction.
                 CaptureNewFragment captureNewFrag = new CaptureNewFragment();
-                captureNewFrag.setMode(2);
+                captureNewFrag.setState(2);
                 captureNewFrag.setContactId(listItem.getId());
-                captureNewFrag.prepare();
-                y transaction = this.fragment.k().a();
-                transaction.b(captureNewFrag, CaptureNewFragment.class.getSimpleName());
-                transaction.a((String)null);
-                transaction.a();
+                captureNewFrag.setFromAddressBook();
+                FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_container, captureNewFrag, CaptureNewFragment.class.getSimpleName());
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
             
         } else {
             
             EncounterFragment encounterFrag = new EncounterFragment();
             encounterFrag.setEncounterId(listItem.getId());
-            y transaction = this.fragment.k().a();
-            transaction.b(encounterFrag, EncounterFragment.class.getSimpleName());
-            transaction.a((String)null);
-            transaction.a();
+            FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, encounterFrag, EncounterFragment.class.getSimpleName());
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 }

@@ -6,10 +6,10 @@ import java.util.List;
 
 final class SearchResultsUpdateTask implements Runnable {
     
-    final SearchFragment.SearchTask task;
+    final SearchTask task;
     final List<SearchListItem> items;
     
-    SearchResultsUpdateTask(SearchFragment.SearchTask task, List<SearchListItem> items) {
+    SearchResultsUpdateTask(SearchTask task, List<SearchListItem> items) {
         
         this.task = task;
         this.items = items;

@@ -31,7 +31,7 @@ final class SearchTextWatcher implements TextWatcher {
         // clears the list instead.
         if(!StringUtils.isBlank(s.toString())) {
             
-            SearchFragment.runSearch(this.fragment, s.toString());
+            this.fragment.runSearch(s.toString());
             
         } else {
             

@@ -11,9 +11,9 @@ class ShowDecodedPhotoRunnable implements Runnable {
     @Override
     public void run() {
         // A newer decode may recycle this bitmap before this runs; refreshPhoto runs either way.
-        if (decoder.fragment.photoBitmap != null && !decoder.fragment.photoBitmap.isRecycled()) {
-            decoder.fragment.photoView.setImageBitmap(decoder.fragment.photoBitmap);
+        if (decoder.fragment.picture != null && !decoder.fragment.picture.isRecycled()) {
+            decoder.fragment.photoView.setImageBitmap(decoder.fragment.picture);
         }
-        decoder.fragment.refreshPhoto();
+        decoder.fragment.updatePhotoLabel();
     }
 }

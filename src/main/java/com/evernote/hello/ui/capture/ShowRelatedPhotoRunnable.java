@@ -11,9 +11,9 @@ class ShowRelatedPhotoRunnable implements Runnable {
     @Override
     public void run() {
         // The bitmap is checked again because a later load may have recycled it before this ran.
-        if (loader.fragment.photoBitmap != null && !loader.fragment.photoBitmap.isRecycled()) {
-            loader.fragment.photoView.setImageBitmap(loader.fragment.photoBitmap);
+        if (loader.fragment.picture != null && !loader.fragment.picture.isRecycled()) {
+            loader.fragment.photoView.setImageBitmap(loader.fragment.picture);
         }
-        loader.fragment.refreshPhoto();
+        loader.fragment.updatePhotoLabel();
     }
 }

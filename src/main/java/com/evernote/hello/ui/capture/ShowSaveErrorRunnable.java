@@ -17,8 +17,8 @@ final class ShowSaveErrorRunnable implements Runnable {
     * state is set whether or not the toast is seen.
     */
    public final void run() {
-      this.owner.fragment.getProgressHost().hideProgress();
-      this.owner.fragment.onSaveFailed();
+      this.owner.fragment.getActionBar().hideProgress();
+      this.owner.fragment.setupActionBar();
       Toast.makeText(this.owner.fragment.activity, R.string.capture_save_error, Toast.LENGTH_SHORT).show();
    }
 }

@@ -12,17 +12,16 @@ class UpdateContactViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // When the m() check is true, no views are touched and onContactLoadFinished is not
-        // called.
-        if (loadContactRunnable.fragment.m()) {
+        // While the fragment is being removed, no views are touched and step 2 is not shown.
+        if (loadContactRunnable.fragment.isRemoving()) {
             return;
         }
 
         // A null or empty result still hides the progress bar and reports completion.
-        if (loadContactRunnable.fragment.contactResult != null && !loadContactRunnable.fragment.contactResult.isEmpty()) {
+        if (loadContactRunnable.fragment.contactResult != null && !loadContactRunnable.fragment.contactResult.hasNoAddresses()) {
             loadContactRunnable.fragment.applyContactInfo(loadContactRunnable.fragment.contactResult);
         }
         loadContactRunnable.fragment.progressBar.setVisibility(View.GONE);
-        loadContactRunnable.fragment.onContactLoadFinished();
+        loadContactRunnable.fragment.setStep(2);
     }
 }

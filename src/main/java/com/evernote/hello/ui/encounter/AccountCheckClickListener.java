@@ -17,7 +17,7 @@ final class AccountCheckClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		Account[] googleAccounts = AppUtils.getAccounts();
+		Account[] googleAccounts = AppUtils.getAllAccounts2();
 		String googleAccountName = SettingsStore.getSyncToGoogleAccountName();
 		String googleAccountType = SettingsStore.getSyncToAccountType();
 		boolean accountPresent = false;
@@ -35,7 +35,7 @@ final class AccountCheckClickListener implements View.OnClickListener {
 
 		if (accountPresent) {
 			// Sync is requested only when the saved account still exists on the device.
-			fragment.syncer.requestAccountSync(302, fragment.encounterId, SettingsStore.getSyncToGoogleAccountName(), false, true);
+			fragment.syncer.syncToAddressBook(302, fragment.encounterId, SettingsStore.getSyncToGoogleAccountName(), false, true);
 		} else fragment.showSaveToContactsDialog(fragment.activity);
 	}
 }

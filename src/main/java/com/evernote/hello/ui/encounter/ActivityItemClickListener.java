@@ -23,6 +23,6 @@ final class ActivityItemClickListener
     {
         // The adapter's item id for the clicked position is what gets opened as the encounter, not
         // the position itself.
-        EncounterFragment.openEncounter(fragment, adapter.getItemId(i));
+        fragment.openEncounter(adapter.getItemId(i));
     }
 }

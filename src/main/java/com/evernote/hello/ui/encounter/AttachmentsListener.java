@@ -34,10 +34,10 @@ final class AttachmentsListener implements ResultsCallback {
 			fragment.initialAvatarView.setVisibility(View.VISIBLE);
 			// are there any cases where we wouldn't want to write out a new
 			// pendingAvatars variable?
-			fragment.refreshEncounterView();
+			fragment.notifyProfileChanged();
 
 		} else {
-			fragment.syncer.clearPhotos(fragment.encounterId);
+			fragment.syncer.requestUnflagContact(fragment.encounterId);
 			fragment.refreshViews();
 		}
 	}

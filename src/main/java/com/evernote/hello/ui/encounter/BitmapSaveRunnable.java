@@ -27,7 +27,7 @@ final class BitmapSaveRunnable implements Runnable {
 		// This stays true unless the PNG is written; a null bitmap and a failed write both count
 		// as failure.
 		boolean failed = true;
-		Bitmap bitmap = photo.getPhoto().getBitmap();
+		Bitmap bitmap = photo.getPhoto().loadBitmap();
 		if (bitmap != null){
 			File photoFile = BitmapUtils.createProfilePicFile();
 			if (BitmapUtils.savePngToFile(bitmap, photoFile)){
@@ -39,7 +39,7 @@ final class BitmapSaveRunnable implements Runnable {
 		if (failed){
 			// On failure the view is refreshed only when the caller asked for it.
 			if (showOnFailure) {
-				fragment.refreshEncounterView();
+				fragment.notifyProfileChanged();
 			}
 		}
 	}

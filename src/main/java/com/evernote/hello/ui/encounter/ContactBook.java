@@ -104,10 +104,10 @@ final class ContactBook implements SocialProfileData {
                 break;
             // The single-valued fields are overwritten as given, even with a blank or null value.
             case -3:
-                this.setCompany(entry.value);
+                this.setJobTitle(entry.value);
                 break;
             case -4:
-                this.setLocation(entry.value);
+                this.setCompany(entry.value);
                 break;
             case -5:
                 this.setNote(entry.value);
@@ -407,8 +407,13 @@ final class ContactBook implements SocialProfileData {
         this.name = name;
     }
 
-    public final void setJobTitle(String title) {
-        this.jobTitle = title;
+    public final boolean setJobTitle(String title) {
+        if (!TextUtils.equals(this.jobTitle, title)) {
+            this.jobTitle = title;
+            return true;
+        }
+
+        return false;
     }
 
     @Override

@@ -22,7 +22,7 @@ final class ContactRowClickListener
   {
     // A tag that is missing or not a Long throws here instead of being ignored.
     long l = ((Long)paramView.getTag()).longValue();
-    PeopleAdapter localPeopleAdapter = (PeopleAdapter)fragment.relatedPeopleViews.a(l);
+    PeopleAdapter localPeopleAdapter = (PeopleAdapter)fragment.relatedPeopleViews.get(l);
     // A null result means the id has no adapter, and the click does nothing.
     if (localPeopleAdapter != null) {
       fragment.showRelatedPeople(localPeopleAdapter.getPeople());

@@ -25,21 +25,21 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		if (fragment.contactAdapter.getCount() == 0){
 			// With an empty adapter the item is sent to the syncer and the screen is closed right
 			// after.
-			fragment.syncer.requestContact(-1, item, Boolean.valueOf(false));
+			fragment.syncer.requestUpdateContactField(-1, item, Boolean.valueOf(false));
 			fragment.activity.onBackPressed();
 		} else {
 			if (reload){
 				fragment.showProgress();
 				// Switches the screen to the first remaining contact; getContact(0) is reached
 				// only when the adapter is not empty.
-				fragment.encounterId = fragment.contactAdapter.getContact(0).getContactId();
+				fragment.encounterId = fragment.contactAdapter.getEncounterAt(0).getContactId();
 				ProfileSectionsDispatcher.setTimestampAll(fragment.encounterId);
-				fragment.syncer.requestContact(108, item, Boolean.valueOf(false));
+				fragment.syncer.requestUpdateContactField(108, item, Boolean.valueOf(false));
 			}
 			else{
-				fragment.syncer.requestContact(-1, item, Boolean.valueOf(false));
+				fragment.syncer.requestUpdateContactField(-1, item, Boolean.valueOf(false));
 				// Without reload, the item is removed locally and the list is redrawn at once.
-				fragment.contactAdapter.removeContact(item);
+				fragment.contactAdapter.removeEncounter(item);
 				fragment.contactAdapter.notifyDataSetChanged();
 			}
 		}

@@ -13,7 +13,7 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
         // The dialog is dismissed first, then the delete is sent to the syncer and the screen is
         // left.
         dialog.dismiss();
-        parent.fragment.syncer.send(-1, parent.fragment.encounter, true);
+        parent.fragment.syncer.requestUpdateContactField(-1, parent.fragment.encounter, Boolean.valueOf(true));
         parent.fragment.activity.onBackPressed();
     }
 }

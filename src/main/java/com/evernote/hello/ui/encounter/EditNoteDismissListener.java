@@ -3,7 +3,7 @@ package com.evernote.hello.ui.encounter;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog first, then notifies the fragment's dismiss listener.
+ * Closes the dialog first, then saves the note and leaves the editor.
  */
 final class EditNoteDismissListener implements DialogInterface.OnClickListener {
     final EditNoteFragment fragment;
@@ -14,6 +14,7 @@ final class EditNoteDismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
-        fragment.getDismissListener().c();
+        fragment.saveNote();
+        fragment.getFragmentManager().popBackStack();
     }
 }

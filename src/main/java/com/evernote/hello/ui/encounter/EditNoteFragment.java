@@ -27,7 +27,7 @@ public class EditNoteFragment extends ActionBarFragment
      */
     private long encounterId = -1L;
     private String initialText;
-    private NoteSaveListener listener = null;
+    private ValueCallback listener = null;
 
     public EditNoteFragment()
     {
@@ -90,16 +90,16 @@ public class EditNoteFragment extends ActionBarFragment
     public final void onAttach(Activity activity1)
     {
         super.onAttach(activity1);
-        // Saved notes go to the host activity; if it does not implement NoteSaveListener, saveNote
+        // Saved notes go to the host activity; if it does not implement ValueCallback, saveNote
         // never reports anything.
-        if(activity1 instanceof NoteSaveListener)
+        if(activity1 instanceof ValueCallback)
         {
-            listener = (NoteSaveListener)activity1;
+            listener = (ValueCallback)activity1;
             return;
         } else
         {
             String s = TAG;
-            (new StringBuilder()).append(activity1.getLocalClassName()).append(" doesn't implement ").append(NoteSaveListener.class.getSimpleName()).toString();
+            (new StringBuilder()).append(activity1.getLocalClassName()).append(" doesn't implement ").append(ValueCallback.class.getSimpleName()).toString();
             return;
         }
     }
@@ -136,12 +136,12 @@ public class EditNoteFragment extends ActionBarFragment
                     return;
             }
             if(listener != null)
-                listener.onNoteSaved(encounterId, s);
+                listener.onValue(encounterId, s);
         }
     }
 
     @Override
-    public final void onSaveState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         // Both texts are kept so that hasChanges gives the same answer after recreation.
         bundle.putString("BUNDLE_INITIAL_TEXT", initialText);

@@ -3,7 +3,7 @@ package com.evernote.hello.ui.encounter;
 import android.view.View;
 
 /**
- * With no changes it calls k().c() at once. Otherwise it asks before discarding.
+ * With no changes it calls getFragmentManager().popBackStack() at once. Otherwise it asks before discarding.
  */
 final class EditNoteToggleClickListener
   implements View.OnClickListener
@@ -20,9 +20,9 @@ final class EditNoteToggleClickListener
   {
     if (!fragment.hasChanges())
     {
-      fragment.k().c();
+      fragment.getFragmentManager().popBackStack();
       return;
     }
-    fragment.showDiscardDialog();
+    fragment.showSaveDialog();
   }
 }

@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evernote.api.types.GeoLocation;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.hello.CaptureConnectProvider;
 import com.evernote.hello.CaptureStateProvider;
@@ -64,14 +64,15 @@ import com.evernote.hello.SingleShotCameraActivity;
 import com.evernote.hello.WidgetControllerProvider;
 import com.evernote.hello.actionbar.ActionBar;
 import com.evernote.hello.actionbar.ActionItem;
-import com.evernote.hello.data.model.Attachment;
-import com.evernote.hello.data.model.ContactValue;
-import com.evernote.hello.data.model.Encounter;
+import com.evernote.hello.contact.AttachmentItem;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact.NoteRef;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.contact2.CurrentPosition;
 import com.evernote.hello.social.EmailAddress;
 import com.evernote.hello.contact2.MergedProfile;
-import com.evernote.hello.social.PhoneNumber;
+import com.evernote.hello.contact2.SearchRequest;
+import com.evernote.hello.contact2.LinkedInPhone;
 import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.social.SocialSyncTask;
 import com.evernote.hello.ui.ActionBarFragment;
@@ -83,13 +84,16 @@ import com.evernote.hello.ui.adapters.NoteSelectionListener;
 import com.evernote.hello.ui.adapters.PeopleAdapter;
 import com.evernote.hello.ui.adapters.Person;
 import com.evernote.hello.ui.adapters.RelatedNotesAdapter;
+import com.evernote.hello.ui.capture.CaptureListener;
 import com.evernote.hello.ui.capture.CaptureRelatedEncounterFragment;
 import com.evernote.hello.ui.capture.connect.ConnectListener;
 import com.evernote.hello.ui.capture.ContactPickedCallback;
-import com.evernote.hello.ui.capture.EncounterController;
+import com.evernote.hello.ui.capture.EntityIdsCallback;
+import com.evernote.hello.ui.capture.ResultsCallback;
 import com.evernote.hello.ui.capture.PictureViewFragment;
-import com.evernote.hello.ui.dialogs.SyncDialogBuilder;
+import com.evernote.hello.ui.dialog.SyncDialogBuilder;
 import com.evernote.hello.ui.social.profilescreen.ProfilePhotoCallback;
+import com.evernote.hello.ui.social.profilescreen.ProfileScreenType;
 import com.evernote.hello.ui.social.profilescreen.ProfileSectionsDispatcher;
 import com.evernote.hello.ui.social.profilescreen.SocialProfileItem;
 import com.evernote.hello.ui.widgets.AttachmentGroup;
@@ -102,7 +106,7 @@ import com.evernote.hello.ui.widgets.PeopleGridView;
 import com.evernote.hello.ui.widgets.PhotoPickerDialogBuilder;
 import com.evernote.hello.ui.widgets.PhotoPickerListener;
 import com.evernote.hello.ui.widgets.TimePickerFragment;
-import com.evernote.hello.ui.widgets.WidgetController;
+import com.evernote.hello.ui.widgets.ProgressListener;
 import com.evernote.hello.ui.widgets.location.LocationInfoWidget;
 import com.evernote.hello.ui.widgets.location.MapImageListener;
 import com.evernote.hello.ui.widgets.location.MapImageResult;
@@ -110,13 +114,12 @@ import com.evernote.sdk.ContactSyncHandler;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.sdk.cache.BitmapLruCache;
 import com.evernote.sdk.cache.ImageLoader;
-import com.evernote.sdk.details.ContactDetails;
+import com.evernote.sdk.attribute.AttributeList;
 import com.evernote.sdk.encounter.EncounterFetcher;
 import com.evernote.sdk.name.NameClassifier;
 import com.evernote.sdk.network.CheckFailedException;
 import com.evernote.sdk.network.CheckList;
 import com.evernote.sdk.network.ConnectivityCheck;
-import com.evernote.sdk.ui.helper.NetworkHelper;
 import com.evernote.sdk.util.AppUtils;
 import com.evernote.sdk.util.BitmapUtils;
 import com.evernote.sdk.util.FontCache;
@@ -149,7 +152,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		CaptureConnectProvider, WidgetControllerProvider, EncounterProvider, EncounterPresenterProvider,
 		EncounterListProvider, EncounterListenerProvider, ActionListener, NoteSelectionListener,
 		AttachmentSelectionListener, ContactPickedCallback, ProfilePhotoCallback, PhotoPickerListener,
-		MapImageListener {
+		MapImageListener, CaptureListener {
 
 	static final String TAG = EncounterFragment.class.getSimpleName();
 	ContactSyncHandler syncer;
@@ -228,7 +231,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	long encounterTime;
 	private TextView dateView;
 	private TextView timeView;
-	List pendingItems;
+	List<Person> pendingItems;
 	private Bitmap avatarBitmap;
 	ImageView initialAvatarView;
 	private boolean hasAvatarBitmap;
@@ -241,12 +244,14 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	TextView noRelatedNotesText;
 	TextView relatedNotesText;
 	long nextRefreshTime;
-	Dialog loadingDialog;
+	Dialog dialog;
 	SocialSyncTask syncTask;
 	volatile boolean updatePosted;
-	String selectedAccountName;
-	String selectedAccountType;
-	Dialog accountDialog;
+	boolean isSaving;
+	SearchRequest contactSaveTask;
+	String accountName;
+	String accountType;
+	Dialog saveDialog;
 	protected boolean saveToGoogleContacts;
 	int textSizeMax;
 	int textSizeMin;
@@ -260,18 +265,18 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	long pendingEncounterId = -1L;
 	Uri tempPictureUri = null;
 	private long attachmentEncounterId = -1L;
-	Encounter encounter = null;
-	ContactDetails encounterDetails = null;
+	Contact encounter = null;
+	AttributeList encounterDetails = null;
 	Handler handler = null;
 	private volatile boolean attached = false;
 	int currentTab = 0;
-	private EncounterController encounterController = null;
-	private ConnectListener connectListener = null;
-	private EncounterCaptureCallback captureCallback = null;
-	private EncounterPresenter encounterPresenter = null;
-	private WidgetController widgetController = null;
-	private EncounterListener encounterListener = null;
-	private EncounterIdCallback idCallback = null;
+	private ValueCallback encounterController = null;
+	private ResultsCallback connectListener = null;
+	private EntityIdsCallback captureCallback = null;
+	private PlaceSelectionListener encounterPresenter = null;
+	private ProgressListener widgetController = null;
+	private ContactCallback encounterListener = null;
+	private IdCallback idCallback = null;
 	ProfileSectionsDispatcher profileScreenManager = new ProfileSectionsDispatcher();
 	/**
 	 * Single thread, so profile saves and photo fetches never run concurrently and keep their
@@ -279,8 +284,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 */
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	View.OnClickListener emailClickListener = new TextClickListener(this);
-	View.OnClickListener twitterClickListener = new TwitterIntentClickListener(this);
-	View.OnClickListener phoneClickListener = new IntentClickListener(this);
+	View.OnClickListener twitterClickListener = new IntentClickListener(this);
+	View.OnClickListener phoneClickListener = new PhoneActionClickListener(this);
 	View.OnClickListener linkedInClickListener = new EmptyTextClickListener2(this);
 	View.OnClickListener relativeClickListener = new EmptyTextClickListener(this);
 	/**
@@ -290,7 +295,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	SparseLongArray relatedPeopleViews = new SparseLongArray();
 	SparseLongArray attachmentViews = new SparseLongArray();
 	SparseLongArray relatedNotesViews = new SparseLongArray();
-	AvatarLoader avatarLoader = new AvatarLoader(this);
+	ReferenceCounter avatarLoader = new ReferenceCounter(this);
 	ArrayList<String> pendingAvatars = new ArrayList<String>();
 	List<String> currentAvatars = new ArrayList<String>();
 	CountDownLatch loadLatch = new CountDownLatch(1);
@@ -312,8 +317,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	                              Bundle savedInstanceState) {
 		BitmapLruCache.getInstance().clear();
 		restoreState(savedInstanceState);
-		textSizeMax = j().getDimensionPixelSize(R.dimen.profile_details_text_size_max);
-		textSizeMin = j().getDimensionPixelSize(R.dimen.profile_details_text_size_min);
+		textSizeMax = getResources().getDimensionPixelSize(R.dimen.profile_details_text_size_max);
+		textSizeMin = getResources().getDimensionPixelSize(R.dimen.profile_details_text_size_min);
 		startNetworkCheck();
 		loadTypefaces();
 		View contentView = inflateContentView(inflater, container);
@@ -322,12 +327,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 	private void startNetworkCheck() {
 		requestQueue.clear();
-		requestQueue.add(new ConnectivityCheck(activity, R.string.profile_no_internet_connection));
+		requestQueue.addCheck(new ConnectivityCheck(activity, R.string.profile_no_internet_connection));
 	}
 
 	/**
 	 * Bundle.getLong returns 0 for a missing key. The attachment id maps 0 back to the -1 "none"
-	 * marker. CURRENT_AVATARS can come back null, and t() replaces null with an empty list.
+	 * marker. CURRENT_AVATARS can come back null, and onResume() replaces null with an empty list.
 	 */
 	private void restoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -353,8 +358,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -362,22 +367,22 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * restored as one, which this cast relies on.
 	 */
 	@Override
-	public final void e(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		outState.putLong("encounter_id", encounterId);
 		outState.putLong("encounter_id_for_attachment", attachmentEncounterId);
 		outState.putString("temp_picture_uri", tempPictureUri == null ? null : tempPictureUri.toString());
 		outState.putInt("STATE_BUNDLE_KEY", currentTab);
 		outState.putStringArrayList("CURRENT_AVATARS", (ArrayList<String>) currentAvatars);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
-	 * Reloads avatars recycled by u() and registers this fragment's tags with PeopleActivity. u()
+	 * Reloads avatars recycled by onPause() and registers this fragment's tags with PeopleActivity. onPause()
 	 * must remove exactly the same set.
 	 */
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 
 		if (currentAvatars == null) {
 			currentAvatars = new ArrayList<String>();
@@ -387,13 +392,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 		if (activity instanceof PeopleActivity) {
 			PeopleActivity pa = (PeopleActivity) activity;
-			pa.addAvatarTag(h_());
-			pa.addAttachmentTag(h_());
-			pa.addNoteTag(h_());
-			pa.addPlaceTag(h_());
-			pa.addDateTag(h_());
-			pa.addProfileTag(h_());
-			pa.addRelatedPeopleTag(h_());
+			pa.addAvatarTag(getTag());
+			pa.addAttachmentTag(getTag());
+			pa.addNoteTag(getTag());
+			pa.addPlaceTag(getTag());
+			pa.addDateTag(getTag());
+			pa.addProfileTag(getTag());
+			pa.addRelatedPeopleTag(getTag());
 			pa.setCaptureListener(this);
 		}
 
@@ -406,18 +411,18 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onPause() {
+		super.onPause();
 
 		if (activity instanceof PeopleActivity) {
 			PeopleActivity pa = (PeopleActivity) activity;
-			pa.removeAvatarTag(h_());
-			pa.removeAttachmentTag(h_());
-			pa.removeNoteTag(h_());
-			pa.removePlaceTag(h_());
-			pa.removeDateTag(h_());
-			pa.removeProfileTag(h_());
-			pa.removeRelatedPeopleTag(h_());
+			pa.removeAvatarTag(getTag());
+			pa.removeAttachmentTag(getTag());
+			pa.removeNoteTag(getTag());
+			pa.removePlaceTag(getTag());
+			pa.removeDateTag(getTag());
+			pa.removeProfileTag(getTag());
+			pa.removeRelatedPeopleTag(getTag());
 			pa.clearCaptureListener();
 		}
 
@@ -432,10 +437,10 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			syncTask = null;
 		}
 
-		// When n() is true the sync handler is released and the handler is dropped. Anything that
+		// When isRemoving() is true the sync handler is released and the handler is dropped. Anything that
 		// posts to `handler` must not run until inflateContentView creates a new one.
-		profileScreenManager.setActiveAll(n());
-		if (n()) {
+		profileScreenManager.setActiveAll(isRemoving());
+		if (isRemoving()) {
 			if (syncer != null) {
 				syncer.release();
 			}
@@ -447,12 +452,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	/**
-	 * recycleDrawable ignores views without a CrossfadeDrawable, so recycling again after u() is
+	 * recycleDrawable ignores views without a CrossfadeDrawable, so recycling again after onPause() is
 	 * harmless.
 	 */
 	@Override
-	public final void d() {
-		super.d();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		recycleAvatars();
 	}
 
@@ -463,7 +468,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 */
 	private View inflateContentView(LayoutInflater inflater, ViewGroup container) {
 		bitmapHelper = new ImageLoader(PeopleApp.getAppContext());
-		avatarLoader.reset();
+		avatarLoader.clear();
 
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.view_encounter_standalone_fragment, container,
 				false);
@@ -628,7 +633,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * 0. When several match, the last one wins. The selection fields are filled now so that Save
 	 * works without a tap on the list.
 	 */
-	private void showSaveToContactsDialog(Context context) {
+	void showSaveToContactsDialog(Context context) {
 		Account[] accounts = AppUtils.getAllAccounts2();
 
 		if (accounts != null && accounts.length > 0) {
@@ -647,8 +652,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 				}
 			}
 
-			selectedAccountName = displayNames[selected];
-			selectedAccountType = accountTypes[selected];
+			accountName = displayNames[selected];
+			accountType = accountTypes[selected];
 			View extraView = View.inflate(context, R.layout.save_to_google_contacts_box, null);
 			if (Build.VERSION.SDK_INT >= 11) {
 				extraView.findViewById(R.id.save_to_google_contacts_divider).setVisibility(View.VISIBLE);
@@ -665,7 +670,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			saveToGoogleContacts = checkbox.isChecked();
 
 			checkbox.setOnCheckedChangeListener(new CheckedChangeListener(this));
-			AlertDialog.Builder builder = SyncDialogBuilder.create(context);
+			AlertDialog.Builder builder = SyncDialogBuilder.newBuilder(context);
 			builder.setTitle(R.string.settings_phone_accounts_dialog_label)
 					.setSingleChoiceItems(displayNames, selected, new ChoiceListener(this, displayNames, accountTypes));
 			if (extraView != null) {
@@ -681,7 +686,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * profile changed. The source contact's current position is read before removeContact, because
 	 * afterwards it can no longer be looked up.
 	 */
-	private boolean onPinFound(ContactSource controller) {
+	boolean onPinFound(ContactSource controller) {
 		SocialContact contact = controller.getContact(encounterId);
 		CurrentPosition pos = null;
 		if (contact != null) {
@@ -694,7 +699,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 		boolean changed = profileState.removeAccount(controller);
 		if (encounter != null) {
-			controller.getConnector().unlinkByName(encounter.getDisplayName());
+			controller.getConnector().unlinkByName(encounter.getDisplayAs());
 			controller.getConnector().unlinkById(encounterId);
 
 			// The work title is reset only when the encounter's title and organization equal,
@@ -705,13 +710,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					&& StringUtils.equalsTrimmedIgnoreCase(encounter.getContactOrganization(), pos.company)) {
 				CurrentPosition primary = findPrimaryName();
 				if (primary != null) {
-					profileState.setOrganization(primary.company);
-					profileState.setTitle(primary.title);
+					profileState.setCompany(primary.company);
+					profileState.setJobTitle(primary.title);
 				} else {
-					profileState.setOrganization(null);
-					profileState.setTitle(null);
+					profileState.setCompany(null);
+					profileState.setJobTitle(null);
 				}
-				updateContactTitle(profileState.getOrganization(), profileState.getTitle());
+				updateContactTitle(profileState.getCompany(), profileState.getJobTitle());
 				rebuildContactFields();
 				changed = true;
 			}
@@ -834,7 +839,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		dateView.setText("");
 		timeView.setText("");
 
-		avatarLoader.reset();
+		avatarLoader.clear();
 
 		encounter = null;
 		encounterDetails = null;
@@ -883,12 +888,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * The drawable is detached from the view before it is recycled, so the view never draws a
 	 * recycled bitmap.
 	 */
-	private static void recycleDrawable(ImageView imageView) {
+	static void recycleDrawable(ImageView imageView) {
 		if (imageView != null) {
 			Drawable base = imageView.getDrawable();
 			if (base != null && base instanceof CrossfadeDrawable) {
 				imageView.setImageDrawable(null);
-				((CrossfadeDrawable) base).recycle();
+				((CrossfadeDrawable) base).stop();
 			}
 		}
 	}
@@ -960,7 +965,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * related-notes and related-people adapters. All three are keyed by the encounter's contact
 	 * id, and resetViews clears them.
 	 */
-	private void bindEncounterItem(Encounter encounter) {
+	private void bindEncounterItem(Contact encounter) {
 		// This local shadows the encounterId field and holds the encounter's contact id.
 		long encounterId = encounter.getContactId();
 		encounterItemView = activity.getLayoutInflater().inflate(R.layout.encounter_item, null);
@@ -1059,17 +1064,17 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		relatedNotesTitle = (TextView) encounterItemView.findViewById(R.id.related_notes_title);
 		relatedNotesTitle.setTypeface(lightTypeface);
 
-		relatedNotesTitle.setOnClickListener(new AttachmentsListener(this));
+		relatedNotesTitle.setOnClickListener(new RevealOnClickListener(this));
 
 		noteView = (TextView) encounterItemView.findViewById(R.id.note);
 		noteView.setTypeface(lightTypeface);
 		if (encounter.hasNote()) {
 			noteView.setText(encounter.getNote());
 		}
-		noteView.setOnClickListener(new EditNoteFocusListener(this));
+		noteView.setOnClickListener(new SaveFieldClickListener(this));
 
 		((ImageView) encounterItemView.findViewById(R.id.encounter_item_time_spinter_triangle))
-				.setOnClickListener(new EncounterListListener(this));
+				.setOnClickListener(new ApplyFieldClickListener(this));
 
 		headerView.addView(encounterItemView);
 		headerView.postInvalidate();
@@ -1093,7 +1098,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		}
 	}
 
-	private void pickAttachmentFor(long encounterId) {
+	void pickAttachmentFor(long encounterId) {
 		attachmentEncounterId = encounterId;
 		showAttachmentMenu();
 	}
@@ -1104,15 +1109,15 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 				.show();
 	}
 
-	private void showRelatedPeople(List relatedPeople) {
-		if (k() != null) {
+	void showRelatedPeople(List relatedPeople) {
+		if (getFragmentManager() != null) {
 			RelatedPeopleFragment relatedPeopleFragment = new RelatedPeopleFragment();
 			relatedPeopleFragment.setPeople(relatedPeople);
 			relatedPeopleFragment.setClient(bitmapHelper);
-			k().a()
-					.a(R.id.fragment_container, relatedPeopleFragment, RelatedPeopleFragment.class.getSimpleName())
+			getFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, relatedPeopleFragment, RelatedPeopleFragment.class.getSimpleName())
 					.addToBackStack(null)
-					.a();
+					.commit();
 		}
 	}
 
@@ -1127,7 +1132,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		case 2:
 			// result of single capture camera
 
-			SingleShotCameraActivity.onResultReceived();
+			SingleShotCameraActivity.unlockCamera2();
 
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String picPath = data.getStringExtra("PICTURE_PATH_EXTRA");
@@ -1161,7 +1166,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					// attachmentEncounterId is set by pickAttachmentFor and reset after one use,
 					// so a later result cannot attach to a stale encounter.
 					if (attachmentEncounterId != -1) {
-						syncer.requestUpdateContactDetails(attachmentEncounterId, activity.getString(R.string.mime_image),
+						syncer.requestAddAttachment(attachmentEncounterId, activity.getString(R.string.mime_image),
 								uri.getPath());
 						attachmentEncounterId = -1;
 					} else {
@@ -1220,7 +1225,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			break;
 
 		case 4:
-			if (i() != null && Activity.RESULT_OK == resultCode) {
+			if (getActivity() != null && Activity.RESULT_OK == resultCode) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					// getDouble returns 0.0 for a missing key, and updateLocationWidget treats 0/0
@@ -1236,7 +1241,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			}
 			break;
 		case 5:
-			if (i() != null && Activity.RESULT_OK == resultCode) {
+			if (getActivity() != null && Activity.RESULT_OK == resultCode) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					final Double lat = extras.getDouble("BUNDLE_LATITUDE");
@@ -1254,7 +1259,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		}
 	}
 
-	private void handlePicturePath(String picPath) {
+	void handlePicturePath(String picPath) {
 		if (picPath != null) {
 			handler.post(new SetSingleNameRunnable(this, picPath));
 		}
@@ -1264,7 +1269,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * Cached thumbnails for these paths are evicted first, so a file rewritten at the same path is
 	 * reloaded rather than served stale.
 	 */
-	private void updateAvatars(List<String> paths) {
+	void updateAvatars(List<String> paths) {
 		if (paths != null) {
 			for (String path : paths) {
 				ImageLoader.removeThumbnail(path);
@@ -1490,7 +1495,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	private void scheduleRefresh() {
 		nextRefreshTime = SystemClock.elapsedRealtime() + 30000L;
 
-		syncer.requestAccountInfo(encounterId);
+		syncer.requestPhotoForEncounter(encounterId);
 	}
 
 	final void refreshViews() {
@@ -1505,7 +1510,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	final void bindEncounter() {
 		EncounterFetcher.fetchEncounters(encounterId, true, new ContactLoadCallback(this));
 
-		String source = encounter.getDisplayName();
+		String source = encounter.getDisplayAs();
 
 		boolean isEvernote = NameClassifier.isNeutral(source);
 		String firstName = null;
@@ -1600,14 +1605,14 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		updateNameVisibility();
 
 		updateWorkTitle(false);
-		avatarLoader.load(encounter.getDisplayName());
+		avatarLoader.acquire(encounter.getDisplayAs());
 
-		// `attached` is set in onAttach and cleared in j_(). Without an activity, inflating the
+		// `attached` is set in onAttach and cleared in onDetach(). Without an activity, inflating the
 		// item and fetching the reminder cannot run.
 		if (attached) {
 			bindEncounterItem(encounter);
 
-			syncer.requestEncounterReminder(encounter.getContactId(), activity.getString(R.string.mime_image));
+			syncer.requestSetContactTitle(encounter.getContactId(), activity.getString(R.string.mime_image));
 		}
 	}
 
@@ -1615,7 +1620,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * Example, with the postfix string P: title "Engineer" and organization "Acme" give "Engineer
 	 * P Acme", or "Engineer P" + newline + "Acme" when twoLines. Requires a non-null encounter.
 	 */
-	private void updateWorkTitle(boolean twoLines) {
+	void updateWorkTitle(boolean twoLines) {
 		if (TextUtils.isEmpty(encounter.getContactTitle())
 				&& TextUtils.isEmpty(encounter.getContactOrganization())) {
 			workTitleLayout.setVisibility(View.GONE);
@@ -1688,9 +1693,9 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final void j_() {
+	public final void onDetach() {
 		attached = false;
-		super.j_();
+		super.onDetach();
 	}
 
 	@Override
@@ -1706,50 +1711,48 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	final void loadProfileFromEncounter() {
 		profileState.clear();
 		if (encounter != null) {
-			profileState.setDisplayName(encounter.getDisplayName());
-			profileState.setIdentifier(encounter.getIdentifier());
-			profileState.setOrganization(encounter.getContactOrganization());
-			profileState.setTitle(encounter.getContactTitle());
-			profileState.setNickname(encounter.getNickname());
+			profileState.setName(encounter.getDisplayAs());
+			profileState.setCompany(encounter.getContactOrganization());
+			profileState.setJobTitle(encounter.getContactTitle());
 		}
 
 		if (encounterDetails != null) {
-			if (encounterDetails.hasEmails()) {
-				for (ContactValue entry : (List<ContactValue>) encounterDetails.getEmails()) {
+			if (encounterDetails.hasTypeZero()) {
+				for (AttachmentItem entry : (List<AttachmentItem>) encounterDetails.getTypeZeroList()) {
 					profileState.addValue(entry.getValue(), 0);
 				}
 			}
-			if (encounterDetails.hasPhones()) {
-				for (ContactValue entry : (List<ContactValue>) encounterDetails.getPhones()) {
+			if (encounterDetails.hasTypeOne()) {
+				for (AttachmentItem entry : (List<AttachmentItem>) encounterDetails.getTypeOneList()) {
 					profileState.addValue(entry.getValue(), 1);
 				}
 			}
-			if (encounterDetails.hasTwitterHandles()) {
-				for (ContactValue entry : (List<ContactValue>) encounterDetails.getTwitterHandles()) {
+			if (encounterDetails.hasTypeTwo()) {
+				for (AttachmentItem entry : (List<AttachmentItem>) encounterDetails.getTypeTwoList()) {
 					profileState.addValue(entry.getValue(), 2);
 				}
 			}
-			if (encounterDetails.hasType4Value()) {
-				profileState.addValue(encounterDetails.getType4Value().getValue(), 4);
+			if (encounterDetails.hasTypeFour()) {
+				profileState.addValue(encounterDetails.getTypeFour().getValue(), 4);
 			}
-			if (encounterDetails.hasType5Value()) {
-				profileState.addValue(encounterDetails.getType5Value().getValue(), 5);
+			if (encounterDetails.hasTypeFive()) {
+				profileState.addValue(encounterDetails.getTypeFive().getValue(), 5);
 			}
-			if (encounterDetails.hasType6Value()) {
-				profileState.addValue(encounterDetails.getType6Value().getValue(), 6);
+			if (encounterDetails.hasTypeSix()) {
+				profileState.addValue(encounterDetails.getTypeSix().getValue(), 6);
 			}
-			if (encounterDetails.hasType8Value()) {
-				profileState.addValue(encounterDetails.getType8Value().getValue(), 8);
+			if (encounterDetails.hasTypeEight()) {
+				profileState.addValue(encounterDetails.getTypeEight().getValue(), 8);
 			}
-			if (encounterDetails.hasType9Value()) {
-				profileState.addValue(encounterDetails.getType9Value().getValue(), 9);
+			if (encounterDetails.hasTypeNine()) {
+				profileState.addValue(encounterDetails.getTypeNine().getValue(), 9);
 			}
-			if (encounterDetails.hasType10Value()) {
-				profileState.addValue(encounterDetails.getType10Value().getValue(), 10);
+			if (encounterDetails.hasTypeTen()) {
+				profileState.addValue(encounterDetails.getTypeTen().getValue(), 10);
 			}
 			// In the regional build, the weibo handle is stored as a type-2 handle.
 			if (BootstrapHelper.isEvernoteChina()) {
-				ContactValue newTwitterHandle = encounterDetails.getWeiboHandle();
+				AttachmentItem newTwitterHandle = encounterDetails.getTypeSeven();
 				if (newTwitterHandle != null) {
 					String twitter = newTwitterHandle.getValue();
 					if (!TextUtils.isEmpty(twitter)) {
@@ -1772,18 +1775,18 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final void onPhotoSourceSelected(int preferedType, ContactSource preferedService) {
+	public final void onPhotoOptionSelected(int preferedType, ContactSource preferedService) {
 		Intent photoIntent;
 		switch (preferedType) {
 
-		case 0:
-			if (SingleShotCameraActivity.isCameraAvailable()) {
+		case FROM_CAMERA:
+			if (SingleShotCameraActivity.lockCamera2()) {
 				photoIntent = new Intent(activity, SingleShotCameraActivity.class);
 				photoIntent.putExtra("INITIAL_CAMERA_EXTRA", false);
 				startActivityForResult(photoIntent, 2);
 			}
 			break;
-		case 1:
+		case FROM_ALBUM:
 			photoIntent = new Intent();
 			photoIntent.setAction(Intent.ACTION_PICK);
 			photoIntent.setType("image/*");
@@ -1803,17 +1806,22 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			// Type 2 asks a social service for a photo when the network is up and either the
 			// service has a contact with photos or it has no contact but the profile already lists
 			// that service. `&&` binds tighter than `||` here.
-			if (NetworkHelper.isNetworkAvailable(PeopleApp.getAppContext()) && preferedService != null) {
+			if (!com.evernote.sdk.ui.helper.AppUtils.isNetworkUnavailable(PeopleApp.getAppContext()) && preferedService != null) {
 				if (preferedService.getContact(encounterId) != null
-						&& !preferedService.getContact(encounterId).getPhoto().isEmpty()
+						&& !preferedService.getContact(encounterId).getPhoto().isUrlBlank()
 						|| preferedService.getContact(encounterId) == null && profileState != null
-						&& profileState.getSourceEntries() != null
-						&& profileState.getSourceEntries().containsKey(preferedService)) {
+						&& profileState.getAccounts() != null
+						&& profileState.getAccounts().containsKey(preferedService)) {
 					showProgress();
 					// The (int) cast keeps only the low 32 bits of the encounter id.
 					preferedService.getConnector().requestPhoto(this, (int) encounterId);
 				}
 			}
+			break;
+		case REMOVE_AVATAR:
+			currentAvatars.clear();
+			syncer.requestUnflagContact(encounterId);
+			handler.post(new ResetPhotosRunnable(this));
 			break;
 		default:
 			break;
@@ -1837,19 +1845,19 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 				Drawable d = avatarView.getDrawable();
 				if (d instanceof CrossfadeDrawable) {
 					CrossfadeDrawable cross = (CrossfadeDrawable) d;
-					PictureViewFragment pictureFragment = new PictureViewFragment(cross.getImagePaths());
+					PictureViewFragment pictureFragment = new PictureViewFragment(cross.getImages());
 					pictureFragment.setUseSocialNetworks();
 					pictureFragment.setShowRemoveItem();
 					pictureFragment.setEncounterId(encounterId);
 					pictureFragment.setProfileScreen(profileState);
 					pictureFragment.hideDeleteButton();
-					pictureFragment.setStandalone();
+					pictureFragment.setFromEncounter();
 					pictureFragment.setFrontCamera(false);
-					k().a()
-							.a(R.id.fragment_container, pictureFragment,
+					getFragmentManager().beginTransaction()
+							.add(R.id.fragment_container, pictureFragment,
 							PictureViewFragment.class.getSimpleName())
 							.addToBackStack(null)
-							.a();
+							.commit();
 				} else {
 					new PhotoPickerDialogBuilder(activity, this, null).setItemMapEnabled(true)
 							.setContactId(encounterId).setProfileFilter(profileState).show();
@@ -1879,9 +1887,9 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		alertDialog.setMessage(activity.getString(R.string.profile_changed));
 		// BUTTON1 and BUTTON2 are the old names of BUTTON_POSITIVE and BUTTON_NEGATIVE.
 		alertDialog.setButton(DialogInterface.BUTTON1,
-				activity.getString(R.string.save), new DismissAndCallbackListener(this, callback));
+				activity.getString(R.string.save), new ConditionalCallbackListener(this, callback));
 		alertDialog.setButton(DialogInterface.BUTTON2,
-				activity.getString(R.string.discard), new DismissAndFinishListener(this, callback));
+				activity.getString(R.string.discard), new DismissAndCallbackListener(this, callback));
 		alertDialog.show();
 	}
 
@@ -1890,7 +1898,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * (-3), organization (-4). Each of these always gets at least one row, an empty placeholder
 	 * when there is no value, so there is always a field to type into in edit mode.
 	 */
-	private void rebuildContactFields() {
+	void rebuildContactFields() {
 		detailsPeopleContainer.removeAllViews();
 		List<SocialProfileItem> emails = profileState.getEmails();
 		if (emails.size() > 0) {
@@ -1912,7 +1920,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					detailsPeopleContainer);
 		}
 
-		List<SocialProfileItem> tweets = profileState.getTwitterHandles();
+		List<SocialProfileItem> tweets = profileState.getTwitters();
 		if (tweets.size() > 0) {
 			for (SocialProfileItem item : tweets) {
 				addContactRow(item, false, detailsPeopleContainer);
@@ -1922,15 +1930,15 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					detailsPeopleContainer);
 		}
 
-		if (!TextUtils.isEmpty(profileState.getTitle())) {
-			addContactRow(new ContactEntry(this, profileState.getTitle(), -3), false, detailsPeopleContainer);
+		if (!TextUtils.isEmpty(profileState.getJobTitle())) {
+			addContactRow(new ContactEntry(this, profileState.getJobTitle(), -3), false, detailsPeopleContainer);
 		} else {
 			addContactRow(new ContactEntry(this, null, -3), false,
 					detailsPeopleContainer);
 		}
 
-		if (!TextUtils.isEmpty(profileState.getOrganization())) {
-			addContactRow(new ContactEntry(this, profileState.getOrganization(), -4), false, detailsPeopleContainer);
+		if (!TextUtils.isEmpty(profileState.getCompany())) {
+			addContactRow(new ContactEntry(this, profileState.getCompany(), -4), false, detailsPeopleContainer);
 		} else {
 			addContactRow(new ContactEntry(this, null, -4), false,
 					detailsPeopleContainer);
@@ -2171,16 +2179,16 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		if (!temp.getPhones().isEmpty()) {
 			profileState.getPhones().addAll(temp.getPhones());
 		}
-		profileState.getTwitterHandles().clear();
-		if (!temp.getTwitterHandles().isEmpty()) {
-			profileState.getTwitterHandles().addAll(temp.getTwitterHandles());
+		profileState.getTwitters().clear();
+		if (!temp.getTwitters().isEmpty()) {
+			profileState.getTwitters().addAll(temp.getTwitters());
 		}
 
 		boolean fireCallbacks = false;
 		// `|=` instead of `||` so both setters always run. A short-circuit would skip setTitle
 		// once the organization had changed.
-		fireCallbacks |= profileState.setOrganization( temp.getOrganization() );
-		fireCallbacks |= profileState.setTitle( temp.getTitle() );
+		fireCallbacks |= profileState.setCompany( temp.getCompany() );
+		fireCallbacks |= profileState.setJobTitle( temp.getJobTitle() );
 
 		if( fireCallbacks ) {
 			notifyProfileFieldsChanged();
@@ -2209,7 +2217,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * unchanged or before an encounter is loaded, so calls made before loading leave `editing`
 	 * false.
 	 */
-	private void setEditMode(boolean edit) {
+	void setEditMode(boolean edit) {
 		if (editing != edit && encounter != null) {
 			editing = edit;
 
@@ -2254,7 +2262,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 				manager.hideSoftInputFromWindow(encounterDetailsView.getWindowToken(), 0);
 			}
 
-			boolean isEvernote = NameClassifier.isNeutral(encounter.getDisplayName());
+			boolean isEvernote = NameClassifier.isNeutral(encounter.getDisplayAs());
 			nameView.setFocusable(edit);
 			nameView.setFocusableInTouchMode(edit);
 			nameView.setEnabled(edit);
@@ -2351,7 +2359,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * still overflows. It needs a laid-out view: with width 0 it shrinks straight down to minSize.
 	 * It does nothing when maxSize <= minSize.
 	 */
-	private static void fitTextSize(TextView view, int minSize, int maxSize) {
+	static void fitTextSize(TextView view, int minSize, int maxSize) {
 		while (view != null && maxSize > minSize) {
 			int actTextSize = (int) view.getTextSize();
 			int actTextWidth = (int) view.getPaint().measureText(view.getText().toString());
@@ -2389,7 +2397,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * Nothing happens when the tab is already current. A value other than 0 or 1 still becomes
 	 * currentTab but changes no view.
 	 */
-	private void switchTab(int tab) {
+	void switchTab(int tab) {
 		if (currentTab != tab) {
 			currentTab = tab;
 			switch (tab) {
@@ -2420,17 +2428,17 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	final void openRelatedEncounters() {
 		if (SettingsStore.isProfileFilled(PeopleApp.getAppContext())) {
 			CaptureRelatedEncounterFragment related = new CaptureRelatedEncounterFragment();
-			related.setContactData(encounter.getDisplayName(), encounter.getGivenName(), encounter.getFamilyName(),
+			related.setContactInfo(encounter.getDisplayAs(), encounter.getGivenName(), encounter.getFamilyName(),
 					encounter.getPhoneticGivenName(), encounter.getPhoneticFamilyName(),
-					profileState.getEmailAddresses(), profileState.getTwitterNames(), profileState.getPhoneNumbers(),
-					currentAvatars, profileState.getTitle(), profileState.getOrganization());
-			k().a().b(related,
+					profileState.getEmailValues(), profileState.getTwitterValues(), profileState.getPhoneValues(),
+					currentAvatars, profileState.getJobTitle(), profileState.getCompany());
+			getFragmentManager().beginTransaction().add(R.id.fragment_container, related,
 					CaptureRelatedEncounterFragment.class.getSimpleName())
-					.addToBackStack(null).a();
+					.addToBackStack(null).commit();
 		} else {
 			new FillProfileDialogBuilder(activity,
-					new ProfileSaveDialogListener(this),
-					new ProfileCancelDialogListener(this)).show();
+					new DismissAndFinishListener(this),
+					new CancelListener(this)).show();
 		}
 	}
 
@@ -2438,7 +2446,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * Exceptions such as a missing handler for the intent are logged and the action is ignored.
 	 * sendSms and sendEmail below follow the same rule.
 	 */
-	private void dialPhone(String value) {
+	void dialPhone(String value) {
 		try {
 			if (!StringUtils.isBlank(value) && AppUtils.hasPhone((Context) activity)) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -2451,7 +2459,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		}
 	}
 
-	private void sendSms(String value) {
+	void sendSms(String value) {
 		try {
 			if (!StringUtils.isBlank(value) && AppUtils.hasPhone((Context) activity)) {
 				Uri smsUri = Uri.parse("smsto:" + value);
@@ -2464,7 +2472,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		}
 	}
 
-	private void sendEmail(String value) {
+	void sendEmail(String value) {
 		try {
 			if (!StringUtils.isBlank(value)) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2551,7 +2559,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * its input field. `focus` true means a fresh editable row in edit mode. False means a
 	 * read-only row whose tap runs the type's click listener.
 	 */
-	private EditText addContactRow(SocialProfileItem entry, boolean focus, ViewGroup container) {
+	EditText addContactRow(SocialProfileItem entry, boolean focus, ViewGroup container) {
 		ViewGroup itemView = null;
 
 		switch (entry.getType()) {
@@ -2581,13 +2589,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		// The email layout's input field must be an EmailSuggestionViewV2, or this cast fails.
 		if (entry.getType() == 0) {
 			((EmailSuggestionViewV2) contactInput).setSearchInAddressbook(false);
-			((EmailSuggestionViewV2) contactInput).setOnEditorActionListener(new AutoCompleteEditorActionListener2(this));
+			((EmailSuggestionViewV2) contactInput).setOnEditorActionListener(new AutoCompleteEditorActionListener(this));
 		}
 
 		// The tag holds the ContactEntry that collectContactFields, validateEmails,
 		// findInsertIndex and setEditMode read back. Every row in detailsPeopleContainer must
 		// carry one.
-		contactInput.setTag(entry.toEntry());
+		contactInput.setTag(entry);
 		if (entry.getHintRes() > 0) {
 			contactInput.setHint(entry.getHintRes());
 		}
@@ -2657,7 +2665,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		// NEXT, so the keyboard walks through the rows in order.
 		if (index == -1 || index == container.getChildCount()) {
 			contactInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			contactInput.setOnEditorActionListener(new AutoCompleteEditorActionListener3(this));
+			contactInput.setOnEditorActionListener(new SubmitEditorActionListener(this));
 		} else {
 			contactInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		}
@@ -2691,12 +2699,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		return index;
 	}
 
-	private void openEncounter(long encounterId) {
+	void openEncounter(long encounterId) {
 		EncounterFragment fragment = new EncounterFragment();
 		fragment.setEncounterId(encounterId);
 
-		k().a().b(fragment, EncounterFragment.class.getSimpleName())
-				.addToBackStack(null).a();
+		getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, EncounterFragment.class.getSimpleName())
+				.addToBackStack(null).commit();
 	}
 
 	/**
@@ -2705,7 +2713,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 */
 	final void notifyProfileFieldsChanged() {
 		if (!updatePosted) {
-			handler.post(new OpenRunnable2(this));
+			handler.post(new CheckRunnable(this));
 		}
 	}
 
@@ -2720,7 +2728,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * after the timestamp include `encounter` itself if it is in the list. Returns null for a null
 	 * or empty list.
 	 */
-	private static List<Person> buildRelatedPeople(List<Encounter> encounters, Encounter encounter) {
+	static List<Person> buildRelatedPeople(List<Contact> encounters, Contact encounter) {
 		if (encounters == null || encounters.isEmpty()) {
 			return null;
 		}
@@ -2729,20 +2737,20 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		List<Person> result = new ArrayList<Person>();
 		int timestampIndex = 0;
 
-		Iterator<Encounter> iterator = encounters.iterator();
+		Iterator<Contact> iterator = encounters.iterator();
 		while (iterator.hasNext() && iterator.next().getTimestamp() < timestamp) {
 			timestampIndex++;
 		}
 		Set<String> added = new HashSet<String>();
 		long prevTimestamp = timestamp;
 		for (int i = timestampIndex - 1; i >= 0; --i) {
-			Encounter e = encounters.get(i);
+			Contact e = encounters.get(i);
 			long nextTimestamp = e.getTimestamp();
 			if (prevTimestamp - nextTimestamp < 15 * 60 * 1000) {
-				if (added.add(e.getDisplayName())) {
+				if (added.add(e.getDisplayAs())) {
 					// The backward walk prefers the place over the address, while the forward walk
 					// below always passes the address.
-					result.add(new Person(e.getContactId(), e.getAvatar(), e.getDisplayName(), e.getGivenName(),
+					result.add(new Person(e.getContactId(), (e.hasProfilePictures() ? e.getGuid() : null), e.getDisplayAs(), e.getGivenName(),
 							e.getFamilyName(), e.hasPlace() ? e.getPlace() : e.getAddress(),
 							e.getContactTitle(), e.getContactOrganization()));
 				}
@@ -2753,11 +2761,11 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		}
 		prevTimestamp = timestamp;
 		for (int i = timestampIndex; i < encounters.size(); ++i) {
-			Encounter e = encounters.get(i);
+			Contact e = encounters.get(i);
 			long nextTimestamp = e.getTimestamp();
 			if (nextTimestamp - prevTimestamp < 15 * 60 * 1000) {
-				if (added.add(e.getDisplayName())) {
-					result.add(new Person(e.getContactId(), e.getAvatar(), e.getDisplayName(), e.getGivenName(),
+				if (added.add(e.getDisplayAs())) {
+					result.add(new Person(e.getContactId(), (e.hasProfilePictures() ? e.getGuid() : null), e.getDisplayAs(), e.getGivenName(),
 							e.getFamilyName(), e.getAddress(), e.getContactTitle(),
 							e.getContactOrganization()));
 				}
@@ -2769,32 +2777,32 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		return result;
 	}
 
-	private void updateEncounterWithNote(Attachment ref) {
+	void addNoteRef(NoteRef ref) {
 		AttachmentAdapter adapter = (AttachmentAdapter) attachmentViews.get(ref.getEncounterId());
 		if (adapter != null) {
 			try {
-				ref.setThumbnailPath(createThumbnail(ref.getFilePath()));
+				ref.setThumbnailPath(createThumbnail(ref.getPath()));
 				adapter.addItem(ref);
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	private void requestEncounterUpload(Encounter encounter) {
-		syncer.requestEncounterAction(103, encounter.getContactId(), encounter);
+	void requestEncounterUpload(Contact encounter) {
+		syncer.requestEncounterReminder(103, encounter.getTimestamp(), encounter);
 	}
 
-	private void requestEncounterRemoval(Encounter encounter) {
-		syncer.requestEncounterAction(106, encounter.getContactId(), encounter);
-	}
-
-	@Override
-	public final void onMapImageChanged(LocationInfoWidget locationInfoWidget, MapImageResult mapImageResult) {
-		activity.runOnUiThread(new MapImageChangedRunnable(this, mapImageResult, locationInfoWidget));
+	private void requestEncounterRemoval(Contact encounter) {
+		syncer.requestEncounterReminder(106, encounter.getTimestamp(), encounter);
 	}
 
 	@Override
-	public final void onMapImageError(LocationInfoWidget locationInfoWidget, int error) {
+	public final void onMapImageChanged2(LocationInfoWidget locationInfoWidget, MapImageResult mapImageResult) {
+		activity.runOnUiThread(new LocationMapRunnable(this, mapImageResult, locationInfoWidget));
+	}
+
+	@Override
+	public final void onError2(LocationInfoWidget locationInfoWidget, int error) {
 		activity.runOnUiThread(new LocationErrorRunnable(this, locationInfoWidget, error));
 	}
 
@@ -2818,7 +2826,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		if (BootstrapHelper.isEvernoteChina()) {
 			openAutoNaviMap(extras);
 		} else if (!SettingsStore.isUseJavascriptMap() && AppUtils.hasGoogleMaps()) {
-			if (i() != null) {
+			if (getActivity() != null) {
 				try {
 					Intent intent = new Intent(activity, EncounterLocationActivity.class);
 					intent.putExtras(extras);
@@ -2835,7 +2843,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	private void openJsLocationMap(Bundle extras) {
-		if (i() != null) {
+		if (getActivity() != null) {
 			Intent intent = new Intent(activity, EncounterLocationJSActivity.class);
 			intent.putExtras(extras);
 			startActivityForResult(intent, 5);
@@ -2843,7 +2851,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	private void openAutoNaviMap(Bundle extras) {
-		if (i() != null) {
+		if (getActivity() != null) {
 			try {
 				Intent intent = new Intent(activity, EncounterLocationAutoNaviActivity.class);
 				intent.putExtras(extras);
@@ -2859,7 +2867,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * its height, minus the status bar, is passed to setLeftMargin. For example, y 400, height 100
 	 * and status bar 50 give 450.
 	 */
-	private void showEncounterMenu(View view, final Encounter encounter, final String contactTitle) {
+	void showEncounterMenu(View view, final Contact encounter, final String contactTitle) {
 		SpinnerDialog dialog = new SpinnerDialog();
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
@@ -2883,13 +2891,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		dialog.addItem(new DialogOption(activity.getString(R.string.profile_details_menu_delete),
 				new ItemToggleClickListener(this, encounter)));
 
-		k().a()
-				.a(R.id.fragment_container, dialog, SpinnerDialog.class.getSimpleName())
+		getFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, dialog, SpinnerDialog.class.getSimpleName())
 				.addToBackStack(null)
-				.a();
+				.commit();
 	}
 
-	private void confirmDeleteEncounter(final boolean shouldFinish, final Encounter encounter) {
+	void confirmDeleteEncounter(final boolean shouldFinish, final Contact encounter) {
 		int messageId, titleId;
 		// The last-encounter wording is used only when the caller will finish and the list has no
 		// other entries.
@@ -2929,14 +2937,14 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		updateRelatedLayout(sectionView, gridView);
 	}
 
-	private void openNoteEditor(long encounterId, String initialText) {
+	void openNoteEditor(long encounterId, String initialText) {
 		EditNoteFragment editFragment = new EditNoteFragment();
 		editFragment.setEncounterId(encounterId);
 		editFragment.setInitialText(initialText);
-		k().a()
-				.a(R.id.fragment_container, editFragment, EditNoteFragment.class.getSimpleName())
+		getFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, editFragment, EditNoteFragment.class.getSimpleName())
 				.addToBackStack(null)
-				.a();
+				.commit();
 	}
 
 	@Override
@@ -2949,29 +2957,29 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		PictureViewFragment fragmentView = new PictureViewFragment(images);
 		fragmentView.hideRetakeButton();
 		fragmentView.hideDeleteButton();
-		fragmentView.setStandalone();
-		k().a()
-				.a(R.id.fragment_container, fragmentView, PictureViewFragment.class.getSimpleName())
-				.addToBackStack(null).a();
+		fragmentView.setFromEncounter();
+		getFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, fragmentView, PictureViewFragment.class.getSimpleName())
+				.addToBackStack(null).commit();
 	}
 
 	@Override
 	public final void onAttachmentSelected(List attachments, int index, long encounterId) {
 		List<String> refs = new ArrayList<String>();
-		for (Attachment ref : (List<Attachment>) attachments) {
-			refs.add(ref.getFilePath());
+		for (NoteRef ref : (List<NoteRef>) attachments) {
+			refs.add(ref.getPath());
 		}
 		PictureViewFragment pictureViewFragment = new PictureViewFragment(refs);
 		pictureViewFragment.setCurrentIndex(index);
-		pictureViewFragment.setStandalone();
+		pictureViewFragment.setFromEncounter();
 		pictureViewFragment.setEncounterId(encounterId);
 		pictureViewFragment.hideRetakeButton();
 		pictureViewFragment.setAttachmentsEditing();
-		FragmentTransaction transaction = k().a();
-		transaction.a(R.id.fragment_container, pictureViewFragment,
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_container, pictureViewFragment,
 				PictureViewFragment.class.getSimpleName());
 		transaction.addToBackStack(null);
-		transaction.a();
+		transaction.commit();
 	}
 
 	/**
@@ -2982,7 +2990,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	public final boolean isItemExpanded(long encounterId) {
 		boolean result = false;
 		try {
-			requestQueue.run();
+			requestQueue.runChecks();
 			syncer.requestSaveContactPhoto(encounterId, Long.valueOf(encounterId));
 			result = true;
 		} catch (CheckFailedException ex) {
@@ -2999,13 +3007,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		} else {
 			picker = new TimePickerFragment();
 		}
-		picker.setContactId(itemId);
+		picker.setDate(itemId);
 		picker.setEncounterId(encounterId);
-		picker.a(k(), DateTimePickerBaseFragment.class.getSimpleName());
+		picker.show(getFragmentManager(), DateTimePickerBaseFragment.class.getSimpleName());
 	}
 
 	@Override
-	public final void onViewActionSelected(View view, Encounter encounter, String title) {
+	public final void onViewActionSelected(View view, Contact encounter, String title) {
 		showEncounterMenu(view, encounter, title);
 	}
 
@@ -3032,7 +3040,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					.setTitle(R.string.evernote_not_found)
 					.setMessage(R.string.install_evernote)
 					.setPositiveButton(R.string.yes, new InstallEvernoteListener(this))
-					.setNegativeButton(R.string.no, new InstallEvernoteCancelListener(this))
+					.setNegativeButton(R.string.no, new DialogDismissListener(this))
 					.create().show();
 		}
 	}
@@ -3043,11 +3051,11 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * the source priority below. `sources` elements must be SocialContact (see addSocialContacts).
 	 * The contact rows are rebuilt even when `profile` is null.
 	 */
-	private void addContactRecords(MergedProfile profile, Collection sources) {
+	void addContactRecords(MergedProfile profile, Collection sources) {
 		if (profile != null) {
 			boolean updated = false;
-			if (!BootstrapHelper.isEvernoteChina() && !StringUtils.isBlank(profile.getTwitterHandle())) {
-				String twitter = profile.getTwitterHandle();
+			if (!BootstrapHelper.isEvernoteChina() && !StringUtils.isBlank(profile.getHeadline())) {
+				String twitter = profile.getHeadline();
 				// Handles are stored with a leading "@", so "jdoe" becomes "@jdoe". That keeps
 				// hasTwitter() matching the stored form.
 				if (!twitter.startsWith("@")) {
@@ -3061,8 +3069,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 			Collection phones = profile.getPhones();
 			if (phones != null && !phones.isEmpty()) {
-				for (PhoneNumber phone : (Collection<PhoneNumber>) phones) {
-					String number = phone.getNumber();
+				for (LinkedInPhone phone : (Collection<LinkedInPhone>) phones) {
+					String number = phone.getPhoneNumber();
 					if (!StringUtils.isBlank(number) && !profileState.hasPhone(number)) {
 						profileState.addEntry(new ContactEntry(this, number, 1));
 						updated = true;
@@ -3083,28 +3091,28 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 			if (TextUtils.isEmpty(nameView.getText().toString().trim())
 					&& TextUtils.isEmpty(lastNameView.getText().toString().trim())
-					&& (!TextUtils.isEmpty(profile.getFirstName()) || !TextUtils.isEmpty(profile.getLastName()))) {
-				nameView.setText(profile.getFirstName());
-				headerNameView.setText(profile.getFirstName());
-				lastNameView.setText(profile.getLastName());
-				headerLastNameView.setText(profile.getLastName());
+					&& (!TextUtils.isEmpty(profile.getId()) || !TextUtils.isEmpty(profile.getName()))) {
+				nameView.setText(profile.getId());
+				headerNameView.setText(profile.getId());
+				lastNameView.setText(profile.getName());
+				headerLastNameView.setText(profile.getName());
 				updateNameVisibility();
 				updated = true;
 			}
 
 			String organization = null;
-			if (profile.getOrganization() != null) {
-				organization = (String) profile.getOrganization().second;
+			if (profile.getPrimary() != null) {
+				organization = (String) profile.getPrimary().second;
 			}
 			String title = null;
-			if (profile.getTitle() != null) {
-				title = (String) profile.getTitle().second;
+			if (profile.getSecondary() != null) {
+				title = (String) profile.getSecondary().second;
 			}
 			ContactSource controller = null;
-			if (profile.getOrganization() != null) {
-				controller = (ContactSource) profile.getOrganization().first;
-			} else if (profile.getTitle() != null) {
-				controller = (ContactSource) profile.getTitle().first;
+			if (profile.getPrimary() != null) {
+				controller = (ContactSource) profile.getPrimary().first;
+			} else if (profile.getSecondary() != null) {
+				controller = (ContactSource) profile.getSecondary().first;
 			}
 
 			// The work title from the merged profile is considered only when the encounter has
@@ -3129,15 +3137,15 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					titleChanged = updateContactTitle(organization, title);
 				}
 				if (titleChanged) {
-					profileState.setOrganization(organization);
-					profileState.setTitle(title);
+					profileState.setCompany(organization);
+					profileState.setJobTitle(title);
 					notifyProfileFieldsChanged();
 				}
 				updated |= titleChanged;
 			}
 
 			// add new social contacts
-			Collection contactPairs = profile.getSocialHandles();
+			Collection contactPairs = profile.getAddresses();
 			if (contactPairs != null) {
 				for (Pair contact : (Collection<Pair>) contactPairs) {
 					ContactSource source = (ContactSource) contact.first;
@@ -3145,12 +3153,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					// row for the same source is replaced when its value differs, rather than a
 					// second row being added.
 					if (source.getFieldType() >= 0 && !StringUtils.isBlank((String) contact.second)) {
-						if (!profileState.hasSource(source)) {
+						if (!profileState.hasAccount(source)) {
 							profileState.addEntry(new ContactEntry(this, (String) contact.second, source.getFieldType()));
 							updated = true;
 							continue;
 						}
-						SocialProfileItem item = (SocialProfileItem) profileState.getSourceEntries().get(contact.first);
+						SocialProfileItem item = (SocialProfileItem) profileState.getAccounts().get(contact.first);
 						if (!item.getValue().equals(contact.second)) {
 							profileState.removeAccount(source);
 							profileState.addEntry(new ContactEntry(this, (String) contact.second, source.getFieldType()));
@@ -3166,9 +3174,9 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 			// A profile photo is fetched in the background only when no avatar is shown or
 			// pending. Otherwise a plain change notification is sent when anything was merged.
-			if (profile.getPhoto() != null && !profile.getPhoto().isEmpty() && currentAvatars.isEmpty()
+			if (profile.getPhoto() != null && !profile.getPhoto().isUrlBlank() && currentAvatars.isEmpty()
 					&& pendingAvatars.isEmpty()) {
-				executor.execute(new PhotoAddRunnable(this, profile, updated));
+				executor.execute(new BitmapSaveRunnable(this, profile, updated));
 			} else if (updated) {
 				notifyProfileChanged();
 			}
@@ -3176,7 +3184,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		rebuildContactFields();
 	}
 
-	private void updateNameVisibility() {
+	void updateNameVisibility() {
 		// The last-name row is hidden only when a first name (or phonetic first name) exists and
 		// there is no last name of either kind. With no names at all it stays visible.
 		if (!TextUtils.isEmpty(headerLastNameView.getText()) || !TextUtils.isEmpty(headerPhoneticLastNameView.getText())
@@ -3222,33 +3230,33 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * These getters create their helper once and return the same instance afterwards.
 	 */
 	@Override
-	public final EncounterController getEncounterController() {
+	public final ValueCallback getEncounterController() {
 		if (encounterController == null) {
-			encounterController = new EncounterEditListener(this);
+			encounterController = new NameChangeListener(this);
 		}
 		return encounterController;
 	}
 
 	@Override
-	public final ConnectListener getConnectListener() {
+	public final ResultsCallback getConnectListener() {
 		if (connectListener == null) {
-			connectListener = new OpenSaveListener(this);
+			connectListener = new AttachmentsListener(this);
 		}
 		return connectListener;
 	}
 
 	@Override
-	public final EncounterCaptureCallback getCaptureProvider() {
+	public final EntityIdsCallback getCaptureProvider() {
 		if (captureCallback == null) {
-			captureCallback = new OpenCaptureListener(this);
+			captureCallback = new EncounterListListener(this);
 		}
 		return captureCallback;
 	}
 
 	@Override
-	public final EncounterPresenter getEncounterPresenter() {
+	public final PlaceSelectionListener getEncounterPresenter() {
 		if (encounterPresenter == null) {
-			encounterPresenter = new OpenPlaceListener(this);
+			encounterPresenter = new LocationChangeListener(this);
 		}
 		return encounterPresenter;
 	}
@@ -3259,7 +3267,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * treated as no location, so the coordinates are then not applied, although the fields below
 	 * are still overwritten.
 	 */
-	private void updateLocationWidget(long encounterId, String place, String address,
+	void updateLocationWidget(long encounterId, String place, String address,
 	                                  double latitude, double longitude) {
 		AppUtils.assertMainThread();
 		try {
@@ -3280,7 +3288,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					encounter.setAddress(address);
 					if (latitude != 0 || longitude != 0) {
 						if (!encounter.hasLocation()) {
-							encounter.setLocation(new GeoLocation());
+							encounter.setLocation(new NoteAttributes());
 						}
 						encounter.getLocation().setLatitude(latitude);
 						encounter.getLocation().setLongitude(longitude);
@@ -3295,19 +3303,27 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final WidgetController getWidgetController() {
+	public final ProgressListener getWidgetController() {
 		if (widgetController == null) {
-			widgetController = new EncounterWidgetController(this);
+			widgetController = new ValueChangeListener(this);
 		}
 		return widgetController;
 	}
 
 	@Override
-	public final EncounterListener getEncounterListener() {
+	public final ContactCallback getEncounterListener() {
 		if (encounterListener == null) {
-			encounterListener = new ContactCallback(this);
+			encounterListener = new CallbackForwarder(this);
 		}
 		return encounterListener;
+	}
+
+	/**
+	 * A newly connected or removed source changes the social sections, so they start over.
+	 */
+	@Override
+	public final void onContactSourceChanged(ContactSource source, ProfileScreenType type) {
+		profileScreenManager.resetAll();
 	}
 
 	@Override
@@ -3321,12 +3337,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 */
 	@Override
 	public final void onPhotoLoaded(Bitmap photo, final String identifier) {
-		activity.runOnUiThread(new ToastRunnable(this));
+		activity.runOnUiThread(new ReloadRunnable(this));
 		if (photo != null) {
 			File purepic = BitmapUtils.createProfilePicFile();
 			if (BitmapUtils.savePngToFile(photo, purepic)) {
 				final String filePath = purepic.getAbsolutePath();
-				activity.runOnUiThread(new PhotoLoadedRunnable(this, identifier, filePath));
+				activity.runOnUiThread(new ToastRunnable(this, identifier, filePath));
 			}
 		}
 	}
@@ -3355,9 +3371,9 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final EncounterIdCallback getEncounterProvider() {
+	public final IdCallback getEncounterProvider() {
 		if (idCallback == null) {
-			idCallback = new IdCallbackImpl(this);
+			idCallback = new ListenerAdapter(this);
 		}
 		return idCallback;
 	}

@@ -35,7 +35,7 @@ import java.util.List;
 final class EncounterHandler extends Handler {
     final EncounterFragment fragment;
 
-    private EncounterHandler(EncounterFragment fragment) {
+    EncounterHandler(EncounterFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -59,12 +59,12 @@ final class EncounterHandler extends Handler {
                     Contact encounter = (Contact)r.data;
                     this.fragment.encounter = encounter;
                     this.fragment.encounterId = encounter.getContactId();
-                    this.fragment.profileScreenManager.setSourceIdAll(encounter.clearSource());
+                    this.fragment.profileScreenManager.setSourceIdAll(encounter.getSource());
                     this.fragment.profileScreenManager.setTimestampAll(this.fragment.encounterId);
                     this.fragment.bindEncounter();
 
-                    this.fragment.syncer.requestFetch(101, encounter.getContactId(), null);
-                    this.fragment.syncer.loadRelated(this.fragment.encounter.getContactId());
+                    this.fragment.syncer.requestAddEncounter(101, encounter.getContactId(), null);
+                    this.fragment.syncer.requestThumbnailForEncounter(this.fragment.encounter.getContactId());
                 } else {
                     // An ok result without data is retried only until nextRefreshTime. The dialog
                     // is created once and kept open while reloads continue.
@@ -73,7 +73,7 @@ final class EncounterHandler extends Handler {
                             this.fragment.dialog = this.fragment.createDialog(3, (String)null);
                             this.fragment.dialog.show();
                         }
-                        this.fragment.syncer.reloadEncounter(this.fragment.encounterId);
+                        this.fragment.syncer.requestPhotoForEncounter(this.fragment.encounterId);
                         morePending = true;
                     }
                 }
@@ -121,8 +121,8 @@ final class EncounterHandler extends Handler {
                             }
                             this.fragment.contactAdapter.addItem(new ListItem(encounter));
                             this.fragment.contactAdapter.notifyDataSetChanged();
-                            this.fragment.onEncounterListed(encounter);
-                            this.fragment.syncer.loadAttachments(encounterId, this.fragment.activity.getString(R.string.mime_image));
+                            this.fragment.requestEncounterUpload(encounter);
+                            this.fragment.syncer.requestSetContactTitle(encounterId, this.fragment.activity.getString(R.string.mime_image));
                         }
                     }
                 }
@@ -163,10 +163,10 @@ final class EncounterHandler extends Handler {
                     && this.fragment.pendingAvatars != null
                     && !this.fragment.pendingAvatars.isEmpty()) {
                 String tag = EncounterFragment.TAG;
-                this.fragment.loadAvatars(this.fragment.pendingAvatars);
+                this.fragment.updateAvatars(this.fragment.pendingAvatars);
                 this.fragment.headerRetakePhoto.setVisibility(View.GONE);
                 this.fragment.retakePhotoView.setVisibility(View.GONE);
-                this.fragment.refreshEncounterView();
+                this.fragment.notifyProfileChanged();
             }
             // isSaving stays true only while contactSaveTask runs, and case 301 clears it. Without
             // content nothing is saved and the change is reported at once.
@@ -198,7 +198,7 @@ final class EncounterHandler extends Handler {
                     PeopleAdapter peopleAdapter = (PeopleAdapter)this.fragment.relatedPeopleViews.get(encounterId);
                     List<Person> items;
                     if (peopleAdapter != null) {
-                        items = EncounterFragment.toPeople(contacts, encounter);
+                        items = EncounterFragment.buildRelatedPeople(contacts, encounter);
                         if ((items != null) && !items.isEmpty()) {
                             peopleAdapter.setItems(items);
                             peopleAdapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ final class EncounterHandler extends Handler {
             if (this.fragment.pendingItems != null && !this.fragment.pendingItems.isEmpty()) {
                 List<Person> items = new ArrayList<Person>();
                 for (Person person : this.fragment.pendingItems) {
-                    if (this.fragment.avatarLoader.add(person.getId())) {
+                    if (this.fragment.avatarLoader.acquire(person.getDisplayName())) {
                         items.add(person);
                     }
                 }
@@ -239,10 +239,10 @@ final class EncounterHandler extends Handler {
                 Contact encounter = (Contact)r.error;
                 if (r.data != null) {
                     List<Contact> contacts = (List<Contact>)r.data;
-                    List<Person> items = EncounterFragment.toPeople(contacts, encounter);
+                    List<Person> items = EncounterFragment.buildRelatedPeople(contacts, encounter);
                     if (items != null) {
                         for (Person person : items) {
-                            if (this.fragment.avatarLoader.remove(person.getId())) {
+                            if (this.fragment.avatarLoader.release(person.getDisplayName())) {
                                 this.fragment.relatedPeopleAdapter.removePerson(person);
                                 this.fragment.relatedPeopleAdapter.notifyDataSetChanged();
                             }
@@ -277,7 +277,7 @@ final class EncounterHandler extends Handler {
                         this.fragment.relatedNotesText.setVisibility(View.VISIBLE);
                         this.fragment.relatedNotesList.setVisibility(View.VISIBLE);
                     } else {
-                        this.fragment.contactAdapter.setHasNotes(encounterId, true);
+                        this.fragment.contactAdapter.setItemChecked(encounterId, true);
                     }
                 } else {
                     hasNotes = false;
@@ -293,7 +293,7 @@ final class EncounterHandler extends Handler {
                     this.fragment.relatedNotesText.setVisibility(View.GONE);
                     this.fragment.relatedNotesList.setVisibility(View.GONE);
                 } else {
-                    this.fragment.contactAdapter.setHasNotes(encounterId, hasNotes);
+                    this.fragment.contactAdapter.setItemChecked(encounterId, hasNotes);
                 }
             }
             break;
@@ -335,7 +335,7 @@ final class EncounterHandler extends Handler {
             }
             MergedProfile profile = ProfileTasks.mergeProfiles(profiles);
             if (profile != null) {
-                this.fragment.showMergedProfile(profile, null);
+                this.fragment.addContactRecords(profile, null);
             }
             break;
         }
@@ -351,11 +351,11 @@ final class EncounterHandler extends Handler {
                 Collection profiles = (Collection)msg.obj;
                 if (profiles != null && !profiles.isEmpty()) {
                     MergedProfile profile = ProfileTasks.mergeProfiles(profiles);
-                    this.fragment.showMergedProfile(profile, profiles);
+                    this.fragment.addContactRecords(profile, profiles);
                 }
 
                 this.fragment.notifyProfileChanged();
-                this.fragment.syncer.syncContact(-1, this.fragment.encounterId,
+                this.fragment.syncer.syncToAddressBook(-1, this.fragment.encounterId,
                         SettingsStore.getSyncToGoogleAccountName(),
                         true,
                         false);

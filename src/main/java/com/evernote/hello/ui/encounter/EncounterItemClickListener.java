@@ -18,7 +18,7 @@ final class EncounterItemClickListener implements View.OnClickListener {
         // returns true.
         v.setVisibility(View.GONE);
         if (fragment.onPinFound(contact)) {
-            fragment.refreshEncounterView();
+            fragment.notifyProfileChanged();
         }
     }
 }

@@ -16,7 +16,7 @@ final class EncounterPreDrawListener implements ViewTreeObserver.OnPreDrawListen
     public final boolean onPreDraw() {
         if (fragment.workTitleVisible && fragment.workTitleView.getLineCount() > 1) {
             fragment.updateNameVisibility();
-            fragment.updateHeaderLayout();
+            fragment.updateWorkTitle(true);
         }
         // Always true, so drawing is never cancelled.
         return true;

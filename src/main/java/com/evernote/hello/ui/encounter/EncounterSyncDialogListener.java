@@ -27,14 +27,14 @@ final class EncounterSyncDialogListener implements DialogInterface.OnClickListen
             SettingsStore.setSyncToGoogleAccount(fragment.saveToGoogleContacts);
             // Save starts the sync behind a progress dialog. Cancel sends the same message as the
             // branch without sync.
-            SyncDialogBuilder.from(fragment.activity)
+            SyncDialogBuilder.newBuilder(fragment.activity)
                     .setTitle(R.string.settings_google_accounts_sync_dialog_tytle)
                     .setMessage(R.string.settings_google_accounts_sync_dialog_label1)
                     .setPositiveButton(R.string.save, new SyncConfirmListener(this))
                     .setNegativeButton(R.string.cancel, new SyncCancelListener(this))
                     .create().show();
         } else {
-            fragment.syncer.send(302, fragment.encounterId
+            fragment.syncer.syncToAddressBook(302, fragment.encounterId
                     , fragment.accountName, false, true);
         }
     }

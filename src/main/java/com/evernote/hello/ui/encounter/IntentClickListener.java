@@ -29,7 +29,7 @@ final class IntentClickListener
       Intent localIntent = AppUtils.createTwitterIntent(fragment.activity, str);
       // A null intent means nothing is launched and the click has no effect.
       if (localIntent != null) {
-        fragment.a(localIntent);
+        fragment.startActivity(localIntent);
       }
       return;
     }

@@ -18,6 +18,6 @@ final class ItemDeselectClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Passing false requests deselection; otherwise this is identical to the select listener,
 		// which passes true.
-		fragment.onPairToggled(item.getContactId(), item.getPairKey(), false);
+		fragment.onPairToggled(item.getContactId(), item.getTimestamp(), false);
 	}
 }

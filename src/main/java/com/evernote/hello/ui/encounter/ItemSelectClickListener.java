@@ -19,6 +19,6 @@ final class ItemSelectClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The true flag marks this as a select; the deselect listener makes the same call with
 		// false.
-		fragment.onPairToggled(item.getContactId(), item.getPairKey(), true);
+		fragment.onPairToggled(item.getContactId(), item.getTimestamp(), true);
 	}
 }

@@ -14,13 +14,13 @@ final class KeyboardShowTask implements Runnable {
 
     /**
      * "input_method" is the InputMethodManager service. SHOW_IMPLICIT requests the keyboard for
-     * saveToGoogleContacts.
+     * the note text field.
      */
     @Override
     public final void run() {
         ((InputMethodManager)PeopleApp.getAppContext().getSystemService(
                 "input_method")).showSoftInput(
-                this.host.fragment.saveToGoogleContacts,
+                this.host.fragment.editText,
                 InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -41,7 +41,7 @@ final class LoadPhotoRunnable
         // reach it.
         localCrossfadeDrawable2.setImages((List)((ArrayList)list).clone());
         localCrossfadeDrawable2.nextDelay();
-        localCrossfadeDrawable2.setAnimating(true);
+        localCrossfadeDrawable2.start();
         return;
       }
       // A new drawable takes the view's current width and height.

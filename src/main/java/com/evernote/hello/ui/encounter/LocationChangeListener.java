@@ -12,7 +12,7 @@ final class LocationChangeListener implements PlaceSelectionListener {
 	public final void onPlaceSelected(long itemId, String usableName, String address, double latitude, double longitude) {
 		// Persists the place first, then updates the widget, for any item id, not only the open
 		// encounter.
-		fragment.syncer.updateLocation(itemId, usableName, address, latitude, longitude);
+		fragment.syncer.requestUpdateContactLocation(itemId, usableName, address, latitude, longitude);
 		this.fragment.updateLocationWidget(itemId, usableName, address, latitude, longitude);
 	}
 

@@ -11,7 +11,7 @@ final class NameChangeListener implements ValueCallback {
 	@Override
 	public final void onValue(long itemId, String value) {
 		// The note is persisted first, for any item id.
-		fragment.syncer.updateNote(itemId, value);
+		fragment.syncer.requestUpdateContactName(itemId, value);
 		// The open encounter updates its own view and model; any other id updates its row in the
 		// contact list.
 		if (itemId == fragment.encounterId) {

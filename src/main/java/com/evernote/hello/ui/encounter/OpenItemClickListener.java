@@ -23,6 +23,6 @@ final class OpenItemClickListener
     @Override
     public final void onClick(View view)
     {
-        EncounterFragment.openContact(fragment, item.getContactId());
+        fragment.pickAttachmentFor(item.getContactId());
     }
 }

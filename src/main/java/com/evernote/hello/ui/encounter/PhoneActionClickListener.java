@@ -31,7 +31,7 @@ final class PhoneActionClickListener
       if (!StringUtils.isBlank(str))
       {
         // The array needs at least two items. Index 0 is call and index 1 is SMS.
-        String[] arrayOfString = fragment.j().getStringArray(R.array.call_sms_menu_text);
+        String[] arrayOfString = fragment.getResources().getStringArray(R.array.call_sms_menu_text);
         // The number is appended after a space. Item "X" with number 12345 becomes "X 12345".
         arrayOfString[0] = (arrayOfString[0] + " " + str);
         arrayOfString[1] = (arrayOfString[1] + " " + str);

@@ -25,6 +25,6 @@ final class PhotoAddRunnable implements Runnable {
 		// Both retake-photo views are hidden before the final refresh.
 		owner.fragment.headerRetakePhoto.setVisibility(View.GONE);
 		owner.fragment.retakePhotoView.setVisibility(View.GONE);
-		owner.fragment.refreshEncounterView();
+		owner.fragment.notifyProfileChanged();
 	}
 }

@@ -35,7 +35,7 @@ final class PhotoPickerDialogListener
       // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
       localIntent.addFlags(524288);
       // The picker passes 1 here and the camera passes 0, which keeps the two paths apart.
-      fragment.a(localIntent, 1);
+      fragment.startActivityForResult(localIntent, 1);
       break;
     // take a new photo with the camera
     case 1: 
@@ -51,7 +51,7 @@ final class PhotoPickerDialogListener
         {
           localIntent1.putExtra("output", fragment.tempPictureUri);
           localIntent1.addFlags(524288);
-          fragment.a(localIntent1, 0);
+          fragment.startActivityForResult(localIntent1, 0);
         }
       }
       break;

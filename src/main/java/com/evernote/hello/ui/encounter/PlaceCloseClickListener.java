@@ -13,13 +13,13 @@ final class PlaceCloseClickListener implements android.view.View.OnClickListener
     
 
     /**
-     * Hides the soft keyboard through the add field's window token, then calls c() on k().
+     * Hides the soft keyboard through the add field's window token, then pops the back stack.
      */
     @Override
     public final void onClick(View v)
     {
         ((InputMethodManager)fragment.activity.getSystemService("input_method")).hideSoftInputFromWindow(fragment.addPlaceField.getWindowToken(), 0);
-        fragment.k().c();
+        fragment.getFragmentManager().popBackStack();
     }
     
 

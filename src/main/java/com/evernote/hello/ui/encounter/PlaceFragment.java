@@ -56,7 +56,7 @@ public class PlaceFragment extends ActionBarFragment
         handler = new Handler(new PlaceMessageHandler(this));
     }
 
-    private void applyPlace(Place place1)
+    final void selectPlace(Place place1)
     {
         originalPlace = place1.getName();
         originalLatitude = place1.getLatitude();
@@ -88,7 +88,7 @@ public class PlaceFragment extends ActionBarFragment
             suggestionSelected = true;
         }
         sdkClient = new ContactSyncHandler(handler);
-        sdkClient.requestSuggestedContacts();
+        sdkClient.requestAllPlaces();
     }
 
     private void restoreState(Bundle bundle)
@@ -97,7 +97,7 @@ public class PlaceFragment extends ActionBarFragment
         // as the top entry.
         pickedLatitude = bundle.getDouble("BUNDLE_LATITUDE");
         pickedLongitude = bundle.getDouble("BUNDLE_LONGITUDE");
-        // Within this class location is only set here; while it is null, searchNearby just hides
+        // Within this class location is only set here; while it is null, onCustomPlacesLoaded just hides
         // the progress bar.
         location = new Location("");
         location.setLongitude(pickedLongitude);
@@ -109,7 +109,15 @@ public class PlaceFragment extends ActionBarFragment
         encounterId = bundle.getLong("BUNDLE_ENCOUNTER_ID");
     }
 
-    private void submitPlace(Place place1)
+    /**
+     * A typed place replaces the suggestion at the top, so finishPicking reports the chosen place.
+     */
+    final void prepareNewPlace()
+    {
+        suggestionSelected = false;
+    }
+
+    final void saveNewPlace(Place place1)
     {
         sdkClient.requestSaveContact(place1);
     }
@@ -146,7 +154,7 @@ public class PlaceFragment extends ActionBarFragment
                 listener.onPlaceSelected(encounterId, place, address, pickedLatitude, pickedLongitude);
             else
                 listener.onPlaceSelected(encounterId, originalPlace, originalAddress, originalLatitude, originalLongitude);
-        k().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -165,7 +173,7 @@ public class PlaceFragment extends ActionBarFragment
     }
 
     @Override
-    public final void onSaveState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         bundle.putDouble("BUNDLE_LATITUDE", pickedLatitude);
         bundle.putDouble("BUNDLE_LONGITUDE", pickedLongitude);
@@ -174,7 +182,7 @@ public class PlaceFragment extends ActionBarFragment
         bundle.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
     }
 
-    final void searchNearby()
+    final void onCustomPlacesLoaded()
     {
         if(location != null)
             (new PlacesFinder(activity)).requestPlaces(location, new PlaceLocationCallback(this));

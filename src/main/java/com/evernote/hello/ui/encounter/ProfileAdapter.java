@@ -62,7 +62,7 @@ public class ProfileAdapter extends ArrayAdapter {
      * Held weakly so the adapter doesn't keep the fragment alive. ProfileClickListener does
      * nothing once it has been collected.
      */
-    public final void setFragment(android.support.v4.app.m fm) {
+    public final void setFragment(android.support.v4.app.FragmentManager fm) {
         fragmentRef = new WeakReference(fm);
     }
 
@@ -175,9 +175,9 @@ public class ProfileAdapter extends ArrayAdapter {
 
         // The background photo is preferred over the regular photo. The placeholder is used when
         // both are empty.
-        if (!contact.getBackgroundPhoto().isEmpty()) {
+        if (!contact.getBackgroundPhoto().isUrlBlank()) {
             photoUrl = contact.getBackgroundPhoto().getUrl();
-        } else if (!contact.getPhoto().isEmpty()) {
+        } else if (!contact.getPhoto().isUrlBlank()) {
             photoUrl = contact.getPhoto().getUrl();
         } else {
             photoUrl = null;

@@ -17,15 +17,15 @@ final class ProfileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        android.support.v4.app.m fm = null;
+        android.support.v4.app.FragmentManager fm = null;
         if (adapter.fragmentRef != null) {
-            fm = (android.support.v4.app.m)adapter.fragmentRef.get();
+            fm = (android.support.v4.app.FragmentManager)adapter.fragmentRef.get();
         }
         // Needs a callback, a live fragment, and a position still inside items, since the list may
         // have shrunk after the row was bound.
         if (adapter.connectHandler != null
                 && fm != null && position < adapter.items.size()) {
-            fm.c();
+            fm.popBackStack();
             adapter.connectHandler.onContactResult((SocialContact)adapter.items.get(position), adapter.encounterId);
         }
     }

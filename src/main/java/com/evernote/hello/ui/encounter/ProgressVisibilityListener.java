@@ -20,7 +20,7 @@ final class ProgressVisibilityListener
   }
   
   @Override
-  public final void onCountChanged(int paramInt)
+  public final void onItemSelected(int paramInt)
   {
     // A count of zero or less sets GONE rather than INVISIBLE, so the view keeps no layout space.
     if (paramInt > 0)

@@ -3,7 +3,7 @@ package com.evernote.hello.ui.encounter;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import com.evernote.client.data.accounts.AccountRegistry;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.hello.rawcontact.ContactLinkUtils;
 import com.evernote.hello.rawcontact.RawContactData;
 import com.evernote.sdk.SettingsStore;
@@ -33,11 +33,11 @@ class RefreshTask extends AsyncTask<Void, ContactEntry, Void>
         // otherwise by the encounter's gid.
         if (SettingsStore.getUseHelloAccount())
         {
-            String s = AccountRegistry.getInstance().getCurrentAccount().getAccountInfo().getKey();
+            String s = AccountManager2.getInstance().getCurrentAccount().getLoginInfo().getUsername();
             data = ContactLinkUtils.getContactInfo(fragment.activity, fragment.encounterId, s);
         } else
         {
-            data = ContactLinkUtils.getContactInfoByGid(fragment.activity, fragment.encounter.getGid());
+            data = ContactLinkUtils.getContactInfoByGid(fragment.activity, fragment.encounter.getGuid());
         }
         if (data != null)
         {
@@ -47,7 +47,7 @@ class RefreshTask extends AsyncTask<Void, ContactEntry, Void>
                 {
                     // Blank values and values already in the profile are skipped, so the
                     // aggregated section shows no duplicates.
-                    if (!StringUtils.isBlank(s1) && !fragment.profileState.hasString(s1))
+                    if (!StringUtils.isBlank(s1) && !fragment.profileState.hasTwitter(s1))
                         publishProgress(new ContactEntry[] {
                             new ContactEntry(fragment, s1, 2)
                         });
@@ -57,7 +57,7 @@ class RefreshTask extends AsyncTask<Void, ContactEntry, Void>
             {
                 for (Pair pair1 : (Collection<Pair>) data.getNumberedValues())
                 {
-                    if (!StringUtils.isBlank((String)pair1.second) && !fragment.profileState.hasNumberedValue((String)pair1.second))
+                    if (!StringUtils.isBlank((String)pair1.second) && !fragment.profileState.hasPhone((String)pair1.second))
                         publishProgress(new ContactEntry[] {
                             new ContactEntry(fragment, (String)pair1.second, 1)
                         });
@@ -67,7 +67,7 @@ class RefreshTask extends AsyncTask<Void, ContactEntry, Void>
             {
                 for (Pair pair : (Collection<Pair>) data.getLabeledValues())
                 {
-                    if (!StringUtils.isBlank((String)pair.second) && !fragment.profileState.hasLabeledValue((String)pair.second))
+                    if (!StringUtils.isBlank((String)pair.second) && !fragment.profileState.hasEmail((String)pair.second))
                         publishProgress(new ContactEntry[] {
                             new ContactEntry(fragment, (String)pair.second, 0)
                         });
@@ -100,6 +100,6 @@ class RefreshTask extends AsyncTask<Void, ContactEntry, Void>
     protected void onProgressUpdate(ContactEntry... acontactentry)
     {
         // Each publish carries exactly one entry, so only index 0 is read.
-        EncounterFragment.addContactEntry(fragment, acontactentry[0], fragment.aggregatedContainer);
+        fragment.addContactRow(acontactentry[0], false, fragment.aggregatedContainer);
     }
 }

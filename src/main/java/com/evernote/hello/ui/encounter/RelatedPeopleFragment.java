@@ -65,9 +65,9 @@ public class RelatedPeopleFragment extends BaseFragment
     }
 
     @Override
-    public final void onSaveState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
-        super.onSaveState(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     public final void setClient(ImageLoader imageloader)

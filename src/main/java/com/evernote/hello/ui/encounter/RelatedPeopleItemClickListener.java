@@ -19,16 +19,16 @@ final class RelatedPeopleItemClickListener implements android.widget.AdapterView
     {
         // Clicks are ignored while k() is null or when the position is at or past the adapter's
         // count.
-        if (fragment.k() == null || position >= fragment.adapter.getCount())
+        if (fragment.getFragmentManager() == null || position >= fragment.adapter.getCount())
         {
             return;
         } else
         {
             Person person = fragment.adapter.getPerson(position);
-            // c() on k() runs first. The listener is optional and receives only the person's id.
-            fragment.k().c();
+            // The back stack is popped first. The listener is optional and receives only the person's id.
+            fragment.getFragmentManager().popBackStack();
             if (fragment.listener != null)
-              fragment.listener.onPersonSelected(person.getId());
+              fragment.listener.onIdSelected(person.getId());
             return;
         }
     }

@@ -17,7 +17,7 @@ final class RevealOnClickListener
   {
     // The progress view is shown only when the removal request is accepted. A refused request
     // changes nothing.
-    if (fragment.requestEncounterRemoval(fragment.encounter.getKey())) {
+    if (fragment.isItemExpanded(fragment.encounter.getContactId())) {
       fragment.relatedNotesProgress.setVisibility(0);
     }
   }

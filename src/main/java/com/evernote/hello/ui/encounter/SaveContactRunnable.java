@@ -64,15 +64,15 @@ final class SaveContactRunnable
     // The names are applied by the first rule that matches.
     if (StringUtils.matchesEvernoteName(fragment.activity, str1, str2))
     {
-      fragment.encounter.setDisplayName(fragment.activity.getString(R.string.evernote));
-      fragment.encounter.setFirstName("");
-      fragment.encounter.setLastName("");
+      fragment.encounter.setDisplayAs(fragment.activity.getString(R.string.evernote));
+      fragment.encounter.setGivenName("");
+      fragment.encounter.setFamilyName("");
     }
     else if (str3 != null)
     {
-      fragment.encounter.setDisplayName(str3);
-      fragment.encounter.setFirstName(str3);
-      fragment.encounter.setLastName("");
+      fragment.encounter.setDisplayAs(str3);
+      fragment.encounter.setGivenName(str3);
+      fragment.encounter.setFamilyName("");
     }
     else
     {
@@ -80,21 +80,21 @@ final class SaveContactRunnable
       String str6 = fragment.lastNameView.getText().toString();
       String str7 = fragment.phoneticNameView.getText().toString();
       String str8 = fragment.phoneticLastNameView.getText().toString();
-      fragment.encounter.setFirstName(str5);
-      fragment.encounter.setLastName(str6);
+      fragment.encounter.setGivenName(str5);
+      fragment.encounter.setFamilyName(str6);
       // The display name is chosen from the names, falling back to the emails and phones.
-      fragment.encounter.setDisplayName(EncounterFragment.chooseDisplayName(str5, str6, fragment.profileState.getEmails(), fragment.profileState.getPhones()));
+      fragment.encounter.setDisplayAs(EncounterFragment.chooseDisplayName(str5, str6, fragment.profileState.getEmails(), fragment.profileState.getPhones()));
       // The phonetic name is written only if one already exists or the new text is non-empty. An
       // existing phonetic name can be cleared to "".
-      if ((fragment.encounter.hasPhoneticFirstName()) || (!TextUtils.isEmpty(str7))) {
-        fragment.encounter.setPhoneticFirstName(str7);
+      if ((fragment.encounter.hasPhoneticGivenName()) || (!TextUtils.isEmpty(str7))) {
+        fragment.encounter.setPhoneticGivenName(str7);
       }
-      if ((fragment.encounter.hasPhoneticLastName()) || (!TextUtils.isEmpty(str8))) {
-        fragment.encounter.setPhoneticLastName(str8);
+      if ((fragment.encounter.hasPhoneticFamilyName()) || (!TextUtils.isEmpty(str8))) {
+        fragment.encounter.setPhoneticFamilyName(str8);
       }
     }
-    fragment.encounter.setCompany(fragment.profileState.getCompany());
-    fragment.encounter.setJobTitle(fragment.profileState.getJobTitle());
+    fragment.encounter.setContactOrganization(fragment.profileState.getCompany());
+    fragment.encounter.setContactTitle(fragment.profileState.getJobTitle());
     // Attributes are added in this order: phones, Twitter handles, emails, then labelled social
     // profiles.
     AttributeList localAttributeList = new AttributeList();
@@ -104,7 +104,7 @@ final class SaveContactRunnable
       SocialProfileItem localSocialProfileItem4 = (SocialProfileItem)localIterator1.next();
       localAttributeList.addTypeOne(AttributeList.createTypeOne(localSocialProfileItem4.getValue()));
     }
-    Iterator localIterator2 = fragment.profileState.getTwitterHandles().iterator();
+    Iterator localIterator2 = fragment.profileState.getTwitters().iterator();
     while (localIterator2.hasNext())
     {
       SocialProfileItem localSocialProfileItem3 = (SocialProfileItem)localIterator2.next();
@@ -121,11 +121,11 @@ final class SaveContactRunnable
       SocialProfileItem localSocialProfileItem2 = (SocialProfileItem)localIterator3.next();
       localAttributeList.addTypeZero(AttributeList.createTypeZero(localSocialProfileItem2.getValue()));
     }
-    Iterator localIterator4 = fragment.profileState.getSocialProfiles().values().iterator();
+    Iterator localIterator4 = fragment.profileState.getAccounts().values().iterator();
     while (localIterator4.hasNext())
     {
       SocialProfileItem localSocialProfileItem1 = (SocialProfileItem)localIterator4.next();
-      localAttributeList.add(AttributeList.createAttribute(localSocialProfileItem1.getValue(), localSocialProfileItem1.getLabel()));
+      localAttributeList.add(AttributeList.createAttribute(localSocialProfileItem1.getValue(), localSocialProfileItem1.getType()));
     }
     // The third argument is always null here.
     localEncounterSaver.saveEncounter(fragment.encounter, localAttributeList, null, localArrayList);

@@ -18,6 +18,6 @@ final class SaveNoteClickListener
     {
         // Saving runs first; it reports nothing when the text is unchanged.
         fragment.saveNote();
-        fragment.k().c();
+        fragment.getFragmentManager().popBackStack();
     }
 }

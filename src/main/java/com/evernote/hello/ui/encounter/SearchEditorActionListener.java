@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
-import com.evernote.sdk.ui.helper.NetworkHelper;
 import com.evernote.sdk.util.AppUtils;
 
 final class SearchEditorActionListener implements android.widget.TextView.OnEditorActionListener
@@ -26,7 +25,7 @@ final class SearchEditorActionListener implements android.widget.TextView.OnEdit
         // LENGTH_LONG) instead of searching. Returning true marks the action handled.
         AppUtils.hideKeyboard(fragment.activity, fragment.searchField);
         Context context = PeopleApp.getAppContext();
-        if (NetworkHelper.isNetworkUnavailable(context))
+        if (com.evernote.sdk.ui.helper.AppUtils.isNetworkUnavailable(context))
           Toast.makeText(context, R.string.network_is_unreachable, 1).show();
         else
           fragment.searchNow();

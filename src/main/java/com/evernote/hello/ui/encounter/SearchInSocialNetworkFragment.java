@@ -52,7 +52,7 @@ public class SearchInSocialNetworkFragment extends BaseFragment
         if(bundle != null)
         {
             searchName = bundle.getString("BUNDLE_SEARCH_FRAGMENT_NAME");
-            // valueOf throws if the saved string is not a ContactSource constant; onSaveState
+            // valueOf throws if the saved string is not a ContactSource constant; onSaveInstanceState
             // writes network.name(), so network must be non-null by then.
             network = ContactSource.valueOf(bundle.getString("BUNDLE_SEARCH_FRAGMENT_SOCIAL_NETWORK"));
             searchClient = network.getLoader();
@@ -66,7 +66,7 @@ public class SearchInSocialNetworkFragment extends BaseFragment
         resultAdapter = new ProfileAdapter(activity);
         resultAdapter.setItems(people);
         resultAdapter.setCallback(listener, encounterId);
-        resultAdapter.setFragment(k());
+        resultAdapter.setFragment(getFragmentManager());
         searchField = (EditText)viewgroup.findViewById(R.id.search_field);
         // 3 is the search IME action, so the keyboard offers a search key.
         searchField.setImeOptions(3);
@@ -87,13 +87,13 @@ public class SearchInSocialNetworkFragment extends BaseFragment
         // already been shown before recreation.
         delayHandler.postDelayed(new ShowKeyboardRunnable(this), 100L);
         resultList.setOnItemClickListener(new SearchResultClickListener(this));
-        handler = new UpdateHandler(this, (byte)0);
+        handler = new UpdateHandler(this);
         if(profileViewOpened)
             delayHandler.postDelayed(new SearchRefreshRunnable(this), 200L);
         return viewgroup;
     }
 
-    private void onSearchResult(Collection collection, Exception exception)
+    void onSearchResult(Collection collection, Exception exception)
     {
         // Results are copied and then applied on the UI thread through runOnUiThread; a null
         // collection is passed on as null.
@@ -118,13 +118,13 @@ public class SearchInSocialNetworkFragment extends BaseFragment
     }
 
     @Override
-    public final void onSaveState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         bundle.putString("BUNDLE_SEARCH_FRAGMENT_NAME", searchName);
         bundle.putString("BUNDLE_SEARCH_FRAGMENT_SOCIAL_NETWORK", network.name());
         bundle.putLong("BUNDLE_SEARCH_FRAGMENT_ENCOUNTER_ID", encounterId);
         bundle.putBoolean("BUNDLE_SEARCH_PROFILE_VIEW_IS_OPENED", profileViewOpened);
-        super.onSaveState(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     public final void setEncounterId(long l)

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.contact2.SocialContact;
-import com.evernote.sdk.ui.helper.NetworkHelper;
 import com.evernote.sdk.util.AppUtils;
 
 /**
@@ -27,14 +26,14 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
         AppUtils.hideKeyboard(fragment.activity, fragment.searchField);
         SocialContact contact = fragment.resultAdapter.getProfile(position);
         Context context = PeopleApp.getAppContext();
-        if (fragment.network != null && contact != null && NetworkHelper.checkNetworkAvailable(context)) {
+        if (fragment.network != null && contact != null && com.evernote.sdk.ui.helper.AppUtils.checkNetworkAvailable(context)) {
             Intent browserIntent = fragment.network.getProfileLinker()
                     .buildProfileIntent(context, contact);
             if (browserIntent != null) {
                 // A failure to open the intent is logged with the contact's email and the intent,
                 // and is not rethrown.
                 try {
-                    fragment.openIntent(browserIntent);
+                    fragment.startActivity(browserIntent);
                 } catch (Exception ex) {
                     Log.e(SearchInSocialNetworkFragment.TAG, "Can not open social network profile for viewing"
                             + "; profile url: " + (contact != null

@@ -27,7 +27,7 @@ final class SetSingleNameRunnable
     // The encounter view is refreshed only once an encounter is loaded.
     if (fragment.encounter != null)
     {
-      fragment.refreshEncounterView();
+      fragment.notifyProfileChanged();
       return;
     }
     String str = EncounterFragment.TAG;

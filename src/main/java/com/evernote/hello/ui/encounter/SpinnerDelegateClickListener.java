@@ -16,7 +16,7 @@ final class SpinnerDelegateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.getDismissListener().c();
+        dialog.getFragmentManager().popBackStack();
         if (delegate != null) {
             delegate.onClick(v);
         }

@@ -66,7 +66,7 @@ public class SpinnerDialog extends BaseFragment
         scrollView.setScrollableManually(false);
         mainContainer = (ViewGroup)scrollView.findViewById(R.id.main_container);
         mainContainer.setOnClickListener(new SpinnerDialogClickListener(this));
-        int i = j().getDimensionPixelSize(R.dimen.spinner_dialog_width);
+        int i = getResources().getDimensionPixelSize(R.dimen.spinner_dialog_width);
         itemsContainer = (ViewGroup)scrollView.findViewById(R.id.items_container);
         RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)itemsContainer.getLayoutParams();
         layoutparams.width = i;

@@ -13,6 +13,6 @@ final class SpinnerDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.getDismissListener().c();
+        dialog.getFragmentManager().popBackStack();
     }
 }

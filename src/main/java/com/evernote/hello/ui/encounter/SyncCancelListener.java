@@ -13,7 +13,7 @@ final class SyncCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        parent.fragment.syncer.send(302, parent.fragment.encounterId
+        parent.fragment.syncer.syncToAddressBook(302, parent.fragment.encounterId
                 , parent.fragment.accountName, false, true);
     }
 }

@@ -20,6 +20,6 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
                 , parent.fragment.activity.getString(
                         R.string.settings_google_accounts_sync_dialog_progress));
         parent.fragment.saveDialog.show();
-        parent.fragment.syncer.send(303);
+        parent.fragment.syncer.requestAddressBookSync(303);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 final class UpdateHandler extends Handler {
     final SearchInSocialNetworkFragment fragment;
 
-    private UpdateHandler(SearchInSocialNetworkFragment f) {
+    UpdateHandler(SearchInSocialNetworkFragment f) {
         fragment = f;
     }
 

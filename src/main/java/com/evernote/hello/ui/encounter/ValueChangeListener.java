@@ -14,7 +14,7 @@ final class ValueChangeListener implements ProgressListener {
 	public final void onProgress(long itemId, long value) {
 		// Records the last changed id before saving the new time.
 		fragment.pendingEncounterId = itemId;
-		fragment.syncer.updateTime(itemId, value);
+		fragment.syncer.requestMergeContacts(itemId, value);
 
 		// The open encounter updates its header and model; other ids update only their list row.
 		if (itemId == fragment.encounterId) {

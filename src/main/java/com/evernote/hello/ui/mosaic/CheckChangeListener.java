@@ -20,7 +20,7 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
         // Also fires for setChecked calls made in code, not only for user taps.
         if (owner.owner != null)
         {
-            owner.owner.setSendByEmailChecked(isChecked);
+            owner.owner.setSendContactEmail(isChecked);
         }
         PeopleApp.getAppContext();
         // The preference is stored whether or not an owner exists.

@@ -22,7 +22,7 @@ final class CheckToggleClickListener implements View.OnClickListener
         // exists.
         if (owner.owner != null)
         {
-            owner.owner.setSendByEmailChecked(owner.sendByEmailCheck.isChecked());
+            owner.owner.setSendContactEmail(owner.sendByEmailCheck.isChecked());
         }
         PeopleApp.getAppContext();
         SettingsStore.setSendByEmail(owner.sendByEmailCheck.isChecked());

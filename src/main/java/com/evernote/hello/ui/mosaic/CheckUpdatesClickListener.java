@@ -29,7 +29,7 @@ final class CheckUpdatesClickListener implements View.OnClickListener
         }
         else
         {
-            (new Thread(owner.emailRefreshTask)).start();
+            (new Thread(owner.updateCheckTask)).start();
         }
     }
 }

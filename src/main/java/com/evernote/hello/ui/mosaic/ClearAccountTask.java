@@ -46,14 +46,14 @@ final class ClearAccountTask implements Runnable
         SettingsStore.clearAll();
         String tag = ProfileScreenView.TAG;
         for (ContactSource contactSource : ContactSource.values()) {
-            if (contactSource.isEnabled() && contactSource.getAdapter() != null && contactSource.getAdapter().isActive()) {
-                contactSource.getAdapter().reset(null, -1);
+            if (contactSource.isEnabled() && contactSource.getConnector() != null && contactSource.getConnector().isLoaded()) {
+                contactSource.getConnector().postResult(null, -1);
             }
         }
         EncounterService.revokeLongSession();
         // The name is read before the account manager is cleared and closed, because the system
         // account removal below still needs it.
-        final String name = AccountManager2.getInstance().getCurrentAccount().getInfo().getName();
+        final String name = AccountManager2.getInstance().getCurrentAccount().getLoginInfo().getUsername();
         try
         {
             // If any of these three calls throws, the later ones are skipped, but the task still

@@ -15,6 +15,6 @@ final class ConnectItemClickListener implements JoinRequestListener {
     @Override
     public final void onClick(ConnectPin pin) {
         // The pin is passed on unchanged; the presenter decides how to handle the join request.
-        fragment.onConnectReq(pin);
+        fragment.showConnectFragment(pin);
     }
 }

@@ -26,7 +26,7 @@ final class ConnectProgressRunnable implements Runnable
         // ConnectRunnable sets pins at position 0 itself.
         if (this.position > 0) {
             String tag = MosaicPresenter.TAG;
-            this.outer.owner.connectView.setPin(this.connectItem, this.position, this.animate);
+            this.outer.owner.connectView.update(this.connectItem, this.position, this.animate);
             return;
         }
         String tag = MosaicPresenter.TAG;

@@ -21,7 +21,7 @@ final class ConnectRunnable
     public final void run()
     {
         String tag = MosaicPresenter.TAG;
-        outer.owner.connectView.setPin(connectItem, 0, false);
+        outer.owner.connectView.update(connectItem, 0, false);
     }
 
 }

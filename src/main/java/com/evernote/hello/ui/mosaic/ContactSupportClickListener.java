@@ -3,7 +3,7 @@ package com.evernote.hello.ui.mosaic;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evernote.api.types.ServiceLevel;
+import com.evernote.api.type.ServiceLevel;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.hello.PeopleActivity;
@@ -41,7 +41,7 @@ final class ContactSupportClickListener implements View.OnClickListener
         }
         webPrefix += "&requestor_username=" + account.getLoginInfo().getUsername();
         ServiceLevel serviceLevel = ServiceLevel.fromValue(account.getUserPrivilegeLevel());
-        if (ProfileScreenView.isPriorityLevel(serviceLevel))
+        if (ProfileScreenView.isPremiumService(serviceLevel))
         {
             webPrefix += "&priority=1";
         }

@@ -12,7 +12,7 @@ import com.evernote.hello.contact2.PictureType;
 import com.evernote.hello.contact2.ProfilePhoto;
 import com.evernote.hello.contactsearch.ContactRecord;
 import com.evernote.hello.contact.Contact;
-import com.evernote.model.geo.GeoPoint2;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.sdk.attribute.AttributeList;
 import com.evernote.sdk.name.ParsedName;
 import com.evernote.sdk.util.BitmapUtils;
@@ -78,7 +78,7 @@ final class ContactSyncTask implements Runnable {
                         try {
                             is = fragment.activity.getContentResolver().openInputStream(Uri.parse(profilePhoto.getUrl()));
                             // A null result leaves this contact without a picture entry.
-                            file = BitmapUtils.writeToTempFile(is);
+                            file = BitmapUtils.saveStreamToFile(is);
 
                             if (file != null)
                                 profilePictures.add(file.getAbsolutePath());
@@ -109,7 +109,7 @@ final class ContactSyncTask implements Runnable {
                             bos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
                             bis = new ByteArrayInputStream(bos.toByteArray());
-                            File file = BitmapUtils.writeToTempFile(bis);
+                            File file = BitmapUtils.saveStreamToFile(bis);
 
                             if (file != null)
                                 profilePictures.add(file.getAbsolutePath());
@@ -193,17 +193,17 @@ final class ContactSyncTask implements Runnable {
             // location goes to the saver.
             Location loc = PeopleApp.getLocationSource().getLastLocation();
             if (loc != null) {
-                if (!result.hasLocation()) {
-                    result.setLocation(new GeoPoint2());
+                if (!result.hasAttributes()) {
+                    result.setAttributes(new NoteAttributes());
                 }
-                GeoPoint2 geo = result.getLocation();
+                NoteAttributes geo = result.getAttributes();
                 geo.setLatitude(loc.getLatitude());
                 geo.setLongitude(loc.getLongitude());
             }
 
             // A blank title leaves the note title unset.
             if( !StringUtils.isBlank(listener.getTitle()) ) {
-                result.setNoteTitle(listener.getTitle());
+                result.setTitle(listener.getTitle());
             }
 
             result.setActive(listener.isActive());
@@ -234,7 +234,7 @@ final class ContactSyncTask implements Runnable {
             }
         }
 
-        // Reached only after the whole batch has been counted.
-        fragment.showLoadingView(false);
+        // Reached only after the whole batch has been counted; the screen then reloads its data.
+        fragment.onComplete();
     }
 }

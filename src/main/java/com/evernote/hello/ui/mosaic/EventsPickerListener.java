@@ -33,7 +33,7 @@ final class EventsPickerListener implements ItemListener
         SettingsStore.setEventsSearchFinished(true);
         long currentTime = Calendar.getInstance().getTimeInMillis();
         long start = startTime;
-        outer.owner.updateUI(false);
+        outer.owner.startLoading(false);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.evernote.hello.ui.mosaic;
 
-import com.evernote.hello.HomeActivity;
+import com.evernote.hello.PeopleActivity;
 import com.evernote.sdk.util.AppUtils;
 
 final class HomeRedirectRunnable implements Runnable
@@ -16,7 +16,7 @@ final class HomeRedirectRunnable implements Runnable
     public final void run()
     {
         // The restart is scheduled before the app is killed; after killApp nothing further runs.
-        AppUtils.scheduleRestart(HomeActivity.class, 1000L);
+        AppUtils.scheduleRestart(PeopleActivity.class, 1000L);
         AppUtils.killApp();
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.hello.ui.mosaic;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evernote.a.c.ax;
+import com.evernote.api.type.User;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.hello.R;
 import com.evernote.hello.contact.HelloContact;
@@ -40,10 +40,10 @@ final class MosaicHandler extends Handler {
                         if (result.data != null) {
                             owner.owner = (HelloContact) result.data;
                             SettingsStore.setOwnerGuid(owner.owner.getGuid());
-                            owner.logTimestamp(owner.owner.getTimestamp());
+                            owner.logTimestamp(owner.owner.getContactId());
                             // A missing extra means load the owner. Only an explicit false skips
                             // loading after the owner is stored.
-                            if (result.extra == null || ((Boolean) result.extra).booleanValue()) {
+                            if (result.error == null || ((Boolean) result.error).booleanValue()) {
                                 owner.loadOwner();
                                 return;
                             }
@@ -71,24 +71,24 @@ final class MosaicHandler extends Handler {
                     Result result3 = (Result) msg.obj;
                     if (result3 != null && result3.isOk()) {
                         if (result3.data != null) {
-                            ax _user = (ax) result3.data;
+                            User _user = (User) result3.data;
                             // 706 and 707 share the result checks above and split only here.
                             switch (msg.what) {
                                 case 706:
-                                    owner.accountNameView.setText(_user.b());
+                                    owner.accountNameView.setText(_user.getUsername());
                                     // The account type text depends on
                                     // ProfileScreenView.isPremiumService: premium when it accepts,
                                     // free otherwise.
-                                    owner.accountTypeView.setText(ProfileScreenView.isPremiumService(_user.g()) ? owner.activity.getString(R.string.premium_user) : owner.activity.getString(R.string.free_user));
+                                    owner.accountTypeView.setText(ProfileScreenView.isPremiumService(_user.getPrivilege()) ? owner.activity.getString(R.string.premium_user) : owner.activity.getString(R.string.free_user));
                                     return;
                                 case 707:
                                     // Marks the profile modified before setting the email field,
-                                    // which is also appended to the emails list and saved.
+                                    // which is also appended to the emails list and the profile-filled flag is recomputed.
                                     SettingsStore.setOwnerProfileModified(owner.activity, true);
-                                    String str = _user.d();
-                                    owner.contactFields.setField(ContactFieldType.EMAIL, str, false);
+                                    String str = _user.getEmail();
+                                    owner.contactFields.addField(ContactFieldType.EMAIL, str, false);
                                     owner.emails.add(str);
-                                    owner.saveSendEmailSetting();
+                                    owner.buildSyncResult();
                                     return;
                                 default:
                                     return;
@@ -97,11 +97,11 @@ final class MosaicHandler extends Handler {
                         android.util.Log.e(ProfileScreenView.TAG, "couldn't get account info");
                         return;
                     }
-                    // A null or failed result on 707 clears the email field and still saves the
-                    // send-email setting. On 706 the views stay unchanged.
+                    // A null or failed result on 707 clears the email field and still recomputes the
+                    // profile-filled flag. On 706 the views stay unchanged.
                     if (msg.what == 707) {
-                        owner.contactFields.setField(ContactFieldType.EMAIL, null, false);
-                        owner.saveSendEmailSetting();
+                        owner.contactFields.addField(ContactFieldType.EMAIL, null, false);
+                        owner.buildSyncResult();
                         return;
                     }
                     return;
@@ -131,7 +131,7 @@ final class MosaicHandler extends Handler {
                     Result result5 = (Result) msg.obj;
                     if (result5 != null && result5.isOk() && result5.data != null) {
                         List list = (List) result5.data;
-                        String str2 = (String) result5.extra;
+                        String str2 = (String) result5.error;
                         // The prompt is shown only for a non-empty list and a non-null message in
                         // extra. The list contents are not read here.
                         if (!list.isEmpty() && str2 != null) {

@@ -46,13 +46,13 @@ final class MosaicMessageCallback implements Handler.Callback
                     owner.mosaicAdapter.notifyDataSetChanged();
                     break;
                 }
-                owner.timelineAdapter.addItems((List) msg.obj, msg.arg1);
+                owner.timelineAdapter.addItem((List) msg.obj, msg.arg1);
                 break;
             case 1002:
                 if (owner.footerView != null) {
                     owner.footerView.setVisibility(View.INVISIBLE);
                 }
-                owner.timelineAdapter.finishLoading();
+                owner.timelineAdapter.clearItems();
                 break;
             case 1004:
                 if (owner.listView != null) {

@@ -39,6 +39,10 @@ public class MosaicOwnerFragment extends BaseFragment
         profile.createView(root, savedInstanceState);
         mosaic.createView(root);
         mosaic.setupDisplay();
+        root.findViewById(R.id.profile_tab).setOnClickListener(this);
+        root.findViewById(R.id.settings_tab).setOnClickListener(this);
+        root.findViewById(R.id.social_tab).setOnClickListener(this);
+        root.findViewById(R.id.support_tab).setOnClickListener(this);
         return root;
     }
 
@@ -118,10 +122,26 @@ public class MosaicOwnerFragment extends BaseFragment
         dismiss();
     }
 
-    /** The permissions row of the settings tab. */
+    /** The page's tab buttons, and the permissions row of the settings tab. */
     @Override
     public void onClick(View v) {
-        profile.selectTab(4);
+        switch (v.getId()) {
+            case R.id.profile_tab:
+                profile.selectTab(0);
+                break;
+            case R.id.settings_tab:
+                profile.selectTab(1);
+                break;
+            case R.id.support_tab:
+                profile.selectTab(2);
+                break;
+            case R.id.social_tab:
+                profile.selectTab(3);
+                break;
+            default:
+                profile.selectTab(4);
+                break;
+        }
     }
 
     @Override
@@ -147,10 +167,6 @@ public class MosaicOwnerFragment extends BaseFragment
 
     public final void setProgressVisible(boolean visible) {
         progress.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public final void showSyncProgress() {
-        setProgressVisible(true);
     }
 
     /** Shows the first photo of the list, or clears the image when there is none. */

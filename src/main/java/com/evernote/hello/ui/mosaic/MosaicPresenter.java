@@ -68,7 +68,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
 
     static final String TAG = MosaicPresenter.class.getSimpleName();
 
-    private static final int GRID_COLUMNS = 4;
+    static final int GRID_COLUMNS = 4;
 
     /**
      * 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms. The long literal keeps the product from
@@ -248,7 +248,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
     }
 
 
-    private void showConnectFragment(ConnectPin pin) {
+    void showConnectFragment(ConnectPin pin) {
         Fragment connectFragment = new HelloConnectMainFragment();
         Bundle args = new Bundle();
         args.putString("ARGS_PIN", pin.pin);
@@ -439,7 +439,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
 
     Thread loadingThread;
 
-    private void arrangeMonthHeaders(List items) {
+    void arrangeMonthHeaders(List items) {
         final Calendar nowCalendar = Calendar.getInstance();
 
         SortedSet<Integer> monthHeadersPositions = new TreeSet<Integer>();
@@ -724,7 +724,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
         }
     }
 
-    private void showCalendarMenu(View buttonView, boolean showHeader) {
+    void showCalendarMenu(View buttonView, boolean showHeader) {
         // Nothing opens while items is empty.
         if (items.size() > 0) {
             int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -874,6 +874,20 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
         }
     }
 
+    /** Pads a grid shorter than the screen with empty rows. */
+    final void fillScreen(int gridHeight) {
+        if (columnWidth > 0 && gridHeight < screenHeight) {
+            fetchRows((screenHeight - gridHeight) / columnWidth);
+        }
+    }
+
+    /** Starts counting the saves of a new batch from zero. */
+    final void resetRemaining() {
+        synchronized (dataLock) {
+            pendingCount = 0;
+        }
+    }
+
     final void notifyDataReady() {
         synchronized (dataLock) {
             // The count and the notify happen under dataLock, since notify without holding the
@@ -904,7 +918,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
     /**
      * @param force load even when sync and events search are not finished
      */
-    private synchronized void startLoading(boolean force) {
+    synchronized void startLoading(boolean force) {
         // Without force, nothing is requested until both the first sync and the events search have
         // finished.
         if (!force && !isDataReady()) {

@@ -63,7 +63,7 @@ final class MosaicUpdateHandler extends Handler
                     owner.uiHandler.sendEmptyMessage(1002);
                     // Batches start at the current item count, run on the executor, and return
                     // through ResultForwarder.
-                    owner.executor.execute(new BatchLoadRunnable(MosaicPresenter.columnWidth, owner.items.size(), new ResultForwarder(owner, (byte) 0), list2));
+                    owner.executor.execute(new BatchLoadRunnable(MosaicPresenter.columnWidth, owner.items.size(), new ResultForwarder(owner), list2));
                     break;
                 }
                 break;

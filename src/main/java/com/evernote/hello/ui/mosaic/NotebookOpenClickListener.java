@@ -26,9 +26,9 @@ final class NotebookOpenClickListener implements View.OnClickListener
             String guid = null;
             // The guid stays null when there is no owner or it has no notebook guid;
             // NotebookFragment then gets null.
-            if (owner.owner != null && owner.owner.hasNotebookGuid())
+            if (owner.owner != null && owner.owner.hasHelloNotebook())
             {
-                guid = owner.owner.getNotebookGuid();
+                guid = owner.owner.getHelloNotebook();
             }
 
             NotebookFragment fragment = new NotebookFragment(guid);

@@ -32,8 +32,8 @@ final class PhotoListRunnable implements Runnable
         else
         {
             parent.owner.retakeAvatarText.setText(R.string.take_photo);
-            // The avatar path is tracked only when no photos came back.
-            parent.owner.tracker.trackEvent(parent.owner.owner.getAvatarPath());
+            // The owner's stored profile pictures are deleted only when no photos came back.
+            parent.owner.tracker.requestUnflagContact(parent.owner.owner.getContactId());
         }
         parent.owner.updateAvatarPath();
     }

@@ -20,7 +20,7 @@ final class ProfileChangeListener implements NotebookSelectionListener
             owner.createOwner();
         }
 
-        owner.owner.setNotebookGuid(guid);
+        owner.owner.setHelloNotebook(guid);
         owner.notebookValue.setText(name);
     }
 }

@@ -167,7 +167,7 @@ public class ProfileScreenView
   public HelloContact owner;
   private View.OnClickListener settingsClickListener;
   Handler handlerMain;
-  Runnable emailRefreshTask;
+  Runnable updateCheckTask;
   boolean unregistered;
 
   public ProfileScreenView(Activity paramActivity, FragmentManager paramFragmentManager, ScreenListener paramScreenListener, MosaicOwnerFragment ownerFragment)
@@ -187,7 +187,7 @@ public class ProfileScreenView
     this.handlerMain = new Handler();
     this.unregistered = false;
 
-    this.emailRefreshTask = new EmailRefreshRunnable(this);
+    this.updateCheckTask = new UpdateCheckRunnable(this);
     this.settingsClickListener = new AccountsSyncClickListener(this);
     this.headerListener = new ProfileChangeListener(this);
     // Activity and fragment manager are required; the screen listener and owner fragment may be
@@ -247,7 +247,7 @@ public class ProfileScreenView
   public final void resumeProfile()
   {
     registerSyncReceiver();
-    ProfileSectionsRegistry.resetAll();
+    ProfileSectionsRegistry.reset();
   }
 
   /**
@@ -389,7 +389,7 @@ public class ProfileScreenView
     accountNameView = (TextView)parent.findViewById(R.id.my_profile_account_name);
     accountTypeView = (TextView)parent.findViewById(R.id.my_profile_account_type);
 
-    tracker.sendAction(706);
+    tracker.requestDeleteContact(706);
 
     parent.findViewById(R.id.settings_permissions_row).setOnClickListener(this.ownerFragment);
     parent.findViewById(R.id.support_tos_row).setOnClickListener(new SupportLinkClickListener(this));
@@ -575,9 +575,9 @@ public class ProfileScreenView
     }
   }
 
-  void logAction(String eventAction)
+  void showSyncDialogMessage(String eventAction)
   {
-    tracker.post((Object) eventAction);
+    tracker.requestCachedProfile((Object) eventAction);
   }
 
   private void refreshProfileScreen()
@@ -711,14 +711,14 @@ public class ProfileScreenView
 
   public final boolean isLoggedOut() {
     if (!SettingsStore.isOwnerProfileModified(activity)) {
-      tracker.sendAction(707);
+      tracker.requestDeleteContact(707);
       return true;
     }
     return false;
   }
 
   public final void logTimestamp(long paramLong) {
-    tracker.sendTimedAction(702, paramLong, null);
+    tracker.requestAddEncounter(702, paramLong, null);
   }
 
   /**
@@ -767,7 +767,7 @@ public class ProfileScreenView
   }
 
   public final void setSyncState(boolean isChecked) {
-    this.tracker.sendValueAction(701, Boolean.valueOf(isChecked));
+    this.tracker.requestCustomCommand(701, Boolean.valueOf(isChecked));
   }
 
   final void updateAvatarPath()
@@ -881,7 +881,7 @@ public class ProfileScreenView
       case 2:
         if (source != null)
           try {
-            this.ownerFragment.showSyncProgress();
+            this.ownerFragment.verifyNetwork();
             this.avatarProgress.setVisibility(View.VISIBLE);
             if (this.ownerFragment != null) {
               this.ownerFragment.setProgressVisible(true);
@@ -914,7 +914,7 @@ public class ProfileScreenView
     if ((drawable instanceof CrossfadeDrawable)) {
       CrossfadeDrawable cfd = (CrossfadeDrawable)drawable;
 
-      List urls = cfd.getImageUrls();
+      List urls = cfd.getImages();
       if ((urls != null) && (urls.size() > 0)) {
         PictureViewFragment fragment = new PictureViewFragment(urls);
         fragment.setUseSocialNetworks();
@@ -933,7 +933,7 @@ public class ProfileScreenView
 
     PhotoPickerDialogBuilder photoPickerDialogBuilder = new PhotoPickerDialogBuilder(this.activity, this, null);
 
-    photoPickerDialogBuilder.setRequireExisting(true).setItemMapEnabled(true).show();
+    photoPickerDialogBuilder.setRequireExisting().setItemMapEnabled(true).show();
   }
 
   public final NotebookSelectionListener getHeaderListener()
@@ -1074,7 +1074,7 @@ public class ProfileScreenView
 
   final void onOwnerLoaded()
   {
-    activity.runOnUiThread(new OwnerLoadedRunnable(this));
+    activity.runOnUiThread(new ClearPhotosRunnable(this));
   }
 
   private void syncOwnerFromServer()
@@ -1089,7 +1089,7 @@ public class ProfileScreenView
    * index 2; otherwise they swap. The header names handed to ownerFragment follow the same choice.
    */
   private boolean populateFields() {
-    String email = this.owner.clearSource();
+    String email = this.owner.getDisplayAs();
     String firstName = this.owner.getGivenName();
     String lastName = this.owner.getFamilyName();
 
@@ -1168,14 +1168,14 @@ public class ProfileScreenView
    */
   private void populateSettings()
   {
-    boolean sendByEmail = this.owner.clearGivenName();
+    boolean sendByEmail = this.owner.isSendContactEmail();
 
     sendByEmailCheck.setChecked(sendByEmail);
 
     this.savedSendByEmail = sendByEmail;
     if ((!(BootstrapHelper.isEvernoteChina())) && (shareCheck != null))
     {
-      if ((owner.hasAccountLink()) && (owner.getAccountLink().isSyncEnabled()))
+      if (owner.isShared())
       {
         SettingsStore.setProfileAllowShare(true);
       }
@@ -1183,20 +1183,20 @@ public class ProfileScreenView
       shareCheck.setChecked(SettingsStore.getProfileAllowShare());
     }
 
-    // Kept as the baseline that hasUnsavedChanges compares with owner.clearLanguage().
-    this.ownerToken = this.owner.clearLanguage();
+    // Kept as the baseline that hasUnsavedChanges compares with owner.getHelloNotebook().
+    this.ownerToken = this.owner.getHelloNotebook();
     applyNotebookSelection();
   }
 
   /**
-   * An empty token clears the tracker's token instead of setting an empty one.
+   * Loads the chosen notebook by its guid; with an empty guid the default notebook is loaded instead.
    */
   final void applyNotebookSelection()
   {
     if (!TextUtils.isEmpty(this.ownerToken))
-      this.tracker.setOwnerToken(this.ownerToken);
+      this.tracker.requestContactByEmail(this.ownerToken);
     else
-      this.tracker.clearOwnerToken();
+      this.tracker.requestContactList();
   }
 
   /**
@@ -1215,7 +1215,7 @@ public class ProfileScreenView
     this.savedUrl = null;
     this.savedTagline = null;
     if (attList.hasTypeOne()) {
-      for (AttachmentItem attachmentItem : (List<AttachmentItem>)attList.getTypeOne()) {
+      for (AttachmentItem attachmentItem : (List<AttachmentItem>)attList.getTypeOneList()) {
         this.contactFields.addField(ContactFieldType.PHONE, attachmentItem.getValue(), false);
         this.phones.add(attachmentItem.getValue());
       }
@@ -1224,7 +1224,7 @@ public class ProfileScreenView
     }
 
     if (attList.hasTypeTwo()) {
-      for (AttachmentItem attachmentItem : (List<AttachmentItem>)attList.getTypeTwo()) {
+      for (AttachmentItem attachmentItem : (List<AttachmentItem>)attList.getTypeTwoList()) {
         this.contactFields.addField(ContactFieldType.TWITTER, attachmentItem.getValue(), false);
         this.twitterAccounts.add(attachmentItem.getValue());
       }
@@ -1249,7 +1249,7 @@ public class ProfileScreenView
     if (attList.hasTypeZero()) {
       SettingsStore.setOwnerProfileModified(this.activity, true);
 
-      for (AttachmentItem attachmentItem : (List<AttachmentItem>)attList.getTypeZero()) {
+      for (AttachmentItem attachmentItem : (List<AttachmentItem>)attList.getTypeZeroList()) {
         this.contactFields.addField(ContactFieldType.EMAIL, attachmentItem.getValue(), false);
         this.emails.add(attachmentItem.getValue());
       }
@@ -1262,18 +1262,18 @@ public class ProfileScreenView
       this.contactFields.addField(ContactFieldType.EMAIL, null, false);
     }
 
-    if (!TextUtils.isEmpty(this.owner.getUrl()))
+    if (!TextUtils.isEmpty(this.owner.getNickname()))
     {
-      this.savedUrl = this.owner.getUrl();
+      this.savedUrl = this.owner.getNickname();
       this.contactFields.addField(ContactFieldType.URL, this.savedUrl, false);
     }
     else {
       this.contactFields.addField(ContactFieldType.URL, null, false);
     }
 
-    if (!TextUtils.isEmpty(this.owner.getTagline()))
+    if (!TextUtils.isEmpty(this.owner.getNote()))
     {
-      this.savedTagline = this.owner.getTagline();
+      this.savedTagline = this.owner.getNote();
       this.contactFields.addField(ContactFieldType.TAGLINE, this.savedTagline, false);
     }
     else {
@@ -1284,6 +1284,24 @@ public class ProfileScreenView
   final void buildSyncResult()
   {
     SettingsStore.setProfileFilled(this.activity, canSaveProfile());
+  }
+
+  /** The owner or its attributes could not be loaded: the form stays as it is and says so. */
+  final void onLoadFailed()
+  {
+    Toast.makeText(this.activity, R.string.owner_profile_load_failed, Toast.LENGTH_LONG).show();
+  }
+
+  /** Shows the notebook row once the notebook that notes are saved to is known. */
+  final void showNotebook()
+  {
+    this.activity.findViewById(R.id.settings_notebook_row).setVisibility(View.VISIBLE);
+  }
+
+  /** An account's e-mail was picked or dropped; a finished sync then leaves the notebook as chosen. */
+  final void updateEmailSelection()
+  {
+    this.emailsChanged = true;
   }
 
   private void populateVersionInfo(ViewGroup paramViewGroup)
@@ -1368,7 +1386,7 @@ public class ProfileScreenView
    * captureFormState. Names are compared trimmed, and a null baseline matches an empty field.
    * Email, phone and Twitter lists are compared by size and membership, so order does not count,
    * and a null current list matches an empty baseline. URL and tagline are compared trimmed and
-   * case-sensitively. The owner token is checked only when owner.clearDisplayAs() is true.
+   * case-sensitively. The owner token is checked only when owner.hasHelloNotebook() is true.
    */
   private boolean hasUnsavedChanges() {
     if (hasPhotoChanges()) {
@@ -1437,10 +1455,10 @@ public class ProfileScreenView
       return true;
     }
 
-    if ((this.owner == null) || (!this.owner.clearDisplayAs()))
+    if ((this.owner == null) || (!this.owner.hasHelloNotebook()))
       return false;
     if ((TextUtils.isEmpty(this.ownerToken)) || 
-      (!this.owner.clearLanguage().equals(this.ownerToken))) {
+      (!this.owner.getHelloNotebook().equals(this.ownerToken))) {
       return true;
     }
     return false;
@@ -1484,8 +1502,8 @@ public class ProfileScreenView
     }
     this.savedSendByEmail = sendByEmailCheck.isChecked();
 
-    if (this.owner.clearDisplayAs())
-      this.ownerToken = this.owner.clearLanguage();
+    if (this.owner.hasHelloNotebook())
+      this.ownerToken = this.owner.getHelloNotebook();
   }
 
   /**
@@ -1569,7 +1587,7 @@ public class ProfileScreenView
     // Every enabled source that is logged in adds its default profile data, in
     // ContactSource.values() order.
     for (ContactSource source : ContactSource.values()) {
-      if ((source.isEnabled()) && (source.getProvider().isLoggedIn())) {
+      if ((source.isEnabled()) && (source.getConnector() != null) && (source.getConnector().isLoaded())) {
         applySocialProfile(this.owner, attList, source);
       }
     }
@@ -1637,7 +1655,7 @@ public class ProfileScreenView
   final void scheduleRefresh()
   {
     // The refresh runs 500 ms later on handler.
-    handler.postDelayed(new DelayedRefreshRunnable(this), 500L);
+    handler.postDelayed(new HomeRedirectRunnable(this), 500L);
   }
 
   /**

@@ -14,10 +14,10 @@ final class RefreshClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Does nothing when no refresher is set.
-        if (owner.refresher != null)
+        // Leaves the profile page for the mosaic; does nothing when no screen listener is set.
+        if (owner.screenListener != null)
         {
-            owner.refresher.refresh();
+            owner.screenListener.onRetry();
         }
     }
 }

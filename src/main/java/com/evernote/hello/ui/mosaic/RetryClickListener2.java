@@ -12,7 +12,7 @@ final class RetryClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Starts the fetch again on every click; nothing is reset first.
-        fragment.doFetch();
+        // The events button opens the calendar menu under the action bar, without its header.
+        fragment.showCalendarMenu(v, false);
     }
 }

@@ -11,7 +11,7 @@ final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Every click goes to the presenter's save().
-        fragment.save();
+        // The add button opens the capture menu under the action bar, without its header.
+        fragment.showCaptureMenu(v, false);
     }// onClick()
 }

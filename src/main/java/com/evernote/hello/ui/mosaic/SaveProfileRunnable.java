@@ -2,6 +2,8 @@ package com.evernote.hello.ui.mosaic;
 
 import android.text.TextUtils;
 
+import com.evernote.client.dao2.DirtyState;
+import com.evernote.hello.PeopleActivity;
 import com.evernote.sdk.attribute.AttributeList;
 import com.evernote.sdk.name.NameClassifier;
 import com.evernote.sdk.name.ParsedName;
@@ -53,15 +55,15 @@ final class SaveProfileRunnable implements Runnable
         // A null parse leaves the previous romanized name in place.
         if (parsed != null)
         {
-            owner.owner.setRomanizedName(parsed.getRomanized());
+            owner.owner.setSortKey(parsed.getRomanized());
         }
 
-        AttributeList additionalAttributes = owner.buildSyncResult();
+        AttributeList additionalAttributes = owner.buildSyncResultList();
         // Without a type-four attribute the owner's attributes are cleared and it is marked dirty.
         if (!additionalAttributes.hasTypeFour())
         {
             owner.owner.clearAttributes();
-            owner.owner.markDirty();
+            owner.owner.setReference(DirtyState.DIRTY);
         }
 
         List newList = new ArrayList();
@@ -71,9 +73,9 @@ final class SaveProfileRunnable implements Runnable
             newList.add(path);
         }
 
-        owner.owner.setSendByEmailChecked(owner.isSendByEmailChecked());
+        owner.owner.setSendContactEmail(owner.isSendByEmailChecked());
         helper.saveEncounter(owner.owner, additionalAttributes, null, newList);
         // Sync refreshes only after the encounter is handed to the saver.
-        owner.refreshSync();
+        ((PeopleActivity) owner.activity).refreshSync();
     }
 }

@@ -2,6 +2,7 @@ package com.evernote.hello.ui.mosaic;
 
 import android.view.View;
 
+import com.evernote.hello.R;
 import com.evernote.hello.ui.capture.SearchFragment;
 
 final class SearchClickListener implements View.OnClickListener {
@@ -18,9 +19,9 @@ final class SearchClickListener implements View.OnClickListener {
         SearchFragment search = new SearchFragment();
 
         android.support.v4.app.FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();
-        // Added with no container view and tagged by class name. The back-stack entry lets Back
+        // Added to the fragment container and tagged by class name. The back-stack entry lets Back
         // remove it.
-        transaction.add(search, SearchFragment.class.getSimpleName());
+        transaction.add(R.id.fragment_container, search, SearchFragment.class.getSimpleName());
         transaction.addToBackStack((String) null);
         transaction.commit();
 

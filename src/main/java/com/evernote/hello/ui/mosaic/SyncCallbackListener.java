@@ -1,10 +1,10 @@
 package com.evernote.hello.ui.mosaic;
 
-import com.evernote.sdk.photos.PhotoLoadListener;
+import com.evernote.sdk.encounter.EncounterListener;
 
 import java.util.List;
 
-final class SyncCallbackListener implements PhotoLoadListener
+final class SyncCallbackListener implements EncounterListener
 {
     final ProfileScreenView owner;
 

@@ -23,7 +23,7 @@ final class SyncDialogClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface _dialog, int which) {
         owner.accountDialog = owner.ownerFragment.createDialog(13, owner.activity.getString(R.string.settings_google_accounts_sync_dialog_progress));
         owner.accountDialog.show();
-        owner.tracker.start(709);
+        owner.tracker.requestAddressBookSync(709);
     }
 
 }

@@ -27,7 +27,7 @@ final class SyncReceiver extends BroadcastReceiver
         {
             if (!isFirstSyncFinished)
             {
-                owner.updateUI(true);
+                owner.startLoading(true);
                 return;
             }
         }
@@ -47,7 +47,7 @@ final class SyncReceiver extends BroadcastReceiver
             }
             Activity current = owner.activity;
             SettingsStore.markFirstSyncFinished();
-            owner.updateUI(false);
+            owner.startLoading(false);
         }
     }
 }

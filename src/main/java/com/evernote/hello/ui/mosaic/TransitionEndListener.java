@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.view.animation.Animation;
 
+import com.evernote.hello.R;
 import com.evernote.hello.ui.capture.BusinessCardFragment;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 

@@ -107,12 +107,12 @@ public class NotebookFragment extends BaseFragment {
 
         // A new loader is made for each view creation, and its results arrive through handler.
         loader = new ContactSyncHandler(handler);
-        loader.requestCurrentUser();
+        loader.requestFetchProfile();
 
         return root;
     }
 
-    // When the current notebook is not in the list, falls back to the last selectable one.
+    // When the current notebook is not in the list, falls back to the default notebook.
     void selectCurrentNotebook(List<ClientNotebook> notebooks) {
         // If nothing matches and no notebook is selectable, currentNotebookGuid becomes null.
         boolean found = false;
@@ -121,7 +121,7 @@ public class NotebookFragment extends BaseFragment {
             if (notebook.getGuid().equals(currentNotebookGuid)) {
                 found = true;
                 break;
-            } else if (notebook.isSelectable()) {
+            } else if (notebook.isDefaultNotebook()) {
                 defaultNotebookGuid = notebook.getGuid();
             }
         }

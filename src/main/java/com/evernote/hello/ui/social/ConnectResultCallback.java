@@ -1,11 +1,11 @@
 package com.evernote.hello.ui.social;
 
-import b.b.d.i;
-import b.b.d.k;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
 
 /**
  * Callback receiving a contact and an account as the result of a connect.
  */
 public interface ConnectResultCallback {
-    void onConnectResult(i contact, k account);
+    void onConnectResult(Token contact, Verifier account);
 }

@@ -13,5 +13,5 @@ public interface FacebookAuthCallback {
 	 * @param verifier
 	 *            is a verifier to access the API
 	 */
-	void onAuthResult(b.b.d.i token, b.b.d.k verifier);
+	void onAuthResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier);
 }

@@ -16,7 +16,7 @@ class FacebookConnectFragment$FacebookTask extends AsyncTask<Void, Void, String>
     @Override
     protected String doInBackground(Void ... params)
     {
-        return new b.b.a.a_2().a(b.b.a.a.d.class).b(fragment.apiKey).c(fragment.apiSecret).d("email,user_birthday,friends_birthday").a("fbconnect://success").a().a(fragment.accessToken);
+        return new org.scribe.builder.ServiceBuilder().provider(SocialApis.Facebook.class).apiKey(fragment.apiKey).apiSecret(fragment.apiSecret).scope("email,user_birthday,friends_birthday").callback("fbconnect://success").build().getAuthorizationUrl(fragment.accessToken);
     }
 
     @Override

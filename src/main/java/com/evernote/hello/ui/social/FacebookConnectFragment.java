@@ -20,7 +20,7 @@ public class FacebookConnectFragment extends BaseFragment {
 
     private static final String TAG = FacebookConnectFragment.class.getSimpleName();
 
-    b.b.d.i accessToken = null;
+    org.scribe.model.Token accessToken = null;
     ProgressBar progressBar;
     WebView webView;
     String apiKey;
@@ -52,8 +52,8 @@ public class FacebookConnectFragment extends BaseFragment {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (listener != null) {
             listener.onAuthResult(null, null);
         }
@@ -72,14 +72,14 @@ public class FacebookConnectFragment extends BaseFragment {
     }
 
     void handleToken(String token) {
-        k().c();
+        getFragmentManager().popBackStack();
         // A blank token delivers nothing.
         if (!StringUtils.isBlank(token)) {
-            deliverResult(accessToken, new b.b.d.k(token));
+            deliverResult(accessToken, new org.scribe.model.Verifier(token));
         }
     }
 
-    private void deliverResult(b.b.d.i iVar, b.b.d.k kVar) {
+    private void deliverResult(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
         // Clearing the listener delivers a result at most once and stops d() from sending an empty
         // result after a real one.
         if (listener != null) {

@@ -36,7 +36,7 @@ final class FacebookConnectHandler implements Handler.Callback {
 			result = true;
 			break;
 		case 4:
-			b.b.d.i token = (b.b.d.i) msg.obj;
+			org.scribe.model.Token token = (org.scribe.model.Token) msg.obj;
 			// The token is stored before success is reported, so the caller finds it saved when it
 			// hears back.
 			helper.storeToken(token);

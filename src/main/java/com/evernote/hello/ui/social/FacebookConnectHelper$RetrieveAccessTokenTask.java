@@ -7,7 +7,7 @@ import android.os.Message;
  * Exchanges the pair passed to exchangeToken off the main thread and posts the result to
  * resultHandler as message 4.
  */
-class FacebookConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Void, b.b.d.i> {
+class FacebookConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Void, org.scribe.model.Token> {
     final FacebookConnectHelper helper;
 
     FacebookConnectHelper$RetrieveAccessTokenTask(FacebookConnectHelper facebookConnectHelper) {
@@ -15,22 +15,22 @@ class FacebookConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Vo
     }
 
     @Override
-    protected b.b.d.i doInBackground(Object... arrayOfObject)
+    protected org.scribe.model.Token doInBackground(Object... arrayOfObject)
     {
-        // The argument order is fixed by exchangeToken: the b.b.d.i first, then the b.b.d.k.
-        b.b.d.i iVar = (b.b.d.i)arrayOfObject[0];
-        b.b.d.k kVar = (b.b.d.k)arrayOfObject[1];
-        return new b.b.a.a_2()
-                .a(b.b.a.a.d.class)
-                .b(helper.apiKey)
-                .c(helper.apiSecret)
-                .a("fbconnect://success")
-                .a()
-                .a(iVar, kVar);
+        // The argument order is fixed by exchangeToken: the org.scribe.model.Token first, then the org.scribe.model.Verifier.
+        org.scribe.model.Token iVar = (org.scribe.model.Token)arrayOfObject[0];
+        org.scribe.model.Verifier kVar = (org.scribe.model.Verifier)arrayOfObject[1];
+        return new org.scribe.builder.ServiceBuilder()
+                .provider(SocialApis.Facebook.class)
+                .apiKey(helper.apiKey)
+                .apiSecret(helper.apiSecret)
+                .callback("fbconnect://success")
+                .build()
+                .getAccessToken(iVar, kVar);
     }
 
     @Override
-    protected void onPostExecute(b.b.d.i iVar)
+    protected void onPostExecute(org.scribe.model.Token iVar)
     {
         Message message = helper.resultHandler.obtainMessage(4);
         message.obj = iVar;

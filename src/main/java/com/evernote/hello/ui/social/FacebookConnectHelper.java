@@ -23,7 +23,7 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
     private Fragment fragment;
 
     @Override
-    public final void onAuthResult(b.b.d.i iVar, b.b.d.k kVar) {
+    public final void onAuthResult(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
         // A null second value means sign-in ended without a token.
         if (kVar != null) {
             android.os.Message message = resultHandler.obtainMessage(3);
@@ -37,36 +37,36 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
         }
     }
 
-    private static b.b.d.i loadStoredToken() {
-        // A missing preference yields a token with a null value, which hasStoredToken treats as
-        // absent.
-        String token = SettingsStore.getPreferences().getString("facebookAccessToken", null);
-        return new b.b.d.i(token, null);
+    private static org.scribe.model.Token loadStoredToken() {
+        // A missing preference yields a token with an empty value (a Token takes no null), which
+        // hasStoredToken treats as absent.
+        String token = SettingsStore.getPreferences().getString("facebookAccessToken", "");
+        return new org.scribe.model.Token(token, "");
     }
 
     final boolean hasStoredToken() {
-        fragment.i();
-        return !StringUtils.isBlank(loadStoredToken().a());
+        fragment.getActivity();
+        return !StringUtils.isBlank(loadStoredToken().getToken());
     }
 
-    final void storeToken(b.b.d.i token) {
-        fragment.i();
+    final void storeToken(org.scribe.model.Token token) {
+        fragment.getActivity();
         // commit() writes synchronously before returning.
-        SettingsStore.getPreferences().edit().putString("facebookAccessToken", token.a()).commit();
+        SettingsStore.getPreferences().edit().putString("facebookAccessToken", token.getToken()).commit();
     }
 
-    final void exchangeToken(b.b.d.i iVar, b.b.d.k kVar) {
+    final void exchangeToken(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
         (new FacebookConnectHelper$RetrieveAccessTokenTask(this)).execute(new Object[]{iVar, kVar});
     }
 
     final void showFragment() {
         // Reuses an instance already registered under the tag before making a new one. The
         // listener is set on either.
-        FacebookConnectFragment facebookconnectfragment = (FacebookConnectFragment)fragment.k().a(FacebookConnectFragment.class.getSimpleName());
+        FacebookConnectFragment facebookconnectfragment = (FacebookConnectFragment)fragment.getFragmentManager().findFragmentByTag(FacebookConnectFragment.class.getSimpleName());
         if (facebookconnectfragment == null)
             facebookconnectfragment = new FacebookConnectFragment();
         facebookconnectfragment.setListener(this);
-        fragment.k().a().a(R.id.fragment_container, facebookconnectfragment, FacebookConnectFragment.class.getSimpleName()).a((String) null).a();
+        fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, facebookconnectfragment, FacebookConnectFragment.class.getSimpleName()).addToBackStack(null).commit();
     }
 
 

@@ -7,11 +7,11 @@ final class FacebookPendingAuth {
 	/**
 	 * Lets a token and verifier travel together in one Message obj.
 	 */
-	public b.b.d.i token;
-	public b.b.d.k verifier;
+	public org.scribe.model.Token token;
+	public org.scribe.model.Verifier verifier;
 	final FacebookConnectHelper helper;
 
-	public FacebookPendingAuth(FacebookConnectHelper helper, b.b.d.i token, b.b.d.k verifier) {
+	public FacebookPendingAuth(FacebookConnectHelper helper, org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
 		this.helper = helper;
 		this.token = token;
 		this.verifier = verifier;

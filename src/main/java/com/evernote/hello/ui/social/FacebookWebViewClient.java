@@ -15,7 +15,7 @@ final class FacebookWebViewClient extends WebViewClient {
 
 	final FacebookConnectFragment fragment;
 
-	private FacebookWebViewClient(FacebookConnectFragment fragment) {
+	FacebookWebViewClient(FacebookConnectFragment fragment) {
 		this.fragment = fragment;
 	}
 

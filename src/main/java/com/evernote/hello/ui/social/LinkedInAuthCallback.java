@@ -11,5 +11,5 @@ public interface LinkedInAuthCallback {
 	 * @param token
 	 * @param verifier
 	 */
-	void onAuthResult(b.b.d.i token,b.b.d.k verifier);
+	void onAuthResult(org.scribe.model.Token token,org.scribe.model.Verifier verifier);
 }

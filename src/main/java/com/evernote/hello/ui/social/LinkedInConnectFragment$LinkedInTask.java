@@ -21,21 +21,21 @@ class LinkedInConnectFragment$LinkedInTask extends AsyncTask<Void, Void, Pair> {
 
     @Override
     protected Pair doInBackground(Void... aVoid) {
-        b.b.e.d requestor = new b.b.a.a_2()
-                .a(b.b.a.a.e.class)
-                .b(fragment.apiKey)
-                .c(fragment.apiSecret)
-                .d("r_basicprofile r_network r_contactinfo w_messages")
-                .a("liconnect://success")
-                .a();
+        org.scribe.oauth.OAuthService requestor = new org.scribe.builder.ServiceBuilder()
+                .provider(SocialApis.LinkedIn.class)
+                .apiKey(fragment.apiKey)
+                .apiSecret(fragment.apiSecret)
+                .scope("r_basicprofile r_network r_contactinfo w_messages")
+                .callback("liconnect://success")
+                .build();
         Pair pair;
         try {
             // Stored on the fragment so handleToken can send it with the returned token.
-            fragment.accessToken = requestor.a();
-            String authUrl = requestor.a(fragment.accessToken);
+            fragment.accessToken = requestor.getRequestToken();
+            String authUrl = requestor.getAuthorizationUrl(fragment.accessToken);
             // Exactly one side of the pair is set: the URL on success, the exception on failure.
             pair = new Pair(authUrl, null);
-        } catch (b.b.b.a_2 e) {
+        } catch (org.scribe.exceptions.OAuthException e) {
             pair = new Pair(null, e);
         }
         return pair;
@@ -45,7 +45,7 @@ class LinkedInConnectFragment$LinkedInTask extends AsyncTask<Void, Void, Pair> {
     protected void onPostExecute(Pair pair)
     {
         String authUrl = (String)pair.first;
-        b.b.b.a_2 exception = (b.b.b.a_2)pair.second;
+        org.scribe.exceptions.OAuthException exception = (org.scribe.exceptions.OAuthException)pair.second;
         // 8 is View.GONE. The bar is hidden on success and on failure alike.
         fragment.progressBar.setVisibility(8);
         if (authUrl != null)
@@ -60,7 +60,7 @@ class LinkedInConnectFragment$LinkedInTask extends AsyncTask<Void, Void, Pair> {
             else
                 Toast.makeText(PeopleApp.getAppContext(), R.string.linkedin_generic_error_message, 1).show();
             // Runs only on failure. On success the page loads through the handler instead.
-            fragment.k().c();
+            fragment.getFragmentManager().popBackStack();
         }
     }
 

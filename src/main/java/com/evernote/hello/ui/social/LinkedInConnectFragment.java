@@ -29,7 +29,7 @@ public class LinkedInConnectFragment extends BaseFragment {
     /**
      * Written by LinkedInTask on its background thread and read in handleToken on the main thread.
      */
-    b.b.d.i accessToken;
+    org.scribe.model.Token accessToken;
     private LinkedInConnectFragment$LinkedInTask task;
     private LinkedInAuthCallback listener;
 
@@ -61,8 +61,8 @@ public class LinkedInConnectFragment extends BaseFragment {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (listener != null) {
             listener.onAuthResult(null, null);
         }
@@ -82,19 +82,19 @@ public class LinkedInConnectFragment extends BaseFragment {
 
     @Override
     public final boolean consumeBackPress() {
-        k().c();
+        getFragmentManager().popBackStack();
         return true;
     }
 
     void handleToken(String token) {
-        k().c();
+        getFragmentManager().popBackStack();
         // A blank token delivers nothing.
         if (!StringUtils.isBlank(token)) {
-            deliverResult(accessToken, new b.b.d.k(token));
+            deliverResult(accessToken, new org.scribe.model.Verifier(token));
         }
     }
 
-    private void deliverResult(b.b.d.i iVar, b.b.d.k kVar) {
+    private void deliverResult(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
         // Clearing the listener delivers a result at most once, and d() then sends no empty
         // result.
         if (listener != null) {

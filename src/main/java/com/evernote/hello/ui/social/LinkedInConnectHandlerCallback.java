@@ -3,7 +3,7 @@ package com.evernote.hello.ui.social;
 import android.os.Handler;
 import android.os.Message;
 
-import b.b.d.i;
+import org.scribe.model.Token;
 
 /**
  * Steps through the LinkedIn connect flow, selected by message.what.
@@ -21,7 +21,7 @@ final class LinkedInConnectHandlerCallback implements Handler.Callback {
             // what 4 carries a token in obj. The token is saved first, then the profile is fetched
             // as for what 1.
             case 4: {
-                i token = (i) message.obj;
+                Token token = (Token) message.obj;
                 this.helper.saveToken(token);
             }
             // falls through: after saving the token the profile is fetched

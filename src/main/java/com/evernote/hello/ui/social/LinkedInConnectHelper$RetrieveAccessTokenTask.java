@@ -7,7 +7,7 @@ import android.util.Log;
 /**
  * Class that runs on the background thread and retrieves a new access token.
  */
-class LinkedInConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Object, b.b.d.i> {
+class LinkedInConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Object, org.scribe.model.Token> {
 
 	final LinkedInConnectHelper helper;
 
@@ -16,28 +16,28 @@ class LinkedInConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Ob
 	}
 
 	@Override
-	protected b.b.d.i doInBackground(Object... arg) {
+	protected org.scribe.model.Token doInBackground(Object... arg) {
 		Object accessTokens = null;
 		// Any exception, including a bad argument cast, is logged and becomes a null result
 		// instead of escaping the task.
 		try {
 			// retrieve both request token and provided verifier from
 			// parameters
-			b.b.d.i requestToken = (b.b.d.i) arg[0];
-			b.b.d.k verifier = (b.b.d.k) arg[1];
+			org.scribe.model.Token requestToken = (org.scribe.model.Token) arg[0];
+			org.scribe.model.Verifier verifier = (org.scribe.model.Verifier) arg[1];
 
-			accessTokens = new b.b.a.a_2().a(b.b.a.a.e.class).b(helper.apiKey).c(helper.apiSecret).a()
-					.a(requestToken, verifier);
+			accessTokens = new org.scribe.builder.ServiceBuilder().provider(SocialApis.LinkedIn.class).apiKey(helper.apiKey).apiSecret(helper.apiSecret).build()
+					.getAccessToken(requestToken, verifier);
 		} catch (Exception e) {
 			Log.e(LinkedInConnectHelper.LOG_TAG, "Error occured while getting access token", e);
 			accessTokens = null;
 		}
 
-		return (b.b.d.i) accessTokens;
+		return (org.scribe.model.Token) accessTokens;
 	}
 
 	@Override
-	protected void onPostExecute(b.b.d.i result) {
+	protected void onPostExecute(org.scribe.model.Token result) {
 		// Success is message 4 with the value in obj. Failure is message 5 with arg1 = 0.
 		if (result != null) {
 			Message msg = helper.uiHandler.obtainMessage(4);

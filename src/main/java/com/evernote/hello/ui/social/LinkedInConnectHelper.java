@@ -66,6 +66,14 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	}
 
 	/**
+	 * Connects from the first-use dialog; the result comes to the handler as message 0, arg1 1 on
+	 * success.
+	 */
+	public final void connect(Handler handler, BaseFragment fragment) {
+		authorize(handler, 0, fragment);
+	}
+
+	/**
 	 * Requests authentication. Results are posted to the given handler.
 	 */
 	private void authorize(Handler handler, int requestCode, BaseFragment fragment) {
@@ -91,15 +99,15 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	/**
 	 * Loads the saved LinkedIn access token from the preferences.
 	 */
-	private static b.b.d.i loadSavedToken() {
+	private static org.scribe.model.Token loadSavedToken() {
 
 		SharedPreferences settings = SettingsStore.getPreferences();
 
-		// A missing key comes back as null, which hasSavedToken treats as blank.
-		String accessToken = settings.getString("linkedInAccessToken", null);
-		String secret = settings.getString("linkedInSecret", null);
+		// A missing key comes back empty (a Token takes no null), which hasSavedToken treats as blank.
+		String accessToken = settings.getString("linkedInAccessToken", "");
+		String secret = settings.getString("linkedInSecret", "");
 
-		return new b.b.d.i(accessToken, secret);
+		return new org.scribe.model.Token(accessToken, secret);
 	}
 
 	/**
@@ -116,25 +124,25 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	 */
 	final boolean hasSavedToken() {
 		fragment.getHostActivity();
-		b.b.d.i accessToken = loadSavedToken();
+		org.scribe.model.Token accessToken = loadSavedToken();
 		// Both parts must be non-blank. A token saved without its secret counts as absent.
-		return !StringUtils.isBlank(accessToken.a()) && !StringUtils.isBlank(accessToken.b());
+		return !StringUtils.isBlank(accessToken.getToken()) && !StringUtils.isBlank(accessToken.getSecret());
 	}
 
 	/**
 	 * Both values go into one edit that is committed synchronously, so neither is written without
 	 * the other.
 	 */
-	final void saveToken(b.b.d.i accessToken) {
+	final void saveToken(org.scribe.model.Token accessToken) {
 		fragment.getHostActivity();
-		SettingsStore.getPreferences().edit().putString("linkedInAccessToken", accessToken.a())
-				.putString("linkedInSecret", accessToken.b()).commit();
+		SettingsStore.getPreferences().edit().putString("linkedInAccessToken", accessToken.getToken())
+				.putString("linkedInSecret", accessToken.getSecret()).commit();
 	}
 
 	/**
 	 * Retrieves the access token in the background; the result is posted to uiHandler.
 	 */
-	final void retrieveAccessToken(b.b.d.i requestToken, b.b.d.k reqverifver) {
+	final void retrieveAccessToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier reqverifver) {
 		// get access token in the background thread
 		new LinkedInConnectHelper$RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
 	}
@@ -155,7 +163,7 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 		if (fragment != null) {
 
 			// check if already have such fragment
-			LinkedInConnectFragment connectFragment = (LinkedInConnectFragment) fragment.k().a(
+			LinkedInConnectFragment connectFragment = (LinkedInConnectFragment) fragment.getFragmentManager().findFragmentByTag(
 					LinkedInConnectFragment.class.getSimpleName());
 
 			// if not, create new one
@@ -167,9 +175,9 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 			connectFragment.setListener(this);
 
 			// show it
-			fragment.k().a()
-					.a(R.id.fragment_container, connectFragment, LinkedInConnectFragment.class.getSimpleName())
-					.a((String) null).b();
+			fragment.getFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, connectFragment, LinkedInConnectFragment.class.getSimpleName())
+					.addToBackStack(null).commitAllowingStateLoss();
 
 		} else {
 			// With no parent fragment there is nowhere to show the connect UI, so the request is
@@ -180,8 +188,8 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 
 	@Override
 	public final boolean isLoaded() {
-		// Loaded here only means the LinkedIn API is configured. No profile data is checked.
-		return LinkedInApi.isConfigured();
+		// Loaded here only means an access token is saved. No profile data is checked.
+		return LinkedInApi.hasAccessToken();
 	}
 
 	@Override
@@ -205,7 +213,7 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	 * Handles authorization results.
 	 */
 	@Override
-	public final void onAuthResult(b.b.d.i token, b.b.d.k verifier) {
+	public final void onAuthResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
 		// A result missing either value counts as a failure and ends connecting.
 		if(token != null && verifier !=null) {
 			// Message 3 carries the token and verifier together in one request object.

@@ -16,12 +16,12 @@ import java.net.URLDecoder;
 final class LinkedInConnectWebViewClient extends WebViewClient {
     final LinkedInConnectFragment fragment;
 
-    private LinkedInConnectWebViewClient(LinkedInConnectFragment linkedInConnectFragment) {
+    LinkedInConnectWebViewClient(LinkedInConnectFragment linkedInConnectFragment) {
         this.fragment = linkedInConnectFragment;
     }
 
     /**
-     * The byte argument is ignored; this constructor only forwards to the private one.
+     * The byte argument is ignored; this constructor only forwards to the one-argument one.
      */
     LinkedInConnectWebViewClient(LinkedInConnectFragment linkedInConnectFragment, byte b) {
         this(linkedInConnectFragment);

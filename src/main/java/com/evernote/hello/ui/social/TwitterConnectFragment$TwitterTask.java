@@ -26,14 +26,14 @@ class TwitterConnectFragment$TwitterTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... dummy) {
 		// build the Twitter service
-		b.b.e.d twitter = new b.b.a.a_2().a(b.b.a.a.f.class).b(fragment.apiKey)
-				.c(fragment.apiSecret).a("twconnect://success")
-				.a();
+		org.scribe.oauth.OAuthService twitter = new org.scribe.builder.ServiceBuilder().provider(SocialApis.Twitter.class).apiKey(fragment.apiKey)
+				.apiSecret(fragment.apiSecret).callback("twconnect://success")
+				.build();
 		// Stored on the fragment because it is needed again later, together with the verifier.
-		fragment.requestToken = twitter.a();
+		fragment.requestToken = twitter.getRequestToken();
 
 		// return authentication URL
-		return twitter.a(fragment.requestToken);
+		return twitter.getAuthorizationUrl(fragment.requestToken);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class TwitterConnectFragment extends BaseFragment {
 	 * Written by the background task and read later by handleVerifier, which pairs it with the
 	 * verifier.
 	 */
-	b.b.d.i requestToken;
+	org.scribe.model.Token requestToken;
 
 	public TwitterConnectFragment() {
 	}
@@ -73,7 +73,7 @@ public class TwitterConnectFragment extends BaseFragment {
 	 * Inflates the layout, sets up the web view and starts loading the authorization URL.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.twitter_connect_fragment, container,
 				false);
@@ -106,9 +106,9 @@ public class TwitterConnectFragment extends BaseFragment {
 	 * Notifies the callback that no result was delivered and releases the task and the web view.
 	 */
 	@Override
-	public final void d() {
+	public final void onDestroyView() {
 		// try to cancel callback
-		super.d();
+		super.onDestroyView();
 		// Reports that no result arrived. If a result was already delivered, the callback is null
 		// by now and nothing is sent.
 		if (callback != null) {
@@ -141,11 +141,11 @@ public class TwitterConnectFragment extends BaseFragment {
 	/**
 	 * Accept string for validation and post result upward...
 	 */
-	private void handleVerifier(String uri) {
-		k().c();
+	void handleVerifier(String uri) {
+		getFragmentManager().popBackStack();
 		// A blank verifier string delivers nothing, and the callback stays set for a later result.
 		if (!StringUtils.isBlank(uri)) {
-			deliverResult(requestToken, new b.b.d.k(uri));
+			deliverResult(requestToken, new org.scribe.model.Verifier(uri));
 		}
 	}
 
@@ -157,7 +157,7 @@ public class TwitterConnectFragment extends BaseFragment {
 	 * @param verifier
 	 *            received verifier
 	 */
-	private void deliverResult(b.b.d.i token, b.b.d.k verifier) {
+	private void deliverResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
 		// The callback is cleared after one call, so each connect attempt reports at most once.
 		if (callback != null) {
 			callback.onConnectResult(token, verifier);

@@ -3,7 +3,7 @@ package com.evernote.hello.ui.social;
 import android.os.Handler;
 import android.os.Message;
 
-import b.b.d.i;
+import org.scribe.model.Token;
 
 final class TwitterConnectHandlerCallback implements Handler.Callback {
     /**
@@ -19,7 +19,7 @@ final class TwitterConnectHandlerCallback implements Handler.Callback {
         switch (message.what) {
             // what 4 saves the token in obj, then reports success the same way as what 1.
             case 4: {
-                i token = (i) message.obj;
+                Token token = (Token) message.obj;
                 this.helper.saveToken(token);
             }
             // falls through: after saving the token success is reported

@@ -7,7 +7,7 @@ import android.os.Message;
  * Exchanges the request token and verifier on a background thread. The arguments must be passed in
  * exactly that order.
  */
-class TwitterConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Object, b.b.d.i> {
+class TwitterConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Object, org.scribe.model.Token> {
 
 	final TwitterConnectHelper helper;
 
@@ -16,19 +16,19 @@ class TwitterConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Obj
 	}
 
 	@Override
-	protected b.b.d.i doInBackground(Object... arg) {
+	protected org.scribe.model.Token doInBackground(Object... arg) {
 		// retrieve both request token and provided verifier
 		// from parameters
-		b.b.d.i requestToken = (b.b.d.i) arg[0];
-		b.b.d.k verifier = (b.b.d.k) arg[1];
+		org.scribe.model.Token requestToken = (org.scribe.model.Token) arg[0];
+		org.scribe.model.Verifier verifier = (org.scribe.model.Verifier) arg[1];
 
-		return new b.b.a.a_2().a(b.b.a.a.f.class).b(helper.apiKey)
-				.c(helper.apiSecret).a()
-				.a(requestToken, verifier);
+		return new org.scribe.builder.ServiceBuilder().provider(SocialApis.Twitter.class).apiKey(helper.apiKey)
+				.apiSecret(helper.apiSecret).build()
+				.getAccessToken(requestToken, verifier);
 	}
 
 	@Override
-	protected void onPostExecute(b.b.d.i result) {
+	protected void onPostExecute(org.scribe.model.Token result) {
 		// Always posts message 4 with the result in obj. There is no separate failure message
 		// here.
 		Message msg = helper.uiHandler.obtainMessage(4);

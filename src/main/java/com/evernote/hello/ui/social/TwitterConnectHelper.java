@@ -50,7 +50,7 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 	 * Receives the request token and verifier; both are null when no result was delivered.
 	 */
 	@Override
-	public final void onConnectResult(b.b.d.i token, b.b.d.k verifier) {
+	public final void onConnectResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
 		// A result missing either value counts as a failure, ends connecting and sends message 2.
 		if(token != null && verifier != null) {
 			// Message 3 carries the token and verifier together in one request object.
@@ -67,39 +67,39 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 	/**
 	 * Loads the saved Twitter access token from the preferences.
 	 */
-	private static b.b.d.i loadSavedToken() {
+	private static org.scribe.model.Token loadSavedToken() {
 
 		SharedPreferences settings = SettingsStore.getPreferences();
 
-		// A missing key comes back as null, which hasSavedToken treats as blank.
-		String accessToken = settings.getString("twitterAccessToken", null);
-		String secret = settings.getString("twitterSecret", null);
+		// A missing key comes back empty (a Token takes no null), which hasSavedToken treats as blank.
+		String accessToken = settings.getString("twitterAccessToken", "");
+		String secret = settings.getString("twitterSecret", "");
 
-		return new b.b.d.i(accessToken, secret);
+		return new org.scribe.model.Token(accessToken, secret);
 	}
 
 	/**
 	 * Checks whether we have the saved access token
 	 */
 	final boolean hasSavedToken() {
-		fragment.i();
-		b.b.d.i accessToken = loadSavedToken();
+		fragment.getActivity();
+		org.scribe.model.Token accessToken = loadSavedToken();
 		// Both parts must be non-blank. A token without its secret counts as absent.
-		return !StringUtils.isBlank(accessToken.a()) && !StringUtils.isBlank(accessToken.b());
+		return !StringUtils.isBlank(accessToken.getToken()) && !StringUtils.isBlank(accessToken.getSecret());
 	}
 
-	final void saveToken(b.b.d.i accessToken) {
-		fragment.i();
+	final void saveToken(org.scribe.model.Token accessToken) {
+		fragment.getActivity();
 		// Both values go into one edit that is committed synchronously, so neither is stored
 		// without the other.
-		SettingsStore.getPreferences().edit().putString("twitterAccessToken", accessToken.a())
-				.putString("twitterSecret", accessToken.b()).commit();
+		SettingsStore.getPreferences().edit().putString("twitterAccessToken", accessToken.getToken())
+				.putString("twitterSecret", accessToken.getSecret()).commit();
 	}
 
 	/**
 	 * Retrieves the access token in the background; the result is posted to uiHandler.
 	 */
-	final void retrieveAccessToken(b.b.d.i requestToken, b.b.d.k reqverifver) {
+	final void retrieveAccessToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier reqverifver) {
 		// get access token in the background thread
 		new TwitterConnectHelper$RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
 	}
@@ -110,7 +110,7 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 	final void showConnectFragment() {
 		// request another verifier
 		// check if already have such fragment
-		TwitterConnectFragment connectFragment = (TwitterConnectFragment) fragment.k().a(
+		TwitterConnectFragment connectFragment = (TwitterConnectFragment) fragment.getFragmentManager().findFragmentByTag(
 				TwitterConnectFragment.class.getSimpleName());
 
 		// if not, create new one
@@ -124,10 +124,10 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 		connectFragment.setCallback(this);
 
 		// show it
-		fragment.k()
-				.a()
-				.a(R.id.fragment_container, connectFragment, TwitterConnectFragment.class.getSimpleName())
-				.a((String) null).a();
+		fragment.getFragmentManager()
+				.beginTransaction()
+				.add(R.id.fragment_container, connectFragment, TwitterConnectFragment.class.getSimpleName())
+				.addToBackStack(null).commit();
 
 	}
 }

@@ -15,7 +15,7 @@ import java.net.URLDecoder;
 final class TwitterConnectWebViewClient extends WebViewClient {
     final TwitterConnectFragment fragment;
 
-    private TwitterConnectWebViewClient(TwitterConnectFragment twitterConnectFragment) {
+    TwitterConnectWebViewClient(TwitterConnectFragment twitterConnectFragment) {
         this.fragment = twitterConnectFragment;
     }
 

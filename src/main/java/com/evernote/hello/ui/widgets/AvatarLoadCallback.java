@@ -30,7 +30,7 @@ final class AvatarLoadCallback implements BitmapCallback {
         } else {
             owner.nextBitmap = bitmap;
         }
-        SlideshowDrawable.access$3600(owner);
+        owner.invalidateLater();
         // the listener is optional and is told only after the owner has been updated.
         if (listener != null) {
             listener.onReady();

@@ -34,7 +34,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
     Paint nextPaint2;
     private Paint backgroundPaint2;
     /**
-     * -1 so the first invalidateLater call picks index 0.
+     * -1 so the first nextImageUrl call picks index 0.
      */
     private int currentIndex2 = -1;
     private Rect bounds2;
@@ -59,7 +59,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
         bounds2 = super.getBounds();
         currentLock2 = new Object();
         nextLock2 = new Object();
-        advanceIndex();
+        initPaints2();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
                 refreshRequested = refresh;
             }
             if (refreshRequested || initialLoad || active) {
-                loader.submit(loader.createRequest(invalidateLater(), width, height, null, this));
+                loader.submit(loader.createRequest(nextImageUrl(), width, height, null, this));
             }
         }
     }
@@ -138,7 +138,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
         active = true;
     }
 
-    private void advanceIndex() {
+    private void initPaints2() {
         currentPaint2 = new Paint();
         currentPaint2.setAlpha(255);
         currentPaint2.setAntiAlias(true);
@@ -158,7 +158,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
      * cycles currentIndex2 and returns that URL; null for a null or empty list. With 3 URLs, index
      * 2 wraps to 0.
      */
-    private String invalidateLater() {
+    private String nextImageUrl() {
         String str = null;
         if (!(imageUrls == null || imageUrls.isEmpty())) {
             currentIndex2++;
@@ -174,7 +174,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
      * returns a copy of current, else next, else null, so the caller's bitmap survives later swaps
      * or recycling.
      */
-    public final Bitmap fadeBetween() {
+    public final Bitmap copyBitmap() {
         synchronized (currentLock2) {
             if (!(currentBitmap2 == null || currentBitmap2.isRecycled())) {
                 return currentBitmap2.copy(currentBitmap2.getConfig(), false);

@@ -11,6 +11,8 @@ import java.util.Calendar;
 
 public class DatePickerFragment extends DateTimePickerBaseFragment implements DatePickerDialog.OnDateSetListener {
   int requestCode = -1;
+  /** The year the picker shows; DatePickerYearClamp keeps it from 1901 on. */
+  int year;
 
   /**
    * Only the date fields change, so the time of day already in the shared calendar is kept.

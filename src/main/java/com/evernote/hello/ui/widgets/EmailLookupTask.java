@@ -31,7 +31,7 @@ final class EmailLookupTask implements Callable {
         // null becomes empty for the contact search only; suggestDomain below gets the raw
         // address.
         String replace = address == null ? "" : address;
-        if (view.searchContacts) {
+        if (view.searchInAddressbook) {
             // '_' is a LIKE wildcard, so it is escaped with '!'
             if (replace.contains("_")) {
                 replace = replace.replace("_", "!_");
@@ -48,7 +48,7 @@ final class EmailLookupTask implements Callable {
                             str = query.getString(query.getColumnIndex("data1"));
                             // a cancelled task leaves the view untouched.
                             if (!Thread.currentThread().isInterrupted()) {
-                                view.hasSuggestion = true;
+                                view.suggestionVisible = true;
                                 view.setSuggestion(str);
                             }
                             if (query != null) {
@@ -71,12 +71,12 @@ final class EmailLookupTask implements Callable {
         // reached when contacts are off, nothing matched, or the thread was interrupted first.
         String suggestDomain = view.suggestDomain(address);
         if (StringUtils.isBlank(suggestDomain)) {
-            view.hasSuggestion = false;
+            view.suggestionVisible = false;
             // str is still null here, since a contact match returns earlier.
             return str;
         }
         if (!Thread.currentThread().isInterrupted()) {
-            view.hasSuggestion = true;
+            view.suggestionVisible = true;
             view.setSuggestion(suggestDomain);
         }
         return suggestDomain;

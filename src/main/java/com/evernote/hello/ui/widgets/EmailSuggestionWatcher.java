@@ -34,16 +34,16 @@ final class EmailSuggestionWatcher implements TextWatcher {
             view.getText().setSpan(suggestionSpan, 0, view.length() > 0 ? view.length() - 1 : 0, 33);
         }
         view.suggestion = null;
-        view.hasSuggestion = false;
+        view.suggestionVisible = false;
         if (charSequence.length() > 0) {
             view.findAddress(charSequence.toString());
             return;
         }
         // empty text starts no lookup and cancels a pending one.
-        if (view.lookupFuture != null) {
-            view.lookupFuture.cancel(true);
+        if (view.pendingLookup != null) {
+            view.pendingLookup.cancel(true);
             view.suggestion = null;
-            view.hasSuggestion = false;
+            view.suggestionVisible = false;
         }
     }
 }

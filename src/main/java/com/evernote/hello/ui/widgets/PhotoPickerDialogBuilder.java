@@ -136,7 +136,7 @@ public final class PhotoPickerDialogBuilder extends AlertDialog.Builder implemen
                         // requireExisting applies only in peopleOnly mode.
                         if (requireExisting) {
                             SocialContact defaultProfile = SocialProfileStore.getDefaultProfile(source);
-                            if (defaultProfile != null && !defaultProfile.getPhoto().isEmpty()) {
+                            if (defaultProfile != null && !defaultProfile.getPhoto().isUrlBlank()) {
                                 // The key is the position the label is about to take, which keeps
                                 // the map aligned with the list.
                                 itemMap.put(itemList.size(), source);
@@ -152,7 +152,7 @@ public final class PhotoPickerDialogBuilder extends AlertDialog.Builder implemen
                             // A source is listed if the contact has a photo there. It is also
                             // listed if there is no contact data but the profile filter contains
                             // the source.
-                            if ((contactData != null && !contactData.getPhoto().isEmpty())
+                            if ((contactData != null && !contactData.getPhoto().isUrlBlank())
                                     || (contactData == null && profileFilter != null && profileFilter.getProfiles()
                                             .containsKey(source))) {
                                 itemMap.put(itemList.size(), source);

@@ -57,6 +57,6 @@ final class PhotoSaveCallback implements Camera.PictureCallback {
             preview.bitmap.recycle();
         }
         // preview.bitmap and shotBitmap now refer to a recycled bitmap when one was loaded.
-        preview.previewCallback.onPhotoReady(rotated);
+        preview.previewCallback.onBitmapReady(rotated);
     }
 }

@@ -31,7 +31,7 @@ public class SlideshowDrawable extends Drawable {
 
     int currentIndex;
     /**
-     * Milliseconds between images, before nextDelay adjusts it.
+     * Milliseconds between images, before nextInterval adjusts it.
      */
     private int interval = 8000;
     private boolean randomInterval;
@@ -110,7 +110,7 @@ public class SlideshowDrawable extends Drawable {
         }
     }
 
-    long nextDelay() {
+    long nextInterval() {
         // With interval 8000 the fixed delay is 7000 ms. A random draw of 0.1 gives 1600 - 1000 =
         // 600, which is raised to the 2000 ms floor.
         long delay = randomInterval ? (int) ((2 * interval) * Math.random()) : interval;
@@ -121,7 +121,7 @@ public class SlideshowDrawable extends Drawable {
     void fadeBetween() {
         long startTime = System.currentTimeMillis();
         // The first image appears almost at once (100 ms). Later fades take 1000 ms, the second
-        // that nextDelay subtracts.
+        // that nextInterval subtracts.
         long fadeTime = firstFrame ? 100 : 1000;
         firstFrame = false;
         while (!Thread.currentThread().isInterrupted()) {

@@ -55,7 +55,7 @@ final class SlideshowRunnable implements Runnable {
                 drawable.loadImage(drawable.currentIndex, new FadeCallback(this));
 
                 try {
-                    Thread.sleep(drawable.nextDelay());
+                    Thread.sleep(drawable.nextInterval());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

@@ -22,12 +22,12 @@ public class TimePickerFragment extends DateTimePickerBaseFragment implements Ti
         Calendar c = getCalendar();
         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
         c.set(Calendar.MINUTE, minute);
-        setSelectedTime(c.getTimeInMillis());
+        onDateChosen(c.getTimeInMillis());
     }
     
     @Override
-    protected final Dialog createDialog() {
+    protected final Dialog buildDialog() {
 		// The clock format follows the device's 24-hour setting.
-		return new TimePickerDialog(getActivity(), R.style.PickerTheme, TimePickerFragment.this, getHourOfDay(), getMinute(), DateFormat.is24HourFormat(getActivity()));
+		return new TimePickerDialog(getActivity(), R.style.PickerTheme, TimePickerFragment.this, getHour(), getMinute(), DateFormat.is24HourFormat(getActivity()));
 	}
 }

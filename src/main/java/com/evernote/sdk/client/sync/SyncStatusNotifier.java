@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.evernote.a.a.f;
+import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.SyncChunk;
+import com.evernote.api.type.UserException;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
@@ -263,31 +264,31 @@ public final class SyncStatusNotifier extends SyncReporter {
 		// record the error
 		this.lastError = station;
 
-		// Any error is recorded above, but only f errors lead to notifications or activities;
+		// Any error is recorded above, but only UserException errors lead to notifications or activities;
 		// QUOTA_REACHED shows nothing.
-		if (station instanceof f) {
-			final f exception = (f) station;
-			com.evernote.a.a.a_2 errorCode = exception.a();
-			if (errorCode == com.evernote.a.a.a_2.QUOTA_REACHED) {
+		if (station instanceof UserException) {
+			final UserException exception = (UserException) station;
+			ErrorCode errorCode = exception.getErrorCode();
+			if (errorCode == ErrorCode.QUOTA_REACHED) {
 				return;
 
-			} else if (errorCode == com.evernote.a.a.a_2.INVALID_AUTH) {
+			} else if (errorCode == ErrorCode.INVALID_AUTH) {
 				showAuthentication(session);
-			} else if (errorCode == com.evernote.a.a.a_2.AUTH_EXPIRED) {
-				if ("password".equals(exception.b())) {
-					// Reached only when b() is "password", so reportAuthenticationExpired always
+			} else if (errorCode == ErrorCode.AUTH_EXPIRED) {
+				if ("password".equals(exception.getParameter())) {
+					// Reached only when the parameter is "password", so reportAuthenticationExpired always
 					// takes its password branch from here.
-					reportAuthenticationExpired(session, exception.b());
-				} else if ("authenticationToken".equals(exception.b())) {
+					reportAuthenticationExpired(session, exception.getParameter());
+				} else if ("authenticationToken".equals(exception.getParameter())) {
 					showAuthentication(session);
 				}
-			} else if (errorCode == com.evernote.a.a.a_2.PERMISSION_DENIED) {
-				if ("authenticationToken".equals(exception.b())) {
+			} else if (errorCode == ErrorCode.PERMISSION_DENIED) {
+				if ("authenticationToken".equals(exception.getParameter())) {
 					showAuthentication(session);
 				}
-			} else if (errorCode == com.evernote.a.a.a_2.DATA_REQUIRED) {
-				// This check ignores case; the other b() checks match exactly.
-				if ("password".equalsIgnoreCase(exception.b())) {
+			} else if (errorCode == ErrorCode.DATA_REQUIRED) {
+				// This check ignores case; the other parameter checks match exactly.
+				if ("password".equalsIgnoreCase(exception.getParameter())) {
 					showAuthentication(session);
 				}
 			}

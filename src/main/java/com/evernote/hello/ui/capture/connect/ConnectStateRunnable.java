@@ -20,13 +20,13 @@ final class ConnectStateRunnable implements Runnable {
 		// The tab click listeners are removed so the mode cannot change while this state is shown.
 		fragment.progressRing.setProgress(0);
 		fragment.connectLayout.setVisibility(View.VISIBLE);
-		HelloConnectMainFragment.access$4300(fragment, fragment.membersList);
+		fragment.showView(fragment.membersList);
 		fragment.audioTab.setOnClickListener(null);
 		fragment.manualTab.setOnClickListener(null);
 		if (searching) {
-			HelloConnectMainFragment.access$5100(fragment, fragment.listenLayout);
+			fragment.hideView(fragment.listenLayout);
 		} else {
-		    HelloConnectMainFragment.access$4400(fragment, fragment.listenLayout, new HideSpinnerRunnable(this));
+		    fragment.fadeOutView(fragment.listenLayout, new HideSpinnerRunnable(this));
 		}
 		// When searching, the pin is shown read-only in gray. Without a pin, the field stays
 		// editable for manual entry.
@@ -39,8 +39,9 @@ final class ConnectStateRunnable implements Runnable {
                 fragment.codeEdit.setEnabled(false);
                 fragment.codeLine.setBackgroundResource(0);
                 fragment.codeLabel.setText(fragment.activity.getString(R.string.hello_connect_share_number));
+                fragment.registerPin(pin.pin);
 			} else {
-			    HelloConnectMainFragment.access$4800(fragment, pin.pin);
+			    fragment.registerPin(pin.pin);
 			    fragment.startListening();
 			}
 		} else {
@@ -53,13 +54,13 @@ final class ConnectStateRunnable implements Runnable {
 		}
 
 		if (searching) {
-			HelloConnectMainFragment.access$5100(fragment, fragment.topImageSwitcher);
-			HelloConnectMainFragment.access$5200(fragment, fragment.pinContainer, new ClearPinRunnable(this));
+			fragment.hideView(fragment.topImageSwitcher);
+			fragment.fadeInView(fragment.pinContainer, 200, new ClearPinRunnable(this));
 		} else {
 			// When searching is false, pin is dereferenced here unconditionally, so such callers
 			// must pass a pin.
-			HelloConnectMainFragment.access$5600(fragment, pin.pin);
-			HelloConnectMainFragment.access$4600(fragment, pin);
+			fragment.playAsset(pin.pin);
+			fragment.showConnectFragment(pin);
 		}
 	}
 }

@@ -201,15 +201,20 @@ public final class ConnectionDetails {
         return city;
     }
 
-    /**
-     * Region and country have setters but no getters; they still feed hashCode.
-     */
     public final void setRegion(String region) {
         this.region = region;
     }
 
+    public final String getRegion() {
+        return region;
+    }
+
     public final void setCountry(String country) {
         this.country = country;
+    }
+
+    public final String getCountry() {
+        return country;
     }
 
     public final void setAddress(String address) {

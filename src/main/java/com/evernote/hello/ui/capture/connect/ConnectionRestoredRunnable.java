@@ -10,8 +10,8 @@ final class ConnectionRestoredRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Backs out only when fragment.o() returns true.
-		if (connection.fragment.o()) {
+		// Backs out only while the fragment is still added.
+		if (connection.fragment.isAdded()) {
 			connection.fragment.activity.onBackPressed();
 		}
 		

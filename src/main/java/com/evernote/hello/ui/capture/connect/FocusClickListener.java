@@ -19,7 +19,7 @@ final class FocusClickListener implements View.OnClickListener {
 	      if (!view.isFocusable()) {
 	          view.setFocusableInTouchMode(true);
 	          fragment.membersList.setOnScrollAvailableListener(null);
-	          AppUtils.showKeyboard(fragment.activity, view);
+	          AppUtils.showKeyboardDelayed(fragment.activity, view);
 	      }
 	}
 

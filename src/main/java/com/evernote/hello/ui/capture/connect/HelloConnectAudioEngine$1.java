@@ -46,7 +46,7 @@ final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> 
         catch (Exception localException) {
           // If the track can't be created no tones play, but onPostExecute still posts the
           // message.
-          Log.e(HelloConnectAudioEngine.TAG, "" + localException);
+          Log.e(ConnectPinSearch.TAG, "" + localException);
           return null;
         }
 
@@ -72,14 +72,14 @@ final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> 
             boolean nextFreqIsNull = n == str.length() - 1;
 
             if (prevFreqIsNull)
-              HelloConnectAudioEngine.onTransmitStart();
+              ConnectPinSearch.access$2200();
   
             int i1 = "S0123456789E".indexOf(str.substring(n, 1 + n));
             float f2 = HelloAudioUtil.frequencies[i1];
-            float f3 = HelloConnectAudioEngine.phaseIncrement;
+            float f3 = ConnectPinSearch.threshold;
             // The phase step per sample is 2π·f/44100. Phase is kept static so consecutive symbols
             // join without a jump.
-            HelloConnectAudioEngine.phaseIncrement = 6.2831855F / (44100.0F / f2);
+            ConnectPinSearch.threshold = 6.2831855F / (44100.0F / f2);
 
             for (int i2 = 0;; i2++) {
                 if (i2 >= i) {
@@ -87,7 +87,7 @@ final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> 
                   break;
                 }
                 float f5 = 32767.0F;
-                float f6 = HelloConnectAudioEngine.phaseIncrement;
+                float f6 = ConnectPinSearch.threshold;
 
                 // fade in on the first symbol, fade out on the last, otherwise glide between frequencies
                 if (prevFreqIsNull) {
@@ -100,11 +100,11 @@ final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> 
                   // Over the first 45 samples, about 1 ms, the step eases from the previous
                   // frequency to the new one.
                   float f7 = (1.0F - FloatMath.cos(i2 * 3.1415927F / 44.1F)) / 2.0F;
-                  f6 = f7 * HelloConnectAudioEngine.phaseIncrement + f3 * (1.0F - f7);
+                  f6 = f7 * ConnectPinSearch.threshold + f3 * (1.0F - f7);
                 }
   
-                short s = (short)Math.round(f5 * FloatMath.sin(HelloConnectAudioEngine.phase));
-                HelloConnectAudioEngine.phase += f6;
+                short s = (short)Math.round(f5 * FloatMath.sin(ConnectPinSearch.progress));
+                ConnectPinSearch.progress += f6;
                 localObject[i2] = s;
             }
         }
@@ -112,7 +112,7 @@ final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> 
         // onTransmitEnd fires right after stop. The track is released only after a 600 ms wait,
         // which an interrupt cuts short.
         this.track.stop();
-        HelloConnectAudioEngine.onTransmitEnd();
+        ConnectPinSearch.access$2700();
         try {
             Thread.sleep(600L);
         } catch (InterruptedException localInterruptedException2) {

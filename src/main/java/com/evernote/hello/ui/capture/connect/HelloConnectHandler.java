@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evernote.hello.contact.HelloContact;
-import com.evernote.sdk.AsyncResult;
+import com.evernote.sdk.Result;
 
 import java.lang.ref.WeakReference;
 
@@ -67,7 +67,7 @@ final class HelloConnectHandler extends Handler {
                 // Owner lookup result
                 case 4004:
                     if (fragment != null) {
-                        AsyncResult asyncResult = (AsyncResult)msg.obj;
+                        Result asyncResult = (Result)msg.obj;
                         // A failed or null result is ignored without logging; only an ok result
                         // with no data is logged.
                         if (asyncResult != null && asyncResult.isOk()) {

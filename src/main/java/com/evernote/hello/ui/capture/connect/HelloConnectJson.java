@@ -3,7 +3,7 @@ package com.evernote.hello.ui.capture.connect;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.hello.model.contact.ContactEntry;
+import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.sdk.util.Base64Encoder;
 
 import java.io.UnsupportedEncodingException;
@@ -81,16 +81,16 @@ public final class HelloConnectJson {
                         
                         details.setFirstName(itr.optString("firstname", null));
                         details.setLastName(itr.optString("lastname", null));
-                        details.setProfileFirstName(itr.optString("pfn", null));
-                        details.setProfileLastName(itr.optString("pln", null));
-                        details.setEmail(itr.optString("email", null));
+                        details.setPhoneNumber(itr.optString("pfn", null));
+                        details.setCompany(itr.optString("pln", null));
+                        details.setJobTitle(itr.optString("email", null));
                         // Keys map to setters exactly as listed here. For example, "emails" fills
                         // setInterests and "avatarurl" fills setAddress, which MembersAdapter
                         // reads as the avatar image URL. Change both sides together.
                         details.setInterests(toStringList(itr.optJSONArray("emails")));
-                        details.setPhone(itr.optString("phone", null));
+                        details.setPhotoUrl(itr.optString("phone", null));
                         details.setSkills(toStringList(itr.optJSONArray("phones")));
-                        details.setTwitter(itr.optString("twitter", null));
+                        details.setBio(itr.optString("twitter", null));
                         details.setLinks(toStringList(itr.optJSONArray("twitters")));
                         details.setHobbies(toStringList(itr.optJSONArray("weibos")));
                         details.setCity(itr.optString("org", null));
@@ -126,7 +126,7 @@ public final class HelloConnectJson {
      * encoding, so a space becomes '+'. Null or empty input returns null. Example: entries "",
      * "a@b", "c@d" give [{"v":"a%40b","p":true},{"v":"c%40d"}].
      */
-    private static JSONArray toJsonArray(List<ContactEntry> strList) {
+    private static JSONArray toJsonArray(List<AttachmentItem> strList) {
         JSONArray array = null;
         JSONObject obj;
         String temp;
@@ -139,7 +139,7 @@ public final class HelloConnectJson {
                 array = new JSONArray();
                 // only the first non-empty entry is flagged with "p"
                 boolean first = true;
-                ContactEntry itr;
+                AttachmentItem itr;
                 for (int i = 0, len = strList.size(); i < len; i++) {
                     itr = strList.get(i);
                     // Null entries and entries with an empty value are skipped; if every entry is
@@ -190,8 +190,8 @@ public final class HelloConnectJson {
      *
      * @return JSON string, or null if it could not be built
      */
-    public static String buildRequestJson(String fname, String lname, String fpfn, String fpln,  List<ContactEntry> emails,
-                                          List<ContactEntry> phones, List<ContactEntry> twitters, List<ContactEntry> weibos, String org, String title,
+    public static String buildRequestJson(String fname, String lname, String fpfn, String fpln,  List<AttachmentItem> emails,
+                                          List<AttachmentItem> phones, List<AttachmentItem> twitters, List<AttachmentItem> weibos, String org, String title,
                                           String url, String avatarUrl, String avatarJpeg, String lpu, String fpu) {
         // Each field is added only when non-empty, so absent values are omitted rather than sent
         // as empty strings. Text fields are URL-encoded as UTF-8; avatarJpeg, lpu and fpu are sent

@@ -23,8 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.evernote.api.type.GeoPoint2;
-import com.evernote.client.account.sync.SyncState;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.hello.CaptureConnectListener;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
@@ -74,11 +73,11 @@ public class HelloConnectMainFragment extends ActionBarFragment
     private TextView debugInfo;
     ImageSwitcher topImageSwitcher;
 
-    private TextView audioTab;
+    TextView audioTab;
     private View audioTabLine;
     private View audioModeContainer;
 
-    private TextView manualTab;
+    TextView manualTab;
     private View manualTabLine;
     private View manualModeContainer;
 
@@ -87,7 +86,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
     ImageView avatarImage;
     private TextView nameText;
     View pinContainer;
-    private TextView codeLabel;
+    TextView codeLabel;
     HelloEditText codeEdit;
     View codeLine;
     private View connectButton;
@@ -222,7 +221,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         membersList.setOnItemClickListener(new MemberItemClickListener(this));
 
         // one touch listener shared by the audio mode container and both layouts
-        ConsumeTouchListener2 touchListener = new ConsumeTouchListener2(this);
+        ConnectConsumeTouchListener touchListener = new ConnectConsumeTouchListener(this);
         audioModeContainer.setOnTouchListener(touchListener);
         listenLayout.setOnTouchListener(touchListener);
         connectLayout.setOnTouchListener(touchListener);
@@ -360,8 +359,8 @@ public class HelloConnectMainFragment extends ActionBarFragment
      * stream.
      */
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
 
         // Attach only when detached; u() detaches again.
         if (connectHandler != null) {
@@ -401,7 +400,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
             mainActivity.setPendingStart(false);
             mainActivity.resetState();
 
-            if (!SyncState.isSynced()) {
+            if (!SettingsStore.isFirstSyncFinished()) {
                 mainActivity.syncAccount();
             }
 
@@ -414,7 +413,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
 
         // Both keys must be present to restore a pin. If either is missing, connect callbacks are
         // cleared and the listen layout is shown.
-        final Bundle b = h();
+        final Bundle b = getArguments();
         ConnectPin pin = null;
         if (b != null && b.containsKey("ARGS_PIN")
                 && b.containsKey("ARGS_MEMBERS_COUNT")) {
@@ -444,7 +443,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
      *
      * @param c HelloContact
      */
-    private void showPersonInfo(HelloContact c) {
+    final void showPersonInfo(HelloContact c) {
         if (c == null) {
             return;
         }
@@ -480,7 +479,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
                 new ContactLookupCallback(this));
     }
 
-    private void showAvatar(String path) {
+    final void showAvatar(String path) {
         // decodeFile returns null for a null or unreadable path, which clears the image.
         avatarImage.setImageBitmap(BitmapFactory.decodeFile(path));
     }
@@ -501,7 +500,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         }
     }
 
-    private void showView(View v) {
+    final void showView(View v) {
         fadeInView(v);
     }
 
@@ -513,7 +512,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
      * Runs only on a view that is not yet visible. An already visible view gets no animation, and
      * endRunnable is never run.
      */
-    private void fadeInView(final View v, int duration, final Runnable endRunnable) {
+    final void fadeInView(final View v, int duration, final Runnable endRunnable) {
         if (v.getVisibility() != View.VISIBLE) {
             Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
             fadeIn.setDuration(duration);
@@ -522,7 +521,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         }
     }
 
-    private void hideView(View v) {
+    final void hideView(View v) {
         fadeOutView(v);
     }
 
@@ -534,7 +533,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
      * Runs only on a visible view. In any other state nothing animates and endRunnable is never
      * run.
      */
-    private void fadeOutView(final View v, final Runnable endRunnable) {
+    final void fadeOutView(final View v, final Runnable endRunnable) {
         if (v.getVisibility() == View.VISIBLE) {
             Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
             fadeOut.setDuration(200);
@@ -575,7 +574,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
     /**
      * Sets the UI mode of the listen layout.
      */
-    private void setListenMode(int mode) {
+    final void setListenMode(int mode) {
         // Each UI_MODE_LISTEN call starts a new progress thread with the ring max at 200. The
         // field keeps only the latest thread.
         switch (mode) {
@@ -706,8 +705,8 @@ public class HelloConnectMainFragment extends ActionBarFragment
      * timeout is set. The pin connector is restarted in both cases.
      */
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
 
         if (previousVolumeLevel != -1) {
             HelloAudioUtil.setVolume(activity, previousVolumeLevel, false);
@@ -752,7 +751,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
             peopleActivity.startPinConnector();
         }
 
-        if (!n()) {
+        if (!isRemoving()) {
             activity.onBackPressed();
         }
     }
@@ -865,7 +864,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         }
     }
 
-    private void showConnectFragment(ConnectPin pinObj) {
+    final void showConnectFragment(ConnectPin pinObj) {
         connectHandler.obtainMessage(4001, pinObj).sendToTarget();
     }
 
@@ -910,7 +909,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
      *
      * @param pin pin code to connect with
      */
-    private void registerPin(String pin) {
+    final void registerPin(String pin) {
         if (activity instanceof PeopleActivity) {
             PeopleActivity mainActivity = (PeopleActivity) activity;
             mainActivity.setAvatarListener(this);
@@ -951,7 +950,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
      *
      * @param asset path to asset to play
      */
-    private void playAsset(String asset) {
+    final void playAsset(String asset) {
         // A null or empty asset plays nothing and leaves the current player untouched.
         if (TextUtils.isEmpty(asset)) {
             return;
@@ -1030,7 +1029,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
             contact.setFamilyName(details.getLastName());
             contact.setPhoneticGivenName(details.getPhoneNumber());
             contact.setPhoneticFamilyName(details.getCompany());
-            contact.setCreatedAt(System.currentTimeMillis());
+            contact.setCreated(System.currentTimeMillis());
 
             // Generate attributes if required.
             AttributeList attributes = new AttributeList();
@@ -1086,11 +1085,11 @@ public class HelloConnectMainFragment extends ActionBarFragment
             if (!TextUtils.isEmpty(details.getCity())) {
                 contact.setContactOrganization(details.getCity());
             }
-            if (!TextUtils.isEmpty(details.getCity())) {
-                contact.setContactTitle(details.getCity());
+            if (!TextUtils.isEmpty(details.getRegion())) {
+                contact.setContactTitle(details.getRegion());
             }
-            if (!TextUtils.isEmpty(details.getCity())) {
-                contact.setNickname(details.getCity());
+            if (!TextUtils.isEmpty(details.getCountry())) {
+                contact.setNickname(details.getCountry());
             }
 
             if (!TextUtils.isEmpty(details.getZipCode())) {
@@ -1104,20 +1103,20 @@ public class HelloConnectMainFragment extends ActionBarFragment
             // Set contact location.
             if (l != null) {
                 // The point is created only when missing, then its coordinates are overwritten.
-                if (!contact.hasLocation()) {
-                    contact.setLocation(new GeoPoint2());
+                if (!contact.hasAttributes()) {
+                    contact.setAttributes(new NoteAttributes());
                 }
-                GeoPoint2 location = contact.getLocation();
+                NoteAttributes location = contact.getAttributes();
                 location.setLatitude(l.getLatitude());
                 location.setLongitude(l.getLongitude());
             }
 
 
-            List<String> images = null;
+            List<byte[]> images = null;
             // Only null is checked here, so an empty avatar string is still added. Addresses below
             // skip empty strings.
             if (details.getAvatar() != null) {
-                images = new ArrayList<String>();
+                images = new ArrayList<byte[]>();
                 images.add(details.getAvatar());
             }
 
@@ -1151,7 +1150,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
                     activity.getString(R.string.hello_connect_waiting_for_connection));
         }
         // Runs CaptureResultRunnable 200 ms after the header text is updated.
-        membersList.postDelayed(new CaptureResultRunnable(this), 200);
+        membersList.postDelayed(new UpdateConnectButtonRunnable(this), 200);
     }
 
     @Override

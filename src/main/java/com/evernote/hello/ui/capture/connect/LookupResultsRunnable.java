@@ -19,7 +19,7 @@ final class LookupResultsRunnable implements Runnable {
 	    // the placeholder, as onEmpty does.
 	    if (results != null && !results.isEmpty()) {
 	        owner.fragment.avatarPath = (String) results.get(0);
-	        HelloConnectMainFragment.access$5400(owner.fragment, owner.fragment.avatarPath);
+	        owner.fragment.showAvatar(owner.fragment.avatarPath);
 	    } else {
 	        owner.fragment.avatarImage.setImageResource(R.drawable.contact_placeholder);
 	    }

@@ -42,7 +42,7 @@ public class MembersAdapter extends BaseAdapter implements ParticipantListener {
     /**
      * Check state of active rows, keyed by item id, so selections survive list refreshes.
      */
-    private android.support.v4.c.c checkedItems = new android.support.v4.c.c();
+    private android.util.LongSparseArray<Boolean> checkedItems = new android.util.LongSparseArray<Boolean>();
     
     /**
      * Index of the last active row; -1 when none are active.
@@ -79,7 +79,7 @@ public class MembersAdapter extends BaseAdapter implements ParticipantListener {
     }
     
     public final void setSelected(long itemId, boolean value) {
-        checkedItems.b(itemId, value);
+        checkedItems.put(itemId, value);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MembersAdapter extends BaseAdapter implements ParticipantListener {
                     // ListView positions include header views, so adapter positions are shifted by
                     // the header count.
                     index = listView.getHeaderViewsCount() + loop;
-                    listView.setItemChecked(index, (Boolean)checkedItems.a(getItemId(loop), true));
+                    listView.setItemChecked(index, checkedItems.get(getItemId(loop), true));
                 }
             }
         } else if (items != null) {

@@ -13,10 +13,10 @@ final class PermissionCheckRunnable implements Runnable {
 		// pin, reported as not searching.
 		if (HelloAudioUtil.isVolumeBelowRequired(owner.fragment.activity, owner.fragment.averageVolume)) {
 			if (HelloAudioUtil.isVolumeInsufficient(owner.fragment.activity, owner.fragment.averageVolume)) {
-				HelloConnectMainFragment.access$4200(owner.fragment, 1003);
+				owner.fragment.setListenMode(1003);
                 return;
 			}
-			HelloConnectMainFragment.access$4200(owner.fragment, 1002);
+			owner.fragment.setListenMode(1002);
 		} else {
             String code = HelloAudioUtil.generateCode();
             owner.fragment.onPinReceived(new ConnectPin(code), false);

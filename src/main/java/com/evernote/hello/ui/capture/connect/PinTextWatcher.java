@@ -28,7 +28,7 @@ final class PinTextWatcher implements TextWatcher {
 			AppUtils.hideKeyboard(fragment.activity, fragment.codeEdit);
             // An existing locked PIN is kept.
             if (!fragment.hasPin()) {
-                fragment.lockPin(s.toString());
+                fragment.registerPin(s.toString());
             }
             // Posted on membersList so the input lock runs on the UI thread 200 ms after the
             // keyboard hides.

@@ -14,7 +14,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 	    // The null check means a player already cleared by the fragment is not released again.
 	    if (fragment.mediaPlayer != null) {
             fragment.mediaPlayer.release();
-            HelloConnectMainFragment.access$3800(fragment);
+            fragment.mediaPlayer = null;
         }
 	}
 }

@@ -15,6 +15,6 @@ final class ProgressTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		ToneDecoder.access$2700(owner);
+		owner.levelTimer = null;
 	}
 }

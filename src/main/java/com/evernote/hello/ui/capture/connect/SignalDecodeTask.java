@@ -27,6 +27,6 @@ final class SignalDecodeTask extends TimerTask {
         // A non-digit member character throws here. The count is taken mod 5, so '7' gives 2.
         if (owner.listener != null)
             owner.listener.onPinFound(new ConnectPin(senderPin, Integer.parseInt(memberCount)%5));
-        owner.reset();
+        owner.resetTimer = null;
     }
 }

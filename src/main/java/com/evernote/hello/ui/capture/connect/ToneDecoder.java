@@ -270,7 +270,7 @@ public class ToneDecoder extends Thread {
             int highIndex = -1;
             for (int k = 12; k < 24; k++) {
                 float value = chromaFrames[frame][k];
-                if (value > lowMax) {
+                if (value > highMax) {
                     highIndex = k;
                     highMax = value;
                 }
@@ -327,7 +327,7 @@ public class ToneDecoder extends Thread {
                 // is set, a later decode only replaces the candidate if its signal is stronger.
                 if (this.resetTimer == null) {
                     this.resetTimer = new Timer();
-                    this.resetTimer.schedule(new DecodeTimerTask(this), 200L);
+                    this.resetTimer.schedule(new SignalDecodeTask(this), 200L);
                     bestLevel = Float.NEGATIVE_INFINITY;
                 }
                 if (signal > bestLevel) {

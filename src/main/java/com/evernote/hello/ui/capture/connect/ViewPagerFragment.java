@@ -7,16 +7,16 @@ public abstract class ViewPagerFragment extends BaseFragment {
 	private boolean enabled = false;
 	
 	@Override 
-	final public void u() {
-		super.u();
+	final public void onPause() {
+		super.onPause();
 		if (enabled) {
 		}
 		
 	}
 	
 	@Override 
-	final public void t() {
-		super.t();
+	final public void onResume() {
+		super.onResume();
 		if (enabled) {
 		}
 	}

@@ -20,7 +20,7 @@ import com.evernote.hello.contact2.ProfileTasks;
 import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.facebook.FacebookProfileService;
 import com.evernote.hello.ui.encounter.SearchInSocialNetworkFragment;
-import com.evernote.sdk.ui.helper.NetworkHelper;
+import com.evernote.sdk.ui.helper.AppUtils;
 import com.evernote.sdk.util.StringUtils;
 
 import java.util.Collection;
@@ -100,7 +100,7 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
     
     if (profile != null) {
       showProfile(profile);    
-    } else if (getOwner().getSocialProfiles() ==null || !getOwner().getSocialProfiles().containsKey(getSource())) {
+    } else if (getOwner().getAccounts() ==null || !getOwner().getAccounts().containsKey(getSource())) {
       findButton.setVisibility(View.VISIBLE);
       viewButton.setVisibility(View.GONE);                    
     } else {
@@ -114,7 +114,7 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
     final int viewId = v.getId();
     if (viewId == R.id.facebook_invite || viewId == R.id.facebook_find || viewId == R.id.facebook_view){        
       // Without a network the click is dropped.
-      if (NetworkHelper.checkNetworkAvailable(getContext())) {  
+      if (AppUtils.checkNetworkAvailable(getContext())) {  
         if (!getSource().getConnector().isLoaded()) {
           // When not signed in, sign in first. FacebookMessageHandler then repeats the action
           // named by viewId.
@@ -142,25 +142,25 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
    */
   final void openProfile() {        
     SocialContact profile = getSource().getContact(getTimestamp());
-    if (getFragment() != null && !getFragment().m()) {                 
+    if (getFragment() != null && !getFragment().isRemoving()) {                 
       Intent browserIntent = createIntent(getContext(), profile);
       
-      if (browserIntent == null && getOwner().getSocialProfiles() != null && getOwner().getSocialProfiles().containsKey(getSource())) {
+      if (browserIntent == null && getOwner().getAccounts() != null && getOwner().getAccounts().containsKey(getSource())) {
         // try to build profile based on owner's data
-        String simplifiedProfileUrl = ((SocialProfileItem) getOwner().getSocialProfiles().get(getSource())).getProfileUrl();
+        String simplifiedProfileUrl = ((SocialProfileItem) getOwner().getAccounts().get(getSource())).getValue();
         profile = new SocialContact(getSource());
-        profile.setProfileUrl(simplifiedProfileUrl);
+        profile.setEmail(simplifiedProfileUrl);
         
         browserIntent = createIntent(getContext(), profile);
       }
     
       if (browserIntent != null) {
         try {
-          getFragment().a(browserIntent);
+          getFragment().startActivity(browserIntent);
         } catch (final Exception e) {              
           // A launch failure is only logged. The profile may be null here, hence the guard in the
           // message.
-          Log.e(TAG, "Can not open social network profile for viewing; profile url: " + (profile != null ? profile.getProfileUrl() : " NULL") + "; browserIntent: " + browserIntent, e);
+          Log.e(TAG, "Can not open social network profile for viewing; profile url: " + (profile != null ? profile.getEmail() : " NULL") + "; browserIntent: " + browserIntent, e);
         }                             
       }                               
     }
@@ -191,7 +191,7 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
    * after sign-in.
    */
   void requestAuthorization(final int actionId) {
-    if (getFragment() != null && !getFragment().m()) {
+    if (getFragment() != null && !getFragment().isRemoving()) {
       progressBar.setVisibility(View.VISIBLE);        
       getSource().getConnector().postResultTo(getFragment(), handler3, actionId);
     }
@@ -203,7 +203,7 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
    * education and location "Paris" give the location line.
    */
   void showProfile(final SocialContact profile) {            
-    if (getFragment() != null && !getFragment().m()) {                        
+    if (getFragment() != null && !getFragment().isRemoving()) {                        
       String description = null;
       
       final CurrentPosition pos = profile.getCurrentPosition();
@@ -214,8 +214,8 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
       }     
       
       
-      if (StringUtils.isBlank(description) && !StringUtils.isBlank(profile.getEducation())) {
-        description = getContext().getString(R.string.profile_education, profile.getEducation());
+      if (StringUtils.isBlank(description) && !StringUtils.isBlank(profile.getJobTitle())) {
+        description = getContext().getString(R.string.profile_education, profile.getJobTitle());
       }
 
       if (StringUtils.isBlank(description) && !StringUtils.isBlank(profile.getLocation())) {
@@ -251,7 +251,7 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
       doesMatch = StringUtils.equalsTrimmedIgnoreCase(networkPosition.company, getOwner().getCompany());
     }
     
-    if (!doesMatch && getOwner() != null && getOwner().getSocialProfiles().containsKey(ContactSource.LINKEDIN)) {
+    if (!doesMatch && getOwner() != null && getOwner().getAccounts().containsKey(ContactSource.LINKEDIN)) {
       // also compare with the company of this person's LinkedIn profile
       final SocialContact profile = ContactSource.LINKEDIN.getContact(getTimestamp());
       if (profile != null) {
@@ -276,14 +276,14 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
     searchFragment.setSearchClient(getSource().getSearchClient());
     searchFragment.setEncounterId(getTimestamp());
     
-    if (getFragment() != null && getFragment().k() != null) {    
+    if (getFragment() != null && getFragment().getFragmentManager() != null) {    
       final String tag = SearchInSocialNetworkFragment.class.getSimpleName();
-      getFragment().k().a().a(R.id.fragment_container, searchFragment, tag).a((String) null).a();        
+      getFragment().getFragmentManager().beginTransaction().add(R.id.fragment_container, searchFragment, tag).addToBackStack(null).commit();        
     }                
   }
 
   @Override
-  public final String getUnlinkMessage() {
+  public final String getUrl() {
     return PeopleApp.getAppContext().getString(R.string.profile_details_menu_unlink_facebook);
   }
 
@@ -296,8 +296,8 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
   @Override
   public final Intent createIntent(Context context, SocialContact contact) {
     // A null contact or blank URL gives null, which openProfile treats as unable to open.
-    return contact == null || StringUtils.isBlank(contact.getProfileUrl()) ? 
-      null : FacebookProfileService.buildProfileIntent(context, contact.getProfileUrl(), Long.valueOf(contact.getUserId()));    
+    return contact == null || StringUtils.isBlank(contact.getEmail()) ? 
+      null : FacebookProfileService.buildProfileIntent(context, contact.getEmail(), Long.valueOf(contact.getLastName()));    
   }
   
   

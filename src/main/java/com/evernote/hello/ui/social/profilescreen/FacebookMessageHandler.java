@@ -20,7 +20,7 @@ final class FacebookMessageHandler extends Handler {
   
   @Override
   public final void handleMessage(final Message message) {
-    if (screen.getFragment() != null && !screen.getFragment().m()) {  
+    if (screen.getFragment() != null && !screen.getFragment().isRemoving()) {  
       final int what = message.what;
       if (what == R.id.facebook_invite || what == R.id.facebook_find || what == R.id.facebook_view) {
         // The spinner is hidden for all three ids, whether or not sign-in succeeded.

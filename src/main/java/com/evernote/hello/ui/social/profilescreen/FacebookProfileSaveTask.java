@@ -21,7 +21,7 @@ final class FacebookProfileSaveTask implements Runnable {
 
   @Override
   public final void run() {
-    if (screen.getFragment() != null && !screen.getFragment().m()) {                             
+    if (screen.getFragment() != null && !screen.getFragment().isRemoving()) {                             
       ContactSource.saveContact(timestamp, contact);        
       screen.showProfile(contact);
       screen.sendMessage();

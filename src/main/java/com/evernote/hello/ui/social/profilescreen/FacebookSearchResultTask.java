@@ -24,7 +24,7 @@ final class FacebookSearchResultTask implements Runnable {
 
   @Override
   public final void run() {
-    if (searchTask.screen.getFragment() != null && !searchTask.screen.getFragment().m()) {        
+    if (searchTask.screen.getFragment() != null && !searchTask.screen.getFragment().isRemoving()) {        
       searchTask.screen.progressBar.setVisibility(View.GONE);          
       // No result at all opens the search screen with no people.
       if (result == null) {

@@ -26,7 +26,7 @@ final class LinkedInLookupResultTask implements Runnable {
     SocialProfileStore.saveProfile(lookupTask.timestamp, lookupTask.profile);        
     SocialProfileStore.setLinkedInConnected(lookupTask.timestamp, isConnectedCompletely);
     
-    lookupTask.screen.showConnection(lookupTask.profile, isConnectedCompletely);
+    lookupTask.screen.showProfile(lookupTask.profile, isConnectedCompletely);
     lookupTask.screen.sendMessage();
   }
 }

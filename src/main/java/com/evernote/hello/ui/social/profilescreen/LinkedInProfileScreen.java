@@ -60,7 +60,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
     protected final void setupViews(ViewGroup viewGroup) {
         // Receives the deferred button id after the source finishes loading; onActiveChanged
         // discards it.
-        this.handler2 = new LinkedInMessageHandler(this, (byte) 0);
+        this.handler2 = new LinkedInMessageHandler(this);
 
         this.inviteButton = (Button) viewGroup.findViewById(R.id.linked_in_invite);
         this.findButton = (Button) viewGroup.findViewById(R.id.linked_in_find);
@@ -100,7 +100,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
                 showProfile(contact, false);
                 new CheckProfileConnectionTask(this, contact.getLastName()).execute(new Object[1]);
             }
-        } else if (this.getOwner().getItems() != null && this.getOwner().getItems().containsKey(getSource())) {
+        } else if (this.getOwner().getAccounts() != null && this.getOwner().getAccounts().containsKey(getSource())) {
             this.findButton.setVisibility(View.GONE);
             this.inviteButton.setVisibility(View.GONE);
             this.viewButton.setVisibility(View.VISIBLE);
@@ -177,8 +177,8 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
         }
     }
 
-    private void showFindProgress(int buttonId) {
-        if (this.getFragment() != null && !this.getFragment().m()) {
+    void showFindProgress(int buttonId) {
+        if (this.getFragment() != null && !this.getFragment().isRemoving()) {
             this.progressBar.setVisibility(View.VISIBLE);
             getSource().getLoadListener().postResultTo(this.getFragment(), this.handler2, buttonId);
         }
@@ -190,10 +190,10 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
      */
     final void openProfileView() {
         SocialContact socialContact = this.getMember();
-        if (this.getFragment() != null && !this.getFragment().m()) {
+        if (this.getFragment() != null && !this.getFragment().isRemoving()) {
             Intent intent = createIntent(getContext(), socialContact);
-            if (intent == null && this.getOwner().getItems() != null && this.getOwner().getItems().containsKey(getSource())) {
-                String url = ((SocialProfileItem) this.getOwner().getItems().get(getSource())).getUrl();
+            if (intent == null && this.getOwner().getAccounts() != null && this.getOwner().getAccounts().containsKey(getSource())) {
+                String url = ((SocialProfileItem) this.getOwner().getAccounts().get(getSource())).getValue();
                 // A temporary contact carries the item URL in its email field, which createIntent
                 // reads as the URI.
                 SocialContact profileContact = new SocialContact(getSource());
@@ -201,7 +201,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
                 intent = createIntent(getContext(), profileContact);
             }
             if (intent != null) {
-                this.getFragment().a(intent);
+                this.getFragment().startActivity(intent);
             }
         }
     }
@@ -236,7 +236,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
      * Ranks 1 to 3 become 1st, 2nd and 3rd; any other value, or null, hides the text. For example,
      * 2 gives "2nd" and 5 hides it.
      */
-    private void showDistance(Integer num) {
+    void showDistance(Integer num) {
         if (num != null) {
             String rank = String.valueOf(num);
             String str;
@@ -263,9 +263,9 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
         this.distanceText.setVisibility(View.GONE);
     }
 
-    private void showProfile(SocialContact socialContact, boolean connected) {
+    void showProfile(SocialContact socialContact, boolean connected) {
         String info = null;
-        if (this.getFragment() != null && !this.getFragment().m()) {
+        if (this.getFragment() != null && !this.getFragment().isRemoving()) {
             CurrentPosition currentPosition = socialContact.getCurrentPosition();
             if (currentPosition != null) {
                 String title = currentPosition.title;
@@ -293,7 +293,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
         }
     }
 
-    private void showSearchResults(Collection people, String searchName) {
+    void showSearchResults(Collection people, String searchName) {
         SearchInSocialNetworkFragment searchInSocialNetworkFragment = new SearchInSocialNetworkFragment();
         searchInSocialNetworkFragment.setPeople(people);
         searchInSocialNetworkFragment.setSearchName(searchName);
@@ -301,11 +301,11 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
         searchInSocialNetworkFragment.setNetwork(getSource());
         searchInSocialNetworkFragment.setSearchClient(new LinkedInContactSearch(getContext()));
         searchInSocialNetworkFragment.setEncounterId(getTimestamp());
-        if (getFragment() != null && getFragment().k() != null) {
-            getFragment().k().a()
-                    .a(R.id.fragment_container, searchInSocialNetworkFragment, SearchInSocialNetworkFragment.class.getSimpleName())
-                    .a((String) null)
-                    .a();
+        if (getFragment() != null && getFragment().getFragmentManager() != null) {
+            getFragment().getFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, searchInSocialNetworkFragment, SearchInSocialNetworkFragment.class.getSimpleName())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -347,7 +347,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
 
         @Override
         protected void onPostExecute(LinkedInResponse linkedInResponse) {
-            if (screen.getFragment() != null && !screen.getFragment().m()) {
+            if (screen.getFragment() != null && !screen.getFragment().isRemoving()) {
                 Context appContext = PeopleApp.getAppContext();
                 if (linkedInResponse != null) {
                     Toast.makeText(appContext, linkedInResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
 
     @Override
     public final void onContactResult(SocialContact socialContact, long id) {
-        if (this.getFragment() != null && !this.getFragment().m()) {
+        if (this.getFragment() != null && !this.getFragment().isRemoving()) {
             startProfileLookup(socialContact, id);
         }
     }

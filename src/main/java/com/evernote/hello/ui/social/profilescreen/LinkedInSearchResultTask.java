@@ -23,7 +23,7 @@ final class LinkedInSearchResultTask implements Runnable {
 
   @Override
   public final void run() {
-    if (searchTask.screen.getFragment() != null && !searchTask.screen.getFragment().m()) {        
+    if (searchTask.screen.getFragment() != null && !searchTask.screen.getFragment().isRemoving()) {        
       searchTask.screen.progressBar.setVisibility(View.GONE);          
       if (result == null) {
         searchTask.screen.showSearchResults(null, searchTask.screen.getContactName());
@@ -31,7 +31,7 @@ final class LinkedInSearchResultTask implements Runnable {
         // An error while signed out is taken as needing sign-in, with the find id passed on. An
         // error while signed in shows its message.
         if (!searchTask.screen.getSource().getConnector().isLoaded()) {
-          searchTask.screen.requestAuthorization(R.id.linked_in_find);
+          searchTask.screen.showFindProgress(R.id.linked_in_find);
         } else {                                             
           Toast.makeText(PeopleApp.getAppContext(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
           searchTask.screen.showSearchResults(null, searchTask.screen.getContactName());
@@ -42,7 +42,7 @@ final class LinkedInSearchResultTask implements Runnable {
         if (result.getProfiles().size() == 1 && !searchTask.screen.getSource().isDeleted(searchTask.screen.getTimestamp())) {
           // a single match is looked up right away
           final SocialContact profile = (SocialContact) result.getProfiles().iterator().next();
-          searchTask.screen.updateNumConnections(profile.getNumConnections());
+          searchTask.screen.showDistance(profile.getNumConnections());
           searchTask.screen.startProfileLookup(profile, searchTask.screen.getTimestamp());
         } else {                            
           searchTask.screen.showSearchResults(result.getProfiles(), searchTask.screen.getContactName());

@@ -46,6 +46,13 @@ public abstract class ProfileActionSection extends ProfileSection implements Con
     return null;
   }
 
+  /**
+   * The name the sections search the networks for: the owner's name.
+   */
+  final String getContactName() {
+    return getOwner() != null ? getOwner().getName() : null;
+  }
+
   protected final String getSourceId() {
     return sourceId;
   }
@@ -63,7 +70,7 @@ public abstract class ProfileActionSection extends ProfileSection implements Con
     return position == null || (TextUtils.isEmpty(position.title) && TextUtils.isEmpty(
         position.company)) ||
         (getOwner() != null && StringUtils
-            .equalsTrimmedIgnoreCase(getOwner().getTitle(), position.title) &&
+            .equalsTrimmedIgnoreCase(getOwner().getJobTitle(), position.title) &&
             StringUtils.equalsTrimmedIgnoreCase(getOwner().getCompany(), position.company));
   }
 

@@ -20,8 +20,8 @@ final class ProfilePhotoLoader implements Runnable {
     public final void run() {
         Bitmap bitmap = null;
         // An empty photo is passed on as a null bitmap.
-        if (!this.member.getPhoto().isEmpty()) {
-            bitmap = this.member.getPhoto().getBitmap();
+        if (!this.member.getPhoto().isUrlBlank()) {
+            bitmap = this.member.getPhoto().loadBitmap();
         }
         if (this.owner.callback != null) {
             // With no callback, nothing will receive the bitmap, so it is recycled at once to free

@@ -9,7 +9,6 @@ import com.evernote.hello.actionbar.SocialProfileStore;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.ui.BaseFragment;
-import com.evernote.sdk.ui.helper.NetworkHelper;
 import com.evernote.sdk.util.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +29,7 @@ public abstract class ProfileSection {
    * Taken from PeopleApp when the section is constructed, not from the fragment it is attached to.
    */
   private Context context = PeopleApp.getAppContext();
-  private Handler handler = new ProfilePhotoHandler(this);
+  private Handler handler = new ProfilePhotoHandler(this, (byte) 0);
 
   protected final Context getContext() {
     return context;
@@ -101,8 +100,8 @@ public abstract class ProfileSection {
     // both use the newest one.
     this.callback = callback;
     // Load the owner info in the background only when logged in and online
-    if (getSource().getAccountHelper().isLoggedIn() && NetworkHelper
-        .isNetworkAvailable(PeopleApp.getAppContext())) {
+    if (getSource().getConnector().isLoaded() && !com.evernote.sdk.ui.helper.AppUtils
+        .isNetworkUnavailable(PeopleApp.getAppContext())) {
       SocialContact profile;
       // -1 selects the stored default profile for this source. Any other value is looked up as a
       // contact id.
@@ -123,7 +122,7 @@ public abstract class ProfileSection {
     } else {
       // When logged out or offline, the account helper handles the request and replies to this
       // section's handler.
-      getSource().getAccountHelper().requestOwnerInfo(getFragment(), handler, contactId);
+      getSource().getConnector().postResultTo(getFragment(), handler, contactId);
     }
   }
 }

@@ -86,6 +86,6 @@ public final class ProfileSectionsRegistry extends SocialNetworkScreen {
    * Delegates to the source's own profile section. source must not be null.
    */
   public static void requestOwnerInfo(ContactSource source, ProfilePhotoCallback callback) {
-    source.getProfileSection().loadOwnerInfo(callback);
+    source.getProfileSection().requestOwnerInfo(callback);
   }
 }

@@ -28,12 +28,12 @@ public abstract class SocialNetworkScreen extends ProfileSection {
         }
     }
     
-    public final void requestOwnerInfo(final ProfileHost host) {
+    public final void requestOwnerInfo(final ProfilePhotoCallback host) {
         // The spinner appears only while the connector is not loaded yet.
         if (!getSource().getConnector().isLoaded()) {
             setLoading(true);
         }
-        super.loadOwnerInfo(host, -1);
+        super.requestOwnerInfo(host, -1);
     }
 
     public abstract String getUnlinkMessage();

@@ -4,15 +4,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Owner data read by the screens. getSocialProfiles is keyed by ContactSource with
- * SocialProfileItem values, and can be null.
+ * Owner data read by the screens, as ContactBook keeps it. getAccounts is keyed by ContactSource
+ * with SocialProfileItem values; getEmails and getPhones hold SocialProfileItems.
  */
 public interface SocialProfileData {
   String getName();
   String getJobTitle();
   String getCompany();
-  String getEmail();
+  String getLocation();
+  List getEmails();
   List getPhones();
-  List getAddresses();
-  Map getSocialProfiles();
+  Map getAccounts();
 }

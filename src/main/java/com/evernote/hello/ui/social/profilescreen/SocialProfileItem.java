@@ -1,14 +1,14 @@
 package com.evernote.hello.ui.social.profilescreen;
 
 /**
- * One network entry from getSocialProfiles. FacebookDetailsScreen.openProfile reads getProfileUrl
- * from it.
+ * One value of SocialProfileData (an e-mail, a phone or a network account), as ContactEntry keeps
+ * it.
  */
 public interface SocialProfileItem extends Cloneable {
-  SocialProfileItem copy();
-  int getPriority();
-  int getStatus();
+  SocialProfileItem copyItem();
+  String getValue();
+  String getLabel();
   int getType();
-  String getProfileUrl();
-  String getUserName();
+  int getIconRes();
+  int getHintRes();
 }
