@@ -2,9 +2,9 @@ package com.evernote.hello;
 
 final class AddressLookupRunnable implements Runnable {
 
-	final EncounterLocationJSActivity.GetAddressTask task;
+	final EncounterLocationJSActivity$GetAddressTask task;
 
-	AddressLookupRunnable(EncounterLocationJSActivity.GetAddressTask gettasktask) {
+	AddressLookupRunnable(EncounterLocationJSActivity$GetAddressTask gettasktask) {
 		task = gettasktask;
 	}
 
@@ -16,6 +16,7 @@ final class AddressLookupRunnable implements Runnable {
 		EncounterLocationJSActivity encounterlocationjsactivity = task.activity;
 		double d = task.activity.latitude;
 		double d1 = task.activity.longitude;
-		EncounterLocationJSActivity.access$3300(encounterlocationjsactivity, 12);
+		encounterlocationjsactivity.moveMap(d, d1, 12);
+		encounterlocationjsactivity.loadPlaces();
 	}
 }

@@ -16,7 +16,7 @@ final class CancelClickListener2 implements View.OnClickListener {
 	 * Hides the keyboard before finishing with RESULT_CANCELED and no result data.
 	 */
 	public final void onClick(View view) {
-		AppUtils.hideKeyboard(activity.getApplicationContext(), activity.addressView);
+		AppUtils.hideKeyboard(activity.getApplicationContext(), activity.placeDropdown);
 		activity.setResult(0);
 		activity.finish();
 	}

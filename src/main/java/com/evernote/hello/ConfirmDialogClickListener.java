@@ -20,6 +20,6 @@ final class ConfirmDialogClickListener implements
 	 * which is ignored, so positive and negative buttons behave alike.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		AppUtils.handleConfirm(owner.activity);
+		AppUtils.openLocationSettings(owner.activity);
 	}
 }

@@ -19,6 +19,6 @@ final class EncounterBackClickListener implements View.OnClickListener {
 	 * Passes the activity itself; the view is not used.
 	 */
 	public final void onClick(View view) {
-		AppUtils.handleClick(activity);
+		AppUtils.openWifiSettings(activity);
 	}
 }

@@ -19,14 +19,14 @@ final class EncounterItemClickListener implements AdapterView.OnItemClickListene
 	 * The row is marked selected even when the adapter has no list.
 	 */
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		activity.placesAdapter.selectPosition(i);
+		activity.placesAdapter.setSelectedIndex(i);
 		List list = activity.placesAdapter.getPlaces();
 		// Position i is used directly as an index into the adapter's list, so both must stay in
 		// the same order.
 		if (list != null) {
 			Place place = (Place) list.get(i);
-			EncounterLocationJSActivity.access$3400(activity, place);
-			EncounterLocationJSActivity.access$3500(activity, true);
+			activity.applyPlace(place);
+			activity.setShowMap(true);
 		}
 	}
 }

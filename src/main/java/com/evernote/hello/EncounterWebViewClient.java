@@ -16,6 +16,6 @@ final class EncounterWebViewClient extends WebViewClient {
 
 	public final void onPageFinished(WebView webview, String s) {
 		// Coordinates are read at that moment, so a reload picks up the latest values.
-		EncounterLocationJSActivity.access$3200(activity, activity.latitude, activity.longitude);
+		activity.centerMap(activity.latitude, activity.longitude);
 	}
 }

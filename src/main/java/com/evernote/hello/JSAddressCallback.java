@@ -1,8 +1,7 @@
 package com.evernote.hello;
 
-import com.evernote.hello.data.model.Place;
+import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.GeocodeCallback;
-import com.evernote.hello.location.GeocodedAddress;
 import com.evernote.sdk.util.AppUtils;
 
 final class JSAddressCallback implements GeocodeCallback {
@@ -13,13 +12,13 @@ final class JSAddressCallback implements GeocodeCallback {
    }
 
    @Override
-   public final void onAddressResolved(double latitude, double longitude, GeocodedAddress address) {
+   public final void onAddressResolved(double latitude, double longitude, com.evernote.hello.location.Place address) {
       // Only a null address at exactly (0.0, 0.0) is dropped. Any address, or any non-zero
       // coordinate, is used.
       if(address != null || longitude != 0.0D || latitude != 0.0D) {
          if(address == null) {
             // A blank address is created so that the coordinates can still be stored on it.
-            address = new GeocodedAddress();
+            address = new com.evernote.hello.location.Place();
          }
 
          address.setLatitude(latitude);
@@ -29,7 +28,7 @@ final class JSAddressCallback implements GeocodeCallback {
          place.setLatitude(latitude);
          place.setLongitude(longitude);
          place.setAddress(address.getFormattedAddress());
-         EncounterLocationJSActivity.access$3400(this.parent.activity, place);
+         this.parent.activity.applyPlace(place);
          // Only this refresh is queued on the UI thread. The view updates below run directly in
          // this callback.
          this.parent.activity.runOnUiThread(new EncounterRefreshRunnable(this));
@@ -44,7 +43,7 @@ final class JSAddressCallback implements GeocodeCallback {
             EncounterLocationJSActivity jsActivity = this.parent.activity;
             double activityLatitude = this.parent.activity.latitude;
             double activityLongitude = this.parent.activity.longitude;
-            EncounterLocationJSActivity.access$3300(jsActivity, 15);
+            jsActivity.moveMap(activityLatitude, activityLongitude, 15);
          } else {
             this.parent.activity.initMap();
          }

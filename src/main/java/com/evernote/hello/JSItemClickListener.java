@@ -20,15 +20,13 @@ final class JSItemClickListener implements AdapterView.OnItemClickListener {
    public final void onItemClick(AdapterView<?> parentView, View itemView, int position, long id) {
       // Places are set up on the first tap, whatever its position.
       if(!this.activity.placesShown) {
-         EncounterLocationJSActivity.access$5900(this.activity);
          this.activity.initPlaces();
       }
 
       // the first entry stands for the current location
       if(position == 0) {
          if(AppUtils.isLocationEnabled(this.activity.getApplicationContext())) {
-            // Without a current location no geocoding starts, but the search is still cleared and
-            // the address task still runs.
+            // Without a current location no geocoding starts.
             if(this.activity.currentLocation != null) {
                SetAddressAsynchTask task = new SetAddressAsynchTask(this.activity.geocoder, this.activity.currentLocation.getLatitude(), this.activity.currentLocation.getLongitude(), new JSAddressCallback(this));
                task.execute();
@@ -36,8 +34,8 @@ final class JSItemClickListener implements AdapterView.OnItemClickListener {
          } else {
             (new AlertDialog.Builder(this.activity)).setMessage(R.string.map_activity_location_services_off).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.settings, new ConfirmDialogClickListener(this)).setNegativeButton(R.string.cancel, null).create().show();
          }
-
-         // Also runs after the location-services dialog is shown.
+      } else {
+         // any other entry is an address suggestion
          this.activity.searchField.getText().clear();
          (new EncounterLocationJSActivity$GetAddressTask(this.activity)).execute(new Integer[]{Integer.valueOf(position)});
          AppUtils.hideKeyboard(this.activity.getApplicationContext(), this.activity.placeDropdown);

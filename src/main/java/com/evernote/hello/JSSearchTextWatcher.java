@@ -23,8 +23,8 @@ final class JSSearchTextWatcher implements TextWatcher {
       if(this.activity.searchField.isFocusable()) {
          // The text is trimmed first: "  Cafe " filters, searches and offers "Cafe".
          String query = text.toString().trim();
-         this.activity.placeAdapter.getFilter().filter(query);
-         this.activity.placeAdapter.setSearchText(query);
+         this.activity.placesAdapter.getFilter().filter(query);
+         this.activity.placesAdapter.setFilterText(query);
          this.activity.addPlaceField.setText(query);
          // placeInstructionalText is a format string that takes the query as its single argument.
          this.activity.addPlaceInstructional.setText(String.format(this.activity.placeInstructionalText, new Object[]{query}));

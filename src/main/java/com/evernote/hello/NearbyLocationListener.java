@@ -30,7 +30,7 @@ final class NearbyLocationListener implements PlacesListener {
 		if (list == null || list.isEmpty()) {
 			activity.poweredByLogo.setVisibility(8);
 			// The short toast appears only while the first load is still showing progress.
-			if (activity.placesProgress.getVisibility() == 0 && activity.placesContent.getVisibility() == 8) {
+			if (activity.placesProgress.getVisibility() == 0 && activity.placesList.getVisibility() == 8) {
 				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.map_activity_no_nearby_locations), 0).show();
 			}
 		} else {
@@ -46,6 +46,6 @@ final class NearbyLocationListener implements PlacesListener {
 		}
 		// Runs on both branches, so the content replaces progress even with no results.
 		activity.placesProgress.setVisibility(8);
-		activity.placesContent.setVisibility(0);
+		activity.placesList.setVisibility(0);
 	}
 }

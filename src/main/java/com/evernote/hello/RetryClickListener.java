@@ -16,7 +16,7 @@ final class RetryClickListener implements View.OnClickListener {
 	 * Hides the keyboard first, then lets the activity retry.
 	 */
 	public final void onClick(View view) {
-		AppUtils.hideKeyboard(activity.getApplicationContext(), activity.addressView);
+		AppUtils.hideKeyboard(activity.getApplicationContext(), activity.placeDropdown);
 		activity.retry();
 	}
 }

@@ -20,23 +20,23 @@ final class SaveLocationClickListener implements View.OnClickListener {
 	 * skipped.
 	 */
 	public final void onClick(View view) {
-		AppUtils.hideKeyboard(activity.getApplicationContext(), activity.addressView);
+		AppUtils.hideKeyboard(activity.getApplicationContext(), activity.placeDropdown);
 		if (activity.placesAdapter != null) {
 			// The trimmed name is matched by name; an unknown name becomes a new exact place at
 			// the current coordinates.
-			String s = activity.placeInput.getText().toString().trim();
-			if (!activity.placesAdapter.containsName(s)) {
+			String s = activity.addPlaceField.getText().toString().trim();
+			if (!activity.placesAdapter.containsPlaceNamed(s)) {
 				Place place = new Place();
 				place.setName(s);
 				place.setAddress(activity.address);
 				place.setLatitude(activity.latitude);
 				place.setLongitude(activity.longitude);
 				place.setExact(true);
-				EncounterLocationJSActivity.access$3400(activity, place);
-				EncounterLocationJSActivity.access$3900(activity, place);
+				activity.applyPlace(place);
+				activity.savePlace(place);
 			} else {
-				Place place = activity.placesAdapter.findByName(s);
-				EncounterLocationJSActivity.access$3400(activity, place);
+				Place place = activity.placesAdapter.findPlaceByName(s);
+				activity.applyPlace(place);
 			}
 		}
 		// Runs after the place handling, so the selection includes a place made here.

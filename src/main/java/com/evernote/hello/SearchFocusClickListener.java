@@ -14,7 +14,7 @@ final class SearchFocusClickListener implements View.OnClickListener {
 	 * Only the first tap makes the view focusable in touch mode; later taps keep that setting.
 	 */
 	public final void onClick(View view) {
-		EncounterLocationJSActivity.access$3500(activity, false);
+		activity.setShowMap(false);
 		if (!view.isFocusable()) {
 			view.setFocusableInTouchMode(true);
 		}

@@ -16,6 +16,6 @@ final class SetTitleRunnable implements Runnable
     public final void run()
     {
         // Reads address when run, not when built, so the newest value shows.
-        activity.addressView.setText(activity.address);
+        activity.placeDropdown.setText(activity.address);
     }
 }

@@ -481,7 +481,7 @@ public class Contact extends ClientNote
     /**
      * A null argument fails on unboxing, after ownerSet is already true.
      */
-    protected final void setOwner(Boolean owner)
+    public final void setOwner(Boolean owner)
     {
         ownerSet = true;
         this.owner = owner;

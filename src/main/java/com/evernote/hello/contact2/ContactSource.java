@@ -52,24 +52,23 @@ public enum ContactSource {
 	}
 
 	/**
-	 * Creates the loaders of the sources the app can search. Later calls keep the first ones.
+	 * Creates the loaders of the sources the app can search. Each call makes them anew, from
+	 * the sign-ins saved by then.
 	 */
 	public static synchronized void init() {
-		if (ADDRESSBOOK.loader == null) {
-			ADDRESSBOOK.loader = new ContactProviderImpl();
-			ADDRESSBOOK.connector = new SilentSearchUi();
-			ADDRESSBOOK.actionSection = new NullContactSearch();
-			ADDRESSBOOK.profileSection = new NullProfileSearch();
-			LINKEDIN.loader = new LinkedInApi(PeopleApp.getAppContext());
-			LINKEDIN.connector = new LinkedInConnectHelper(PeopleApp.getAppContext());
-			LINKEDIN.actionSection = new LinkedInProfileScreen();
-			LINKEDIN.profileSection = new LinkedInProfileScreen2();
-			FacebookProfileService facebook = new FacebookProfileService(PeopleApp.getAppContext());
-			FACEBOOK.loader = facebook;
-			FACEBOOK.connector = facebook;
-			FACEBOOK.actionSection = new FacebookDetailsScreen();
-			FACEBOOK.profileSection = new FacebookProfileScreen();
-		}
+		ADDRESSBOOK.loader = new ContactProviderImpl();
+		ADDRESSBOOK.connector = new SilentSearchUi();
+		ADDRESSBOOK.actionSection = new NullContactSearch();
+		ADDRESSBOOK.profileSection = new NullProfileSearch();
+		LINKEDIN.loader = new LinkedInApi(PeopleApp.getAppContext());
+		LINKEDIN.connector = new LinkedInConnectHelper(PeopleApp.getAppContext());
+		LINKEDIN.actionSection = new LinkedInProfileScreen();
+		LINKEDIN.profileSection = new LinkedInProfileScreen2();
+		FacebookProfileService facebook = new FacebookProfileService(PeopleApp.getAppContext());
+		FACEBOOK.loader = facebook;
+		FACEBOOK.connector = facebook;
+		FACEBOOK.actionSection = new FacebookDetailsScreen();
+		FACEBOOK.profileSection = new FacebookProfileScreen();
 	}
 
 	public static ContactSource fromCode(int code) {

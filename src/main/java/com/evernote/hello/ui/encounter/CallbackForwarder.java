@@ -16,8 +16,8 @@ final class CallbackForwarder implements ContactCallback {
 	{
 		// Drops null contacts and sources with no listener; otherwise passes the result and
 		// callback id straight through.
-		if (contact != null && contact.getSource().getContactListener() != null){
-			contact.getSource().getContactListener().onContactLoaded(contact, callbackId);
+		if (contact != null && contact.getSource().getActionSection() != null){
+			contact.getSource().getActionSection().onContactResult(contact, callbackId);
 		}
 	}
 	 

@@ -377,8 +377,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	/**
-	 * Reloads avatars recycled by onPause() and registers this fragment's tags with PeopleActivity. onPause()
-	 * must remove exactly the same set.
+	 * Reloads avatars recycled by onPause() and registers this fragment's tags with PeopleActivity.
+	 * onPause() must remove exactly the same set.
 	 */
 	@Override
 	public final void onResume() {
@@ -437,8 +437,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			syncTask = null;
 		}
 
-		// When isRemoving() is true the sync handler is released and the handler is dropped. Anything that
-		// posts to `handler` must not run until inflateContentView creates a new one.
+		// When isRemoving() is true the sync handler is released and the handler is dropped. Anything
+		// that posts to `handler` must not run until inflateContentView creates a new one.
 		profileScreenManager.setActiveAll(isRemoving());
 		if (isRemoving()) {
 			if (syncer != null) {
@@ -452,8 +452,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	/**
-	 * recycleDrawable ignores views without a CrossfadeDrawable, so recycling again after onPause() is
-	 * harmless.
+	 * recycleDrawable ignores views without a CrossfadeDrawable, so recycling again after onPause()
+	 * is harmless.
 	 */
 	@Override
 	public final void onDestroyView() {
@@ -732,7 +732,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	private CurrentPosition findPrimaryName() {
 		CurrentPosition pos = null;
 		for (ContactSource controller : ContactSource.values()) {
-			if (!controller.isEnabled() || !controller.getAccount().isAuthorized()) {
+			if (!controller.isEnabled() || controller.getConnector() == null
+					|| !controller.getConnector().isLoaded()) {
 				continue;
 			}
 
@@ -755,10 +756,10 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 */
 	private void addContactSourceItems() {
 		for (ContactSource controller : ContactSource.values()) {
-			if (controller.isEnabled() && controller.getConnector() != null
-					&& !StringUtils.isBlank(controller.getConnector().getMenuTitle()) && encounterId != -1
+			if (controller.isEnabled() && controller.getActionSection() != null
+					&& !StringUtils.isBlank(controller.getActionSection().getUrl()) && encounterId != -1
 					&& controller.getContact(encounterId) != null) {
-				ActionItem item = new ActionItem(controller.getConnector().getMenuTitle(), false);
+				ActionItem item = new ActionItem(controller.getActionSection().getUrl(), false);
 				item.setOnClickListener(new EncounterItemClickListener(this, controller));
 				actionBar2.addItem(item);
 			}
@@ -1123,7 +1124,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 	/**
 	 * Request codes: 2 is the single-shot camera and 3 is the cropping picker (both started in
-	 * onPhotoSourceSelected). 0 and 1 handle a taken or picked image for an attachment. 4 and 5
+	 * onPhotoOptionSelected). 0 and 1 handle a taken or picked image for an attachment. 4 and 5
 	 * are the map activities from openLocationMap.
 	 */
 	@Override
@@ -1179,7 +1180,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		case 3: // result of cropping the image
 
 			if (data != null) {
-				// The picker in onPhotoSourceSelected asks for return-data, so the cropped bitmap
+				// The picker in onPhotoOptionSelected asks for return-data, so the cropped bitmap
 				// arrives in the "data" extra instead of a file.
 				Bitmap croppedBitmap = data.getParcelableExtra("data");
 				SoftReference<Bitmap> bitmapSoft = new SoftReference<Bitmap>(croppedBitmap);
@@ -1806,7 +1807,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			// Type 2 asks a social service for a photo when the network is up and either the
 			// service has a contact with photos or it has no contact but the profile already lists
 			// that service. `&&` binds tighter than `||` here.
-			if (!com.evernote.sdk.ui.helper.AppUtils.isNetworkUnavailable(PeopleApp.getAppContext()) && preferedService != null) {
+			if (!com.evernote.sdk.ui.helper.AppUtils.isNetworkUnavailable(PeopleApp.getAppContext())
+					&& preferedService != null) {
 				if (preferedService.getContact(encounterId) != null
 						&& !preferedService.getContact(encounterId).getPhoto().isUrlBlank()
 						|| preferedService.getContact(encounterId) == null && profileState != null
@@ -1814,7 +1816,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 						&& profileState.getAccounts().containsKey(preferedService)) {
 					showProgress();
 					// The (int) cast keeps only the low 32 bits of the encounter id.
-					preferedService.getConnector().requestPhoto(this, (int) encounterId);
+					preferedService.getActionSection().requestOwnerInfo(this, (int) encounterId);
 				}
 			}
 			break;
@@ -3328,7 +3330,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 	@Override
 	public final void onContactPicked(ContactSource controller, ProfilePhotoCallback photoCallback) {
-		controller.getConnector().requestPhoto(photoCallback, (int) encounterId);
+		controller.getActionSection().requestOwnerInfo(photoCallback, (int) encounterId);
 	}
 
 	/**

@@ -17,7 +17,7 @@ final class RelatedPeopleItemClickListener implements android.widget.AdapterView
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        // Clicks are ignored while k() is null or when the position is at or past the adapter's
+        // Clicks are ignored while getFragmentManager() is null or when the position is at or past the adapter's
         // count.
         if (fragment.getFragmentManager() == null || position >= fragment.adapter.getCount())
         {

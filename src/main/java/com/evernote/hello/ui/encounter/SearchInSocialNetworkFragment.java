@@ -159,10 +159,10 @@ public class SearchInSocialNetworkFragment extends BaseFragment
     {
         // When not connected, this only starts the connection, reporting to handler; no search
         // runs in this call.
-        if(!network.getConnection().isConnected())
+        if(!network.getConnector().isLoaded())
         {
             progressBar.setVisibility(0);
-            network.getConnection().connect(this, handler, 703);
+            network.getConnector().postResultTo(this, handler, 703);
         } else
         {
             long l = SystemClock.uptimeMillis();

@@ -27,8 +27,8 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
         SocialContact contact = fragment.resultAdapter.getProfile(position);
         Context context = PeopleApp.getAppContext();
         if (fragment.network != null && contact != null && com.evernote.sdk.ui.helper.AppUtils.checkNetworkAvailable(context)) {
-            Intent browserIntent = fragment.network.getProfileLinker()
-                    .buildProfileIntent(context, contact);
+            Intent browserIntent = fragment.network.getActionSection()
+                    .createIntent(context, contact);
             if (browserIntent != null) {
                 // A failure to open the intent is logged with the contact's email and the intent,
                 // and is not rethrown.

@@ -28,10 +28,10 @@ final class SearchResultsUpdater implements Runnable {
             if (error != null) {
                 // An error while unauthorized starts authorization instead of a toast, and
                 // UpdateHandler reruns the search if it succeeds.
-                if (!fragment.network.getAuthHelper().isAuthorized()) {
+                if (!fragment.network.getConnector().isLoaded()) {
                     fragment.progressBar.setVisibility(View.VISIBLE);
                     // 703 is the message code the handler receives once authorization finishes
-                    fragment.network.getAuthHelper().startAuthorization(fragment, fragment.handler, 703);
+                    fragment.network.getConnector().postResultTo(fragment, fragment.handler, 703);
                 } else {
                     Toast.makeText(PeopleApp.getAppContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }

@@ -39,7 +39,7 @@ final class TileClickHandler implements View.OnClickListener {
                 try {
                     ImageView iv = (ImageView)v;
                     CrossfadeDrawable drawable = (CrossfadeDrawable)iv.getDrawable();
-                    bitmap = (null != drawable ? drawable.fadeBetween() : null);
+                    bitmap = (null != drawable ? drawable.copyBitmap() : null);
                     listener.onClick(itemId, layout, bitmap, r, tile.getType());
                     return;
                 } catch (ClassCastException e) {

@@ -1,0 +1,107 @@
+package com.evernote.client.dao2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.os.Environment;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao.EntityValueException;
+import com.evernote.client.dao.ResourceHashException;
+import com.evernote.client.session.LoginInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.BufferedReader;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Writes and reads back an account, a notebook, a tag, a note and a resource through the DAOs. */
+@RunWith(RobolectricTestRunner.class)
+public class DaoStorageTest {
+    private static int users;
+    private LoginInfo login;
+    private AndroidClientDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        ConsoleStorage.start();
+        LoginInfo info = new LoginInfo(true, "dao-user" + ++users, null, "localhost", null, null, 8443);
+        info.setPassword("secret");
+        login = AccountManager2.getInstance().addAccount(info).getLoginInfo();
+        dao = (AndroidClientDao) DaoFactory.createDao(login);
+    }
+
+    @Test
+    public void accountIsStoredOnce() throws Exception {
+        AccountInfo stored = AccountManager2.getInstance().getAccount(login.getUsername(), "localhost");
+        assertEquals("secret", stored.getLoginInfo().getPassword());
+        assertNull(AccountManager2.getInstance().getAccount("nobody", "localhost"));
+        try {
+            AccountManager2.getInstance().addAccount(new LoginInfo(true, login.getUsername(), null, "localhost", null, null, 8443));
+            fail("duplicate account");
+        } catch (EntityValueException expected) {
+        }
+    }
+
+    @Test
+    public void notebookAndTagNamesAreUnique() throws Exception {
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Work");
+        dao.getNotebookDao().insertNewNotebook(notebook);
+        ClientNotebook read = dao.getNotebookDao().getById(notebook.getLocalId());
+        assertEquals("Work", read.getName());
+        read.setStack("Jobs");
+        dao.getNotebookDao().updateNotebook(read);
+        assertEquals("Jobs", dao.getNotebookDao().getByName("Work").getStack());
+        assertNull(dao.getNotebookDao().getById(999));
+
+        ClientTag tag = new ClientTag();
+        tag.setName("urgent");
+        dao.getTagDao().createTag(tag);
+        assertEquals(tag.getLocalId(), dao.getTagDao().findByName("urgent").getLocalId());
+        ClientTag again = new ClientTag();
+        again.setName("URGENT");
+        try {
+            dao.getTagDao().createTag(again);
+            fail("duplicate tag name");
+        } catch (android.database.SQLException expected) {
+        }
+    }
+
+    @Test
+    public void noteKeepsContentFileAndResource() throws Exception {
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Notes");
+        dao.getNotebookDao().insertNewNotebook(notebook);
+        ClientNote note = new ClientNote();
+        note.setTitle("Lunch");
+        note.setNotebookId(notebook.getLocalId());
+        NoteDao notes = dao.getAndroidNoteDao();
+        notes.createEmptyNote(note);
+        assertEquals("Lunch", notes.getNoteById(note.getLocalId()).getTitle());
+        String content = new BufferedReader(notes.openContentReader(note.getLocalId())).readLine();
+        assertEquals(true, content.endsWith("<en-note></en-note>"));
+        assertNull(notes.getNoteById(999));
+
+        ClientResource resource = new ClientResource();
+        resource.setNoteId(note.getLocalId());
+        resource.setMime("image/png");
+        byte[] body = {1, 2, 3};
+        dao.getResourceDao().createResourceFromStream(resource, new ByteArrayInputStream(body));
+        ClientResource read = dao.getResourceDao().getResourceById(resource.getLocalId());
+        assertEquals(3, read.getData().getSize());
+        assertEquals(3, Files.readAllBytes(dao.getResourceDao().getBodyFile(read.getLocalId()).toPath()).length);
+        try {
+            ClientResource copy = new ClientResource();
+            copy.setNoteId(note.getLocalId());
+            dao.getResourceDao().createResourceFromStream(copy, new ByteArrayInputStream(body));
+            fail("duplicate resource body");
+        } catch (ResourceHashException expected) {
+        }
+    }
+}
