@@ -44,6 +44,18 @@ public class ApplicationData {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof ApplicationData
+                && java.util.Objects.equals(keysOnly, ((ApplicationData) other).keysOnly)
+                && java.util.Objects.equals(map, ((ApplicationData) other).map);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(keysOnly, map);
+    }
+
+    @Override
     public String toString() {
         return "ApplicationData(keysOnly:" + keysOnly + " map:" + map + ")";
     }

@@ -5,19 +5,39 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import com.evernote.client.dao2.AccessLevel;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.BootstrapHelper;
+import com.evernote.client.dao2.DaoOptions;
+import com.evernote.client.dao2.DaoOptionsBuilder;
+import com.evernote.client.dao2.EvernoteDbHelper;
+import com.evernote.client.dao2.LazyMapDdl;
+import com.evernote.client.dao2.NoteDdl;
+import com.evernote.client.dao2.NoteTagTable;
+import com.evernote.client.dao2.NotebookSchema;
+import com.evernote.client.dao2.ResourceSchema;
+import com.evernote.client.dao2.TagSchemaHelper;
+import com.evernote.client.dao2.ThumbnailSchema;
+import com.evernote.client.sync.service.SyncService;
 
 import com.evernote.config.ReleaseProperties;
+import com.evernote.hello.contact.AttributeTable;
+import com.evernote.hello.contact.EncounterDatabaseProvider;
+import com.evernote.hello.contact.EncounterGroupSchema;
+import com.evernote.hello.contact.EncounterSchema;
+import com.evernote.hello.contact.PlaceTable;
 import com.evernote.hello.location.AmapLocationProvider;
 import com.evernote.hello.location.LocationClient;
 import com.evernote.hello.location.LocationProvider;
 import com.evernote.hello.location.LocationTracker;
 import com.evernote.hello.util.TabletDetector;
+import com.evernote.sdk.client.sync.SyncStatusNotifier;
 import com.evernote.sdk.util.AppUtils;
 
 import net.hockeyapp.android.CrashManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,10 +53,12 @@ public class PeopleApp extends Application {
     private static PeopleApp instance;
     private static ExecutorService executor;
     private static LocationProvider locationSource;
+    private static final ContactStore contactStore = new ContactStore();
     /**
      * Set when a sync was skipped for want of Wi-Fi, so the next connectivity change retries it.
      */
     private static volatile boolean notificationsEnabled;
+    private static boolean storageReady;
 
     @Override
     public void onCreate() {
@@ -53,6 +75,38 @@ public class PeopleApp extends Application {
         // The China service's maps use the AutoNavi source, as its map screen does.
         locationSource = BootstrapHelper.isEvernoteChina() ? new AmapLocationProvider(this) : new LocationTracker(this);
         CrashManager.register(this, HOCKEY_APP_ID, new PeopleHockeyListener(this));
+    }
+
+    /**
+     * The people app's storage: account databases that also hold the encounter tables, with
+     * HelloSyncFactory handing the encounter and profile notes to EncounterDao, and the sync
+     * state that broadcasts to the screens. Made once, on first use rather than in onCreate: the
+     * console runs under this application too and makes its own.
+     */
+    public static synchronized void setUpStorage() {
+        if (storageReady) {
+            return;
+        }
+        storageReady = true;
+        DaoOptions options = new DaoOptionsBuilder().withAccessLevel(AccessLevel.NO_ACCESS)
+                .withHandler(new HelloSyncFactory(instance)).build();
+        new EncounterDatabaseProvider(options).install();
+        List schemas = new ArrayList();
+        schemas.add(new NotebookSchema(options));
+        schemas.add(new NoteDdl(options));
+        schemas.add(new ResourceSchema(options));
+        schemas.add(new TagSchemaHelper(options));
+        schemas.add(new NoteTagTable());
+        schemas.add(new LazyMapDdl("note_appdata", "notes"));
+        schemas.add(new LazyMapDdl("note_classifications", "notes"));
+        schemas.add(new LazyMapDdl("resource_appdata", "resources"));
+        schemas.add(new ThumbnailSchema(options));
+        schemas.add(new EncounterSchema(options));
+        schemas.add(new EncounterGroupSchema());
+        schemas.add(new AttributeTable());
+        schemas.add(new PlaceTable());
+        EvernoteDbHelper.init(instance, 1, schemas);
+        SyncService.setSyncState(new SyncStatusNotifier(instance));
     }
 
     public static PeopleApp getInstance() {
@@ -73,6 +127,10 @@ public class PeopleApp extends Application {
 
     public static LocationProvider getLocationSource() {
         return locationSource;
+    }
+
+    public static ContactStore getContactStore() {
+        return contactStore;
     }
 
     public static LocationClient getLocationClient() {

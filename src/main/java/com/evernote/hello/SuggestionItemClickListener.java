@@ -25,7 +25,7 @@ final class SuggestionItemClickListener implements AdapterView.OnItemClickListen
       if(position == 0) {
          if(!AppUtils.isLocationEnabled(this.activity.getApplicationContext())) {
             new AlertDialog.Builder(this.activity).setMessage(R.string.map_activity_location_services_off)
-                  .setPositiveButton(R.string.cancel, null).create().show();
+                  .setNegativeButton(R.string.cancel, null).create().show();
          } else if(this.activity.currentLocation != null) {
             this.activity.latitude = this.activity.currentLocation.getLatitude();
             this.activity.longitude = this.activity.currentLocation.getLongitude();

@@ -1363,7 +1363,7 @@ public class EncounterService {
         // handle image urls or image itself
         if (!BootstrapHelper.isEvernoteChina()) {
 
-            List list = profile.getResources();
+            List list = profile.getAvatars();
             if (list != null && list.size() > 0) {
                 String guid = null;
                 String bodyHash = null;

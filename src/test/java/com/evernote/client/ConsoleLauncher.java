@@ -23,12 +23,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the note service stand-in on loopback (port from the system property console.port, else a
  * free one) and the console under Robolectric, then types each line of the file named by the system
- * property console.input into the query field, sends Enter, and prints what the result and prompt
- * views then show.
+ * property console.input into the query field, sends Enter, runs the services that the line starts, and prints
+ * what the result and prompt views then show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleLauncher {
@@ -50,6 +51,7 @@ public class ConsoleLauncher {
         EditText query = cli.findViewById(R.id.query);
         TextView result = cli.findViewById(R.id.result);
         TextView prompt = cli.findViewById(R.id.prompt);
+        int shown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("console.input")))) {
             query.setText(line);
             query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -62,12 +64,21 @@ public class ConsoleLauncher {
                 if (started != null) {
                     Robolectric.buildService(Class.forName(started.getComponent().getClassName())
                             .asSubclass(Service.class), started).create().startCommand(0, 1);
+                    // The service works on its own thread: wait for it, as one waits for a sync to end.
+                    for (Looper looper : ShadowLooper.getAllLoopers()) {
+                        if (looper != Looper.getMainLooper()) {
+                            shadowOf(looper).idle();
+                        }
+                    }
                 }
             } while (!result.getText().toString().contains("\nCOMMAND COMPLETED"));
             System.out.println("> " + line);
             System.out.print(result.getText());
-            if (prompt.length() > 0) {
-                System.out.println("[prompt]\n" + prompt.getText());
+            // What the prompt shows since the last line (sync output); "clear" empties it.
+            shown = Math.min(shown, prompt.length());
+            if (prompt.length() > shown) {
+                System.out.println("[prompt]\n" + prompt.getText().subSequence(shown, prompt.length()));
+                shown = prompt.length();
             }
         }
     }

@@ -3,40 +3,56 @@ package com.evernote.hello;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
+import com.evernote.hello.ui.widgets.mosaic.MosaicGridAdapter;
 import com.evernote.sdk.SettingsStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleActivityStartTest {
-    PeopleActivity activity;
 
-    @Before
-    public void start() {
+    private static PeopleActivity start() {
         SettingsStore.setProfileFilled(RuntimeEnvironment.getApplication(), true);
-        activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     @Test
     public void startsOnTheHomeScreen() {
+        PeopleActivity activity = start();
         assertTrue(activity.getSupportFragmentManager()
                 .findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
         assertTrue(activity.findViewById(R.id.mosaic_screen).isShown());
     }
 
     @Test
+    public void timelineModeShowsTheList() {
+        SettingsStore.setUseTimeline(true);
+        ListView list = start().findViewById(R.id.list_mosaic);
+        assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof MosaicGridAdapter);
+    }
+
+    @Test
     public void opensTheSettingsPageAndKeepsItsToggle() {
+        PeopleActivity activity = start();
         activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
         assertTrue(activity.findViewById(R.id.profile_screen).isShown());
         assertFalse(activity.findViewById(R.id.mosaic_screen).isShown());
@@ -49,5 +65,24 @@ public class PeopleActivityStartTest {
 
         activity.findViewById(R.id.profile_screen).findViewById(R.id.action_bar_icon).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mosaic_screen).getVisibility());
+    }
+
+    @Test
+    public void theAccountPickerKeepsThePickedAccount() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("ann@example.com", "com.google"));
+        start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("ann@example.com", SettingsStore.getSyncToGoogleAccountName());
+        assertFalse(SettingsStore.isAccountPromptPending());
+    }
+
+    @Test
+    public void theSyncStatusBarShowsASyncStarting() {
+        PeopleActivity activity = start();
+        activity.sendBroadcast(new Intent("com.evernote.hello.action.ACTION_SYNC_SESSION_STARTING"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sync_status).getVisibility());
     }
 }

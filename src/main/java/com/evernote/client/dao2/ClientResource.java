@@ -193,6 +193,14 @@ public class ClientResource extends Resource {
         return noteId >= 0;
     }
 
+	public final boolean isSetNoteId() {
+		return hasNoteId();
+	}
+
+	public final void unsetNoteId() {
+		clearNoteId();
+	}
+
 	private void clearNoteId() {
 		noteId = -1;
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.evernote.api.type.Note;
 import com.evernote.api.type.Resource;
+import com.evernote.api.type.ResourceData;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.network.DigestWriter;
 import com.evernote.codec.ByteCodec;
@@ -73,6 +74,10 @@ public class NoteUploadHelper {
                     String hash = ByteCodec.toHex(cres.getData().getBodyHash());
                     logDebug("NoteUploadIter.fillNoteFromCursor hash(%s) is dirty resource(%s)", hash, cres);
                     dirtyResources.put(hash, cres);
+                    // The service gets the body itself, read from the resource's local file.
+                    ResourceData data = new ResourceData(cres.getData());
+                    data.setBody(cres.getData().getBody());
+                    cres.setData(data);
                 }
             }
 

@@ -91,6 +91,11 @@ public class Contact extends ClientNote
     }
 
     /** The pictures that go up with the note itself, as its resources. */
+    public final List getAvatars()
+    {
+        return super.getResources();
+    }
+
     public final void setAvatars(List avatars)
     {
         super.setResources(avatars);

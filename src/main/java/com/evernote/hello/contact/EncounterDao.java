@@ -259,8 +259,8 @@ public final class EncounterDao extends NoteDao {
                     encounter.setGuid(old.getGuid());
                 }
                 // A stored non-zero usn is kept when the incoming one is 0, so a note the server
-                // already knows stays in getUpdateSource (usn>0) and is not offered again by
-                // getCreateSource (usn=0).
+                // already knows stays in newUpdateIterator (usn>0) and is not offered again by
+                // newCreateIterator (usn=0).
                 if (encounter.hasUpdateSequenceNum() && encounter.getUpdateSequenceNum() == 0 && old.hasUpdateSequenceNum() && old.getUpdateSequenceNum() != 0) {
                     encounter.setUpdateSequenceNum(old.getUpdateSequenceNum());
                 }
@@ -392,7 +392,7 @@ public final class EncounterDao extends NoteDao {
                 }
 
                 if (!encounter.getOwner()) {
-                    // The value returned by linkEncounter is used as the group id for the group
+                    // The value returned by aggregateEncounter is used as the group id for the group
                     // item lookup.
                     Collection cards = AttributeStore.getAttributesForGroup(db, linkHelper.aggregateEncounter(db, encounterId, this));
                     if (cards != null && !cards.isEmpty()) {
@@ -1236,7 +1236,7 @@ public final class EncounterDao extends NoteDao {
 
             long localDbNoteId;
             if (owner == null) {
-                // Application data is fetched separately and attached before insertFromServer, so
+                // Application data is fetched separately and attached before insertSyncNote, so
                 // the stored note includes it.
                 com.evernote.api.type.ApplicationData nad = client.getNoteApplicationData(n.getGuid());
                 if (!n.hasAttributes()) {
@@ -1627,7 +1627,7 @@ public final class EncounterDao extends NoteDao {
     public final void downloadNoteContent(SQLiteDatabase db, String nid) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         long noteId = getNoteIdByGuid(db, nid);
         if (noteId < 0) {
-            // An unknown guid is an error here, unlike in invalidateNoteContent.
+            // An unknown guid is an error here, unlike in deleteContent.
             throw new EntityFailureException("Note.guid", nid);
         }
 
@@ -1653,7 +1653,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     /**
-     * Selects dirty notes with usn>0. getCreateSource uses usn=0, so a dirty note lands in exactly
+     * Selects dirty notes with usn>0. newCreateIterator uses usn=0, so a dirty note lands in exactly
      * one of the two sources.
      */
     @Override
@@ -1681,7 +1681,7 @@ public final class EncounterDao extends NoteDao {
                         "OR " +
                         "content_class LIKE " + DatabaseUtils.sqlEscapeString("evernote.hello.profile%") + ")";
 
-        // As in getUpdateSource, the cursor is handed over open to the returned object.
+        // As in newUpdateIterator, the cursor is handed over open to the returned object.
         Cursor cursor = dbHelper.getWritableDb().query("notes", null, whereSelection, null, null, null, null);
 
         final XmlContentParser xmlParser = new XmlContentParser();
@@ -1847,7 +1847,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     /**
-     * Each row is loaded through loadNote so owners come back as HelloContact. Non-contacts are
+     * Each row is loaded through getNoteById so owners come back as HelloContact. Non-contacts are
      * logged and skipped, and null is returned when no rows match.
      */
     private List<Contact> runEncounterQuery(SQLiteDatabase db, String sql) throws MediaStateException, EntityFailureException {
@@ -1883,7 +1883,7 @@ public final class EncounterDao extends NoteDao {
     }
 
     /**
-     * Builds lightweight contacts straight from the summary row without loadNote. Column lookups
+     * Builds lightweight contacts straight from the summary row without getNoteById. Column lookups
      * run once and throw if the summary SQL lacks a column.
      */
     public final List<Contact> queryMosaicData() throws MediaStateException {

@@ -10,6 +10,7 @@ import com.evernote.stub.connect.ConnectServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,6 +19,7 @@ import java.net.URL;
 
 /** Phones join a typed PIN at the connect server stand-in, in the wire format of EncounterService. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ConnectExchangeTest {
     private static ConnectPayload join(String base, String auth, String pin, double lat, String first, String org)
             throws Exception {

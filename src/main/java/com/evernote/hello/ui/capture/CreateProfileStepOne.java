@@ -146,22 +146,21 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
                     networkRequestCode = 1002;
                 }
                 if (network != null) {
-                    if (network.getAuthenticator().isAuthorized()) {
-                        // An already authorized network skips authorize(). The handler gets the
+                    if (network.getConnector().isLoaded()) {
+                        // An already signed-in network skips the sign-in. The handler gets the
                         // same request code directly, with arg1 set to 1, so the handler treats
                         // both paths under one code: 1001 for LinkedIn and 1002 for Facebook.
                         handler.obtainMessage(networkRequestCode, 1, 0).sendToTarget();
                     } else {
                         if (network == ContactSource.FACEBOOK) {
-                            // Only Facebook records that authorization is in progress. e() writes
+                            // Only Facebook records that authorization is in progress. onSaveInstanceState writes
                             // the flag into the saved state so it survives the fragment being
                             // recreated while the authorization screen is open.
                             facebookAuthorizing = true;
                         }
-                        network.getAuthenticator().authorize(this, handler, networkRequestCode);
+                        network.getConnector().postResultTo(this, handler, networkRequestCode);
                         // The overlay and the action-bar progress stay up until setLoading2(false)
-                        // is called. In this class that happens only when step two is opened from
-                        // handleSearchResults.
+                        // is called, by ProfileMessageHandler once the sign-in answers.
                         setLoading2(true);
                     }
                 }

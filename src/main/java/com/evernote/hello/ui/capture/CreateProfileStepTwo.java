@@ -114,8 +114,8 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             // shown. An unknown code leaves the default avatar label.
             ContactSource network = ContactSource.fromCode(pendingNetwork);
             // Network-specific avatar label
-            if (network != null && network.getDisplayInfo() != null && network.getDisplayInfo().getAvatarTitle() != null) {
-                ((TextView) contentView.findViewById(R.id.avatar_label)).setText(network.getDisplayInfo().getAvatarTitle());
+            if (network != null && network.getProfileSection() != null && network.getProfileSection().getDescription() != null) {
+                ((TextView) contentView.findViewById(R.id.avatar_label)).setText(network.getProfileSection().getDescription());
             }
             // In modify mode the fragment arguments are applied after any saved instance state, so
             // values from the arguments overwrite what the user had typed.
@@ -240,7 +240,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             if (defaultProfile != null) {
                 String debugMessage = "searchUserByProfileUrl: " + defaultProfile.getEmail();
                 SocialProfileCallback callback = new SocialProfileCallback(this);
-                network.getProfileSearcher().searchByProfileUrl(defaultProfile.getEmail(), callback);
+                network.getSearchClient().loadByEmail(defaultProfile.getEmail(), callback);
             } else {
                 String debugMessage = "profile is null for social network type: " + pendingNetwork;
                 activity.runOnUiThread(new RefreshStepTwoRunnable(this));

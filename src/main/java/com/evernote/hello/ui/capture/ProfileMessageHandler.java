@@ -58,8 +58,8 @@ final class ProfileMessageHandler extends Handler {
                    socialSource == ContactSource.LINKEDIN.getId()) {
                   SocialContact socialContact = SocialProfileStore.getDefaultProfile(ContactSource
                         .fromId(socialSource));
-                  boolean requested = ContactSource.LINKEDIN.getProfileApi()
-                        .requestProfiles(socialContact.getEmail(), new ProfileLoadCallback(this, owner));
+                  boolean requested = ContactSource.LINKEDIN.getLoader()
+                        .loadByEmail(socialContact.getEmail(), new ProfileLoadCallback(this, owner));
                   if (!requested) {
                      // The profile request could not be started
                      owner.setLoading2(false);
@@ -94,9 +94,9 @@ final class ProfileMessageHandler extends Handler {
             // LinkedIn counts as found when it is disabled or connected. Facebook needs to be
             // enabled and connected, with authorizing in progress and a stored default profile.
             // LinkedIn wins when both are found.
-            boolean linkedInFound = !linkedIn.isEnabled() || linkedIn.getSession().isConnected();
+            boolean linkedInFound = !linkedIn.isEnabled() || linkedIn.getConnector().isLoaded();
             boolean facebookFound = ContactSource.FACEBOOK.isEnabled() &&
-                  ContactSource.FACEBOOK.getSession().isConnected() && owner.facebookAuthorizing &&
+                  ContactSource.FACEBOOK.getConnector().isLoaded() && owner.facebookAuthorizing &&
                   SocialProfileStore.getDefaultProfile(ContactSource.FACEBOOK) != null;
             if (linkedInFound || facebookFound) {
                ContactSource usingSource = linkedInFound ? ContactSource.LINKEDIN : facebookFound ?

@@ -63,7 +63,7 @@ final class SaveProfileRunnable implements Runnable {
       // Each enabled, connected source may add social data to both the card and the list before
       // the save.
       for (ContactSource source : ContactSource.values()) {
-         if (source.isEnabled() && source.getSession().isConnected()) {
+         if (source.isEnabled() && source.getConnector().isLoaded()) {
             this.stepTwo.applySocialProfile(profileCard, list, source);
          }
       }

@@ -695,13 +695,8 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 		controller.removeContact(encounterId);
 
-		controller.getConnector().reset();
-
 		boolean changed = profileState.removeAccount(controller);
 		if (encounter != null) {
-			controller.getConnector().unlinkByName(encounter.getDisplayAs());
-			controller.getConnector().unlinkById(encounterId);
-
 			// The work title is reset only when the encounter's title and organization equal,
 			// trimmed and case-insensitively, those of the source being removed, which shows they
 			// came from it. It then falls back to the next source with a position, or clears both.

@@ -131,7 +131,7 @@ public final class PhotoPickerDialogBuilder extends AlertDialog.Builder implemen
         itemList.addAll(Arrays.asList(PeopleApp.getAppContext().getResources().getTextArray(R.array.take_photo_menu_text)));
         if (itemMap != null) {
             for (ContactSource source : ContactSource.values()) {
-                if (source.isEnabled() && !StringUtils.isBlank(source.getProfileLabel().getText())) {
+                if (source.isEnabled() && !StringUtils.isBlank(source.getProfileSection().getName())) {
                     if (peopleOnly) {
                         // requireExisting applies only in peopleOnly mode.
                         if (requireExisting) {
@@ -140,11 +140,11 @@ public final class PhotoPickerDialogBuilder extends AlertDialog.Builder implemen
                                 // The key is the position the label is about to take, which keeps
                                 // the map aligned with the list.
                                 itemMap.put(itemList.size(), source);
-                                itemList.add(source.getProfileLabel().getText());
+                                itemList.add(source.getProfileSection().getName());
                             }
                         } else {
                             itemMap.put(itemList.size(), source);
-                            itemList.add(source.getProfileLabel().getText());
+                            itemList.add(source.getProfileSection().getName());
                         }
                     } else {
                         if (contactId != -1) {
@@ -153,10 +153,10 @@ public final class PhotoPickerDialogBuilder extends AlertDialog.Builder implemen
                             // listed if there is no contact data but the profile filter contains
                             // the source.
                             if ((contactData != null && !contactData.getPhoto().isUrlBlank())
-                                    || (contactData == null && profileFilter != null && profileFilter.getProfiles()
+                                    || (contactData == null && profileFilter != null && profileFilter.getAccounts()
                                             .containsKey(source))) {
                                 itemMap.put(itemList.size(), source);
-                                itemList.add(source.getContactLabel().getText());
+                                itemList.add(source.getActionSection().getName());
                             }
                         }
                     }
