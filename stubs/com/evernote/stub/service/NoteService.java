@@ -131,14 +131,20 @@ public final class NoteService {
      * becomes this JVM's trust store, so the clients' default SSL setup accepts the service.
      */
     private static SSLContext createSslContext() throws Exception {
-        File store = new File(Files.createTempDirectory("note-service").toFile(), "service.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "service", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool could not make the service's certificate");
+        // A trust store the JVM was started with (the tests') is made here once and kept, so that the order in
+        // which clients and the service start does not matter.
+        String given = System.getProperty("javax.net.ssl.trustStore");
+        File store = given != null ? new File(given)
+                : new File(Files.createTempDirectory("note-service").toFile(), "service.p12");
+        if (!store.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "service", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make the service's certificate");
+            }
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(store);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.sync.service.SyncService;
 import com.evernote.common.util.AutoUpdateChecker;
 import com.evernote.hello.contact2.ContactSource;
@@ -49,6 +50,7 @@ import com.evernote.sdk.client.sync.SyncStatusNotifier;
 import com.evernote.client.sync.engine.SyncReporter;
 import com.evernote.sdk.client.sync.SyncBroadcastReceiver;
 import com.evernote.sdk.util.SdkUtils;
+import com.evernote.ui.LoginActivity;
 
 import java.util.AbstractSet;
 import java.util.HashSet;
@@ -145,6 +147,13 @@ public class PeopleActivity extends FragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+
+        // With no account signed in, the sign-in flow runs first; it brings this activity back.
+        if (AccountManager2.getInstance().getCurrentAccount() == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
 
         PeopleApp.getLocationSource();
 
@@ -768,7 +777,7 @@ public class PeopleActivity extends FragmentActivity
     	currentPin = null;
 
         if (pinConnector != null) {
-            pinConnector.stop();
+            pinConnector.stopListening();
         }
     }
 
@@ -779,7 +788,7 @@ public class PeopleActivity extends FragmentActivity
             pinConnector = new ToneDecoder(this);
         }
 
-        pinConnector.start();
+        pinConnector.startListening();
     }
 
     @Override

@@ -19,6 +19,8 @@ import com.evernote.client.dao2.ResourceSchema;
 import com.evernote.client.dao2.TagSchemaHelper;
 import com.evernote.client.dao2.ThumbnailSchema;
 import com.evernote.client.sync.service.SyncService;
+import com.evernote.client.dao.DaoProvider;
+import com.evernote.client.dao2.UsageTracker;
 
 import com.evernote.config.ReleaseProperties;
 import com.evernote.hello.contact.AttributeTable;
@@ -71,6 +73,7 @@ public class PeopleApp extends Application {
         } catch (Exception e) {
             Log.e(logTag, "error initializing the AccountManager", e);
         }
+        DaoProvider.setInstance(new UsageTracker(this));
         executor = Executors.newCachedThreadPool();
         // The China service's maps use the AutoNavi source, as its map screen does.
         locationSource = BootstrapHelper.isEvernoteChina() ? new AmapLocationProvider(this) : new LocationTracker(this);

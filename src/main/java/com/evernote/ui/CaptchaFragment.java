@@ -311,7 +311,7 @@ public class CaptchaFragment extends BaseFragment {
             }          
         };
 
-        captchaTask.execute();
+        captchaTask.execute(new Void[0]);
     }
     
     private void registerAccount(){
@@ -415,6 +415,6 @@ public class CaptchaFragment extends BaseFragment {
             }
         };
         
-        registerTask.execute();
+        registerTask.execute(new Void[0]);
     }
 }

@@ -460,6 +460,6 @@ public class LandingPageFragment extends BaseFragment {
                 }
             }
         };
-        registrationUrlsTask.execute();
+        registrationUrlsTask.execute(new Void[0]);
     }
 }

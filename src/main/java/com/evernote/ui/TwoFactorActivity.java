@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -13,9 +12,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,8 +93,8 @@ public class TwoFactorActivity extends BetterActivity {
         setContentView(R.layout.two_factor_activity);
 
         codeInput = (EditText) findViewById(R.id.code);
-        codeInput.setOnKeyListener(keyListener);
-        codeInput.setOnEditorActionListener(editorActionListener);
+        codeInput.setOnKeyListener(new TwoFactorEnterKeyListener(this));
+        codeInput.setOnEditorActionListener(new TwoFactorEditorActionListener(this));
 
         TextView needHelp = (TextView) findViewById(R.id.need_help);
         needHelp.setOnClickListener(new TwoFactorHelpClickListener(this));
@@ -164,29 +160,9 @@ public class TwoFactorActivity extends BetterActivity {
                     dialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.two_factor_auth_invalid_title)
                             .setMessage(Html.fromHtml(dialogMessage))
-                            .setPositiveButton(R.string.ok,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(
-                                                DialogInterface dialog,
-                                                int which) {
-                                            openAuthPage();
-                                        }
-                                    })
-                            .setNeutralButton(R.string.two_factor_need_help,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            openAuthPage();
-                                        }
-                                    })
-                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    // Cancelling clears the entered code for a fresh attempt.
-                                    codeInput.setText("");
-                                }
-                            })
+                            .setPositiveButton(R.string.ok, new TwoFactorRetryDialogListener(this))
+                            .setNeutralButton(R.string.two_factor_need_help, new TwoFactorHelpDialogListener(this))
+                            .setOnCancelListener(new TwoFactorDialogCancelListener(this))
                             .create();
                 }
                 break;
@@ -195,22 +171,8 @@ public class TwoFactorActivity extends BetterActivity {
                     dialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.two_factor_auth_invalid_title)
                             .setMessage(Html.fromHtml(dialogMessage))
-                            .setPositiveButton(R.string.close,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(
-                                                DialogInterface dialog,
-                                                int which) {
-                                            codeInput.setText("");
-                                            betterRemoveDialog(502);
-                                        }
-                                    })
-                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    codeInput.setText("");
-                                }
-                            })
+                            .setPositiveButton(R.string.close, new TwoFactorOkFinishListener(this))
+                            .setOnCancelListener(new TwoFactorCancelFinishListener(this))
                             .create();
                 }
                 break;
@@ -317,42 +279,6 @@ public class TwoFactorActivity extends BetterActivity {
         loginTask = new TwoFactorActivity$11(this, code);
         loginTask.execute(new Void[0]);
     }
-
-    // //////
-    // LISTENERS
-    // //////
-
-    private View.OnKeyListener keyListener = new View.OnKeyListener() {
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Acts on key release only, so one Enter press submits once.
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    submitCode();
-                    return true;
-                }
-            }
-            return false;
-        }
-    };
-
-    private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
-        @Override
-        public boolean onEditorAction(TextView v, int actionId,
-                                      KeyEvent keyEvent) {
-            // Editor actions that arrive without a KeyEvent are ignored. Returning false keeps
-            // default handling.
-            if (keyEvent != null) {
-                if ((EditorInfo.IME_ACTION_DONE == actionId)
-                        || ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyEvent
-                        .getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                    submitCode();
-                }
-            }
-            return false;
-        }
-    };
-
 
     @Override
     public void finish() {

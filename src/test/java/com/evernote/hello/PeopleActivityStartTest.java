@@ -13,26 +13,50 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
 import com.evernote.hello.ui.widgets.mosaic.MosaicGridAdapter;
 import com.evernote.sdk.SettingsStore;
+import com.evernote.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
 public class PeopleActivityStartTest {
 
     private static PeopleActivity start() {
         SettingsStore.setProfileFilled(RuntimeEnvironment.getApplication(), true);
+        try {
+            // Signed in: with no account the sign-in flow opens instead.
+            if (AccountManager2.getInstance().getCurrentAccount() == null) {
+                AccountManager2.getInstance().addAccount(new LoginInfo(true, "alice", null, "localhost", null, null, 443));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    @Test
+    public void withNoAccountTheSignInOpens() {
+        if (AccountManager2.getInstance().getCurrentAccount() != null) {
+            AccountManager2.getInstance().clearDefault();
+        }
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

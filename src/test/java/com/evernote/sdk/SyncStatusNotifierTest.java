@@ -18,10 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** A sync refused for an expired password tells the screens it failed and posts the password-expired notification. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
 public class SyncStatusNotifierTest {
     @Test
     public void expiredPasswordFailsTheSyncWithANotification() {

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evernote.client.api.http.HttpEvernoteClient;
 import com.evernote.client.auth.AuthRequestManager;
+import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.R;
+import com.evernote.market.AccountUrls;
 import com.evernote.stub.service.NoteService;
 
 import org.junit.Test;
@@ -26,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * LoginActivity against the stand-in: sign-in (a wrong password refused with the code's message), registration
- * through the captcha screen, and a password reset.
+ * through the captcha screen and its field checks, a password reset, re-entering a stored account's password, and the password-expired notice opening the
+ * change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignInTest {
@@ -42,6 +49,9 @@ public class LoginSignInTest {
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + NoteService.start(0));
         SessionManager.initialize2(new HttpEvernoteClient("ui-test", "device-1", "test device",
                 RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
+        if (tag == null) {
+            return null;
+        }
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle(() -> AuthRequestManager.getInstance(activity).getProfile() != null);
         activity.navigateTo(tag);
@@ -55,9 +65,12 @@ public class LoginSignInTest {
         ((EditText) activity.findViewById(R.id.username)).setText("alice");
         ((EditText) activity.findViewById(R.id.password)).setText("wrong1");
         activity.findViewById(R.id.btn_sign_in).performClick();
-        idle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .contains(activity.getString(R.string.invalid_password)));
+        // The progress dialog is an AlertDialog too: wait for the refusal.
+        java.util.concurrent.Callable<Boolean> refused = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .contains(activity.getString(R.string.invalid_password));
+        idle(refused);
+        assertTrue(refused.call());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
         activity.findViewById(R.id.btn_sign_in).performClick();
@@ -81,6 +94,44 @@ public class LoginSignInTest {
         idle(activity::isFinishing);
         assertEquals(PeopleActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationFieldMistakeShowsMessage() throws Exception {
+        LoginActivity activity = start(LoginActivity.registrationTag);
+        idle(() -> activity.findViewById(R.id.email) != null);
+        ((EditText) activity.findViewById(R.id.email)).setText("carol.localhost");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(activity.getString(R.string.invalid_email) + " " + activity.getString(R.string.please_try_again),
+                ((TextView) activity.findViewById(R.id.email_popup)).getText().toString());
+    }
+
+    @Test
+    public void storedAccountSignsInAgain() throws Exception {
+        start(null);
+        AuthRequestManager auth = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
+        auth.setProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
+        LoginInfo info = auth.login2("alice", "secret1").loginInfo;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
+                .putExtra("EXTRA_LOGIN_USERNAME", "alice").putExtra("EXTRA_LOGIN_HOST", info.getServiceHost());
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        idle(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void expiredPasswordOpensChangePasswordPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordExpiredActivity.class)
+                .putExtra("EXTRA_LOGIN_USERNAME", "dave").putExtra("EXTRA_LOGIN_HOST", "127.0.0.1");
+        PasswordExpiredActivity expired = Robolectric.buildActivity(PasswordExpiredActivity.class, intent).setup().get();
+        expired.findViewById(R.id.ok).performClick();
+        Intent page = shadowOf(expired).getNextStartedActivity();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        assertEquals(AccountUrls.getChangePasswordUrl("127.0.0.1", "dave"),
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -2493,13 +2493,13 @@ public final class EncounterDao extends NoteDao {
     }
 
     public final List<Contact> findByName(String fname) throws MediaStateException, EntityFailureException {
-        // Type 1 is used for names here and type 0 for phones in findByPhone.
-        String sql = buildAttributeQuery(1, fname);
+        // Type 0 holds e-mail addresses and type 1 phone numbers (see AttachmentItem).
+        String sql = buildAttributeQuery(0, fname);
         return queryEncounters(sql);
     }
 
     public final List<Contact> findByPhone(String fphone) throws MediaStateException, EntityFailureException {
-        String sql = buildAttributeQuery(0, fphone);
+        String sql = buildAttributeQuery(1, fphone);
         return queryEncounters(sql);
     }
 

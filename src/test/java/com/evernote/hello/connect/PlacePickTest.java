@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import places.PlaceService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeopleApp.class)
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PlacePickTest {
 
     @Test

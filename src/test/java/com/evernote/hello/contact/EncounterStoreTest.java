@@ -22,10 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Saves people met and the owner's profile through EncounterDao, as EncounterService does, and reads them back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
 public class EncounterStoreTest {
     private static int users;
     private EncounterDatabase db;

@@ -26,7 +26,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeopleApp.class)
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class ContactSourceTest {
     private static String url;
     private ContentResolver resolver;

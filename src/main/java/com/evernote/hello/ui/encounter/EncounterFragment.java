@@ -576,7 +576,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		actionBar2.addItem(controller);
 	}
 
-	private void updateActionBar(boolean editMode) {
+	void updateActionBar(boolean editMode) {
 		actionBar2.clearItems();
 		actionBar2.showItemsInBar();
 		inEditMode = editMode;

@@ -14,7 +14,7 @@ final class StartClickListener implements View.OnClickListener {
 		if (fragment.currentTab == 0)
 			fragment.switchTab(1);
 
-		fragment.rebuildContactFields();
+		fragment.updateActionBar(true);
 		fragment.setEditMode(true);
 	}
 }

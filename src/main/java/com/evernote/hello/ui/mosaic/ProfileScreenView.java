@@ -781,6 +781,9 @@ public class ProfileScreenView
    * codes 501 and 1001 must match those used in onPhotoOptionSelected.
    */
   public final void onActivityResult(int requestCode, Intent data) {
+    // The camera taken in onPhotoOptionSelected is given back whatever the result.
+    if (requestCode == 1001)
+      SingleShotCameraActivity.unlockCamera2();
     if ((data != null))
       switch (requestCode) {
         // cropped picture returned by the gallery picker

@@ -1,0 +1,75 @@
+package com.evernote.hello.capture;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact.EncounterDatabase;
+import com.evernote.hello.ui.capture.SearchFragment;
+import com.evernote.sdk.SettingsStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
+public class SearchPeopleTest {
+
+    @Test
+    public void typingPartOfANameFindsThePerson() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PeopleApp.setUpStorage();
+        LoginInfo login = AccountManager2.getInstance()
+                .addAccount(new LoginInfo(true, "search-user", null, "localhost", null, null, 8443)).getLoginInfo();
+        EncounterDatabase db = (EncounterDatabase) DaoFactory.createDao(login);
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        db.getNotebookDao().insertNewNotebook(notebook);
+        Contact ann = new Contact();
+        ann.setDisplayAs("Ann Lee");
+        ann.setGivenName("Ann");
+        ann.setFamilyName("Lee");
+        db.getNoteResourceDao().saveEncounter(ann, new ArrayList(), "image/jpeg", Collections.emptyList());
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, new SearchFragment(), "search").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.search_field)).setText("ann");
+        ListView list = (ListView) activity.findViewById(R.id.search_result_list);
+        boolean found = false;
+        for (int i = 0; i < 100 && !found; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            ListAdapter rows = list.getAdapter();
+            for (int row = 0; row < rows.getCount() && !found; row++) {
+                TextView name = (TextView) rows.getView(row, null, list).findViewById(R.id.name);
+                found = name != null && "Ann Lee".contentEquals(name.getText());
+            }
+        }
+        assertTrue(found);
+    }
+}

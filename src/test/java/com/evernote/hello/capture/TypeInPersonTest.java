@@ -1,0 +1,88 @@
+package com.evernote.hello.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.contact.EncounterDatabase;
+import com.evernote.hello.ui.capture.CaptureMenuFragment;
+import com.evernote.hello.ui.capture.CaptureNewFragment;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.sdk.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
+public class TypeInPersonTest {
+
+    @Test
+    public void typedPersonIsSavedAndOpened() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PeopleApp.setUpStorage();
+        LoginInfo login = AccountManager2.getInstance()
+                .addAccount(new LoginInfo(true, "capture-user", null, "localhost", null, null, 8443)).getLoginInfo();
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().add(R.id.fragment_container, new CaptureMenuFragment(), "menu").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.capture_menu_type_it_in).performClick();
+        ShadowLooper.idleMainLooper();
+        View screen = fm.findFragmentByTag(CaptureNewFragment.TAG).getView();
+        screen.findViewById(R.id.next1).performClick();
+        screen.findViewById(R.id.skip).performClick();
+
+        click(screen, "Done");
+        assertEquals(activity.getString(R.string.capture_enter_data),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) screen.findViewById(R.id.name)).setText("Ann Lee");
+        click(screen, "Done");
+        for (int i = 0; i < 100 && fm.findFragmentByTag(EncounterFragment.class.getSimpleName()) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(fm.findFragmentByTag(EncounterFragment.class.getSimpleName()));
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
