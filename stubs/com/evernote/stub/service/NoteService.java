@@ -272,7 +272,7 @@ public final class NoteService {
         if (path.startsWith("/shard/")) {
             download(exchange, path.substring(path.indexOf('/', "/shard/".length()) + 1), form);
         } else if (path.equals("/CreateUserJSON.action")) {
-            json(exchange, new JSONObject().put("version", "1.24").put("captcha", "/Captcha.action")
+            json(exchange, new JSONObject().put("version", "1").put("captcha", "/Captcha.action")
                     .put("submit", "/RegisterJSON.action"));
         } else if (path.equals("/Captcha.action")) {
             captcha = String.valueOf(10000 + random.nextInt(90000));

@@ -157,6 +157,7 @@ public class PeopleActivity extends FragmentActivity
 
         PeopleApp.getLocationSource();
 
+        PeopleApp.setUpStorage();
         SyncReporter syncState = SyncService.getSyncState();
         // The activity is handed over only when the sync state is the activity-aware kind. Other
         // kinds are left untouched.

@@ -73,6 +73,8 @@ public class LoginActivity extends BetterFragmentActivity
     super.onCreate(paramBundle);
     // This runs on every creation, including re-creation.
     ContactLinkUtils.removeAllHelloAccounts(PeopleApp.getAppContext());
+    // Signing in fills the account's database, so the people storage is made first.
+    PeopleApp.setUpStorage();
     getSupportFragmentManager().addOnBackStackChangedListener(new LoginBackStackListener(this));
     initWindow(paramBundle);
     startBootstrap();

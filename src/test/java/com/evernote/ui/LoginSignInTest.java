@@ -26,16 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * LoginActivity against the stand-in: sign-in (a wrong password refused with the code's message), registration
- * through the captcha screen and its field checks, a password reset, re-entering a stored account's password, and the password-expired notice opening the
- * change-password page.
+ * The sign-in screens against the stand-in: sign-in (a wrong password refused with the code's message),
+ * registration through the captcha screen and its field checks, a password reset, re-entering a stored
+ * account's password, and the password-expired notice opening the change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
 public class LoginSignInTest {
 
     private static void idle(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -119,7 +121,7 @@ public class LoginSignInTest {
         activity.findViewById(R.id.btn_sign_in).performClick();
         idle(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(PeopleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

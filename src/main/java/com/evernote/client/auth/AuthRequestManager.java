@@ -1039,7 +1039,7 @@ public class AuthRequestManager {
             client = session.getNoteStore();
             Notebook defaultNotebook = client.getDefaultNotebook();
             if (defaultNotebook != null) {
-                NotebookDao notebookDao = (NotebookDao) dataSource.getResourceDao();
+                NotebookDao notebookDao = (NotebookDao) dataSource.getNotebookDao();
                 ClientNotebook clientNotebook = new ClientNotebook(defaultNotebook, DirtyState.CLEAN, NotebookState.NORMAL, false);
                 notebookDao.insertNewNotebook(clientNotebook);
                 LOG.a("Successfully filled in default notebook");

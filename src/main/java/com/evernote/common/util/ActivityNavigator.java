@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evernote.hello.PeopleActivity;
+
 public final class ActivityNavigator {
 
   /**
@@ -27,10 +29,8 @@ public final class ActivityNavigator {
   }
 
   public static void navigate(Activity activity, int reason) {
-    Intent home = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-    if (home == null) {
-      return;
-    }
+    // The people app's home, as the sign-in flow opens it (the console is the package's other launcher).
+    Intent home = new Intent("com.evernote.hello.action.DUMMY_ACTION").setClass(activity, PeopleActivity.class);
     android.util.Log.i("ActivityNavigator", "home, reason " + reason);
     home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivity(home);

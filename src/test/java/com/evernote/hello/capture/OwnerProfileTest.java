@@ -1,0 +1,87 @@
+package com.evernote.hello.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.contact.EncounterDatabase;
+import com.evernote.hello.ui.capture.CreateProfileStepTwo;
+import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
+public class OwnerProfileTest {
+
+    @Test
+    public void profileFilledByHandLeadsHome() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PeopleApp.setUpStorage();
+        LoginInfo login = AccountManager2.getInstance()
+                .addAccount(new LoginInfo(true, "owner-user", null, "localhost", null, null, 8443)).getLoginInfo();
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
+
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        View manually = activity.findViewById(R.id.fill_manually);
+        for (int i = 0; i < 100 && !manually.isShown(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        manually.performClick();
+        ShadowLooper.idleMainLooper();
+        View stepTwo = fm.findFragmentByTag(CreateProfileStepTwo.class.getSimpleName()).getView();
+
+        click(stepTwo, "Done");
+        assertEquals(activity.getString(R.string.create_profile_not_filled_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) stepTwo.findViewById(R.id.first_name)).setText("Olga");
+        ((EditText) stepTwo.findViewById(R.id.email)).setText("olga@example.com");
+        click(stepTwo, "Done");
+        for (int i = 0; i < 100 && !(fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
