@@ -26,7 +26,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.social") // own sandbox: the social URLs are read once per class loader
 public class ContactSourceTest {
     private static String url;
     private ContentResolver resolver;

@@ -36,7 +36,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.social") // own sandbox: the social URLs are read once per class loader
 public class SocialConnectTest {
     private final Message[] result = new Message[1];
     private final Handler handler = new Handler(Looper.getMainLooper()) {
