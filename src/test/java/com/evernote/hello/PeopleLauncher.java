@@ -2,6 +2,8 @@ package com.evernote.hello;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,7 @@ public class PeopleLauncher {
         int port = NoteService.start(Integer.getInteger("people.port", 0));
         System.out.println("Note service on localhost port " + port);
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + port);
-        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
         print(activity);
@@ -66,8 +68,22 @@ public class PeopleLauncher {
                 }
             }
             System.out.println("> " + line);
+            activity = follow(activity);
             print(activity);
         }
+    }
+
+    /** The screen that the given one opened (sign-in, a person ...), as the device would show it next. */
+    private static Activity follow(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
     }
 
     private static View find(View view, int id) {
@@ -88,9 +104,13 @@ public class PeopleLauncher {
         return null;
     }
 
-    private static void print(PeopleActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder out = new StringBuilder();
+    private static void print(Activity activity) throws InterruptedException {
+        // Requests run on worker threads: give them two seconds to answer.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
         print(activity.getWindow().getDecorView(), out);
         System.out.print(out);
     }
