@@ -1,0 +1,118 @@
+package com.evernote.hello.encounter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact.EncounterDatabase;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.sdk.EncounterService;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A saved person opened on the person screen: renamed in edit mode and saved, or deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
+public class EncounterEditTest {
+    private static int users;
+    private long id;
+    private FragmentActivity activity;
+    private TextView name;
+
+    private static void waitFor(int tries, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Saves "Ana Li" and opens her on the person screen. */
+    private void openSavedPerson() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PeopleApp.setUpStorage();
+        LoginInfo login = AccountManager2.getInstance()
+                .addAccount(new LoginInfo(true, "edit" + ++users, null, "localhost", null, null, 8443)).getLoginInfo();
+        EncounterService.registerSession(login);
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
+        Contact met = new Contact();
+        met.setDisplayAs("Ana Li");
+        met.setGivenName("Ana");
+        met.setFamilyName("Li");
+        id = EncounterService.saveEncounter(met, null, null, null);
+
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.fragment_container);
+        activity.setContentView(container);
+        EncounterFragment fragment = new EncounterFragment();
+        fragment.setEncounterId(id);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, fragment, "person").commit();
+        ShadowLooper.idleMainLooper();
+        name = (TextView) activity.findViewById(R.id.encounter_details).findViewById(R.id.profile_name);
+        // Once loaded, the screen saves what the linked sources added and loads the person again.
+        final View progress = activity.findViewById(R.id.overlay);
+        waitFor(200, () -> "Ana".contentEquals(name.getText()));
+        waitFor(200, () -> progress.getVisibility() == View.VISIBLE);
+        waitFor(200, () -> progress.getVisibility() == View.GONE && "Ana".contentEquals(name.getText()));
+        assertEquals("Ana", name.getText().toString());
+    }
+
+    private void clickMenuItem(String title) {
+        ViewGroup more = (ViewGroup) activity.findViewById(R.id.action_bar_more_container);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            View item = more.getChildAt(i);
+            if (title.contentEquals(((TextView) item.findViewById(R.id.title)).getText())) {
+                item.performClick();
+            }
+        }
+    }
+
+    @Test
+    public void aPersonIsEditedAndSaved() throws Exception {
+        openSavedPerson();
+        clickMenuItem("Edit");
+        name.setText("Anna");
+        // Done, after Cancel, in the edit-mode bar.
+        ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+
+        waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
+        assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
+    }
+
+    @Test
+    public void aPersonIsDeleted() throws Exception {
+        openSavedPerson();
+        clickMenuItem("Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(200, () -> EncounterService.getEncounter(id) == null);
+        assertNull(EncounterService.getEncounter(id));
+    }
+}
