@@ -20,6 +20,16 @@ import com.evernote.hello.ui.widgets.mosaic.MosaicGridAdapter;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.ui.LoginActivity;
 
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact.EncounterDatabase;
+import com.evernote.sdk.EncounterService;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,5 +118,42 @@ public class PeopleActivityStartTest {
         activity.sendBroadcast(new Intent("com.evernote.hello.action.ACTION_SYNC_SESSION_STARTING"));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sync_status).getVisibility());
+    }
+
+    @Test
+    public void homeShowsThePeopleInTheStore() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PeopleApp.setUpStorage();
+        LoginInfo login = AccountManager2.getInstance()
+                .addAccount(new LoginInfo(true, "home", null, "localhost", null, null, 443)).getLoginInfo();
+        EncounterService.registerSession(login);
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
+        Contact met = new Contact();
+        met.setDisplayAs("Ana Li");
+        met.setGivenName("Ana");
+        met.setFamilyName("Li");
+        EncounterService.saveEncounter(met, null, null, null);
+
+        View home = start().findViewById(R.id.mosaic_screen);
+        for (int i = 0; i < 100 && !shows(home, "Ana"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(home, "Ana"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
