@@ -122,15 +122,8 @@ public class PeopleActivityStartTest {
 
     @Test
     public void homeShowsThePeopleInTheStore() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PeopleApp.setUpStorage();
-        LoginInfo login = AccountManager2.getInstance()
-                .addAccount(new LoginInfo(true, "home", null, "localhost", null, null, 443)).getLoginInfo();
+        LoginInfo login = PeopleStorage.signIn("home");
         EncounterService.registerSession(login);
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
-        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
         Contact met = new Contact();
         met.setDisplayAs("Ana Li");
         met.setGivenName("Ana");

@@ -14,6 +14,7 @@ import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.hello.contact.Contact;
 
@@ -34,16 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class EncounterServiceTest {
     @Test
     public void savesAMeetingAndFindsItByEmail() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PeopleApp.setUpStorage();
-        LoginInfo login = AccountManager2.getInstance()
-                .addAccount(new LoginInfo(true, "meet", null, "localhost", null, null, 8443)).getLoginInfo();
+        LoginInfo login = PeopleStorage.signIn("meet");
         EncounterService.registerSession(login);
-        // What signing in stores: the account's default notebook.
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
-        ((AndroidClientDao) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
         Contact met = new Contact();
         met.setDisplayAs("Ana Li");
         met.setPlace("Blue Cafe");

@@ -15,6 +15,7 @@ import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact.EncounterDatabase;
@@ -38,15 +39,8 @@ public class SearchPeopleTest {
 
     @Test
     public void typingPartOfANameFindsThePerson() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PeopleApp.setUpStorage();
-        LoginInfo login = AccountManager2.getInstance()
-                .addAccount(new LoginInfo(true, "search-user", null, "localhost", null, null, 8443)).getLoginInfo();
+        LoginInfo login = PeopleStorage.signIn("search-user");
         EncounterDatabase db = (EncounterDatabase) DaoFactory.createDao(login);
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
-        db.getNotebookDao().insertNewNotebook(notebook);
         Contact ann = new Contact();
         ann.setDisplayAs("Ann Lee");
         ann.setGivenName("Ann");

@@ -17,6 +17,7 @@ import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.hello.ui.capture.CaptureMenuFragment;
@@ -39,14 +40,7 @@ public class TypeInPersonTest {
 
     @Test
     public void typedPersonIsSavedAndOpened() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PeopleApp.setUpStorage();
-        LoginInfo login = AccountManager2.getInstance()
-                .addAccount(new LoginInfo(true, "capture-user", null, "localhost", null, null, 8443)).getLoginInfo();
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
-        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
+        LoginInfo login = PeopleStorage.signIn("capture-user");
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
 
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();

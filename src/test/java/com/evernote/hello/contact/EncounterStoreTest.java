@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.evernote.client.dao.DaoFactory;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
@@ -35,16 +36,9 @@ public class EncounterStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PeopleApp.setUpStorage();
-        LoginInfo info = new LoginInfo(true, "store-user" + ++users, null, "localhost", null, null, 8443);
-        LoginInfo login = AccountManager2.getInstance().addAccount(info).getLoginInfo();
+        LoginInfo login = PeopleStorage.signIn("store-user" + ++users);
         db = (EncounterDatabase) DaoFactory.createDao(login);
         dao = db.getNoteResourceDao();
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
-        db.getNotebookDao().insertNewNotebook(notebook);
     }
 
     private static Contact person(String name, String place, long met) {

@@ -16,6 +16,7 @@ import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact.EncounterDatabase;
@@ -51,15 +52,8 @@ public class EncounterEditTest {
 
     /** Saves "Ana Li" and opens her on the person screen. */
     private void openSavedPerson() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PeopleApp.setUpStorage();
-        LoginInfo login = AccountManager2.getInstance()
-                .addAccount(new LoginInfo(true, "edit" + ++users, null, "localhost", null, null, 8443)).getLoginInfo();
+        LoginInfo login = PeopleStorage.signIn("edit" + ++users);
         EncounterService.registerSession(login);
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
-        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
         Contact met = new Contact();
         met.setDisplayAs("Ana Li");
         met.setGivenName("Ana");

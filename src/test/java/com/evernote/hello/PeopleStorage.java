@@ -1,0 +1,29 @@
+package com.evernote.hello;
+
+import android.os.Environment;
+
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.hello.contact.EncounterDatabase;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The people app's storage with a new account in it that holds its default notebook, as signing in leaves it.
+ */
+public final class PeopleStorage {
+
+    public static LoginInfo signIn(String user) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PeopleApp.setUpStorage();
+        LoginInfo login = AccountManager2.getInstance()
+                .addAccount(new LoginInfo(true, user, null, "localhost", null, null, 8443)).getLoginInfo();
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
+        return login;
+    }
+}
