@@ -19,6 +19,7 @@ import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
+import com.evernote.hello.Screens;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.hello.ui.capture.CreateProfileStepTwo;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
@@ -51,13 +52,13 @@ public class OwnerProfileTest {
         ShadowLooper.idleMainLooper();
         View stepTwo = fm.findFragmentByTag(CreateProfileStepTwo.class.getSimpleName()).getView();
 
-        click(stepTwo, "Done");
+        Screens.click(stepTwo, "Done");
         assertEquals(activity.getString(R.string.create_profile_not_filled_text),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((EditText) stepTwo.findViewById(R.id.first_name)).setText("Olga");
         ((EditText) stepTwo.findViewById(R.id.email)).setText("olga@example.com");
-        click(stepTwo, "Done");
+        Screens.click(stepTwo, "Done");
         for (int i = 0; i < 100 && !(fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
@@ -65,17 +66,4 @@ public class OwnerProfileTest {
         assertTrue(fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

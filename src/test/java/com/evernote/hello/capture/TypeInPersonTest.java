@@ -19,6 +19,7 @@ import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
+import com.evernote.hello.Screens;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.hello.ui.capture.CaptureMenuFragment;
 import com.evernote.hello.ui.capture.CaptureNewFragment;
@@ -53,12 +54,12 @@ public class TypeInPersonTest {
         screen.findViewById(R.id.next1).performClick();
         screen.findViewById(R.id.skip).performClick();
 
-        click(screen, "Done");
+        Screens.click(screen, "Done");
         assertEquals(activity.getString(R.string.capture_enter_data),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((EditText) screen.findViewById(R.id.name)).setText("Ann Lee");
-        click(screen, "Done");
+        Screens.click(screen, "Done");
         for (int i = 0; i < 100 && fm.findFragmentByTag(EncounterFragment.class.getSimpleName()) == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
@@ -66,17 +67,4 @@ public class TypeInPersonTest {
         assertNotNull(fm.findFragmentByTag(EncounterFragment.class.getSimpleName()));
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

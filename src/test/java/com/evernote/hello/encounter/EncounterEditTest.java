@@ -18,12 +18,11 @@ import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
+import com.evernote.hello.Screens;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.EncounterService;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,6 @@ public class EncounterEditTest {
     private long id;
     private FragmentActivity activity;
     private TextView name;
-
-    private static void waitFor(int tries, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < tries && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** Saves "Ana Li" and opens her on the person screen. */
     private void openSavedPerson() throws Exception {
@@ -72,9 +64,9 @@ public class EncounterEditTest {
         name = (TextView) activity.findViewById(R.id.encounter_details).findViewById(R.id.profile_name);
         // Once loaded, the screen saves what the linked sources added and loads the person again.
         final View progress = activity.findViewById(R.id.overlay);
-        waitFor(200, () -> "Ana".contentEquals(name.getText()));
-        waitFor(200, () -> progress.getVisibility() == View.VISIBLE);
-        waitFor(200, () -> progress.getVisibility() == View.GONE && "Ana".contentEquals(name.getText()));
+        Screens.waitFor(200, () -> "Ana".contentEquals(name.getText()));
+        Screens.waitFor(200, () -> progress.getVisibility() == View.VISIBLE);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && "Ana".contentEquals(name.getText()));
         assertEquals("Ana", name.getText().toString());
     }
 
@@ -96,7 +88,7 @@ public class EncounterEditTest {
         // Done, after Cancel, in the edit-mode bar.
         ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
 
-        waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
+        Screens.waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
         assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
     }
 
@@ -106,7 +98,7 @@ public class EncounterEditTest {
         clickMenuItem("Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        waitFor(200, () -> EncounterService.getEncounter(id) == null);
+        Screens.waitFor(200, () -> EncounterService.getEncounter(id) == null);
         assertNull(EncounterService.getEncounter(id));
     }
 }
