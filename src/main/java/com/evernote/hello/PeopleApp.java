@@ -3,6 +3,8 @@ package com.evernote.hello;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.evernote.client.dao2.AccessLevel;
@@ -18,6 +20,8 @@ import com.evernote.client.dao2.NotebookSchema;
 import com.evernote.client.dao2.ResourceSchema;
 import com.evernote.client.dao2.TagSchemaHelper;
 import com.evernote.client.dao2.ThumbnailSchema;
+import com.evernote.client.api.http.HttpEvernoteClient;
+import com.evernote.client.session.SessionManager;
 import com.evernote.client.sync.service.SyncService;
 import com.evernote.client.dao.DaoProvider;
 import com.evernote.client.dao2.UsageTracker;
@@ -74,6 +78,10 @@ public class PeopleApp extends Application {
             Log.e(logTag, "error initializing the AccountManager", e);
         }
         DaoProvider.setInstance(new UsageTracker(this));
+        // Sign-in and sync reach the note service through the session manager, started as the console starts it.
+        SessionManager.initialize2(new HttpEvernoteClient("Hello", Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID), "Android-" + Build.BRAND + '-' + Build.MODEL, getCacheDir()),
+                "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
         executor = Executors.newCachedThreadPool();
         // The China service's maps use the AutoNavi source, as its map screen does.
         locationSource = BootstrapHelper.isEvernoteChina() ? new AmapLocationProvider(this) : new LocationTracker(this);

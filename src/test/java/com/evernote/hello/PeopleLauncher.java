@@ -3,11 +3,16 @@ package com.evernote.hello;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.stub.service.NoteService;
@@ -24,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the note service stand-in on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
- * ("click ID", "longclick ID", "type ID TEXT", "back"; ID is a view id's name) and prints the
- * screen again.
+ * ("click ID", "longclick ID", "type ID TEXT", "back"; ID is a view id's name, or for a click the
+ * view's text) and prints the screen (or the dialog shown over it) again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleLauncher {
@@ -47,6 +54,7 @@ public class PeopleLauncher {
         int port = NoteService.start(Integer.getInteger("people.port", 0));
         System.out.println("Note service on localhost port " + port);
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + port);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
@@ -56,7 +64,16 @@ public class PeopleLauncher {
             if (words[0].equals("back")) {
                 activity.onBackPressed();
             } else {
-                View view = find(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()));
+                View screen = screen(activity);
+                int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
+                View view = id == 0 ? null : find(screen, id);
+                if (view == null && !words[0].equals("type")) {
+                    view = findText(screen, line.trim().substring(words[0].length() + 1));
+                }
+                // A tap on a label lands on the row or button that holds it.
+                while (view != null && words[0].endsWith("click") && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 if (view == null) {
                     System.out.println("no visible view " + words[1]);
                 } else if (words[0].equals("click")) {
@@ -75,7 +92,11 @@ public class PeopleLauncher {
 
     /** The screen that the given one opened (sign-in, a person ...), as the device would show it next. */
     private static Activity follow(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Requests run on worker threads: give them two seconds to answer.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && next.getComponent() != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -84,6 +105,34 @@ public class PeopleLauncher {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** The window of the dialog this activity shows, else the activity's. */
+    private static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != activity) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == activity && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (text.equals(label(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, int id) {
@@ -104,14 +153,9 @@ public class PeopleLauncher {
         return null;
     }
 
-    private static void print(Activity activity) throws InterruptedException {
-        // Requests run on worker threads: give them two seconds to answer.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void print(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
-        print(activity.getWindow().getDecorView(), out);
+        print(screen(activity), out);
         System.out.print(out);
     }
 
@@ -119,10 +163,11 @@ public class PeopleLauncher {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
+        String label = label(view);
+        if (label != null && label.length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
             String check = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
-            out.append(id).append(": ").append(check).append(((TextView) view).getText()).append('\n');
+            out.append(id).append(": ").append(check).append(label).append('\n');
         } else if (view instanceof Checkable && view.getId() > 0) {
             out.append(view.getResources().getResourceEntryName(view.getId()))
                     .append(((Checkable) view).isChecked() ? ": [x]\n" : ": [ ]\n");
@@ -132,5 +177,15 @@ public class PeopleLauncher {
                 print(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** A view's words: a text's text, or the name of the picture that an image shows. */
+    private static String label(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        int picture = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                ? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() : -1;
+        return picture > 0 ? view.getResources().getResourceEntryName(picture) : null;
     }
 }

@@ -13,10 +13,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evernote.client.api.http.HttpEvernoteClient;
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.session.SessionManager;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.R;
 import com.evernote.market.AccountUrls;
@@ -49,8 +47,6 @@ public class LoginSignInTest {
 
     private static LoginActivity start(String tag) throws Exception {
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + NoteService.start(0));
-        SessionManager.initialize2(new HttpEvernoteClient("ui-test", "device-1", "test device",
-                RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
         if (tag == null) {
             return null;
         }

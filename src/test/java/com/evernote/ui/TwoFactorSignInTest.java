@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.evernote.client.api.http.HttpEvernoteClient;
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -34,8 +33,6 @@ public class TwoFactorSignInTest {
         int port = NoteService.start(0);
         String host = "127.0.0.1";
         System.setProperty("com.evernote.service.host", host + ":" + port);
-        SessionManager.initialize2(new HttpEvernoteClient("ui-test", "device-1", "test device",
-                RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
         AuthRequestManager auth = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
         auth.setProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
         SessionManager.getInstance().getSession(new LoginInfo(true, "bob", "secret2", host, null, null, port));

@@ -121,7 +121,7 @@ public abstract class ActionBarFragment extends BaseFragment implements CaptureC
     pinFragment.setArguments(args);
 
     getFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, pinFragment, HelloConnectMainFragment.class.getSimpleName())
+        .replace(R.id.fragment_container, pinFragment, HelloConnectMainFragment.class.getSimpleName())
         .addToBackStack(null).commit();
   }
 

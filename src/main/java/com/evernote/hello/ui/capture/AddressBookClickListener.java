@@ -25,7 +25,7 @@ final class AddressBookClickListener implements View.OnClickListener {
       // over, tagged with its class's simple name.
       this.fragment.getFragmentManager().popBackStack();
       AddFromAddressBookFragment addressBookFragment = new AddFromAddressBookFragment();
-      this.fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, addressBookFragment, AddFromAddressBookFragment.class.getSimpleName())
+      this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, addressBookFragment, AddFromAddressBookFragment.class.getSimpleName())
         .addToBackStack(null).commit();
     }
 

@@ -119,7 +119,7 @@ public class CaptureMenuFragment extends BaseFragment {
 		getFragmentManager().popBackStack();
 		getFragmentManager()
 		  .beginTransaction()
-		  .add(R.id.fragment_container, new HelloConnectMainFragment(), HelloConnectMainFragment.class.getSimpleName())
+		  .replace(R.id.fragment_container, new HelloConnectMainFragment(), HelloConnectMainFragment.class.getSimpleName())
 		  .addToBackStack(null)
 		  .commit();
 	}

@@ -27,7 +27,7 @@ final class NewNoteClickListener implements View.OnClickListener {
       this.fragment.getFragmentManager().popBackStack();
       newFragment.setState(1);
       // The fragment is tagged with its class's simple name.
-      this.fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, newFragment, CaptureNewFragment.class.getSimpleName())
+      this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, newFragment, CaptureNewFragment.class.getSimpleName())
         .addToBackStack(null).commit();
     }
 

@@ -24,7 +24,7 @@ final class OpenContactItemListener implements AdapterView.OnItemClickListener {
       // When getFragmentManager() returns null, the new fragment is built but never shown.
       if (this.fragment.getFragmentManager() != null) {
          FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
-         transaction.add(R.id.fragment_container, to, CaptureRelatedEncounterFragment.class.getSimpleName());
+         transaction.replace(R.id.fragment_container, to, CaptureRelatedEncounterFragment.class.getSimpleName());
          transaction.addToBackStack(null);
          transaction.commit();
       }

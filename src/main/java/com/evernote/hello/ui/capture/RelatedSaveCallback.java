@@ -41,7 +41,7 @@ class RelatedSaveCallback implements EncounterListener {
 
         FragmentManager fragments = fragment.getFragmentManager();
         if (fragments != null) {
-            fragments.beginTransaction().add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
+            fragments.beginTransaction().replace(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
         }
 
         fragment.onSaveFinished();

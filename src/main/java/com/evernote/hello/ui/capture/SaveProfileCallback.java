@@ -26,6 +26,8 @@ final class SaveProfileCallback implements EncounterListener {
       PeopleActivity.setKeepBackStack(true);
       PeopleActivity.setPopAllOnBack(true);
       this.saveTask.stepTwo.activity.onBackPressed();
+      // Popping all is for leaving the profile steps only, not for every later back press.
+      PeopleActivity.setPopAllOnBack(false);
       // Make mosaic fragment visible
       MosaicOwnerFragment mosaic = new MosaicOwnerFragment();
       this.saveTask.stepTwo.getFragmentManager().beginTransaction().add(R.id.fragment_container, mosaic, PeopleActivity.mosaicFragmentTag).addToBackStack(PeopleActivity.mosaicFragmentTag).commit();

@@ -50,7 +50,7 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 captureNewFrag.setContactId(listItem.getId());
                 captureNewFrag.setFromAddressBook();
                 FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
-                transaction.add(R.id.fragment_container, captureNewFrag, CaptureNewFragment.class.getSimpleName());
+                transaction.replace(R.id.fragment_container, captureNewFrag, CaptureNewFragment.class.getSimpleName());
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
@@ -60,7 +60,7 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
             EncounterFragment encounterFrag = new EncounterFragment();
             encounterFrag.setEncounterId(listItem.getId());
             FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction();
-            transaction.add(R.id.fragment_container, encounterFrag, EncounterFragment.class.getSimpleName());
+            transaction.replace(R.id.fragment_container, encounterFrag, EncounterFragment.class.getSimpleName());
             transaction.addToBackStack(null);
             transaction.commit();
         }

@@ -2700,7 +2700,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		EncounterFragment fragment = new EncounterFragment();
 		fragment.setEncounterId(encounterId);
 
-		getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, EncounterFragment.class.getSimpleName())
+		getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, EncounterFragment.class.getSimpleName())
 				.addToBackStack(null).commit();
 	}
 

@@ -179,7 +179,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             encounterFragment.setEncounterId(encounterIdToOpen);
             SettingsStore.setEncounterIdToOpen(-1L);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
+            transaction.replace(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
             transaction.addToBackStack(null);
             transaction.commit();
         }
@@ -257,7 +257,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
 
         ownerFragment.getFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_container, connectFragment, HelloConnectMainFragment.class.getSimpleName())
+                .replace(R.id.fragment_container, connectFragment, HelloConnectMainFragment.class.getSimpleName())
                 .addToBackStack(null)
                 .commit();
     }
@@ -712,7 +712,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
 
                 Fragment fragment = new SearchFragment();
                 fragmentManager.beginTransaction()
-                        .add(R.id.fragment_container, fragment, SearchFragment.class.getSimpleName())
+                        .replace(R.id.fragment_container, fragment, SearchFragment.class.getSimpleName())
                         .addToBackStack(null)
                         .commit();
                 break;
@@ -868,7 +868,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             EncounterFragment encounterFragment = new EncounterFragment();
             encounterFragment.setEncounterId(encounterId);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
+            transaction.replace(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
             transaction.addToBackStack(null);
             transaction.commit();
         }

@@ -51,7 +51,7 @@ final class TransitionEndListener implements Animation.AnimationListener
             final BusinessCardFragment _fragment = new BusinessCardFragment();
             _fragment.setEncounterId(eventTime);
             fragmentTransaction = owner.fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fragment_container, _fragment, BusinessCardFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, _fragment, BusinessCardFragment.class.getSimpleName());
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
             return;
@@ -62,7 +62,7 @@ final class TransitionEndListener implements Animation.AnimationListener
         // Both branches build the same transaction; only the fragment and its class-name tag
         // differ.
         fragmentTransaction = owner.fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
+        fragmentTransaction.replace(R.id.fragment_container, encounterFragment, EncounterFragment.class.getSimpleName());
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
