@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -15,12 +16,16 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evernote.stub.connect.ConnectServer;
 import com.evernote.stub.service.NoteService;
+import com.evernote.stub.social.SocialStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+
+import places.PlaceService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Starts the note service stand-in on loopback and the people app under Robolectric, prints the
+ * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
  * ("click ID", "longclick ID", "type ID TEXT", "back"; ID is a view id's name, or for a click the
  * view's text) and prints the screen (or the dialog shown over it) again.
@@ -55,6 +60,16 @@ public class PeopleLauncher {
         System.out.println("Note service on localhost port " + port);
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + port);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new PlaceService("stubs/places/places.txt");
+        String social = SocialStandIn.start(0);
+        for (String setting : new String[] {"linkedin.api.url", "twitter.api.url", "facebook.api.url", "facebook.graph.url", "facebook.www.url"}) {
+            System.setProperty(setting, social);
+        }
+        // A second start can join the first one's connect server by naming it.
+        if (System.getProperty("hello.connect.url") == null) {
+            System.setProperty("hello.connect.url", ConnectServer.start(0));
+        }
+        System.out.println("Connect server at " + System.getProperty("hello.connect.url"));
         Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
@@ -103,6 +118,11 @@ public class PeopleLauncher {
                     .asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
+        }
+        // Services it started (sync ...) run as the device would run them.
+        for (Intent service; (service = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
         }
         return activity;
     }
