@@ -2,6 +2,7 @@ package com.evernote.hello.encounter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A saved person opened on the person screen: renamed in edit mode and saved, or deleted. */
+/** A saved person opened on the person screen: renamed in edit mode and saved, refused a malformed email, or deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class EncounterEditTest {
@@ -62,10 +63,7 @@ public class EncounterEditTest {
                 .add(R.id.fragment_container, fragment, "person").commit();
         ShadowLooper.idleMainLooper();
         name = (TextView) activity.findViewById(R.id.encounter_details).findViewById(R.id.profile_name);
-        // Once loaded, the screen saves what the linked sources added and loads the person again.
         final View progress = activity.findViewById(R.id.overlay);
-        Screens.waitFor(200, () -> "Ana".contentEquals(name.getText()));
-        Screens.waitFor(200, () -> progress.getVisibility() == View.VISIBLE);
         Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && "Ana".contentEquals(name.getText()));
         assertEquals("Ana", name.getText().toString());
     }
@@ -90,6 +88,19 @@ public class EncounterEditTest {
 
         Screens.waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
         assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
+    }
+
+    @Test
+    public void aMalformedEmailIsNotSaved() throws Exception {
+        openSavedPerson();
+        clickMenuItem("Edit");
+        // Emails come first among the detail rows.
+        ((TextView) activity.findViewById(R.id.profile_details_people_container)
+                .findViewById(R.id.encounter_details_contact)).setText("ana@");
+        ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+
+        assertEquals(activity.getString(R.string.email_format_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -169,7 +169,7 @@ final class EncounterHandler extends Handler {
                 this.fragment.notifyProfileChanged();
             }
             // isSaving stays true only while contactSaveTask runs, and case 301 clears it. Without
-            // content nothing is saved and the change is reported at once.
+            // content nothing is saved and the views are refreshed at once.
             this.fragment.isSaving = false;
             if (this.fragment.profileState.hasContent()) {
                 this.fragment.isSaving = true;
@@ -182,7 +182,7 @@ final class EncounterHandler extends Handler {
                         tag.longValue());
                 this.fragment.contactSaveTask.postResultsTo(this.fragment.handler);
             } else {
-                this.fragment.notifyProfileChanged();
+                this.fragment.refreshViews();
             }
             break;
         }
@@ -343,7 +343,7 @@ final class EncounterHandler extends Handler {
         // started for the encounter still shown.
         case 301: {
             this.fragment.isSaving = false;
-            // Profile changes are reported on both branches, but only a matching task triggers
+            // The views are refreshed on both branches, but only a matching task triggers
             // syncContact.
             if ((this.fragment.contactSaveTask != null)
                     && !this.fragment.contactSaveTask.isCancelled()
@@ -354,13 +354,13 @@ final class EncounterHandler extends Handler {
                     this.fragment.addContactRecords(profile, profiles);
                 }
 
-                this.fragment.notifyProfileChanged();
+                this.fragment.refreshViews();
                 this.fragment.syncer.syncToAddressBook(-1, this.fragment.encounterId,
                         SettingsStore.getSyncToGoogleAccountName(),
                         true,
                         false);
             } else {
-                this.fragment.notifyProfileChanged();
+                this.fragment.refreshViews();
             }
             break;
         }
