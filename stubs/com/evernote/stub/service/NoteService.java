@@ -1,7 +1,7 @@
 // Stands in for the remote note service (a server that can't be had): a small local service on a loopback port,
 // over HTTPS with a self-signed certificate that this JVM is made to trust. It serves the user store and note
 // store calls of the replacement clients (/edam/user, /edam/note/<shard>), the authenticated downloads
-// (/shard/<shard>/note, res, thm/res) and the registration, captcha, username check and reset password JSON
+// (/shard/<shard>/note, res, thm/res, thm/note) and the registration, captcha, username check and reset password JSON
 // endpoints. Its users come from users.txt beside this file, plus those who register.
 package com.evernote.stub.service;
 
@@ -350,7 +350,7 @@ public final class NoteService {
         return code == null ? answer : answer.put("errors", new JSONArray().put(new JSONObject().put("code", code)));
     }
 
-    /** note/<guid>.enml, res/<guid> and thm/res/<guid>?size=N, for the account of the auth cookie. */
+    /** note/<guid>.enml, res/<guid>, thm/res/<guid>?size=N and thm/note/<guid>?size=N, for the account of the auth cookie. */
     private void download(HttpExchange exchange, String item, Map<String, String> query) throws IOException {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         Account account;
@@ -370,6 +370,14 @@ public final class NoteService {
             if (body != null && item.startsWith("thm/")) {
                 body = thumbnail(body, Integer.parseInt(query.containsKey("size") ? query.get("size") : "150"));
             }
+        } else if (item.startsWith("thm/note/")) {
+            // A note's first resource scaled down, or for a note without a picture its title drawn
+            Note note = account.notes.get(item.substring(9));
+            Resource first = note == null || !note.hasResources() ? null : account.resources.get(note.getResources().get(0).getGuid());
+            if (first != null && first.getData() != null) {
+                body = thumbnail(first.getData().getBody(), Integer.parseInt(query.containsKey("size") ? query.get("size") : "150"));
+            }
+            body = body == null && note != null ? image(note.getTitle()) : body;
         }
         send(exchange, body == null ? 404 : 200, "application/octet-stream", body == null ? new byte[0] : body);
     }

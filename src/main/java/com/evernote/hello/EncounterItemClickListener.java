@@ -19,12 +19,11 @@ final class EncounterItemClickListener implements AdapterView.OnItemClickListene
 	 * The row is marked selected even when the adapter has no list.
 	 */
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		activity.placesAdapter.setSelectedIndex(i);
+		activity.placesAdapter.setSelectedIndex(i - 1);
 		List list = activity.placesAdapter.getPlaces();
-		// Position i is used directly as an index into the adapter's list, so both must stay in
-		// the same order.
+		// The list's header row comes first, so position i is place i - 1.
 		if (list != null) {
-			Place place = (Place) list.get(i);
+			Place place = (Place) list.get(i - 1);
 			activity.applyPlace(place);
 			activity.setShowMap(true);
 		}

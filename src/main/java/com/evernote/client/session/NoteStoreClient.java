@@ -493,6 +493,14 @@ public class NoteStoreClient {
     }
 
 
+    /** The note's thumbnail, as the service draws it at most size pixels across. */
+    public final byte[] getThumbnail(final String noteGuid, final int size) {
+        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        downloadResource(session.getWebPrefixUrl() + "thm/note/" + noteGuid + "?size=" + size, baos);
+        return baos.toByteArray();
+    }
+
+
     public final void downloadBinaryResource(final String resourceGuid,
                                              final OutputStream res) {
         downloadResource(session.getResourceUrl(resourceGuid), res);

@@ -370,6 +370,11 @@ public final class EncounterDao extends NoteDao {
                     encounter.clearOwnerGuid();
                     encounter.setOwnerGuid(ownerGuid);
                 }
+                // New meetings go to the notebook picked in the settings, else to the default one
+                String notebookGuid = dbo.getHelloNotebookGuid(db);
+                if (!TextUtils.isEmpty(notebookGuid)) {
+                    encounter.setNotebookGuid(notebookGuid);
+                }
 
                 applyContentClass(encounter);
                 // The note is inserted before the encounters row, whose note_id is taken from the
@@ -2322,7 +2327,7 @@ public final class EncounterDao extends NoteDao {
 
                     p.setHash(plainTextParser.toText(client.getNoteContent(ln.getGuid())).toString());
                     // The thumbnail is optional
-                    byte[] thumbnailImageBlob = client.downloadResourceBytes(ln.getGuid(), thumbDimension);
+                    byte[] thumbnailImageBlob = client.getThumbnail(ln.getGuid(), thumbDimension);
                     if (thumbnailImageBlob != null) {
                         p.setData(thumbnailImageBlob);
                     }

@@ -2786,11 +2786,11 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	void requestEncounterUpload(Contact encounter) {
-		syncer.requestEncounterReminder(103, encounter.getTimestamp(), encounter);
+		syncer.requestEncounterReminder(103, encounter.getContactId(), encounter);
 	}
 
 	private void requestEncounterRemoval(Contact encounter) {
-		syncer.requestEncounterReminder(106, encounter.getTimestamp(), encounter);
+		syncer.requestEncounterReminder(106, encounter.getContactId(), encounter);
 	}
 
 	@Override

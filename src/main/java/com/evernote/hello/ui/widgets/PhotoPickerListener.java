@@ -12,8 +12,8 @@ public interface PhotoPickerListener {
      * FROM_ALBUM and FROM_CAMERA equal the first two menu positions, which the picker passes
      * through as they are.
      */
-    public final int FROM_ALBUM = 0;
-    public final int FROM_CAMERA = 1;
+    public final int FROM_CAMERA = 0;
+    public final int FROM_ALBUM = 1;
     public final int SERVICE_PHOTO = 2;
     public final int REMOVE_AVATAR = 3;
 
