@@ -26,4 +26,9 @@ public final class PeopleStorage {
         ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
         return login;
     }
+
+    /** Runs the main looper for a second, so that a closing person screen's pending requests answer before the next test. */
+    public static void settle() throws Exception {
+        Screens.waitFor(20, () -> false);
+    }
 }

@@ -1,0 +1,105 @@
+package com.evernote.hello.encounter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
+import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.hello.ui.widgets.PeopleGridView;
+import com.evernote.sdk.EncounterService;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A meeting on the person screen gets a note and a date, and shows the people met about the same time. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
+public class MeetingJobsTest {
+    private static int users;
+    private long id;
+    private PeopleActivity activity;
+
+    private static long save(String given, String family) {
+        Contact met = new Contact();
+        met.setDisplayAs(given + " " + family);
+        met.setGivenName(given);
+        met.setFamilyName(family);
+        return EncounterService.saveEncounter(met, null, null, null);
+    }
+
+    /** Saves Ana Li, and Bo Ng met the same day, and opens Ana on the person screen of the people app. */
+    private void openMeeting() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("meeting" + ++users));
+        id = save("Ana", "Li");
+        save("Bo", "Ng");
+        activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        EncounterFragment fragment = new EncounterFragment();
+        fragment.setEncounterId(id);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, fragment, "person").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        final View progress = activity.findViewById(R.id.overlay);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && activity.findViewById(R.id.note) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
+    }
+
+    @Test
+    public void aNoteIsWritten() throws Exception {
+        openMeeting();
+        activity.findViewById(R.id.note).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.edit)).setText("Talked about maps");
+        Screens.click(activity.getWindow().getDecorView(), "Done");
+
+        Screens.waitFor(200, () -> "Talked about maps".equals(EncounterService.getEncounter(id).getNote()));
+        assertEquals("Talked about maps", EncounterService.getEncounter(id).getNote());
+    }
+
+    @Test
+    public void aDateIsSet() throws Exception {
+        openMeeting();
+        activity.findViewById(R.id.encounter_date_box).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, Calendar.MARCH, 15);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Calendar met = Calendar.getInstance();
+        Screens.waitFor(200, () -> {
+            met.setTimeInMillis(EncounterService.getEncounter(id).getTimestamp());
+            return met.get(Calendar.YEAR) == 2020;
+        });
+        assertEquals(2020, met.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, met.get(Calendar.MONTH));
+        assertEquals(15, met.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void peopleMetTheSameDayShow() throws Exception {
+        openMeeting();
+        final PeopleGridView grid = (PeopleGridView) activity.findViewById(R.id.related_people_grid);
+        Screens.waitFor(200, () -> grid.getAdapter().getCount() > 0);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+}
