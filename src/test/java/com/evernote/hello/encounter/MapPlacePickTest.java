@@ -1,0 +1,78 @@
+package com.evernote.hello.encounter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evernote.hello.EncounterLocationActivity;
+import com.evernote.hello.EncounterLocationAutoNaviActivity;
+import com.evernote.hello.EncounterLocationJSActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.contact.Place;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import places.PlaceService;
+
+/** A nearby place tapped in the list of each map screen (Google's, AutoNavi's, the web map) is the place handed back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
+public class MapPlacePickTest {
+    private static PlaceService service;
+
+    @BeforeClass
+    public static void startPlaces() throws Exception {
+        service = new PlaceService("stubs/places/places.txt");
+    }
+
+    @AfterClass
+    public static void stopPlaces() {
+        service.stop();
+    }
+
+    private static void pickSecondRow(Class<? extends Activity> map) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), map)
+                .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
+                .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
+        Activity activity = Robolectric.buildActivity(map, intent).setup().get();
+        activity.findViewById(R.id.enter_place).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.place_list);
+        Screens.waitFor(100, () -> list.getCount() >= 4);
+        // Row 0 is the list's header.
+        Place picked = (Place) list.getItemAtPosition(1);
+        list.performItemClick(null, 1, 0);
+        ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(picked.getName(), result.getStringExtra("BUNDLE_PLACE"));
+        assertEquals(picked.getLatitude(), result.getDoubleExtra("BUNDLE_LATITUDE", 0), 1e-6);
+    }
+
+    @Test
+    public void onTheGoogleMap() throws Exception {
+        pickSecondRow(EncounterLocationActivity.class);
+    }
+
+    @Test
+    public void onTheAutoNaviMap() throws Exception {
+        pickSecondRow(EncounterLocationAutoNaviActivity.class);
+    }
+
+    @Test
+    public void onTheWebMap() throws Exception {
+        pickSecondRow(EncounterLocationJSActivity.class);
+    }
+}
