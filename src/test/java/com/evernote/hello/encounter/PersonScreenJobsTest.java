@@ -1,0 +1,106 @@
+package com.evernote.hello.encounter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
+import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.sdk.EncounterService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The person screen's details: a field added in edit mode, and unsaved changes kept or dropped when leaving them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
+public class PersonScreenJobsTest {
+    private static int users;
+    private long id;
+    private View screen;
+    private TextView name;
+
+    /** Saves Ana Li and opens her on the person screen of the people app, in edit mode. */
+    private void editSavedPerson() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("details" + ++users));
+        Contact met = new Contact();
+        met.setDisplayAs("Ana Li");
+        met.setGivenName("Ana");
+        met.setFamilyName("Li");
+        id = EncounterService.saveEncounter(met, null, null, null);
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        EncounterFragment fragment = new EncounterFragment();
+        fragment.setEncounterId(id);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, fragment, "person").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        screen = fragment.getView();
+        name = (TextView) screen.findViewById(R.id.encounter_details).findViewById(R.id.profile_name);
+        edit();
+    }
+
+    private void edit() throws Exception {
+        final View progress = screen.findViewById(R.id.overlay);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && "Ana".contentEquals(name.getText()));
+        ViewGroup more = (ViewGroup) screen.findViewById(R.id.action_bar_more_container);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            if ("Edit".contentEquals(((TextView) more.getChildAt(i).findViewById(R.id.title)).getText())) {
+                more.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
+    }
+
+    @Test
+    public void anAddedFieldIsSaved() throws Exception {
+        editSavedPerson();
+        screen.findViewById(R.id.add_email).performClick();
+        // The new row comes after the empty email row that edit mode always shows.
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.profile_details_people_container);
+        ((TextView) rows.getChildAt(1).findViewById(R.id.encounter_details_contact)).setText("ana@example.com");
+        // Done, after Cancel, in the edit-mode bar.
+        ((ViewGroup) screen.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+
+        // The screen loads the saved person again; emails come first among the detail rows.
+        final View progress = screen.findViewById(R.id.overlay);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.VISIBLE);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.GONE);
+        assertEquals("ana@example.com", ((TextView) screen.findViewById(R.id.profile_details_people_container)
+                .findViewById(R.id.encounter_details_contact)).getText().toString());
+    }
+
+    @Test
+    public void unsavedChangesAreDiscardedOrSaved() throws Exception {
+        editSavedPerson();
+        name.setText("Anna");
+        screen.findViewById(R.id.profile_tab_encountes).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ana", name.getText().toString());
+
+        edit();
+        name.setText("Anna");
+        screen.findViewById(R.id.profile_tab_encountes).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
+        assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
+    }
+}
