@@ -19,13 +19,14 @@ public final class SyncClient {
         requests.requestSuggestedContacts();
     }
 
-    /** Syncs and reloads the owner profile. */
+    /** Syncs the local changes (command 1024, no reply: kind 1003 is the recently added people). */
     public final void refresh() {
-        requests.requestSyncAll();
+        requests.requestAccountInfo();
     }
 
+    /** Runs the sync that a Wi-Fi-only setting held back (command 1035, forced, no reply). */
     public final void retry() {
-        requests.requestSyncAll();
+        requests.requestSyncStatus();
     }
 
     /** Runs the connect exchange; state comes back with the kind 1001 result. */

@@ -1,0 +1,148 @@
+package com.evernote.hello.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evernote.client.api.http.HttpEvernoteClient;
+import com.evernote.client.dao.DaoFactory;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.client.session.SessionManager;
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
+import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact.EncounterDao;
+import com.evernote.hello.contact.EncounterDatabase;
+import com.evernote.hello.contact.HelloContact;
+import com.evernote.hello.ui.capture.CaptureMenuFragment;
+import com.evernote.hello.ui.capture.connect.ConnectPayload;
+import com.evernote.hello.ui.capture.connect.HelloConnectJson;
+import com.evernote.hello.ui.capture.connect.HelloConnectMainFragment;
+import com.evernote.sdk.SettingsStore;
+import com.evernote.stub.connect.ConnectServer;
+import com.evernote.stub.service.NoteService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+
+/** The connect screen opened from the capture menu: a typed PIN shared with a second phone, and the audio tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
+public class ConnectScreenTest {
+    static final double LAT = 37.7823, LNG = -122.4072;
+
+    /** A second phone at the same place: joins pin at the stand-in in the app's own wire format. */
+    static ConnectPayload otherPhone(String pin, String first) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(new URL(System.getProperty("hello.connect.url")),
+                "DiscoverEncountersServlet").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("auth=" + first + "&code=" + pin + "&longitude=" + LNG + "&latitude=" + LAT
+                + "&message=" + HelloConnectJson.buildRequestJson(first, "Lee", null, null, null, null, null, null,
+                        "Acme", "CTO", null, null, null, null, null)).getBytes("UTF-8"));
+        return HelloConnectJson.parseResponse(new BufferedReader(new InputStreamReader(c.getInputStream())).readLine());
+    }
+
+    private static LoginInfo login;
+
+    /** Signs in (once a run) with an owner profile, gives this phone a location fix, and opens the home screen. */
+    static PeopleActivity signedInHere() throws Exception {
+        if (login == null) {
+            NoteService.start(8443);
+            System.setProperty("hello.connect.url", ConnectServer.start(0));
+            login = PeopleStorage.signIn("alice");
+            HelloContact owner = new HelloContact();
+            owner.setTitle("My profile");
+            owner.setGivenName("Ann");
+            owner.setFamilyName("Ray");
+            dao().saveProfile(owner, null, null, null);
+        }
+        SessionManager.initialize2(new HttpEvernoteClient("test", "device-1", "test device",
+                PeopleApp.getAppContext().getCacheDir()), "key", "secret");
+        SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, 8443));
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        SettingsStore.setProfileAllowShare(true);
+        LocationManager lm = (LocationManager) PeopleApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return Robolectric.buildActivity(PeopleActivity.class).setup().get();
+    }
+
+    static EncounterDao dao() throws Exception {
+        return ((EncounterDatabase) DaoFactory.createDao(login)).getNoteResourceDao();
+    }
+    /** Opens the connect screen from the capture menu, as the home screen's add tile does. */
+    static View openConnect(PeopleActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, new CaptureMenuFragment(), "menu").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.capture_menu_hello_connect).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment connect = activity.getSupportFragmentManager()
+                .findFragmentByTag(HelloConnectMainFragment.class.getSimpleName());
+        return connect.getView();
+    }
+
+    static View joinWithNumber(View screen) {
+        screen.findViewById(R.id.tab_manual).performClick();
+        screen.findViewById(R.id.join_with_number_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        return screen.findViewById(R.id.code);
+    }
+
+    @Test
+    public void typedPinMeetsTheOtherPhoneAndSavesItAsMetHere() throws Exception {
+        PeopleActivity activity = signedInHere();
+        View screen = openConnect(activity);
+        ((EditText) joinWithNumber(screen)).setText("4821");
+
+        ConnectPayload seen = null;
+        for (int i = 0; i < 100 && (seen == null || seen.items.isEmpty()); i++) {
+            seen = otherPhone("4821", "Bo");
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Ann Ray", String.valueOf(seen.items.get(0)));
+        final ListView members = (ListView) screen.findViewById(R.id.members_list);
+        Screens.waitFor(100, () -> members.getCount() > 1);
+        assertEquals("Bo Lee", String.valueOf(members.getItemAtPosition(1)));
+
+        final View connect = screen.findViewById(R.id.btn_connect);
+        Screens.waitFor(20, () -> connect.getVisibility() == View.VISIBLE);
+        connect.performClick();
+        final EncounterDao dao = dao();
+        Screens.waitFor(100, () -> dao.getRelatedEncounters(0) != null && !dao.getRelatedEncounters(0).isEmpty());
+        List<Contact> met = dao.getRelatedEncounters(0);
+        assertEquals(1, met.size());
+        assertEquals("Bo", met.get(0).getGivenName());
+        Contact bo = (Contact) dao.getEncounterNote(met.get(0).getContactId());
+        assertEquals("Acme", bo.getContactOrganization());
+        assertEquals(LAT, bo.getAttributes().getLatitude(), 1e-6);
+    }
+}
