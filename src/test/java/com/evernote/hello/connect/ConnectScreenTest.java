@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.evernote.client.api.http.HttpEvernoteClient;
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -79,8 +78,6 @@ public class ConnectScreenTest {
             owner.setFamilyName("Ray");
             dao().saveProfile(owner, null, null, null);
         }
-        SessionManager.initialize2(new HttpEvernoteClient("test", "device-1", "test device",
-                PeopleApp.getAppContext().getCacheDir()), "key", "secret");
         SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, 8443));
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         SettingsStore.setProfileAllowShare(true);
