@@ -48,7 +48,7 @@ public class PeopleActivityStartTest {
         try {
             // Signed in: with no account the sign-in flow opens instead.
             if (AccountManager2.getInstance().getCurrentAccount() == null) {
-                AccountManager2.getInstance().addAccount(new LoginInfo(true, "alice", null, "localhost", null, null, 443));
+                AccountManager2.getInstance().addAccount(new LoginInfo(true, "home-user", null, "localhost", null, null, 443));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
