@@ -77,19 +77,7 @@ public class EvernoteClientCli extends Activity {
       DaoOptions options = new DaoOptionsBuilder()
               .withAccessLevel(AccessLevel.NO_ACCESS)
               .build();
-      List schemas = new ArrayList<>();
-      schemas.add(new NotebookSchema(options));
-
-      schemas.add(new NoteDdl(options));
-      schemas.add(new ResourceSchema(options));
-
-      schemas.add(new TagSchemaHelper(options));
-      schemas.add(new NoteTagTable());
-
-      schemas.add(new LazyMapDdl("note_appdata", "notes"));
-      schemas.add(new LazyMapDdl("note_classifications", "notes"));
-      schemas.add(new LazyMapDdl("resource_appdata", "resources"));
-      schemas.add(new ThumbnailSchema(options));
+      List schemas = clientSchemas(options);
 
       // The factory and the database helper are process-wide singletons, so a re-created activity
       // reuses them.
@@ -156,4 +144,21 @@ public class EvernoteClientCli extends Activity {
     }
   }
 
+  /** The client library's tables, which the people app's databases hold too. */
+  public static List clientSchemas(DaoOptions options) {
+      List schemas = new ArrayList<>();
+      schemas.add(new NotebookSchema(options));
+
+      schemas.add(new NoteDdl(options));
+      schemas.add(new ResourceSchema(options));
+
+      schemas.add(new TagSchemaHelper(options));
+      schemas.add(new NoteTagTable());
+
+      schemas.add(new LazyMapDdl("note_appdata", "notes"));
+      schemas.add(new LazyMapDdl("note_classifications", "notes"));
+      schemas.add(new LazyMapDdl("resource_appdata", "resources"));
+      schemas.add(new ThumbnailSchema(options));
+      return schemas;
+  }
 }

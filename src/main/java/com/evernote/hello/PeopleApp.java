@@ -13,13 +13,7 @@ import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.client.dao2.DaoOptions;
 import com.evernote.client.dao2.DaoOptionsBuilder;
 import com.evernote.client.dao2.EvernoteDbHelper;
-import com.evernote.client.dao2.LazyMapDdl;
-import com.evernote.client.dao2.NoteDdl;
-import com.evernote.client.dao2.NoteTagTable;
-import com.evernote.client.dao2.NotebookSchema;
-import com.evernote.client.dao2.ResourceSchema;
-import com.evernote.client.dao2.TagSchemaHelper;
-import com.evernote.client.dao2.ThumbnailSchema;
+import com.evernote.client.EvernoteClientCli;
 import com.evernote.client.api.http.HttpEvernoteClient;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.sync.service.SyncService;
@@ -42,7 +36,6 @@ import com.evernote.sdk.util.AppUtils;
 
 import net.hockeyapp.android.CrashManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -102,16 +95,7 @@ public class PeopleApp extends Application {
         DaoOptions options = new DaoOptionsBuilder().withAccessLevel(AccessLevel.NO_ACCESS)
                 .withHandler(new HelloSyncFactory(instance)).build();
         new EncounterDatabaseProvider(options).install();
-        List schemas = new ArrayList();
-        schemas.add(new NotebookSchema(options));
-        schemas.add(new NoteDdl(options));
-        schemas.add(new ResourceSchema(options));
-        schemas.add(new TagSchemaHelper(options));
-        schemas.add(new NoteTagTable());
-        schemas.add(new LazyMapDdl("note_appdata", "notes"));
-        schemas.add(new LazyMapDdl("note_classifications", "notes"));
-        schemas.add(new LazyMapDdl("resource_appdata", "resources"));
-        schemas.add(new ThumbnailSchema(options));
+        List schemas = EvernoteClientCli.clientSchemas(options);
         schemas.add(new EncounterSchema(options));
         schemas.add(new EncounterGroupSchema());
         schemas.add(new AttributeTable());
