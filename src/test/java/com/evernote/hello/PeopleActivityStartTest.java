@@ -138,6 +138,24 @@ public class PeopleActivityStartTest {
         assertTrue(shows(home, "Ana"));
     }
 
+    @Test
+    public void aSyncFinishedWhileAFullScreenIsOpenLeavesThePeopleAtHome() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("synced"));
+        Contact met = new Contact();
+        met.setDisplayAs("Bea Ng");
+        met.setGivenName("Bea");
+        EncounterService.saveEncounter(met, null, null, null);
+        PeopleActivity activity = start();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new android.support.v4.app.Fragment()).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        activity.sendBroadcast(new Intent("com.evernote.hello.action.ACTION_SYNC_FINISHED").putExtra("changes_exist", true));
+        Screens.waitFor(20, () -> false);
+        activity.onBackPressed();
+        Screens.waitFor(100, () -> shows(activity.findViewById(R.id.mosaic_screen), "Bea"));
+        assertTrue(shows(activity.findViewById(R.id.mosaic_screen), "Bea"));
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;

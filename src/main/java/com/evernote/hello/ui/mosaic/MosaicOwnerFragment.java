@@ -59,6 +59,7 @@ public class MosaicOwnerFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         mosaic.onPause();
+        profile.onShow(showingProfile);
         ((PeopleActivity) activity).removeNotebookTag(getTag());
     }
 
