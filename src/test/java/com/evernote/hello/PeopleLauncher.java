@@ -23,7 +23,9 @@ import com.evernote.stub.social.SocialStandIn;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import places.PlaceService;
 
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleLauncher {
+    private static final Map<String, Service> services = new HashMap<>();
 
     public static void main(String[] args) {
         Result run = JUnitCore.runClasses(PeopleLauncher.class);
@@ -119,10 +122,13 @@ public class PeopleLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         }
-        // Services it started (sync ...) run as the device would run them.
-        for (Intent service; (service = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                    .create().startCommand(0, 1);
+        // Services it started (sync ...) run as the device would run them: one instance each, which takes every start.
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+            }
+            services.get(name).onStartCommand(intent, 0, services.size());
         }
         return activity;
     }
