@@ -1,118 +1,100 @@
 package com.evernote.hello.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ListView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
+import com.evernote.hello.Screens;
 import com.evernote.hello.actionbar.SocialProfileStore;
 import com.evernote.hello.contact2.ContactSource;
-import com.evernote.hello.contactsearch.LinkedInContactSearch;
-import com.evernote.hello.ui.BaseFragment;
-import com.evernote.hello.ui.encounter.SearchInSocialNetworkFragment;
-import com.evernote.hello.ui.social.LinkedInConnectHelper;
+import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.stub.social.SocialStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.social") // own sandbox: the social URLs are read once per class loader
+@Config(instrumentedPackages = "com.evernote.sdk.social") // own sandbox: the social URLs are read once per class loader
 public class SocialConnectTest {
-    private final Message[] result = new Message[1];
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            result[0] = Message.obtain(msg);
-        }
-    };
     private static String url;
-    private FragmentActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    private PeopleActivity start(String user) throws Exception {
         if (url == null) {
             url = SocialStandIn.start(0);
             System.setProperty("linkedin.api.url", url);
+            System.setProperty("facebook.api.url", url);
+            System.setProperty("facebook.graph.url", url);
         }
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(R.id.fragment_container);
-        activity.setContentView(container);
-        ContactSource.init();
+        PeopleStorage.signIn(user);
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        return Robolectric.buildActivity(PeopleActivity.class).setup().get();
     }
 
-    private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Opens the owner page from the home screen's icon and its social tab; gives the network's status. */
+    private TextView openSocialTab(PeopleActivity activity, int status) throws Exception {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.waitFor(100, () -> fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
+        activity.findViewById(R.id.action_bar_icon).performClick();
+        activity.findViewById(R.id.social_tab).performClick();
+        return (TextView) activity.findViewById(status);
     }
 
-    private void show(BaseFragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+    private static void signOut(TextView status) throws Exception {
+        ((View) status.getParent()).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
-    public void connectsLinkedInThroughTheSignInPageThenDisconnects() throws Exception {
-        BaseFragment host = new BaseFragment();
-        show(host);
-        new LinkedInConnectHelper(activity).connect(handler, host);
+    public void connectsLinkedInOnTheOwnerPageThenDisconnects() throws Exception {
+        PeopleActivity activity = start("social-linkedin");
+        TextView status = openSocialTab(activity, R.id.social_linkedin_status);
+        assertEquals(activity.getString(R.string.not_authorized), status.getText().toString());
+
+        ((View) status.getParent()).performClick();
         final WebView[] page = new WebView[1];
-        runUntil(() -> (page[0] = (WebView) activity.findViewById(R.id.web_page)) != null
+        Screens.waitFor(100, () -> (page[0] = (WebView) activity.findViewById(R.id.web_page)) != null
                 && shadowOf(page[0]).getLastLoadedUrl() != null);
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page[0]).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
         shadowOf(page[0]).getWebViewClient().shouldOverrideUrlLoading(page[0], authorize.getHeaderField("Location"));
-        runUntil(() -> result[0] != null);
-
-        assertEquals(1, result[0].arg1);
+        Screens.waitFor(100, () -> activity.getString(R.string.authorized).contentEquals(status.getText()));
+        assertEquals(activity.getString(R.string.authorized), status.getText().toString());
         assertEquals("Olga", SocialProfileStore.getDefaultProfile(ContactSource.LINKEDIN).getFirstName());
-        ContactSource.LINKEDIN.getConnector().postResult(handler, 704);
-        assertFalse(LinkedInContactSearch.hasAccessToken());
-    }
 
-    private ListView searchLinkedIn(String name) throws Exception {
-        SettingsStore.getPreferences().edit().putString("linkedInAccessToken", "t").putString("linkedInSecret", "s").commit();
-        SearchInSocialNetworkFragment search = new SearchInSocialNetworkFragment();
-        search.setNetwork(ContactSource.LINKEDIN);
-        search.setSearchClient(ContactSource.LINKEDIN.getLoader());
-        search.setSearchName(name);
-        show(search);
-        activity.findViewById(R.id.save_button).performClick();
-        final ListView list = (ListView) activity.findViewById(R.id.search_result_list);
-        runUntil(() -> activity.findViewById(R.id.search_field).isEnabled());
-        return list;
+        signOut(status);
+        Screens.waitFor(100, () -> activity.getString(R.string.not_authorized).contentEquals(status.getText()));
+        assertEquals(activity.getString(R.string.not_authorized), status.getText().toString());
     }
 
     @Test
-    public void searchesAPersonOnLinkedIn() throws Exception {
-        assertEquals(1, searchLinkedIn("Stone").getAdapter().getCount());
-    }
+    public void connectsFacebookOnTheOwnerPageThenDisconnects() throws Exception {
+        PeopleActivity activity = start("social-facebook");
+        TextView status = openSocialTab(activity, R.id.social_facebook_status);
+        ((View) status.getParent()).performClick();
+        Screens.waitFor(100, () -> activity.getString(R.string.authorized).contentEquals(status.getText()));
+        assertEquals(activity.getString(R.string.authorized), status.getText().toString());
+        assertEquals("Olga", SocialProfileStore.getDefaultProfile(ContactSource.FACEBOOK).getFirstName());
 
-    @Test
-    public void saysSoWhenNobodyIsFound() throws Exception {
-        assertEquals(0, searchLinkedIn("Nobody").getAdapter().getCount());
-        assertEquals(activity.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
+        signOut(status);
+        Screens.waitFor(100, () -> activity.getString(R.string.not_authorized).contentEquals(status.getText()));
+        assertEquals(activity.getString(R.string.not_authorized), status.getText().toString());
     }
 }

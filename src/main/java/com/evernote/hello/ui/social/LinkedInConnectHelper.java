@@ -66,14 +66,6 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	}
 
 	/**
-	 * Connects from the first-use dialog; the result comes to the handler as message 0, arg1 1 on
-	 * success.
-	 */
-	public final void connect(Handler handler, BaseFragment fragment) {
-		authorize(handler, 0, fragment);
-	}
-
-	/**
 	 * Requests authentication. Results are posted to the given handler.
 	 */
 	private void authorize(Handler handler, int requestCode, BaseFragment fragment) {
