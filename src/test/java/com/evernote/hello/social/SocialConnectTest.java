@@ -8,16 +8,21 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.Screens;
 import com.evernote.hello.actionbar.SocialProfileStore;
+import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
+import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.stub.social.SocialStandIn;
 
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +42,8 @@ import java.net.URL;
 public class SocialConnectTest {
     private static String url;
 
+    private PeopleActivity activity;
+
     private PeopleActivity start(String user) throws Exception {
         if (url == null) {
             url = SocialStandIn.start(0);
@@ -43,7 +51,9 @@ public class SocialConnectTest {
             System.setProperty("facebook.api.url", url);
             System.setProperty("facebook.graph.url", url);
         }
-        PeopleStorage.signIn(user);
+        if (user != null) {
+            PeopleStorage.signIn(user);
+        }
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         return Robolectric.buildActivity(PeopleActivity.class).setup().get();
     }
@@ -96,5 +106,67 @@ public class SocialConnectTest {
         signOut(status);
         Screens.waitFor(100, () -> activity.getString(R.string.not_authorized).contentEquals(status.getText()));
         assertEquals(activity.getString(R.string.not_authorized), status.getText().toString());
+    }
+
+    /** Saves a person, and opens the details of the person's tile on the home screen. */
+    private long openPerson(String user, String given, String family) throws Exception {
+        LoginInfo login = PeopleStorage.signIn(user);
+        EncounterService.registerSession(login);
+        Contact met = new Contact();
+        met.setDisplayAs(given + " " + family);
+        met.setGivenName(given);
+        met.setFamilyName(family);
+        long id = EncounterService.saveEncounter(met, null, null, null);
+        SettingsStore.getPreferences().edit().putString("linkedInAccessToken", "t").putString("linkedInSecret", "s").commit();
+        activity = start(null);
+        View home = activity.findViewById(R.id.mosaic_screen);
+        final View[] tile = new View[1];
+        Screens.waitFor(100, () -> (tile[0] = find(home, given)) != null);
+        while (!tile[0].hasOnClickListeners()) {
+            tile[0] = (View) tile[0].getParent();
+        }
+        tile[0].performClick();
+        Screens.waitFor(100, () -> activity.findViewById(R.id.profile_tab_details) != null);
+        Screens.click(activity.findViewById(R.id.profile_tab_details), "Details");
+        return id;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps Find on the person's LinkedIn section, and the search on the search screen it opens. */
+    private ListView searchFromFind() throws Exception {
+        Screens.click(activity.findViewById(R.id.linked_in_find), "Find");
+        Screens.waitFor(100, () -> activity.findViewById(R.id.search_field) != null);
+        activity.findViewById(R.id.save_button).performClick();
+        Screens.waitFor(100, () -> activity.findViewById(R.id.search_field).isEnabled());
+        return (ListView) activity.findViewById(R.id.search_result_list);
+    }
+
+    @Test
+    public void findOnAPersonsDetailsLinksTheFoundLinkedInProfile() throws Exception {
+        long id = openPerson("social-find", "Bob", "Stone");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linked_in_view).getVisibility());
+        ListView found = searchFromFind();
+        found.getAdapter().getView(0, null, found).findViewById(R.id.check).performClick();
+        Screens.waitFor(100, () -> SocialProfileStore.loadProfile(id, ContactSource.LINKEDIN) != null);
+        assertEquals("Bob", SocialProfileStore.loadProfile(id, ContactSource.LINKEDIN).getFirstName());
+    }
+
+    @Test
+    public void aSearchWithNoResultSaysSo() throws Exception {
+        openPerson("social-nobody", "Nobody", "Here");
+        assertEquals(0, searchFromFind().getAdapter().getCount());
+        assertEquals(activity.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
     }
 }
