@@ -118,7 +118,8 @@ public class ProfileTasks {
 		// One address per contact, even when the email is null.
 		result.addAddress(new Pair<>(item.getSource(), item.getEmail()));
 
-		// Set only from the first contact processed while both are blank.
+		// Set only from the first contact processed while both are blank: id holds the first name
+		// and name the last name, which every source keeps in headline.
 		if (StringUtils.isBlank(result.getId()) && StringUtils.isBlank(result.getName())) {
 			result.setId(item.getFirstName());
 			result.setName(item.getHeadline());
