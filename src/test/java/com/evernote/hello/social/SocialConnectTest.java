@@ -26,6 +26,7 @@ import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.stub.social.SocialStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class SocialConnectTest {
         }
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         return Robolectric.buildActivity(PeopleActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
     }
 
     /** Opens the owner page from the home screen's icon and its social tab; gives the network's status. */
