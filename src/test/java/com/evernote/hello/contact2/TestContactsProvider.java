@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 
 import java.util.List;
 
@@ -19,8 +20,8 @@ public class TestContactsProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, deleted INTEGER DEFAULT 0, account_type TEXT)");
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT)");
-        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT, data15 BLOB)");
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
         return true;
     }
 
@@ -28,6 +29,9 @@ public class TestContactsProvider extends ContentProvider {
         List<String> path = uri.getPathSegments();
         if (path.get(0).equals("data") && path.size() > 1) {
             return "(SELECT * FROM data WHERE mimetype='" + (path.get(1).equals("emails") ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE) + "')";
+        }
+        if (path.get(0).equals("contacts") && path.size() > 2 && path.get(2).equals("photo")) {
+            return "(SELECT * FROM data WHERE mimetype='" + Photo.CONTENT_ITEM_TYPE + "' AND contact_id=" + Long.parseLong(path.get(1)) + ")";
         }
         return path.get(0);
     }
