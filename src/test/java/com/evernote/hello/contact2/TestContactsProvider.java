@@ -12,7 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 
 import java.util.List;
 
-/** The phone's contacts provider for tests: its tables in memory, with the columns the app reads. */
+/** The phone's contacts and calendar providers for tests: their tables in memory, with the columns the app reads. */
 public class TestContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -20,8 +20,10 @@ public class TestContactsProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, deleted INTEGER DEFAULT 0, account_type TEXT)");
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT, data15 BLOB)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT, data15 BLOB, display_name TEXT)");
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
+        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, title TEXT, dtstart INTEGER, dtend INTEGER, eventLocation TEXT)");
+        db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeEmail TEXT)");
         return true;
     }
 

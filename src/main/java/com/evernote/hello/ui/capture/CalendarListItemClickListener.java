@@ -55,8 +55,8 @@ final class CalendarListItemClickListener implements AdapterView.OnItemClickList
             
             ContactSearcher searcher = new ContactSearcher(this.fragment.activity, new CalendarContactSearchCallback(this, contacts, text, size));
             
-            // Type 2 items are looked up by phone. Every other type uses startFacebookLookup.
-            if(item.getType() == 2) {
+            // Type 2 items (calendar events) list attendee emails; calls and messages list phones.
+            if(item.getType() != 2) {
                 
                 searcher.startPhoneLookup(text);
                 

@@ -1,0 +1,88 @@
+package com.evernote.hello.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
+import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.contact2.TestContactsProvider;
+import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
+public class CalendarAttendeeTest {
+
+    @Test
+    public void attendeeOfANearbyMeetingIsAddedByEmail() throws Exception {
+        PeopleStorage.signIn("calendar-user");
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        SettingsStore.enableEmailCalendar();
+        SettingsStore.setFlag("me@cal.example", true);
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(TestContactsProvider.class, CalendarContract.AUTHORITY);
+        ContentResolver resolver = PeopleApp.getAppContext().getContentResolver();
+        ContentValues event = new ContentValues();
+        event.put("_id", 7);
+        event.put("title", "Planning");
+        event.put("dtstart", System.currentTimeMillis() - 600000);
+        event.put("dtend", System.currentTimeMillis() + 1800000);
+        resolver.insert(CalendarContract.Events.CONTENT_URI, event);
+        for (String email : new String[] {"me@cal.example", "cy@cal.example"}) {
+            ContentValues attendee = new ContentValues();
+            attendee.put("event_id", 7);
+            attendee.put("attendeeEmail", email);
+            resolver.insert(CalendarContract.Attendees.CONTENT_URI, attendee);
+        }
+
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        View[] calendar = new View[1];
+        Screens.waitFor(200, () -> (calendar[0] = find(activity.findViewById(R.id.mosaic_screen))) != null);
+        calendar[0].performClick();
+        ShadowLooper.idleMainLooper();
+        ListView events = (ListView) activity.findViewById(R.id.event_list);
+        events.performItemClick(null, 0, 0);
+        ListView attendees = (ListView) activity.findViewById(R.id.attendee_list);
+        Screens.waitFor(100, () -> attendees.getAdapter().getCount() == 1);
+        attendees.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.attendee_add).performClick();
+        Screens.waitFor(100, () -> EncounterService.findEncountersByEmail("cy@cal.example") != null);
+        assertEquals(1, EncounterService.findEncountersByEmail("cy@cal.example").size());
+    }
+
+    /** The home screen's calendar button. */
+    private static View find(View view) {
+        if (view instanceof ImageButton && ((ImageButton) view).getDrawable() != null) {
+            int image = shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId();
+            if (image == R.drawable.home_btn_calsingle || image == R.drawable.home_btn_cal) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
