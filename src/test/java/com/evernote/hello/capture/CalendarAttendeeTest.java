@@ -19,6 +19,7 @@ import com.evernote.hello.R;
 import com.evernote.hello.Screens;
 import com.evernote.hello.contact2.TestContactsProvider;
 import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.Preferences;
 import com.evernote.sdk.SettingsStore;
 
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class CalendarAttendeeTest {
         PeopleStorage.signIn("calendar-user");
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         SettingsStore.enableEmailCalendar();
+        // A later start, after the first sync, with the get-started tip up (an empty store): the
+        // home screen lays its tiles out once the calendar has been read.
+        Preferences.initialize();
+        SettingsStore.markFirstSyncFinished();
+        SettingsStore.setShowGetStartedTip(true);
         SettingsStore.setFlag("me@cal.example", true);
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(TestContactsProvider.class, CalendarContract.AUTHORITY);
