@@ -117,7 +117,7 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
 
     boolean contactChanged;
 
-    String source;
+    public String source;
 
     Bitmap picture;
 

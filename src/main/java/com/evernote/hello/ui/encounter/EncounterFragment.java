@@ -2429,6 +2429,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					encounter.getPhoneticGivenName(), encounter.getPhoneticFamilyName(),
 					profileState.getEmailValues(), profileState.getTwitterValues(), profileState.getPhoneValues(),
 					currentAvatars, profileState.getJobTitle(), profileState.getCompany());
+			related.source = encounter.getSource();
 			getFragmentManager().beginTransaction().add(R.id.fragment_container, related,
 					CaptureRelatedEncounterFragment.class.getSimpleName())
 					.addToBackStack(null).commit();

@@ -1,0 +1,73 @@
+package com.evernote.hello.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.client.session.LoginInfo;
+import com.evernote.hello.PeopleActivity;
+import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
+import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.actionbar.ActionItem;
+import com.evernote.hello.contact.Contact;
+import com.evernote.hello.ui.capture.CaptureRelatedEncounterFragment;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.SettingsStore;
+import com.evernote.sdk.attribute.AttributeList;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.sdk.people")
+public class MeetAgainTest {
+
+    @Test
+    public void meetingSomeoneAgainSavesANewMeetingOfThem() throws Exception {
+        LoginInfo login = PeopleStorage.signIn("meet-again-user");
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        EncounterService.registerSession(login);
+        Contact met = new Contact();
+        met.setDisplayAs("Eve Moss");
+        met.setGivenName("Eve");
+        met.setFamilyName("Moss");
+        long first = EncounterService.saveEncounter(met,
+                Collections.singletonList(AttributeList.createTypeZero("eve@moss.example")), null, null);
+
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        EncounterFragment person = new EncounterFragment();
+        person.setEncounterId(first);
+        fm.beginTransaction().add(R.id.fragment_container, person, "person").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        TextView name = (TextView) person.getView().findViewById(R.id.profile_name);
+        Screens.waitFor(200, () -> "Eve".contentEquals(name.getText()));
+        ViewGroup bar = (ViewGroup) person.getView().findViewById(R.id.action_bar_shown_container);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((ActionItem) bar.getChildAt(i).getTag()).getIconRes() == R.drawable.action_bar_add_selector) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+
+        View again = fm.findFragmentByTag(CaptureRelatedEncounterFragment.TAG).getView();
+        assertEquals("Eve Moss", ((TextView) again.findViewById(R.id.capture_related_encounter_display_name)).getText().toString());
+        Screens.click(again, "Done");
+        Screens.waitFor(200, () -> fm.findFragmentByTag(EncounterFragment.class.getSimpleName()) != null);
+        assertNotNull(fm.findFragmentByTag(EncounterFragment.class.getSimpleName()));
+        assertEquals(2, EncounterService.findEncountersByEmail("eve@moss.example").size());
+    }
+}
