@@ -30,6 +30,7 @@ import com.evernote.sdk.SettingsStore;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
 public class AddressBookPersonTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
+    }
 
     @Test
     public void contactPickedFromTheAddressBookIsSaved() throws Exception {

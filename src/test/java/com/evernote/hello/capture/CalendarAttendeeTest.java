@@ -43,6 +43,7 @@ public class CalendarAttendeeTest {
         Preferences.initialize();
         SettingsStore.markFirstSyncFinished();
         SettingsStore.setShowGetStartedTip(true);
+        // The owner's own address, flagged as signing in flags it: only meetings the owner attends are offered.
         SettingsStore.setFlag("me@cal.example", true);
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(TestContactsProvider.class, CalendarContract.AUTHORITY);

@@ -24,6 +24,7 @@ import com.evernote.sdk.attribute.AttributeList;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
 public class MeetAgainTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
+    }
 
     @Test
     public void meetingSomeoneAgainSavesANewMeetingOfThem() throws Exception {

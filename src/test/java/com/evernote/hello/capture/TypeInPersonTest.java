@@ -2,6 +2,7 @@ package com.evernote.hello.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -26,6 +27,7 @@ import com.evernote.hello.ui.capture.CaptureNewFragment;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.SettingsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
 public class TypeInPersonTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
+    }
 
     @Test
     public void typedPersonIsSavedAndOpened() throws Exception {
@@ -65,6 +72,30 @@ public class TypeInPersonTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(fm.findFragmentByTag(EncounterFragment.class.getSimpleName()));
+
+        // Back home, the new person's tile opens the person again.
+        for (int i = 0; i < 5 && fm.getBackStackEntryCount() > 1; i++) {
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        View[] tile = new View[1];
+        Screens.waitFor(200, () -> (tile[0] = tile(activity.findViewById(R.id.mosaic_screen), "Ann")) != null);
+        ((View) tile[0].getParent()).performClick();
+        Screens.waitFor(200, () -> fm.findFragmentById(R.id.fragment_container) instanceof EncounterFragment);
+        assertTrue(fm.findFragmentById(R.id.fragment_container) instanceof EncounterFragment);
+    }
+
+    private static View tile(View view, String name) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
 }
