@@ -1,6 +1,7 @@
 package com.evernote.hello.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -70,7 +71,8 @@ public class CalendarAttendeeTest {
         events.performItemClick(null, 0, 0);
         ListView attendees = (ListView) activity.findViewById(R.id.attendee_list);
         Screens.waitFor(100, () -> attendees.getAdapter().getCount() == 1);
-        attendees.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.attendee_select_all).performClick();
+        assertTrue(activity.findViewById(R.id.attendee_add).isEnabled());
         activity.findViewById(R.id.attendee_add).performClick();
         Screens.waitFor(100, () -> EncounterService.findEncountersByEmail("cy@cal.example") != null);
         assertEquals(1, EncounterService.findEncountersByEmail("cy@cal.example").size());

@@ -11,12 +11,12 @@ final class ListRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-        // Checks every row before notifying, so the list redraws with all rows checked. The header
-        // is only ever shown here, never hidden.
+        // Checks every row before notifying, so the list redraws with all rows checked. The add
+        // button is only ever enabled here, never disabled.
         holder.fragment.calendarAdapter.checkAll();
         holder.fragment.calendarAdapter.notifyDataSetChanged();
         if (holder.fragment.calendarAdapter.getCount() > 0) {
-            holder.fragment.setShowHeader(true);
+            holder.fragment.updateAddButton(true);
         }
 	}
 }
