@@ -142,4 +142,16 @@ public class ConnectScreenTest {
         assertEquals("Acme", bo.getContactOrganization());
         assertEquals(LAT, bo.getAttributes().getLatitude(), 1e-6);
     }
+
+    @Test
+    public void aPinCutShortLeavesTheConnect() throws Exception {
+        PeopleActivity activity = signedInHere();
+        EditText code = (EditText) joinWithNumber(openConnect(activity));
+        code.setText("5160");
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isConnecting());
+        code.setText("516");
+        assertFalse(activity.isConnecting());
+        assertEquals(null, activity.getPinMembers());
+    }
 }
