@@ -79,23 +79,9 @@ public class TypeInPersonTest {
             ShadowLooper.idleMainLooper();
         }
         View[] tile = new View[1];
-        Screens.waitFor(200, () -> (tile[0] = tile(activity.findViewById(R.id.mosaic_screen), "Ann")) != null);
+        Screens.waitFor(200, () -> (tile[0] = Screens.find(activity.findViewById(R.id.mosaic_screen), "Ann")) != null);
         ((View) tile[0].getParent()).performClick();
         Screens.waitFor(200, () -> fm.findFragmentById(R.id.fragment_container) instanceof EncounterFragment);
         assertTrue(fm.findFragmentById(R.id.fragment_container) instanceof EncounterFragment);
     }
-
-    private static View tile(View view, String name) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(name)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tile(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
 }

@@ -127,7 +127,7 @@ public class SocialConnectTest {
         activity = start(null);
         View home = activity.findViewById(R.id.mosaic_screen);
         final View[] tile = new View[1];
-        Screens.waitFor(100, () -> (tile[0] = find(home, given)) != null);
+        Screens.waitFor(100, () -> (tile[0] = Screens.find(home, given)) != null);
         while (!tile[0].hasOnClickListeners()) {
             tile[0] = (View) tile[0].getParent();
         }
@@ -137,18 +137,6 @@ public class SocialConnectTest {
         return id;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Taps Find on the person's LinkedIn section, and the search on the search screen it opens. */
     private ListView searchFromFind() throws Exception {
