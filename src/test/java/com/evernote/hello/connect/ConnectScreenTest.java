@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.session.SessionManager;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
@@ -31,7 +30,6 @@ import com.evernote.hello.ui.capture.connect.HelloConnectJson;
 import com.evernote.hello.ui.capture.connect.HelloConnectMainFragment;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.stub.connect.ConnectServer;
-import com.evernote.stub.service.NoteService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,16 +67,15 @@ public class ConnectScreenTest {
     /** Signs in (once a run) with an owner profile, gives this phone a location fix, and opens the home screen. */
     static PeopleActivity signedInHere() throws Exception {
         if (login == null) {
-            NoteService.start(8443);
             System.setProperty("hello.connect.url", ConnectServer.start(0));
-            login = PeopleStorage.signIn("alice");
+            login = PeopleStorage.signInAtService();
             HelloContact owner = new HelloContact();
             owner.setTitle("My profile");
             owner.setGivenName("Ann");
             owner.setFamilyName("Ray");
             dao().saveProfile(owner, null, null, null);
         }
-        SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, 8443));
+        PeopleStorage.signInAtService();
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         SettingsStore.setProfileAllowShare(true);
         LocationManager lm = (LocationManager) PeopleApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evernote.api.type.Notebook;
+import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.client.session.SessionManager;
 
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
@@ -15,6 +21,7 @@ import com.evernote.hello.Screens;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.SettingsStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,5 +109,36 @@ public class PersonScreenJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
         assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
+    }
+
+    @Test
+    public void aNotebookPickedInTheSettingsTakesNewMeetings() throws Exception {
+        LoginInfo login = PeopleStorage.signInAtService();
+        Notebook work = new Notebook();
+        work.setName("Work" + ++users);
+        String guid = SessionManager.getInstance().getSession(login).getNoteStore().createNotebook(work).getGuid();
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
+        activity.findViewById(R.id.settings_tab).performClick();
+        activity.findViewById(R.id.settings_notebook_row).performClick();
+        ShadowLooper.idleMainLooper();
+
+        final ListView notebooks = (ListView) activity.findViewById(R.id.notebook_list);
+        Screens.waitFor(200, () -> notebooks.getAdapter() != null);
+        for (int i = 0; i < notebooks.getCount(); i++) {
+            if (guid.equals(((ClientNotebook) notebooks.getItemAtPosition(i)).getGuid())) {
+                notebooks.performItemClick(null, i, i);
+            }
+        }
+        activity.findViewById(R.id.done).performClick();
+        ShadowLooper.idleMainLooper();
+        // Back home from the settings saves the owner's profile with the notebook.
+        activity.findViewById(R.id.profile_screen).findViewById(R.id.action_bar_icon).performClick();
+        Screens.waitFor(40, () -> false);
+
+        Contact met = new Contact();
+        met.setDisplayAs("Cy Po");
+        assertEquals(guid, EncounterService.getEncounter(EncounterService.saveEncounter(met, null, null, null)).getNotebookGuid());
     }
 }
