@@ -19,10 +19,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class PeopleStorage {
 
     public static LoginInfo signIn(String user) throws Exception {
+        return signIn(user, 8443);
+    }
+
+    private static LoginInfo signIn(String user, int port) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PeopleApp.setUpStorage();
         LoginInfo login = AccountManager2.getInstance()
-                .addAccount(new LoginInfo(true, user, null, "localhost", null, null, 8443)).getLoginInfo();
+                .addAccount(new LoginInfo(true, user, null, "localhost", null, null, port)).getLoginInfo();
         ClientNotebook notebook = new ClientNotebook();
         notebook.setName("Hello");
         notebook.setDefaultNotebook(true);
@@ -31,14 +35,14 @@ public final class PeopleStorage {
     }
 
     private static LoginInfo alice;
+    private static int port;
 
-    /** Signs in for real (the stand-in served once a run) as the note service stand-in's alice on 8443, the account in use. */
+    /** Signs in for real as the note service stand-in's alice (the stand-in served once a run, on a free port), the account in use. */
     public static LoginInfo signInAtService() throws Exception {
         if (alice == null) {
-            NoteService.start(8443);
-            alice = signIn("alice");
+            alice = signIn("alice", port = NoteService.start(0));
         }
-        SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, 8443));
+        SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, port));
         EncounterService.registerSession(alice);
         return alice;
     }

@@ -199,7 +199,7 @@ public class NoteUploadHelper {
         long curSize = currentNote.getContentLength();
         // Get the sum of all resource bodies (but not for notes already sync-ed once)
         Iterator iter = currentNote.getResourcesIterator();
-        while (iter.hasNext()) {
+        while (iter != null && iter.hasNext()) {
             Resource resource = (Resource) iter.next();
             if (resource.getUpdateSequenceNum() <= 0) {
                 curSize = (curSize + resource.getData().getSize());

@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.api.type.Note;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.client.session.SessionManager;
 
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
@@ -15,30 +21,27 @@ import com.evernote.hello.SingleShotCameraActivity;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.client.sync.HelloSyncService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A person's picture taken with the camera or chosen from the gallery, from the person screen's avatar. */
+/** A person's picture taken with the camera or chosen from the gallery, from the person screen's avatar; the meeting's related notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PersonPicturesAndNotesTest {
     private static int users;
     private PeopleActivity activity;
 
-    /** Opens a saved person and picks the given row of the avatar's photo menu; answers the screen then started. */
-    private Intent pickPhotoSource(int row) throws Exception {
-        EncounterService.registerSession(PeopleStorage.signIn("pictures" + ++users));
-        Contact met = new Contact();
-        met.setDisplayAs("Ana Li");
-        met.setGivenName("Ana");
-        long id = EncounterService.saveEncounter(met, null, null, null);
+    /** Opens the saved person id on the person screen of the people app, once its requests have answered. */
+    private View open(long id) throws Exception {
         activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         EncounterFragment fragment = new EncounterFragment();
         fragment.setEncounterId(id);
@@ -47,6 +50,16 @@ public class PersonPicturesAndNotesTest {
         ShadowLooper.idleMainLooper();
         final View screen = fragment.getView();
         Screens.waitFor(200, () -> screen.findViewById(R.id.overlay).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /** Opens a saved person and picks the given row of the avatar's photo menu; answers the screen then started. */
+    private Intent pickPhotoSource(int row) throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("pictures" + ++users));
+        Contact met = new Contact();
+        met.setDisplayAs("Ana Li");
+        met.setGivenName("Ana");
+        View screen = open(EncounterService.saveEncounter(met, null, null, null));
         screen.findViewById(R.id.profile_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
         return shadowOf(activity).getNextStartedActivity();
@@ -65,5 +78,32 @@ public class PersonPicturesAndNotesTest {
     @Test
     public void theGalleryGivesThePicture() throws Exception {
         assertEquals(Intent.ACTION_PICK, pickPhotoSource(1).getAction());
+    }
+
+    @Test
+    public void notesAboutTheMeetingShowAsRelatedNotes() throws Exception {
+        LoginInfo login = PeopleStorage.signInAtService();
+        Note lunch = new Note();
+        lunch.setTitle("Lunch with Quinn");
+        lunch.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note>Maps and tea</en-note>");
+        SessionManager.getInstance().getSession(login).getNoteStore().createNote(lunch);
+        Contact met = new Contact();
+        met.setDisplayAs("Quinn Ives");
+        met.setGivenName("Quinn");
+        long id = EncounterService.saveEncounter(met, null, null, null);
+        // The sync that saving started uploads the meeting's note, as the device would run it.
+        for (Intent sync; (sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("alice".equals(sync.getStringExtra("com.evernote.extra.username"))) {
+                Robolectric.buildService(HelloSyncService.class, sync).create().startCommand(0, 1);
+            }
+        }
+
+        View screen = open(id);
+        screen.findViewById(R.id.related_notes_title).performClick();
+        final View progress = screen.findViewById(R.id.related_notes_progress);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.GONE);
+        ViewGroup notes = (ViewGroup) screen.findViewById(R.id.related_notes_list);
+        assertEquals(1, notes.getChildCount());
+        assertEquals("Lunch with Quinn", ((TextView) notes.getChildAt(0).findViewById(R.id.note_title)).getText().toString());
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The person screen's details: a field added in edit mode, and unsaved changes kept or dropped when leaving them. */
+/** The person screen's details: a field added in edit mode, and unsaved changes kept or dropped when leaving them; the notebook that new meetings go to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PersonScreenJobsTest {
