@@ -1,8 +1,16 @@
 package com.evernote.hello.encounter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,10 +26,15 @@ import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.Screens;
+import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact2.TestContactsProvider;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** The person screen's details: a field added in edit mode, and unsaved changes kept or dropped when leaving them; the notebook that new meetings go to. */
+/** The person screen's details: a field added in edit mode, unsaved changes kept or dropped when leaving them, the person saved to the phone's contacts; the notebook that new meetings go to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PersonScreenJobsTest {
@@ -43,12 +57,18 @@ public class PersonScreenJobsTest {
 
     /** Saves Ana Li and opens her on the person screen of the people app, in edit mode. */
     private void editSavedPerson() throws Exception {
+        openSavedPerson(null);
+        edit();
+    }
+
+    /** Saves Ana Li with the given email and phone items and opens her on the person screen of the people app. */
+    private void openSavedPerson(List<AttachmentItem> items) throws Exception {
         EncounterService.registerSession(PeopleStorage.signIn("details" + ++users));
         Contact met = new Contact();
         met.setDisplayAs("Ana Li");
         met.setGivenName("Ana");
         met.setFamilyName("Li");
-        id = EncounterService.saveEncounter(met, null, null, null);
+        id = EncounterService.saveEncounter(met, items, null, null);
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         EncounterFragment fragment = new EncounterFragment();
         fragment.setEncounterId(id);
@@ -57,15 +77,19 @@ public class PersonScreenJobsTest {
         ShadowLooper.idleMainLooper();
         screen = fragment.getView();
         name = (TextView) screen.findViewById(R.id.encounter_details).findViewById(R.id.profile_name);
-        edit();
     }
 
     private void edit() throws Exception {
         final View progress = screen.findViewById(R.id.overlay);
         Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && "Ana".contentEquals(name.getText()));
+        menu("Edit");
+    }
+
+    /** Taps the item of the person screen's action menu that has the given title. */
+    private void menu(String title) {
         ViewGroup more = (ViewGroup) screen.findViewById(R.id.action_bar_more_container);
         for (int i = 0; i < more.getChildCount(); i++) {
-            if ("Edit".contentEquals(((TextView) more.getChildAt(i).findViewById(R.id.title)).getText())) {
+            if (title.contentEquals(((TextView) more.getChildAt(i).findViewById(R.id.title)).getText())) {
                 more.getChildAt(i).performClick();
             }
         }
@@ -109,6 +133,28 @@ public class PersonScreenJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
         assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
+    }
+
+    @Test
+    public void thePersonIsSavedToThePhonesContacts() throws Exception {
+        shadowOf(AccountManager.get(PeopleApp.getAppContext())).addAccount(new Account("ann@example.com", "com.google"));
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        AttachmentItem email = new AttachmentItem();
+        email.setType(0);
+        email.setValue("ana@example.com");
+        openSavedPerson(Collections.singletonList(email));
+        final View progress = screen.findViewById(R.id.overlay);
+        Screens.waitFor(200, () -> progress.getVisibility() == View.GONE);
+        menu("Save to phone contacts");
+        // The phone's only account is offered; Save puts her there.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        String saved = PeopleApp.getAppContext().getString(R.string.settings_google_accounts_sync_saved);
+        Screens.waitFor(200, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        Cursor rows = PeopleApp.getAppContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] {"data1"}, "mimetype=?", new String[] {Email.CONTENT_ITEM_TYPE}, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("ana@example.com", rows.getString(0));
     }
 
     @Test
