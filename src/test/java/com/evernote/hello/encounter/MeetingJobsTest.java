@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evernote.hello.PeopleActivity;
@@ -14,6 +16,7 @@ import com.evernote.hello.R;
 import com.evernote.hello.Screens;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.hello.ui.encounter.SpinnerDialog;
 import com.evernote.hello.ui.widgets.PeopleGridView;
 import com.evernote.sdk.EncounterService;
 
@@ -28,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A meeting on the person screen gets a note and a date, and shows the people met about the same time. */
+/** A meeting on the person screen gets a note, a date and (from its menu) a time, and shows the people met about the same time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class MeetingJobsTest {
@@ -93,6 +96,29 @@ public class MeetingJobsTest {
         assertEquals(2020, met.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, met.get(Calendar.MONTH));
         assertEquals(15, met.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void theMeetingMenuSetsTheTime() throws Exception {
+        openMeeting();
+        View screen = activity.getSupportFragmentManager().findFragmentByTag("person").getView();
+        screen.findViewById(R.id.encounter_item_time_spinter_triangle).performClick();
+        ShadowLooper.idleMainLooper();
+        // Edit time, after Edit date.
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SpinnerDialog.class.getSimpleName()).getView()
+                .findViewById(R.id.items_container)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Calendar met = Calendar.getInstance();
+        Screens.waitFor(200, () -> {
+            met.setTimeInMillis(EncounterService.getEncounter(id).getTimestamp());
+            return met.get(Calendar.HOUR_OF_DAY) == 9 && met.get(Calendar.MINUTE) == 30;
+        });
+        assertEquals(9, met.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, met.get(Calendar.MINUTE));
     }
 
     @Test
