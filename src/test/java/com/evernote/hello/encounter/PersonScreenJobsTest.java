@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact2.TestContactsProvider;
 import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.hello.ui.profile.WebFragment;
 import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
 
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The person screen's details: a field added in edit mode, unsaved changes kept or dropped when leaving them, the person saved to the phone's contacts; the notebook that new meetings go to. */
+/** The person screen's details: a field added in edit mode, unsaved changes kept or dropped when leaving them, the person saved to the phone's contacts; from the settings, the notebook that new meetings go to and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PersonScreenJobsTest {
@@ -157,16 +159,33 @@ public class PersonScreenJobsTest {
         assertEquals("ana@example.com", rows.getString(0));
     }
 
+    /** The home screen's settings page. */
+    private static PeopleActivity openSettings() {
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
+        activity.findViewById(R.id.settings_tab).performClick();
+        return activity;
+    }
+
+    @Test
+    public void theTermsOpenOnAWebPage() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("details" + ++users));
+        PeopleActivity activity = openSettings();
+        activity.findViewById(R.id.support_tos_row).performClick();
+        ShadowLooper.idleMainLooper();
+        WebView page = (WebView) activity.getSupportFragmentManager()
+                .findFragmentByTag(WebFragment.class.getSimpleName()).getView().findViewById(R.id.web_view);
+        assertEquals("http://www.evernote.com/about/tos/", shadowOf(page).getLastLoadedUrl());
+    }
+
     @Test
     public void aNotebookPickedInTheSettingsTakesNewMeetings() throws Exception {
         LoginInfo login = PeopleStorage.signInAtService();
         Notebook work = new Notebook();
         work.setName("Work" + ++users);
         String guid = SessionManager.getInstance().getSession(login).getNoteStore().createNotebook(work).getGuid();
-        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
-        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
-        activity.findViewById(R.id.settings_tab).performClick();
+        PeopleActivity activity = openSettings();
         activity.findViewById(R.id.settings_notebook_row).performClick();
         ShadowLooper.idleMainLooper();
 
