@@ -18,10 +18,17 @@ import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.Screens;
 import com.evernote.hello.SingleShotCameraActivity;
+import com.evernote.hello.actionbar.SocialProfileStore;
 import com.evernote.hello.contact.Contact;
+import com.evernote.hello.contact2.ContactSource;
+import com.evernote.hello.contact2.PictureType;
+import com.evernote.hello.contact2.ProfilePhoto;
+import com.evernote.hello.contact2.SocialContact;
 import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.SettingsStore;
 import com.evernote.sdk.client.sync.HelloSyncService;
+import com.evernote.stub.social.SocialStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A person's picture taken with the camera or chosen from the gallery, from the person screen's avatar; the meeting's related notes. */
+/** A person's picture taken with the camera, chosen from the gallery or taken from her LinkedIn profile, from the person screen's avatar; the meeting's related notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PersonPicturesAndNotesTest {
@@ -53,15 +60,24 @@ public class PersonPicturesAndNotesTest {
         return screen;
     }
 
-    /** Opens a saved person and picks the given row of the avatar's photo menu; answers the screen then started. */
-    private Intent pickPhotoSource(int row) throws Exception {
+    /** Saves Ana Li for a new user. */
+    private static long saveAna() throws Exception {
         EncounterService.registerSession(PeopleStorage.signIn("pictures" + ++users));
         Contact met = new Contact();
         met.setDisplayAs("Ana Li");
         met.setGivenName("Ana");
-        View screen = open(EncounterService.saveEncounter(met, null, null, null));
+        return EncounterService.saveEncounter(met, null, null, null);
+    }
+
+    /** Picks the given row of the avatar's photo menu on the person screen. */
+    private static void pickPhotoSource(View screen, int row) {
         screen.findViewById(R.id.profile_avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+    }
+
+    /** Opens a saved person and picks the given row of the avatar's photo menu; answers the screen then started. */
+    private Intent pickPhotoSource(int row) throws Exception {
+        pickPhotoSource(open(saveAna()), row);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -78,6 +94,23 @@ public class PersonPicturesAndNotesTest {
     @Test
     public void theGalleryGivesThePicture() throws Exception {
         assertEquals(Intent.ACTION_PICK, pickPhotoSource(1).getAction());
+    }
+
+    @Test
+    public void theLinkedInPhotoBecomesThePicture() throws Exception {
+        SettingsStore.getPreferences().edit().putString("linkedInAccessToken", "t").putString("linkedInSecret", "s").commit();
+        long id = saveAna();
+        // Ana linked to her LinkedIn profile, as Find on her details leaves it.
+        SocialContact linked = new SocialContact(ContactSource.LINKEDIN);
+        linked.setId("ann1");
+        linked.setDisplayName("Ann Lee");
+        linked.setPhoto(new ProfilePhoto(SocialStandIn.start(0) + "/pic/ann1", true, ContactSource.LINKEDIN, PictureType.WEB_PICTURE));
+        SocialProfileStore.saveProfile(id, linked);
+
+        // LinkedIn's row comes after the camera and the gallery.
+        pickPhotoSource(open(id), 2);
+        Screens.waitFor(200, () -> EncounterService.getProfilePictures(id, true) != null);
+        assertEquals(1, EncounterService.getProfilePictures(id, true).size());
     }
 
     @Test
