@@ -39,6 +39,7 @@ public final class PeopleStorage {
 
     /** Signs in for real as the note service stand-in's alice (the stand-in served once a run, on a free port), the account in use. */
     public static LoginInfo signInAtService() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (alice == null) {
             alice = signIn("alice", port = NoteService.start(0));
         }
