@@ -131,6 +131,7 @@ public class PersonPicturesAndNotesTest {
             }
         }
 
+        Screens.waitFor(200, () -> EncounterService.getEncounter(id).getGuid() != null);
         View screen = open(id);
         screen.findViewById(R.id.related_notes_title).performClick();
         final View progress = screen.findViewById(R.id.related_notes_progress);

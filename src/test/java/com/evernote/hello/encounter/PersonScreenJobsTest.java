@@ -200,7 +200,8 @@ public class PersonScreenJobsTest {
         ShadowLooper.idleMainLooper();
         // Back home from the settings saves the owner's profile with the notebook.
         activity.findViewById(R.id.profile_screen).findViewById(R.id.action_bar_icon).performClick();
-        Screens.waitFor(40, () -> false);
+        Screens.waitFor(200, () -> EncounterService.getOwnerProfile() != null
+                && guid.equals(EncounterService.getOwnerProfile().getHelloNotebook()));
 
         Contact met = new Contact();
         met.setDisplayAs("Cy Po");
