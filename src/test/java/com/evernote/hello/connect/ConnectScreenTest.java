@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -36,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -110,6 +113,17 @@ public class ConnectScreenTest {
         return screen.findViewById(R.id.code);
     }
 
+    /** The microphone hears a silent room, which reads -120. */
+    static void silentRoom() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] out, int offset, int size, boolean blocking) {
+                Arrays.fill(out, offset, offset + size, (short) 0);
+                return size;
+            }
+        });
+    }
+
     @Test
     public void typedPinMeetsTheOtherPhoneAndSavesItAsMetHere() throws Exception {
         PeopleActivity activity = signedInHere();
@@ -150,5 +164,18 @@ public class ConnectScreenTest {
         code.setText("516");
         assertFalse(activity.isConnecting());
         assertEquals(null, activity.getPinMembers());
+    }
+
+    @Test
+    public void aSilentRoomAsksForMoreVolumeThenPlaysANewPin() throws Exception {
+        silentRoom(); // volume 8 of 15 is needed
+        PeopleActivity activity = signedInHere();
+        final View adjust = openConnect(activity).findViewById(R.id.btn_adjust);
+        Screens.waitFor(200, () -> adjust.isShown());
+        adjust.performClick();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(activity.isConnecting());
+        assertEquals(4, activity.getPinMembers().pin.length());
     }
 }
