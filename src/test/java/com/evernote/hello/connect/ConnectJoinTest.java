@@ -3,13 +3,11 @@ package com.evernote.hello.connect;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.R;
 import com.evernote.hello.Screens;
-import com.evernote.hello.ui.capture.connect.ConnectPayload;
 import com.evernote.hello.ui.capture.connect.HelloAudioUtil;
 
 import org.junit.Test;
@@ -17,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /** Joining a PIN another phone shares: one heard on the home screen, and one this phone sets for the other to type. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +51,6 @@ public class ConnectJoinTest {
         });
     }
 
-    /** The other phone joins pin and sees this one; this phone, asking again each second, lists the other. */
-    static void assertMeets(View screen, String pin) throws Exception {
-        ListView members = (ListView) screen.findViewById(R.id.members_list);
-        ConnectPayload seen = null;
-        for (int i = 0; i < 100 && (seen == null || seen.items.isEmpty()
-                || members.getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() < 1); i++) {
-            seen = ConnectScreenTest.otherPhone(pin, "Cy");
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("Ann Ray", String.valueOf(seen.items.get(0)));
-        assertEquals("Cy Lee", String.valueOf(members.getItemAtPosition(1)));
-    }
-
     @Test
     public void aPinHeardOnTheHomeScreenIsOfferedAndJoined() throws Exception {
         PeopleActivity activity = ConnectScreenTest.signedInHere();
@@ -79,7 +61,7 @@ public class ConnectJoinTest {
 
         join.performClick();
         Screens.waitFor(20, () -> activity.findViewById(R.id.members_list) != null);
-        assertMeets(activity.findViewById(R.id.members_list).getRootView(), "5937");
+        ConnectScreenTest.assertMeets(activity.findViewById(R.id.members_list).getRootView(), "5937", "Cy");
     }
 
     @Test
@@ -89,6 +71,6 @@ public class ConnectJoinTest {
         screen.findViewById(R.id.set_number_btn).performClick();
         Screens.waitFor(20, () -> ((TextView) screen.findViewById(R.id.code)).length() == 4);
         assertEquals("Share this number", ((TextView) screen.findViewById(R.id.code_label)).getText().toString());
-        assertMeets(screen, ((TextView) screen.findViewById(R.id.code)).getText().toString());
+        ConnectScreenTest.assertMeets(screen, ((TextView) screen.findViewById(R.id.code)).getText().toString(), "Cy");
     }
 }

@@ -44,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +54,20 @@ import java.util.List;
 @Config(instrumentedPackages = "com.evernote.sdk.people")
 public class ConnectScreenTest {
     static final double LAT = 37.7823, LNG = -122.4072;
+
+    /** The other phone joins pin and sees this one; this phone, asking again each second, lists the other. */
+    static void assertMeets(View screen, String pin, String other) throws Exception {
+        ListView members = (ListView) screen.findViewById(R.id.members_list);
+        ConnectPayload seen = null;
+        for (int i = 0; i < 100 && (seen == null || seen.items.isEmpty()
+                || members.getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() < 1); i++) {
+            seen = otherPhone(pin, other);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Ann Ray", String.valueOf(seen.items.get(0)));
+        assertEquals(other + " Lee", String.valueOf(members.getItemAtPosition(1)));
+    }
 
     /** A second phone at the same place: joins pin at the stand-in in the app's own wire format. */
     static ConnectPayload otherPhone(String pin, String first) throws Exception {
@@ -130,16 +145,7 @@ public class ConnectScreenTest {
         View screen = openConnect(activity);
         ((EditText) joinWithNumber(screen)).setText("4821");
 
-        ConnectPayload seen = null;
-        for (int i = 0; i < 100 && (seen == null || seen.items.isEmpty()); i++) {
-            seen = otherPhone("4821", "Bo");
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("Ann Ray", String.valueOf(seen.items.get(0)));
-        final ListView members = (ListView) screen.findViewById(R.id.members_list);
-        Screens.waitFor(100, () -> members.getCount() > 1);
-        assertEquals("Bo Lee", String.valueOf(members.getItemAtPosition(1)));
+        assertMeets(screen, "4821", "Bo");
 
         final View connect = screen.findViewById(R.id.btn_connect);
         Screens.waitFor(20, () -> connect.getVisibility() == View.VISIBLE);
