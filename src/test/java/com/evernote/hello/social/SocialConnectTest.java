@@ -150,11 +150,13 @@ public class SocialConnectTest {
     @Test
     public void findOnAPersonsDetailsLinksTheFoundLinkedInProfile() throws Exception {
         long id = openPerson("social-find", "Bob", "Stone");
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linked_in_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linked_in_find).getVisibility());
         ListView found = searchFromFind();
         found.getAdapter().getView(0, null, found).findViewById(R.id.check).performClick();
         Screens.waitFor(100, () -> SocialProfileStore.loadProfile(id, ContactSource.LINKEDIN) != null);
         assertEquals("Bob", SocialProfileStore.loadProfile(id, ContactSource.LINKEDIN).getFirstName());
+        PeopleStorage.settle(); // the save and the reload it starts
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linked_in_view).getVisibility());
     }
 
     @Test

@@ -343,6 +343,8 @@ final class EncounterHandler extends Handler {
         // started for the encounter still shown.
         case 301: {
             this.fragment.isSaving = false;
+            // The sections, reset by the reload and skipped by CheckRunnable while saving, are shown again.
+            this.fragment.notifyProfileFieldsChanged();
             // The views are refreshed on both branches, but only a matching task triggers
             // syncContact.
             if ((this.fragment.contactSaveTask != null)
