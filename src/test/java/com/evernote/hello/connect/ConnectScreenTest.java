@@ -45,8 +45,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.function.IntSupplier;
 
 
 /** The connect screen opened from the capture menu: a typed PIN shared with a second phone, and the audio tab. */
@@ -128,12 +129,14 @@ public class ConnectScreenTest {
         return screen.findViewById(R.id.code);
     }
 
-    /** The microphone hears a silent room, which reads -120. */
-    static void silentRoom() {
+    /** The microphone hears a room whose samples come from sample: 0 is a silent room, which reads -120. */
+    static void room(IntSupplier sample) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] out, int offset, int size, boolean blocking) {
-                Arrays.fill(out, offset, offset + size, (short) 0);
+                for (int i = offset; i < offset + size; i++) {
+                    out[i] = (short) sample.getAsInt();
+                }
                 return size;
             }
         });
@@ -174,14 +177,28 @@ public class ConnectScreenTest {
 
     @Test
     public void aSilentRoomAsksForMoreVolumeThenPlaysANewPin() throws Exception {
-        silentRoom(); // volume 8 of 15 is needed
+        room(() -> 0); // volume 8 of 15 is needed
         PeopleActivity activity = signedInHere();
         final View adjust = openConnect(activity).findViewById(R.id.btn_adjust);
         Screens.waitFor(200, () -> adjust.isShown());
+        assertTrue(adjust.isShown());
         adjust.performClick();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(activity.isConnecting());
         assertEquals(4, activity.getPinMembers().pin.length());
+    }
+
+    @Test
+    public void aNoisyRoomSaysSo() throws Exception {
+        Random noise = new Random(7);
+        room(() -> noise.nextInt(201) - 100); // reads about -65: volume 15 of 15 would be needed
+        PeopleActivity activity = signedInHere();
+        View screen = openConnect(activity);
+        final View listenAgain = screen.findViewById(R.id.btn_listen_again);
+        Screens.waitFor(200, () -> listenAgain.isShown());
+        assertTrue(listenAgain.isShown());
+        assertFalse(screen.findViewById(R.id.btn_adjust).isShown());
+        assertEquals(null, activity.getPinMembers());
     }
 }
