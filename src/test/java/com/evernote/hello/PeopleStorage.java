@@ -5,6 +5,9 @@ import android.os.Environment;
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.dao2.DirtyState;
+import com.evernote.client.dao2.NotebookState;
+import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
 import com.evernote.hello.contact.EncounterDatabase;
@@ -19,17 +22,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class PeopleStorage {
 
     public static LoginInfo signIn(String user) throws Exception {
-        return signIn(user, 8443);
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Hello");
+        notebook.setDefaultNotebook(true);
+        return signIn(user, 8443, notebook);
     }
 
-    private static LoginInfo signIn(String user, int port) throws Exception {
+    private static LoginInfo signIn(String user, int port, ClientNotebook notebook) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PeopleApp.setUpStorage();
         LoginInfo login = AccountManager2.getInstance()
                 .addAccount(new LoginInfo(true, user, null, "localhost", null, null, port)).getLoginInfo();
-        ClientNotebook notebook = new ClientNotebook();
-        notebook.setName("Hello");
-        notebook.setDefaultNotebook(true);
         ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
         return login;
     }
@@ -41,7 +44,10 @@ public final class PeopleStorage {
     public static LoginInfo signInAtService() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (alice == null) {
-            alice = signIn("alice", port = NoteService.start(0));
+            port = NoteService.start(0);
+            // As signing in does: the service's default notebook, which the sync then finds already here.
+            EvernoteSession session = SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, port));
+            alice = signIn("alice", port, new ClientNotebook(session.getNoteStore().getDefaultNotebook(), DirtyState.CLEAN, NotebookState.NORMAL, false));
         }
         SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, port));
         EncounterService.registerSession(alice);

@@ -4,7 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evernote.hello.ui.encounter.EncounterFragment;
+
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,5 +50,16 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The people app with the person screen of meeting id opened over its home screen, as a tile opens it. */
+    public static EncounterFragment openPerson(long id) {
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        EncounterFragment person = new EncounterFragment();
+        person.setEncounterId(id);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, person, "person").addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        return person;
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evernote.client.session.LoginInfo;
-import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
@@ -27,7 +26,6 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,12 +51,8 @@ public class MeetAgainTest {
         long first = EncounterService.saveEncounter(met,
                 Collections.singletonList(AttributeList.createTypeZero("eve@moss.example")), null, null);
 
-        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        EncounterFragment person = new EncounterFragment();
-        person.setEncounterId(first);
-        fm.beginTransaction().add(R.id.fragment_container, person, "person").addToBackStack(null).commit();
-        ShadowLooper.idleMainLooper();
+        EncounterFragment person = Screens.openPerson(first);
+        FragmentManager fm = person.getFragmentManager();
         TextView name = (TextView) person.getView().findViewById(R.id.profile_name);
         Screens.waitFor(200, () -> "Eve".contentEquals(name.getText()));
         ViewGroup bar = (ViewGroup) person.getView().findViewById(R.id.action_bar_shown_container);

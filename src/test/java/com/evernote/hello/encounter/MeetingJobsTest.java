@@ -15,7 +15,6 @@ import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.Screens;
 import com.evernote.hello.contact.Contact;
-import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.hello.ui.encounter.SpinnerDialog;
 import com.evernote.hello.ui.widgets.PeopleGridView;
 import com.evernote.sdk.EncounterService;
@@ -25,7 +24,6 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,12 +50,7 @@ public class MeetingJobsTest {
         EncounterService.registerSession(PeopleStorage.signIn("meeting" + ++users));
         id = save("Ana", "Li");
         save("Bo", "Ng");
-        activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        EncounterFragment fragment = new EncounterFragment();
-        fragment.setEncounterId(id);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment, "person").addToBackStack(null).commit();
-        ShadowLooper.idleMainLooper();
+        activity = (PeopleActivity) Screens.openPerson(id).getActivity();
         final View progress = activity.findViewById(R.id.overlay);
         Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && activity.findViewById(R.id.note) != null);
     }

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A person's picture taken with the camera, chosen from the gallery or taken from her LinkedIn profile, from the person screen's avatar; the meeting's related notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +48,8 @@ public class PersonPicturesAndNotesTest {
 
     /** Opens the saved person id on the person screen of the people app, once its requests have answered. */
     private View open(long id) throws Exception {
-        activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        EncounterFragment fragment = new EncounterFragment();
-        fragment.setEncounterId(id);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment, "person").addToBackStack(null).commit();
-        ShadowLooper.idleMainLooper();
+        EncounterFragment fragment = Screens.openPerson(id);
+        activity = (PeopleActivity) fragment.getActivity();
         final View screen = fragment.getView();
         Screens.waitFor(200, () -> screen.findViewById(R.id.overlay).getVisibility() == View.GONE);
         return screen;

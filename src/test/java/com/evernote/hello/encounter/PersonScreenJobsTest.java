@@ -30,7 +30,6 @@ import com.evernote.hello.Screens;
 import com.evernote.hello.contact.AttachmentItem;
 import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact2.TestContactsProvider;
-import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.hello.ui.profile.WebFragment;
 import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
@@ -71,13 +70,7 @@ public class PersonScreenJobsTest {
         met.setGivenName("Ana");
         met.setFamilyName("Li");
         id = EncounterService.saveEncounter(met, items, null, null);
-        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        EncounterFragment fragment = new EncounterFragment();
-        fragment.setEncounterId(id);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment, "person").addToBackStack(null).commit();
-        ShadowLooper.idleMainLooper();
-        screen = fragment.getView();
+        screen = Screens.openPerson(id).getView();
         name = (TextView) screen.findViewById(R.id.encounter_details).findViewById(R.id.profile_name);
     }
 
