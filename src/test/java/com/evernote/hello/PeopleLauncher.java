@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import places.PlaceService;
 
@@ -84,9 +85,10 @@ public class PeopleLauncher {
             } else {
                 View screen = screen(activity);
                 int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
-                View view = id == 0 ? null : find(screen, id);
+                View view = id == 0 ? null : find(screen, v -> v.getId() == id);
+                String text = line.trim().substring(words[0].length() + 1);
                 if (view == null && !words[0].equals("type")) {
-                    view = findText(screen, line.trim().substring(words[0].length() + 1));
+                    view = find(screen, v -> text.equals(label(v)));
                 }
                 // A tap on a label lands on the row or button that holds it.
                 while (view != null && words[0].endsWith("click") && !view.isClickable() && view.getParent() instanceof View) {
@@ -143,34 +145,17 @@ public class PeopleLauncher {
         return owner == activity && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    private static View findText(View view, String text) {
+    /** The first shown view under view that is the one sought. */
+    private static View find(View view, Predicate<View> sought) {
         if (!view.isShown()) {
             return null;
         }
-        if (text.equals(label(view))) {
+        if (sought.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), sought);
                 if (found != null) {
                     return found;
                 }
