@@ -9,6 +9,8 @@ import java.time.Duration;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,8 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The sign-in screens against the stand-in: sign-in (a wrong password refused with the code's message),
- * registration through the captcha screen and its field checks, a password reset, re-entering a stored
- * account's password, and the password-expired notice opening the change-password page.
+ * registration through the captcha screen, its field checks and the service's refusal,
+ * a password reset, re-entering a stored account's password, and the password-expired notice opening the
+ * change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
@@ -81,6 +84,11 @@ public class LoginSignInTest {
     public void registerWithCaptchaThenSignIn() throws Exception {
         final LoginActivity activity = start(LoginActivity.registrationTag);
         idle(() -> activity.findViewById(R.id.register) != null);
+        Spanned disclaimer = (Spanned) ((TextView) activity.findViewById(R.id.disclaimer)).getText();
+        URLSpan[] links = disclaimer.getSpans(0, disclaimer.length(), URLSpan.class);
+        String domain = AuthRequestManager.getInstance(activity).getProfile().getSettings().getMarketingUrl();
+        assertEquals(AccountUrls.getTosUrl(domain), links[0].getURL());
+        assertEquals(AccountUrls.getPrivacyUrl(domain), links[1].getURL());
         ((RegistrationFragment) activity.fragment).putCredentialsInIntent("carol@localhost", "carol", "secret3");
         final Field captcha = NoteService.class.getDeclaredField("captcha");
         final Field instance = NoteService.class.getDeclaredField("instance");
@@ -102,6 +110,24 @@ public class LoginSignInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(activity.getString(R.string.invalid_email) + " " + activity.getString(R.string.please_try_again),
                 ((TextView) activity.findViewById(R.id.email_popup)).getText().toString());
+        ((EditText) activity.findViewById(R.id.password)).setText("abc");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((TextView) activity.findViewById(R.id.password_popup)).getText().toString().contains("6"));
+    }
+
+    @Test
+    public void serviceRefusalNamesTheField() throws Exception {
+        final LoginActivity activity = start(LoginActivity.registrationTag);
+        idle(() -> activity.findViewById(R.id.register) != null);
+        ((EditText) activity.findViewById(R.id.email)).setText("dora@example.com");
+        ((EditText) activity.findViewById(R.id.username)).setText("ab");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        activity.findViewById(R.id.register).performClick();
+        java.util.concurrent.Callable<Boolean> refused = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .contains(activity.getString(R.string.error_username_field));
+        idle(refused);
+        assertTrue(refused.call());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.session.LoginInfo;
@@ -35,11 +37,13 @@ public class TwoFactorSignInTest {
         System.setProperty("com.evernote.service.host", host + ":" + port);
         AuthRequestManager auth = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
         auth.setProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
-        SessionManager.getInstance().getSession(new LoginInfo(true, "bob", "secret2", host, null, null, port));
+        String hint = SessionManager.getInstance().getSession(new LoginInfo(true, "bob", "secret2", host, null, null, port))
+                .getTwoFactorHint();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoFactorActivity.class)
-                .putExtra("EXTRA_USERNAME", "bob").putExtra("EXTRA_HOST", host);
+                .putExtra("EXTRA_USERNAME", "bob").putExtra("EXTRA_HOST", host).putExtra("EXTRA_TWO_FACTOR_HINT", hint);
         TwoFactorActivity activity = Robolectric.buildActivity(TwoFactorActivity.class, intent).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.two_factor_text)).getText().toString().contains(hint));
         ((EditText) activity.findViewById(R.id.code)).setText("123456");
         activity.findViewById(R.id.positive_button).performClick();
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
