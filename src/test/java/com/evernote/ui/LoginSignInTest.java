@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -139,6 +140,7 @@ public class LoginSignInTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
                 .putExtra("EXTRA_LOGIN_USERNAME", "alice").putExtra("EXTRA_LOGIN_HOST", info.getServiceHost());
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.sign_in), ((Button) activity.findViewById(R.id.btn_sign_in)).getText().toString());
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
         activity.findViewById(R.id.btn_sign_in).performClick();
         idle(activity::isFinishing);
@@ -151,6 +153,7 @@ public class LoginSignInTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordExpiredActivity.class)
                 .putExtra("EXTRA_LOGIN_USERNAME", "dave").putExtra("EXTRA_LOGIN_HOST", "127.0.0.1");
         PasswordExpiredActivity expired = Robolectric.buildActivity(PasswordExpiredActivity.class, intent).setup().get();
+        assertEquals(expired.getString(R.string.ok), ((Button) expired.findViewById(R.id.ok)).getText().toString());
         expired.findViewById(R.id.ok).performClick();
         Intent page = shadowOf(expired).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();

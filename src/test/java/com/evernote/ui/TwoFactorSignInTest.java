@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,9 @@ public class TwoFactorSignInTest {
                 .putExtra("EXTRA_USERNAME", "bob").putExtra("EXTRA_HOST", host).putExtra("EXTRA_TWO_FACTOR_HINT", hint);
         TwoFactorActivity activity = Robolectric.buildActivity(TwoFactorActivity.class, intent).setup().get();
         assertTrue(((TextView) activity.findViewById(R.id.two_factor_text)).getText().toString().contains(hint));
+        assertEquals(activity.getString(R.string.two_factor_need_help), ((TextView) activity.findViewById(R.id.need_help)).getText().toString());
+        assertEquals(activity.getString(R.string.cancel), ((Button) activity.findViewById(R.id.negative_button)).getText().toString());
+        assertEquals(activity.getString(R.string.sign_in), ((Button) activity.findViewById(R.id.positive_button)).getText().toString());
         ((EditText) activity.findViewById(R.id.code)).setText("123456");
         activity.findViewById(R.id.positive_button).performClick();
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
