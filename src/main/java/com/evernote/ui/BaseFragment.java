@@ -55,6 +55,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A fragment popped back from the back stack starts again without a new onAttach.
+        stopped = false;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         resumed = true;

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The sign-in screens against the stand-in: sign-in (a wrong password refused with the code's message),
- * registration through the captcha screen, its field checks and the service's refusal,
+ * The sign-in screens against the stand-in: sign-in (a wrong password refused with the code's message; after a
+ * visit to Forgot password), registration through the captcha screen, its field checks and the service's refusal,
  * a password reset, re-entering a stored account's password, and the password-expired notice opening the
  * change-password page.
  */
@@ -74,6 +74,23 @@ public class LoginSignInTest {
         idle(refused);
         assertTrue(refused.call());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        idle(activity::isFinishing);
+        assertEquals(PeopleActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInAfterForgotPassword() throws Exception {
+        final LoginActivity activity = start(LoginActivity.loginTag);
+        idle(() -> activity.findViewById(R.id.forgot_password) != null);
+        activity.findViewById(R.id.forgot_password).performClick();
+        idle(() -> activity.findViewById(R.id.submit) != null);
+        activity.onBackPressed();
+        idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.switch_service_text)).getText().toString().contains("\u5370\u8c61\u7b14\u8bb0"));
+        ((EditText) activity.findViewById(R.id.username)).setText("alice");
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
         activity.findViewById(R.id.btn_sign_in).performClick();
         idle(activity::isFinishing);
