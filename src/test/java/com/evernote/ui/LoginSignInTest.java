@@ -60,6 +60,14 @@ public class LoginSignInTest {
         return activity;
     }
 
+    /** The progress dialog is an AlertDialog too: waits for the alert whose message holds the words. */
+    private static void assertAlertSays(String words) throws Exception {
+        java.util.concurrent.Callable<Boolean> says = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(words);
+        idle(says);
+        assertTrue(says.call());
+    }
+
     @Test
     public void wrongPasswordRefusedThenSignIn() throws Exception {
         final LoginActivity activity = start(LoginActivity.loginTag);
@@ -67,12 +75,7 @@ public class LoginSignInTest {
         ((EditText) activity.findViewById(R.id.username)).setText("alice");
         ((EditText) activity.findViewById(R.id.password)).setText("wrong1");
         activity.findViewById(R.id.btn_sign_in).performClick();
-        // The progress dialog is an AlertDialog too: wait for the refusal.
-        java.util.concurrent.Callable<Boolean> refused = () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
-                .contains(activity.getString(R.string.invalid_password));
-        idle(refused);
-        assertTrue(refused.call());
+        assertAlertSays(activity.getString(R.string.invalid_password));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
         activity.findViewById(R.id.btn_sign_in).performClick();
@@ -141,11 +144,7 @@ public class LoginSignInTest {
         ((EditText) activity.findViewById(R.id.username)).setText("ab");
         ((EditText) activity.findViewById(R.id.password)).setText("secret4");
         activity.findViewById(R.id.register).performClick();
-        java.util.concurrent.Callable<Boolean> refused = () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
-                .contains(activity.getString(R.string.error_username_field));
-        idle(refused);
-        assertTrue(refused.call());
+        assertAlertSays(activity.getString(R.string.error_username_field));
     }
 
     @Test
