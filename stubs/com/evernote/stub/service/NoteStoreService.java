@@ -7,6 +7,7 @@ import com.evernote.api.type.AuthenticationResult;
 import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.GetResourceRequest;
 import com.evernote.api.type.Note;
+import com.evernote.api.type.NoteAttributes;
 import com.evernote.api.type.NoteFilter;
 import com.evernote.api.type.NoteList;
 import com.evernote.api.type.NoteSortOrder;
@@ -313,9 +314,23 @@ public final class NoteStoreService {
 
     public Note getNoteWithOptions(String token, String guid, boolean withContent, boolean withResourcesData,
                                    boolean withResourcesRecognition, boolean withResourcesAlternateData) {
-        Note note = new Note(find(account(token).notes, guid, "Note.guid"));
+        Note note = withKeysOnly(find(account(token).notes, guid, "Note.guid"));
         if (!withContent) {
             note.clearContent();
+        }
+        return note;
+    }
+
+    /** A copy of the note whose application data holds the key names only: getNoteApplicationData gives the values. */
+    private static Note withKeysOnly(Note stored) {
+        Note note = new Note(stored);
+        if (note.hasAttributes() && note.getAttributes().hasApplicationData() && note.getAttributes().getApplicationData().hasMap()) {
+            ApplicationData keys = new ApplicationData();
+            for (String key : note.getAttributes().getApplicationData().getMap().keySet()) {
+                keys.addKey(key);
+            }
+            note.setAttributes(new NoteAttributes(note.getAttributes()));
+            note.getAttributes().setApplicationData(keys);
         }
         return note;
     }
@@ -361,7 +376,7 @@ public final class NoteStoreService {
 
     /**
      * The note and its resources take new USNs; content length and hash are worked out from the content.
-     * A note past the account's upload limit is refused.
+     * A note past the account's upload limit is refused. The answer carries the application data's key names only.
      */
     private static Note store(Account account, Note note, long now) {
         find(account.notebooks, note.getNotebookGuid(), "Note.notebookGuid");
@@ -391,7 +406,7 @@ public final class NoteStoreService {
         }
         note.setUpdateSequenceNum(account.nextUsn());
         account.notes.put(note.getGuid(), note);
-        return note;
+        return withKeysOnly(note);
     }
 
     public int deleteNote(String token, String guid) {

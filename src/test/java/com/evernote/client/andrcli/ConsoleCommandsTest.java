@@ -17,12 +17,14 @@ import com.evernote.client.dao2.ConsoleStorage;
 import com.evernote.stub.service.NoteService;
 
 import java.io.File;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -142,6 +144,25 @@ public class ConsoleCommandsTest {
         assertTrue(run("open connection c1 user alice password secret1" + at).contains("Connection created."));
         assertTrue(run("ls connections").contains("  c1            alice                 localhost\n"));
         assertTrue(run("sync state username alice host localhost").contains("Server Sync State: SyncState("));
+        // The sync test waits for the sync service it starts: the command runs in the background, the service as
+        // the system runs it. The service's copies of the note give their app data as the test reads it.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        EditText query = cli.findViewById(R.id.query);
+        query.setText("sync test username alice host localhost");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TextView result = cli.findViewById(R.id.result);
+        while (!result.getText().toString().contains("\nCOMMAND COMPLETED")) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent sync = shadowOf(cli.getApplication()).getNextStartedService();
+            if (sync != null) {
+                Robolectric.buildService(AndrCliSyncService.class, sync).create().startCommand(0, 1);
+            }
+        }
+        String report = result.getText().toString();
+        assertTrue(report, report.contains("Getting note from server to verify updated data") && report.contains("Ok checks:"));
+        assertFalse(report, report.contains("MISMATCH(note app-data)"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertTrue(run("close connection c1").contains("Connection c1 closed"));
     }
 
