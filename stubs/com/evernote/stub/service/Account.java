@@ -22,6 +22,7 @@ final class Account {
     final User user = new User();
     String password;
     final String oneTimeCode;
+    boolean passwordExpired;
     int updateCount;
     final Map<String, Notebook> notebooks = new LinkedHashMap<String, Notebook>();
     final Map<String, Tag> tags = new LinkedHashMap<String, Tag>();
@@ -55,6 +56,11 @@ final class Account {
         for (String kind : new String[] {"note", "notebook", "tag"}) {
             expunged.put(kind, new LinkedHashMap<String, Integer>());
         }
+    }
+
+    /** Where the second factor's code goes, as sign-in and the two-step help tell it. */
+    String codeHint() {
+        return "an SMS to the phone ending in " + oneTimeCode.substring(4);
     }
 
     int nextUsn() {

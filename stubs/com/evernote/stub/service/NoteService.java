@@ -2,7 +2,8 @@
 // over HTTPS with a self-signed certificate that this JVM is made to trust. It serves the user store and note
 // store calls of the replacement clients (/edam/user, /edam/note/<shard>), the authenticated downloads
 // (/shard/<shard>/note, res, thm/res, thm/note) and the registration, captcha, username check and reset password JSON
-// endpoints. Its users come from users.txt beside this file, plus those who register.
+// endpoints, and the plain pages the app opens (terms, privacy, change password, two-step help). Its users come from
+// users.txt beside this file, plus those who register.
 package com.evernote.stub.service;
 
 import com.evernote.api.type.AuthenticationResult;
@@ -35,6 +36,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -163,12 +165,14 @@ public final class NoteService {
         return context;
     }
 
-    /** Lines of "username password email [one-time code]"; # starts a comment. */
+    /** Lines of "username password email [one-time code] [expired]"; # starts a comment. */
     private void loadUsers(File file) throws IOException {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] fields = line.trim().split("\\s+");
             if (fields.length >= 3 && !fields[0].startsWith("#")) {
-                addAccount(fields[0], fields[1], fields[2], fields.length > 3 ? fields[3] : null);
+                boolean expired = fields[fields.length - 1].equals("expired");
+                String code = fields.length > (expired ? 4 : 3) ? fields[3] : null;
+                addAccount(fields[0], fields[1], fields[2], code).passwordExpired = expired;
             }
         }
     }
@@ -276,6 +280,8 @@ public final class NoteService {
                     .put("submit", "/RegisterJSON.action"));
         } else if (path.equals("/Captcha.action")) {
             captcha = String.valueOf(10000 + random.nextInt(90000));
+            // The image is all a screen shows of it: the answer goes to the log of a run, for whoever types it.
+            System.out.println("Note service: captcha drawn " + captcha);
             send(exchange, 200, "image/png", image(captcha));
         } else if (path.equals("/RegisterJSON.action")) {
             json(exchange, register(form, exchange.getRequestHeaders().getFirst("S")));
@@ -285,6 +291,18 @@ public final class NoteService {
                     : account(username) != null ? 409 : 200, "text/plain", new byte[0]);
         } else if (path.equals("/ForgotPasswordJSON.action")) {
             json(exchange, resetPassword(form.get("username"), form.get("email")));
+        } else if (path.endsWith("/about/tos/")) {
+            page(exchange, "Terms of service", "<p>Notes kept here stay on this machine.</p>");
+        } else if (path.endsWith("/privacy/")) {
+            page(exchange, "Privacy policy", "<p>Nothing you keep here leaves this machine.</p>");
+        } else if (path.equals("/Login.action") || path.equals("/ChangePassword.action")) {
+            changePassword(exchange, form);
+        } else if (path.equals("/TwoStepHelp.action")) {
+            Token token = tokens.get(form.get("auth"));
+            page(exchange, "Two-step verification", token == null || !token.pending
+                    ? "<p>This sign-in has ended: sign in again.</p>"
+                    : "<p>Type the code sent as " + token.account.codeHint() + ".</p><p><a href=\"/TwoStepHelp.action?complete=true&hint="
+                    + URLEncoder.encode(token.account.codeHint(), "UTF-8") + "\">Send the code again</a></p>");
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
@@ -308,7 +326,8 @@ public final class NoteService {
         }
         boolean human = form.containsKey("captcha") ? form.get("captcha").equals(captcha)
                 : username != null && NoteStoreService.hex(NoteStoreService.md5((username.toLowerCase()
-                + "YOUR_SIGNUP_SALT").getBytes(StandardCharsets.UTF_8))).equals(signature);
+                + System.getProperty("com.evernote.stub.service.signup", "YOUR_SIGNUP_SALT"))
+                .getBytes(StandardCharsets.UTF_8))).equals(signature);
         if (!human) {
             errors.put(error("captcha", "registrationAction.captia"));
         }
@@ -334,6 +353,35 @@ public final class NoteService {
 
     private static JSONObject error(String field, String code) throws org.json.JSONException {
         return new JSONObject().put("field-name", field).put("code", code);
+    }
+
+    /**
+     * The change-password page that sign-in leads to once a password has expired: the form, and on a right
+     * password and a new one of 6 characters or more, the change and a redirect to the page of a done reset.
+     */
+    private void changePassword(HttpExchange exchange, Map<String, String> form) throws IOException {
+        Account account = form.get("username") == null ? null : account(form.get("username"));
+        String newPassword = form.get("newPassword");
+        String message = "";
+        if (newPassword != null) {
+            if (account != null && account.password.equals(form.get("password")) && newPassword.length() >= 6) {
+                account.password = newPassword;
+                account.passwordExpired = false;
+                exchange.getResponseHeaders().set("Location", "/ChangePassword.action?passwordReset=true");
+                send(exchange, 302, "text/plain", new byte[0]);
+                return;
+            }
+            message = "<p>The username or password is wrong, or the new password is shorter than 6 characters.</p>";
+        } else if (form.containsKey("passwordReset")) {
+            page(exchange, "Password changed", "<p>Sign in with the new password.</p>");
+            return;
+        }
+        String username = form.get("username") == null ? "" : form.get("username");
+        page(exchange, "Change your password", message + "<form method=\"post\" action=\"/ChangePassword.action\">"
+                + "<p>Username <input name=\"username\" value=\"" + username + "\"></p>"
+                + "<p>Password <input type=\"password\" name=\"password\"></p>"
+                + "<p>New password <input type=\"password\" name=\"newPassword\"></p>"
+                + "<p><input type=\"submit\" value=\"Change\"></p></form>");
     }
 
     /** Mail is not sent: a known account is all a reset needs here. */
@@ -423,6 +471,11 @@ public final class NoteService {
             }
         }
         return fields;
+    }
+
+    private static void page(HttpExchange exchange, String title, String body) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void json(HttpExchange exchange, JSONObject answer) throws IOException {

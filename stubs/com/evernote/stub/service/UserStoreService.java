@@ -1,5 +1,7 @@
 // Part of the local stand-in for the remote note service: the user store's calls (version check, bootstrap
-// info, sign-in with an optional second factor, the user), answered from the service's accounts.
+// info, sign-in with an optional second factor, the user), answered from the service's accounts. The bootstrap
+// offers the international and the China profile, both served here (at 127.0.0.1 and at localhost), the China one
+// first for a Chinese locale.
 package com.evernote.stub.service;
 
 import com.evernote.api.type.AuthenticationResult;
@@ -27,10 +29,13 @@ public final class UserStoreService {
 
     public BootstrapInfo getBootstrapInfo(String locale) {
         BootstrapInfo info = new BootstrapInfo();
-        String host = service.host();
-        info.getProfiles().add(new Business("International",
-                new BusinessSettings(host, "https://" + host,
-                        "https://" + host + "/support", "localhost", "https://" + host + "/")));
+        for (String name : new String[] {"International", "Evernote-China"}) {
+            // The same service under two host names, so that an account of each profile is an account of its own.
+            String host = name.equals("International") ? service.host() : service.host().replace("127.0.0.1", "localhost");
+            info.getProfiles().add("zh".equals(locale) || "zh_CN".equals(locale) ? 0 : info.getProfiles().size(),
+                    new Business(name, new BusinessSettings(host, "https://" + host,
+                            "https://" + host + "/support", "localhost", "https://" + host + "/")));
+        }
         return info;
     }
 
@@ -44,9 +49,12 @@ public final class UserStoreService {
         if (!account.password.equals(password)) {
             throw NoteService.userException(ErrorCode.INVALID_AUTH, "password");
         }
+        if (account.passwordExpired) {
+            throw NoteService.userException(ErrorCode.AUTH_EXPIRED, "password");
+        }
         if (account.oneTimeCode != null) {
             AuthenticationResult result = service.signIn(account, true);
-            result.setSecondFactor(true, "an SMS to the phone ending in " + account.oneTimeCode.substring(4));
+            result.setSecondFactor(true, account.codeHint());
             return result;
         }
         return service.signIn(account, false);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.client.auth.AuthRequestManager;
+import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.R;
@@ -34,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The sign-in screens against the stand-in: sign-in (a wrong password refused with the code's message; after a
- * visit to Forgot password), registration through the captcha screen, its field checks and the service's refusal,
- * a password reset, re-entering a stored account's password, and the password-expired notice opening the
- * change-password page.
+ * visit to Forgot password), sign-in at the other service, registration through the captcha screen, its field checks
+ * and the service's refusal, a password reset, re-entering a stored account's password, and an expired password's
+ * notice opening the change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
@@ -55,7 +56,7 @@ public class LoginSignInTest {
             return null;
         }
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle(() -> AuthRequestManager.getInstance(activity).getProfile() != null);
+        idle(() -> activity.getBootstrapInfo() != null);
         activity.navigateTo(tag);
         return activity;
     }
@@ -102,25 +103,49 @@ public class LoginSignInTest {
     }
 
     @Test
-    public void registerWithCaptchaThenSignIn() throws Exception {
-        final LoginActivity activity = start(LoginActivity.registrationTag);
-        idle(() -> activity.findViewById(R.id.register) != null);
-        Spanned disclaimer = (Spanned) ((TextView) activity.findViewById(R.id.disclaimer)).getText();
-        URLSpan[] links = disclaimer.getSpans(0, disclaimer.length(), URLSpan.class);
-        String domain = AuthRequestManager.getInstance(activity).getProfile().getSettings().getMarketingUrl();
-        assertEquals(AccountUrls.getTosUrl(domain), links[0].getURL());
-        assertEquals(AccountUrls.getPrivacyUrl(domain), links[1].getURL());
-        ((RegistrationFragment) activity.fragment).putCredentialsInIntent("carol@localhost", "carol", "secret3");
-        final Field captcha = NoteService.class.getDeclaredField("captcha");
-        final Field instance = NoteService.class.getDeclaredField("instance");
-        captcha.setAccessible(true);
-        instance.setAccessible(true);
-        idle(() -> captcha.get(instance.get(null)) != null && activity.findViewById(R.id.edit_captcha) != null);
-        ((EditText) activity.findViewById(R.id.edit_captcha)).setText((String) captcha.get(instance.get(null)));
-        activity.findViewById(R.id.confirm).performClick();
+    public void switchedServiceSignIn() throws Exception {
+        final LoginActivity activity = start(LoginActivity.loginTag);
+        idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
+        assertTrue(activity.findViewById(R.id.switch_service_button).isShown());
+        activity.findViewById(R.id.switch_service_button).performClick();
+        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        activity.findViewById(R.id.btn_sign_in).performClick();
         idle(activity::isFinishing);
         assertEquals(PeopleActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(BootstrapHelper.isEvernoteChina());
+    }
+
+    @Test
+    public void registerWithCaptchaThenSignIn() throws Exception {
+        // A service whose signup secret is not the app's asks for the captcha.
+        System.setProperty("com.evernote.stub.service.signup", "another secret");
+        try {
+            final LoginActivity activity = start(LoginActivity.registrationTag);
+            idle(() -> activity.findViewById(R.id.register) != null);
+            Spanned disclaimer = (Spanned) ((TextView) activity.findViewById(R.id.disclaimer)).getText();
+            URLSpan[] links = disclaimer.getSpans(0, disclaimer.length(), URLSpan.class);
+            String domain = AuthRequestManager.getInstance(activity).getProfile().getSettings().getMarketingUrl();
+            assertEquals(AccountUrls.getTosUrl(domain), links[0].getURL());
+            assertEquals(AccountUrls.getPrivacyUrl(domain), links[1].getURL());
+            ((EditText) activity.findViewById(R.id.email)).setText("carol@mail.example.org");
+            ((EditText) activity.findViewById(R.id.username)).setText("carol");
+            ((EditText) activity.findViewById(R.id.password)).setText("secret3");
+            activity.findViewById(R.id.register).performClick();
+            final Field captcha = NoteService.class.getDeclaredField("captcha");
+            final Field instance = NoteService.class.getDeclaredField("instance");
+            captcha.setAccessible(true);
+            instance.setAccessible(true);
+            idle(() -> captcha.get(instance.get(null)) != null && activity.findViewById(R.id.edit_captcha) != null);
+            ((EditText) activity.findViewById(R.id.edit_captcha)).setText((String) captcha.get(instance.get(null)));
+            activity.findViewById(R.id.confirm).performClick();
+            idle(activity::isFinishing);
+            assertEquals(PeopleActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("com.evernote.stub.service.signup");
+        }
     }
 
     @Test
@@ -166,14 +191,20 @@ public class LoginSignInTest {
 
     @Test
     public void expiredPasswordOpensChangePasswordPage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordExpiredActivity.class)
-                .putExtra("EXTRA_LOGIN_USERNAME", "dave").putExtra("EXTRA_LOGIN_HOST", "127.0.0.1");
+        final LoginActivity activity = start(LoginActivity.loginTag);
+        idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
+        ((EditText) activity.findViewById(R.id.username)).setText("dave");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        idle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PasswordExpiredActivity.class.getName(), intent.getComponent().getClassName());
         PasswordExpiredActivity expired = Robolectric.buildActivity(PasswordExpiredActivity.class, intent).setup().get();
         assertEquals(expired.getString(R.string.ok), ((Button) expired.findViewById(R.id.ok)).getText().toString());
         expired.findViewById(R.id.ok).performClick();
         Intent page = shadowOf(expired).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        assertEquals(AccountUrls.getChangePasswordUrl("127.0.0.1", "dave"),
+        assertEquals(AccountUrls.getChangePasswordUrl(System.getProperty("com.evernote.service.host"), "dave"),
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
