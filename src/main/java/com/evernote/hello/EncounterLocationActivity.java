@@ -242,11 +242,13 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 			AppUtils.hideKeyboard(getApplicationContext(), addressSearch);
 			if (showMap) {
 				animateAddressSearch(false);
+				// Refilled while still focusable, so SearchTextWatcher copies the place into the
+				// add field that OK reads.
+				enterPlaceField.setText(place == null ? "" : place);
 				addressSearch.setFocusable(false);
 				enterPlaceField.setFocusable(false);
 				animatePlacesList(false);
 				
-				enterPlaceField.setText(place == null ? "" : place);
 				centerMap(latitude, longitude, 17);
 			} else {
 				enterPlaceField.getText().clear();

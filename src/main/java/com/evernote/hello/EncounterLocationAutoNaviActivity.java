@@ -251,10 +251,12 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         AppUtils.hideKeyboard(this, addressSearchField);
 
         if (showMap) {
+            // Refilled while still focusable, so the text watcher copies the place into the add
+            // field that OK reads.
+            enterPlaceField.setText(place == null ? "" : place);
             addressSearchField.setFocusable(false);
             enterPlaceField.setFocusable(false);
             animatePlaceList(false);
-            enterPlaceField.setText(place == null ? "" : place);
             if (reposMap) {
                 moveMap(latitude, longitude, 17);
             }

@@ -61,6 +61,25 @@ public class MapPlacePickTest {
         assertEquals(picked.getLatitude(), result.getDoubleExtra("BUNDLE_LATITUDE", 0), 1e-6);
     }
 
+    /** The place list opened from the meeting's place and closed by back leaves the place to OK (the web map's back leaves). */
+    private static void keepPlaceAfterBack(Class<? extends Activity> map) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), map)
+                .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
+                .putExtra("BUNDLE_PLACE", "Ferry Building")
+                .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
+        Activity activity = Robolectric.buildActivity(map, intent).setup().get();
+        activity.findViewById(R.id.enter_place).performClick();
+        activity.onBackPressed();
+        ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+        assertEquals("Ferry Building", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_PLACE"));
+    }
+
+    @Test
+    public void aPlaceKeptAfterBackAndOk() throws Exception {
+        keepPlaceAfterBack(EncounterLocationActivity.class);
+        keepPlaceAfterBack(EncounterLocationAutoNaviActivity.class);
+    }
+
     @Test
     public void onTheGoogleMap() throws Exception {
         pickSecondRow(EncounterLocationActivity.class);
