@@ -1,5 +1,6 @@
-// Stands in for the web place search and reverse geocode services (the JSON services under
-// /maps/api/place/search/json and /maps/api/geocode/json). It answers on a loopback port from the
+// Stands in for the web place search, address autocomplete, place details and reverse geocode
+// services (the JSON services under /maps/api/place/search/json, /maps/api/place/autocomplete/json,
+// /maps/api/place/details/json and /maps/api/geocode/json). It answers on a loopback port from the
 // places listed in places.txt beside this file, and points the app's setting hello.places.host at
 // itself.
 package places;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -36,6 +38,8 @@ public final class PlaceService {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/maps/api/place/search/json", ex -> answer(ex, search(query(ex))));
         server.createContext("/maps/api/geocode/json", ex -> answer(ex, geocode(query(ex))));
+        server.createContext("/maps/api/place/autocomplete/json", ex -> answer(ex, autocomplete(query(ex))));
+        server.createContext("/maps/api/place/details/json", ex -> answer(ex, details(query(ex))));
         server.start();
         System.setProperty("hello.places.host", "http://127.0.0.1:" + server.getAddress().getPort());
     }
@@ -57,23 +61,69 @@ public final class PlaceService {
         return q;
     }
 
-    /** Places within the radius (metres) of location=lat,lng. */
+    /** Places with every word of name (when given) within the radius (metres) of location=lat,lng (when given). */
     private JSONObject search(Map<String, String> q) throws IOException {
         try {
-        String[] ll = q.getOrDefault("location", "0,0").split(",");
         double radius = Double.parseDouble(q.getOrDefault("radius", "500"));
         JSONArray results = new JSONArray();
         for (String[] p : places) {
-            if (distance(ll, p) <= radius) {
-                results.put(new JSONObject().put("name", p[0]).put("vicinity", p[1]).put("geometry",
-                        new JSONObject().put("location", new JSONObject().put("lat", Double.parseDouble(p[2]))
-                                .put("lng", Double.parseDouble(p[3])))));
+            if (hasWords(p, q.get("name")) && (!q.containsKey("location") || distance(q.get("location").split(","), p) <= radius)) {
+                results.put(place(p));
             }
         }
         return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Places with every word of input, each as "name, vicinity" and its line number as the reference. */
+    private JSONObject autocomplete(Map<String, String> q) throws IOException {
+        try {
+        JSONArray predictions = new JSONArray();
+        for (int i = 0; i < places.size(); i++) {
+            if (hasWords(places.get(i), q.get("input"))) {
+                predictions.put(new JSONObject().put("description", places.get(i)[0] + ", " + places.get(i)[1])
+                        .put("reference", String.valueOf(i)));
+            }
+        }
+        return new JSONObject().put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS").put("predictions", predictions);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The place that reference names, with its street (the vicinity before its first comma), city, state and country. */
+    private JSONObject details(Map<String, String> q) throws IOException {
+        try {
+        int i = q.getOrDefault("reference", "").matches("\\d{1,9}") ? Integer.parseInt(q.get("reference")) : -1;
+        if (i < 0 || i >= places.size()) {
+            return new JSONObject().put("status", "NOT_FOUND");
+        }
+        String[] p = places.get(i);
+        JSONArray parts = components(p).put(component(p[1].split(",")[0], p[1].split(",")[0], "route"));
+        return new JSONObject().put("status", "OK").put("result", place(p).put("reference", String.valueOf(i))
+                .put("address_components", parts));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static JSONObject place(String[] p) throws JSONException {
+        return new JSONObject().put("name", p[0]).put("vicinity", p[1]).put("geometry",
+                new JSONObject().put("location", new JSONObject().put("lat", Double.parseDouble(p[2]))
+                        .put("lng", Double.parseDouble(p[3]))));
+    }
+
+    /** Whether the place's name or vicinity holds every word of text (any place when text has none). */
+    private static boolean hasWords(String[] p, String text) {
+        String all = (p[0] + " " + p[1]).toLowerCase(Locale.ROOT);
+        for (String word : (text == null ? "" : text).toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+            if (!all.contains(word)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The address of the nearest listed place to latlng=lat,lng. */
@@ -88,17 +138,19 @@ public final class PlaceService {
         }
         JSONArray results = new JSONArray();
         if (best != null) {
-            JSONArray parts = new JSONArray()
-                    .put(component(best[4], best[4], "locality"))
-                    .put(component(best[5], best[5], "administrative_area_level_1"))
-                    .put(component(best[6], best[6], "country"));
-            results.put(new JSONObject().put("formatted_address", best[1]).put("address_components", parts)
+            results.put(new JSONObject().put("formatted_address", best[1]).put("address_components", components(best))
                     .put("types", new JSONArray().put("street_address")));
         }
         return new JSONObject().put("status", best != null ? "OK" : "ZERO_RESULTS").put("results", results);
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    private static JSONArray components(String[] p) throws JSONException {
+        return new JSONArray().put(component(p[4], p[4], "locality"))
+                .put(component(p[5], p[5], "administrative_area_level_1"))
+                .put(component(p[6], p[6], "country"));
     }
 
     private static JSONObject component(String longName, String shortName, String type) throws JSONException {

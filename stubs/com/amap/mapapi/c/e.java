@@ -1,6 +1,7 @@
-// Stands in for the AutoNavi map library's POI fetcher (com.amap.mapapi.c, obfuscated e). The POI
-// service is reached through the same loopback place-search stand-in as the other place services
-// (setting hello.places.host); without it every search fails with the service exception.
+// Stands in for the AutoNavi map library's POI fetcher (com.amap.mapapi.c, obfuscated e): it searches by
+// the query's words, within the bound when one is given. The POI service is reached through the same
+// loopback place-search stand-in as the other place services (setting hello.places.host); without it
+// every search fails with the service exception.
 package com.amap.mapapi.c;
 
 import com.amap.mapapi.core.GeoPoint;
@@ -9,6 +10,7 @@ import com.amap.mapapi.core.PoiItem;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -32,10 +34,14 @@ public final class e {
         if (host == null) {
             throw new com.amap.mapapi.core.a_2("no POI service");
         }
-        GeoPoint center = request.bound.c();
         try {
-            URL url = new URL(host + "/maps/api/place/search/json?location=" + center.c() / 1E6 + ","
-                    + center.d() / 1E6 + "&radius=" + request.bound.d());
+            // The query's words, and the bound when one is given.
+            String query = "/maps/api/place/search/json?name=" + URLEncoder.encode(request.query.a(), "UTF-8");
+            if (request.bound != null) {
+                GeoPoint center = request.bound.c();
+                query += "&location=" + center.c() / 1E6 + "," + center.d() / 1E6 + "&radius=" + request.bound.d();
+            }
+            URL url = new URL(host + query);
             InputStream in = url.openConnection(proxy).getInputStream();
             JSONArray results = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("results");
             in.close();

@@ -55,7 +55,7 @@ public abstract class PlaceLookup {
    * The place and geocode services' fixed URLs, sent to the host that the setting
    * hello.places.host names ("http://127.0.0.1:8080") when a run sets it, else left as given.
    */
-  static String serviceUrl(String url) {
+  public static String serviceUrl(String url) {
     String host = System.getProperty("hello.places.host");
     return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
   }

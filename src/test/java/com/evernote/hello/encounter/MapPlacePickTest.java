@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.evernote.hello.EncounterLocationActivity;
@@ -78,6 +79,27 @@ public class MapPlacePickTest {
     public void aPlaceKeptAfterBackAndOk() throws Exception {
         keepPlaceAfterBack(EncounterLocationActivity.class);
         keepPlaceAfterBack(EncounterLocationAutoNaviActivity.class);
+    }
+
+    @Test
+    public void anAddressTypedOffersPlacesAndThePickedOneIsKept() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncounterLocationActivity.class)
+                .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
+                .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
+        Activity activity = Robolectric.buildActivity(EncounterLocationActivity.class, intent).setup().get();
+        AutoCompleteTextView address = (AutoCompleteTextView) activity.findViewById(R.id.address_search);
+        address.performClick();
+        address.setText("mint st");
+        Screens.waitFor(100, () -> address.getAdapter().getCount() == 2);
+        // Row 0 offers the current location.
+        assertEquals("Blue Bottle Coffee, 66 Mint St, San Francisco", address.getAdapter().getItem(1));
+        address.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        Screens.waitFor(100, () -> address.getText().toString().startsWith("66 Mint St"));
+        ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("66 Mint St\nSan Francisco, California\nUnited States", result.getStringExtra("BUNDLE_ADDRESS"));
+        assertEquals(37.7823, result.getDoubleExtra("BUNDLE_LATITUDE", 0), 1e-6);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evernote.hello.R;
 import com.evernote.hello.location.AddressUtil;
 import com.evernote.hello.location.Place;
+import com.evernote.hello.location.PlaceLookup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -110,7 +111,7 @@ public final class AddressAutoCompleteAdapter extends BaseAdapter implements Fil
                                     + AddressAutoCompleteAdapter.this.context.getString(R.string.google_places_key), placeId);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("Invoking request:").append(url);
-                    HttpGet request = new HttpGet(url);
+                    HttpGet request = new HttpGet(PlaceLookup.serviceUrl(url));
                     HttpResponse response = httpclient.execute(request);
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();

@@ -10,6 +10,7 @@ import com.amap.mapapi.core.PoiItem;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.hello.R;
 import com.evernote.hello.location.Place;
+import com.evernote.hello.location.PlaceLookup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public final class AddressAutoCompleteFilter extends Filter {
                         .format(new Locale("en", "US"),
                                 "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%s&sensor=true&types=geocode&location=%f,%f&radius=%d&key="
                                         + adapter.context.getString(R.string.google_places_key), formatArgs);
-                httpget = new HttpGet(url);
+                httpget = new HttpGet(PlaceLookup.serviceUrl(url));
                 HttpResponse httpresponse = client.execute(httpget);
                 StatusLine statusline = httpresponse.getStatusLine();
                 // A non-200 status closes the body and throws IOException, which performFiltering
