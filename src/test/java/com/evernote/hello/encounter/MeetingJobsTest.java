@@ -1,12 +1,15 @@
 package com.evernote.hello.encounter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.evernote.hello.PeopleActivity;
@@ -20,6 +23,7 @@ import com.evernote.hello.ui.widgets.PeopleGridView;
 import com.evernote.sdk.EncounterService;
 
 import java.util.Calendar;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A meeting on the person screen gets a note, a date and (from its menu) a time, and shows the people met about the same time. */
+/** A meeting on the person screen gets a note, a date and (from its menu) a time, and shows its map page and the people met about the same time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class MeetingJobsTest {
@@ -45,10 +49,11 @@ public class MeetingJobsTest {
         return EncounterService.saveEncounter(met, null, null, null);
     }
 
-    /** Saves Ana Li, and Bo Ng met the same day, and opens Ana on the person screen of the people app. */
+    /** Saves Ana Li met at the Ferry Building, and Bo Ng met the same day, and opens Ana on the person screen of the people app. */
     private void openMeeting() throws Exception {
         EncounterService.registerSession(PeopleStorage.signIn("meeting" + ++users));
         id = save("Ana", "Li");
+        EncounterService.updateEncounterLocation(id, null, 37.7955, -122.3937);
         save("Bo", "Ng");
         activity = (PeopleActivity) Screens.openPerson(id).getActivity();
         final View progress = activity.findViewById(R.id.overlay);
@@ -112,6 +117,20 @@ public class MeetingJobsTest {
         });
         assertEquals(9, met.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, met.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void theMeetingShowsItsMapPage() throws Exception {
+        openMeeting();
+        ViewGroup widget = (ViewGroup) activity.findViewById(R.id.location_info_widget);
+        // The widget's last view is the hidden page that checks the place for a street view.
+        WebView check = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        Screens.waitFor(100, () -> shadowOf(check).getLastLoadedUrl() != null);
+        String url = shadowOf(check).getLastLoadedUrl();
+        assertEquals("file:///android_asset/checkStreetView.html", url);
+        String page = new Scanner(activity.getAssets().open(url.substring("file:///android_asset/".length())), "UTF-8")
+                .useDelimiter("\\A").next();
+        assertTrue(page.contains("function testImage(latitude, longitude)"));
     }
 
     @Test
