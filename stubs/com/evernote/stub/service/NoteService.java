@@ -2,8 +2,9 @@
 // over HTTPS with a self-signed certificate that this JVM is made to trust. It serves the user store and note
 // store calls of the replacement clients (/edam/user, /edam/note/<shard>), the authenticated downloads
 // (/shard/<shard>/note, res, thm/res, thm/note) and the registration, captcha, username check and reset password JSON
-// endpoints, and the plain pages the app opens (terms, privacy, change password, two-step help). Its users come from
-// users.txt beside this file, plus those who register.
+// endpoints, the plain pages the app opens (terms, privacy, change password, two-step help) and the name-pattern
+// downloads (NamePatterns; it points the people app's setting hello.conf.url here). Its users come from users.txt
+// beside this file, plus those who register.
 package com.evernote.stub.service;
 
 import com.evernote.api.type.AuthenticationResult;
@@ -124,6 +125,8 @@ public final class NoteService {
             }
         });
         server.start();
+        // The people app's name-pattern downloads come here too.
+        System.setProperty("hello.conf.url", "https://" + service.host());
         instance = service;
         return service.port;
     }
@@ -303,6 +306,10 @@ public final class NoteService {
                     ? "<p>This sign-in has ended: sign in again.</p>"
                     : "<p>Type the code sent as " + token.account.codeHint() + ".</p><p><a href=\"/TwoStepHelp.action?complete=true&hint="
                     + URLEncoder.encode(token.account.codeHint(), "UTF-8") + "\">Send the code again</a></p>");
+        } else if (path.equals(NamePatterns.PATH + "version")) {
+            send(exchange, 200, "text/plain", NamePatterns.version().getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals(NamePatterns.PATH + "latest.zip")) {
+            send(exchange, 200, "application/zip", NamePatterns.archive());
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }

@@ -18,6 +18,7 @@ import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
 import com.evernote.hello.ui.widgets.mosaic.MosaicGridAdapter;
 import com.evernote.sdk.SettingsStore;
+import com.evernote.sdk.ui.helper.AppUtils;
 import com.evernote.ui.LoginActivity;
 
 import android.os.Environment;
@@ -30,6 +31,10 @@ import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.sdk.EncounterService;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -154,6 +159,15 @@ public class PeopleActivityStartTest {
         activity.onBackPressed();
         Screens.waitFor(100, () -> shows(activity.findViewById(R.id.mosaic_screen), "Bea"));
         assertTrue(shows(activity.findViewById(R.id.mosaic_screen), "Bea"));
+    }
+
+    @Test
+    public void aNewerNamePatternVersionIsFetchedUnpackedAndRecorded() throws Exception {
+        PeopleStorage.signInAtService(); // its stand-in serves version 1 of the name patterns; the app has none
+        start();
+        Screens.waitFor(100, () -> SettingsStore.getConfNameVersion(RuntimeEnvironment.getApplication()) == 1);
+        assertEquals(1, SettingsStore.getConfNameVersion(RuntimeEnvironment.getApplication()));
+        assertEquals("欧阳", Files.readAllLines(Paths.get(AppUtils.getExternalAppDirectory(), "patterns", "ch_uncommon")).get(0));
     }
 
     private static boolean shows(View view, String text) {

@@ -18,9 +18,12 @@ final class VersionCheckTask implements Runnable
 	@Override
 	public final void run() 
 	{
+		// The download site is the host that the setting hello.conf.url names.
+		String patternUrl = System.getProperty("hello.conf.url", "http://conf.example")
+				+ "/about/download/iphone/PeopleLocalizations/android/name_pattern/";
 		try 
 		{
-			String versionStr = owner.downloadString("http://conf.example/about/download/iphone/PeopleLocalizations/android/name_pattern/version");
+			String versionStr = owner.downloadString(patternUrl + "version");
 			int remoteVersion = Integer.parseInt(versionStr);
 			if (remoteVersion == version) 
 			{
@@ -41,7 +44,7 @@ final class VersionCheckTask implements Runnable
 						owner.ensureDirectory(confsDir);
 
 						String archivePath = confsDir + "latest.zip";
-						owner.downloadFile("http://conf.example/about/download/iphone/PeopleLocalizations/android/name_pattern/latest.zip", archivePath);
+						owner.downloadFile(patternUrl + "latest.zip", archivePath);
 
 						try
 						{
