@@ -152,7 +152,9 @@ public class SocialConnectTest {
         long id = openPerson("social-find", "Bob", "Stone");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linked_in_find).getVisibility());
         ListView found = searchFromFind();
-        found.getAdapter().getView(0, null, found).findViewById(R.id.check).performClick();
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("Bob Stone", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.check).performClick();
         Screens.waitFor(100, () -> SocialProfileStore.loadProfile(id, ContactSource.LINKEDIN) != null);
         assertEquals("Bob", SocialProfileStore.loadProfile(id, ContactSource.LINKEDIN).getFirstName());
         PeopleStorage.settle(); // the save and the reload it starts

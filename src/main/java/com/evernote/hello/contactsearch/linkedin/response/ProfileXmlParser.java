@@ -130,6 +130,9 @@ public class ProfileXmlParser {
 		if (TextUtils.isEmpty(socialContact.getEmail())) {
 			socialContact.setEmail(socialContact.getIndustry());
 		}
+		// The display name, which the other sources also keep in id, is first-name and last-name.
+		socialContact.setId(((socialContact.getFirstName() == null ? "" : socialContact.getFirstName()) + " "
+				+ (socialContact.getHeadline() == null ? "" : socialContact.getHeadline())).trim());
 
 		return socialContact;
 	}
