@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +24,9 @@ import com.evernote.stub.social.SocialStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -49,6 +55,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleLauncher {
     private static final Map<String, Service> services = new HashMap<>();
+    /** The screens under the shown one, each with the request that opened the one above it. */
+    private static final Deque<Activity> openers = new ArrayDeque<>();
+    private static final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
 
     public static void main(String[] args) {
         Result run = JUnitCore.runClasses(PeopleLauncher.class);
@@ -74,6 +83,16 @@ public class PeopleLauncher {
             System.setProperty("hello.connect.url", ConnectServer.start(0));
         }
         System.out.println("Connect server at " + System.getProperty("hello.connect.url"));
+        // The device's location: a GPS fix at hello.location (LAT,LNG), by default near the places of places.txt.
+        String[] at = System.getProperty("hello.location", "37.7830,-122.4060").split(",");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(at[0].trim()));
+        fix.setLongitude(Double.parseDouble(at[1].trim()));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        System.out.println("Location " + fix.getLatitude() + "," + fix.getLongitude());
         Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
@@ -110,19 +129,42 @@ public class PeopleLauncher {
         }
     }
 
-    /** The screen that the given one opened (sign-in, a person ...), as the device would show it next. */
+    /**
+     * The screen shown next, as the device would show it: one that the given screen opened, or, once a screen
+     * finished, the one that opened it, which gets its result.
+     */
     private static Activity follow(Activity activity) throws Exception {
         // Requests run on worker threads: give them two seconds to answer.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+        while (true) {
+            if (activity.isFinishing() && !openers.isEmpty()) {
+                ShadowActivity.IntentForResult request = requests.pop();
+                Activity opener = openers.pop();
+                if (request.requestCode >= 0) {
+                    shadowOf(opener).receiveResult(request.intent, shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                }
+                activity = opener;
+            } else {
+                ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+                if (next == null) {
+                    break;
+                } else if (next.intent.getComponent() == null) {
+                    System.out.println("(no app here for " + next.intent + ")");
+                    continue;
+                }
+                // A screen that finished as it opened the next one gives way to it.
+                if (!activity.isFinishing()) {
+                    openers.push(activity);
+                    requests.push(next);
+                }
+                activity = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), next.intent).setup().get();
+            }
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
         }
         // Services it started (sync ...) run as the device would run them: one instance each, which takes every start.
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
