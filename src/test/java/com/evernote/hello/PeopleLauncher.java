@@ -24,6 +24,7 @@ import com.evernote.stub.social.SocialStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
@@ -49,8 +50,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
- * ("click ID", "longclick ID", "type ID TEXT", "back"; ID is a view id's name, or for a click the
- * view's text) and prints the screen (or the dialog shown over it) again.
+ * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS"; ID is a view id's name, or for a click the
+ * view's text) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleLauncher {
@@ -101,6 +102,8 @@ public class PeopleLauncher {
             String[] words = line.trim().split(" ", 3);
             if (words[0].equals("back")) {
                 activity.onBackPressed();
+            } else if (words[0].equals("wait")) {
+                pass(1000 * Long.parseLong(words[1]));
             } else {
                 View screen = screen(activity);
                 int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
@@ -135,10 +138,7 @@ public class PeopleLauncher {
      */
     private static Activity follow(Activity activity) throws Exception {
         // Requests run on worker threads: give them two seconds to answer.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        pass(2000);
         while (true) {
             if (activity.isFinishing() && !openers.isEmpty()) {
                 ShadowActivity.IntentForResult request = requests.pop();
@@ -175,6 +175,14 @@ public class PeopleLauncher {
             services.get(name).onStartCommand(intent, 0, services.size());
         }
         return activity;
+    }
+
+    /** Lets the given time pass, on the device's clock as on the wall's, running what the app set for it. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The window of the dialog this activity shows, else the activity's. */
