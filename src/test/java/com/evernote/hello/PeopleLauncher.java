@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
  * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS"; ID is a view id's name, or for a click the
- * view's text) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
+ * view's text; a click on a list row's text taps that row) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleLauncher {
@@ -113,11 +114,16 @@ public class PeopleLauncher {
                     view = find(screen, v -> text.equals(label(v)));
                 }
                 // A tap on a label lands on the row or button that holds it.
-                while (view != null && words[0].endsWith("click") && !view.isClickable() && view.getParent() instanceof View) {
+                while (view != null && words[0].endsWith("click") && !view.isClickable() && view.getParent() instanceof View
+                        && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
                 }
                 if (view == null) {
                     System.out.println("no visible view " + words[1]);
+                } else if (words[0].equals("click") && !view.isClickable() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int row = list.getPositionForView(view);
+                    list.performItemClick(view, row, list.getItemIdAtPosition(row));
                 } else if (words[0].equals("click")) {
                     view.performClick();
                 } else if (words[0].equals("longclick")) {
