@@ -102,7 +102,12 @@ public class PeopleLauncher {
         for (String line : lines) {
             String[] words = line.trim().split(" ", 3);
             if (words[0].equals("back")) {
-                activity.onBackPressed();
+                // Back closes the dialog shown over the screen first.
+                if (screen(activity) == activity.getWindow().getDecorView()) {
+                    activity.onBackPressed();
+                } else {
+                    ShadowDialog.getLatestDialog().onBackPressed();
+                }
             } else if (words[0].equals("wait")) {
                 pass(1000 * Long.parseLong(words[1]));
             } else {
