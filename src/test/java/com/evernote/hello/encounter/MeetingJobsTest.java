@@ -1,6 +1,7 @@
 package com.evernote.hello.encounter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.evernote.hello.EncounterLocationActivity;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
@@ -131,6 +133,17 @@ public class MeetingJobsTest {
         String page = new Scanner(activity.getAssets().open(url.substring("file:///android_asset/".length())), "UTF-8")
                 .useDelimiter("\\A").next();
         assertTrue(page.contains("function testImage(latitude, longitude)"));
+    }
+
+    @Test
+    public void theMeetingsMapPictureOpensTheMap() throws Exception {
+        openMeeting();
+        // Only the meeting's own place shows: the list rows' place widget stays hidden.
+        assertFalse(activity.findViewById(R.id.location_and_photo_field).isShown());
+        activity.findViewById(R.id.location_info_widget).findViewById(R.id.map_image).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(EncounterLocationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
