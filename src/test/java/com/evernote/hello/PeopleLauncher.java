@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import com.evernote.stub.connect.ConnectServer;
 import com.evernote.stub.service.NoteService;
 import com.evernote.stub.social.SocialStandIn;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -95,6 +98,11 @@ public class PeopleLauncher {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
         System.out.println("Location " + fix.getLatitude() + "," + fix.getLongitude());
+        // The device's cameras: one at the back, one at the front.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
         Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
@@ -148,6 +156,14 @@ public class PeopleLauncher {
      * finished, the one that opened it, which gets its result.
      */
     private static Activity follow(Activity activity) throws Exception {
+        // A camera that the screen holds focuses when asked to.
+        for (Field field : activity.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            Object camera = field.getType() == Camera.class ? field.get(activity) : null;
+            if (camera != null && shadowOf((Camera) camera).hasRequestedAutoFocus()) {
+                shadowOf((Camera) camera).invokeAutoFocusCallback(true, (Camera) camera);
+            }
+        }
         // Requests run on worker threads: give them two seconds to answer.
         pass(2000);
         while (true) {
