@@ -8,9 +8,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.evernote.stub.connect.ConnectServer;
 import com.evernote.stub.service.NoteService;
 import com.evernote.stub.social.SocialStandIn;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
- * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS"; ID is a view id's name, or for a click the
+ * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS", "pick FILE"; ID is a view id's name, or for a click the
  * view's text; a click on a list row's text taps that row) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,8 @@ public class PeopleLauncher {
     /** The screens under the shown one, each with the request that opened the one above it. */
     private static final Deque<Activity> openers = new ArrayDeque<>();
     private static final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
+    /** The last picture that a screen asked the device's gallery for. */
+    private static ShadowActivity.IntentForResult asked;
 
     public static void main(String[] args) {
         Result run = JUnitCore.runClasses(PeopleLauncher.class);
@@ -118,6 +124,17 @@ public class PeopleLauncher {
                 }
             } else if (words[0].equals("wait")) {
                 pass(1000 * Long.parseLong(words[1]));
+            } else if (words[0].equals("pick") && asked != null) {
+                // The device's gallery hands the picture in the given file to the screen that asked for one,
+                // cut to the size asked for where the picture itself is to come back.
+                String file = line.trim().substring(5);
+                Intent picked = new Intent().setData(Uri.fromFile(new File(file)));
+                if (asked.intent.getBooleanExtra("return-data", false)) {
+                    picked.putExtra("data", Bitmap.createScaledBitmap(BitmapFactory.decodeFile(file),
+                            asked.intent.getIntExtra("outputX", 300), asked.intent.getIntExtra("outputY", 300), true));
+                }
+                shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+                asked = null;
             } else {
                 View screen = screen(activity);
                 int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
@@ -180,7 +197,9 @@ public class PeopleLauncher {
                 if (next == null) {
                     break;
                 } else if (next.intent.getComponent() == null) {
-                    System.out.println("(no app here for " + next.intent + ")");
+                    // The device's gallery answers a 'pick FILE' step; nothing here answers other requests.
+                    asked = Intent.ACTION_PICK.equals(next.intent.getAction()) ? next : asked;
+                    System.out.println("(asked the device: " + next.intent + ")");
                     continue;
                 }
                 // A screen that finished as it opened the next one gives way to it.
