@@ -1,6 +1,7 @@
 package com.evernote.hello.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -46,6 +47,10 @@ public class SocialConnectTest {
     private PeopleActivity activity;
 
     private PeopleActivity start(String user) throws Exception {
+        return start(user, true);
+    }
+
+    private PeopleActivity start(String user, boolean profileFilled) throws Exception {
         if (url == null) {
             url = SocialStandIn.start(0);
             System.setProperty("linkedin.api.url", url);
@@ -55,7 +60,7 @@ public class SocialConnectTest {
         if (user != null) {
             PeopleStorage.signIn(user);
         }
-        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
+        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), profileFilled);
         return Robolectric.buildActivity(PeopleActivity.class).setup().get();
     }
 
@@ -78,6 +83,35 @@ public class SocialConnectTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Signs in on the LinkedIn page shown: the stand-in's authorize page sends the web view to its callback. */
+    private static void signInOnPage(PeopleActivity activity) throws Exception {
+        final WebView[] page = new WebView[1];
+        Screens.waitFor(100, () -> (page[0] = (WebView) activity.findViewById(R.id.web_page)) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null);
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page[0]).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        shadowOf(page[0]).getWebViewClient().shouldOverrideUrlLoading(page[0], authorize.getHeaderField("Location"));
+    }
+
+    @Test
+    public void theOwnersProfileFromLinkedInLeadsHome() throws Exception {
+        PeopleActivity activity = start("social-owner", false);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.waitFor(100, () -> activity.findViewById(R.id.fill_from_linkedin).isShown());
+        activity.findViewById(R.id.fill_from_linkedin).performClick();
+        signInOnPage(activity);
+        Screens.waitFor(100, () -> activity.findViewById(R.id.first_name) != null);
+        assertEquals("Olga", ((TextView) activity.findViewById(R.id.first_name)).getText().toString());
+        ((TextView) activity.findViewById(R.id.email)).setText("olga@example.com");
+        Screens.click(activity.findViewById(R.id.fragment_container), "Done");
+        Screens.waitFor(100, () -> fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
+        assertTrue(fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
+        activity.findViewById(R.id.action_bar_icon).performClick();
+        TextView given = (TextView) activity.findViewById(R.id.my_profile_given_name);
+        Screens.waitFor(100, () -> "Olga".contentEquals(given.getText()));
+        assertEquals("Olga", given.getText().toString());
+    }
+
     @Test
     public void connectsLinkedInOnTheOwnerPageThenDisconnects() throws Exception {
         PeopleActivity activity = start("social-linkedin");
@@ -85,12 +119,7 @@ public class SocialConnectTest {
         assertEquals(activity.getString(R.string.not_authorized), status.getText().toString());
 
         ((View) status.getParent()).performClick();
-        final WebView[] page = new WebView[1];
-        Screens.waitFor(100, () -> (page[0] = (WebView) activity.findViewById(R.id.web_page)) != null
-                && shadowOf(page[0]).getLastLoadedUrl() != null);
-        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page[0]).getLastLoadedUrl()).openConnection();
-        authorize.setInstanceFollowRedirects(false);
-        shadowOf(page[0]).getWebViewClient().shouldOverrideUrlLoading(page[0], authorize.getHeaderField("Location"));
+        signInOnPage(activity);
         Screens.waitFor(100, () -> activity.getString(R.string.authorized).contentEquals(status.getText()));
         assertEquals(activity.getString(R.string.authorized), status.getText().toString());
         assertEquals("Olga", SocialProfileStore.getDefaultProfile(ContactSource.LINKEDIN).getFirstName());

@@ -223,9 +223,10 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         // They do this even when isAdded() is false and no navigation happens.
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         if (isAdded()) {
-            activity.onBackPressed();
+            // Step one is the back stack's only entry: it is popped, as back there would finish the app.
             FragmentManager fm = getFragmentManager();
             if (fm != null) {
+                fm.popBackStack();
                 fm.beginTransaction().add(R.id.fragment_container, new MosaicOwnerFragment(), PeopleActivity.mosaicFragmentTag).addToBackStack(PeopleActivity.mosaicFragmentTag).commit();
             }
         }
@@ -246,21 +247,21 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
      * @return Bundle containing prepopulated values, or null if there is nothing to prepopulate
      */
     private static Bundle buildPrefillBundle(SocialContact socialProfile, HelloContact user, AttributeList contactFlags) {
-        // The result is never an empty bundle. It is null when either input is null or when no
-        // field qualifies. A field is added only when the user lacks it and the profile has a
-        // non-empty value. For example, a user with both names and null contactFlags always gets
-        // null, however full the profile is.
+        // The result is never an empty bundle. It is null when the profile is null or when no
+        // field qualifies. A field is added only when the user lacks it (no user yet lacks all)
+        // and the profile has a non-empty value. For example, a user with both names and null
+        // contactFlags always gets null, however full the profile is.
         Bundle prePopulatedData = null;
-        if (socialProfile != null && user != null) {
+        if (socialProfile != null) {
             prePopulatedData = new Bundle();
 
             // First/Last Name
-            boolean hasFirstName = user.hasGivenName();
+            boolean hasFirstName = user != null && user.hasGivenName();
             if (!hasFirstName && !TextUtils.isEmpty(socialProfile.getFirstName())) {
                 prePopulatedData.putString(BUNDLE_FIRST_NAME, socialProfile.getFirstName());
             }
 
-            boolean hasLastName = user.hasFamilyName();
+            boolean hasLastName = user != null && user.hasFamilyName();
             if (!hasLastName && !TextUtils.isEmpty(socialProfile.getHeadline())) {
                 prePopulatedData.putString(BUNDLE_LAST_NAME, socialProfile.getHeadline());
             }

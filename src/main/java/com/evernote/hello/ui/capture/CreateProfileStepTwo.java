@@ -117,11 +117,11 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             if (network != null && network.getProfileSection() != null && network.getProfileSection().getDescription() != null) {
                 ((TextView) contentView.findViewById(R.id.avatar_label)).setText(network.getProfileSection().getDescription());
             }
-            // In modify mode the fragment arguments are applied after any saved instance state, so
-            // values from the arguments overwrite what the user had typed.
-            if (getArguments() != null) {
-                restoreState(getArguments());
-            }
+        }
+        // The fragment arguments (step one's prefill) are applied after any saved instance state,
+        // so values from the arguments overwrite what the user had typed.
+        if (getArguments() != null) {
+            restoreState(getArguments());
         }
 
         // The Done action is added each time the view is created.
