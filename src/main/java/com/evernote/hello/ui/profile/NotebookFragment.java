@@ -117,18 +117,21 @@ public class NotebookFragment extends BaseFragment {
         // If nothing matches and no notebook is selectable, currentNotebookGuid becomes null.
         boolean found = false;
         String defaultNotebookGuid = null;
+        String defaultNotebookName = null;
         for (ClientNotebook notebook : notebooks) {
             if (notebook.getGuid().equals(currentNotebookGuid)) {
                 found = true;
                 break;
             } else if (notebook.isDefaultNotebook()) {
                 defaultNotebookGuid = notebook.getGuid();
+                defaultNotebookName = notebook.getName();
             }
         }
 
         // The fallback is reported at once, before the user presses Done.
         if (!found) {
             currentNotebookGuid = defaultNotebookGuid;
+            currentNotebookName = defaultNotebookName;
             if (selectionListener != null)
                 selectionListener.onNotebookSelected(currentNotebookGuid, currentNotebookName);
         }
