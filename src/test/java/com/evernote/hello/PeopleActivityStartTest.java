@@ -118,6 +118,20 @@ public class PeopleActivityStartTest {
     }
 
     @Test
+    public void backFromTheTermsPageReturnsToTheSupportTab() {
+        PeopleActivity activity = start();
+        activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
+        activity.findViewById(R.id.support_tab).performClick();
+        activity.findViewById(R.id.support_tos_row).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.web_view).isShown());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.support_container).isShown());
+    }
+
+    @Test
     public void theAccountPickerKeepsThePickedAccount() {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@example.com", "com.google"));

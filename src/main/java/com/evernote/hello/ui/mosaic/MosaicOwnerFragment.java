@@ -34,6 +34,7 @@ public class MosaicOwnerFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.mosaic_owner, container, false);
         progress = root.findViewById(R.id.owner_progress);
+        int tab = profile == null ? 0 : profile.getCurrentTab();
         mosaic = new MosaicPresenter(activity, getFragmentManager(), this, this);
         profile = new ProfileScreenView(activity, getFragmentManager(), this, this);
         profile.createView(root, savedInstanceState);
@@ -43,6 +44,11 @@ public class MosaicOwnerFragment extends BaseFragment
         root.findViewById(R.id.settings_tab).setOnClickListener(this);
         root.findViewById(R.id.social_tab).setOnClickListener(this);
         root.findViewById(R.id.support_tab).setOnClickListener(this);
+        // Back from a page that replaced this one (terms, privacy ...) returns to the profile page on its tab.
+        if (showingProfile) {
+            dismiss();
+            profile.selectTab(tab);
+        }
         return root;
     }
 
