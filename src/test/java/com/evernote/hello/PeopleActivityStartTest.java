@@ -90,8 +90,7 @@ public class PeopleActivityStartTest {
     }
 
     @Test
-    public void opensTheSettingsPageAndKeepsItsToggle() throws Exception {
-        PeopleStorage.signInAtService();
+    public void opensTheSettingsPageAndKeepsItsToggle() {
         PeopleActivity activity = start();
         activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
         assertTrue(activity.findViewById(R.id.profile_screen).isShown());
@@ -103,32 +102,8 @@ public class PeopleActivityStartTest {
         activity.findViewById(R.id.settings_synchronization_row).performClick();
         assertEquals(!wifiOnly, SettingsStore.isWifiSyncOnly(activity));
 
-        // The notebook chooser falls back to the default notebook: the Notes row keeps naming it.
-        TextView notes = activity.findViewById(R.id.settings_notebook_value);
-        Screens.waitFor(100, () -> notes.length() > 0);
-        activity.findViewById(R.id.settings_notebook_row).performClick();
-        Screens.waitFor(100, () -> activity.findViewById(R.id.notebook_list) != null
-                && ((ListView) activity.findViewById(R.id.notebook_list)).getAdapter() != null);
-        assertEquals("alice's notebook", notes.getText().toString());
-        activity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-
         activity.findViewById(R.id.profile_screen).findViewById(R.id.action_bar_icon).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mosaic_screen).getVisibility());
-    }
-
-    @Test
-    public void backFromTheTermsPageReturnsToTheSupportTab() {
-        PeopleActivity activity = start();
-        activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
-        activity.findViewById(R.id.support_tab).performClick();
-        activity.findViewById(R.id.support_tos_row).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.findViewById(R.id.web_view).isShown());
-
-        activity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.findViewById(R.id.support_container).isShown());
     }
 
     @Test

@@ -170,6 +170,10 @@ public class PersonScreenJobsTest {
         WebView page = (WebView) activity.getSupportFragmentManager()
                 .findFragmentByTag(WebFragment.class.getSimpleName()).getView().findViewById(R.id.web_view);
         assertEquals("http://www.evernote.com/about/tos/", shadowOf(page).getLastLoadedUrl());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.settings_container).isShown());
     }
 
     @Test
@@ -184,6 +188,9 @@ public class PersonScreenJobsTest {
 
         final ListView notebooks = (ListView) activity.findViewById(R.id.notebook_list);
         Screens.waitFor(200, () -> notebooks.getAdapter() != null);
+        // The owner has no notebook yet: the chooser falls back to the default one, and the Notes row names it.
+        assertEquals(SessionManager.getInstance().getSession(login).getNoteStore().getDefaultNotebook().getName(),
+                ((TextView) activity.findViewById(R.id.settings_notebook_value)).getText().toString());
         for (int i = 0; i < notebooks.getCount(); i++) {
             if (guid.equals(((ClientNotebook) notebooks.getItemAtPosition(i)).getGuid())) {
                 notebooks.performItemClick(null, i, i);
