@@ -1295,10 +1295,11 @@ public class ProfileScreenView
     Toast.makeText(this.activity, R.string.owner_profile_load_failed, Toast.LENGTH_LONG).show();
   }
 
-  /** Shows the notebook row once the notebook that notes are saved to is known. */
+  /** Shows the notebook row (the one that holds its value) once the notebook that notes are saved to is known, also
+   *  when the answer comes after another screen has replaced this page. */
   final void showNotebook()
   {
-    this.activity.findViewById(R.id.settings_notebook_row).setVisibility(View.VISIBLE);
+    ((View) this.notebookValue.getParent()).setVisibility(View.VISIBLE);
   }
 
   /** An account's e-mail was picked or dropped; a finished sync then leaves the notebook as chosen. */
