@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import com.evernote.stub.social.SocialStandIn;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -145,11 +148,17 @@ public class PeopleLauncher {
                 }
                 // A tap on a label lands on the row or button that holds it.
                 while (view != null && words[0].endsWith("click") && !view.isClickable() && view.getParent() instanceof View
-                        && !(view.getParent() instanceof AdapterView)) {
+                        && !(view.getParent() instanceof AdapterView) && !(view instanceof WebView)) {
                     view = (View) view.getParent();
                 }
                 if (view == null) {
                     System.out.println("no visible view " + words[1]);
+                } else if (words[0].equals("click") && view instanceof WebView) {
+                    // A tap on a web page (a sign-in page) goes on as its form does: the page's answer reaches the
+                    // screen's web client.
+                    HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) view).getLastLoadedUrl()).openConnection();
+                    page.setInstanceFollowRedirects(false);
+                    shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading((WebView) view, page.getHeaderField("Location"));
                 } else if (words[0].equals("click") && !view.isClickable() && view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int row = list.getPositionForView(view);
@@ -286,10 +295,12 @@ public class PeopleLauncher {
         }
     }
 
-    /** A view's words: a text's text, or the name of the picture that an image shows. */
+    /** A view's words: a text's text, a web page's address, or the name of the picture that an image shows. */
     private static String label(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
+        } else if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
         }
         int picture = view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 ? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() : -1;
