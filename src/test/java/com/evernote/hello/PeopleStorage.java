@@ -14,6 +14,9 @@ import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.sdk.EncounterService;
 import com.evernote.stub.service.NoteService;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -37,21 +40,27 @@ public final class PeopleStorage {
         return login;
     }
 
-    private static LoginInfo alice;
+    private static final Map<String, LoginInfo> accounts = new HashMap<>();
     private static int port;
 
     /** Signs in for real as the note service stand-in's alice (the stand-in served once a run, on a free port), the account in use. */
     public static LoginInfo signInAtService() throws Exception {
+        return signInAtService("alice", "secret1");
+    }
+
+    /** Signs in for real as the given user of the note service stand-in, the account in use. */
+    public static LoginInfo signInAtService(String user, String password) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if (alice == null) {
-            port = NoteService.start(0);
+        port = NoteService.start(port);
+        LoginInfo service = new LoginInfo(true, user, password, "localhost", null, null, port);
+        if (!accounts.containsKey(user)) {
             // As signing in does: the service's default notebook, which the sync then finds already here.
-            EvernoteSession session = SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, port));
-            alice = signIn("alice", port, new ClientNotebook(session.getNoteStore().getDefaultNotebook(), DirtyState.CLEAN, NotebookState.NORMAL, false));
+            EvernoteSession session = SessionManager.getInstance().getSession(service);
+            accounts.put(user, signIn(user, port, new ClientNotebook(session.getNoteStore().getDefaultNotebook(), DirtyState.CLEAN, NotebookState.NORMAL, false)));
         }
-        SessionManager.getInstance().getSession(new LoginInfo(true, "alice", "secret1", "localhost", null, null, port));
-        EncounterService.registerSession(alice);
-        return alice;
+        SessionManager.getInstance().getSession(service);
+        EncounterService.registerSession(accounts.get(user));
+        return accounts.get(user);
     }
 
     /** Runs the main looper for a second, so that a closing person screen's pending requests answer before the next test. */

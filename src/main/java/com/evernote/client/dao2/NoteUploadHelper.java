@@ -49,10 +49,11 @@ public class NoteUploadHelper {
             // The map is keyed by the same hash string updateAfterOp computes from the server's
             // resources, so both must use the same function. Two dirty resources with equal hashes
             // keep only the last one.
-            if (current.hasResources()) {
+            // The note's own resources: a contact's getResources answers its attachments.
+            Iterator iter = current.getResourcesIterator();
+            if (iter != null) {
                 ClientResource cres;
                 ResourceDao resDao = null;
-                Iterator iter = current.getResources().iterator();
                 while (iter.hasNext()) {
                     Resource res = (Resource) iter.next();
                     // The exception is caught below, so it never reaches the caller and only rolls
