@@ -343,8 +343,11 @@ final class EncounterHandler extends Handler {
         // started for the encounter still shown.
         case 301: {
             this.fragment.isSaving = false;
-            // The sections, reset by the reload and skipped by CheckRunnable while saving, are shown again.
-            this.fragment.notifyProfileFieldsChanged();
+            // The sections, reset by the reload and skipped by CheckRunnable while saving, are shown again,
+            // unless the screen was removed meanwhile (it dropped its handler).
+            if (this.fragment.handler != null) {
+                this.fragment.notifyProfileFieldsChanged();
+            }
             // The views are refreshed on both branches, but only a matching task triggers
             // syncContact.
             if ((this.fragment.contactSaveTask != null)
