@@ -28,6 +28,8 @@ import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -79,6 +81,9 @@ public class AddressBookPersonTest {
         assertNotNull(fm.findFragmentByTag(EncounterFragment.class.getSimpleName()));
         List<Contact> saved = EncounterService.findEncountersByEmail("dana@kerr.example");
         assertEquals("Dana Kerr", saved.get(0).getDisplayAs());
+        // The meeting is titled with its own time.
+        Contact meeting = EncounterService.getEncounter(saved.get(0).getContactId());
+        assertEquals("Met Dana Kerr at " + new SimpleDateFormat("h:mm a").format(new Date(meeting.getTimestamp())), meeting.getTitle());
     }
 
     private static void addData(ContentResolver resolver, long contactId, String mimetype, String data1, String data2, String data3) {

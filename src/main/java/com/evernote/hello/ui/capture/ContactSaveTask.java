@@ -96,6 +96,7 @@ final class ContactSaveTask implements Runnable {
       String nick = ContactContainer.firstValue(values, ContactFieldType.URL);
 
       Contact editOwner = new Contact();
+      editOwner.setTime(this.fragment.encounterTime);
 
       // Turn the full name back into first, last
       if (!TextUtils.isEmpty(fullname)) {
