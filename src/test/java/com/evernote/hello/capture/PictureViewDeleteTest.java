@@ -1,26 +1,28 @@
 package com.evernote.hello.capture;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evernote.hello.PeopleActivity;
-import com.evernote.hello.PeopleApp;
+import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
+import com.evernote.hello.Screens;
+import com.evernote.hello.contact.Contact;
 import com.evernote.hello.ui.capture.PictureViewFragment;
-import com.evernote.sdk.SettingsStore;
+import com.evernote.hello.ui.encounter.EncounterFragment;
+import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.util.BitmapUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,26 +32,39 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(instrumentedPackages = "com.evernote.sdk.people")
 public class PictureViewDeleteTest {
 
+    @After
+    public void tearDown() throws Exception {
+        PeopleStorage.settle();
+    }
+
     @Test
-    public void deletingTheOnlyPhotoRemovesItsFileAndLeaves() throws Exception {
-        File photo = new File(PeopleApp.getAppContext().getFilesDir(), "met.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
-        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        PictureViewFragment viewer = new PictureViewFragment(Collections.singletonList(photo.getPath()));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, viewer, "pictures").addToBackStack(null).commit();
+    public void removingTheOnlyPhotoRemovesItFromThePerson() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("pictures-user"));
+        Contact met = new Contact();
+        met.setDisplayAs("Ana Li");
+        met.setGivenName("Ana");
+        long id = EncounterService.saveEncounter(met, null, null,
+                Collections.singletonList(BitmapUtils.toPngBytes(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
+        EncounterFragment person = Screens.openPerson(id);
+        View screen = person.getView();
+        Screens.waitFor(200, () -> screen.findViewById(R.id.overlay).getVisibility() == View.GONE);
+        screen.findViewById(R.id.profile_avatar).performClick();
         ShadowLooper.idleMainLooper();
 
+        PictureViewFragment viewer = (PictureViewFragment) person.getFragmentManager()
+                .findFragmentByTag(PictureViewFragment.class.getSimpleName());
+        // The picture's page takes the room under the action bar.
+        assertTrue(viewer.getView().findViewById(R.id.view_swiper).getHeight() > 0);
         firstIcon(viewer.getView()).performClick();
+        // Remove comes after the camera and the gallery.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertFalse(photo.exists());
         assertTrue(viewer.isRemoving() || !viewer.isAdded());
+        Screens.waitFor(200, () -> EncounterService.getProfilePictures(id, true) == null);
+        assertNull(EncounterService.getProfilePictures(id, true));
     }
 
     private static View firstIcon(View view) {

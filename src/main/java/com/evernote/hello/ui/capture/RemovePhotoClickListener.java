@@ -27,6 +27,7 @@ final class RemovePhotoClickListener implements DialogInterface.OnClickListener 
         // point at that photo for both steps.
         parent.fragment.deletePhoto((String)this.parent.fragment.paths.get(this.parent.fragment.currentIndex));
         this.parent.fragment.paths.remove(this.parent.fragment.currentIndex);
+        this.parent.fragment.hasChanged = true;
         
         // The index steps back by one, or stays at 0. For example, with [a,b,c] at index 2, c goes
         // and the index becomes 1. At index 0, a goes and b becomes the photo at 0.
