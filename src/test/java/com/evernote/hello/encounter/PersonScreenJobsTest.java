@@ -124,10 +124,21 @@ public class PersonScreenJobsTest {
 
         edit();
         name.setText("Anna");
+        // Her phone goes in the placeholder row after the empty email row.
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.profile_details_people_container);
+        ((TextView) rows.getChildAt(1).findViewById(R.id.encounter_details_contact)).setText("5550100");
         screen.findViewById(R.id.profile_tab_encountes).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(200, () -> "Anna".equals(EncounterService.getEncounter(id).getGivenName()));
         assertEquals("Anna", EncounterService.getEncounter(id).getGivenName());
+
+        // A second edit of the saved phone asks again on Back.
+        Screens.waitFor(200, () -> screen.findViewById(R.id.overlay).getVisibility() == View.GONE);
+        menu("Edit");
+        ((TextView) rows.getChildAt(1).findViewById(R.id.encounter_details_contact)).setText("5550199");
+        // Back, the action bar's icon.
+        screen.findViewById(R.id.action_bar_icon).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -1900,7 +1900,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		List<SocialProfileItem> emails = profileState.getEmails();
 		if (emails.size() > 0) {
 			for (SocialProfileItem item : emails) {
-				addContactRow(item, false, detailsPeopleContainer);
+				addContactRow(item.copyItem(), false, detailsPeopleContainer);
 			}
 		} else {
 			addContactRow(new ContactEntry(this, null, 0), false,
@@ -1910,7 +1910,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		List<SocialProfileItem> phones = profileState.getPhones();
 		if (phones.size() > 0) {
 			for (SocialProfileItem item : phones) {
-				addContactRow(item, false, detailsPeopleContainer);
+				addContactRow(item.copyItem(), false, detailsPeopleContainer);
 			}
 		} else {
 			addContactRow(new ContactEntry(this, null, 1), false,
@@ -1920,7 +1920,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		List<SocialProfileItem> tweets = profileState.getTwitters();
 		if (tweets.size() > 0) {
 			for (SocialProfileItem item : tweets) {
-				addContactRow(item, false, detailsPeopleContainer);
+				addContactRow(item.copyItem(), false, detailsPeopleContainer);
 			}
 		} else {
 			addContactRow(new ContactEntry(this, null, 2), false,
