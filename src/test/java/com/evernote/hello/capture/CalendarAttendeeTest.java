@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.provider.CalendarContract;
-import android.provider.ContactsContract;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -35,34 +33,31 @@ import org.robolectric.shadows.ShadowLooper;
 public class CalendarAttendeeTest {
 
     @Test
-    public void attendeeOfANearbyMeetingIsAddedByEmail() throws Exception {
+    public void theCallersPersonIsAddedFromTheCalendarTile() throws Exception {
         PeopleStorage.signIn("calendar-user");
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
-        SettingsStore.enableEmailCalendar();
         // A later start, after the first sync, with the get-started tip up (an empty store): the
-        // home screen lays its tiles out once the calendar has been read.
+        // home screen lays its tiles out once the calls have been read.
         Preferences.initialize();
         SettingsStore.markFirstSyncFinished();
         SettingsStore.setShowGetStartedTip(true);
-        // The owner's own address, flagged as signing in flags it: only meetings the owner attends are offered.
-        SettingsStore.setFlag("me@cal.example", true);
-        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(TestContactsProvider.class, CalendarContract.AUTHORITY);
-        ContentResolver resolver = PeopleApp.getAppContext().getContentResolver();
-        ContentValues event = new ContentValues();
-        event.put("_id", 7);
-        event.put("title", "Planning");
-        event.put("dtstart", System.currentTimeMillis() - 600000);
-        event.put("dtend", System.currentTimeMillis() + 1800000);
-        resolver.insert(CalendarContract.Events.CONTENT_URI, event);
-        for (String email : new String[] {"me@cal.example", "cy@cal.example"}) {
-            ContentValues attendee = new ContentValues();
-            attendee.put("event_id", 7);
-            attendee.put("attendeeEmail", email);
-            resolver.insert(CalendarContract.Attendees.CONTENT_URI, attendee);
-        }
+        Robolectric.setupContentProvider(TestContactsProvider.class, CallLog.AUTHORITY);
+        ContentValues call = new ContentValues();
+        call.put("number", "5550123");
+        call.put("date", System.currentTimeMillis() - 600000);
+        call.put("duration", 60);
+        call.put("type", CallLog.Calls.INCOMING_TYPE);
+        PeopleApp.getAppContext().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
 
+        // Calls are turned on in the owner's permissions page, then back home.
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        activity.findViewById(R.id.mosaic_screen).findViewById(R.id.action_bar_icon).performClick();
+        activity.findViewById(R.id.settings_tab).performClick();
+        activity.findViewById(R.id.settings_permissions_row).performClick();
+        activity.findViewById(R.id.permissions_calls_containter).performClick();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
         View[] calendar = new View[1];
         Screens.waitFor(200, () -> (calendar[0] = find(activity.findViewById(R.id.mosaic_screen))) != null);
         calendar[0].performClick();
@@ -74,8 +69,8 @@ public class CalendarAttendeeTest {
         activity.findViewById(R.id.attendee_select_all).performClick();
         assertTrue(activity.findViewById(R.id.attendee_add).isEnabled());
         activity.findViewById(R.id.attendee_add).performClick();
-        Screens.waitFor(100, () -> EncounterService.findEncountersByEmail("cy@cal.example") != null);
-        assertEquals(1, EncounterService.findEncountersByEmail("cy@cal.example").size());
+        Screens.waitFor(100, () -> EncounterService.findEncountersByPhone("5550123") != null);
+        assertEquals(1, EncounterService.findEncountersByPhone("5550123").size());
     }
 
     /** The home screen's calendar button. */

@@ -12,7 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 
 import java.util.List;
 
-/** The phone's contacts and calendar providers for tests: their tables in memory, with the columns the app reads. */
+/** The phone's contacts and call log providers for tests: their tables in memory, with the columns the app reads. */
 public class TestContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -23,8 +23,7 @@ public class TestContactsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT, data15 BLOB, display_name TEXT)");
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, system_id TEXT)");
-        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, title TEXT, dtstart INTEGER, dtend INTEGER, eventLocation TEXT)");
-        db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeEmail TEXT)");
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
         return true;
     }
 

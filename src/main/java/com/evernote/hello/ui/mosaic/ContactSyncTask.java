@@ -206,7 +206,7 @@ final class ContactSyncTask implements Runnable {
                 result.setTitle(listener.getTitle());
             }
 
-            result.setActive(listener.isActive());
+            result.setEnabled(listener.isActive());
 
             result.setPlace(listener.getSubtitle());
 

@@ -13,6 +13,7 @@ import com.evernote.hello.ProfileProvider;
 import com.evernote.hello.R;
 import com.evernote.hello.ui.BaseFragment;
 import com.evernote.hello.ui.profile.NotebookSelectionListener;
+import com.evernote.sdk.SettingsStore;
 
 import java.util.List;
 
@@ -122,6 +123,10 @@ public class MosaicOwnerFragment extends BaseFragment
         }
         mosaic.setVisible(true);
         mosaic.showMosaic();
+        // A source turned on or off in the permissions page: the calendar tile reads the events again.
+        if (SettingsStore.getUseEventsModified()) {
+            mosaic.onComplete();
+        }
     }
 
     @Override
