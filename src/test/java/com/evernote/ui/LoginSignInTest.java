@@ -69,6 +69,16 @@ public class LoginSignInTest {
         assertTrue(says.call());
     }
 
+    /** Signs in as alice on the sign-in screen shown, which then finishes into the people app. */
+    private static void signInLeadsToPeople(LoginActivity activity) throws Exception {
+        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        idle(activity::isFinishing);
+        assertEquals(PeopleActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void wrongPasswordRefusedThenSignIn() throws Exception {
         final LoginActivity activity = start(LoginActivity.loginTag);
@@ -78,11 +88,7 @@ public class LoginSignInTest {
         activity.findViewById(R.id.btn_sign_in).performClick();
         assertAlertSays(activity.getString(R.string.invalid_password));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        activity.findViewById(R.id.btn_sign_in).performClick();
-        idle(activity::isFinishing);
-        assertEquals(PeopleActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signInLeadsToPeople(activity);
     }
 
     @Test
@@ -94,12 +100,7 @@ public class LoginSignInTest {
         activity.onBackPressed();
         idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
         assertTrue(((TextView) activity.findViewById(R.id.switch_service_text)).getText().toString().contains("\u5370\u8c61\u7b14\u8bb0"));
-        ((EditText) activity.findViewById(R.id.username)).setText("alice");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        activity.findViewById(R.id.btn_sign_in).performClick();
-        idle(activity::isFinishing);
-        assertEquals(PeopleActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signInLeadsToPeople(activity);
     }
 
     @Test
@@ -108,12 +109,7 @@ public class LoginSignInTest {
         idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
         assertTrue(activity.findViewById(R.id.switch_service_button).isShown());
         activity.findViewById(R.id.switch_service_button).performClick();
-        ((EditText) activity.findViewById(R.id.username)).setText("alice");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        activity.findViewById(R.id.btn_sign_in).performClick();
-        idle(activity::isFinishing);
-        assertEquals(PeopleActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        signInLeadsToPeople(activity);
         assertTrue(BootstrapHelper.isEvernoteChina());
     }
 
