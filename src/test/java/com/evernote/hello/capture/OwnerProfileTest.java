@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.evernote.hello.R;
 import com.evernote.hello.Screens;
 import com.evernote.hello.contact.EncounterDatabase;
 import com.evernote.hello.ui.capture.CreateProfileStepTwo;
+import com.evernote.hello.ui.capture.PictureViewFragment;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
 
 import org.junit.Test;
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class OwnerProfileTest {
 
     @Test
-    public void profileFilledByHandLeadsHome() throws Exception {
+    public void profileFilledByHandLeadsHomeWhereTheGalleryGivesTheAvatar() throws Exception {
         LoginInfo login = PeopleStorage.signIn("owner-user");
 
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
@@ -64,6 +68,17 @@ public class OwnerProfileTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(fm.findFragmentByTag(PeopleActivity.mosaicFragmentTag) instanceof MosaicOwnerFragment);
+
+        // The owner's page: a picture from the gallery becomes the avatar, which then opens the picture viewer.
+        activity.findViewById(R.id.action_bar_icon).performClick();
+        activity.findViewById(R.id.my_profile_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.my_profile_avatar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(fm.findFragmentByTag(PictureViewFragment.class.getSimpleName()) != null);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.evernote.hello.ui.mosaic;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,9 @@ import com.evernote.hello.ProfileProvider;
 import com.evernote.hello.R;
 import com.evernote.hello.ui.BaseFragment;
 import com.evernote.hello.ui.profile.NotebookSelectionListener;
+import com.evernote.hello.ui.widgets.CrossfadeDrawable;
 import com.evernote.sdk.SettingsStore;
+import com.evernote.sdk.cache.ImageLoader;
 
 import java.util.List;
 
@@ -181,12 +182,15 @@ public class MosaicOwnerFragment extends BaseFragment
         progress.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** Shows the first photo of the list, or clears the image when there is none. */
+    /** Shows the list's photos in turn (which the avatar then opens in the picture viewer), or clears the image when there is none. */
     public final void showAvatar(ImageView image, List paths) {
         if (paths == null || paths.isEmpty()) {
             clearAvatar(image);
         } else {
-            image.setImageBitmap(BitmapFactory.decodeFile((String) paths.get(0)));
+            CrossfadeDrawable avatar = new CrossfadeDrawable(new ImageLoader(activity), image.getWidth(), image.getHeight(), false);
+            image.setImageDrawable(avatar);
+            avatar.setImages(paths);
+            avatar.requestLoad(true);
         }
     }
 
