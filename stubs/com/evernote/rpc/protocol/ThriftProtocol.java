@@ -1,6 +1,7 @@
 // Stands in for the Thrift binary protocol of the remote note service's calls. Each value travels self-described,
 // a type byte and then the value; a struct travels as its class name and its named fields and is rebuilt by
-// reflection, so the replacement stores and the local service share the data types as they are.
+// reflection, so the replacement stores and the local service share the data types as they are. An app's own
+// subclass of a service type (a person's note, a resource read from its file) travels as that service type.
 package com.evernote.rpc.protocol;
 
 import com.evernote.thrift.protocol.TField;
@@ -98,9 +99,16 @@ public class ThriftProtocol extends TProtocol {
             }
         } else {
             writeByte(STRUCT);
-            writeString(value.getClass().getName());
+            Class cls = value.getClass();
+            for (Class c = cls; c != null; c = c.getSuperclass()) {
+                if (c.getName().startsWith("com.evernote.api.type.")) {
+                    cls = c;
+                    break;
+                }
+            }
+            writeString(cls.getName());
             try {
-                for (Field field : fields(value.getClass())) {
+                for (Field field : fields(cls)) {
                     writeString(field.getName());
                     writeValue(field.get(value));
                 }

@@ -400,6 +400,9 @@ public final class NoteStoreService {
                 if (data != null && data.hasBody()) {
                     data.setSize(data.getBody().length);
                     data.setBodyHash(md5(data.getBody()));
+                } else if (account.resources.containsKey(resource.getGuid())) {
+                    // One sent without its body, unchanged since it went up, keeps the body it has here.
+                    resource.setData(account.resources.get(resource.getGuid()).getData());
                 }
                 account.resources.put(resource.getGuid(), resource);
             }

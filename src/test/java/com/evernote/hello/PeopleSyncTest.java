@@ -3,7 +3,9 @@ package com.evernote.hello;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.evernote.api.type.Note;
 import com.evernote.api.type.NoteFilter;
+import com.evernote.api.type.Resource;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.sync.service.SyncService;
@@ -22,6 +25,14 @@ import com.evernote.hello.ui.encounter.EncounterFragment;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
 import com.evernote.sdk.client.sync.HelloSyncService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The owner's profile and a person typed in become notes on the note service with the sync the app runs. */
+/** The owner's profile and a person typed in with her picture become notes on the note service with the sync the app runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
 public class PeopleSyncTest {
@@ -56,7 +67,12 @@ public class PeopleSyncTest {
         Screens.waitFor(400, () -> SyncService.getSyncCount() == started && !SyncService.isSyncing());
         String held = "";
         for (Note note : SessionManager.getInstance().getSession(login).getNoteStore().findNotes(new NoteFilter()).getNotes()) {
-            held += note.getTitle() + ": " + note.getContent() + "\n";
+            String pictures = "";
+            for (Iterator<Resource> resources = note.getResourcesIterator(); resources != null && resources.hasNext(); ) {
+                BufferedImage picture = ImageIO.read(new ByteArrayInputStream(resources.next().getData().getBody()));
+                pictures += " picture " + picture.getWidth() + "x" + picture.getHeight();
+            }
+            held += note.getTitle() + ": " + note.getContent() + pictures + "\n";
         }
         return held;
     }
@@ -80,6 +96,14 @@ public class PeopleSyncTest {
         activity.findViewById(R.id.capture_menu_type_it_in).performClick();
         Screens.waitFor(10, () -> fm.findFragmentByTag(CaptureNewFragment.TAG) != null);
         View screen = fm.findFragmentByTag(CaptureNewFragment.TAG).getView();
+        // She is met with a picture from the camera.
+        screen.findViewById(R.id.pic).performClick();
+        File photo = File.createTempFile("ann", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("PICTURE_PATH_EXTRA", photo.getPath()));
         screen.findViewById(R.id.skip).performClick();
         ((EditText) screen.findViewById(R.id.name)).setText("Ann Lee");
         Screens.click(screen, "Done");
@@ -87,7 +111,7 @@ public class PeopleSyncTest {
 
         String held = sync(login);
         assertTrue(held, held.contains("My profile: ") && held.contains(">Olga<") && held.contains(">olga@example.com<"));
-        assertTrue(held, held.contains("Met Ann Lee") && held.contains(">Ann<"));
+        assertTrue(held, held.matches("(?s).*Met Ann Lee[^\n]*>Ann<[^\n]* picture 40x30\n.*"));
 
         // Renamed on her person screen, she is renamed on the service at the next sync.
         View person = fm.findFragmentByTag(EncounterFragment.class.getSimpleName()).getView();
@@ -99,6 +123,6 @@ public class PeopleSyncTest {
         ((TextView) person.findViewById(R.id.encounter_details).findViewById(R.id.profile_name)).setText("Anna");
         ((ViewGroup) person.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
         held = sync(login);
-        assertTrue(held, held.contains(">Anna<") && !held.contains(">Ann<"));
+        assertTrue(held, held.contains(">Anna<") && !held.contains(">Ann<") && held.matches("(?s).*>Anna<[^\n]* picture 40x30\n.*"));
     }
 }
