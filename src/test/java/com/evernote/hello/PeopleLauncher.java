@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -295,15 +296,15 @@ public class PeopleLauncher {
         }
     }
 
-    /** A view's words: a text's text, a web page's address, or the name of the picture that an image shows. */
+    /** A view's words: a text's text, a web page's address, or the name of the picture that an image shows ("(a picture)" for one made in the app, a photo). */
     private static String label(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         } else if (view instanceof WebView) {
             return shadowOf((WebView) view).getLastLoadedUrl();
         }
-        int picture = view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                ? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() : -1;
-        return picture > 0 ? view.getResources().getResourceEntryName(picture) : null;
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        int picture = image != null ? shadowOf(image).getCreatedFromResId() : -1;
+        return picture > 0 ? view.getResources().getResourceEntryName(picture) : image != null ? "(a picture)" : null;
     }
 }
