@@ -68,7 +68,7 @@ public final class AttachmentAdapter extends BaseAdapter {
          }
 
          item = (NoteRef)i.next();
-      } while(item.getNoteId2() != noteRef.getNoteId2());
+      } while(item.getLocalId() != noteRef.getLocalId());
 
       return true;
    }

@@ -24,7 +24,7 @@ final class AttachmentClickListener implements android.view.View.OnClickListener
       long beamShareGuid = -1L;
       if(this.adapter.items != null && this.adapter.items.size() > 0) {
          NoteRef note = (NoteRef)this.adapter.items.get(0);
-         beamShareGuid = note.getNoteId2();
+         beamShareGuid = note.getEncounterId();
       }
 
       // The listener receives a copy, so it cannot change the adapter's list.

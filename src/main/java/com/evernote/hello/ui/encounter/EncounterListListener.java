@@ -18,7 +18,7 @@ final class EncounterListListener implements EntityIdsCallback {
 			if (currentItemsList != null){
 				for (NoteRef noteRef : currentItemsList){
 
-					String guid = noteRef.getGuid();
+					String guid = noteRef.getPath();
 					// A null refs list removes nothing; otherwise every ref whose guid is missing
 					// from refs is removed from the syncer and the adapter.
 					if (refs != null && !refs.contains(guid)) {
