@@ -19,7 +19,7 @@ final class EncounterListListener implements EntityIdsCallback {
 				for (NoteRef noteRef : currentItemsList){
 
 					String guid = noteRef.getPath();
-					// A null refs list removes nothing; otherwise every ref whose guid is missing
+					// A null refs list removes nothing; otherwise every ref whose path is missing
 					// from refs is removed from the syncer and the adapter.
 					if (refs != null && !refs.contains(guid)) {
 						//these are now unlinked or removed
