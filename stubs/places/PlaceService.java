@@ -1,13 +1,18 @@
 // Stands in for the web place search, address autocomplete, place details and reverse geocode
 // services (the JSON services under /maps/api/place/search/json, /maps/api/place/autocomplete/json,
-// /maps/api/place/details/json and /maps/api/geocode/json). It answers on a loopback port from the
-// places listed in places.txt beside this file, and points the app's setting hello.places.host at
-// itself.
+// /maps/api/place/details/json and /maps/api/geocode/json), and for the street view and static map
+// pictures (/maps/api/streetview, /maps/api/staticmap: a plain picture of the size asked, the place's
+// marker on one solid ground). It answers on a loopback port from the places listed in places.txt
+// beside this file, and points the app's settings hello.places.host and hello.maps.host at itself.
 package places;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,12 +47,16 @@ public final class PlaceService {
         server.createContext("/maps/api/geocode/json", ex -> answer(ex, geocode(query(ex))));
         server.createContext("/maps/api/place/autocomplete/json", ex -> answer(ex, autocomplete(query(ex))));
         server.createContext("/maps/api/place/details/json", ex -> answer(ex, details(query(ex))));
+        server.createContext("/maps/api/streetview", PlaceService::picture);
+        server.createContext("/maps/api/staticmap", PlaceService::picture);
         server.start();
         System.setProperty("hello.places.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("hello.maps.host", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     public void stop() {
         System.clearProperty("hello.places.host");
+        System.clearProperty("hello.maps.host");
         server.stop(0);
     }
 
@@ -165,6 +176,26 @@ public final class PlaceService {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(la1) * Math.cos(la2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** A PNG of the size asked (size=WxH): a light ground with the place's marker, a red dot, in its middle. */
+    private static void picture(HttpExchange ex) throws IOException {
+        String[] size = query(ex).getOrDefault("size", "").split("x");
+        int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xE5E3DF));
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.RED);
+        g.fillOval(width / 2 - 8, height / 2 - 8, 16, 16);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     private static void answer(HttpExchange ex, JSONObject body) throws IOException {

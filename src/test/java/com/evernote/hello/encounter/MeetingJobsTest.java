@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evernote.hello.EncounterLocationActivity;
 import com.evernote.hello.PeopleActivity;
@@ -26,8 +27,11 @@ import com.evernote.sdk.EncounterService;
 
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +39,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A meeting on the person screen gets a note, a date and (from its menu) a time, and shows its map page and the people met about the same time. */
+import places.PlaceService;
+
+/** A meeting on the person screen gets a note, a date and (from its menu) a time, and shows its map page, its map picture and the people met about the same time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class MeetingJobsTest {
     private static int users;
+    private static PlaceService places;
     private long id;
     private PeopleActivity activity;
 
@@ -60,6 +67,16 @@ public class MeetingJobsTest {
         activity = (PeopleActivity) Screens.openPerson(id).getActivity();
         final View progress = activity.findViewById(R.id.overlay);
         Screens.waitFor(200, () -> progress.getVisibility() == View.GONE && activity.findViewById(R.id.note) != null);
+    }
+
+    @BeforeClass
+    public static void startPlaces() throws Exception {
+        places = new PlaceService("stubs/places/places.txt");
+    }
+
+    @AfterClass
+    public static void stopPlaces() {
+        places.stop();
     }
 
     @After
@@ -140,7 +157,16 @@ public class MeetingJobsTest {
         openMeeting();
         // Only the meeting's own place shows: the list rows' place widget stays hidden.
         assertFalse(activity.findViewById(R.id.location_and_photo_field).isShown());
-        activity.findViewById(R.id.location_info_widget).findViewById(R.id.map_image).performClick();
+        ViewGroup widget = (ViewGroup) activity.findViewById(R.id.location_info_widget);
+        WebView check = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        Screens.waitFor(100, () -> shadowOf(check).getLastLoadedUrl() != null);
+        // The check page finishes loading; no street view answers within 3 s, so the map picture is fetched.
+        shadowOf(check).getWebViewClient().onPageFinished(check, shadowOf(check).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ImageView picture = (ImageView) widget.findViewById(R.id.map_image);
+        Screens.waitFor(100, () -> picture.getDrawable() != null);
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+        picture.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(EncounterLocationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

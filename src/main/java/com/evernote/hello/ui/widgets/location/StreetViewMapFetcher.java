@@ -67,10 +67,12 @@ public class StreetViewMapFetcher {
 		String latTudeLongitude = latitude + "," + longitude;
 		String widthHeight = width + "x" + height;
 
+		// The host is the setting hello.maps.host ("http://127.0.0.1:8080") when a run sets it.
+		String host = System.getProperty("hello.maps.host", "http://maps.googleapis.com");
 		String urlBase;
 		String urlQuery;
 		if (mode == MODE_STREETVIEW) {
-			urlBase = "http://maps.googleapis.com/maps/api/streetview";
+			urlBase = host + "/maps/api/streetview";
 			// Field of view 120 and the heading in degrees.
 			urlQuery = String.format("location=%s&size=%s&fov=%s&heading=%s&sensor=%s",
 					URLEncoder.encode(latTudeLongitude, "UTF-8"),
@@ -80,7 +82,7 @@ public class StreetViewMapFetcher {
 					URLEncoder.encode("true", "UTF-8")
 			);
 		} else {
-			urlBase = "http://maps.googleapis.com/maps/api/staticmap";
+			urlBase = host + "/maps/api/staticmap";
 			// Marker at the location, zoom 16, labels in the device's default language.
 			urlQuery = String.format("markers=%s&size=%s&zoom=%s&sensor=%s&language=%s",
 					URLEncoder.encode(latTudeLongitude, "UTF-8"),
