@@ -2,10 +2,13 @@ package com.evernote.hello;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +20,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +30,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evernote.hello.contact2.TestContactsProvider;
 import com.evernote.stub.connect.ConnectServer;
 import com.evernote.stub.service.NoteService;
 import com.evernote.stub.social.SocialStandIn;
@@ -62,7 +68,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
- * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS", "pick FILE"; ID is a view id's name, or for a click the
+ * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS", "pick FILE", "call NUMBER", "text NUMBER"; ID is a view id's name, or for a click the
  * view's text; a click on a list row's text taps that row) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,7 @@ public class PeopleLauncher {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
+        phone();
         Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
@@ -128,6 +135,16 @@ public class PeopleLauncher {
                 }
             } else if (words[0].equals("wait")) {
                 pass(1000 * Long.parseLong(words[1]));
+            } else if (words[0].equals("call") || words[0].equals("text")) {
+                // A call (a text) from the number reaches the phone now: its call log (SMS inbox) holds it.
+                boolean call = words[0].equals("call");
+                ContentValues row = new ContentValues();
+                row.put(call ? "number" : "address", words[1]);
+                row.put("date", System.currentTimeMillis());
+                if (call) {
+                    row.put("type", CallLog.Calls.INCOMING_TYPE);
+                }
+                activity.getContentResolver().insert(call ? CallLog.Calls.CONTENT_URI : Uri.parse("content://sms/inbox"), row);
             } else if (words[0].equals("pick") && asked != null) {
                 // The device's gallery hands the picture in the given file to the screen that asked for one,
                 // cut to the size asked for where the picture itself is to come back.
@@ -175,6 +192,15 @@ public class PeopleLauncher {
             System.out.println("> " + line);
             activity = follow(activity);
             print(activity);
+        }
+    }
+
+    /** The phone's contacts, call log and texts (the tests' provider), and its Google account named by people.account. */
+    private static void phone() {
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY + ";sms");
+        if (System.getProperty("people.account") != null) {
+            AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+            shadowOf(accounts).addAccount(new Account(System.getProperty("people.account"), "com.google"));
         }
     }
 

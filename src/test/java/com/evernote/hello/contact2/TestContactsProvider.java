@@ -4,15 +4,17 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import java.util.List;
 
-/** The phone's contacts and call log providers for tests: their tables in memory, with the columns the app reads. */
+/** The phone's contacts, call log and SMS providers for tests: their tables in memory, with the columns the app reads. */
 public class TestContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -24,6 +26,8 @@ public class TestContactsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, system_id TEXT)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
+        db.execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)");
+        db.execSQL("CREATE TABLE sent (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)");
         return true;
     }
 
@@ -43,11 +47,26 @@ public class TestContactsProvider extends ContentProvider {
         if (uri.getPathSegments().size() > 2 && uri.getPathSegments().get(1).equals("lookup")) {
             return db.query("contacts", projection, "lookup=?", new String[] {uri.getPathSegments().get(2)}, null, null, null);
         }
+        if (uri.getPathSegments().get(0).equals("phone_lookup")) {
+            return db.query("contacts", projection, "_id IN (SELECT contact_id FROM data WHERE mimetype=? AND data1=?)",
+                    new String[] {Phone.CONTENT_ITEM_TYPE, uri.getLastPathSegment()}, null, null, null);
+        }
         return db.query(table(uri), projection, selection, args, null, null, order);
     }
 
+    /** As on the phone, a raw contact without a contact makes one, and its data rows name that contact. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (table(uri).equals("raw_contacts") && !values.containsKey("contact_id")) {
+            values.put("contact_id", db.insert("contacts", "display_name", new ContentValues()));
+        } else if (table(uri).equals("data") && !values.containsKey("contact_id")) {
+            values.put("contact_id", DatabaseUtils.longForQuery(db, "SELECT contact_id FROM raw_contacts WHERE _id=?",
+                    new String[] {values.getAsString("raw_contact_id")}));
+        }
+        if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+            db.execSQL("UPDATE contacts SET display_name=TRIM(IFNULL(?, '') || ' ' || IFNULL(?, '')) WHERE _id=?",
+                    new Object[] {values.getAsString("data2"), values.getAsString("data3"), values.getAsLong("contact_id")});
+        }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
