@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,9 +37,16 @@ import com.evernote.stub.service.NoteService;
 import com.evernote.stub.social.SocialStandIn;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -48,6 +56,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import places.PlaceService;
@@ -60,6 +69,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +86,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * view's text; a click on a list row's text taps that row) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PeopleLauncher.Speaker.class)
 public class PeopleLauncher {
     private static final Map<String, Service> services = new HashMap<>();
     /** The screens under the shown one, each with the request that opened the one above it. */
@@ -120,6 +135,7 @@ public class PeopleLauncher {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
         phone();
+        sound();
         Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
@@ -201,6 +217,61 @@ public class PeopleLauncher {
         if (System.getProperty("people.account") != null) {
             AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
             shadowOf(accounts).addAccount(new Account(System.getProperty("people.account"), "com.google"));
+        }
+    }
+
+    /**
+     * The device's speaker and microphone: the files named by hello.speaker and hello.microphone (16-bit mono samples at
+     * 44100 Hz). What is played is added to the speaker's file as it plays; the microphone hears what is added to its file
+     * from the time it listens, at the pace of real time, and silence when nothing plays.
+     */
+    private static void sound() throws IOException {
+        if (System.getProperty("hello.speaker") != null) {
+            PrintStream speaker = new PrintStream(new FileOutputStream(System.getProperty("hello.speaker"), true), true);
+            long[] played = {0};
+            // A write waits, as on the device, until what was written before it has played.
+            ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+                speaker.write(data, 0, data.length);
+                long start = Math.max(System.nanoTime(), played[0]);
+                played[0] = start + data.length / format.getFrameSizeInBytes() * 1_000_000_000L / format.getSampleRate();
+                LockSupport.parkNanos(start - System.nanoTime());
+            });
+        }
+        if (System.getProperty("hello.microphone") != null) {
+            RandomAccessFile microphone = new RandomAccessFile(System.getProperty("hello.microphone"), "rw");
+            long[] next = {0};
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public synchronized int readInShortArray(short[] out, int offset, int size, boolean blocking) {
+                    try {
+                        // What played while nothing listened (for a second or more) is not heard.
+                        long now = System.nanoTime();
+                        if (now > next[0] + 1_000_000_000L) {
+                            microphone.seek(microphone.length());
+                            next[0] = now;
+                        }
+                        next[0] += size * 1_000_000_000L / 44100;
+                        LockSupport.parkNanos(next[0] - now);
+                        byte[] heard = new byte[2 * size];
+                        microphone.readFully(heard, 0, (int) Math.min(heard.length, microphone.length() - microphone.getFilePointer()) & ~1);
+                        ByteBuffer.wrap(heard).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out, offset, size);
+                        return size;
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The device's track plays 16-bit samples as it plays bytes, which Robolectric's hands to its audio-data listeners. */
+    @Implements(AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            ByteBuffer bytes = ByteBuffer.allocate(2 * size).order(ByteOrder.LITTLE_ENDIAN);
+            bytes.asShortBuffer().put(data, offset, size);
+            return native_write_byte(bytes.array(), 0, 2 * size, format, blocking) / 2;
         }
     }
 
