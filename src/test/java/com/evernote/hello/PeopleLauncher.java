@@ -72,9 +72,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -223,7 +223,7 @@ public class PeopleLauncher {
     /**
      * The device's speaker and microphone: the files named by hello.speaker and hello.microphone (16-bit mono samples at
      * 44100 Hz). What is played is added to the speaker's file as it plays; the microphone hears what is added to its file
-     * from the time it listens, at the pace of real time, and silence when nothing plays.
+     * from the time it listens, at the pace of real time, and silence when nothing is added.
      */
     private static void sound() throws IOException {
         if (System.getProperty("hello.speaker") != null) {
@@ -238,27 +238,27 @@ public class PeopleLauncher {
             });
         }
         if (System.getProperty("hello.microphone") != null) {
-            RandomAccessFile microphone = new RandomAccessFile(System.getProperty("hello.microphone"), "rw");
-            long[] next = {0};
+            File heard = new File(System.getProperty("hello.microphone"));
+            RandomAccessFile microphone = new RandomAccessFile(heard, "rw");
+            // Each listening thread hears all that is added from when it starts: when its next read is due, and where it is.
+            ThreadLocal<long[]> ears = ThreadLocal.withInitial(() -> new long[] {System.nanoTime(), heard.length()});
             ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
                 @Override
-                public synchronized int readInShortArray(short[] out, int offset, int size, boolean blocking) {
-                    try {
-                        // What played while nothing listened (for a second or more) is not heard.
-                        long now = System.nanoTime();
-                        if (now > next[0] + 1_000_000_000L) {
-                            microphone.seek(microphone.length());
-                            next[0] = now;
+                public int readInShortArray(short[] out, int offset, int size, boolean blocking) {
+                    long[] ear = ears.get();
+                    ear[0] += size * 1_000_000_000L / 44100;
+                    LockSupport.parkNanos(ear[0] - System.nanoTime());
+                    byte[] samples = new byte[2 * size];
+                    synchronized (microphone) {
+                        try {
+                            microphone.seek(ear[1]);
+                            ear[1] += microphone.read(samples, 0, (int) Math.min(samples.length, microphone.length() - ear[1]) & ~1);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
                         }
-                        next[0] += size * 1_000_000_000L / 44100;
-                        LockSupport.parkNanos(next[0] - now);
-                        byte[] heard = new byte[2 * size];
-                        microphone.readFully(heard, 0, (int) Math.min(heard.length, microphone.length() - microphone.getFilePointer()) & ~1);
-                        ByteBuffer.wrap(heard).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out, offset, size);
-                        return size;
-                    } catch (IOException e) {
-                        throw new UncheckedIOException(e);
                     }
+                    ByteBuffer.wrap(samples).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out, offset, size);
+                    return size;
                 }
             });
         }
