@@ -348,8 +348,8 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         poweredByLogo = footerView.findViewById(R.id.powered_by_logo);
         addNewPlaceField = headerView.findViewById(R.id.add_new_place_field);
 
-        // add the header view
-        placeList.addHeaderView(headerView);
+        // add the header view, not selectable: it holds the add-new-place row, no place
+        placeList.addHeaderView(headerView, null, false);
         placeList.addFooterView(footerView);
 
         // setup scroll behavior

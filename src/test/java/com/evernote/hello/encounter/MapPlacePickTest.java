@@ -1,12 +1,15 @@
 package com.evernote.hello.encounter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evernote.hello.EncounterLocationActivity;
@@ -25,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import places.PlaceService;
 
-/** A nearby place tapped in the list of each map screen (Google's, AutoNavi's, the web map) is the place handed back. */
+/** A nearby place tapped in the list of each map screen (Google's, AutoNavi's, the web map), or a new one typed and added, is the place handed back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class MapPlacePickTest {
@@ -73,6 +77,33 @@ public class MapPlacePickTest {
         activity.onBackPressed();
         ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
         assertEquals("Ferry Building", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_PLACE"));
+    }
+
+    /** A blank name offers no new place; a typed one is offered at the list's head, and Add then OK keep it. */
+    private static void addTypedPlace(Class<? extends Activity> map) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), map)
+                .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
+                .putExtra("BUNDLE_PLACE", "Ferry Building")
+                .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
+        Activity activity = Robolectric.buildActivity(map, intent).setup().get();
+        EditText search = (EditText) activity.findViewById(R.id.enter_place);
+        search.performClick();
+        search.setText(" ");
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.findViewById(R.id.add_button).isShown());
+        search.setText("Blue Cafe");
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.add_button).isShown());
+        activity.findViewById(R.id.add_button).performClick();
+        ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
+        assertEquals("Blue Cafe", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_PLACE"));
+    }
+
+    @Test
+    public void aNewPlaceIsOfferedOnlyForATypedName() throws Exception {
+        addTypedPlace(EncounterLocationActivity.class);
+        addTypedPlace(EncounterLocationAutoNaviActivity.class);
+        addTypedPlace(EncounterLocationJSActivity.class);
     }
 
     @Test
