@@ -17,7 +17,7 @@ final class DeleteEncounterClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         new AlertDialog.Builder(fragment.activity)
-                .setTitle(R.string.delete_last_encounter_title)
+                .setTitle(R.string.delete_encounter_title)
                 .setMessage(R.string.delete_contact_text)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.delete, new DeleteConfirmListener2(this))
