@@ -2,7 +2,7 @@
 // over HTTPS with a self-signed certificate that this JVM is made to trust. It serves the user store and note
 // store calls of the replacement clients (/edam/user, /edam/note/<shard>), the authenticated downloads
 // (/shard/<shard>/note, res, thm/res, thm/note) and the registration, captcha, username check and reset password JSON
-// endpoints, the plain pages the app opens (terms, privacy, change password, two-step help) and the name-pattern
+// endpoints, the plain pages the app opens (terms, privacy, support, change password, two-step help) and the name-pattern
 // downloads (NamePatterns; it points the people app's setting hello.conf.url here). Its users come from users.txt
 // beside this file, plus those who register.
 package com.evernote.stub.service;
@@ -276,7 +276,9 @@ public final class NoteService {
     private void web(HttpExchange exchange) throws IOException, org.json.JSONException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = form(exchange);
-        if (path.startsWith("/shard/")) {
+        if (path.startsWith("/shard/") && form.containsKey("requestor_username")) {
+            page(exchange, "Contact support", "<p>This service runs on this machine: ask whoever keeps it.</p>");
+        } else if (path.startsWith("/shard/")) {
             download(exchange, path.substring(path.indexOf('/', "/shard/".length()) + 1), form);
         } else if (path.equals("/CreateUserJSON.action")) {
             json(exchange, new JSONObject().put("version", "1").put("captcha", "/Captcha.action")

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.evernote.api.type.Notebook;
 import com.evernote.client.dao2.ClientNotebook;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
 
@@ -34,6 +36,7 @@ import com.evernote.hello.ui.profile.WebFragment;
 import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
 
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The person screen's details: a field added in edit mode, unsaved changes kept or dropped when leaving them, the person saved to the phone's contacts; from the settings, the notebook that new meetings go to and the terms page. */
+/** The person screen's details: a field added in edit mode, unsaved changes kept or dropped when leaving them, the person saved to the phone's contacts; from the settings, the notebook that new meetings go to and the terms, attributions and support pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleApp.class, instrumentedPackages = "com.evernote.sdk.people")
 public class PersonScreenJobsTest {
@@ -185,6 +188,32 @@ public class PersonScreenJobsTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.findViewById(R.id.settings_container).isShown());
+    }
+
+    /** The address of the web page that the owner page shows. */
+    private static String shownPage(PeopleActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return shadowOf((WebView) activity.getSupportFragmentManager().findFragmentByTag(WebFragment.class.getSimpleName())
+                .getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theAttributionsAndContactSupportShowTheirPages() throws Exception {
+        LoginInfo login = PeopleStorage.signInAtService();
+        // As signing in does: the account keeps the service's web address.
+        EvernoteSession session = SessionManager.getInstance().getSession(login);
+        AccountManager2.getInstance().onUserInfoUpdated(login, session.getUser(), session.getNoteStoreUrl(), session.getWebPrefixUrl());
+        PeopleActivity activity = openSettings();
+        activity.findViewById(R.id.support_attributions_row).performClick();
+        String asset = shownPage(activity).replace("file:///android_asset/", "");
+        assertTrue(new String(activity.getAssets().open(asset).readAllBytes(), "UTF-8").contains("roboto_regular.ttf: DejaVu Sans"));
+        activity.onBackPressed();
+
+        activity.findViewById(R.id.support_techsupport_row).performClick();
+        String support = shownPage(activity);
+        assertTrue(support.startsWith(session.getWebPrefixUrl() + "?application=")
+                && support.endsWith("requestor_username=" + login.getUsername()));
+        assertTrue(new String(new URL(support).openStream().readAllBytes(), "UTF-8").contains("<h1>Contact support</h1>"));
     }
 
     @Test
