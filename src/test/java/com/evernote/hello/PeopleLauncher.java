@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
@@ -73,6 +74,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
@@ -94,17 +96,21 @@ public class PeopleLauncher {
     private static final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
     /** The last picture that a screen asked the device's gallery for. */
     private static ShadowActivity.IntentForResult asked;
+    /** Set once the app ended its process (log out does, to restart). */
+    private static boolean ended;
 
     public static void main(String[] args) {
         Result run = JUnitCore.runClasses(PeopleLauncher.class);
         for (Failure failure : run.getFailures()) {
             System.err.println(failure.getTrace());
         }
+        ProcessEnd.set(false);
         System.exit(run.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
+        ProcessEnd.set(true);
         int port = NoteService.start(Integer.getInteger("people.port", 0));
         System.out.println("Note service on localhost port " + port);
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + port);
@@ -290,6 +296,9 @@ public class PeopleLauncher {
         }
         // Requests run on worker threads: give them two seconds to answer.
         pass(2000);
+        if (ended) {
+            drop(activity);
+        }
         while (true) {
             if (activity.isFinishing() && !openers.isEmpty()) {
                 ShadowActivity.IntentForResult request = requests.pop();
@@ -334,8 +343,37 @@ public class PeopleLauncher {
     private static void pass(long millis) throws InterruptedException {
         for (long passed = 0; passed < millis; passed += 100) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tick();
         }
+    }
+
+    /**
+     * Runs the app for 100 ms as the phone does: where the app ends its process, the start goes on without its screens and
+     * services, and an alarm goes off once its time has passed (log out's restart opens PeopleActivity again).
+     */
+    private static void tick() {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } catch (ProcessEnd end) {
+            System.out.println("(the app ended its process)");
+            ended = true;
+        }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        // The app sets its alarms on the wall's clock (RTC).
+        if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+            alarms.fireAlarm(alarm);
+        }
+    }
+
+    /** Drops the screens and services of the process that the app ended; a screen that opens later shows. */
+    private static void drop(Activity activity) {
+        ended = false;
+        activity.finish();
+        openers.forEach(Activity::finish);
+        openers.clear();
+        requests.clear();
+        services.clear();
     }
 
     /** The window of the dialog this activity shows, else the activity's. */
