@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -30,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.evernote.hello.contact2.TestContactsProvider;
@@ -80,15 +82,19 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
  * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS", "pick FILE", "call NUMBER", "text NUMBER"; ID is a view id's name, or for a click the
  * view's text; a click on a list row's text taps that row) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
+ * ID#N is the Nth view with that id, an id may be the platform's, a field is also named by its hint; drop-down rows and toasts print too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PeopleLauncher.Speaker.class)
+@Config(shadows = {PeopleLauncher.Speaker.class, PeopleLauncher.LoadingWebView.class})
 public class PeopleLauncher {
     private static final Map<String, Service> services = new HashMap<>();
     /** The screens under the shown one, each with the request that opened the one above it. */
@@ -98,6 +104,8 @@ public class PeopleLauncher {
     private static ShadowActivity.IntentForResult asked;
     /** Set once the app ended its process (log out does, to restart). */
     private static boolean ended;
+    /** How many toasts have been printed. */
+    private static int toasts;
 
     public static void main(String[] args) {
         Result run = JUnitCore.runClasses(PeopleLauncher.class);
@@ -180,11 +188,23 @@ public class PeopleLauncher {
                 asked = null;
             } else {
                 View screen = screen(activity);
-                int id = activity.getResources().getIdentifier(words[1], "id", activity.getPackageName());
-                View view = id == 0 ? null : find(screen, v -> v.getId() == id);
+                // ID#N names the Nth shown view with that id.
+                String name = words[1].replaceFirst("#\\d+$", "");
+                int[] nth = {name.equals(words[1]) ? 1 : Integer.parseInt(words[1].substring(name.length() + 1))};
+                int id = id(activity, name);
+                View view = id == 0 ? null : find(screen, v -> v.getId() == id && --nth[0] == 0);
                 String text = line.trim().substring(words[0].length() + 1);
-                if (view == null && !words[0].equals("type")) {
-                    view = find(screen, v -> text.equals(label(v)));
+                String typed = words.length > 2 ? words[2] : "";
+                if (view == null && words[0].equals("type")) {
+                    // A field is also named by its hint, which TEXT follows.
+                    view = find(screen, v -> v instanceof TextView && ((TextView) v).getHint() != null
+                            && (text + " ").startsWith(((TextView) v).getHint() + " "));
+                    typed = view == null ? typed : text.substring(((TextView) view).getHint().length()).trim();
+                } else if (view == null) {
+                    // The words of a row in the drop-down shown over the screen, else on the screen.
+                    View rows = dropDown(screen);
+                    view = rows == null ? null : find(rows, v -> text.equals(label(v)));
+                    view = view != null ? view : find(screen, v -> text.equals(label(v)));
                 }
                 // A tap on a label lands on the row or button that holds it.
                 while (view != null && words[0].endsWith("click") && !view.isClickable() && view.getParent() instanceof View
@@ -208,7 +228,9 @@ public class PeopleLauncher {
                 } else if (words[0].equals("longclick")) {
                     view.performLongClick();
                 } else if (words[0].equals("type")) {
-                    ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                    // As on the phone, the field typed in takes the focus (the one that loses it keeps what was typed).
+                    view.requestFocus();
+                    ((TextView) view).setText(typed);
                 }
             }
             System.out.println("> " + line);
@@ -408,7 +430,29 @@ public class PeopleLauncher {
     private static void print(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
         print(screen(activity), out);
+        View rows = dropDown(screen(activity));
+        if (rows != null) {
+            print(rows, out);
+        }
+        // A toast shown since the last print.
+        if (shadowOf(activity.getApplication()).getShownToasts().size() > toasts) {
+            toasts = shadowOf(activity.getApplication()).getShownToasts().size();
+            out.append("(toast: ").append(ShadowToast.getTextOfLatestToast()).append(")\n");
+        }
         System.out.print(out);
+    }
+
+    /** A view id's name: the app's, else the platform's (android:id/NAME). */
+    private static int id(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** The rows of the drop-down (an AutoCompleteTextView's suggestions) shown over the screen, else null. */
+    private static View dropDown(View screen) {
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        return popup != null && popup.isShowing() && popup.getAnchorView() != null && popup.getAnchorView().getRootView() == screen
+                ? popup.getListView() : null;
     }
 
     private static void print(View view, StringBuilder out) {
@@ -431,15 +475,30 @@ public class PeopleLauncher {
         }
     }
 
-    /** A view's words: a text's text, a web page's address, or the name of the picture that an image shows ("(a picture)" for one made in the app, a photo). */
+    /** A view's words: a text's text (an empty field's hint, in parentheses), a web page's address, or the name of the picture that an image shows ("(a picture)" for one made in the app, a photo). */
     private static String label(View view) {
         if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
+            CharSequence hint = ((TextView) view).getHint();
+            return ((TextView) view).length() == 0 && hint != null ? "(" + hint + ")" : ((TextView) view).getText().toString();
         } else if (view instanceof WebView) {
             return shadowOf((WebView) view).getLastLoadedUrl();
         }
         Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        image = image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() == null ? null : image;
         int picture = image != null ? shadowOf(image).getCreatedFromResId() : -1;
         return picture > 0 ? view.getResources().getResourceEntryName(picture) : image != null ? "(a picture)" : null;
+    }
+
+    /** The device's web view: a page that it loads finishes loading, and its client hears so; a javascript: call loads no page (no script runs here). */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (!url.startsWith("javascript:")) {
+                performSuccessfulPageLoadClientCallbacks();
+                super.loadUrl(url, headers);
+            }
+        }
     }
 }
