@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -222,7 +223,10 @@ public class PeopleLauncher {
                 } else if (words[0].equals("click") && !view.isClickable() && view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int row = list.getPositionForView(view);
-                    list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                    // As on the phone, a tap on a row that can't be selected (a list's header) does nothing.
+                    if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(row)) {
+                        list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                    }
                 } else if (words[0].equals("click")) {
                     view.performClick();
                 } else if (words[0].equals("longclick")) {
