@@ -27,12 +27,14 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evernote.hello.contact2.TestContactsProvider;
@@ -235,6 +237,10 @@ public class PeopleLauncher {
                     // As on the phone, the field typed in takes the focus (the one that loses it keeps what was typed).
                     view.requestFocus();
                     ((TextView) view).setText(typed);
+                    // A number typed in a picker is taken as the keyboard's Done takes it.
+                    if (view.getParent() instanceof NumberPicker) {
+                        ((TextView) view).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    }
                 }
             }
             System.out.println("> " + line);
