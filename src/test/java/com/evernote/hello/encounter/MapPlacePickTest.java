@@ -66,13 +66,18 @@ public class MapPlacePickTest {
         assertEquals(picked.getLatitude(), result.getDoubleExtra("BUNDLE_LATITUDE", 0), 1e-6);
     }
 
-    /** The place list opened from the meeting's place and closed by back leaves the place to OK (the web map's back leaves). */
-    private static void keepPlaceAfterBack(Class<? extends Activity> map) throws Exception {
+    /** The map screen for a meeting placed at the Ferry Building. */
+    private static Activity openAtFerryBuilding(Class<? extends Activity> map) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), map)
                 .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
                 .putExtra("BUNDLE_PLACE", "Ferry Building")
                 .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
-        Activity activity = Robolectric.buildActivity(map, intent).setup().get();
+        return Robolectric.buildActivity(map, intent).setup().get();
+    }
+
+    /** The place list opened from the meeting's place and closed by back leaves the place to OK (the web map's back leaves). */
+    private static void keepPlaceAfterBack(Class<? extends Activity> map) throws Exception {
+        Activity activity = openAtFerryBuilding(map);
         activity.findViewById(R.id.enter_place).performClick();
         activity.onBackPressed();
         ((ViewGroup) activity.findViewById(R.id.action_bar_shown_container)).getChildAt(1).performClick();
@@ -81,11 +86,7 @@ public class MapPlacePickTest {
 
     /** A blank name offers no new place; a typed one is offered at the list's head, and Add then OK keep it. */
     private static void addTypedPlace(Class<? extends Activity> map) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), map)
-                .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
-                .putExtra("BUNDLE_PLACE", "Ferry Building")
-                .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
-        Activity activity = Robolectric.buildActivity(map, intent).setup().get();
+        Activity activity = openAtFerryBuilding(map);
         EditText search = (EditText) activity.findViewById(R.id.enter_place);
         search.performClick();
         search.setText(" ");
