@@ -2,10 +2,12 @@ package com.evernote.hello.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.client.session.LoginInfo;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evernote.sdk.people")
+/** Meeting a person again from her screen saves a second meeting, and her screen then shows both. */
 public class MeetAgainTest {
 
     @After
@@ -69,5 +72,11 @@ public class MeetAgainTest {
         Screens.waitFor(200, () -> fm.findFragmentByTag(EncounterFragment.class.getSimpleName()) != null);
         assertNotNull(fm.findFragmentByTag(EncounterFragment.class.getSimpleName()));
         assertEquals(2, EncounterService.findEncountersByEmail("eve@moss.example").size());
+
+        // Her screen shows the new meeting on top and the earlier one as a row, whose place opens the map.
+        ListView meetings = (ListView) fm.findFragmentByTag(EncounterFragment.class.getSimpleName()).getView().findViewById(R.id.encounter_list);
+        Screens.waitFor(200, () -> meetings.getAdapter().getCount() > meetings.getHeaderViewsCount());
+        View row = meetings.getAdapter().getView(meetings.getHeaderViewsCount(), null, meetings);
+        assertTrue(row.findViewById(R.id.geo_info_holder).hasOnClickListeners());
     }
 }
