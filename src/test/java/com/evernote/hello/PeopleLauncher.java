@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContentValues;
@@ -23,8 +25,10 @@ import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -92,7 +96,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Starts the note service, place, social and connect stand-ins on loopback and the people app under Robolectric, prints the
  * visible screen, then runs each line of the file named by the system property people.input
- * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS", "pick FILE", "call NUMBER", "text NUMBER"; ID is a view id's name, or for a click the
+ * ("click ID", "longclick ID", "type ID TEXT", "back", "wait SECONDS", "pick FILE", "call NUMBER", "text NUMBER", "scroll", "scroll up"; ID is a view id's name, or for a click the
  * view's text; a click on a list row's text taps that row) and prints the screen (or the dialog shown over it) again. Between lines two seconds pass.
  * ID#N is the Nth view with that id, an id may be the platform's, a field is also named by its hint; drop-down rows and toasts print too.
  */
@@ -169,8 +173,13 @@ public class PeopleLauncher {
             } else if (words[0].equals("wait")) {
                 pass(1000 * Long.parseLong(words[1]));
             } else if (words[0].equals("call") || words[0].equals("text")) {
-                // A call (a text) from the number reaches the phone now: its call log (SMS inbox) holds it.
+                // A call (a text) from the number reaches the phone now: its call log (SMS inbox) holds it. A call's screen
+                // comes over the shown one, which pauses, and goes when the call ends, and the screen resumes.
                 boolean call = words[0].equals("call");
+                Instrumentation device = ActivityThread.currentActivityThread().getInstrumentation();
+                if (call) {
+                    device.callActivityOnPause(activity);
+                }
                 ContentValues row = new ContentValues();
                 row.put(call ? "number" : "address", words[1]);
                 row.put("date", System.currentTimeMillis());
@@ -178,6 +187,23 @@ public class PeopleLauncher {
                     row.put("type", CallLog.Calls.INCOMING_TYPE);
                 }
                 activity.getContentResolver().insert(call ? CallLog.Calls.CONTENT_URI : Uri.parse("content://sms/inbox"), row);
+                if (call) {
+                    device.callActivityOnResume(activity);
+                }
+            } else if (words[0].equals("scroll")) {
+                // The user's finger goes down in the middle of the screen and swipes up to its top edge (what is shown there
+                // scrolls on), or down to its bottom edge ("scroll up"), and rests before it lifts (no fling).
+                View screen = screen(activity);
+                int from = screen.getHeight() / 2;
+                int to = line.trim().equals("scroll up") ? screen.getHeight() - 1 : 0;
+                long down = SystemClock.uptimeMillis();
+                int[][] swipe = {{MotionEvent.ACTION_DOWN, from, 0}, {MotionEvent.ACTION_MOVE, (from + to) / 2, 50},
+                        {MotionEvent.ACTION_MOVE, to, 100}, {MotionEvent.ACTION_MOVE, to, 1000}, {MotionEvent.ACTION_UP, to, 1000}};
+                for (int[] touch : swipe) {
+                    MotionEvent event = MotionEvent.obtain(down, down + touch[2], touch[0], screen.getWidth() / 2f, touch[1], 0);
+                    screen.dispatchTouchEvent(event);
+                    event.recycle();
+                }
             } else if (words[0].equals("pick") && asked != null) {
                 // The device's gallery hands the picture in the given file to the screen that asked for one,
                 // cut to the size asked for where the picture itself is to come back.
@@ -234,8 +260,12 @@ public class PeopleLauncher {
                 } else if (words[0].equals("longclick")) {
                     view.performLongClick();
                 } else if (words[0].equals("type")) {
-                    // As on the phone, the field typed in takes the focus (the one that loses it keeps what was typed).
-                    view.requestFocus();
+                    // As on the phone, the field is tapped first: it takes the focus (the one that loses it keeps what was
+                    // typed), or, where it can't, the tap clicks it (which may let it), and it takes the focus then.
+                    if (!view.requestFocus()) {
+                        view.performClick();
+                        view.requestFocus();
+                    }
                     ((TextView) view).setText(typed);
                     // A number typed in a picker is taken as the keyboard's Done takes it.
                     if (view.getParent() instanceof NumberPicker) {
