@@ -194,7 +194,7 @@ public final class NoteService {
         return accounts.get(username.toLowerCase());
     }
 
-    private Account accountByEmail(String email) {
+    Account accountByEmail(String email) {
         for (Account account : accounts.values()) {
             if (account.user.getEmail().equalsIgnoreCase(email)) {
                 return account;

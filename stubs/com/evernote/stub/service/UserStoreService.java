@@ -1,5 +1,5 @@
 // Part of the local stand-in for the remote note service: the user store's calls (version check, bootstrap
-// info, sign-in with an optional second factor, the user), answered from the service's accounts. The bootstrap
+// info, sign-in by username or email with an optional second factor, the user), answered from the service's accounts. The bootstrap
 // offers the international and the China profile, both served here (at 127.0.0.1 and at localhost), the China one
 // first for a Chinese locale.
 package com.evernote.stub.service;
@@ -42,7 +42,8 @@ public final class UserStoreService {
     public AuthenticationResult authenticate(String username, String password, String consumerKey,
                                              String consumerSecret, String deviceIdentifier,
                                              String deviceDescription) {
-        Account account = service.account(username);
+        // An account is named by its username or its email.
+        Account account = username.contains("@") ? service.accountByEmail(username) : service.account(username);
         if (account == null) {
             throw NoteService.userException(ErrorCode.INVALID_AUTH, "username");
         }

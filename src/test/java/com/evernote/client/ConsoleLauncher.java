@@ -51,7 +51,7 @@ public class ConsoleLauncher {
         EditText query = cli.findViewById(R.id.query);
         TextView result = cli.findViewById(R.id.result);
         TextView prompt = cli.findViewById(R.id.prompt);
-        int shown = 0;
+        String shown = "";
         for (String line : Files.readAllLines(Paths.get(System.getProperty("console.input")))) {
             query.setText(line);
             query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -72,14 +72,18 @@ public class ConsoleLauncher {
                     }
                 }
             } while (!result.getText().toString().contains("\nCOMMAND COMPLETED"));
+            // What the services wrote for the screen while they ran.
+            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("> " + line);
             System.out.print(result.getText());
-            // What the prompt shows since the last line (sync output); "clear" empties it.
-            shown = Math.min(shown, prompt.length());
-            if (prompt.length() > shown) {
-                System.out.println("[prompt]\n" + prompt.getText().subSequence(shown, prompt.length()));
-                shown = prompt.length();
+            // What the prompt shows anew (sync output): what it gained, or all of it where it no longer begins with what
+            // was printed (a sync's log and "clear" empty it first).
+            String now = prompt.getText().toString();
+            String fresh = now.startsWith(shown) ? now.substring(shown.length()) : now;
+            if (!fresh.isEmpty()) {
+                System.out.println("[prompt]\n" + fresh);
             }
+            shown = now;
         }
     }
 }

@@ -35,6 +35,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
@@ -58,7 +59,9 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -68,6 +71,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import places.PlaceService;
 
@@ -76,12 +80,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -102,6 +108,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PeopleLauncher.Speaker.class, PeopleLauncher.LoadingWebView.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PeopleLauncher {
     private static final Map<String, Service> services = new HashMap<>();
     /** The screens under the shown one, each with the request that opened the one above it. */
@@ -111,35 +118,54 @@ public class PeopleLauncher {
     private static ShadowActivity.IntentForResult asked;
     /** Set once the app ended its process (log out does, to restart). */
     private static boolean ended;
+    /** The screen that the phone opens in a new process once the ended one's restart is due. */
+    private static String restart;
     /** How many toasts have been printed. */
     private static int toasts;
 
-    public static void main(String[] args) {
-        Result run = JUnitCore.runClasses(PeopleLauncher.class);
-        for (Failure failure : run.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
+    public static void main(String[] args) throws InitializationError {
+        Result run;
+        // Each process of the app runs in a sandbox of its own, so that its classes' state is new; one that the app ended
+        // and restarted (people.restart) goes on in the next.
+        do {
+            run = new JUnitCore().run(new Process());
+            for (Failure failure : run.getFailures()) {
+                System.err.println(failure.getTrace());
+            }
+        } while (run.wasSuccessful() && System.getProperty("people.restart") != null);
         ProcessEnd.set(false);
         System.exit(run.wasSuccessful() ? 0 : 1);
+    }
+
+    /** A process of the app: a sandbox of its own. */
+    public static class Process extends RobolectricTestRunner {
+        public Process() throws InitializationError {
+            super(PeopleLauncher.class, defaultInjector().build());
+        }
     }
 
     @Test
     public void run() throws Exception {
         ProcessEnd.set(true);
-        int port = NoteService.start(Integer.getInteger("people.port", 0));
-        System.out.println("Note service on localhost port " + port);
-        System.setProperty("com.evernote.service.host", "127.0.0.1:" + port);
+        String restarted = System.getProperty("people.restart");
+        if (restarted != null) {
+            // A new process of the app on the same phone: the stand-ins still run, and the files of the ended one (the
+            // app's data, the phone's storage) are there before the app starts.
+            Path before = Paths.get(System.getProperty("people.files"));
+            try (Stream<Path> files = Files.walk(before)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(before.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        } else {
+            start();
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new PlaceService("stubs/places/places.txt");
-        String social = SocialStandIn.start(0);
-        for (String setting : new String[] {"linkedin.api.url", "twitter.api.url", "facebook.api.url", "facebook.graph.url", "facebook.www.url"}) {
-            System.setProperty(setting, social);
-        }
-        // A second start can join the first one's connect server by naming it.
-        if (System.getProperty("hello.connect.url") == null) {
-            System.setProperty("hello.connect.url", ConnectServer.start(0));
-        }
-        System.out.println("Connect server at " + System.getProperty("hello.connect.url"));
         // The device's location: a GPS fix at hello.location (LAT,LNG), by default near the places of places.txt.
         String[] at = System.getProperty("hello.location", "37.7830,-122.4060").split(",");
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -157,11 +183,13 @@ public class PeopleLauncher {
         ShadowCamera.addCameraInfo(1, front);
         phone();
         sound();
-        Activity activity = follow(Robolectric.buildActivity(PeopleActivity.class).setup().get());
+        Activity activity = follow(Robolectric.buildActivity(Class.forName(restarted != null ? restarted : PeopleActivity.class.getName())
+                .asSubclass(Activity.class)).setup().get());
         String input = System.getProperty("people.input");
         List<String> lines = input == null ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(input));
         print(activity);
-        for (String line : lines) {
+        for (int step = Integer.getInteger("people.step", 0); step < lines.size(); step++) {
+            String line = lines.get(step);
             String[] words = line.trim().split(" ", 3);
             if (words[0].equals("back")) {
                 // Back closes the dialog shown over the screen first.
@@ -275,8 +303,33 @@ public class PeopleLauncher {
             }
             System.out.println("> " + line);
             activity = follow(activity);
-            print(activity);
+            if (restart != null) {
+                System.setProperty("people.restart", restart);
+                System.setProperty("people.step", String.valueOf(step + 1));
+                System.setProperty("people.files", RuntimeEnvironment.getTempDirectory().getBasePath().toString());
+                return;
+            } else if (!ended) {
+                print(activity);
+            }
         }
+        System.clearProperty("people.restart");
+    }
+
+    /** Starts the note service, place, social and connect stand-ins on loopback. */
+    private static void start() throws Exception {
+        int port = NoteService.start(Integer.getInteger("people.port", 0));
+        System.out.println("Note service on localhost port " + port);
+        System.setProperty("com.evernote.service.host", "127.0.0.1:" + port);
+        new PlaceService("stubs/places/places.txt");
+        String social = SocialStandIn.start(0);
+        for (String setting : new String[] {"linkedin.api.url", "twitter.api.url", "facebook.api.url", "facebook.graph.url", "facebook.www.url"}) {
+            System.setProperty(setting, social);
+        }
+        // A second start can join the first one's connect server by naming it.
+        if (System.getProperty("hello.connect.url") == null) {
+            System.setProperty("hello.connect.url", ConnectServer.start(0));
+        }
+        System.out.println("Connect server at " + System.getProperty("hello.connect.url"));
     }
 
     /** The phone's contacts, call log and texts (the tests' provider), and its Google account named by people.account. */
@@ -411,11 +464,13 @@ public class PeopleLauncher {
 
     /**
      * Runs the app for 100 ms as the phone does: where the app ends its process, the start goes on without its screens and
-     * services, and an alarm goes off once its time has passed (log out's restart opens PeopleActivity again).
+     * services, and an alarm goes off once its time has passed (log out's restart opens PeopleActivity again, in a new process).
      */
     private static void tick() {
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!ended) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
         } catch (ProcessEnd end) {
             System.out.println("(the app ended its process)");
             ended = true;
@@ -423,14 +478,16 @@ public class PeopleLauncher {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         // The app sets its alarms on the wall's clock (RTC).
-        if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+        if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis() && ended) {
+            // The restart of an ended app starts a new process.
+            restart = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+        } else if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
             alarms.fireAlarm(alarm);
         }
     }
 
-    /** Drops the screens and services of the process that the app ended; a screen that opens later shows. */
+    /** Drops the screens and services of the process that the app ended. */
     private static void drop(Activity activity) {
-        ended = false;
         activity.finish();
         openers.forEach(Activity::finish);
         openers.clear();
@@ -515,11 +572,12 @@ public class PeopleLauncher {
         }
     }
 
-    /** A view's words: a text's text (an empty field's hint, in parentheses), a web page's address, or the name of the picture that an image shows ("(a picture)" for one made in the app, a photo). */
+    /** A view's words: a text's text (an empty field's hint, in parentheses, "()" for a field with none), a web page's address, or the name of the picture that an image shows ("(a picture)" for one made in the app, a photo). */
     private static String label(View view) {
         if (view instanceof TextView) {
             CharSequence hint = ((TextView) view).getHint();
-            return ((TextView) view).length() == 0 && hint != null ? "(" + hint + ")" : ((TextView) view).getText().toString();
+            return ((TextView) view).length() == 0 && (hint != null || view instanceof EditText) ? "(" + (hint == null ? "" : hint) + ")"
+                    : ((TextView) view).getText().toString();
         } else if (view instanceof WebView) {
             return shadowOf((WebView) view).getLastLoadedUrl();
         }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The sign-in screens against the stand-in: sign-in (a wrong password refused with the code's message; after a
+ * The sign-in screens against the stand-in: sign-in (by email, a wrong password refused with the code's message; after a
  * visit to Forgot password), sign-in at the other service, registration through the captcha screen, its field checks
  * and the service's refusal, a password reset, re-entering a stored account's password, and an expired password's
  * notice opening the change-password page.
@@ -69,9 +69,9 @@ public class LoginSignInTest {
         assertTrue(says.call());
     }
 
-    /** Signs in as alice on the sign-in screen shown, which then finishes into the people app. */
-    private static void signInLeadsToPeople(LoginActivity activity) throws Exception {
-        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+    /** Signs in as alice (named by her username or email) on the sign-in screen shown, which then finishes into the people app. */
+    private static void signInLeadsToPeople(LoginActivity activity, String name) throws Exception {
+        ((EditText) activity.findViewById(R.id.username)).setText(name);
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
         activity.findViewById(R.id.btn_sign_in).performClick();
         idle(activity::isFinishing);
@@ -80,15 +80,15 @@ public class LoginSignInTest {
     }
 
     @Test
-    public void wrongPasswordRefusedThenSignIn() throws Exception {
+    public void wrongPasswordRefusedThenSignInByEmail() throws Exception {
         final LoginActivity activity = start(LoginActivity.loginTag);
         idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
-        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+        ((EditText) activity.findViewById(R.id.username)).setText("alice@localhost");
         ((EditText) activity.findViewById(R.id.password)).setText("wrong1");
         activity.findViewById(R.id.btn_sign_in).performClick();
         assertAlertSays(activity.getString(R.string.invalid_password));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        signInLeadsToPeople(activity);
+        signInLeadsToPeople(activity, "alice@localhost");
     }
 
     @Test
@@ -100,7 +100,7 @@ public class LoginSignInTest {
         activity.onBackPressed();
         idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
         assertTrue(((TextView) activity.findViewById(R.id.switch_service_text)).getText().toString().contains("\u5370\u8c61\u7b14\u8bb0"));
-        signInLeadsToPeople(activity);
+        signInLeadsToPeople(activity, "alice");
     }
 
     @Test
@@ -109,7 +109,7 @@ public class LoginSignInTest {
         idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
         assertTrue(activity.findViewById(R.id.switch_service_button).isShown());
         activity.findViewById(R.id.switch_service_button).performClick();
-        signInLeadsToPeople(activity);
+        signInLeadsToPeople(activity, "alice");
         assertTrue(BootstrapHelper.isEvernoteChina());
     }
 

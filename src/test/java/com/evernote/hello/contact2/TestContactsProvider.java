@@ -14,20 +14,20 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import java.util.List;
 
-/** The phone's contacts, call log and SMS providers for tests: their tables in memory, with the columns the app reads. */
+/** The phone's contacts, call log and SMS providers for tests: their tables in a file of the device (they outlast the app's process), with the columns the app reads. */
 public class TestContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, deleted INTEGER DEFAULT 0, account_type TEXT, account_name TEXT, display_name TEXT)");
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT, data15 BLOB, display_name TEXT)");
-        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
-        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY, system_id TEXT)");
-        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
-        db.execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)");
-        db.execSQL("CREATE TABLE sent (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)");
+        db = getContext().openOrCreateDatabase("phone.db", 0, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, deleted INTEGER DEFAULT 0, account_type TEXT, account_name TEXT, display_name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data8 TEXT, data15 BLOB, display_name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS groups (_id INTEGER PRIMARY KEY, system_id TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS inbox (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS sent (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)");
         return true;
     }
 
