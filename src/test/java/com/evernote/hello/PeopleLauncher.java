@@ -478,11 +478,13 @@ public class PeopleLauncher {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         // The app sets its alarms on the wall's clock (RTC).
-        if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis() && ended) {
-            // The restart of an ended app starts a new process.
-            restart = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
-        } else if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
-            alarms.fireAlarm(alarm);
+        if (alarm != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+            if (ended) {
+                // The restart of an ended app starts a new process.
+                restart = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+            } else {
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
