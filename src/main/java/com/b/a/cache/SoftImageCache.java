@@ -32,6 +32,7 @@ public final class SoftImageCache {
 				return bitmap.copy(bitmap.getConfig(), false);
 			} else
 			{
+				keysByRef.remove(ref);
 				bitmapsByKey.remove(s);
 			}
 		}
@@ -50,7 +51,11 @@ public final class SoftImageCache {
 				Bitmap bmp = bitmap.copy(bitmap.getConfig(), false);
 				SoftReference ref = new SoftReference(bmp, refQueue);
 				keysByRef.put(ref, s);
-				bitmapsByKey.put(s, ref);
+				SoftReference old = (SoftReference)bitmapsByKey.put(s, ref);
+				if(old != null)
+				{
+					keysByRef.remove(old);
+				}
 			}
 		}
 	}
@@ -59,7 +64,7 @@ public final class SoftImageCache {
 	{
 		SoftReference ref;
 		// Skipped while another thread is already cleaning.
-		if(refQueue.poll() != null && !cleaning)
+		if(!cleaning)
 		{
 			synchronized (cleanLock)
 			{
@@ -71,11 +76,6 @@ public final class SoftImageCache {
 					{
 						keysByRef.remove(ref);
 						bitmapsByKey.remove(s);
-					}
-					try {
-						refQueue.remove(50);
-					} catch (InterruptedException ex) {
-						ex.printStackTrace();
 					}
 				}
 				cleaning = false;
