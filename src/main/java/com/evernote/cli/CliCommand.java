@@ -105,9 +105,10 @@ public abstract class CliCommand
         }
         else {
             Set<String> matches = matchPrefix(keyword);
-            // There is no exact-match preference here: with keywords "a" and "ab", the token "a"
-            // matches both and yields no match.
-            match.match = (matches.size() == 1) ? children.get(matches.iterator().next()) : null;
+            // An exact keyword is preferred: with keywords "a" and "ab", the token "a" selects "a".
+            // Otherwise the prefix must match exactly one keyword.
+            match.match = children.containsKey(keyword) ? children.get(keyword)
+                : (matches.size() == 1) ? children.get(matches.iterator().next()) : null;
             // The node stays the command so optional parameters can follow in any order and
             // repeat, as "}*" shows.
             match.node = this;
