@@ -64,7 +64,7 @@ public final class GrammarNode
         if (command != null) {
             // Retrieve the entire path so we can offer a good
             // error message.
-            GrammarNode n = this;
+            GrammarNode n = parent;
             String path = keyword;
             // Walks up through the parents to the root, prepending each keyword.
             while (n != null) {
