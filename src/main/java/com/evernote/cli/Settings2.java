@@ -94,6 +94,10 @@ import java.util.Properties;
                 // CodePointReader has already removed the backslash, so an escaped '$' is copied
                 // as a plain '$'.
                 if (p.isEscaped() || ch != '$') {
+                    if (p.isEscaped() && ch != '$') {
+                        // Keep the escape so tokenize still sees it.
+                        out.append('\\');
+                    }
                     out.appendCodePoint(ch);
                 }
                 else {
@@ -150,7 +154,7 @@ import java.util.Properties;
                     if (ch != -1) {
                         // The character that ended the name is kept. With dir=notes, "$dir/x"
                         // becomes "notes/x".
-                        out.appendCodePoint(ch);
+                        p.pushBack();
                     }
                 }
             }
