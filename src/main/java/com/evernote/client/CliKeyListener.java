@@ -43,7 +43,7 @@ final class CliKeyListener implements View.OnKeyListener {
             if ((cli.client != null) && (event.getAction() == KeyEvent.ACTION_UP)) {
                 // shift+slash ('?'): show context sensitive help for the current query
 
-                String query = cli.queryField.getText().toString();
+                String query = cli.queryField.getText().toString() + "?";
 
                 // Moves a trailing "? " to " ?", e.g. "list? " becomes "list ?".
                 if (query.endsWith("? ")) {
@@ -55,8 +55,7 @@ final class CliKeyListener implements View.OnKeyListener {
                     new CliAsyncTask(cli.resultView, cli.client).execute(query);
 
                     // Drops the last character of the sent query, e.g. "list ?" leaves "list ". On
-                    // an empty query this throws after help was already requested, and the catch
-                    // shows the error.
+                    // an empty query the field stays empty.
                     cli.queryField.setText(query.substring(0, query.length() - 1));
 
                     cli.queryField.setSelection(query.length() - 1);
