@@ -46,8 +46,7 @@ public final class CatNoteContent extends CliCommand {
 			if (null != ndao) {
 				// note-id must be present, because this cast unboxes it outside the try.
 				long noteId = (long) vals.get("note-id");
-				try {
-					InputStream stream = ndao.openContentStream(noteId);
+				try (InputStream stream = ndao.openContentStream(noteId)) {
 
 					byte[] rbuf = new byte[1024];
 					int rcnt = 0;
