@@ -1285,6 +1285,7 @@ public final class ClientSyncTest {
         // The note must now hold exactly the one resource just created.
         if (testNote.getResourcesSize() != 1) {
             printer.printf("FAILED! Did not see new resource in queried note\n");
+            failCount++;
         } else {
             Resource alleged = (Resource) testNote.getResources().get(0);
             if (alleged instanceof ClientResource) {
@@ -1294,6 +1295,7 @@ public final class ClientSyncTest {
             } else {
                 printer.printf("FAILED! Resource(%s) is not a ClientResource\n",
                         alleged.getClass().getName());
+                failCount++;
             }
         }
     }
@@ -1442,6 +1444,7 @@ public final class ClientSyncTest {
         // ClientData
         if (r.getData() == null) {
             stream.printf("FAILED! NULL data\n");
+            failCount++;
         } else {
             assertMatch(
                     stream,
@@ -1697,7 +1700,6 @@ public final class ClientSyncTest {
         intent.putExtra("com.evernote.extra.service_host", serviceHost);
 
         // Delay starting another sync if we must
-        final int firstSyncCount = SyncService.getSyncCount();
         int waited;
         // Waits at most about 10 s for an earlier sync to end. If it is still running after that,
         // no new sync is started and false is returned.
@@ -1720,6 +1722,7 @@ public final class ClientSyncTest {
         if (verbose) {
             ps.println(" ... sending sync-start intent");
         }
+        final int firstSyncCount = SyncService.getSyncCount();
         context.startService(intent);
 
         // Wait for the sync to end, up to 2 minutes
