@@ -113,7 +113,7 @@ public final class CreateResourceCommand extends CliCommand {
 						if (uri.endsWith(".gif")) {
 							mimeType = "image/gif";
 						} else if (uri.endsWith(".jpg")) {
-							mimeType = "image/jpg";
+							mimeType = "image/jpeg";
 						} else if (uri.endsWith(".png")) {
 							mimeType = "image/png";
 						} else {
@@ -125,6 +125,7 @@ public final class CreateResourceCommand extends CliCommand {
 						try {
 
 							HttpClient httpclient = new DefaultHttpClient();
+							try {
 
 							HttpGet httpget = new HttpGet(uri);
 							HttpResponse response = httpclient.execute(httpget);
@@ -152,6 +153,9 @@ public final class CreateResourceCommand extends CliCommand {
 								}
 
 								// Reached only when a body was read without error.
+								httpclient.getConnectionManager().shutdown();
+							}
+							} finally {
 								httpclient.getConnectionManager().shutdown();
 							}
 
@@ -238,8 +242,10 @@ public final class CreateResourceCommand extends CliCommand {
 		File updatedNoteContentFile = noteDao
 				.getContentFile(noteId);
 
+		FileReader fr = new FileReader(updatedNoteContentFile);
+		try {
 		DigestReader dr = new DigestReader(
-				new FileReader(updatedNoteContentFile));
+				fr);
 
 		// drain() reads the whole file. The count and hash are taken only after it.
 		dr.drain();
@@ -251,6 +257,9 @@ public final class CreateResourceCommand extends CliCommand {
 
 		NoteDao.updateContentHash(db, noteId ,
 				dr.getHashBytes(), (int)dr.getCount(), true);
+		} finally {
+			fr.close();
+		}
 	}
 
 }
