@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * CLI command "delete contentclass". It fetches a note from the server by the GUID of its local
- * copy, clears the altitude of its location and sends the note back.
+ * copy, clears the content class of its attributes and sends the note back.
  */
 public final class DeleteContentClass extends CliCommand {
 	public static void register(CommandLine cmdl) {
@@ -68,22 +68,24 @@ public final class DeleteContentClass extends CliCommand {
 								out.printf("Getting note(%s) from server\n", guid);
 								Note note = client.getNoteWithOptions(guid, false, false, false, false);
 								NoteAttributes location = note.getAttributes();
-								// A missing location or altitude counts as nothing to delete, and
-								// nothing is uploaded.
-								if ((null == location) || !location.hasAltitude()) {
+								// Missing attributes or content class count as nothing to delete,
+								// and nothing is uploaded.
+								if ((null == location) || !location.hasContentClass()) {
 									out.printf("Content class was not already set on note?!?!\n");
 								} else {
-									// Attributes, content, resources and tags are cleared so they
-									// are not part of what is uploaded.
+									// Content, resources and tags are cleared so they are not part
+									// of what is uploaded; attributes are put back without the
+									// content class.
 									note.clearAttributes();
 									note.clearContent();
 									note.clearResources();
 									note.clearTags();
 
-									location.clearAltitude();
+									location.unsetContentClass();
+									note.setAttributes(location);
 
 									out.printf("Uploading changes to the server\n");
-									client.createNote(note);
+									client.updateNote(note);
 									out.printf("Updated\n");
 								}
 							}
