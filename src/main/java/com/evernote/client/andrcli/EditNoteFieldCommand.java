@@ -14,6 +14,7 @@ import com.evernote.codec.ByteCodec;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -107,9 +108,11 @@ public final class EditNoteFieldCommand extends CliCommand {
                         // Hash and length are recomputed from the whole file, so the note's
                         // metadata matches what is now on disk. An append reported as failed does
                         // not skip this step.
+                        FileReader fr = null;
                         try {
 
-                            DigestReader dr = new DigestReader(new FileReader(afile));
+                            fr = new FileReader(afile);
+                            DigestReader dr = new DigestReader(fr);
 
                             // drain() reads the file to its end. The count and hash are taken only
                             // after it.
@@ -136,6 +139,13 @@ public final class EditNoteFieldCommand extends CliCommand {
                                             "we would have a way to invalidate/rollback, but not in the\n" +
                                             "debug CLI.  Error: %s\n", e.toString());
                             e.printStackTrace(out);
+                        } finally {
+                            if (fr != null) {
+                                try {
+                                    fr.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                 }
