@@ -36,7 +36,7 @@ public final class EnNoteAppender {
             raf.seek(startAt);
             final byte[] tail = new byte[30];
             raf.readFully(tail);
-            final String tailStr = new String(tail);
+            final String tailStr = new String(tail, "ISO-8859-1");
 
             final int pos = tailStr.indexOf("</en-note>");
             if (pos < 0) {
@@ -48,14 +48,14 @@ public final class EnNoteAppender {
             final String firstHalf = tailStr.substring(0, pos);
             final String lastHalf = tailStr.substring(pos);
 
-            final long appendOffset = startAt + firstHalf.getBytes().length;
+            final long appendOffset = startAt + firstHalf.getBytes("ISO-8859-1").length;
             out.printf("Offset for append found at %d\n", appendOffset);
 
             raf.seek(appendOffset);
             raf.write(text.getBytes());
             // The text overwrites the tag, so the saved tail from the tag onward is written back
             // after it. The file grows by the text's byte length.
-            raf.write(lastHalf.getBytes());
+            raf.write(lastHalf.getBytes("ISO-8859-1"));
         }
         finally {
             raf.close();
