@@ -435,7 +435,7 @@ public final class FieldPathAccessor {
             if (matcher.matches()) {
                 Calendar date = Calendar.getInstance();
                 // Calendar months count from zero, so month digits 05 become 4. The date uses the
-                // default time zone, and the millisecond field keeps its value from getInstance.
+                // default time zone, and the millisecond field is set to zero.
                 // Out-of-range parts roll over because the calendar is lenient by default.
                 date.set(Integer.parseInt(matcher.group(1)),       // year
                         Integer.parseInt(matcher.group(2)) - 1,  // month
@@ -443,6 +443,7 @@ public final class FieldPathAccessor {
                         Integer.parseInt(matcher.group(4)),      // hour
                         Integer.parseInt(matcher.group(5)),      // minute
                         Integer.parseInt(matcher.group(6)));     // second
+                date.set(Calendar.MILLISECOND, 0);
                 newValue = date.getTimeInMillis();
             } else {
                 newValue = Long.parseLong(valueStr);
