@@ -57,7 +57,7 @@ public final class SetDefaultAccountCommand extends CliCommand {
         }
         catch (Throwable t) {
             out.printf("Failed setting default to user(%s) host(%s): %s\n", username, host, t);
-            out.printf(Log.getStackTraceString(t));
+            out.print(Log.getStackTraceString(t));
         }
     }
 }
