@@ -94,7 +94,7 @@ public class AuthRequests {
         if (captcha == null) {
             // Without a captcha the request carries a digest of the lower-cased account name
             String accountName = username != null ? username : email;
-            String key = accountName.toLowerCase() + "YOUR_SIGNUP_SALT";
+            String key = accountName.toLowerCase(Locale.US) + "YOUR_SIGNUP_SALT";
             byte[] mac = ByteCodec.md5Utf8(key);
             String hmacKey = ByteCodec.toHex(mac);
             hmacKey = URLEncoder.encode(hmacKey);
