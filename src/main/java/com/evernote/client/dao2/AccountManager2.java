@@ -125,10 +125,10 @@ public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoL
 		db.beginTransaction();
 		AccountInfo result;
 		try {
-			clearDefaultRow(db);
-			cv.put("is_default", 1);
 			if(findAccount(db, user, host) != null)
 				throw new EntityValueException("LoginInfo.user,host", user + "," + host);
+			clearDefaultRow(db);
+			cv.put("is_default", 1);
 			long id = db.insert("logininfo", null, cv);
 			if(id < 0L)
 				throw new SQLException("Failed insertion into table, user,host=" + user + "," + host);
@@ -278,6 +278,7 @@ public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoL
 	 * @throws IllegalArgumentException if there is no such account.
 	 */
 	private void makeDefaultRow(SQLiteDatabase db, LoginInfo info) {
+		ensureLoaded();
 		db.beginTransaction();
 		try {
 			clearDefaultRow(db);
@@ -416,15 +417,11 @@ public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoL
             try {
                 String encodedPass = cursor.getString(col);
                 if (encodedPass != null) {
-                    password = new String(Base64.decode(encodedPass, 0), "UTF-8");
+                    password = new String(xorBytes(Base64.decode(encodedPass, 0), user), "UTF-8");
                 }
             }
             catch(UnsupportedEncodingException ex) {
                 Log.e(TAG, "Decodong password failed: " + ex);
-            }
-
-            if (password != null) {
-                password = new String(obfuscate(password, user));
             }
         }
 
@@ -479,6 +476,14 @@ public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoL
 
 	private static byte[] obfuscate(String plainText, String key) {
 		return xorWithKey(plainText, key);
+	}
+
+	private static byte[] xorBytes(byte[] data, String key) throws UnsupportedEncodingException {
+		byte[] keyBytes = key.getBytes("UTF-8");
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (data[i] ^ keyBytes[i % keyBytes.length]);
+		}
+		return data;
 	}
 	
 	/**
