@@ -225,6 +225,9 @@ public class ClientNote extends Note {
 		clearReference();
 		clearLocalId();
 		clearTagIds();
+		clearAuthor();
+		clearSource();
+		sourceUrl = city = state = country = noteShareKey = null;
 	}
 
 	public final int getTagCount() {
