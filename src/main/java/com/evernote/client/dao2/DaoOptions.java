@@ -9,7 +9,7 @@ public final class DaoOptions {
      * Defaults: no access, no version limit, no handler, every init flag off.
      */
     AccessLevel accessLevel = AccessLevel.NO_ACCESS;
-    private int maxVersion = Integer.MAX_VALUE;
+    int maxVersion = Integer.MAX_VALUE;
 
     NoteDaoFactory handler = null;
 
