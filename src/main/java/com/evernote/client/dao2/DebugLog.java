@@ -8,7 +8,7 @@ import android.util.Log;
 public final class DebugLog {
 	static void log(String f, Object ... varargs) {
 		if (TagDao.logLevel <= Log.DEBUG) {
-			String.format(f, varargs);
+			Log.d(DebugLog.class.getSimpleName(), String.format(f, varargs));
 		}
 	}
 }
