@@ -155,12 +155,12 @@ public final class EvernoteDbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase database) {
-        // Any failure here, from the properties table or a listener, is logged and not rethrown.
+        // Any failure here, from the properties table or a listener, is logged and then propagated.
         // Listeners after the failing one are skipped.
         try {
             // First make sure that we have the properties table
             logInfo("Creating properties table");
-            // Created before the listeners run, so it exists even if a listener fails.
+            // Created before the listeners run.
             createPropertiesTable(database);
 
             // Allow configuration to create anything it needs
@@ -173,6 +173,7 @@ public final class EvernoteDbHelper extends SQLiteOpenHelper {
         }
         catch (Throwable t) {
             Log.e(LOGTAG, "Failed onCreate() due to " + t.getClass().getName(), t);
+            ExceptionUtils.propagate(t);
         }
     }
 
@@ -198,7 +199,7 @@ public final class EvernoteDbHelper extends SQLiteOpenHelper {
         }
         catch (Throwable t) {
             Log.e(LOGTAG, "Failed onUpgrade() due to " + t.getClass().getName(), t);
-            // Unlike onCreate, a failure here is passed to ExceptionUtils.propagate after logging.
+            // As in onCreate, a failure here is passed to ExceptionUtils.propagate after logging.
             ExceptionUtils.propagate(t);
         }
     }
@@ -334,7 +335,7 @@ public final class EvernoteDbHelper extends SQLiteOpenHelper {
 
     private static void logDebugFormatted(String format, Object... args) {
         if (Log.isLoggable(LOGTAG, Log.DEBUG)) {
-            String.format(format, args);
+            Log.d(LOGTAG, String.format(format, args));
         }
     }
 
