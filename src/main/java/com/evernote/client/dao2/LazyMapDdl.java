@@ -57,6 +57,8 @@ public final class LazyMapDdl implements DdlListener {
             // The copy must finish before the drop, or the rows are lost.
             db.execSQL("DROP TABLE " + tableName);
             db.execSQL("ALTER TABLE " + temp + " RENAME TO " + tableName);
+            db.execSQL(String.format("CREATE UNIQUE INDEX %s_lookup_idx ON %s (fkey_id,name)",
+                    tableName, tableName));
         }
     }
 
