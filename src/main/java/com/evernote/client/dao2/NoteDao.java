@@ -317,6 +317,10 @@ public class NoteDao extends EntityDao implements SyncSource {
             openContentWriter.close();
             updateContentHash(sQLiteDatabase, j, openContentWriter.getHashBytes(), (int) openContentWriter.getCount(), false);
         } catch (Exception e) {
+            try {
+                openContentWriter.close();
+            } catch (Exception e2) {
+            }
             File noteDir = getNoteDir(file, j);
             File file2 = new File(noteDir, "content.enml");
             if (file2.exists()) {
@@ -1388,12 +1392,16 @@ public class NoteDao extends EntityDao implements SyncSource {
         try {
             digestWriter = openContentWriter(file, j, false);
             noteStoreClient.downloadEnml(str, digestWriter);
+            digestWriter.close();
             if (z) {
                 setNoteStatus(sQLiteDatabase, j, 4);
             }
         } catch (Throwable th) {
             if (digestWriter != null) {
-                digestWriter.close();
+                try {
+                    digestWriter.close();
+                } catch (Throwable th1) {
+                }
             }
             try {
                 setNoteStatusInactive(j);
@@ -1404,9 +1412,6 @@ public class NoteDao extends EntityDao implements SyncSource {
             } catch (Throwable th3) {
             }
             throw th;
-        }
-        if (digestWriter != null) {
-            digestWriter.close();
         }
     }
 
