@@ -262,7 +262,7 @@ public final class NoteDdl implements DdlListener {
             String cleaned = target.trim();
             // trim() drops only characters up to U+0020, so separators such as U+2028 survive it
             // and are turned into spaces here.
-            cleaned = cleaned.replaceAll("[\\p{Cc}\\p{Zl}\\p{Zp}]", " ");
+            cleaned = cleaned.replaceAll("[\\p{Cc}\\p{Zl}\\p{Zp}]", " ").trim();
 
             if (TextUtils.isEmpty(cleaned) || cleaned.length() <= 0) {
                 // Nothing left! Someone tried to set a really blank name (or control/whitespace)
