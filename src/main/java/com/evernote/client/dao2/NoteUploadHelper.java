@@ -33,7 +33,7 @@ public class NoteUploadHelper {
         }
 
         // Marking the note clean, marking resources cleaning and rewriting content share one
-        // transaction. Any exception is logged and not rethrown, and because the transaction is
+        // transaction. Any exception is logged and rethrown, and because the transaction is
         // then not marked successful, all of it is rolled back.
         db.beginTransaction();
         try {
@@ -56,8 +56,8 @@ public class NoteUploadHelper {
                 ResourceDao resDao = null;
                 while (iter.hasNext()) {
                     Resource res = (Resource) iter.next();
-                    // The exception is caught below, so it never reaches the caller and only rolls
-                    // the transaction back.
+                    // The exception is caught below, logged and rethrown to the caller once the
+                    // transaction is rolled back.
                     if (!(res instanceof ClientResource)) {
                         final String msg = "Note has non-client Resources: " + res.getClass().getName();
                         Log.w("NoteUploadIter", msg);
@@ -120,6 +120,7 @@ public class NoteUploadHelper {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e("NoteUploadIter", "Error", ex);
+            throw new RuntimeException(ex);
         } finally {
             db.endTransaction();
         }
@@ -188,7 +189,7 @@ public class NoteUploadHelper {
 
     static void logDebug(String s, Object... args) {
         if (logLevel <= Log.DEBUG) {
-            String.format(s, args);
+            Log.d("NoteUploadIter", args.length == 0 ? s : String.format(s, args));
         }
     }
 
