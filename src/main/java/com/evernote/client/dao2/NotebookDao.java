@@ -648,7 +648,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
                 Publishing publishing = notebook.getPublishing();
                 putStringOrNull(values, publishing.hasUri(), "published_uri", publishing.getUri());
                 putStringOrNull(values, publishing.hasDescription(), "published_description", publishing.getDescription());
-                putDoubleOrNull(values, publishing.hasOrder(), "publishing_order", (double) publishing.getOrder().getValue());
+                putDoubleOrNull(values, publishing.hasOrder(), "publishing_order", publishing.hasOrder() ? (double) publishing.getOrder().getValue() : 0d);
                 putBooleanOrNull(values, publishing.hasAscending(), "publishing_ascending", publishing.isAscending());
             }
         }
