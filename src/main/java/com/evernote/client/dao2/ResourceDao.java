@@ -484,7 +484,11 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             long resId = insertResource(db, resource);
 
             // Write the data file itself
-            writeResourceBytes(db, noteId, resHash, "data", resource.getData().getBody());
+            try {
+                writeResourceBytes(db, noteId, resHash, "data", resource.getData().getBody());
+            } catch (EntityValueException ex) {
+                Log.i("ResourceDao", "content already exists parameter=" + ex.getEntity() + " key=" + ex.getValue());
+            }
             resource.setLocalId(resId);
             db.setTransactionSuccessful();
         } finally {
@@ -948,7 +952,12 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             long noteId) throws EntityFailureException, IOException, NoSuchAlgorithmException {
         try {
             OutputStream resOut = openResourceOutput(db, dataDir, noteId, resHash, "data", resLength);
-            setCachedByGuid(db, resourceGuid, false);
+            try {
+                setCachedByGuid(db, resourceGuid, false);
+            } catch (EntityFailureException e) {
+                resOut.close();
+                throw e;
+            }
             try {
                 noteStoreClient.downloadBinaryResource(resourceGuid, resOut);
             } catch (Throwable t) {
@@ -1132,6 +1141,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             }
             // The data is forced to disk before the rename, so the hash-named file never points at
             // unsynced content.
+            os.flush();
             fos.getFD().sync();
             os.close();
             os = null;
