@@ -413,7 +413,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
             if (j >= 0)
                 clienttag.setLocalId(cursor.getLong(j));
             int k = getColumnIndexIfPresent(cursor, "parent_id");
-            if (k >= 0) {
+            if (k >= 0 && !cursor.isNull(k)) {
                 long l = cursor.getLong(k);
                 clienttag.setParentId(l);
                 // Without a database the parent GUID is not resolved; only the numeric parent id
