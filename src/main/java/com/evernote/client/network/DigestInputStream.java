@@ -45,6 +45,7 @@ public final class DigestInputStream extends InputStream {
   @Override
   public final void close() throws IOException {
     if (digest == null) {
+      inStream.close();
       throw new IOException("Already closed");
     }
     
@@ -59,7 +60,12 @@ public final class DigestInputStream extends InputStream {
 
   @Override
   public final int read() throws IOException {
-      return inStream.read();
+      int b = inStream.read();
+      if (b >= 0 && digest != null) {
+        digest.update((byte) b);
+        count++;
+      }
+      return b;
   }
 
   @Override
