@@ -46,6 +46,8 @@ public final class DigestReader extends Reader {
   @Override
   public final void close() throws IOException {
     if (digest == null) {
+      // Closing the wrapped reader again has no effect, but it is released after a reset or failed read.
+      reader.close();
       throw new IOException("Already closed");
     }
     
