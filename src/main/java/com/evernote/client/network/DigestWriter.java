@@ -33,6 +33,8 @@ public final class DigestWriter extends Writer {
   @Override
   public final void close() throws IOException {
     if (digest == null) {
+      // Closing the wrapped writer again has no effect if it is already closed.
+      writer.close();
       throw new IOException("Already closed");
     }
     
