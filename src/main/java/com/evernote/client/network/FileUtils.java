@@ -63,11 +63,15 @@ public final class FileUtils {
 				if (os != null) {
 					// Sync before close so the copied bytes reach storage before the method
 					// returns.
-					os.getFD().sync();
-					os.close();
+					try {
+						os.getFD().sync();
+					} finally {
+						os.close();
+					}
 				}
 			} catch (IOException e) {
-				// ignore
+				Log.e("FileUtils", "copyFile error", e);
+				totalLength = -1;
 			}
 			try {
 				if (src != null) {
