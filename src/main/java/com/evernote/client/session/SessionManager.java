@@ -8,6 +8,7 @@ import com.evernote.client.network.TaggedLogger;
 import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.UserException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class SessionManager {
      * Keys are compared by username and host, ignoring case. Two LoginInfo objects for the same
      * account therefore share one cached session.
      */
-    Map sessionsByLogin = new HashMap();
+    Map sessionsByLogin = Collections.synchronizedMap(new HashMap());
 
     private AbstractEvernoteClient factory;
 
