@@ -64,6 +64,8 @@ public final class SyncManager {
     
     private long nextRetryTime;
 
+    private String nextRetryKey;
+
     /**
      * @return the instance
      */
@@ -428,17 +430,20 @@ public final class SyncManager {
     }
     
     private long getNextRetryTime(SyncRequest request) {
-        // -1 means not loaded yet. After the first load the cached value is returned for every
-        // request.
-        if (nextRetryTime == -1L) {
+        // -1 means not loaded yet. The cached value is reused only for the request it was loaded
+        // for.
+        String key = getPreferenceKey("nextSyncRetryScheduledFor" + request.describe());
+        if (nextRetryTime == -1L || !key.equals(nextRetryKey)) {
             SharedPreferences prefs = context.getSharedPreferences("SyncManager", 0);
-            nextRetryTime = prefs.getLong(getPreferenceKey("nextSyncRetryScheduledFor" + request.describe()), 0L);
+            nextRetryTime = prefs.getLong(key, 0L);
+            nextRetryKey = key;
         }
         return nextRetryTime;
     }
 
     private void setNextRetryTime(SyncRequest request, long ts) {
         nextRetryTime = ts;
+        nextRetryKey = getPreferenceKey("nextSyncRetryScheduledFor" + request.describe());
         SharedPreferences prefs = context.getSharedPreferences("SyncManager", 0);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putLong(getPreferenceKey("nextSyncRetryScheduledFor" + request.describe()), ts);
@@ -481,11 +486,10 @@ public final class SyncManager {
             intent.setData(Uri.fromParts("", "", request.describe()));
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            // A -1 interval cancels this entry's alarm and ends the loop, so later entries are not
-            // scheduled.
+            // A -1 interval cancels this entry's alarm and moves on to the next entry.
             if (syncIntervalBijou == -1) {
                 alarmManager.cancel(pendingIntent);
-                return;
+                continue;
             }
             // For example, 30 minutes gives 1800000 ms, and the first run comes one interval from
             // now. RTC alarms do not wake the device.
