@@ -30,7 +30,7 @@ public final class SyncProgressWatcher extends SyncReporter {
     /**
      * Created under instanceLock, so concurrent first calls get a single instance.
      */
-    private static SyncProgressWatcher instance;
+    private static volatile SyncProgressWatcher instance;
     private static final Object instanceLock = new Object();
 
     protected LoginInfo login;
