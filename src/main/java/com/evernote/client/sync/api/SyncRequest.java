@@ -48,7 +48,7 @@ final class SyncRequest {
         String className = bundle.getString("com.evernote.food.SyncRequest.SyncClassName");
         // An unknown class name is logged and leaves the service class null.
         try {
-            syncService = Class.forName(className);
+            syncService = className == null ? null : Class.forName(className);
         } catch(ClassNotFoundException ex) {
             Log.e("SyncRequest", "Cannot load sync service class: " + className);
         }
