@@ -414,6 +414,8 @@ public class SyncEngine {
         while (!haveAllChunks) {
             // Pull updates from the service.
             logger.infoFormat("Downloading metadata from server from %d", lastUsn);
+            int chunkStartUsn = lastUsn;
+            long chunkStartTime = serverTime;
             haveAllChunks = fetchChunk(client, lastUsn, 255);
             if (logger.isInfoEnabled()) {
                 logger.infoFormat("Will process %d changes and %d expunges", pendingChangeCount(), pendingExpungeCount());
@@ -423,7 +425,14 @@ public class SyncEngine {
             sortEntityLists();
 
             logger.info("Updating client database");
-            updateLocalEntities();
+            try {
+                updateLocalEntities();
+            } catch (Exception e) {
+                // The chunk was not applied, so the next pass must request it again.
+                lastUsn = chunkStartUsn;
+                serverTime = chunkStartTime;
+                throw e;
+            }
             // Empties every pending collection, so deduplication in mergeChunkItems applies within
             // a single chunk only.
             clearCaches();
@@ -469,7 +478,6 @@ public class SyncEngine {
                             reporter.downloadFinished(identifier, exception);
                         } catch (Exception exception) {
                             logger.format("Failed on unexpected throwable");
-                            reporter.thumbnailFinished();
                         } finally {
                             if (!success) {
                                 // The exception is created but not handed on.
