@@ -52,6 +52,7 @@ public final class HardwareForSync {
   private static void logDebugFormat(String format, Object... args) {
     if (Log.isLoggable(TAG, Log.DEBUG)) {
       String msg = String.format(format, args);
+      Log.d(TAG, msg);
     }
   }
 }
