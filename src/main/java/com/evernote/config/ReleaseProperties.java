@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -120,8 +121,10 @@ public final class ReleaseProperties {
     private boolean loadPropertySet(PropertyFile propFile) {
         boolean succeeded = false;
         Properties props = new Properties();
+        InputStream in = null;
         try {
-            props.load(this.appContext.getResources().openRawResource(propFile.getResourceId()));
+            in = this.appContext.getResources().openRawResource(propFile.getResourceId());
+            props.load(in);
             Log.i("ReleaseProperties", "propFile: " + propFile.getLabel() + " is now loaded");
         } catch (Resources.NotFoundException nfe) {
             Log.e("ReleaseProperties", "Failed to find prop file resource: " + propFile.getLabel());
@@ -129,6 +132,13 @@ public final class ReleaseProperties {
         } catch (IOException ioe) {
             Log.e("ReleaseProperties", "Failed to open " + propFile.getLabel() + " property file", ioe);
             return succeeded;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // Every target gets an AppProperties, even an empty one, so each loaded file has an entry
         // for every target.
@@ -206,19 +216,28 @@ public final class ReleaseProperties {
     private static boolean writeTrackingFile(String path, String referralCode) {
         boolean success;
         File aFile = new File(path);
+        FileOutputStream fos = null;
         try {
+            byte[] data = referralCode.getBytes();
             if (!aFile.exists()) {
                 aFile.getParentFile().mkdirs();
                 aFile.createNewFile();
             }
             // Replaces any existing content; getBytes uses the platform default charset.
-            FileOutputStream fos = new FileOutputStream(aFile);
-            fos.write(referralCode.getBytes());
+            fos = new FileOutputStream(aFile);
+            fos.write(data);
             fos.close();
             success = true;
         } catch (Exception e) {
             Log.e("ReleaseProperties", "writeTrackingFile()" + e.toString(), e);
             success = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return success;
     }
