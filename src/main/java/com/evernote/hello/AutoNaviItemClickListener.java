@@ -25,8 +25,8 @@ final class AutoNaviItemClickListener implements AdapterView.OnItemClickListener
       int index = position - 1;
       this.activity.placeAdapter.setSelectedIndex(index);
       List places = this.activity.placeAdapter.getPlaces();
-      // Skips a null list and rows past the end of the current places.
-      if(places != null && index < places.size()) {
+      // Skips a null list, the header row (index -1) and rows past the end of the current places.
+      if(places != null && index >= 0 && index < places.size()) {
          Place place = (Place)places.get(index);
          // Located or exact places, and places that are not Dianping entries, are applied at once.
          if(!place.hasLatitude() && !place.isExact() && place instanceof DianpingPoi) {
