@@ -916,7 +916,7 @@ public class PeopleActivity extends FragmentActivity
             shareState.shareKey = this.sessionKey;
 
             // Take the pin from the state if it's greater than the one we have.
-            if (shareState.pin.compareTo(pinMembers) > 0) {
+            if (pinMembers == null || shareState.pin.compareTo(pinMembers) > 0) {
 				pinMembers = shareState.pin;
 			}
 
