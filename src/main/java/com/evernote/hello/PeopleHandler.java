@@ -49,11 +49,11 @@ final class PeopleHandler extends Handler {
     }
 
 	/**
-	 * Keeps the earlier activity while it is still reachable; the reference is replaced only after
-	 * it has been collected.
+	 * Replaces the reference whenever a different activity attaches, so results reach the current
+	 * instance.
 	 */
 	public final void attach(PeopleActivity activity) {
-	    if (activityRef.get() == null) {
+	    if (activityRef.get() != activity) {
 	    	activityRef = new WeakReference(activity);
 	    }
 	    attached = true;
@@ -117,7 +117,9 @@ final class PeopleHandler extends Handler {
            ShareState state = null;
            // state stays null when the result is missing or not ok, and 1002 then receives null.
            if (result != null) {
-               activity.avatarListener.setLoading(result.isOk());
+               if (activity.avatarListener != null) {
+                   activity.avatarListener.setLoading(result.isOk());
+               }
                if (result.isOk()) {
                    state = (ShareState) result.error;
                    if (result.data != null) {
