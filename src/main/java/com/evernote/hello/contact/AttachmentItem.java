@@ -115,10 +115,26 @@ public final class AttachmentItem {
         AttachmentItem other = (AttachmentItem) obj;
         // Two null values count as equal. Example for type 1: "+1 (555) 010" and "+1555010" both
         // normalize to "+1555010", so the items are equal.
-        if (other.getType() != this.type || ((other.getValue() != null || this.value != null) && (other.getValue() == null || this.value == null || !other.getNormalValue().equalsIgnoreCase(getNormalValue())))) {
+        if (other.getType() != this.type || ((other.getValue() != null || this.value != null) && (other.getValue() == null || this.value == null || !normalValuesMatch(other.getNormalValue(), getNormalValue())))) {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = this.type;
+        String normal = this.value != null ? getNormalValue() : null;
+        if (normal != null) {
+            for (int i = 0; i < normal.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(normal.charAt(i)));
+            }
+        }
+        return hash;
+    }
+
+    private static boolean normalValuesMatch(String a, String b) {
+        return a == null ? b == null : b != null && a.equalsIgnoreCase(b);
     }
 
     private static String computeNormalValue(AttachmentItem item) {
