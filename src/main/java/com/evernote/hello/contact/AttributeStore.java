@@ -139,6 +139,9 @@ public class AttributeStore {
             // This read happens before markAllDeleted, so pending items are compared with every
             // stored row, deleted or not.
             List existing = getAllAttributes(database, encounterId);
+            // Rows still live before this call; rows deleted earlier stay deleted unless restored
+            // through savedAttributes.
+            List live = getAttributes(database, encounterId);
             if (savedAttributes != null) {
                 Collection pending = new ArrayList();
                 Iterator it = savedAttributes.iterator();
@@ -169,12 +172,13 @@ public class AttributeStore {
                     AttachmentItem item = (AttachmentItem) it2.next();
                     if (!item.isPending()) {
                         // An item with no equal stored row is inserted as new. An item matching a
-                        // stored row is restored only if it is also in savedAttributes; otherwise
-                        // its rows stay deleted.
+                        // stored row is restored if that row was live before this call or the item
+                        // is in savedAttributes; otherwise its rows stay deleted.
                         if (deleted == null || !deleted.contains(item)) {
                             item.setEncounterId(encounterId);
                             database.insert("attributes", null, toContentValues(item));
-                        } else if (savedAttributes != null && savedAttributes.contains(item)) {
+                        } else if ((live != null && live.contains(item))
+                                || (savedAttributes != null && savedAttributes.contains(item))) {
                             AttributeStore.undelete(database, item, encounterId);
                         }
                     }
