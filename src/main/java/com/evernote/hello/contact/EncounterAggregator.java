@@ -57,6 +57,7 @@ public class EncounterAggregator {
   private SQLiteStatement markDirtyStatement = null;
   private SQLiteStatement setRawContactIdStatement = null;
   private SQLiteStatement clearDirtyStatement = null;
+  private boolean rawContactsDeleteFailed = false;
 
   public EncounterAggregator(Context context) {
     this.context = context;
@@ -110,7 +111,9 @@ public class EncounterAggregator {
     // Must run before createRawContacts. It removes the old raw contact of every dirty group while
     // dirty is still set, and setGroupRawContactId clears that flag afterwards.
     deleteRawContacts(db);
-    createRawContacts(db, daoSession);
+    if (!rawContactsDeleteFailed) {
+      createRawContacts(db, daoSession);
+    }
 
     return encounterGroup;
   }
@@ -168,9 +171,9 @@ public class EncounterAggregator {
             if (!cursor.isNull(1)) {
                 long rawContactId = cursor.getLong(1);
                 rawContacts.add(rawContactId);
-                if (!cursor.isNull(2)) {
-                    contactGroupsToDelete.add(cursor.getLong(0));
-                }
+            }
+            if (!cursor.isNull(2)) {
+                contactGroupsToDelete.add(cursor.getLong(0));
             }
         } else {
             if (!cursor.isNull(2)) {
@@ -191,10 +194,12 @@ public class EncounterAggregator {
     try {
         // If applyBatch throws, deleteGroups below is skipped, so the flagged rows stay and are
         // handled again on the next call.
+        rawContactsDeleteFailed = true;
         if (!rawContactsOps.isEmpty()) {
             ContentResolver resolver = context.getContentResolver();
             resolver.applyBatch(ContactsContract.AUTHORITY, rawContactsOps);
         }
+        rawContactsDeleteFailed = false;
 
         deleteGroups(db, contactGroupsToDelete);
     } catch (Exception e) {
@@ -239,7 +244,7 @@ public class EncounterAggregator {
                 // the batch failed, the value stored is -1.
                 setGroupRawContactId(db, groupId, rawContactId);
 
-                if (addressBookData.photoPath != null) {
+                if (rawContactId != -1 && addressBookData.photoPath != null) {
                     try {
                         ContactPhotoWriter.savePhoto(context, rawContactId, addressBookData.photoPath);
                     } catch (Exception e) {
@@ -767,7 +772,7 @@ public class EncounterAggregator {
       //
       // save NAME_TYPE
       //
-      if (givenName != null || familyName != null) {
+      if (displayAs != null || givenName != null || familyName != null) {
         ContentProviderOperation.Builder op = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
         op.withValueBackReference(android.provider.ContactsContract.CommonDataKinds.Contactables.RAW_CONTACT_ID, 0);
         op.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
