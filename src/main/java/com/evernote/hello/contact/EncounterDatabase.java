@@ -172,7 +172,7 @@ public class EncounterDatabase
 
                 // Both references can point to the same profile when it has no guid and the
                 // highest sequence number.
-                if (cPreferNSR != null && cPreferOldest != null) {
+                if (cPreferNSR != null && cPreferOldest != null && cPreferNSR != cPreferOldest) {
                     // Decide which one to keep, based on the creation times and
                     // on whether both names are set.
                     boolean useOldest = false;
