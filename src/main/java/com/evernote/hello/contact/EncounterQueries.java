@@ -59,12 +59,12 @@ public final class EncounterQueries {
             + "notes.created," // 17
             + "notes.latitude," // 18
             + "notes.longitude," // 19
-            + "COUNT(attachments._id) AS has_attachments,"// 20
-            + "COUNT(business_cards._id) AS has_business_cards,"// 21
+            + "COUNT(DISTINCT attachments._id) AS has_attachments,"// 20
+            + "COUNT(DISTINCT business_cards._id) AS has_business_cards,"// 21
             // Consider profile pictures inherited if no pictures are set for
             // this individual encounter. We need to get the group pictures from
             // the latest note to include in this event
-            + " ifnull( CASE " + " WHEN COUNT(avatars._id)>0 THEN COUNT(avatars._id) " + "ELSE ( "
+            + " ifnull( CASE " + " WHEN COUNT(DISTINCT avatars._id)>0 THEN COUNT(DISTINCT avatars._id) " + "ELSE ( "
             + "SELECT COUNT(resources._id) " + "FROM encounters AS enc "
             + "INNER JOIN notes AS n ON n._id=enc.note_id " + "LEFT JOIN resources ON resources.note_id=enc.note_id AND " + avatarFilter("resources") + " " // Count from the latest note with an avatar in the group
             + "WHERE enc.group_id=encounters.group_id " + "AND n.created<=notes.created "
