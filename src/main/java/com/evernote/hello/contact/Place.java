@@ -48,6 +48,7 @@ public class Place
     public final void setLatitude(double param)
     {
         this.latitude = param;
+        this.latitudeSet = true;
     }
 
     public final double getLatitude()
@@ -57,17 +58,19 @@ public class Place
 
     public final boolean hasLatitude()
     {
-        return latitude >= 0;
+        return this.latitudeSet;
     }
 
     private void clearLatitude()
     {
         this.latitude = -1;
+        this.latitudeSet = false;
     }
 
     public final void setLongitude(double param)
     {
         this.longitude = param;
+        this.longitudeSet = true;
     }
 
     public final double getLongitude()
@@ -77,12 +80,13 @@ public class Place
 
     public final boolean hasLongitude()
     {
-        return this.longitude >= 0;
+        return this.longitudeSet;
     }
 
     private void clearLongitude()
     {
         this.longitude = -1;
+        this.longitudeSet = false;
     }
 
     public final void setExact(boolean param)
@@ -99,5 +103,7 @@ public class Place
     private double latitude;
     private double longitude;
     private boolean exact;
+    private boolean latitudeSet;
+    private boolean longitudeSet;
     private String name;
 }
