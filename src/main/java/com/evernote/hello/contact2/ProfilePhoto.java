@@ -96,7 +96,7 @@ public class ProfilePhoto {
 	    		}
     		}
         } catch(Exception e) {
-        	Log.e(TAG, e.getMessage());
+        	Log.e(TAG, "Could not load profile picture", e);
         }
         return result;
     }
