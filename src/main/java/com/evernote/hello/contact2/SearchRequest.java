@@ -77,13 +77,13 @@ public class SearchRequest {
 		Collection<Future<ProfileResult>> futures;
 		
 		futures = tasks.second;
-		// Only tasks that have already finished are read. Any task still running is cancelled
-		// rather than waited on, so this call never blocks for long on unfinished work.
+		// Each task is waited on for whatever remains of the timeout. A task still unfinished
+		// when the timeout runs out is cancelled.
 		for (Future<ProfileResult> task: futures) {
-			if (task.isDone() && !task.isCancelled()) {
+			if (!task.isCancelled()) {
+				// track elapsed time to prevent exceeding the timeout
+				long beg = System.currentTimeMillis();
 				try {
-					// track elapsed time to prevent exceeding the timeout
-					long beg = System.currentTimeMillis();
 					ProfileResult result = task.get(timeout, TimeUnit.MILLISECONDS);
 					
 					// Only an error-free result holding exactly one profile is pooled.
@@ -92,17 +92,18 @@ public class SearchRequest {
 							&& result.getError() == null) {
 						aggregate.addAll(result.getProfiles());
 					}
-					
-					long elapsed = System.currentTimeMillis() - beg;
-					if (timeout - elapsed > 0) {
-						timeout -= elapsed;
-					}
-					else {
-						timeout = 0;
-					}
 				}
 				catch (Exception ex) {
-					Log.w(logTag, ex.getMessage());
+					task.cancel(true);
+					Log.w(logTag, String.valueOf(ex.getMessage()));
+				}
+				
+				long elapsed = System.currentTimeMillis() - beg;
+				if (timeout - elapsed > 0) {
+					timeout -= elapsed;
+				}
+				else {
+					timeout = 0;
 				}
 			}
 			else {
