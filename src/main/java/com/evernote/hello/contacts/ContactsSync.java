@@ -197,7 +197,7 @@ public class ContactsSync {
             }
             // The photo is written only after the batch. If applyBatch throws, the photo step is
             // skipped as well.
-            if (!TextUtils.isEmpty(avatarUrl)) {
+            if (addressbookContactId != -1 && !TextUtils.isEmpty(avatarUrl)) {
                 ContactPhotoWriter.savePhoto(context, addressbookContactId, avatarUrl);
             }
         }
