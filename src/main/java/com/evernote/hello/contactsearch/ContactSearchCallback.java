@@ -85,6 +85,9 @@ final class ContactSearchCallback implements Handler.Callback {
             // first URL is kept.
             case 3:
                 result = (Result)msg.obj;
+                if (result == null) {
+                    break;
+                }
                 ContactRecord contact = (ContactRecord)result.error;
                 if (result != null && result.isOk()) {
                     List<String> urls = (List)result.data;
@@ -102,6 +105,9 @@ final class ContactSearchCallback implements Handler.Callback {
             // loop's update clause adds the item its body just read.
             case 4:
                 result = (Result)msg.obj;
+                if (result == null) {
+                    break;
+                }
                 contact = (ContactRecord)result.error;
                 if (result != null && result.isOk()) {
                     AttributeList list = (AttributeList)result.data;
