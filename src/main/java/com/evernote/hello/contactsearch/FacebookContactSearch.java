@@ -143,9 +143,10 @@ public class FacebookContactSearch {
         }
         if (data != null) {
             int length = data.length();
-            // Keeps the previously read entry when the current one can't be read as an object
+            // Stays null when the current entry can't be read as an object
             JSONObject contact = null;
             for (int i = 0; i < length; ++i) {
+                contact = null;
                 try {
                     contact = data.getJSONObject(i);
                 }
