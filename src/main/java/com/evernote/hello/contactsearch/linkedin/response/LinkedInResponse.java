@@ -63,11 +63,11 @@ public class LinkedInResponse {
 			parser.nextTag();
 		}
 		parser.require(2, null, null);
-		// Each child element must hold text only, since nextText is called for every tag. The loop
-		// ends at the root's end tag.
+		// Each recognized child element must hold text only, since nextText is called for it; other
+		// elements are skipped whole. The loop ends at the root's end tag.
 		while (parser.nextTag() == 2) {
 			String tagName = parser.getName();
-			String text = parser.nextText();
+			String text = isKnownTag(tagName) ? parser.nextText() : null;
 			if (tagName.equals("status")) {
 				// A non-numeric status or timestamp throws NumberFormatException out of parse.
 				setStatus(StringUtils.isBlank(text) ? null : Long
@@ -94,6 +94,12 @@ public class LinkedInResponse {
 			setMessage(context.getString(R.string.linkedin_prefix) + " "
 					+ getMessage());
 		}
+	}
+
+	private static boolean isKnownTag(String tagName) {
+		return tagName.equals("status") || tagName.equals("timestamp")
+				|| tagName.equals("error-code") || tagName.equals("message")
+				|| tagName.equals("request-id");
 	}
 
 	private static void skipElement(XmlPullParser parser)
