@@ -1,6 +1,7 @@
 package com.evernote.hello.contactsearch.linkedin.response;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.evernote.hello.contact2.LinkedInPhone;
 import com.evernote.hello.contact2.LinkedInPosition;
@@ -67,7 +68,7 @@ public class ProfileXmlParser {
 			}
 
 		} catch (Exception e) {
-			String tag = TAG;
+			Log.e(TAG, "Could not parse profiles", e);
 		}
 
 		// Never null. A parse failure keeps the profiles added before it, possibly none.
