@@ -76,6 +76,9 @@ public abstract class AddressLookup {
 
         }
       }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     return null;
   }
