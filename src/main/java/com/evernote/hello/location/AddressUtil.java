@@ -455,7 +455,7 @@ public final class AddressUtil {
                 // Unlike the other fields, the short name comes first here, because
                 // countryNamesByCode is keyed by two-letter codes such as "US". That code is
                 // stored unchanged as the country code.
-                String country = (pair.second != null) ? pair.second : pair.first;
+                String country = !TextUtils.isEmpty(pair.second) ? pair.second : pair.first;
                 place.setIsoCountryCode(country);
 
                 // An unregistered code leaves the country name unset. A registered code yields,
@@ -513,7 +513,7 @@ public final class AddressUtil {
                         componentsMap.put(
                                 type,
                                 new Pair<String, String>(
-                                        componentObject.optString("long_name"),
+                                        componentObject.optString("long_name", null),
                                         componentObject.optString("short_name")));
                     }
                 }
