@@ -110,9 +110,10 @@ public class AmapLocationProvider extends LocationProvider {
     public final void removeListener(LocationListener2 locationListener) {
         listeners.remove(locationListener);
 
-        // When the last listener leaves, the manager is released, and the next isAvailable call
-        // creates it again.
+        // When the last listener leaves, updates are stopped and the manager is released, and the
+        // next isAvailable call creates it again.
         if (listeners.size() == 0) {
+            scheduleStopUpdates();
             releaseLocationManager();
         }
     }
@@ -178,10 +179,10 @@ public class AmapLocationProvider extends LocationProvider {
     @Override
     public final Location getLastLocation() {
 
-        // Never returns null. Before the first fix, a new Location with no coordinates is created
-        // and kept.
+        // Never returns null. Before the first fix, a new Location with no coordinates is returned
+        // and not kept.
         if (lastLocation == null) {
-            lastLocation = new Location("");
+            return new Location("");
         }
 
         return lastLocation;
