@@ -39,9 +39,9 @@ public class DianpingPoiProvider extends PlaceLookup {
 	private static String dianpingSecret = null;
 
 	/**
-	 * Shared by all instances; it is created on the first empty result and reused after that.
+	 * Per instance; it is created on the first empty result and reused after that.
 	 */
-	private static PlaceLookup fallbackSource = null;
+	private PlaceLookup fallbackSource = null;
 
 	/**
 	 * Loaded from resources once per process and shared by all instances.
