@@ -14,5 +14,6 @@ public final class GeocodeException extends Exception {
 
   public GeocodeException(int code) {
     this.code = code;
+    this.message = "Geocode error code " + code;
   }
 }
