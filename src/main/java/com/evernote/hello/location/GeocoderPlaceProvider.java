@@ -58,6 +58,9 @@ class GeocoderPlaceProvider extends AddressLookup {
 		 */
 		if ( fallbackProvider != null ) {
 			place = fallbackProvider.reverseGeocode(latitude, longitude);
+			if ( place == null ) {
+				fallbackProvider = null;
+			}
 		} else {
 			// A new geocoder is made per call, with the device locale so names come back in the
 			// user's language.
