@@ -157,19 +157,27 @@ public class LocationTracker extends LocationProvider {
 	 */
 	private Location getBestLastKnown() {
 		Location bestLocation = null;
-		// An exception from either lookup returns null.
+		// An exception from either lookup leaves that provider's fix null.
 		try {
-			final Location lastKnownGps = this.locationManager.getLastKnownLocation("gps");
-			final Location lastKnownNet = this.locationManager.getLastKnownLocation("network");
+			Location lastKnownGps = null;
+			Location lastKnownNet = null;
+			try {
+				lastKnownGps = this.locationManager.getLastKnownLocation("gps");
+			} catch (Exception e) {
+			}
+			try {
+				lastKnownNet = this.locationManager.getLastKnownLocation("network");
+			} catch (Exception e) {
+			}
 			// A fix at exactly 0,0 is treated as no fix.
 			if (lastKnownGps != null && (lastKnownGps.getLatitude() != 0.0 || lastKnownGps.getLongitude() != 0.0)) {
 				bestLocation = lastKnownGps;
 			}
 			if (lastKnownNet != null && (lastKnownNet.getLatitude() != 0.0 || lastKnownNet.getLongitude() != 0.0)) {
-				// Network wins when GPS is absent or reports a larger accuracy radius; e.g. GPS at
+				// Network wins when no usable GPS fix exists or GPS reports a larger accuracy radius; e.g. GPS at
 				// 40 m against network at 25 m picks network.
-				if (lastKnownGps == null 
-						|| lastKnownGps.getAccuracy() > lastKnownNet.getAccuracy()){
+				if (bestLocation == null 
+						|| bestLocation.getAccuracy() > lastKnownNet.getAccuracy()){
 					 bestLocation = lastKnownNet;
 				}
 			}
