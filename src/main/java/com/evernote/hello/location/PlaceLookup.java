@@ -89,6 +89,9 @@ public abstract class PlaceLookup {
 
         }
       }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
 
     return null;
