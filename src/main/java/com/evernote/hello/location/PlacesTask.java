@@ -45,8 +45,8 @@ final class PlacesTask implements Task {
 			owner.handler.post(new PlacesDeliveryRunnable(this, places));			
 		} catch (PlaceException placesException) {
 			// Code 100 is the over-query-limit error. The stored provider is swapped, 1 with 2 and
-			// 3 with 5, and any other value is kept. The listener gets no callback for this
-			// request.
+			// 3 with 5, and any other value is kept. The listener is then told of the error
+			// for this request.
 			if (placesException.getCode() == 100) {
 				// Over quota: switch to the alternate provider
 				int nextProvider = this.owner.getStoredProvider();
@@ -73,6 +73,7 @@ final class PlacesTask implements Task {
 				}
 				
 				this.owner.storeProvider(nextProvider);
+				this.owner.handler.post(new ErrorReportingRunnable(this, placesException));
 			} else {
 				// Any other error reaches the listener on the handler's thread.
 				this.owner.handler.post(new ErrorReportingRunnable(this, placesException));
