@@ -148,13 +148,13 @@ public final class ContactContainer {
             labelIcon.setImageResource(R.drawable.profile_icn_company);
             labelIcon.setVisibility(View.VISIBLE);
             textEntry.setHint(R.string.org_hint);
-            textEntry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             break;
         case CONTACT_TITLE:
             labelIcon.setImageResource(R.drawable.profile_icn_work_title);
             labelIcon.setVisibility(View.VISIBLE);
             textEntry.setHint(R.string.work_title_hint);
-            textEntry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             break;
         case NAME:
             labelText.setText(R.string.name_label);
@@ -164,24 +164,25 @@ public final class ContactContainer {
             } else {
                 textEntry.setHint(R.string.first_last_name_hint);
                 }
-            textEntry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                    | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             break;
         case PHONETIC_GIVEN_NAME:
             labelText.setText(R.string.phonetic_name_hint);
             labelText.setVisibility(View.VISIBLE);
             textEntry.setHint(R.string.phonetic_name_hint);
-            textEntry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             break;
         case PHONETIC_FAMILY_NAME:
             labelText.setText(R.string.phonetic_last_name_hint);
             labelText.setVisibility(View.VISIBLE);
             textEntry.setHint(R.string.phonetic_last_name_hint);
-            textEntry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             break;
         case TAGLINE:
             relativeView.setVisibility(View.INVISIBLE);
             textEntry.setHint(R.string.tagline_hint);
-            textEntry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             textEntry.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             textEntry.setSingleLine(false);
@@ -216,7 +217,7 @@ public final class ContactContainer {
             labelIcon.setImageResource(R.drawable.profile_icn_url);
             labelIcon.setVisibility(View.VISIBLE);
             textEntry.setHint(R.string.url_hint);
-            textEntry.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            textEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             break;
         default:
             break;
