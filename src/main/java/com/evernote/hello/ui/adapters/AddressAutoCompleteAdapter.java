@@ -147,6 +147,8 @@ public final class AddressAutoCompleteAdapter extends BaseAdapter implements Fil
                     Log.e("AddressAutoCompleteAdapter", "Error making google place details request", e);
                 } catch (IOException e) {
                     Log.e("AddressAutoCompleteAdapter", "Error making google place details request", e);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }
