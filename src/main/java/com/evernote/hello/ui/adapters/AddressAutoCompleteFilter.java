@@ -47,7 +47,7 @@ public final class AddressAutoCompleteFilter extends Filter {
         // result.
         if (searchText == null || searchText.equals(charsequence.toString())) {
             if (filterresults != null && filterresults.values != null) {
-                adapter.suggestions = (List) filterresults.values;
+                adapter.suggestions = new ArrayList((List) filterresults.values);
             } else {
                 adapter.suggestions = new ArrayList();
             }
@@ -155,10 +155,12 @@ public final class AddressAutoCompleteFilter extends Filter {
                 }
             } catch (ClientProtocolException clientprotocolexception) {
                 Log.e("AddressAutoCompleteAdapter", "Error making google autocomplete request", clientprotocolexception);
-                return resultList;
+                throw clientprotocolexception;
             } catch (JSONException jsonexception) {
                 Log.e("AddressAutoCompleteAdapter", "Error making google autocomplete request", jsonexception);
-                return resultList;
+                throw new IOException(jsonexception.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } else {
             try {
@@ -205,6 +207,7 @@ public final class AddressAutoCompleteFilter extends Filter {
                 }
             } catch (com.amap.mapapi.core.a_2 searchError) {
                 searchError.printStackTrace();
+                throw new IOException(searchError.toString());
             }
         }
         return resultList;
