@@ -180,15 +180,15 @@ public final class ContactAdapter extends ArrayAdapter {
 
     public final void setItems(List list) {
         visibleItems.clear();
-        allItems.clear();
+        allItems = new ArrayList();
         if (list != null) {
             allItems = list;
             // visibleItems is a shallow copy, so it can change without touching allItems; the list
             // passed in must be an ArrayList.
             visibleItems = (List) ((ArrayList) allItems).clone();
         } else {
-            allItems = null;
-            visibleItems = null;
+            allItems = new ArrayList();
+            visibleItems = new ArrayList();
         }
     }
 
@@ -216,7 +216,7 @@ public final class ContactAdapter extends ArrayAdapter {
 
     private List allItems;
     private final LayoutInflater inflater;
-    private String query;
+    private String query = "";
     private UnderlineSpan underlineSpan;
     private List visibleItems;
 
