@@ -85,8 +85,9 @@ public class ContactDetailsAdapter extends ArrayAdapter {
         // Cleared first so a recycled row never shows the previous contact's avatar.
         holder.avatar.setImageBitmap(null);
 
-        if (item.getBitmap() != null) {
-            holder.avatar.setImageBitmap(item.getBitmap());
+        Bitmap bitmap = item.getBitmap();
+        if (bitmap != null) {
+            holder.avatar.setImageBitmap(bitmap);
         } else {
             ProfilePhoto thumbnail = item.getContact().getPhoto();
             // Falls back to the full photo when the thumbnail is missing or empty; the placeholder
@@ -119,7 +120,7 @@ public class ContactDetailsAdapter extends ArrayAdapter {
      * @param contacts - new list of contacts
      */
     public final void setItems(List<ContactAvatar> contacts) {
-        items.clear();
+        items = new ArrayList<ContactAvatar>();
         checked.clear();
         if (contacts != null && !contacts.isEmpty()) {
             items = contacts;
