@@ -249,7 +249,6 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
             
             // Init the map widget
             views.locationInfo.setBitmapHelper(bitmapHelper);
-            views.locationInfo.setOnMapImageChangedListener(new EncounterMapListener(this, views, position));
             
             // The count listener is created once per inflated row and stays bound to this holder.
             views.countListener = new CountVisibilityListener(this, views);
@@ -258,6 +257,7 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
         } else {
             views = (ItemViews) convertView.getTag();
         }
+        views.locationInfo.setOnMapImageChangedListener(new EncounterMapListener(this, views, position));
 
         // Everything below runs for new and recycled rows alike. Every view's content, visibility
         // and listeners must be set on each path here, or a recycled row shows the previous
@@ -274,6 +274,7 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
         if (contact.getInheritedPictures()) {
             views.avatarImage.setImageResource(R.drawable.contact_placeholder);
         } else {
+            views.avatarImage.setImageResource(R.drawable.contact_placeholder);
             EncounterFetcher.fetchEncounters(contactId, false, new ContactLoadCallback(this, views, listItem));
         }
 
@@ -361,6 +362,8 @@ public class EncounterAdapter extends ArrayAdapter<Object> implements BitmapCall
         // Set the location label from the data
         if (!StringUtils.isBlank(contact.getPlace())) {
             views.locationInfo.setPlaceName(contact.getPlace());
+        } else {
+            views.locationInfo.setPlaceName("");
         }
         views.locationInfo.setAddress(contact.getAddress());
 
