@@ -65,6 +65,8 @@ public final class EventAdapter extends ArrayAdapter {
          holder.peopleView.setText(n + " " + this.getContext().getString(R.string.person));
       } else if(n > 1) {
          holder.peopleView.setText(n + " " + this.getContext().getString(R.string.people));
+      } else {
+         holder.peopleView.setText("");
       }
 
       return view;
