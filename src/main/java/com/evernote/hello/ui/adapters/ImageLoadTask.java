@@ -69,7 +69,7 @@ final class ImageLoadTask implements Runnable {
          } else if(url.startsWith("file") || url.startsWith(AppUtils.getExternalAppDirectory())) {
             // A URL that starts with neither "content" nor "file" and is outside the external app
             // directory leaves the bitmap null.
-            decoded = BitmapFactory.decodeFile(url);
+            decoded = BitmapFactory.decodeFile(url.startsWith("file") ? Uri.parse(url).getPath() : url);
          }
       } else {
          decoded = this.photoSource.loadBitmap();
