@@ -130,6 +130,8 @@ public final class RelatedNotesAdapter extends BaseAdapter {
             // empty.
             Bitmap bitmap = BitmapFactory.decodeByteArray(thumbnailData, 0, thumbnailData.length);
             holder.thumbnail.setImageBitmap(bitmap);
+        } else {
+            holder.thumbnail.setImageBitmap(null);
         }
 
         holder.title.setText(note.getMimeType());
