@@ -134,6 +134,9 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
     public final void setItems(List list) {
         // The passed list is kept by reference, not copied; a null list leaves the current list
         // emptied.
+        if (list == items) {
+            return;
+        }
         items.clear();
         if (list != null) {
             items = list;
