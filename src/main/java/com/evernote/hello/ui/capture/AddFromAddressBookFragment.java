@@ -126,11 +126,11 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
             // Reset on each run because count holds this query's contacts only.
             count = 0;
 
-            // '_' is a LIKE wildcard, so it is escaped with '!'
+            // '%' and '_' are LIKE wildcards and '!' is the escape, so all three are escaped with '!'
             String escapedQuery = "";
             if (params.length > 0) {
                 query = params[0];
-                escapedQuery = query.contains("_") ? query.replace("_", "!_") : query;
+                escapedQuery = query.replace("!", "!!").replace("%", "!%").replace("_", "!_");
             }
 
             List<Object> searchInAddressBookContacts = new ArrayList<Object>();
