@@ -25,6 +25,7 @@ final class CalendarListItemClickListener implements AdapterView.OnItemClickList
         
         // Event list clicks are switched off while this event's attendee lookups run.
         this.fragment.eventList.setOnItemClickListener(null);
+        final int progressVisibility = this.fragment.progressBar.getVisibility();
         this.fragment.progressBar.setVisibility(View.VISIBLE);
         
         final PickerItem item = this.fragment.attendeeAdapter.getEvent(position);
@@ -64,6 +65,13 @@ final class CalendarListItemClickListener implements AdapterView.OnItemClickList
                 
                 searcher.startFacebookLookup(text);
             }
+        }
+        
+        // With no attendees no lookup runs, so the list clicks and progress bar are restored here.
+        if(size == 0) {
+            
+            this.fragment.progressBar.setVisibility(progressVisibility);
+            this.fragment.eventList.setOnItemClickListener(this);
         }
         
         this.fragment.attendeeList.setOnItemClickListener(new CalendarPageItemClickListener(this));
