@@ -307,8 +307,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         if (connectActionSuccess) {
             if (searchSuccess && network == ContactSource.LINKEDIN) {
                 showOwnerMosaic();
-            }
-            if (searchSuccess && network == ContactSource.FACEBOOK) {
+            } else if (searchSuccess && network == ContactSource.FACEBOOK) {
                 showStepTwo(ContactSource.FACEBOOK.getCode(), null);
             } else {
                 SettingsStore.setModifySteps(activity, true);
