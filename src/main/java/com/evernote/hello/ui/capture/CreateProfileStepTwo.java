@@ -118,9 +118,9 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                 ((TextView) contentView.findViewById(R.id.avatar_label)).setText(network.getProfileSection().getDescription());
             }
         }
-        // The fragment arguments (step one's prefill) are applied after any saved instance state,
-        // so values from the arguments overwrite what the user had typed.
-        if (getArguments() != null) {
+        // The fragment arguments (step one's prefill) are applied only when there is no saved
+        // instance state, so they do not overwrite what the user had typed.
+        if (savedInstanceState == null && getArguments() != null) {
             restoreState(getArguments());
         }
 
@@ -228,6 +228,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             } catch (CheckFailedException e) {
                 Toast.makeText(activity, "You're not connected to internet", Toast.LENGTH_SHORT).show();
                 activity.onBackPressed();
+                return;
             }
             // Fields are cleared before the search so old input does not mix with the social
             // profile's values.
@@ -282,7 +283,9 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                 Bitmap avatar = profile.getPhoto().loadBitmap();
                 if (avatar != null) {
                     String avatarPicPath = saveBitmapToFile(avatar);
-                    avatarPaths.add(avatarPicPath);
+                    if (!TextUtils.isEmpty(avatarPicPath)) {
+                        avatarPaths.add(avatarPicPath);
+                    }
                 }
             }
         }
