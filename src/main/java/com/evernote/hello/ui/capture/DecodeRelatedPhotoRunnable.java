@@ -18,14 +18,11 @@ class DecodeRelatedPhotoRunnable implements Runnable {
             return;
         }
 
-        if (fragment.picture != null && !fragment.picture.isRecycled()) {
-            fragment.picture.recycle();
-        }
-
         try {
             fragment.picture = BitmapFactory.decodeFile(fragment.photoPaths.get(0));
         } catch (OutOfMemoryError e) {
             Log.e(CaptureRelatedEncounterFragment.TAG, "OutOfMemoryError when decode bitmap for related encounter", e);
+            fragment.picture = null;
         }
         // No activity means no UI thread to post to.
         if (fragment.activity == null) {
