@@ -32,7 +32,7 @@ public class HelloConnectFragment extends ActionBarFragment implements View.OnCl
   //============ Constants ===========================================
   //==============================================================================================
 
-  static final String TAG = NotebookFragment.class.getSimpleName();
+  static final String TAG = HelloConnectFragment.class.getSimpleName();
 
   //==============================================================================================
   //============ State Variables ===========================================
@@ -78,6 +78,7 @@ public class HelloConnectFragment extends ActionBarFragment implements View.OnCl
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
