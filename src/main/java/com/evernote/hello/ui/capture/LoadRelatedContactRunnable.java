@@ -47,11 +47,8 @@ class LoadRelatedContactRunnable implements Runnable {
                         byte[] data = cursor.getBlob(0);
                         if (data != null) {
                             InputStream photoDataStream = new ByteArrayInputStream(data);
-                            // The previous bitmap is recycled before it is replaced, so its pixels
-                            // are freed and it must not be drawn again.
-                            if (fragment.picture != null && !fragment.picture.isRecycled()) {
-                                fragment.picture.recycle();
-                            }
+                            // The previous bitmap is not recycled here, since the view may still
+                            // draw it; it is freed once nothing refers to it.
                             fragment.picture = BitmapFactory.decodeStream(photoDataStream);
                             try {
                                 photoDataStream.close();
