@@ -507,7 +507,11 @@ public class PictureViewFragment extends ActionBarFragment
                             // 100, was written. If writing fails, the old path stays.
                             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                                 synchronized (paths) {
-                                    paths.set(currentIndex, pictureFile.getAbsolutePath());
+                                    if (currentIndex < paths.size()) {
+                                        paths.set(currentIndex, pictureFile.getAbsolutePath());
+                                    } else {
+                                        paths.add(pictureFile.getAbsolutePath());
+                                    }
                                 }
                             }
                         } catch (FileNotFoundException ex) {
@@ -532,7 +536,11 @@ public class PictureViewFragment extends ActionBarFragment
                     String resultPath = data.getStringExtra("PICTURE_PATH_EXTRA");
                     synchronized (paths) {
                         if (resultPath != null) {
-                            paths.set(currentIndex, resultPath);
+                            if (currentIndex < paths.size()) {
+                                paths.set(currentIndex, resultPath);
+                            } else {
+                                paths.add(resultPath);
+                            }
                         }
                     }
             }
