@@ -70,7 +70,7 @@ final class ProfileMessageHandler extends Handler {
                   owner.setLoading2(false);
                }
             }
-         } else {
+         } else if (owner != null) {
             owner.setLoading2(false);
          }
          break;
