@@ -98,10 +98,10 @@ class SearchTask extends AsyncTask<String, Void, List> {
 							String title = contactRecord.getJobTitle();
 
 							// Only proceed if we have some match
-							if (SearchFragment.containsWord(phoneticLastName, lowerCaseQueryString)
-									|| SearchFragment.containsWord(company, lowerCaseQueryString)
-									|| SearchFragment.containsWord(title, lowerCaseQueryString)
-									|| SearchFragment.containsWord(firstName, lowerCaseQueryString)) {
+							if (SearchFragment.containsWord(lower(phoneticLastName), lowerCaseQueryString)
+									|| SearchFragment.containsWord(lower(company), lowerCaseQueryString)
+									|| SearchFragment.containsWord(lower(title), lowerCaseQueryString)
+									|| SearchFragment.containsWord(lower(firstName), lowerCaseQueryString)) {
 
 								// Get data from the contact record
 								long rowId = contactRecord.getRowId();
@@ -208,7 +208,7 @@ class SearchTask extends AsyncTask<String, Void, List> {
 
 							String notes = contactRecord.getNotes();
 
-							if (SearchFragment.containsWord(notes, lowerCaseQueryString)) {
+							if (SearchFragment.containsWord(lower(notes), lowerCaseQueryString)) {
 								// Add to list only if we found some match
 
 								if (appendCategory) {
@@ -245,7 +245,7 @@ class SearchTask extends AsyncTask<String, Void, List> {
 
 							String email = contactRecord.getEmail();
 
-							if (SearchFragment.containsWord(email, lowerCaseQueryString)) {
+							if (SearchFragment.containsWord(lower(email), lowerCaseQueryString)) {
 								// Add to list only if we found some match
 
 								if (appendCategory) {
@@ -260,7 +260,7 @@ class SearchTask extends AsyncTask<String, Void, List> {
 
 							String title = contactRecord.getTitle();
 
-							if (SearchFragment.containsWord(title, lowerCaseQueryString)) {
+							if (SearchFragment.containsWord(lower(title), lowerCaseQueryString)) {
 								// Add to list only if we found some match
 
 								if (appendCategory) {
@@ -282,12 +282,12 @@ class SearchTask extends AsyncTask<String, Void, List> {
 						Contacts.DISPLAY_NAME, // Field 1
 				};
 
-				// Underscores in the raw term are escaped with '!' so LIKE treats them literally.
+				// '!', '%' and underscores in the raw term are escaped with '!' so LIKE treats them literally.
 				// sqlEscapeString quotes the whole pattern. Example: "a_b" becomes '%a!_b%' ESCAPE
 				// '!'.
 				String searchSelection = Contacts.DISPLAY_NAME + " like " +
-						DatabaseUtils.sqlEscapeString("%" + (queryParam[0].contains("_")
-								? queryParam[0].replace("_", "!_") : queryParam[0]) + "%")
+						DatabaseUtils.sqlEscapeString("%" + queryParam[0].replace("!", "!!")
+								.replace("%", "!%").replace("_", "!_") + "%")
 						+ " ESCAPE '!'";
 
 				// This block has no catch, so a query failure propagates out of doInBackground.
@@ -339,6 +339,10 @@ class SearchTask extends AsyncTask<String, Void, List> {
 		}
 
 		return arrayList;
+	}
+
+	private static String lower(String s) {
+		return s == null ? null : s.toLowerCase();
 	}
 
 	@Override
