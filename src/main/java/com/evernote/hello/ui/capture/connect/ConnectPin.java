@@ -31,6 +31,17 @@ public final class ConnectPin implements Comparable {
                 && (pin == null ? pin2.pin == null : pin.equalsIgnoreCase(pin2.pin));
     }
 
+    @Override
+    public final int hashCode() {
+        int h = members;
+        if (pin != null) {
+            for (int i = 0; i < pin.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(pin.charAt(i)));
+            }
+        }
+        return h;
+    }
+
 	@Override
 	public final int compareTo(Object another) {
 		// Any argument that is not a ConnectPin throws ClassCastException.
