@@ -47,6 +47,10 @@ final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> 
           // If the track can't be created no tones play, but onPostExecute still posts the
           // message.
           Log.e(ConnectPinSearch.TAG, "" + localException);
+          if (this.track != null) {
+            this.track.release();
+            this.track = null;
+          }
           return null;
         }
 
