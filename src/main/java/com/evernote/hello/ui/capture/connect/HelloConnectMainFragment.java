@@ -814,7 +814,8 @@ public class HelloConnectMainFragment extends ActionBarFragment
                 int count = checked.size();
                 for (int i = 0; i < count; i++) {
                     if (checked.valueAt(i)) {
-                        Object item = membersAdapter.getItem(i);
+                        Object item = membersAdapter.getItem(
+                                checked.keyAt(i) - membersList.getHeaderViewsCount());
                         if (item != null) {
                             data.add((ConnectionDetails) item);
                         }
