@@ -21,6 +21,8 @@ final class ProgressRunnable implements Runnable {
 				continue;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		// Only a ring that reached its max triggers the volume check; a stopped run does not.
