@@ -18,6 +18,7 @@ public class ToneDecoder extends Thread {
     String bestCode;
     float bestScore;
     Timer levelTimer;
+    private Timer spentLevelTimer = null;
     ConnectListener listener = null;
     private boolean detecting;
     private AudioRecord recorder = null;
@@ -86,8 +87,13 @@ public class ToneDecoder extends Thread {
     }
 
     public void run() {
-        if (!initRecorder())
+        if (!initRecorder()) {
+          if (recorder != null) {
+            recorder.release();
+            recorder = null;
+          }
           return;
+        }
         
         String tag = TAG;
         String recordTag = TAG;
@@ -343,7 +349,9 @@ public class ToneDecoder extends Thread {
         // Reports only when levelTimer is null, and each report schedules ProgressTimerTask 100 ms
         // later.
         if (listener != null && levelTimer == null) {
+            if (spentLevelTimer != null) spentLevelTimer.cancel();
             levelTimer = new Timer();
+            spentLevelTimer = levelTimer;
             if (this.listener != null) listener.onProgress(paramFloat);
             levelTimer.schedule(new ProgressTimerTask(this), 100L);
         }
