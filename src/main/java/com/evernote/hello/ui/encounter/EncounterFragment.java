@@ -1424,7 +1424,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	/**
 	 * Returns the path of a cached thumbnail next to the file (filePath + ".thumb"), creating it
 	 * if missing. An existing thumbnail is reused as is without decoding the source. Returns null
-	 * when decoding fails or the image has zero size.
+	 * when decoding fails, the image has zero size or the thumbnail cannot be saved.
 	 */
 	private String createThumbnail(String filePath) {
 		String thumbnailPath = filePath + ".thumb";
@@ -1467,15 +1467,28 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 					}
 					scaled.recycle();
 					if (cropped != null) {
+						FileOutputStream os = null;
+						boolean saved = false;
 						try {
-							FileOutputStream os = new FileOutputStream(thumbnailFile);
-							cropped.compress(Bitmap.CompressFormat.PNG, 90, os);
-							os.close();
+							os = new FileOutputStream(thumbnailFile);
+							saved = cropped.compress(Bitmap.CompressFormat.PNG, 90, os);
 						} catch (Exception e) {
 							Toast.makeText(PeopleApp.getAppContext(),
 									"Can't save thumbnail", Toast.LENGTH_SHORT).show();
+						} finally {
+							if (os != null) {
+								try {
+									os.close();
+								} catch (IOException e) {
+									saved = false;
+								}
+							}
 						}
 						cropped.recycle();
+						if (!saved) {
+							thumbnailFile.delete();
+							return null;
+						}
 						return thumbnailFile.getAbsolutePath();
 					}
 				}
@@ -2621,13 +2634,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 		switch (entry.getType()) {
 		case -4:
-			contactInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			contactInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			if (!focus) {
 				contactInput.setOnClickListener(relativeClickListener);
 			}
 			break;
 		case -3:
-			contactInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			contactInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			if (!focus) {
 				contactInput.setOnClickListener(linkedInClickListener);
 			}
@@ -2780,9 +2793,10 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		if (adapter != null) {
 			try {
 				ref.setThumbnailPath(createThumbnail(ref.getPath()));
-				adapter.addItem(ref);
 			} catch (Exception e) {
+				Log.w(TAG, "Cannot create thumbnail", e);
 			}
+			adapter.addItem(ref);
 		}
 	}
 
