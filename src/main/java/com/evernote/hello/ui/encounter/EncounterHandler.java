@@ -137,6 +137,8 @@ final class EncounterHandler extends Handler {
                     int pos = this.fragment.contactAdapter.getPosition(this.fragment.pendingEncounterId);
                     if (pos != -1) {
                         this.fragment.encounterList.postDelayed(new ScrollRunnable2(this, pos), 1000L);
+                    } else {
+                        this.fragment.hideProgress();
                     }
                 }
                 this.fragment.pendingEncounterId = -1L;
