@@ -39,12 +39,12 @@ public class RelatedPeopleAdapter extends ArrayAdapter
     }
 
     /**
-     * Empties the current list, then adopts the given list by reference. A null argument leaves
+     * Drops the current list, then adopts the given list by reference. A null argument leaves
      * the adapter empty.
      */
     public final void setPeople(List people)
     {
-        this.people.clear();
+        this.people = new ArrayList();
         if (people != null)
           this.people = people;
     }
@@ -108,9 +108,10 @@ public class RelatedPeopleAdapter extends ArrayAdapter
             vh.nameView.setText("");
         }
         String title = person.getJobTitle();
-        // With no job title only the company shows. Otherwise it reads "title, company", e.g.
-        // "Engineer, Ops".
-        String positionText = TextUtils.isEmpty(title) ? person.getCompany() : (new StringBuilder()).append(title).append(", ").append(person.getCompany()).toString();
+        // With no job title only the company shows, with no company only the title. Otherwise it
+        // reads "title, company", e.g. "Engineer, Ops".
+        String company = person.getCompany();
+        String positionText = TextUtils.isEmpty(title) ? company : TextUtils.isEmpty(company) ? title : (new StringBuilder()).append(title).append(", ").append(company).toString();
         vh.positionView.setText(positionText);
         vh.locationView.setText(person.getLocation());
         // The avatar is fetched asynchronously for this row's ImageView. People without one get
