@@ -49,8 +49,8 @@ public class SearchInLinkedInFragment extends BaseFragment {
 		if (query.length() > 0) {
 			fragment.searchField.setEnabled(false);
 			fragment.progressBar.setVisibility(View.VISIBLE);
-			// isValidEmail checks the field's own text, not the trimmed query, so surrounding
-			// spaces can send an address to the name search.
+			// isValidEmail checks the field's own text and accepts surrounding spaces, matching
+			// the trimmed query.
 			if (fragment.isValidEmail()) {
 				EmailContactSearch emailSearch = new EmailContactSearch(fragment.activity.getApplicationContext());
 				List emails = new ArrayList<>();
@@ -97,7 +97,7 @@ public class SearchInLinkedInFragment extends BaseFragment {
 			searchField.setSelection(initialText.length());
 		}
 		progressBar = (ProgressBar) root.findViewById(R.id.progress);
-		searchField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		searchField.setOnEditorActionListener(new EditorActionListener(this));
 		root.findViewById(R.id.save_button).setOnClickListener(new SaveClickListener(this));
 		resultList = (ListView) root.findViewById(R.id.search_result_list);
@@ -113,7 +113,7 @@ public class SearchInLinkedInFragment extends BaseFragment {
 		validator.addRule(new RequiredFieldRule(searchField));
 		validator.addRule(new TextFieldRule(searchField));
 		validator.addRule(new PatternRule(searchField,
-				"^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.([A-Za-z]{2,})$"));
+				"^\\s*[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.([A-Za-z]{2,})\\s*$"));
 		// True only if all three rules pass; any ValidationException means the text is treated as
 		// a name.
 		boolean result = false;
