@@ -20,12 +20,12 @@ final class CheckUpdatesClickListener implements View.OnClickListener
         // The row stays disabled while a check runs, so repeated taps cannot start another.
         owner.checkForUpdateRow.setEnabled(false);
         owner.checkForUpdateText.setText(R.string.checking_for_updates);
-        // When offline, the row stays disabled with the unreachable text; otherwise the check runs
-        // on a new thread.
+        // When offline, the row shows the unreachable text and is enabled again for a retry; otherwise
+        // the check runs on a new thread.
         if (DeviceUtils.isOffline(owner.activity))
         {
             owner.checkForUpdateText.setText(R.string.network_is_unreachable);
-            owner.checkForUpdateRow.setEnabled(false);
+            owner.checkForUpdateRow.setEnabled(true);
         }
         else
         {
