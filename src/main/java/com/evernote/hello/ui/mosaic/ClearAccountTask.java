@@ -56,11 +56,17 @@ final class ClearAccountTask implements Runnable
         final String name = AccountManager2.getInstance().getCurrentAccount().getLoginInfo().getUsername();
         try
         {
-            // If any of these three calls throws, the later ones are skipped, but the task still
-            // goes on.
-            EncounterService.reauthenticate();
-            AccountManager2.getInstance().clearDefault();
-            AccountManager2.getInstance().close();
+            // If reauthentication throws, the account is still cleared and closed. If clearing
+            // throws, closing is skipped, but the task still goes on.
+            try
+            {
+                EncounterService.reauthenticate();
+            }
+            finally
+            {
+                AccountManager2.getInstance().clearDefault();
+                AccountManager2.getInstance().close();
+            }
         }
         catch (Exception e)
         {
