@@ -163,8 +163,8 @@ final class ContactSyncTask implements Runnable {
 
             // Both fields are set when either one is non-empty, so the other may be empty or null.
             if (!TextUtils.isEmpty(contact.getCompanyName()) || !TextUtils.isEmpty(contact.getJobTitle())) {
-                result.setContactTitle(contact.getCompanyName());
-                result.setContactOrganization(contact.getJobTitle());
+                result.setContactTitle(contact.getJobTitle());
+                result.setContactOrganization(contact.getCompanyName());
             }
 
             // Build attributes for note
@@ -223,14 +223,18 @@ final class ContactSyncTask implements Runnable {
         synchronized (fragment.dataLock) {
 
             // The loop guards against spurious wakeups and blocks the calling thread until the
-            // count reaches the batch size. After an interrupt the flag is restored, but waiting
-            // goes on.
+            // count reaches the batch size. After an interrupt waiting goes on, and the flag is
+            // restored once it ends.
+            boolean interrupted = false;
             while (fragment.pendingCount < targetContacts) {
                 try {
                     fragment.dataLock.wait();
                 } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
 
