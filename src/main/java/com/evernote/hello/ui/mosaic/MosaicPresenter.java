@@ -316,6 +316,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             // The header and then the footer are added before setAdapter, for the same reason as
             // in the grid branch.
             setupGetStartedView();
+            getStartedView.setVisibility(View.VISIBLE);
             if (listView.getFooterViewsCount() == 0) setupFooter(); else {
                 if (footerView != null) footerView.setVisibility(View.VISIBLE);
             }
