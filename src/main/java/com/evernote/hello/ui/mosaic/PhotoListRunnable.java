@@ -33,7 +33,10 @@ final class PhotoListRunnable implements Runnable
         {
             parent.owner.retakeAvatarText.setText(R.string.take_photo);
             // The owner's stored profile pictures are deleted only when no photos came back.
-            parent.owner.tracker.requestUnflagContact(parent.owner.owner.getContactId());
+            if (parent.owner.owner != null)
+            {
+                parent.owner.tracker.requestUnflagContact(parent.owner.owner.getContactId());
+            }
         }
         parent.owner.updateAvatarPath();
     }
