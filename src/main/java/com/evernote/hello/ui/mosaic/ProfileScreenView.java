@@ -777,13 +777,15 @@ public class ProfileScreenView
   }
 
   /**
-   * Results with null data are ignored entirely, and pendingPicture is left as it was. Request
-   * codes 501 and 1001 must match those used in onPhotoOptionSelected.
+   * pendingPicture is cleared for both picture request codes; results with null data are otherwise
+   * ignored. Request codes 501 and 1001 must match those used in onPhotoOptionSelected.
    */
   public final void onActivityResult(int requestCode, Intent data) {
     // The camera taken in onPhotoOptionSelected is given back whatever the result.
     if (requestCode == 1001)
       SingleShotCameraActivity.unlockCamera2();
+    if ((requestCode == 501) || (requestCode == 1001))
+      pendingPicture = false;
     if ((data != null))
       switch (requestCode) {
         // cropped picture returned by the gallery picker
