@@ -31,21 +31,20 @@ final class SaveProfileRunnable implements Runnable
         String firstPho = owner.phoneticGivenField.getText().toString();
         String lastPho = owner.phoneticFamilyField.getText().toString();
 
-        // The name to romanize: stored phonetic given name, else the given name, else the family name.
-        String curPho = owner.owner.getPhoneticGivenName();
+        // The name to romanize: entered phonetic given name, else the given name, else the family name.
+        String curPho = firstPho;
         if (TextUtils.isEmpty(curPho))
         {
             curPho = firstName;
         }
-        // Example: stored phonetic "", given "", family "Lee" gives name "Lee".
+        // Example: entered phonetic "", given "", family "Lee" gives name "Lee".
         String name = curPho;
         if (TextUtils.isEmpty(curPho))
         {
             name = lastName;
         }
 
-        // Fields are written after the name is picked, so the previously stored phonetic name is
-        // used, not firstPho.
+        // Fields are written after the name is picked from the entered values.
         owner.owner.setGivenName(firstName);
         owner.owner.setFamilyName(lastName);
         owner.owner.setPhoneticGivenName(firstPho);
