@@ -80,7 +80,13 @@ public class SettingsFragment extends BaseFragment {
 
     private static void copy(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
