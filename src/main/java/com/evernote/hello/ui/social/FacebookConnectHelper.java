@@ -66,7 +66,8 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
         if (facebookconnectfragment == null)
             facebookconnectfragment = new FacebookConnectFragment();
         facebookconnectfragment.setListener(this);
-        fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, facebookconnectfragment, FacebookConnectFragment.class.getSimpleName()).addToBackStack(null).commit();
+        if (!facebookconnectfragment.isAdded())
+            fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, facebookconnectfragment, FacebookConnectFragment.class.getSimpleName()).addToBackStack(null).commit();
     }
 
 
