@@ -93,7 +93,7 @@ final class FacebookWebViewClient extends WebViewClient {
 				String[] keyValuePair = parameter.split("=");
 				b.putString(
 						URLDecoder.decode(keyValuePair[0]),
-						URLDecoder.decode(keyValuePair[1]));
+						keyValuePair.length > 1 ? URLDecoder.decode(keyValuePair[1]) : "");
 			}
 		}
 		return b;
