@@ -167,9 +167,11 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 			connectFragment.setListener(this);
 
 			// show it
-			fragment.getFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, connectFragment, LinkedInConnectFragment.class.getSimpleName())
-					.addToBackStack(null).commitAllowingStateLoss();
+			if (!connectFragment.isAdded()) {
+				fragment.getFragmentManager().beginTransaction()
+						.add(R.id.fragment_container, connectFragment, LinkedInConnectFragment.class.getSimpleName())
+						.addToBackStack(null).commitAllowingStateLoss();
+			}
 
 		} else {
 			// With no parent fragment there is nowhere to show the connect UI, so the request is
