@@ -32,7 +32,7 @@ final class LinkedInConnectWebViewClient extends WebViewClient {
      * captcha-submit.
      */
     private static boolean isLinkedInAuthorizeUrl(Uri uri) {
-        return uri.getHost().toLowerCase().contains("linkedin.com") && (uri.getPath().contains("authorize") || uri.getPath().contains("captcha-submit"));
+        return uri.getHost() != null && uri.getHost().toLowerCase().contains("linkedin.com") && (uri.getPath().contains("authorize") || uri.getPath().contains("captcha-submit"));
     }
 
     @Override
@@ -79,7 +79,7 @@ final class LinkedInConnectWebViewClient extends WebViewClient {
             // example, a=1&b=x%20y gives a=1 and b="x y".
             for (String pair : str.split("&")) {
                 String[] keyValue = pair.split("=");
-                bundle.putString(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
+                bundle.putString(URLDecoder.decode(keyValue[0]), keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
             }
         }
         return bundle;
