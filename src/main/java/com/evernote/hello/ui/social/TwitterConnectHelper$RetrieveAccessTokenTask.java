@@ -22,15 +22,24 @@ class TwitterConnectHelper$RetrieveAccessTokenTask extends AsyncTask<Object, Obj
 		org.scribe.model.Token requestToken = (org.scribe.model.Token) arg[0];
 		org.scribe.model.Verifier verifier = (org.scribe.model.Verifier) arg[1];
 
-		return new org.scribe.builder.ServiceBuilder().provider(SocialApis.Twitter.class).apiKey(helper.apiKey)
-				.apiSecret(helper.apiSecret).build()
-				.getAccessToken(requestToken, verifier);
+		try {
+			return new org.scribe.builder.ServiceBuilder().provider(SocialApis.Twitter.class).apiKey(helper.apiKey)
+					.apiSecret(helper.apiSecret).build()
+					.getAccessToken(requestToken, verifier);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	@Override
 	protected void onPostExecute(org.scribe.model.Token result) {
-		// Always posts message 4 with the result in obj. There is no separate failure message
-		// here.
+		// Posts message 4 with the result in obj; a failed exchange is reported like a connect
+		// result without a token (message 2).
+		if (result == null) {
+			helper.connecting = false;
+			helper.uiHandler.sendEmptyMessage(2);
+			return;
+		}
 		Message msg = helper.uiHandler.obtainMessage(4);
 		msg.obj = result;
 		helper.uiHandler.sendMessage(msg);
