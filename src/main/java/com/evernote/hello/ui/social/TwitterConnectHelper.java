@@ -124,10 +124,12 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 		connectFragment.setCallback(this);
 
 		// show it
-		fragment.getFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container, connectFragment, TwitterConnectFragment.class.getSimpleName())
-				.addToBackStack(null).commit();
+		if (!connectFragment.isAdded()) {
+			fragment.getFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, connectFragment, TwitterConnectFragment.class.getSimpleName())
+					.addToBackStack(null).commit();
+		}
 
 	}
 }
