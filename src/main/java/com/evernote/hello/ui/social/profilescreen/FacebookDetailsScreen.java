@@ -151,7 +151,12 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
         profile = new SocialContact(getSource());
         profile.setEmail(simplifiedProfileUrl);
         
-        browserIntent = createIntent(getContext(), profile);
+        try {
+          browserIntent = createIntent(getContext(), profile);
+        } catch (final NumberFormatException e) {
+          // no Facebook user id here, so the profile URL opens in the browser
+          browserIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(simplifiedProfileUrl));
+        }
       }
     
       if (browserIntent != null) {
@@ -251,7 +256,7 @@ public class FacebookDetailsScreen extends ProfileActionSection implements View.
       doesMatch = StringUtils.equalsTrimmedIgnoreCase(networkPosition.company, getOwner().getCompany());
     }
     
-    if (!doesMatch && getOwner() != null && getOwner().getAccounts().containsKey(ContactSource.LINKEDIN)) {
+    if (!doesMatch && getOwner() != null && getOwner().getAccounts() != null && getOwner().getAccounts().containsKey(ContactSource.LINKEDIN)) {
       // also compare with the company of this person's LinkedIn profile
       final SocialContact profile = ContactSource.LINKEDIN.getContact(getTimestamp());
       if (profile != null) {
