@@ -109,6 +109,9 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
                 pendingTask.cancel(true);
             }
             if (imageUrls == null || imageUrls.size() >= 2) {
+                if (executor.isShutdown()) {
+                    executor = Executors.newSingleThreadExecutor();
+                }
                 pendingTask = executor.submit(new CrossfadeRunnable(this, i));
                 return;
             }
@@ -132,6 +135,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
         if (handler4 != null) {
             handler4.removeMessages(2);
         }
+        executor.shutdown();
     }
 
     public final void nextDelay() {
