@@ -111,7 +111,8 @@ public class EllipsizedEditText extends EditText {
               newText = text.substring(0, newLength);
             }
           } else {
-            while (paint.measureText(newText) < maxWidth && newLength < textLength) {
+            while (newLength < textLength &&
+                paint.measureText(text.substring(0, newLength + 1)) <= maxWidth) {
               newLength++;
               newText = text.substring(0, newLength);
             }
