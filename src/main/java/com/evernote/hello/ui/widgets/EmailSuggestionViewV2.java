@@ -59,6 +59,21 @@ public class EmailSuggestionViewV2 extends EditText {
     super.onFocusChanged(focused, direction, previouslyFocusedRect);
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (executor.isShutdown()) {
+      executor = Executors.newSingleThreadExecutor();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    executor.shutdownNow();
+    pendingLookup = null;
+    super.onDetachedFromWindow();
+  }
+
   private void init() {
     addTextChangedListener(textWatcher);
 
