@@ -30,9 +30,10 @@ public class HelloEditText extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Fires for both the down and up events of Back, before the IME handles them. The event is
-        // still passed on, so this also runs when Back only closes the keyboard.
-        if (keyboardListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
+        // Fires once, on the up event of Back, before the IME handles it. The event is still
+        // passed on, so this also runs when Back only closes the keyboard.
+        if (keyboardListener != null && keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
             keyboardListener.onActionPerformed();
         }
 
