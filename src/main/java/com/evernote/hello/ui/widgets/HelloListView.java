@@ -36,7 +36,7 @@ public class HelloListView extends ListView {
             final int maxIndex = getAdapter() != null ? getAdapter().getCount() : -1;
 
             final int index = getLastVisiblePosition();
-            final View currView = getChildAt(index);
+            final View currView = getChildAt(index - getFirstVisiblePosition());
 
             // The list can scroll when items exist past the last visible position or that child
             // ends below the list's bottom.
