@@ -53,6 +53,8 @@ final class PhoneNumberFormattingWatcher implements TextWatcher {
                         // the formatter is fed every character after clear(); only the string for
                         // the last one is kept.
                         formattedText = editText.formatter.inputDigit(replaceAll.charAt(length - 1));
+                    } else {
+                        formattedText = editable.toString();
                     }
                     editable.replace(0, editable.length(), formattedText);
                 }
