@@ -3,6 +3,7 @@ package com.evernote.hello.ui.widgets;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.util.Log;
 
 import com.evernote.sdk.util.BitmapUtils;
 
@@ -26,7 +27,12 @@ final class PhotoSaveCallback implements Camera.PictureCallback {
             fileOutputStream = new FileOutputStream(prepareFileToWrite);
             fileOutputStream.write(data);
         } catch (IOException e) {
-            // a failed write still goes on to decode whatever is in the file
+            // a failed write leaves nothing valid to decode; the preview runs again and the
+            // shutter is enabled so another shot can be taken
+            Log.e(tag, "Could not write picture", e);
+            preview.setClickable(true);
+            preview.refresh();
+            return;
         } finally {
             if (fileOutputStream != null) {
                 try {
