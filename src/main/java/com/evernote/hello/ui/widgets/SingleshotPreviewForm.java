@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -37,6 +38,7 @@ public class SingleshotPreviewForm extends FrameLayout implements SurfaceHolder.
 
     private Camera camera;
     private int rotation;
+    private boolean previewing;
 
     public SingleshotPreviewForm(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,7 +72,7 @@ public class SingleshotPreviewForm extends FrameLayout implements SurfaceHolder.
     }
 
     public final void takeShot() {
-        if (camera != null) {
+        if (camera != null && previewing) {
             camera.autoFocus(new PreviewAutoFocusCallback(this));
         }
     }
@@ -109,8 +111,11 @@ public class SingleshotPreviewForm extends FrameLayout implements SurfaceHolder.
             try {
                 camera.setPreviewDisplay(holder);
                 camera.startPreview();
+                previewing = true;
             } catch (IOException e) {
-                // no preview; the shutter still works
+                // no preview; the shutter stays idle until a preview runs
+                previewing = false;
+                Log.e(tag, "Could not set preview display", e);
             }
         }
     }
@@ -123,6 +128,7 @@ public class SingleshotPreviewForm extends FrameLayout implements SurfaceHolder.
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+        previewing = false;
         if (camera != null) {
             camera.stopPreview();
         }
