@@ -25,7 +25,7 @@ public class SlideshowDrawable extends Drawable {
     final static String TAG = SlideshowDrawable.class.getSimpleName();
 
     /**
-     * Copied from images.size() in setImages. A null list leaves the previous count in place.
+     * Copied from images.size() in setImages. A null list sets it to 0.
      */
     int frameCount;
 
@@ -82,6 +82,8 @@ public class SlideshowDrawable extends Drawable {
         this.images = imgs;
         if (this.images != null) {
             frameCount = images.size();
+        } else {
+            frameCount = 0;
         }
     }
 
@@ -93,8 +95,8 @@ public class SlideshowDrawable extends Drawable {
      * begin the slideshow
      */
     public void start() {
-        // Does nothing while paused or already running. Only the first start call creates the loop
-        // thread.
+        // Does nothing while paused or already running. A new loop thread is created only when
+        // none is alive.
         if (paused) {
             return;
         }
@@ -104,7 +106,7 @@ public class SlideshowDrawable extends Drawable {
         }
         running = true;
 
-        if (thread == null) {
+        if (thread == null || !thread.isAlive()) {
             thread = new Thread(new SlideshowRunnable(this));
             thread.start();
         }
