@@ -22,6 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class SmoothSwiper extends AdapterView {
 	private Adapter adapter;
+	private SwiperDataObserver dataObserver;
 	private int currentPage;
 	private int previousPage;
 	private int pageCount;
@@ -94,10 +95,15 @@ public class SmoothSwiper extends AdapterView {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
+		if (this.adapter != null && dataObserver != null) {
+			this.adapter.unregisterDataSetObserver(dataObserver);
+			dataObserver = null;
+		}
 		this.adapter = adapter;
 		// A null adapter leaves the cached pages and the page count unchanged.
 		if (this.adapter != null) {
-			this.adapter.registerDataSetObserver(new SwiperDataObserver(this));
+			dataObserver = new SwiperDataObserver(this);
+			this.adapter.registerDataSetObserver(dataObserver);
 			resetViews();
 		}
 	}
@@ -136,6 +142,11 @@ public class SmoothSwiper extends AdapterView {
 			pageCount = adapter.getCount();
 		} else {
 			pageCount = 0;
+		}
+		
+		if (currentPage > pageCount - 1) {
+			currentPage = Math.max(pageCount - 1, 0);
+			previousPage = currentPage;
 		}
 		
 		// currentPage still equals previousPage here, so updateViews only rebuilds the current
@@ -192,7 +203,7 @@ public class SmoothSwiper extends AdapterView {
 		width = resolveSize(width, widthMeasureSpec);
 		height = resolveSize(height, heightMeasureSpec);
 		
-		contentView.measure(width, height);
+		contentView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		
 		setMeasuredDimension(width, height);
 		
@@ -225,7 +236,7 @@ public class SmoothSwiper extends AdapterView {
 						getMeasuredWidth(), 
 						getMeasuredHeight()));
 		
-		contentView.measure(getMeasuredWidth(), getMeasuredHeight());
+		contentView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 		contentView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		
 		// Each page that exists is snapshotted into a bitmap, recycling the one it replaces. The
@@ -346,6 +357,7 @@ public class SmoothSwiper extends AdapterView {
 			break;
 			
         case MotionEvent.ACTION_MOVE:
+            velocityTracker.addMovement(event);
             final ViewParent parent = getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
@@ -489,7 +501,7 @@ public class SmoothSwiper extends AdapterView {
 		if (currentPage == previousPage) {
 			if (currentView != null) {
 				contentView.setOffset(0);
-			} else {
+			} else if (currentPage < pageCount) {
 				currentView = adapter.getView(currentPage, currentView, this);
 				measureChild(currentView, widthMeasureSpec, heightMeasureSpec);
 				currentBitmap = getBitmapFromView(currentView);
@@ -511,6 +523,7 @@ public class SmoothSwiper extends AdapterView {
 					measureChild(leftView, widthMeasureSpec, heightMeasureSpec);
 					this.leftBitmap = getBitmapFromView(leftView);
 				} else {
+					leftView = null;
 					this.leftBitmap = null;
 				}
 					
@@ -523,6 +536,7 @@ public class SmoothSwiper extends AdapterView {
 					measureChild(rightView, widthMeasureSpec, heightMeasureSpec);
 					this.rightBitmap = getBitmapFromView(rightView);
 				} else {
+					rightView = null;
 					this.rightBitmap = null;
 				}
 				
