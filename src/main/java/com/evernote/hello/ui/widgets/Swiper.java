@@ -137,6 +137,7 @@ public class Swiper extends ViewGroup {
 			break;
 			
         case MotionEvent.ACTION_MOVE:
+            velocityTracker.addMovement(event);
             final ViewParent parent = getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
@@ -190,7 +191,7 @@ public class Swiper extends ViewGroup {
         for (int i = 0; i < count; i++) {
             final View layout = getChildAt(i);
             if (layout.getVisibility() != View.GONE) {
-                layout.setDrawingCacheEnabled(true);
+                layout.setDrawingCacheEnabled(enabled);
             }
         }
     }
