@@ -29,11 +29,15 @@ final class SwiperAnimationRunnable implements Runnable {
                 swiper.scroller.abortAnimation();
                 swiper.handler.post(swiper.scrollRunnable);
                 break;
-            } finally {
-                // Runs after every pass, not only when the animation ends.
-                swiper.setScrollingCacheEnabled(false);
             }
 
         }
+        // Runs on the UI thread once, when the animation ends.
+        swiper.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                swiper.setScrollingCacheEnabled(false);
+            }
+        });
     }
 }
