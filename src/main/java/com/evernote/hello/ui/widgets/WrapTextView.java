@@ -39,12 +39,14 @@ public class WrapTextView extends TextView {
         // Reads as -1 when the attribute is absent; with -1 the loop in truncateToMaxLines exits
         // at once and only the first line's end is used as the cursor.
         maxLines = ta.getInt(0, -1);
+        ta.recycle();
     }
 
     public WrapTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.maxLines });
         maxLines = ta.getInt(0, -1);
+        ta.recycle();
     }
 
     @Override
