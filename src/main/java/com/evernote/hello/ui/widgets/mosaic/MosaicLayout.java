@@ -335,7 +335,7 @@ public class MosaicLayout extends FrameLayout implements PollListener {
                     numberTv.setTextSize(18);
                     numberTv.setSingleLine();
                     numberTv.setEllipsize(TextUtils.TruncateAt.END);
-                    SyncDialogBuilder.styleView(labelTv);
+                    SyncDialogBuilder.styleView(numberTv);
                     numberTv.setGravity(Gravity.RIGHT);
                     numberTv.setClickable(false);
                     monthLayout.addView(numberTv);
