@@ -51,7 +51,7 @@ public final class HtmlToText extends XmlParserBase {
                           insidePre = true;
                       } else if ("en-crypt".equalsIgnoreCase(lowerCaseTagStart)) {
                           // Skip the content of encrypted blocks
-                          p.nextTag();
+                          p.nextText();
                       } else {
                           emptyLineIndicator = appendLineBreak(lowerCaseTagStart, builder, emptyLineIndicator);
                       }
