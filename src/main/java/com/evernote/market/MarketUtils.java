@@ -54,6 +54,8 @@ public final class MarketUtils
     }
     catch (Exception e)
     {
+      Log.e("MarketUtils", "sendViewIntent failed for " + url, e);
+      showToast(context.getApplicationContext(), context.getString(R.string.market_download_failed));
     }
   }
 
