@@ -32,7 +32,7 @@ public class ContactSyncHandler {
 
     private static final String tag = ContactSyncHandler.class.getSimpleName();
     
-    private Handler callbackHandler = null;
+    private volatile Handler callbackHandler = null;
     private Handler workerHandler = new RequestHandler(this, LooperPool.getLooper());
     /**
      * One handler per result id, each on its own numbered looper, created on first use by
@@ -1149,8 +1149,9 @@ public class ContactSyncHandler {
      * more than one request method.
      */
     private void postResult(int kind, Result result) {
-        if (callbackHandler != null && kind != -1) {
-            callbackHandler.obtainMessage(kind, result).sendToTarget();
+        Handler handler = callbackHandler;
+        if (handler != null && kind != -1) {
+            handler.obtainMessage(kind, result).sendToTarget();
         }
     }
     
