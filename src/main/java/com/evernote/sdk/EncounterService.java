@@ -61,6 +61,7 @@ import com.evernote.sdk.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -796,7 +797,7 @@ public class EncounterService {
                     fis = new FileInputStream((String)files.get(0));
                     File file = new File((String)files.get(0));
                     byte b[] = new byte[(int) file.length()];
-                    fis.read(b);
+                    new DataInputStream(fis).readFully(b);
                     rd.setBody(b);
                     rd.setSize((int)file.length());
                     // The body hash is the MD5 of the bytes that were read.
@@ -1339,6 +1340,7 @@ public class EncounterService {
             }
         }
 
+        // buildRequestJson takes (org, title), so "title" carries the organization here.
         String title = profile.getContactOrganization();
         String company = profile.getContactTitle();
         String headline = profile.getNickname();
@@ -1347,11 +1349,11 @@ public class EncounterService {
         String encodeEndpointGlob = null;
 
         if (location != null) {
-            // The body is form-style key=value pairs. Only the auth token is URL-encoded. The body
+            // The body is form-style key=value pairs. The auth token and code are URL-encoded. The body
             // ends with "message=", and the request JSON is appended to it as is.
             encodeEndpointGlob = "auth="
                     + URLEncoder.encode(session.getAuthToken(), "UTF-8") + "&"
-                    + "code=" + inputText
+                    + "code=" + URLEncoder.encode(inputText, "UTF-8")
                     + "&" + "longitude=" + location.getLongitude() + "&"
                     + "latitude=" + location.getLatitude() + "&"
                     + "message=";
@@ -1507,15 +1509,17 @@ public class EncounterService {
         syncAccount(getSession(), true);
     }
 
+    @SneakyThrows
     public static void emailNote2(List toRecipients, List ccRecipients, String message, Note note) {
         LoginInfo loginInfo = getSession();
         NoteStoreClient noteStoreClient = SessionManager.getInstance().getSession(loginInfo).getNoteStore();
         try {
             noteStoreClient.saveNoteContent(toRecipients, ccRecipients, message, note);
         } catch (Exception e) {
-            // Send failures are only logged. The session is refreshed whether or not the send
+            // Send failures are logged and rethrown. The session is refreshed whether or not the send
             // succeeded.
             Log.e(logTag, "emailNote() throws exception:" + e);
+            throw e;
         } finally {
             noteStoreClient.refreshSession();
         }
@@ -1614,8 +1618,8 @@ public class EncounterService {
             } catch (Exception e) {
                 //do nothing
             }
-            // On a forced sync with an authenticated session, the notifier shows the
-            // authentication screen and no sync service is started.
+            // On a forced sync with a session still waiting for its second factor, the notifier
+            // shows the authentication screen and no sync service is started.
             if (session != null && session.isAuthenticated()) {
                 SyncStatusNotifier ssn = (SyncStatusNotifier)SyncService.getSyncState();
                 ssn.showAuthentication(loginInfo);
@@ -1673,13 +1677,13 @@ public class EncounterService {
                     Double lng2 = (Double)latlng2.second;
                     long sequence2 = e2.getSequenceNumber();
                     boolean noLatLng = false;
-                    if (lat1.isNaN() || lng1.isNaN() || lng2.isNaN()) {
+                    if (lat1.isNaN() || lng1.isNaN() || lat2.isNaN() || lng2.isNaN()) {
                         noLatLng = true;
                     }
                     if (month == month2) {
                         // A later row is dropped only if all of these hold: same non-negative
                         // sequence, same month, at most 7,200,000 ms (two hours) apart, and within
-                        // 3,000 m. A NaN in lat1, lng1 or lng2 skips the distance test. Rows with
+                        // 3,000 m. A NaN in lat1, lng1, lat2 or lng2 skips the distance test. Rows with
                         // a negative sequence are never removed.
                         if (sequence >= 0 && sequence == sequence2 && (eventTime - eventTime2) <= 120*60*1000 &&
                                 (noLatLng || AppUtils.distanceMeters(lat1.doubleValue(), lng1.doubleValue(), lat2.doubleValue(), lng2.doubleValue()) <= 3000)) {
