@@ -31,7 +31,7 @@ public class BitmapLoader {
 			try {
 				PeopleApp.getExecutor().execute(new LoadTask(this, path, maxWidth, maxHeight, callback));
 			} catch (RejectedExecutionException e) {
-				return;
+				callback.onFailure();
 			} catch (OutOfMemoryError e) {
 				return;
 			}
