@@ -43,7 +43,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache
     } 
     else 
     {
-      put(key, value);
+      throw new IllegalArgumentException("value must be a Bitmap");
     }
     return newEntrySize;
   }
