@@ -89,8 +89,9 @@ public final class SyncStatusNotifier extends SyncReporter {
 		
 		// if there is a pending error, push it through
 		if (lastError != null) {
-			// The failure broadcast goes out before ACTION_SYNC_FINISHED below.
-			syncFailed(this.session, lastError);
+			// The failure broadcast goes out before ACTION_SYNC_FINISHED below; the error was
+			// already handled when it was reported.
+			sendSyncFailedBroadcast(lastError);
 		} else {
 			endSession(session, null);
 		}
@@ -114,6 +115,12 @@ public final class SyncStatusNotifier extends SyncReporter {
 	public final void syncFailed(LoginInfo session, Throwable error) {
 		super.syncFailed(session, error);
 		endSession(session, error);
+		sendSyncFailedBroadcast(error);
+		// Already broadcast here, so syncFinished does not send it again.
+		lastError = null;
+	}
+	
+	private void sendSyncFailedBroadcast(Throwable error) {
 		Intent intent  = new Intent("com.evernote.hello.action.ACTION_SYNC_FAILED");
 		// Falls back from the localized message to the plain one, then to fixed text, so the extra
 		// is never null; error itself must be non-null.
