@@ -12,6 +12,7 @@ import com.evernote.sdk.ui.helper.DownloadMode;
 import com.evernote.sdk.ui.helper.ImageDownloader;
 import com.evernote.sdk.util.BitmapUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -145,7 +146,7 @@ public class BatchSaveTask
           File file = new File(path);
           byte[] buffer = new byte[(int)file.length()];
           in = new FileInputStream(file);
-          in.read(buffer);
+          new DataInputStream(in).readFully(buffer);
           avatars.add(buffer);
         }
         catch (IOException e)
@@ -214,9 +215,6 @@ public class BatchSaveTask
     {
       String str1 = TAG;
       String str2 = "Error occurred during saving of encounter:\n" + current;
-      if (this.listener != null) {
-        this.listener.onError();
-      }
       throw e;
     }
     if (this.listener != null) {
