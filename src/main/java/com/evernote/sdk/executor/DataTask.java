@@ -2,6 +2,7 @@ package com.evernote.sdk.executor;
 
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -87,7 +88,7 @@ public abstract class DataTask
   
   private void notifyStarted()
   {
-    Iterator iterator = this.listeners.iterator();
+    Iterator iterator = Arrays.asList(this.listeners.toArray()).iterator();
     while (iterator.hasNext())
     {
       Object listener = iterator.next();
@@ -97,7 +98,7 @@ public abstract class DataTask
   
   private void notifySuccess(Object result)
   {
-    Iterator iterator = this.listeners.iterator();
+    Iterator iterator = Arrays.asList(this.listeners.toArray()).iterator();
     while (iterator.hasNext())
     {
       DataListener listener = (DataListener)iterator.next();
@@ -110,7 +111,7 @@ public abstract class DataTask
   {
     Object key = this.data;
     
-    Iterator iterator = this.listeners.iterator();
+    Iterator iterator = Arrays.asList(this.listeners.toArray()).iterator();
     while (iterator.hasNext())
     {
       DataListener listener = (DataListener)iterator.next();
@@ -124,7 +125,7 @@ public abstract class DataTask
   {
     Object key = this.data;
     
-    Iterator iterator = this.listeners.iterator();
+    Iterator iterator = Arrays.asList(this.listeners.toArray()).iterator();
     while (iterator.hasNext())
     {
       DataListener listener = (DataListener)iterator.next();
