@@ -8,6 +8,7 @@ import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.SettingsStore;
 import com.evernote.sdk.util.BitmapUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class SaveEncounterTask
           // A file that cannot be opened is skipped and the other paths are still read.
           byte[] buffer = new byte[(int)file.length()];
           in = new FileInputStream(file);
-          in.read(buffer);
+          new DataInputStream(in).readFully(buffer);
           avatars.add(buffer);
         }
         catch (IOException e)
