@@ -34,8 +34,8 @@ public final class SpacedNameParser extends NameParser {
                 String rest;
                 // Everything after the first word and one space is kept as one part. For example,
                 // "Kim Min Su" gives "Kim" and "Min Su".
-                if (splittedNames[0].length() + 1 < fullName.length()) {
-                    rest = fullName.substring(splittedNames[0].length() + 1, fullName.length());
+                if (splittedNames[0].length() + 1 < fullName.trim().length()) {
+                    rest = fullName.trim().substring(splittedNames[0].length() + 1, fullName.trim().length());
                 } else {
                     rest = "";
                 }
