@@ -47,7 +47,7 @@ class ImageDownloader$BitmapDownloaderTask extends AsyncTask<String, Void, Bitma
             ImageDownloader$BitmapDownloaderTask bitmapDownloaderTask = ImageDownloader.getDownloaderTask(imageView);
             // In CORRECT mode only the task still attached to the view binds, so an older download
             // finishing late cannot overwrite a newer one. Other modes bind unconditionally.
-            if ((this == bitmapDownloaderTask) || owner.mode != DownloadMode.CORRECT) {
+            if (imageView != null && ((this == bitmapDownloaderTask) || owner.mode != DownloadMode.CORRECT)) {
                 imageView.setImageBitmap(bitmap);
             }
         }
