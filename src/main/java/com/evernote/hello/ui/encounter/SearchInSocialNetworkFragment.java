@@ -76,7 +76,8 @@ public class SearchInSocialNetworkFragment extends BaseFragment
             searchField.setSelection(searchName.length());
         }
         progressBar = (ProgressBar)viewgroup.findViewById(R.id.progress);
-        searchField.setInputType(8192);
+        // 8193 is TYPE_CLASS_TEXT (1) with TYPE_TEXT_FLAG_CAP_WORDS (8192).
+        searchField.setInputType(8193);
         searchField.setOnEditorActionListener(new SearchEditorActionListener(this));
         viewgroup.findViewById(R.id.save_button).setOnClickListener(new SearchClickListener(this));
         resultList = (ListView)viewgroup.findViewById(R.id.search_result_list);
