@@ -67,11 +67,11 @@ public class ProfileAdapter extends ArrayAdapter {
     }
 
     /**
-     * The current list is emptied first. A null argument leaves it empty. Otherwise the given list
-     * itself is adopted, so a later clear() also empties the caller's list.
+     * The current list is replaced, never emptied in place, so the caller's earlier list keeps its
+     * items. A null argument leaves the adapter empty. Otherwise the given list itself is adopted.
      */
     public final void setItems(List res) {
-        items.clear();
+        items = new ArrayList();
         if (res != null) {
             items = res;
         }
@@ -82,7 +82,7 @@ public class ProfileAdapter extends ArrayAdapter {
      */
     @Override
     public void clear() {
-        items.clear();
+        items = new ArrayList();
     }
 
     @Override
