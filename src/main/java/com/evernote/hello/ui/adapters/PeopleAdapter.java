@@ -197,6 +197,7 @@ public final class PeopleAdapter extends BaseAdapter implements BitmapCallback {
             long id = ((Person)people.get(position)).getId();
             // The photo is fetched again on every bind. The image arrives later through the
             // holder's callback.
+            photoViewHolder.image.setImageResource(R.drawable.contact_placeholder);
             EncounterFetcher.fetchEncounters(id, true, photoViewHolder.callback);
             break;
         }
