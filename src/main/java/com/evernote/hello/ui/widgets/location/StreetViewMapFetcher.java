@@ -101,8 +101,9 @@ public class StreetViewMapFetcher {
 	 */
 	private static Bitmap downloadBitmap(String url) {
 		InputStream inputStream = null;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestProperty("Accept-Charset", "UTF-8");
 			// An error status makes getInputStream throw IOException, which ends in null.
 			// decodeStream also returns null for data it cannot decode.
@@ -119,6 +120,9 @@ public class StreetViewMapFetcher {
 					inputStream.close();
 				} catch (IOException e) {
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		} // finally
 		return null;
