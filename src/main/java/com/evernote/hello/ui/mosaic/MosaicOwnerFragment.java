@@ -92,6 +92,9 @@ public class MosaicOwnerFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == android.app.Activity.RESULT_OK) {
             profile.onActivityResult(requestCode, data);
+        } else {
+            // a cancelled picture still gives back the camera and ends the pending picture
+            profile.onActivityResult(requestCode, null);
         }
     }
 
