@@ -60,7 +60,7 @@ final class TwitterConnectWebViewClient extends WebViewClient {
             // one.
             for (String pair : str.split("&")) {
                 String[] keyValue = pair.split("=");
-                bundle.putString(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
+                bundle.putString(URLDecoder.decode(keyValue[0]), keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
             }
         }
         return bundle;
