@@ -9,6 +9,7 @@ import com.imaging.bitmap.util.MemoryBudget;
 import com.imaging.bitmap.util.UrlHasher;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,7 +77,7 @@ public class FileImageCache {
 		try {
 			fis = new FileInputStream(file);
 			res = new byte[(int)file.length()];
-			fis.read(res);			
+			new DataInputStream(fis).readFully(res);
 		} catch (Exception e) {
 			Log.e(logTag, "unable to read file", e);
 			res = null;
