@@ -24,6 +24,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.singleAttr);
         
         maxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        a.recycle();
     }
     
     @Override
