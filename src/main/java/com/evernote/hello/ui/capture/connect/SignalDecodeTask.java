@@ -27,6 +27,9 @@ final class SignalDecodeTask extends TimerTask {
         // A non-digit member character throws here. The count is taken mod 5, so '7' gives 2.
         if (owner.listener != null)
             owner.listener.onPinFound(new ConnectPin(senderPin, Integer.parseInt(memberCount)%5));
+        // The one-shot timer is cancelled so its thread ends.
+        java.util.Timer timer = owner.resetTimer;
         owner.resetTimer = null;
+        if (timer != null) timer.cancel();
     }
 }
