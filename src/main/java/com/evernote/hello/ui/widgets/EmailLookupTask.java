@@ -32,10 +32,8 @@ final class EmailLookupTask implements Callable {
         // address.
         String replace = address == null ? "" : address;
         if (view.searchInAddressbook) {
-            // '_' is a LIKE wildcard, so it is escaped with '!'
-            if (replace.contains("_")) {
-                replace = replace.replace("_", "!_");
-            }
+            // '!', '%' and '_' are escaped with '!' so LIKE treats them literally
+            replace = replace.replace("!", "!!").replace("%", "!%").replace("_", "!_");
             // e.g. "jo_" gives data1 like 'jo!_%' ESCAPE '!', a prefix match.
             String str2 = "data1 like " + DatabaseUtils.sqlEscapeString(replace + '%') + " ESCAPE '!'";
             String[] strArr = new String[]{"_id", "data1"};
