@@ -75,6 +75,7 @@ public final class AutoUpdateChecker {
       } catch (Exception ex) {
         // ignore
       }
+      client.getConnectionManager().shutdown();
     }
   }
 
