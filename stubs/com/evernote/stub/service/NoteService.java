@@ -334,7 +334,7 @@ public final class NoteService {
             errors.put(error("email", "registrationAction.email.conflict"));
         }
         boolean human = form.containsKey("captcha") ? form.get("captcha").equals(captcha)
-                : username != null && NoteStoreService.hex(NoteStoreService.md5((username.toLowerCase()
+                : username != null && NoteStoreService.hex(NoteStoreService.md5((username.toLowerCase(java.util.Locale.US)
                 + System.getProperty("com.evernote.stub.service.signup", "YOUR_SIGNUP_SALT"))
                 .getBytes(StandardCharsets.UTF_8))).equals(signature);
         if (!human) {
