@@ -2,6 +2,7 @@ package com.evernote.client.session;
 
 import com.evernote.api.type.User;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +37,11 @@ final class UserInfoDispatcher implements UserInfoListener {
                 // The copy lets a listener register others during the callback without breaking
                 // this loop.
                 final Set listeners = (Set<UserInfoListener2>) sessionManager.userInfoListeners.clone();
-                final Set sessions = sessionManager.sessionsByLogin.entrySet();
+                // Copied under the map's lock; the listeners are called outside it.
+                final Set sessions;
+                synchronized (sessionManager.sessionsByLogin) {
+                    sessions = new HashSet(sessionManager.sessionsByLogin.entrySet());
+                }
                 if (sessions != null) {
                     for (final Iterator it = sessions.iterator(); it.hasNext(); ) {
                         final Map.Entry entry = (Map.Entry) it.next();
