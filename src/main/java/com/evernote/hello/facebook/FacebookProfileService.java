@@ -774,15 +774,15 @@ public class FacebookProfileService implements ProfileLoadListener, ProfileLoade
                 result = new Pair<String, k>(response, error);
             }
         } catch (FileNotFoundException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             result = new Pair<String, Exception>(null, e);
         } catch (MalformedURLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             result = new Pair<String, Exception>(null, e);
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             result = new Pair<String, Exception>(null, e);
         }
