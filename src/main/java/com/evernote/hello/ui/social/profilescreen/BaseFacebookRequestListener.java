@@ -22,7 +22,7 @@ public abstract class BaseFacebookRequestListener implements d {
 
     @Override
     public final void b(k error, Object state) {
-        Log.e(TAG, error.getMessage());
+        Log.e(TAG, String.valueOf(error.getMessage()));
         error.printStackTrace();
         handleFacebookError(error, state);
     }
@@ -41,19 +41,19 @@ public abstract class BaseFacebookRequestListener implements d {
     @Override
     public final void a(FileNotFoundException fileNotFoundException) {
         // File, IO and URL exceptions are only logged, and subclasses get no callback for them.
-        Log.e(TAG, fileNotFoundException.getMessage());
+        Log.e(TAG, String.valueOf(fileNotFoundException.getMessage()));
         fileNotFoundException.printStackTrace();
     }
 
     @Override
     public final void a(IOException iOException) {
-        Log.e(TAG, iOException.getMessage());
+        Log.e(TAG, String.valueOf(iOException.getMessage()));
         iOException.printStackTrace();
     }
 
     @Override
     public final void a(MalformedURLException malformedURLException) {
-        Log.e(TAG, malformedURLException.getMessage());
+        Log.e(TAG, String.valueOf(malformedURLException.getMessage()));
         malformedURLException.printStackTrace();
     }
 
