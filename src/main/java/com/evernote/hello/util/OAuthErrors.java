@@ -69,7 +69,7 @@ public class OAuthErrors {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
         return oauthProblem;
