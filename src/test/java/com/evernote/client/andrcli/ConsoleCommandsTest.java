@@ -58,6 +58,20 @@ public class ConsoleCommandsTest {
     public void aliasSetExpandsInEcho() {
         assertTrue(run("alias set who to world").contains("Setting alias(who) to value(world)"));
         assertTrue(run("echo hello-$who").contains("\nhello-world\n"));
+        run("alias set other to there");
+        assertTrue(run("echo $who$other").contains("\nworldthere\n"));
+        assertTrue(run("echo a\\ b").contains("\na b\n"));
+    }
+
+    @Test
+    public void shiftSlashShowsContextHelpAndKeepsTheLine() {
+        EditText query = cli.findViewById(R.id.query);
+        query.setText("ls note");
+        query.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SLASH, 0, KeyEvent.META_SHIFT_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = ((TextView) cli.findViewById(R.id.result)).getText().toString();
+        assertTrue(text, text.startsWith("Running CLI command (ls note?)\nContext sensitive help:\n"));
+        assertEquals("ls note", query.getText().toString());
     }
 
     @Test

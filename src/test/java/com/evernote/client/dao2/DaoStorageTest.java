@@ -41,11 +41,14 @@ public class DaoStorageTest {
         AccountInfo stored = AccountManager2.getInstance().getAccount(login.getUsername(), "localhost");
         assertEquals("secret", stored.getLoginInfo().getPassword());
         assertNull(AccountManager2.getInstance().getAccount("nobody", "localhost"));
+        assertEquals(login.getUsername(), AccountManager2.getInstance().getDefaultAccount().getLoginInfo().getUsername());
         try {
             AccountManager2.getInstance().addAccount(new LoginInfo(true, login.getUsername(), null, "localhost", null, null, 8443));
             fail("duplicate account");
         } catch (EntityValueException expected) {
         }
+        // The refused add leaves the default account as it was.
+        assertEquals(login.getUsername(), AccountManager2.getInstance().getDefaultAccount().getLoginInfo().getUsername());
     }
 
     @Test
