@@ -16,10 +16,14 @@ import com.evernote.hello.PeopleApp;
 import com.evernote.hello.PeopleStorage;
 import com.evernote.hello.R;
 import com.evernote.hello.Screens;
+import com.evernote.hello.contact.Contact;
 import com.evernote.hello.contact2.TestContactsProvider;
 import com.evernote.sdk.EncounterService;
 import com.evernote.sdk.Preferences;
 import com.evernote.sdk.SettingsStore;
+import com.evernote.sdk.attribute.AttributeList;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,30 @@ public class CalendarAttendeeTest {
     @Test
     public void theCallersPersonIsAddedFromTheCalendarTile() throws Exception {
         PeopleStorage.signIn("calendar-user");
+        addTheCallersPerson();
+        assertEquals(1, EncounterService.findEncountersByPhone("5550123").size());
+    }
+
+    @Test
+    public void aCallerAlreadySavedIsAddedWithHerTitleAndCompanyInTheirFields() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("calendar-known-user"));
+        Contact known = new Contact();
+        known.setDisplayAs("Ann Lee");
+        known.setContactTitle("Engineer");
+        known.setContactOrganization("Acme");
+        EncounterService.saveEncounter(known, Collections.singletonList(AttributeList.createTypeOne("5550123")), null, null);
+        addTheCallersPerson();
+        // Her new meeting is found by the phone number beside the earlier one.
+        Screens.waitFor(100, () -> EncounterService.findEncountersByPhone("5550123").size() > 1);
+        assertTrue(EncounterService.findEncountersByPhone("5550123").size() > 1);
+        for (Object met : EncounterService.findEncountersByPhone("5550123")) {
+            assertEquals("Engineer", ((Contact) met).getContactTitle());
+            assertEquals("Acme", ((Contact) met).getContactOrganization());
+        }
+    }
+
+    /** Adds the person of a call from 5550123, ten minutes ago, from the home screen's calendar tile, and waits until she is saved. */
+    private static void addTheCallersPerson() throws Exception {
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
         // A later start, after the first sync, with the get-started tip up (an empty store): the
         // home screen lays its tiles out once the calls have been read.
@@ -70,7 +98,6 @@ public class CalendarAttendeeTest {
         assertTrue(activity.findViewById(R.id.attendee_add).isEnabled());
         activity.findViewById(R.id.attendee_add).performClick();
         Screens.waitFor(100, () -> EncounterService.findEncountersByPhone("5550123") != null);
-        assertEquals(1, EncounterService.findEncountersByPhone("5550123").size());
     }
 
     /** The home screen's calendar button. */

@@ -39,20 +39,35 @@ public class SearchPeopleTest {
 
     @Test
     public void typingPartOfANameFindsThePerson() throws Exception {
-        LoginInfo login = PeopleStorage.signIn("search-user");
-        EncounterDatabase db = (EncounterDatabase) DaoFactory.createDao(login);
         Contact ann = new Contact();
         ann.setDisplayAs("Ann Lee");
         ann.setGivenName("Ann");
         ann.setFamilyName("Lee");
-        db.getNoteResourceDao().saveEncounter(ann, new ArrayList(), "image/jpeg", Collections.emptyList());
+        assertTrue(finds("search-user", ann, "ann"));
+    }
+
+    @Test
+    public void typingAPhoneticNameInLowerCaseFindsThePerson() throws Exception {
+        // Her name is in kanji; only her phonetic names, capitalised, are in Latin letters.
+        Contact yuki = new Contact();
+        yuki.setDisplayAs("佐藤 由紀");
+        yuki.setPhoneticGivenName("Yuki");
+        yuki.setPhoneticFamilyName("Sato");
+        assertTrue(finds("search-phonetic-user", yuki, "sato"));
+    }
+
+    /** Saves the person for a new user, types the query in the search screen and answers whether a row shows her name. */
+    private static boolean finds(String user, Contact person, String query) throws Exception {
+        LoginInfo login = PeopleStorage.signIn(user);
+        EncounterDatabase db = (EncounterDatabase) DaoFactory.createDao(login);
+        db.getNoteResourceDao().saveEncounter(person, new ArrayList(), "image/jpeg", Collections.emptyList());
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), true);
 
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, new SearchFragment(), "search").addToBackStack(null).commit();
         ShadowLooper.idleMainLooper();
-        ((EditText) activity.findViewById(R.id.search_field)).setText("ann");
+        ((EditText) activity.findViewById(R.id.search_field)).setText(query);
         ListView list = (ListView) activity.findViewById(R.id.search_result_list);
         boolean found = false;
         for (int i = 0; i < 100 && !found; i++) {
@@ -61,9 +76,9 @@ public class SearchPeopleTest {
             ListAdapter rows = list.getAdapter();
             for (int row = 0; row < rows.getCount() && !found; row++) {
                 TextView name = (TextView) rows.getView(row, null, list).findViewById(R.id.name);
-                found = name != null && "Ann Lee".contentEquals(name.getText());
+                found = name != null && person.getDisplayAs().contentEquals(name.getText());
             }
         }
-        assertTrue(found);
+        return found;
     }
 }

@@ -109,11 +109,13 @@ public class PersonPicturesAndNotesTest {
     }
 
     @Test
-    public void notesAboutTheMeetingShowAsRelatedNotes() throws Exception {
+    public void notesAboutTheMeetingShowAsRelatedNotesEvenWithAnEncryptedBlock() throws Exception {
         LoginInfo login = PeopleStorage.signInAtService();
         Note lunch = new Note();
         lunch.setTitle("Lunch with Quinn");
-        lunch.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note>Maps and tea</en-note>");
+        // An encrypted block in it does not empty the list.
+        lunch.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note>Maps and tea"
+                + "<en-crypt cipher=\"AES\" length=\"128\">RU5DMI1mnQ7fKjBk9f0a57gSc9Nfbuw3</en-crypt></en-note>");
         SessionManager.getInstance().getSession(login).getNoteStore().createNote(lunch);
         Contact met = new Contact();
         met.setDisplayAs("Quinn Ives");
