@@ -371,6 +371,9 @@ public final class NoteStoreService {
         if (!note.hasResources()) {
             note.setResources(old.getResources());
         }
+        if (!note.hasTagGuids()) {
+            note.setTagGuids(old.getTagGuids());
+        }
         return store(account, note, System.currentTimeMillis());
     }
 
