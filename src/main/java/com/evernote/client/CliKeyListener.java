@@ -45,17 +45,12 @@ final class CliKeyListener implements View.OnKeyListener {
 
                 String query = cli.queryField.getText().toString() + "?";
 
-                // Moves a trailing "? " to " ?", e.g. "list? " becomes "list ?".
-                if (query.endsWith("? ")) {
-                    query = query.substring(0, query.length() - 2) + " ?";
-                }
-
                 try {
                     cli.resultView.setText("");
                     new CliAsyncTask(cli.resultView, cli.client).execute(query);
 
-                    // Drops the last character of the sent query, e.g. "list ?" leaves "list ". On
-                    // an empty query the field stays empty.
+                    // Drops the '?' of the sent query, e.g. "ls note?" leaves "ls note". On an
+                    // empty query the field stays empty.
                     cli.queryField.setText(query.substring(0, query.length() - 1));
 
                     cli.queryField.setSelection(query.length() - 1);

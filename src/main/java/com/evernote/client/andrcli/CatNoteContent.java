@@ -57,7 +57,6 @@ public final class CatNoteContent extends CliCommand {
 						out.write(rbuf, 0, rcnt);
 					}
 
-					stream.close();
 					out.println("\n");
 
 				} catch (Throwable t) {

@@ -151,9 +151,6 @@ public final class CreateResourceCommand extends CliCommand {
 								} finally {
 									instream.close();
 								}
-
-								// Reached only when a body was read without error.
-								httpclient.getConnectionManager().shutdown();
 							}
 							} finally {
 								httpclient.getConnectionManager().shutdown();

@@ -180,7 +180,6 @@ public final class ContactAdapter extends ArrayAdapter {
 
     public final void setItems(List list) {
         visibleItems.clear();
-        allItems = new ArrayList();
         if (list != null) {
             allItems = list;
             // visibleItems is a shallow copy, so it can change without touching allItems; the list

@@ -790,7 +790,6 @@ public class ProfileScreenView
       switch (requestCode) {
         // cropped picture returned by the gallery picker
         case 501:
-          pendingPicture = false;
           SoftReference softRef = new SoftReference(data.getParcelableExtra("data"));
           if (softRef.get() != null) {
             Bitmap bitmap = (Bitmap)softRef.get();
@@ -835,7 +834,6 @@ public class ProfileScreenView
           break;
         // picture taken with the in-app camera
         case 1001:
-          pendingPicture = false;
           String path = data.getStringExtra("PICTURE_PATH_EXTRA");
           if (owner == null) {
             setSyncState(false);
