@@ -208,6 +208,8 @@ public final class ImageDownloader {
         } finally {
             if (client instanceof AndroidHttpClient) {
                 ((AndroidHttpClient) client).close();
+            } else {
+                client.getConnectionManager().shutdown();
             }
         }
         // Reached after any failure, or when the response has no entity.
