@@ -52,7 +52,8 @@ final class VersionCheckTask implements Runnable
 						} 
 						catch (UnzipException e) 
 						{
-							// the new version is still recorded below
+							// the new version is not recorded, so a later check retries
+							return;
 						}
 						if (listener != null) 
 						{
