@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -21,8 +22,8 @@ public final class ZipExtractor
 	 */
 	public static void unzip(String zipFileName, String location) throws UnzipException 
 	{
-		FileInputStream is;
-		ZipInputStream zis;
+		FileInputStream is = null;
+		ZipInputStream zis = null;
 		try 
 		{
 			String filename;
@@ -55,15 +56,21 @@ public final class ZipExtractor
 					createDir(location + filename);
 					continue;
 				}
+				createDir(new File(location + filename).getParent());
 				FileOutputStream fout = new FileOutputStream(location + filename);
-				while ((count = zis.read()) != -1) 
+				try
 				{
-					fout.write(count);
+					while ((count = zis.read()) != -1) 
+					{
+						fout.write(count);
+					}
+					zis.closeEntry();
 				}
-				zis.closeEntry();
-				fout.close();
+				finally
+				{
+					fout.close();
+				}
 			}
-			zis.close();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -72,6 +79,23 @@ public final class ZipExtractor
 		catch (Exception e) 
 		{
 			throw new UnzipException("unzip exception");
+		}
+		finally
+		{
+			try
+			{
+				if (zis != null)
+				{
+					zis.close();
+				}
+				else if (is != null)
+				{
+					is.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 		}
 
 	}
