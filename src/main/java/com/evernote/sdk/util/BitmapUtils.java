@@ -142,16 +142,16 @@ public class BitmapUtils {
 
                 result = BitmapFactory.decodeStream(fileInputStream, null, options);
                 // The short side is scaled to one bound, so the other side can still be larger
-                // than its bound. Example: 1200x800 with reqWidth 400 and reqHeight 600 becomes
-                // 900x400.
+                // than its bound. Example: 1800x600 with reqWidth 400 and reqHeight 600 becomes
+                // 1200x400.
                 if ((result != null) && portrait && (result.getHeight() > reqWidth || result.getWidth() > reqHeight)) {
                     Bitmap scaledResult;
                     int width = result.getWidth();
                     int height = result.getHeight();
                     if (width > height) {
-                        scaledResult = Bitmap.createScaledBitmap(result, Math.round((width / (float) height) * reqHeight), reqWidth, true);
+                        scaledResult = Bitmap.createScaledBitmap(result, Math.round((width / (float) height) * reqWidth), reqWidth, true);
                     } else {
-                        scaledResult = Bitmap.createScaledBitmap(result, reqHeight, Math.round((height / (float) width) * reqWidth), true);
+                        scaledResult = Bitmap.createScaledBitmap(result, reqHeight, Math.round((height / (float) width) * reqHeight), true);
                     }
                     // The unscaled bitmap is freed at once; only the scaled one is returned.
                     result.recycle();
@@ -263,7 +263,7 @@ public class BitmapUtils {
      * @param outHeight image height
      * @param reqHeight the bound compared with the image width
      * @param reqWidth  the bound compared with the image height
-     * @param portrait  if true, the rounded ratio is returned instead of a power of two
+     * @param portrait  if true, the inverse ratio rounded down is returned instead of a power of two
      * @return the sample size
      */
     private static int computeSampleSize(int outWidth, int outHeight, int reqHeight, int reqWidth, boolean portrait) {
@@ -275,12 +275,13 @@ public class BitmapUtils {
         float screenRatio = (reqWidth / (float) outHeight);
         float widthRatio = (reqHeight / (float) outWidth);
         if (screenRatio < widthRatio) {
-            // In portrait the ratio itself is rounded: 0.3 gives 0 and 2.6 gives 3. BitmapFactory
-            // treats values of 1 or less as 1.
-            inSampleSize = portrait ? Math.round(screenRatio) : (int) Math.pow(2, (int) Math.round(Math.log(screenRatio) / Math.log(0.5)));
+            // In portrait the inverse ratio is rounded down, so the tighter side still reaches its
+            // bound for the rescale: 0.3 gives 3 and 2.6 gives 0. BitmapFactory treats values of 1
+            // or less as 1.
+            inSampleSize = portrait ? (int) (1 / screenRatio) : (int) Math.pow(2, (int) Math.round(Math.log(screenRatio) / Math.log(0.5)));
 
         } else {
-            inSampleSize = portrait ? Math.round(widthRatio) : (int) Math.pow(2, (int) Math.round(Math.log(widthRatio) / Math.log(0.5)));
+            inSampleSize = portrait ? (int) (1 / widthRatio) : (int) Math.pow(2, (int) Math.round(Math.log(widthRatio) / Math.log(0.5)));
         }
         return inSampleSize;
     }
