@@ -108,6 +108,7 @@ public class EventsPicker {
 		if(smsEnabled){
 			smsSentLoaded = false;
 			smsInboxLoaded = false;
+			contactsLoaded = false;
 			new EventsPicker$GetSmsSendAsyncTask(this).execute();
 			new EventsPicker$GetSmsInboxAsyncTask(this).execute();
 		} else {
