@@ -44,7 +44,7 @@ public class StringUtils {
         String substring = string.substring(begin, end);
         substring.trim();
         list.add(substring);
-        begin = end + 1;
+        begin = end + regex.length();
       }
 
       list.add(string.substring(begin));
@@ -195,7 +195,7 @@ public class StringUtils {
         char c = s.charAt(i);
 
 				/* kill digits and spaces */
-        if (c >= 'A' && c <= 'z') {
+        if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
           result.append(c);
         }
       }
@@ -463,8 +463,8 @@ public class StringUtils {
       final String protocol = url.getProtocol();
       httpUrl = url.toString();
       if (!TextUtils.isEmpty(protocol) &&
-          potentialUrl.length() >= protocol.length() + 2) {
-        potentialUrl = potentialUrl.substring(protocol.length() + 2);
+          potentialUrl.length() >= protocol.length() + 3) {
+        potentialUrl = potentialUrl.substring(protocol.length() + 3);
       }
     } catch (Exception e) {
       httpUrl = "http://" + potentialUrl;
