@@ -36,8 +36,8 @@ import com.evernote.sdk.util.StringUtils;
  */
 public class AuthenticationActivity extends BetterActivity {
     /**
-     * Shared by every instance. It is set in onCreate and cleared only in onStop once the activity
-     * is finishing.
+     * Shared by every instance. It is set in onCreate and cleared in onStop once the activity
+     * is finishing, or in onCreate when the screen closes itself for a missing account.
      */
     private static boolean sInstanceActive = false;
     /**
@@ -96,6 +96,7 @@ public class AuthenticationActivity extends BetterActivity {
         }
 
         if (accountInfo == null) {
+            sInstanceActive = false;
             finish();
             return;
         }
@@ -222,9 +223,9 @@ public class AuthenticationActivity extends BetterActivity {
     final void handleLoginStatus2(LoginResult2 response) {
         Log.i("AuthenticationActivity", "handleLoginStatus()::response=" + response);
         if (response == null || !response.status) {
-            errorMessage = response.errorMessage;
+            errorMessage = response != null ? response.errorMessage : null;
 
-            switch (response.errorCode) {
+            switch (response != null ? response.errorCode : 0) {
                 case 1:
                     errorMessage = getString(com.evernote.hello.R.string.invalid_username);
                     errorMessage += " "
