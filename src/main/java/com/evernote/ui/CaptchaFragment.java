@@ -336,15 +336,15 @@ public class CaptchaFragment extends BaseFragment {
                 loginState.setCheckNeeded(true);
                 loginState.clearRetry();
                 
-                // Credentials come from the activity's intent extras. The captcha text is read
-                // again from the field here without trimming.
+                // Credentials come from the activity's intent extras. The captcha text is the
+                // trimmed value captured by submitCaptcha on the UI thread.
                 Bundle args = loginActivity.getIntent().getExtras();
                 final String email = args.getString("email"),
                     username = args.getString("username"),
                     password = args.getString("password"),
                     referral = ReleaseProperties.getInstance().getReferralCode(),
                     captchaToken = CaptchaFragment.this.captchaToken,
-                    captchaInput = captchaEdit.getText().toString();
+                    captchaInput = CaptchaFragment.this.captchaInput;
                 
                 ErrorResponse register = authClient.register(email,
                         username, password, captchaToken, referral, "YOUR_REGISTRATION_KEY",
