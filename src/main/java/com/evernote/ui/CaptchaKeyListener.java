@@ -19,7 +19,9 @@ final class CaptchaKeyListener implements View.OnKeyListener {
     boolean handled = false;
     // Only the enter key submits; other keys return false and reach the view.
     if (KeyEvent.KEYCODE_ENTER == keyCode) {
-      fragment.submitCaptcha();
+      if (event.getAction() == KeyEvent.ACTION_UP) {
+        fragment.submitCaptcha();
+      }
       handled = true;
     }
     return handled;
