@@ -35,7 +35,7 @@ public class LandingPageFragment extends BaseFragment {
 
     static final b.c.b_2 log = b.c.c.a(LandingPageFragment.class);
     private Handler handler = new Handler();
-    private boolean animationPending = false;
+    private boolean animationPending = true;
     SmoothSwiper viewSwiper;
     ImageView pageDot0;
     ImageView pageDot1;
