@@ -292,6 +292,8 @@ public class LoginFragment extends BaseFragment {
           LOG.c("Cannot set as default username: " + username);
           response.status = false;
           response.errorMessage = loginActivity.getString(R.string.please_try_again);
+          handleLoginResponse(response, username);
+          return;
         }
         
         response.loginInfo.getUsername();
@@ -304,8 +306,8 @@ public class LoginFragment extends BaseFragment {
       dialogType = null;
       loginActivity.betterRemoveDialog(41);
 
-      errorMessage = response.errorMessage;
-      switch (response.errorCode) {
+      errorMessage = response != null ? response.errorMessage : null;
+      switch (response != null ? response.errorCode : 0) {
       case 3: {
         errorMessage = loginActivity.getString(R.string.username_deactivated);
         break;
@@ -381,9 +383,11 @@ public class LoginFragment extends BaseFragment {
       default:
         break;
       }
-      dialogType = 42;
+      if (dialogType == null) {
+        dialogType = 42;
+      }
       if (resumed2) {
-        loginActivity.betterShowDialog(42);
+        loginActivity.betterShowDialog(dialogType);
       } else {
         showDialogOnResume = true;
       }
