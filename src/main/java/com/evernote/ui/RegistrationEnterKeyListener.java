@@ -15,10 +15,12 @@ final class RegistrationEnterKeyListener implements View.OnKeyListener {
                              final int keyCode,
                              final KeyEvent event) {
     boolean consumed = false;
-    // Registers on every Enter event, whatever its action, and consumes it.
+    // Registers on the Enter key-down event and consumes every Enter event.
     if (KeyEvent.KEYCODE_ENTER == keyCode) {
       consumed = true;
-      fragment.register();
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        fragment.register();
+      }
     }
     return consumed;
   }
