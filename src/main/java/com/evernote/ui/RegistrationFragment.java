@@ -570,6 +570,9 @@ protected final Dialog buildDialog(int id)
       this.errorType = Integer.valueOf(62);
       this.loginActivity.betterShowDialog(62);
     }
+    else if (this.authClient.getProfile() == null) {
+      showError(null);
+    }
     else
     {
       // Progress dialog 61 stays up through registration and login. It is removed by RegisterTask
