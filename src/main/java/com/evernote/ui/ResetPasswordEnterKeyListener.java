@@ -16,10 +16,12 @@ final class ResetPasswordEnterKeyListener implements View.OnKeyListener {
                              final KeyEvent event) {
     boolean consumed = false;
 
-    // Submits on every Enter event, whatever its action, and consumes it.
+    // Consumes every Enter event and submits once, on key-up.
     if (KeyEvent.KEYCODE_ENTER == keyCode) {
       consumed = true;
-      fragment.submitResetRequest();
+      if (event.getAction() == KeyEvent.ACTION_UP) {
+        fragment.submitResetRequest();
+      }
     }
     return consumed;
   }
