@@ -72,8 +72,8 @@ public class TwoFactorActivity extends BetterActivity {
         LoginInfo loginInfo = new LoginInfo(false, username, null, host, null, null, null);
         try {
             session = SessionManager.getInstance().getSession(loginInfo);
-            // An authenticated session has nothing left to complete, so the activity reports OK
-            // and closes.
+            // isAuthenticated is true while the second factor is pending. Any other session has
+            // nothing left to complete, so the activity reports OK and closes.
             if (!session.isAuthenticated()) {
                 Log.e("TwoFactorActivity", "Session two factor is not in progress, so must be logged in");
                 setResult(RESULT_OK);
