@@ -29,7 +29,7 @@ public final class a_2 {
     double ratio = 0.14929107086948487D;
 
     double px = (x * EARTH_RADIUS + ORIGIN_SHIFT) / ratio;
-    double py = (long) (ORIGIN_SHIFT - y) / ratio;
+    double py = (ORIGIN_SHIFT - y) / ratio;
     point.a = (int) a(px + 0.5D, 0, 268435455D);
     point.b = (int) a(py + 0.5D, 0, 268435455D);
     
