@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The sign-in screens against the stand-in: sign-in (by email, a wrong password refused with the code's message; after a
  * visit to Forgot password), sign-in at the other service, registration through the captcha screen, its field checks
- * and the service's refusal, a password reset, re-entering a stored account's password, and an expired password's
+ * and the service's refusal, a password reset, re-entering a stored account's password (after a screen for an unknown
+ * account closed itself), and an expired password's
  * notice opening the change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +135,8 @@ public class LoginSignInTest {
             captcha.setAccessible(true);
             instance.setAccessible(true);
             idle(() -> captcha.get(instance.get(null)) != null && activity.findViewById(R.id.edit_captcha) != null);
-            ((EditText) activity.findViewById(R.id.edit_captcha)).setText((String) captcha.get(instance.get(null)));
+            // Typed with a trailing space, which the screen trims.
+            ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha.get(instance.get(null)) + " ");
             activity.findViewById(R.id.confirm).performClick();
             idle(activity::isFinishing);
             assertEquals(PeopleActivity.class.getName(),
@@ -174,8 +176,11 @@ public class LoginSignInTest {
         AuthRequestManager auth = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
         auth.setProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
         LoginInfo info = auth.login2("alice", "secret1").loginInfo;
+        // A screen opened for an account that is not stored closes itself, and does not keep the next one from opening.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
-                .putExtra("EXTRA_LOGIN_USERNAME", "alice").putExtra("EXTRA_LOGIN_HOST", info.getServiceHost());
+                .putExtra("EXTRA_LOGIN_USERNAME", "zoe").putExtra("EXTRA_LOGIN_HOST", info.getServiceHost());
+        assertTrue(Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get().isFinishing());
+        intent.putExtra("EXTRA_LOGIN_USERNAME", "alice");
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.sign_in), ((Button) activity.findViewById(R.id.btn_sign_in)).getText().toString());
         ((EditText) activity.findViewById(R.id.password)).setText("secret1");
