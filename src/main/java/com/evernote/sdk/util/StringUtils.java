@@ -473,6 +473,14 @@ public class StringUtils {
     return new Pair(httpUrl, potentialUrl);
   }
 
+  /**
+   * Escapes '!', '%' and '_' with '!', so a LIKE pattern ending in ESCAPE '!' matches them
+   * literally. Example: "a_b" gives "a!_b".
+   */
+  public static String escapeLike(String s) {
+    return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+  }
+
   public static boolean equalsTrimmedCaseSensitive(String str1, String str2) {
     return equalsTrimmedWithCase(str1, str2, false);
   }

@@ -20,6 +20,7 @@ import com.evernote.hello.actionbar.ActionBar;
 import com.evernote.hello.actionbar.ActionItem;
 import com.evernote.hello.ui.ActionBarFragment;
 import com.evernote.hello.ui.adapters.ContactAdapter;
+import com.evernote.sdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,11 +127,11 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
             // Reset on each run because count holds this query's contacts only.
             count = 0;
 
-            // '%' and '_' are LIKE wildcards and '!' is the escape, so all three are escaped with '!'
+            // '%' and '_' are LIKE wildcards and '!' is the escape, so all three are escaped
             String escapedQuery = "";
             if (params.length > 0) {
                 query = params[0];
-                escapedQuery = query.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+                escapedQuery = StringUtils.escapeLike(query);
             }
 
             List<Object> searchInAddressBookContacts = new ArrayList<Object>();

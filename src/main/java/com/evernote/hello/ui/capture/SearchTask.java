@@ -13,6 +13,7 @@ import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
 import com.evernote.hello.contact.ContactRecord;
 import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -286,8 +287,7 @@ class SearchTask extends AsyncTask<String, Void, List> {
 				// sqlEscapeString quotes the whole pattern. Example: "a_b" becomes '%a!_b%' ESCAPE
 				// '!'.
 				String searchSelection = Contacts.DISPLAY_NAME + " like " +
-						DatabaseUtils.sqlEscapeString("%" + queryParam[0].replace("!", "!!")
-								.replace("%", "!%").replace("_", "!_") + "%")
+						DatabaseUtils.sqlEscapeString("%" + StringUtils.escapeLike(queryParam[0]) + "%")
 						+ " ESCAPE '!'";
 
 				// This block has no catch, so a query failure propagates out of doInBackground.

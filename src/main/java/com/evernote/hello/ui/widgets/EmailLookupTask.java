@@ -33,7 +33,7 @@ final class EmailLookupTask implements Callable {
         String replace = address == null ? "" : address;
         if (view.searchInAddressbook) {
             // '!', '%' and '_' are escaped with '!' so LIKE treats them literally
-            replace = replace.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+            replace = StringUtils.escapeLike(replace);
             // e.g. "jo_" gives data1 like 'jo!_%' ESCAPE '!', a prefix match.
             String str2 = "data1 like " + DatabaseUtils.sqlEscapeString(replace + '%') + " ESCAPE '!'";
             String[] strArr = new String[]{"_id", "data1"};
