@@ -2,6 +2,8 @@ package com.evernote.hello.contact;
 
 import android.text.TextUtils;
 
+import com.evernote.sdk.util.StringUtils;
+
 /**
  * A typed value of an encounter. The constructor sets id, encounterId and type to -1.
  */
@@ -123,14 +125,7 @@ public final class AttachmentItem {
 
     @Override
     public final int hashCode() {
-        int hash = this.type;
-        String normal = this.value != null ? getNormalValue() : null;
-        if (normal != null) {
-            for (int i = 0; i < normal.length(); i++) {
-                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(normal.charAt(i)));
-            }
-        }
-        return hash;
+        return StringUtils.hashIgnoreCase(this.type, this.value != null ? getNormalValue() : null);
     }
 
     private static boolean normalValuesMatch(String a, String b) {

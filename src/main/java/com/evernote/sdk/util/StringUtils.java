@@ -481,6 +481,19 @@ public class StringUtils {
     return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
   }
 
+  /**
+   * Continues hash over the characters of s, case folded, so strings equal under equalsIgnoreCase
+   * give the same value. A null s leaves hash as it is.
+   */
+  public static int hashIgnoreCase(int hash, String s) {
+    if (s != null) {
+      for (int i = 0; i < s.length(); i++) {
+        hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+      }
+    }
+    return hash;
+  }
+
   public static boolean equalsTrimmedCaseSensitive(String str1, String str2) {
     return equalsTrimmedWithCase(str1, str2, false);
   }

@@ -1,5 +1,7 @@
 package com.evernote.hello.ui.capture.connect;
 
+import com.evernote.sdk.util.StringUtils;
+
 /**
  * A pin and its member count. Two pins are equal when the counts match and the pins match ignoring
  * case.
@@ -33,13 +35,7 @@ public final class ConnectPin implements Comparable {
 
     @Override
     public final int hashCode() {
-        int h = members;
-        if (pin != null) {
-            for (int i = 0; i < pin.length(); i++) {
-                h = 31 * h + Character.toLowerCase(Character.toUpperCase(pin.charAt(i)));
-            }
-        }
-        return h;
+        return StringUtils.hashIgnoreCase(members, pin);
     }
 
 	@Override
