@@ -25,7 +25,8 @@ public final class SpacedNameParser extends NameParser {
         if (!TextUtils.isEmpty(fullName)) {
 
             // Parse fullName
-            String[] splittedNames = fullName.trim().split(" ");
+            String trimmed = fullName.trim();
+            String[] splittedNames = trimmed.split(" ");
 
             // With a space, mode decides the split. In mode 0 the first word is the first name. In
             // mode 1 it is the last name. Any other mode takes the first and last words.
@@ -34,8 +35,8 @@ public final class SpacedNameParser extends NameParser {
                 String rest;
                 // Everything after the first word and one space is kept as one part. For example,
                 // "Kim Min Su" gives "Kim" and "Min Su".
-                if (splittedNames[0].length() + 1 < fullName.trim().length()) {
-                    rest = fullName.trim().substring(splittedNames[0].length() + 1, fullName.trim().length());
+                if (splittedNames[0].length() + 1 < trimmed.length()) {
+                    rest = trimmed.substring(splittedNames[0].length() + 1);
                 } else {
                     rest = "";
                 }

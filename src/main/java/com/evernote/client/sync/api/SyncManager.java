@@ -446,7 +446,7 @@ public final class SyncManager {
         nextRetryKey = getPreferenceKey("nextSyncRetryScheduledFor" + request.describe());
         SharedPreferences prefs = context.getSharedPreferences("SyncManager", 0);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putLong(getPreferenceKey("nextSyncRetryScheduledFor" + request.describe()), ts);
+        edit.putLong(nextRetryKey, ts);
         edit.commit();
     }
 
