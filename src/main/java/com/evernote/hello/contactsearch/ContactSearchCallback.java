@@ -89,7 +89,7 @@ final class ContactSearchCallback implements Handler.Callback {
                     break;
                 }
                 ContactRecord contact = (ContactRecord)result.error;
-                if (result != null && result.isOk()) {
+                if (result.isOk()) {
                     List<String> urls = (List)result.data;
                     if (urls != null && !urls.isEmpty()) {
                         ProfilePhoto photo = new ProfilePhoto();
@@ -109,7 +109,7 @@ final class ContactSearchCallback implements Handler.Callback {
                     break;
                 }
                 contact = (ContactRecord)result.error;
-                if (result != null && result.isOk()) {
+                if (result.isOk()) {
                     AttributeList list = (AttributeList)result.data;
                     if (list != null) {
                         Iterator i;
