@@ -2,8 +2,8 @@ package com.evernote.client.network;
 
 import com.evernote.thrift.transport.TTransportException;
 
-import common.logging.Logger;
-import common.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;

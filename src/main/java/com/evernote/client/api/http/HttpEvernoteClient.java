@@ -25,15 +25,15 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import logging.api.AppLogger;
-import logging.api.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Creates Thrift user and note stores that share one pooled, thread-safe HttpClient; each store
  * gets its own EvernoteTransport.
  */
 public class HttpEvernoteClient extends AbstractEvernoteClient {
-    protected static final AppLogger LOG = AppLoggerFactory.getLogger(HttpEvernoteClient.class);
+    protected static final Logger LOG = LoggerFactory.getLogger(HttpEvernoteClient.class);
     protected File tmpDir;
     protected String userAgent;
     protected String deviceId;
