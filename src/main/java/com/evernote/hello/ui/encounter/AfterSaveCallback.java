@@ -8,9 +8,9 @@ final class AfterSaveCallback
 {
   final EncounterFragment fragment;
 
-  AfterSaveCallback(EncounterFragment paramEncounterFragment)
+  AfterSaveCallback(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override

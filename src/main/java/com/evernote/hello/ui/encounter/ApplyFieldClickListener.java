@@ -10,15 +10,15 @@ final class ApplyFieldClickListener
 {
   final EncounterFragment fragment;
 
-  ApplyFieldClickListener(EncounterFragment paramEncounterFragment)
+  ApplyFieldClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Uses the note text as it stands at click time.
-    fragment.showEncounterMenu(paramView, fragment.encounter, fragment.noteView.getText().toString());
+    fragment.showEncounterMenu(view, fragment.encounter, fragment.noteView.getText().toString());
   }
 }

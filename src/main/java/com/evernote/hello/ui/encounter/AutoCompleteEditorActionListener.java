@@ -13,16 +13,16 @@ final class AutoCompleteEditorActionListener
 {
   final EncounterFragment fragment;
 
-  AutoCompleteEditorActionListener(EncounterFragment paramEncounterFragment)
+  AutoCompleteEditorActionListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
   {
     // Only valid on EmailSuggestionViewV2, or the cast throws. Its result decides whether the
     // action is consumed.
-    return ((EmailSuggestionViewV2)paramTextView).autoCompleteText();
+    return ((EmailSuggestionViewV2)textView).autoCompleteText();
   }
 }

@@ -10,16 +10,16 @@ final class CancelListener
 {
   final EncounterFragment fragment;
 
-  CancelListener(EncounterFragment paramEncounterFragment)
+  CancelListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
-    if (paramDialogInterface != null) {
-      paramDialogInterface.cancel();
+    if (dialog != null) {
+      dialog.cancel();
     }
   }
 }

@@ -10,9 +10,9 @@ final class CheckRunnable
 {
   final EncounterFragment fragment;
 
-  CheckRunnable(EncounterFragment paramEncounterFragment)
+  CheckRunnable(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override

@@ -11,14 +11,14 @@ final class ConditionalCallbackListener
   final EncounterFragment fragment;
   final DoneCallback callback;
 
-  ConditionalCallbackListener(EncounterFragment paramEncounterFragment, DoneCallback paramDoneCallback)
+  ConditionalCallbackListener(EncounterFragment encounterFragment, DoneCallback doneCallback)
   {
-    fragment = paramEncounterFragment;
-    callback = paramDoneCallback;
+    fragment = encounterFragment;
+    callback = doneCallback;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // A failed save leaves the callback uncalled. A null callback is allowed.
     if ((fragment.saveProfile()) && (callback != null)) {

@@ -13,9 +13,9 @@ final class ContactLoadCallback
 {
   final EncounterFragment fragment;
 
-  ContactLoadCallback(EncounterFragment paramEncounterFragment)
+  ContactLoadCallback(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
@@ -26,8 +26,8 @@ final class ContactLoadCallback
   }
   
   @Override
-  public final void onLoaded(List paramList)
+  public final void onLoaded(List avatars)
   {
-    fragment.activity.runOnUiThread(new ContactLoadedRunnable(this, paramList));
+    fragment.activity.runOnUiThread(new ContactLoadedRunnable(this, avatars));
   }
 }

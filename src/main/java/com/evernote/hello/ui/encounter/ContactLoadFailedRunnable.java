@@ -8,9 +8,9 @@ final class ContactLoadFailedRunnable
 {
   final ContactLoadCallback outer;
 
-  ContactLoadFailedRunnable(ContactLoadCallback paramContactLoadCallback)
+  ContactLoadFailedRunnable(ContactLoadCallback contactLoadCallback)
   {
-    outer = paramContactLoadCallback;
+    outer = contactLoadCallback;
   }
   
   @Override

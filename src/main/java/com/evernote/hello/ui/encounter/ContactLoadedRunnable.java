@@ -11,10 +11,10 @@ final class ContactLoadedRunnable
   final ContactLoadCallback outer;
   final List list;
 
-  ContactLoadedRunnable(ContactLoadCallback paramContactLoadCallback, List paramList)
+  ContactLoadedRunnable(ContactLoadCallback contactLoadCallback, List avatars)
   {
-    outer = paramContactLoadCallback;
-    list = paramList;
+    outer = contactLoadCallback;
+    list = avatars;
   }
   
   @Override

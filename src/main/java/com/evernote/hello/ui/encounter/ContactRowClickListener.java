@@ -12,20 +12,20 @@ final class ContactRowClickListener
 {
   final EncounterFragment fragment;
 
-  ContactRowClickListener(EncounterFragment paramEncounterFragment)
+  ContactRowClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // A tag that is missing or not a Long throws here instead of being ignored.
-    long l = ((Long)paramView.getTag()).longValue();
-    PeopleAdapter localPeopleAdapter = (PeopleAdapter)fragment.relatedPeopleViews.get(l);
+    long l = ((Long)view.getTag()).longValue();
+    PeopleAdapter peopleAdapter = (PeopleAdapter)fragment.relatedPeopleViews.get(l);
     // A null result means the id has no adapter, and the click does nothing.
-    if (localPeopleAdapter != null) {
-      fragment.showRelatedPeople(localPeopleAdapter.getPeople());
+    if (peopleAdapter != null) {
+      fragment.showRelatedPeople(peopleAdapter.getPeople());
     }
   }
 }

@@ -8,9 +8,9 @@ final class DelayedRefreshRunnable
 {
   final ContactLoadedRunnable outer;
 
-  DelayedRefreshRunnable(ContactLoadedRunnable paramContactLoadedRunnable)
+  DelayedRefreshRunnable(ContactLoadedRunnable contactLoadedRunnable)
   {
-    outer = paramContactLoadedRunnable;
+    outer = contactLoadedRunnable;
   }
   
   @Override

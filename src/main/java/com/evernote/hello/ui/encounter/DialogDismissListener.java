@@ -12,9 +12,9 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface d, int p2)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Cancels rather than dismisses, so the dialog's cancel listener, if any, runs.
-		d.cancel();
+		dialog.cancel();
 	}
 }

@@ -11,19 +11,19 @@ final class DismissAndCallbackListener
   final EncounterFragment fragment;
   final DoneCallback callback;
 
-  DismissAndCallbackListener(EncounterFragment paramEncounterFragment, DoneCallback paramDoneCallback)
+  DismissAndCallbackListener(EncounterFragment encounterFragment, DoneCallback doneCallback)
   {
-    fragment = paramEncounterFragment;
-    callback = paramDoneCallback;
+    fragment = encounterFragment;
+    callback = doneCallback;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     fragment.restoreNames();
     // The dialog is dismissed before the callback, so the callback never runs with it still
     // showing.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     if (callback != null) {
       callback.onDone();
     }

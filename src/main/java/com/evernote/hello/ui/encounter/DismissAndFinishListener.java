@@ -12,15 +12,15 @@ final class DismissAndFinishListener
 {
   final EncounterFragment fragment;
 
-  DismissAndFinishListener(EncounterFragment paramEncounterFragment)
+  DismissAndFinishListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     // The setting is written before onBackPressed, which may finish the activity.
     SettingsStore.setShowOwner(fragment.activity, true);
     fragment.activity.onBackPressed();

@@ -10,13 +10,13 @@ final class EditNoteToggleClickListener
 {
   final EditNoteFragment fragment;
 
-  EditNoteToggleClickListener(EditNoteFragment paramEditNoteFragment)
+  EditNoteToggleClickListener(EditNoteFragment editNoteFragment)
   {
-    fragment = paramEditNoteFragment;
+    fragment = editNoteFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (!fragment.hasChanges())
     {

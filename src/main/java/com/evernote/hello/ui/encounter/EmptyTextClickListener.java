@@ -14,19 +14,19 @@ final class EmptyTextClickListener
 {
   final EncounterFragment fragment;
 
-  EmptyTextClickListener(EncounterFragment paramEncounterFragment)
+  EmptyTextClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    if (StringUtils.isBlank(((TextView)paramView).getText().toString()))
+    if (StringUtils.isBlank(((TextView)view).getText().toString()))
     {
       fragment.showContactSection();
       fragment.setEditMode(true);
-      paramView.requestFocus();
+      view.requestFocus();
     }
   }
 }

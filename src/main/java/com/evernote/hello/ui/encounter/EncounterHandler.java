@@ -154,9 +154,9 @@ final class EncounterHandler extends Handler {
             if ((r != null)
                     && r.isOk()
                     && (r.data != null)) {
-                AttributeList l = (AttributeList)r.data;
-                if (l != null) {
-                    this.fragment.encounterDetails = l;
+                AttributeList details = (AttributeList)r.data;
+                if (details != null) {
+                    this.fragment.encounterDetails = details;
                 }
             }
             this.fragment.loadProfileFromEncounter();

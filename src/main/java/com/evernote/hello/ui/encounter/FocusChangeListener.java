@@ -12,17 +12,17 @@ final class FocusChangeListener
   final EncounterFragment fragment;
   final EditText editText;
 
-  FocusChangeListener(EncounterFragment paramEncounterFragment, EditText paramEditText)
+  FocusChangeListener(EncounterFragment encounterFragment, EditText editTextView)
   {
-    fragment = paramEncounterFragment;
-    editText = paramEditText;
+    fragment = encounterFragment;
+    editText = editTextView;
   }
   
   @Override
-  public final void onFocusChange(View paramView, boolean paramBoolean)
+  public final void onFocusChange(View view, boolean hasFocus)
   {
-    // Gaining focus does nothing. The stored editText is resized, not paramView.
-    if (!paramBoolean) {
+    // Gaining focus does nothing. The stored editText is resized, not view.
+    if (!hasFocus) {
       EncounterFragment.fitTextSize(editText, fragment.textSizeMin, fragment.textSizeMax);
     }
   }

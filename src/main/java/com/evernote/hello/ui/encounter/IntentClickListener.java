@@ -15,27 +15,27 @@ final class IntentClickListener
 {
   final EncounterFragment fragment;
 
-  IntentClickListener(EncounterFragment paramEncounterFragment)
+  IntentClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    String str = ((TextView)paramView).getText().toString();
+    String str = ((TextView)view).getText().toString();
     if (!StringUtils.isBlank(str))
     {
-      Intent localIntent = AppUtils.createTwitterIntent(fragment.activity, str);
+      Intent intent = AppUtils.createTwitterIntent(fragment.activity, str);
       // A null intent means nothing is launched and the click has no effect.
-      if (localIntent != null) {
-        fragment.startActivity(localIntent);
+      if (intent != null) {
+        fragment.startActivity(intent);
       }
       return;
     }
     // Blank text opens the contact section in edit mode and focuses the field for entry.
     fragment.showContactSection();
     fragment.setEditMode(true);
-    paramView.requestFocus();
+    view.requestFocus();
   }
 }

@@ -21,11 +21,11 @@ final class LoadPhotoRunnable
   final List list;
   final ImageView imageView;
 
-  LoadPhotoRunnable(EncounterFragment paramEncounterFragment, List paramList, ImageView paramImageView)
+  LoadPhotoRunnable(EncounterFragment encounterFragment, List avatars, ImageView avatarView)
   {
-    fragment = paramEncounterFragment;
-    list = paramList;
-    imageView = paramImageView;
+    fragment = encounterFragment;
+    list = avatars;
+    imageView = avatarView;
   }
   
   @Override
@@ -36,19 +36,19 @@ final class LoadPhotoRunnable
     {
       if ((imageView.getDrawable() instanceof CrossfadeDrawable))
       {
-        CrossfadeDrawable localCrossfadeDrawable2 = (CrossfadeDrawable)imageView.getDrawable();
+        CrossfadeDrawable crossfadeDrawable = (CrossfadeDrawable)imageView.getDrawable();
         // The drawable gets its own shallow copy, so later changes to the fragment's list do not
         // reach it.
-        localCrossfadeDrawable2.setImages((List)((ArrayList)list).clone());
-        localCrossfadeDrawable2.nextDelay();
-        localCrossfadeDrawable2.start();
+        crossfadeDrawable.setImages((List)((ArrayList)list).clone());
+        crossfadeDrawable.nextDelay();
+        crossfadeDrawable.start();
         return;
       }
       // A new drawable takes the view's current width and height.
-      CrossfadeDrawable localCrossfadeDrawable1 = new CrossfadeDrawable(fragment.bitmapHelper, imageView.getWidth(), imageView.getHeight(), true);
-      imageView.setImageDrawable(localCrossfadeDrawable1);
-      localCrossfadeDrawable1.setImages((List)((ArrayList)list).clone());
-      localCrossfadeDrawable1.start();
+      CrossfadeDrawable newDrawable = new CrossfadeDrawable(fragment.bitmapHelper, imageView.getWidth(), imageView.getHeight(), true);
+      imageView.setImageDrawable(newDrawable);
+      newDrawable.setImages((List)((ArrayList)list).clone());
+      newDrawable.start();
       return;
     }
     // The view is detached from the drawable before the placeholder is set, so it keeps no

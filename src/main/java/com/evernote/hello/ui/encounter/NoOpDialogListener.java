@@ -10,11 +10,11 @@ final class NoOpDialogListener
 {
   final EncounterFragment fragment;
 
-  NoOpDialogListener(EncounterFragment paramEncounterFragment)
+  NoOpDialogListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }

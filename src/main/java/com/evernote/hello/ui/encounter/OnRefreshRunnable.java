@@ -8,9 +8,9 @@ final class OnRefreshRunnable
 {
   final SaveCallbackHandler outer;
 
-  OnRefreshRunnable(SaveCallbackHandler paramSaveCallbackHandler)
+  OnRefreshRunnable(SaveCallbackHandler saveCallbackHandler)
   {
-    outer = paramSaveCallbackHandler;
+    outer = saveCallbackHandler;
   }
   
   @Override

@@ -8,9 +8,9 @@ final class OnSaveCompleteRunnable
 {
   final SaveCallbackHandler outer;
 
-  OnSaveCompleteRunnable(SaveCallbackHandler paramSaveCallbackHandler)
+  OnSaveCompleteRunnable(SaveCallbackHandler saveCallbackHandler)
   {
-    outer = paramSaveCallbackHandler;
+    outer = saveCallbackHandler;
   }
   
   @Override

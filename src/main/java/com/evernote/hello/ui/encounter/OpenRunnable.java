@@ -10,13 +10,13 @@ final class OpenRunnable
 {
   final EncounterFragment fragment;
 
-  OpenRunnable(EncounterFragment paramEncounterFragment)
+  OpenRunnable(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     fragment.openRelatedEncounters();
   }

@@ -16,33 +16,33 @@ final class PhoneActionClickListener
 {
   final EncounterFragment fragment;
 
-  PhoneActionClickListener(EncounterFragment paramEncounterFragment)
+  PhoneActionClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // On devices without a phone, the click does nothing, even for blank text.
     if (AppUtils.hasPhone(fragment.activity))
     {
-      String str = ((TextView)paramView).getText().toString();
+      String str = ((TextView)view).getText().toString();
       if (!StringUtils.isBlank(str))
       {
         // The array needs at least two items. Index 0 is call and index 1 is SMS.
-        String[] arrayOfString = fragment.getResources().getStringArray(R.array.call_sms_menu_text);
+        String[] menuItems = fragment.getResources().getStringArray(R.array.call_sms_menu_text);
         // The number is appended after a space. Item "X" with number 12345 becomes "X 12345".
-        arrayOfString[0] = (arrayOfString[0] + " " + str);
-        arrayOfString[1] = (arrayOfString[1] + " " + str);
+        menuItems[0] = (menuItems[0] + " " + str);
+        menuItems[1] = (menuItems[1] + " " + str);
         // Cancel has no listener and only closes the dialog. No icon is shown.
-        new AlertDialog.Builder(fragment.activity).setTitle(R.string.call_sms_menu_title).setIcon(0).setNegativeButton(R.string.cancel, null).setItems(arrayOfString, new PhoneActionDialogListener(this, str)).create().show();
+        new AlertDialog.Builder(fragment.activity).setTitle(R.string.call_sms_menu_title).setIcon(0).setNegativeButton(R.string.cancel, null).setItems(menuItems, new PhoneActionDialogListener(this, str)).create().show();
         return;
       }
       // Blank text opens the contact section in edit mode and focuses the field for entry.
       fragment.showContactSection();
       fragment.setEditMode(true);
-      paramView.requestFocus();
+      view.requestFocus();
     }
   }
 }

@@ -11,18 +11,18 @@ final class PhoneActionDialogListener
   final PhoneActionClickListener outer;
   final String phoneNumber;
 
-  PhoneActionDialogListener(PhoneActionClickListener paramPhoneActionClickListener, String paramString)
+  PhoneActionDialogListener(PhoneActionClickListener phoneActionClickListener, String number)
   {
-    outer = paramPhoneActionClickListener;
-    phoneNumber = paramString;
+    outer = phoneActionClickListener;
+    phoneNumber = number;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The indices match the item order built in PhoneActionClickListener. Any other index is
     // ignored.
-    switch (paramInt)
+    switch (which)
     {
     case 0: 
       outer.fragment.dialPhone(phoneNumber);

@@ -16,42 +16,42 @@ final class PhotoPickerDialogListener
 {
   final EncounterFragment fragment;
 
-  PhotoPickerDialogListener(EncounterFragment paramEncounterFragment)
+  PhotoPickerDialogListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    Intent localIntent = new Intent();
+    Intent intent = new Intent();
     // The cases must stay in the same order as the dialog items. Any other index is ignored.
-    switch (paramInt)
+    switch (which)
     {
     // pick an existing image
     case 0: 
-      localIntent.setType("image/*");
-      localIntent.setAction("android.intent.action.PICK");
+      intent.setType("image/*");
+      intent.setAction("android.intent.action.PICK");
       // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
-      localIntent.addFlags(524288);
+      intent.addFlags(524288);
       // The picker passes 1 here and the camera passes 0, which keeps the two paths apart.
-      fragment.startActivityForResult(localIntent, 1);
+      fragment.startActivityForResult(intent, 1);
       break;
     // take a new photo with the camera
     case 1: 
-      Intent localIntent1 = new Intent("android.media.action.IMAGE_CAPTURE");
-      File localFile = BitmapUtils.createProfilePicFile();
+      Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+      File pictureFile = BitmapUtils.createProfilePicFile();
       // If no file can be created, nothing is launched and the click is silently dropped.
-      if (localFile != null)
+      if (pictureFile != null)
       {
         // Stored on the fragment before the camera starts. "output" tells the camera where to
         // write the image.
-        fragment.tempPictureUri = Uri.fromFile(localFile);
+        fragment.tempPictureUri = Uri.fromFile(pictureFile);
         if (fragment.tempPictureUri != null)
         {
-          localIntent1.putExtra("output", fragment.tempPictureUri);
-          localIntent1.addFlags(524288);
-          fragment.startActivityForResult(localIntent1, 0);
+          cameraIntent.putExtra("output", fragment.tempPictureUri);
+          cameraIntent.addFlags(524288);
+          fragment.startActivityForResult(cameraIntent, 0);
         }
       }
       break;

@@ -13,17 +13,17 @@ final class ProgressVisibilityListener
   final EncounterFragment fragment;
   final View view;
 
-  ProgressVisibilityListener(EncounterFragment paramEncounterFragment, View paramView)
+  ProgressVisibilityListener(EncounterFragment encounterFragment, View progressView)
   {
-    fragment = paramEncounterFragment;
-    view = paramView;
+    fragment = encounterFragment;
+    view = progressView;
   }
   
   @Override
-  public final void onItemSelected(int paramInt)
+  public final void onItemSelected(int count)
   {
     // A count of zero or less sets GONE rather than INVISIBLE, so the view keeps no layout space.
-    if (paramInt > 0)
+    if (count > 0)
     {
       view.setVisibility(0);
       return;

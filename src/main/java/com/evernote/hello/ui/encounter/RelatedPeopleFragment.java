@@ -78,10 +78,10 @@ public class RelatedPeopleFragment extends BaseFragment
     public final void setPeople(List list)
     {
         // Sorts a copy so the caller's list keeps its order; null stays null and is not sorted.
-        Object obj = null;
+        Object peopleCopy = null;
         if(list != null)
-            obj = new ArrayList(list);
-        people = ((List) (obj));
+            peopleCopy = new ArrayList(list);
+        people = ((List) (peopleCopy));
         if(people != null)
             Collections.sort(people, new ContactNameComparator());
     }

@@ -10,9 +10,9 @@ final class ResetPhotosRunnable
 {
   final EncounterFragment fragment;
 
-  ResetPhotosRunnable(EncounterFragment paramEncounterFragment)
+  ResetPhotosRunnable(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override

@@ -7,13 +7,13 @@ final class RevealOnClickListener
 {
   final EncounterFragment fragment;
 
-  RevealOnClickListener(EncounterFragment paramEncounterFragment)
+  RevealOnClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The progress view is shown only when the removal request is accepted. A refused request
     // changes nothing.

@@ -12,9 +12,9 @@ final class SaveCallbackHandler
 {
   final SaveContactRunnable outer;
 
-  SaveCallbackHandler(SaveContactRunnable paramSaveContactRunnable)
+  SaveCallbackHandler(SaveContactRunnable saveContactRunnable)
   {
-    outer = paramSaveContactRunnable;
+    outer = saveContactRunnable;
   }
   
   @Override
@@ -25,19 +25,19 @@ final class SaveCallbackHandler
   }
   
   @Override
-  public final void onSaved(long paramLong)
+  public final void onSaved(long encounterId)
   {
     // The store updates run on the calling thread, before the refresh is posted.
     if (outer.updateAllSources)
     {
       // Deleted marks are cleared before the entries are marked for update.
-      SocialProfileStore.clearAllDeleted(paramLong);
-      SocialProfileStore.markAllForUpdate(paramLong);
+      SocialProfileStore.clearAllDeleted(encounterId);
+      SocialProfileStore.markAllForUpdate(encounterId);
     }
     if (outer.updateAddressBook)
     {
-      SocialProfileStore.clearDeleted(ContactSource.ADDRESSBOOK, paramLong);
-      SocialProfileStore.markForUpdate(ContactSource.ADDRESSBOOK, paramLong);
+      SocialProfileStore.clearDeleted(ContactSource.ADDRESSBOOK, encounterId);
+      SocialProfileStore.markForUpdate(ContactSource.ADDRESSBOOK, encounterId);
     }
     outer.fragment.activity.runOnUiThread(new OnRefreshRunnable(this));
   }

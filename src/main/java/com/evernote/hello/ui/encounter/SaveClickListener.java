@@ -10,13 +10,13 @@ final class SaveClickListener
 {
   final EncounterFragment fragment;
 
-  SaveClickListener(EncounterFragment paramEncounterFragment)
+  SaveClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     fragment.restoreNames();
   }

@@ -29,105 +29,105 @@ final class SaveContactRunnable
    */
   final boolean updateAddressBook;
 
-  SaveContactRunnable(EncounterFragment paramEncounterFragment, boolean paramBoolean1, boolean paramBoolean2)
+  SaveContactRunnable(EncounterFragment encounterFragment, boolean allSources, boolean addressBook)
   {
-    fragment = paramEncounterFragment;
-    updateAllSources = paramBoolean1;
-    updateAddressBook = paramBoolean2;
+    fragment = encounterFragment;
+    updateAllSources = allSources;
+    updateAddressBook = addressBook;
   }
   
   @Override
   public final void run()
   {
-    EncounterSaver localEncounterSaver = new EncounterSaver(PeopleApp.getAppContext(), new SaveCallbackHandler(this));
-    ArrayList localArrayList = new ArrayList();
+    EncounterSaver encounterSaver = new EncounterSaver(PeopleApp.getAppContext(), new SaveCallbackHandler(this));
+    ArrayList avatars = new ArrayList();
     // Pending avatars replace currentAvatars and are also sent to the saver. If none are pending,
     // currentAvatars is kept and an empty list is sent.
     if (!fragment.pendingAvatars.isEmpty())
     {
       fragment.currentAvatars.clear();
-      Iterator localIterator = fragment.pendingAvatars.iterator();
-      while (localIterator.hasNext())
+      Iterator avatarIterator = fragment.pendingAvatars.iterator();
+      while (avatarIterator.hasNext())
       {
-        String str = (String)localIterator.next();
-        localArrayList.add(str);
-        fragment.currentAvatars.add(str);
+        String avatar = (String)avatarIterator.next();
+        avatars.add(avatar);
+        fragment.currentAvatars.add(avatar);
       }
       // Cleared so the same avatars are not applied twice.
       fragment.pendingAvatars.clear();
     }
-    String str1 = fragment.nameView.getText().toString();
-    String str2 = fragment.lastNameView.getText().toString();
+    String firstName = fragment.nameView.getText().toString();
+    String lastName = fragment.lastNameView.getText().toString();
     fragment.phoneticNameView.getText().toString();
     fragment.phoneticLastNameView.getText().toString();
-    String str3 = StringUtils.joinValidEmail(str1, str2);
+    String joinEmail = StringUtils.joinValidEmail(firstName, lastName);
     // The names are applied by the first rule that matches.
-    if (StringUtils.matchesEvernoteName(fragment.activity, str1, str2))
+    if (StringUtils.matchesEvernoteName(fragment.activity, firstName, lastName))
     {
       fragment.encounter.setDisplayAs(fragment.activity.getString(R.string.evernote));
       fragment.encounter.setGivenName("");
       fragment.encounter.setFamilyName("");
     }
-    else if (str3 != null)
+    else if (joinEmail != null)
     {
-      fragment.encounter.setDisplayAs(str3);
-      fragment.encounter.setGivenName(str3);
+      fragment.encounter.setDisplayAs(joinEmail);
+      fragment.encounter.setGivenName(joinEmail);
       fragment.encounter.setFamilyName("");
     }
     else
     {
-      String str5 = fragment.nameView.getText().toString();
-      String str6 = fragment.lastNameView.getText().toString();
-      String str7 = fragment.phoneticNameView.getText().toString();
-      String str8 = fragment.phoneticLastNameView.getText().toString();
-      fragment.encounter.setGivenName(str5);
-      fragment.encounter.setFamilyName(str6);
+      String givenName = fragment.nameView.getText().toString();
+      String familyName = fragment.lastNameView.getText().toString();
+      String phoneticGivenName = fragment.phoneticNameView.getText().toString();
+      String phoneticFamilyName = fragment.phoneticLastNameView.getText().toString();
+      fragment.encounter.setGivenName(givenName);
+      fragment.encounter.setFamilyName(familyName);
       // The display name is chosen from the names, falling back to the emails and phones.
-      fragment.encounter.setDisplayAs(EncounterFragment.chooseDisplayName(str5, str6, fragment.profileState.getEmails(), fragment.profileState.getPhones()));
+      fragment.encounter.setDisplayAs(EncounterFragment.chooseDisplayName(givenName, familyName, fragment.profileState.getEmails(), fragment.profileState.getPhones()));
       // The phonetic name is written only if one already exists or the new text is non-empty. An
       // existing phonetic name can be cleared to "".
-      if ((fragment.encounter.hasPhoneticGivenName()) || (!TextUtils.isEmpty(str7))) {
-        fragment.encounter.setPhoneticGivenName(str7);
+      if ((fragment.encounter.hasPhoneticGivenName()) || (!TextUtils.isEmpty(phoneticGivenName))) {
+        fragment.encounter.setPhoneticGivenName(phoneticGivenName);
       }
-      if ((fragment.encounter.hasPhoneticFamilyName()) || (!TextUtils.isEmpty(str8))) {
-        fragment.encounter.setPhoneticFamilyName(str8);
+      if ((fragment.encounter.hasPhoneticFamilyName()) || (!TextUtils.isEmpty(phoneticFamilyName))) {
+        fragment.encounter.setPhoneticFamilyName(phoneticFamilyName);
       }
     }
     fragment.encounter.setContactOrganization(fragment.profileState.getCompany());
     fragment.encounter.setContactTitle(fragment.profileState.getJobTitle());
     // Attributes are added in this order: phones, Twitter handles, emails, then labelled social
     // profiles.
-    AttributeList localAttributeList = new AttributeList();
-    Iterator localIterator1 = fragment.profileState.getPhones().iterator();
-    while (localIterator1.hasNext())
+    AttributeList attributes = new AttributeList();
+    Iterator phoneIterator = fragment.profileState.getPhones().iterator();
+    while (phoneIterator.hasNext())
     {
-      SocialProfileItem localSocialProfileItem4 = (SocialProfileItem)localIterator1.next();
-      localAttributeList.addTypeOne(AttributeList.createTypeOne(localSocialProfileItem4.getValue()));
+      SocialProfileItem phone = (SocialProfileItem)phoneIterator.next();
+      attributes.addTypeOne(AttributeList.createTypeOne(phone.getValue()));
     }
-    Iterator localIterator2 = fragment.profileState.getTwitters().iterator();
-    while (localIterator2.hasNext())
+    Iterator twitterIterator = fragment.profileState.getTwitters().iterator();
+    while (twitterIterator.hasNext())
     {
-      SocialProfileItem localSocialProfileItem3 = (SocialProfileItem)localIterator2.next();
+      SocialProfileItem twitter = (SocialProfileItem)twitterIterator.next();
       // China builds store handles with createTypeSeven instead of createTypeTwo.
       if (BootstrapHelper.isEvernoteChina()) {
-        localAttributeList.add(AttributeList.createTypeSeven(localSocialProfileItem3.getValue()));
+        attributes.add(AttributeList.createTypeSeven(twitter.getValue()));
       } else {
-        localAttributeList.addTypeTwo(AttributeList.createTypeTwo(localSocialProfileItem3.getValue()));
+        attributes.addTypeTwo(AttributeList.createTypeTwo(twitter.getValue()));
       }
     }
-    Iterator localIterator3 = fragment.profileState.getEmails().iterator();
-    while (localIterator3.hasNext())
+    Iterator emailIterator = fragment.profileState.getEmails().iterator();
+    while (emailIterator.hasNext())
     {
-      SocialProfileItem localSocialProfileItem2 = (SocialProfileItem)localIterator3.next();
-      localAttributeList.addTypeZero(AttributeList.createTypeZero(localSocialProfileItem2.getValue()));
+      SocialProfileItem email = (SocialProfileItem)emailIterator.next();
+      attributes.addTypeZero(AttributeList.createTypeZero(email.getValue()));
     }
-    Iterator localIterator4 = fragment.profileState.getAccounts().values().iterator();
-    while (localIterator4.hasNext())
+    Iterator accountIterator = fragment.profileState.getAccounts().values().iterator();
+    while (accountIterator.hasNext())
     {
-      SocialProfileItem localSocialProfileItem1 = (SocialProfileItem)localIterator4.next();
-      localAttributeList.add(AttributeList.createAttribute(localSocialProfileItem1.getValue(), localSocialProfileItem1.getType()));
+      SocialProfileItem account = (SocialProfileItem)accountIterator.next();
+      attributes.add(AttributeList.createAttribute(account.getValue(), account.getType()));
     }
     // The third argument is always null here.
-    localEncounterSaver.saveEncounter(fragment.encounter, localAttributeList, null, localArrayList);
+    encounterSaver.saveEncounter(fragment.encounter, attributes, null, avatars);
   }
 }

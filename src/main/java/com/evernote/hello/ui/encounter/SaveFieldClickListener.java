@@ -10,13 +10,13 @@ final class SaveFieldClickListener
 {
   final EncounterFragment fragment;
 
-  SaveFieldClickListener(EncounterFragment paramEncounterFragment)
+  SaveFieldClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The text is read at click time, so unsaved edits go along.
     fragment.openNoteEditor(fragment.encounterId, fragment.noteView.getText().toString());

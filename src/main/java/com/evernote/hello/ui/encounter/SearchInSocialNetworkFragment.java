@@ -98,10 +98,10 @@ public class SearchInSocialNetworkFragment extends BaseFragment
     {
         // Results are copied and then applied on the UI thread through runOnUiThread; a null
         // collection is passed on as null.
-        Object obj = null;
+        Object resultsCopy = null;
         if(collection != null)
-            obj = new ArrayList(collection);
-        activity.runOnUiThread(new SearchResultsUpdater(this, exception, ((List) (obj))));
+            resultsCopy = new ArrayList(collection);
+        activity.runOnUiThread(new SearchResultsUpdater(this, exception, ((List) (resultsCopy))));
     }
 
     @Override
@@ -140,10 +140,10 @@ public class SearchInSocialNetworkFragment extends BaseFragment
 
     public final void setPeople(Collection collection)
     {
-        Object obj = null;
+        Object peopleCopy = null;
         if(collection != null)
-            obj = new ArrayList(collection);
-        people = ((List) (obj));
+            peopleCopy = new ArrayList(collection);
+        people = ((List) (peopleCopy));
     }
 
     public final void setSearchClient(ProfileLoader profileloader)

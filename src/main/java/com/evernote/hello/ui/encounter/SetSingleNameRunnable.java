@@ -9,10 +9,10 @@ final class SetSingleNameRunnable
   final EncounterFragment fragment;
   final String name;
 
-  SetSingleNameRunnable(EncounterFragment paramEncounterFragment, String paramString)
+  SetSingleNameRunnable(EncounterFragment encounterFragment, String avatarName)
   {
-    fragment = paramEncounterFragment;
-    name = paramString;
+    fragment = encounterFragment;
+    name = avatarName;
   }
   
   @Override

@@ -10,13 +10,13 @@ final class SubmitClickListener
 {
   final EncounterFragment fragment;
 
-  SubmitClickListener(EncounterFragment paramEncounterFragment)
+  SubmitClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     fragment.saveProfile();
   }

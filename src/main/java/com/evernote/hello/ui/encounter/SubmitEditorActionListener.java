@@ -11,16 +11,16 @@ final class SubmitEditorActionListener
 {
   final EncounterFragment fragment;
 
-  SubmitEditorActionListener(EncounterFragment paramEncounterFragment)
+  SubmitEditorActionListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
   {
     // 6 is EditorInfo.IME_ACTION_DONE
-    if (paramInt == 6) {
+    if (actionId == 6) {
       fragment.saveProfile();
     }
     // Returning false leaves the action unconsumed, so default handling still runs. Other action

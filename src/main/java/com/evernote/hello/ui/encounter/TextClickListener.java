@@ -13,15 +13,15 @@ final class TextClickListener
 {
   final EncounterFragment fragment;
 
-  TextClickListener(EncounterFragment paramEncounterFragment)
+  TextClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    String str = ((TextView)paramView).getText().toString();
+    String str = ((TextView)view).getText().toString();
     if (!StringUtils.isBlank(str))
     {
       fragment.sendEmail(str);
@@ -30,6 +30,6 @@ final class TextClickListener
     // Blank text opens the contact section in edit mode and focuses the field for entry.
     fragment.showContactSection();
     fragment.setEditMode(true);
-    paramView.requestFocus();
+    view.requestFocus();
   }
 }

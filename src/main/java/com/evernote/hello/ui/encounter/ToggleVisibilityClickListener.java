@@ -10,13 +10,13 @@ final class ToggleVisibilityClickListener
 {
   final EncounterFragment fragment;
 
-  ToggleVisibilityClickListener(EncounterFragment paramEncounterFragment)
+  ToggleVisibilityClickListener(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Only GONE counts as hidden. An INVISIBLE chooser is set to GONE.
     boolean bool = fragment.addContactChooser.getVisibility() == 8;

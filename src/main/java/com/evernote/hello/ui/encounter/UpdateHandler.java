@@ -10,8 +10,8 @@ import android.view.View;
 final class UpdateHandler extends Handler {
     final SearchInSocialNetworkFragment fragment;
 
-    UpdateHandler(SearchInSocialNetworkFragment f) {
-        fragment = f;
+    UpdateHandler(SearchInSocialNetworkFragment searchFragment) {
+        fragment = searchFragment;
     }
 
     @Override

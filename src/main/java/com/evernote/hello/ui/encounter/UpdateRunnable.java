@@ -8,9 +8,9 @@ final class UpdateRunnable
 {
   final EncounterFragment fragment;
 
-  UpdateRunnable(EncounterFragment paramEncounterFragment)
+  UpdateRunnable(EncounterFragment encounterFragment)
   {
-    fragment = paramEncounterFragment;
+    fragment = encounterFragment;
   }
   
   @Override
