@@ -13,7 +13,7 @@ class AddressBookScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView listView, int i) {
+    public void onScrollStateChanged(AbsListView listView, int scrollState) {
         // Any scroll state change, including returning to idle, hides the search field's keyboard;
         // flags 0 hides it even if shown explicitly.
         InputMethodManager imm = (InputMethodManager) fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -21,7 +21,7 @@ class AddressBookScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Ignore
     }
 }

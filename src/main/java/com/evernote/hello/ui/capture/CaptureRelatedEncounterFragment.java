@@ -448,8 +448,8 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
         // Each list adds one field per entry, or a single empty field when null or empty, so every
         // field type always gets at least one row. Title and organization follow the same rule.
         if (emailList != null && emailList.size() > 0) {
-            for (Object obj : emailList) {
-                String email = (String) obj;
+            for (Object item : emailList) {
+                String email = (String) item;
                 contactContainer.addField(ContactFieldType.EMAIL, email, false);
             }
         } else {
@@ -457,8 +457,8 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
         }
 
         if (phoneList != null && phoneList.size() > 0) {
-            for (Object obj : phoneList) {
-                String number = (String) obj;
+            for (Object item : phoneList) {
+                String number = (String) item;
                 contactContainer.addField(ContactFieldType.PHONE, number, false);
             }
         } else {
@@ -466,9 +466,9 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
         }
 
         if (twitterList != null && twitterList.size() > 0) {
-            for (Object obj : twitterList) {
-                String t = (String) obj;
-                contactContainer.addField(ContactFieldType.TWITTER, t, false);
+            for (Object item : twitterList) {
+                String handle = (String) item;
+                contactContainer.addField(ContactFieldType.TWITTER, handle, false);
             }
         } else {
             contactContainer.addField(ContactFieldType.TWITTER, null, false);

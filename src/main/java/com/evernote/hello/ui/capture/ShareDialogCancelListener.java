@@ -14,6 +14,6 @@ final class ShareDialogCancelListener implements DialogInterface.OnCancelListene
 	 * Cancelling leaves the share setting unchanged, so the prompt returns next time.
 	 */
 	@Override
-	public final void onCancel(DialogInterface arg0) {}
+	public final void onCancel(DialogInterface dialog) {}
 	
 }

@@ -16,7 +16,7 @@ final class ShareDialogConfirmListener implements DialogInterface.OnClickListene
      * and launch Connect.
      */
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Stored before opening Connect so that later taps skip the confirmation dialog.
         SettingsStore.setProfileAllowShare(true);
         owner.fragment.showHelloConnect();

@@ -15,7 +15,7 @@ final class ShareProfileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		
         // Skips the confirmation when isEvernoteChina() is true or sharing is already allowed.
         // Only the positive button stores the setting, so declining or cancelling shows this
