@@ -9,7 +9,7 @@ final class BackPressDialogListener implements DialogInterface.OnClickListener {
 		this.fragment = fragment;
 	}
 	
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 	      // Any button of the dialog triggers a back press, because which is ignored.
 	      fragment.activity.onBackPressed();
 	}

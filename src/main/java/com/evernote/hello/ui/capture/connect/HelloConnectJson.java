@@ -24,15 +24,15 @@ public final class HelloConnectJson {
      * Reads the "v" string of each object in the array, in order. Entries that are not objects, or
      * whose "v" is missing or empty, are skipped.
      */
-    private static List toStringList(JSONArray itr) {
-        if (itr != null && itr.length() > 0) {
+    private static List toStringList(JSONArray array) {
+        if (array != null && array.length() > 0) {
             List list = new ArrayList();
-            JSONObject obj;
+            JSONObject entry;
             String temp;
-            for (int i = 0, len = itr.length(); i < len; i++) {
-                obj = itr.optJSONObject(i);
-                if (obj != null) {
-                    temp = obj.optString("v");
+            for (int i = 0, len = array.length(); i < len; i++) {
+                entry = array.optJSONObject(i);
+                if (entry != null) {
+                    temp = entry.optString("v");
                     if (!TextUtils.isEmpty(temp)) {
                         list.add(temp);
                     }
@@ -70,41 +70,41 @@ public final class HelloConnectJson {
                 JSONArray people = root.getJSONArray("near");
                 if (people != null) {
                     payload.items = new ArrayList();
-                    JSONObject itr;
+                    JSONObject person;
                     ConnectionDetails details;
                     String temp;
                     for (int i = 0, len = people.length(); i < len; i++) {
                         // Every element must be an object; anything else throws
                         // ClassCastException, which the catch rethrows.
-                        itr = (JSONObject) people.get(i);
+                        person = (JSONObject) people.get(i);
                         details = new ConnectionDetails();
                         
-                        details.setFirstName(itr.optString("firstname", null));
-                        details.setLastName(itr.optString("lastname", null));
-                        details.setPhoneNumber(itr.optString("pfn", null));
-                        details.setCompany(itr.optString("pln", null));
-                        details.setJobTitle(itr.optString("email", null));
+                        details.setFirstName(person.optString("firstname", null));
+                        details.setLastName(person.optString("lastname", null));
+                        details.setPhoneNumber(person.optString("pfn", null));
+                        details.setCompany(person.optString("pln", null));
+                        details.setJobTitle(person.optString("email", null));
                         // Keys map to setters exactly as listed here. For example, "emails" fills
                         // setInterests and "avatarurl" fills setAddress, which MembersAdapter
                         // reads as the avatar image URL. Change both sides together.
-                        details.setInterests(toStringList(itr.optJSONArray("emails")));
-                        details.setPhotoUrl(itr.optString("phone", null));
-                        details.setSkills(toStringList(itr.optJSONArray("phones")));
-                        details.setBio(itr.optString("twitter", null));
-                        details.setLinks(toStringList(itr.optJSONArray("twitters")));
-                        details.setHobbies(toStringList(itr.optJSONArray("weibos")));
-                        details.setCity(itr.optString("org", null));
-                        details.setRegion(itr.optString("ttl", null));
-                        details.setCountry(itr.optString("url", null));
-                        details.setAddress(itr.optString("avatarurl", null));
+                        details.setInterests(toStringList(person.optJSONArray("emails")));
+                        details.setPhotoUrl(person.optString("phone", null));
+                        details.setSkills(toStringList(person.optJSONArray("phones")));
+                        details.setBio(person.optString("twitter", null));
+                        details.setLinks(toStringList(person.optJSONArray("twitters")));
+                        details.setHobbies(toStringList(person.optJSONArray("weibos")));
+                        details.setCity(person.optString("org", null));
+                        details.setRegion(person.optString("ttl", null));
+                        details.setCountry(person.optString("url", null));
+                        details.setAddress(person.optString("avatarurl", null));
                         // Unlike the fields above, "lpu" and "fpu" use optString without a
                         // fallback. A missing key gives an empty string rather than null.
-                        details.setZipCode(itr.optString("lpu"));
-                        details.setTimeZone(itr.optString("fpu"));
+                        details.setZipCode(person.optString("lpu"));
+                        details.setTimeZone(person.optString("fpu"));
                         
                         // The avatar is decoded only when the string is non-empty; otherwise it
                         // stays unset.
-                        temp = itr.optString("avatarjpeg", null);
+                        temp = person.optString("avatarjpeg", null);
                         if (!TextUtils.isEmpty(temp)) {
                             details.setAvatar(Base64Encoder.decode(temp));
                         }
@@ -128,7 +128,7 @@ public final class HelloConnectJson {
      */
     private static JSONArray toJsonArray(List<AttachmentItem> strList) {
         JSONArray array = null;
-        JSONObject obj;
+        JSONObject entry;
         String temp;
         try {
             if (strList == null) {
@@ -139,21 +139,21 @@ public final class HelloConnectJson {
                 array = new JSONArray();
                 // only the first non-empty entry is flagged with "p"
                 boolean first = true;
-                AttachmentItem itr;
+                AttachmentItem item;
                 for (int i = 0, len = strList.size(); i < len; i++) {
-                    itr = strList.get(i);
+                    item = strList.get(i);
                     // Null entries and entries with an empty value are skipped; if every entry is
                     // skipped, an empty array is returned.
-                    if (itr != null) {
-                        temp = itr.getValue();
+                    if (item != null) {
+                        temp = item.getValue();
                         if (!TextUtils.isEmpty(temp)) {
-                            obj = new JSONObject();
-                            obj.put("v", URLEncoder.encode(temp, "UTF-8"));
+                            entry = new JSONObject();
+                            entry.put("v", URLEncoder.encode(temp, "UTF-8"));
                             if (first) {
-                                obj.put("p", true);
+                                entry.put("p", true);
                                 first = false;
                             }
-                            array.put(obj);
+                            array.put(entry);
                         }
                     }
                 }
@@ -196,20 +196,20 @@ public final class HelloConnectJson {
         // Each field is added only when non-empty, so absent values are omitted rather than sent
         // as empty strings. Text fields are URL-encoded as UTF-8; avatarJpeg, lpu and fpu are sent
         // as they are.
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         JSONArray arr;
         try {
             if (!TextUtils.isEmpty(fname)) {
-                obj.put("firstname", URLEncoder.encode(fname, "UTF-8"));
+                json.put("firstname", URLEncoder.encode(fname, "UTF-8"));
             }
             if (!TextUtils.isEmpty(lname)) {
-                obj.put("lastname", URLEncoder.encode(lname, "UTF-8"));
+                json.put("lastname", URLEncoder.encode(lname, "UTF-8"));
             }
             if (!TextUtils.isEmpty(fpfn)) {
-                obj.put("pfn", URLEncoder.encode(fpfn, "UTF-8"));
+                json.put("pfn", URLEncoder.encode(fpfn, "UTF-8"));
             }
             if (!TextUtils.isEmpty(fpln)) {
-                obj.put("pln", URLEncoder.encode(fpln, "UTF-8"));
+                json.put("pln", URLEncoder.encode(fpln, "UTF-8"));
             }
 
             if (emails != null && emails.size() > 0) {
@@ -219,64 +219,64 @@ public final class HelloConnectJson {
                 // caught below.
                 String address = emails.get(0).getValue();
                 if (!TextUtils.isEmpty(address)) {
-                    obj.put("email", URLEncoder.encode(address, "UTF-8"));
+                    json.put("email", URLEncoder.encode(address, "UTF-8"));
                 }
                 arr = toJsonArray(emails);
                 if (arr != null) {
-                    obj.put("emails", arr);
+                    json.put("emails", arr);
                 }
             }
             if (phones != null && phones.size() > 0) {
                 String address = phones.get(0).getValue();
                 if (!TextUtils.isEmpty(address)) {
-                    obj.put("phone", URLEncoder.encode(address, "UTF-8"));
+                    json.put("phone", URLEncoder.encode(address, "UTF-8"));
                 }
                 arr = toJsonArray(phones);
                 if (arr != null) {
-                    obj.put("phones", arr);
+                    json.put("phones", arr);
                 }
             }
             if (twitters != null && twitters.size() > 0) {
                 String address = twitters.get(0).getValue();
                 if (!TextUtils.isEmpty(address)) {
-                    obj.put("twitter", URLEncoder.encode(address, "UTF-8"));
+                    json.put("twitter", URLEncoder.encode(address, "UTF-8"));
                 }
                 arr = toJsonArray(twitters);
                 if (arr != null) {
-                    obj.put("twitters", arr);
+                    json.put("twitters", arr);
                 }
             }
             // Weibos have no scalar field; only the array is sent.
             if (weibos != null && weibos.size() > 0) {
                 arr = toJsonArray(weibos);
                 if (arr != null) {
-                    obj.put("weibos", arr);
+                    json.put("weibos", arr);
                 }
             }
             if (!TextUtils.isEmpty(org)) {
-                obj.put("org", URLEncoder.encode(org, "UTF-8"));
+                json.put("org", URLEncoder.encode(org, "UTF-8"));
             }
             if (!TextUtils.isEmpty(title)) {
-                obj.put("ttl", URLEncoder.encode(title, "UTF-8"));
+                json.put("ttl", URLEncoder.encode(title, "UTF-8"));
             }
             if (!TextUtils.isEmpty(url)) {
-                obj.put("url", URLEncoder.encode(url, "UTF-8"));
+                json.put("url", URLEncoder.encode(url, "UTF-8"));
             }
             if (!TextUtils.isEmpty(avatarUrl)) {
-                obj.put("avatarurl", URLEncoder.encode(avatarUrl, "UTF-8"));
+                json.put("avatarurl", URLEncoder.encode(avatarUrl, "UTF-8"));
             }
             if (!TextUtils.isEmpty(avatarJpeg)) {
-                obj.put("avatarjpeg", avatarJpeg);
+                json.put("avatarjpeg", avatarJpeg);
             }
             if (!TextUtils.isEmpty(lpu)) {
-                obj.put("lpu", lpu);
+                json.put("lpu", lpu);
             }
             if (!TextUtils.isEmpty(fpu)) {
-                obj.put("fpu", fpu);
+                json.put("fpu", fpu);
             }
             
             // Null is returned only when a JSON or encoding error is caught below.
-            return obj.toString();
+            return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

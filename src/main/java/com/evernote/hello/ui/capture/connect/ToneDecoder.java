@@ -139,13 +139,13 @@ public class ToneDecoder extends Thread {
         timestamps = null;
     }
 
-    private void processSamples(short[] paramArrayOfShort) {
+    private void processSamples(short[] samples) {
         double[] tmp_signalReal = signalReal;
         double[] tmp_signalImag = signalImag;
         double[] tmp_fftReal = fftReal;
         double[] tmp_fftImag = fftImag;
         int symbolBits = HelloAudioUtil.symbolBits;
-        computeSpectrum(paramArrayOfShort, tmp_signalReal, tmp_signalImag, tmp_fftReal, tmp_fftImag, magnitudes);
+        computeSpectrum(samples, tmp_signalReal, tmp_signalImag, tmp_fftReal, tmp_fftImag, magnitudes);
         decodeFrame(magnitudes);
     }
 
@@ -178,17 +178,17 @@ public class ToneDecoder extends Thread {
       }
     }
 
-    private static float magnitude(double paramDouble1, double paramDouble2) {
-        return (float)Math.hypot(paramDouble1, paramDouble2);
+    private static float magnitude(double real, double imag) {
+        return (float)Math.hypot(real, imag);
     }
 
     /**
      * Returns 15·log10(x), floored at 1e-8, so silence reads -120 rather than negative infinity.
      */
-    private static float toDecibels(float paramFloat) {
+    private static float toDecibels(float amplitude) {
         double d;
-        if (paramFloat > 1.0E-008F)
-          d = Math.log10(paramFloat);
+        if (amplitude > 1.0E-008F)
+          d = Math.log10(amplitude);
         else
           d = Math.log10(9.999999939225289E-009D);
         return (float)(15.0D * d);
@@ -345,14 +345,14 @@ public class ToneDecoder extends Thread {
         }
     }
 
-    private void reportLevel(float paramFloat) {
+    private void reportLevel(float currentLevel) {
         // Reports only when levelTimer is null, and each report schedules ProgressTimerTask 100 ms
         // later.
         if (listener != null && levelTimer == null) {
             if (spentLevelTimer != null) spentLevelTimer.cancel();
             levelTimer = new Timer();
             spentLevelTimer = levelTimer;
-            if (this.listener != null) listener.onProgress(paramFloat);
+            if (this.listener != null) listener.onProgress(currentLevel);
             levelTimer.schedule(new ProgressTimerTask(this), 100L);
         }
     }
@@ -366,11 +366,11 @@ public class ToneDecoder extends Thread {
 
     public final void stopListening() {
         if (this.worker != null) {
-            Thread localThread = this.worker;
+            Thread thread = this.worker;
             // Clearing worker before interrupting lets the loop in run see the change, and the
             // interrupt wakes it from sleep.
             this.worker = null;
-            localThread.interrupt();
+            thread.interrupt();
 
         }
     }
