@@ -55,10 +55,10 @@ final class ContactSyncTask implements Runnable {
         // The adapter forwards every save callback to the presenter, and the wait below depends on
         // those callbacks.
         EncounterSaver  saver = new EncounterSaver(fragment.activity.getApplicationContext(), new SyncListenerAdapter(this));
-        for (Object obj : contacts) {
+        for (Object item : contacts) {
 
             // Every element must be a ContactRecord; any other type throws ClassCastException.
-            ContactRecord contact = (ContactRecord) obj;
+            ContactRecord contact = (ContactRecord) item;
 
             // Stays null when there is no photo or the photo has a URL, so the saver then gets no
             // picture list.

@@ -71,23 +71,23 @@ final class MosaicHandler extends Handler {
                     Result result3 = (Result) msg.obj;
                     if (result3 != null && result3.isOk()) {
                         if (result3.data != null) {
-                            User _user = (User) result3.data;
+                            User user = (User) result3.data;
                             // 706 and 707 share the result checks above and split only here.
                             switch (msg.what) {
                                 case 706:
-                                    owner.accountNameView.setText(_user.getUsername());
+                                    owner.accountNameView.setText(user.getUsername());
                                     // The account type text depends on
                                     // ProfileScreenView.isPremiumService: premium when it accepts,
                                     // free otherwise.
-                                    owner.accountTypeView.setText(ProfileScreenView.isPremiumService(_user.getPrivilege()) ? owner.activity.getString(R.string.premium_user) : owner.activity.getString(R.string.free_user));
+                                    owner.accountTypeView.setText(ProfileScreenView.isPremiumService(user.getPrivilege()) ? owner.activity.getString(R.string.premium_user) : owner.activity.getString(R.string.free_user));
                                     return;
                                 case 707:
                                     // Marks the profile modified before setting the email field,
                                     // which is also appended to the emails list and the profile-filled flag is recomputed.
                                     SettingsStore.setOwnerProfileModified(owner.activity, true);
-                                    String str = _user.getEmail();
-                                    owner.contactFields.addField(ContactFieldType.EMAIL, str, false);
-                                    owner.emails.add(str);
+                                    String email = user.getEmail();
+                                    owner.contactFields.addField(ContactFieldType.EMAIL, email, false);
+                                    owner.emails.add(email);
                                     owner.buildSyncResult();
                                     return;
                                 default:
@@ -111,8 +111,8 @@ final class MosaicHandler extends Handler {
                         if (result4.data != null) {
                             // The notebook view is shown before its name is filled in.
                             owner.showNotebook();
-                            ClientNotebook clientNotebook2 = (ClientNotebook) result4.data;
-                            owner.notebookValue.setText(clientNotebook2.getName());
+                            ClientNotebook notebook = (ClientNotebook) result4.data;
+                            owner.notebookValue.setText(notebook.getName());
                             return;
                         }
                         android.util.Log.e(ProfileScreenView.TAG, "couldn't get notebook");
@@ -131,11 +131,11 @@ final class MosaicHandler extends Handler {
                     Result result5 = (Result) msg.obj;
                     if (result5 != null && result5.isOk() && result5.data != null) {
                         List list = (List) result5.data;
-                        String str2 = (String) result5.error;
+                        String message = (String) result5.error;
                         // The prompt is shown only for a non-empty list and a non-null message in
                         // extra. The list contents are not read here.
-                        if (!list.isEmpty() && str2 != null) {
-                            SyncDialogBuilder.newBuilder(owner.activity).setTitle(R.string.settings_google_accounts_sync_dialog_tytle).setMessage(str2).setPositiveButton(R.string.save, new SyncDialogClickListener(this, owner)).setNegativeButton(R.string.cancel, null).create().show();
+                        if (!list.isEmpty() && message != null) {
+                            SyncDialogBuilder.newBuilder(owner.activity).setTitle(R.string.settings_google_accounts_sync_dialog_tytle).setMessage(message).setPositiveButton(R.string.save, new SyncDialogClickListener(this, owner)).setNegativeButton(R.string.cancel, null).create().show();
                             return;
                         }
                         return;

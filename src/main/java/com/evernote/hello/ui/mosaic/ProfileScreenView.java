@@ -170,7 +170,7 @@ public class ProfileScreenView
   Runnable updateCheckTask;
   boolean unregistered;
 
-  public ProfileScreenView(Activity paramActivity, FragmentManager paramFragmentManager, ScreenListener paramScreenListener, MosaicOwnerFragment ownerFragment)
+  public ProfileScreenView(Activity activity, FragmentManager fragmentManager, ScreenListener screenListener, MosaicOwnerFragment ownerFragment)
   {
     this.syncReceiver = null;
     this.photoPaths = new ArrayList();
@@ -192,15 +192,15 @@ public class ProfileScreenView
     this.headerListener = new ProfileChangeListener(this);
     // Activity and fragment manager are required; the screen listener and owner fragment may be
     // null here.
-    if ((paramActivity == null) || (paramFragmentManager == null))
+    if ((activity == null) || (fragmentManager == null))
     {
       throw new IllegalArgumentException();
     }
 
-    this.activity = paramActivity;
-    this.fragmentManager = paramFragmentManager;
+    this.activity = activity;
+    this.fragmentManager = fragmentManager;
     this.ownerFragment = ownerFragment;
-    this.screenListener = paramScreenListener;
+    this.screenListener = screenListener;
   }
 
   /**
@@ -211,28 +211,28 @@ public class ProfileScreenView
     checkForUpdateRow.setEnabled(true);
   }
 
-  public final View createView(ViewGroup parent, Bundle paramBundle)
+  public final View createView(ViewGroup parent, Bundle savedInstanceState)
   {
-    return initViews(parent, paramBundle);
+    return initViews(parent, savedInstanceState);
   }
 
-  public final void saveState(Bundle paramBundle) {
+  public final void saveState(Bundle outState) {
     if (contactFields != null)
-      contactFields.saveState(paramBundle);
+      contactFields.saveState(outState);
 
 
     // Name fields and photos are saved only once all the views are bound; the current tab is
     // always saved.
     if ((sendByEmailCheck != null) && (givenNameField != null) && (familyNameField != null) && (phoneticGivenField != null) && (phoneticFamilyField != null))
     {
-      paramBundle.putString("BUNDLE_NAME", givenNameField.getText().toString());
-      paramBundle.putString("BUNDLE_LAST_NAME", familyNameField.getText().toString());
-      paramBundle.putString("BUNDLE_PHONETIC_NAME", phoneticGivenField.getText().toString());
-      paramBundle.putString("BUNDLE_PHONETIC_LAST_NAME", phoneticFamilyField.getText().toString());
-      paramBundle.putStringArrayList("BUNDLE_ARRAY_PATH", photoPaths);
-      paramBundle.putBoolean("BUNDLE_SEND_CONTACT_EMAIL", sendByEmailCheck.isChecked());
+      outState.putString("BUNDLE_NAME", givenNameField.getText().toString());
+      outState.putString("BUNDLE_LAST_NAME", familyNameField.getText().toString());
+      outState.putString("BUNDLE_PHONETIC_NAME", phoneticGivenField.getText().toString());
+      outState.putString("BUNDLE_PHONETIC_LAST_NAME", phoneticFamilyField.getText().toString());
+      outState.putStringArrayList("BUNDLE_ARRAY_PATH", photoPaths);
+      outState.putBoolean("BUNDLE_SEND_CONTACT_EMAIL", sendByEmailCheck.isChecked());
     }
-    paramBundle.putInt("BUNDLE_CURRENT_TAB", currentTab);
+    outState.putInt("BUNDLE_CURRENT_TAB", currentTab);
   }
 
   /**
@@ -267,7 +267,7 @@ public class ProfileScreenView
     this.profileController.setActive(this.ownerFragment.isShowingProfile());
   }
 
-  private View initViews(ViewGroup parent, Bundle paramBundle) {
+  private View initViews(ViewGroup parent, Bundle savedInstanceState) {
     // Must come first: tracker, created here, is used further down by setSyncState and sendAction.
     createPresenters();
 
@@ -361,8 +361,8 @@ public class ProfileScreenView
 
     // A restored bundle already holds the typed names. In a CJK locale the given-name field is
     // passed as the last name and the family field as the first name.
-    if (paramBundle != null) {
-      restoreState(paramBundle);
+    if (savedInstanceState != null) {
+      restoreState(savedInstanceState);
       if (AppUtils.isCjkLocale()) {
         ownerFragment.setLastName(givenNameField.getText().toString().trim());
         ownerFragment.setFirstName(familyNameField.getText().toString().trim());
@@ -378,11 +378,11 @@ public class ProfileScreenView
 
     populateVersionInfo(parent);
 
-    AccountManager localAccountManager = AccountManager.get(activity);
+    AccountManager accountManager = AccountManager.get(activity);
 
     // updateImmediately is true, so onAccountsUpdated fires right away with the current accounts.
     // A null handler delivers callbacks on the main thread.
-    localAccountManager.addOnAccountsUpdatedListener(this, null, true);
+    accountManager.addOnAccountsUpdatedListener(this, null, true);
 
     parent.setOnTouchListener(new PassThroughTouchListener(this));
 
@@ -717,8 +717,8 @@ public class ProfileScreenView
     return false;
   }
 
-  public final void logTimestamp(long paramLong) {
-    tracker.requestAddEncounter(702, paramLong, null);
+  public final void logTimestamp(long contactId) {
+    tracker.requestAddEncounter(702, contactId, null);
   }
 
   /**
@@ -726,29 +726,29 @@ public class ProfileScreenView
    * a non-empty one redraws the avatar. Missing keys restore send-by-email as false and the tab as
    * 0.
    */
-  private void restoreState(Bundle paramBundle) {
-    String name = paramBundle.getString("BUNDLE_NAME");
+  private void restoreState(Bundle savedInstanceState) {
+    String name = savedInstanceState.getString("BUNDLE_NAME");
     if (!StringUtils.isBlank(name)) {
       this.givenNameField.setText(name);
     }
-    String lastName = paramBundle.getString("BUNDLE_LAST_NAME");
+    String lastName = savedInstanceState.getString("BUNDLE_LAST_NAME");
 
     if (!StringUtils.isBlank(lastName)) {
       this.familyNameField.setText(lastName);
     }
 
-    String phoneticName = paramBundle.getString("BUNDLE_PHONETIC_NAME");
+    String phoneticName = savedInstanceState.getString("BUNDLE_PHONETIC_NAME");
 
     if (!StringUtils.isBlank(phoneticName)) {
       this.phoneticGivenField.setText(phoneticName);
     }
 
-    String phoneticLastName = paramBundle.getString("BUNDLE_PHONETIC_LAST_NAME");
+    String phoneticLastName = savedInstanceState.getString("BUNDLE_PHONETIC_LAST_NAME");
 
     if (!StringUtils.isBlank(phoneticLastName)) {
       this.phoneticFamilyField.setText(phoneticLastName);
     }
-    photoPaths = paramBundle.getStringArrayList("BUNDLE_ARRAY_PATH");
+    photoPaths = savedInstanceState.getStringArrayList("BUNDLE_ARRAY_PATH");
 
     if (photoPaths == null) {
       photoPaths = new ArrayList();
@@ -758,12 +758,12 @@ public class ProfileScreenView
     }
 
     if (contactFields != null) {
-      contactFields.restoreState(paramBundle);
+      contactFields.restoreState(savedInstanceState);
     }
 
-    sendByEmailCheck.setChecked(paramBundle.getBoolean("BUNDLE_SEND_CONTACT_EMAIL"));
+    sendByEmailCheck.setChecked(savedInstanceState.getBoolean("BUNDLE_SEND_CONTACT_EMAIL"));
 
-    this.currentTab = paramBundle.getInt("BUNDLE_CURRENT_TAB");
+    this.currentTab = savedInstanceState.getInt("BUNDLE_CURRENT_TAB");
   }
 
   public final void setSyncState(boolean isChecked) {
@@ -810,7 +810,7 @@ public class ProfileScreenView
               } else if (bitmap != null) {
                 bitmap.recycle();
               }
-            } catch (FileNotFoundException localFileNotFoundException1) {
+            } catch (FileNotFoundException e) {
               if (bitmap != null) {
                 bitmap.recycle();
               }
@@ -822,7 +822,7 @@ public class ProfileScreenView
                   outStream.close();
                 }
               }
-              catch (IOException localIOException1)
+              catch (IOException e)
               {
               }
             }
@@ -891,8 +891,8 @@ public class ProfileScreenView
             }
             ProfileSectionsRegistry.requestOwnerInfo(source, this);
           }
-          catch (CheckFailedException localCheckFailedException) {
-            Toast.makeText(PeopleApp.getAppContext(), localCheckFailedException.getMessage(), Toast.LENGTH_LONG).show();
+          catch (CheckFailedException e) {
+            Toast.makeText(PeopleApp.getAppContext(), e.getMessage(), Toast.LENGTH_LONG).show();
           }
         break;
     }
@@ -1308,7 +1308,7 @@ public class ProfileScreenView
     this.emailsChanged = true;
   }
 
-  private void populateVersionInfo(ViewGroup paramViewGroup)
+  private void populateVersionInfo(ViewGroup parent)
   {
     // An unexpanded "${env.BUILD_NUMBER}" placeholder becomes "local", so
     // "2.1.0.${env.BUILD_NUMBER}" shows build "local".
@@ -1331,42 +1331,42 @@ public class ProfileScreenView
       }
     }
 
-    String str1 = activity.getString(R.string.about_version) + version;
+    String versionText = activity.getString(R.string.about_version) + version;
     String buildType = ReleaseProperties.getInstance().getBuildProperty(BuildKey.BUILD_TYPE);
 
     if (!TextUtils.isEmpty(buildType)) {
-      str1 = str1 + "(" + buildType + ")";
+      versionText = versionText + "(" + buildType + ")";
     }
 
     if (versionBuild != null) {
-      str1 = activity.getString(R.string.about_build) + versionBuild + " " + str1;
+      versionText = activity.getString(R.string.about_build) + versionBuild + " " + versionText;
     }
 
-    TextView textView = (TextView)paramViewGroup.findViewById(R.id.settings_version);
-    textView.setText(str1);
+    TextView textView = (TextView)parent.findViewById(R.id.settings_version);
+    textView.setText(versionText);
 
     if (!(ReleaseProperties.getInstance().isPublicBuild())) {
       textView.setOnLongClickListener(new SettingsLongClickListener(this));
     }
 
-    TextView copyrightText = (TextView)paramViewGroup.findViewById(R.id.settings_copyright);
+    TextView copyrightText = (TextView)parent.findViewById(R.id.settings_copyright);
 
     copyrightText.setText(activity.getString(R.string.app_copyright));
   }
 
   static String getAppVersion(Context context, Class activityToGetVersion)
   {
-    String str = "";
+    String versionName = "";
     try {
-      ComponentName localComponentName = new ComponentName(context, activityToGetVersion);
-      PackageInfo localPackageInfo = context.getPackageManager()
-        .getPackageInfo(localComponentName.getPackageName(), 0);
-      str = localPackageInfo.versionName;
+      ComponentName componentName = new ComponentName(context, activityToGetVersion);
+      PackageInfo packageInfo = context.getPackageManager()
+        .getPackageInfo(componentName.getPackageName(), 0);
+      versionName = packageInfo.versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return str;
+    return versionName;
   }
 
   /**
