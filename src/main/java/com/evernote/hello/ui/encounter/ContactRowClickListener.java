@@ -21,8 +21,8 @@ final class ContactRowClickListener
   public final void onClick(View view)
   {
     // A tag that is missing or not a Long throws here instead of being ignored.
-    long l = ((Long)view.getTag()).longValue();
-    PeopleAdapter peopleAdapter = (PeopleAdapter)fragment.relatedPeopleViews.get(l);
+    long encounterId = ((Long)view.getTag()).longValue();
+    PeopleAdapter peopleAdapter = (PeopleAdapter)fragment.relatedPeopleViews.get(encounterId);
     // A null result means the id has no adapter, and the click does nothing.
     if (peopleAdapter != null) {
       fragment.showRelatedPeople(peopleAdapter.getPeople());

@@ -35,9 +35,9 @@ public class RelatedPeopleFragment extends BaseFragment
     {
     }
 
-    private View createView(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    private View createView(LayoutInflater inflater, ViewGroup viewgroup)
     {
-        viewgroup = (ViewGroup)layoutinflater.inflate(R.layout.related_people_fragment, viewgroup, false);
+        viewgroup = (ViewGroup)inflater.inflate(R.layout.related_people_fragment, viewgroup, false);
         viewgroup.setOnTouchListener(new RelatedPeopleTouchListener(this));
         // The adapter reads people and client only here, so setPeople and setClient must be called
         // before the view is created.
@@ -59,20 +59,20 @@ public class RelatedPeopleFragment extends BaseFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return createView(layoutinflater, viewgroup);
+        return createView(inflater, container);
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
-    public final void setClient(ImageLoader imageloader)
+    public final void setClient(ImageLoader imageLoader)
     {
-        client = imageloader;
+        client = imageLoader;
     }
 
     public final void setPeople(List list)

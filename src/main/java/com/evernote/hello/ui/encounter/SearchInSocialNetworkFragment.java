@@ -44,20 +44,20 @@ public class SearchInSocialNetworkFragment extends BaseFragment
     {
     }
 
-    private View buildContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    private View buildContentView(LayoutInflater inflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
-        viewgroup = (ViewGroup)layoutinflater.inflate(R.layout.search_fragment, viewgroup, false);
+        viewgroup = (ViewGroup)inflater.inflate(R.layout.search_fragment, viewgroup, false);
         // On recreation the name, source, loader and encounter id come from the bundle; otherwise
         // they must already be set through the setters.
-        if(bundle != null)
+        if(savedInstanceState != null)
         {
-            searchName = bundle.getString("BUNDLE_SEARCH_FRAGMENT_NAME");
+            searchName = savedInstanceState.getString("BUNDLE_SEARCH_FRAGMENT_NAME");
             // valueOf throws if the saved string is not a ContactSource constant; onSaveInstanceState
             // writes network.name(), so network must be non-null by then.
-            network = ContactSource.valueOf(bundle.getString("BUNDLE_SEARCH_FRAGMENT_SOCIAL_NETWORK"));
+            network = ContactSource.valueOf(savedInstanceState.getString("BUNDLE_SEARCH_FRAGMENT_SOCIAL_NETWORK"));
             searchClient = network.getLoader();
-            encounterId = bundle.getLong("BUNDLE_SEARCH_FRAGMENT_ENCOUNTER_ID");
-            profileViewOpened = bundle.getBoolean("BUNDLE_SEARCH_PROFILE_VIEW_IS_OPENED", false);
+            encounterId = savedInstanceState.getLong("BUNDLE_SEARCH_FRAGMENT_ENCOUNTER_ID");
+            profileViewOpened = savedInstanceState.getBoolean("BUNDLE_SEARCH_PROFILE_VIEW_IS_OPENED", false);
         } else
         {
             profileViewOpened = false;
@@ -113,29 +113,29 @@ public class SearchInSocialNetworkFragment extends BaseFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return buildContentView(layoutinflater, viewgroup, bundle);
+        return buildContentView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle outState)
     {
-        bundle.putString("BUNDLE_SEARCH_FRAGMENT_NAME", searchName);
-        bundle.putString("BUNDLE_SEARCH_FRAGMENT_SOCIAL_NETWORK", network.name());
-        bundle.putLong("BUNDLE_SEARCH_FRAGMENT_ENCOUNTER_ID", encounterId);
-        bundle.putBoolean("BUNDLE_SEARCH_PROFILE_VIEW_IS_OPENED", profileViewOpened);
-        super.onSaveInstanceState(bundle);
+        outState.putString("BUNDLE_SEARCH_FRAGMENT_NAME", searchName);
+        outState.putString("BUNDLE_SEARCH_FRAGMENT_SOCIAL_NETWORK", network.name());
+        outState.putLong("BUNDLE_SEARCH_FRAGMENT_ENCOUNTER_ID", encounterId);
+        outState.putBoolean("BUNDLE_SEARCH_PROFILE_VIEW_IS_OPENED", profileViewOpened);
+        super.onSaveInstanceState(outState);
     }
 
-    public final void setEncounterId(long l)
+    public final void setEncounterId(long id)
     {
-        encounterId = l;
+        encounterId = id;
     }
 
-    public final void setNetwork(ContactSource contactsource)
+    public final void setNetwork(ContactSource source)
     {
-        network = contactsource;
+        network = source;
     }
 
     public final void setPeople(Collection collection)
@@ -146,14 +146,14 @@ public class SearchInSocialNetworkFragment extends BaseFragment
         people = ((List) (peopleCopy));
     }
 
-    public final void setSearchClient(ProfileLoader profileloader)
+    public final void setSearchClient(ProfileLoader loader)
     {
-        searchClient = profileloader;
+        searchClient = loader;
     }
 
-    public final void setSearchName(String s)
+    public final void setSearchName(String name)
     {
-        searchName = s;
+        searchName = name;
     }
 
     final void searchNow()
@@ -166,22 +166,22 @@ public class SearchInSocialNetworkFragment extends BaseFragment
             network.getConnector().postResultTo(this, handler, 703);
         } else
         {
-            long l = SystemClock.uptimeMillis();
+            long requestId = SystemClock.uptimeMillis();
             profileViewOpened = true;
             resultAdapter.clear();
             resultAdapter.notifyDataSetChanged();
-            String s = searchField.getText().toString().trim();
+            String query = searchField.getText().toString().trim();
             // The old results are cleared even when the trimmed text is empty, which leaves an
             // empty list and sends no request.
-            if(s.length() > 0)
+            if(query.length() > 0)
             {
                 // The field stays disabled while loading, so the query cannot be edited
                 // mid-request.
                 searchField.setEnabled(false);
                 progressBar.setVisibility(0);
-                ArrayList arraylist = new ArrayList();
-                arraylist.add(s);
-                searchClient.loadAll(arraylist, new SearchCompletionCallback(this, l));
+                ArrayList queries = new ArrayList();
+                queries.add(query);
+                searchClient.loadAll(queries, new SearchCompletionCallback(this, requestId));
             }
         }
     }

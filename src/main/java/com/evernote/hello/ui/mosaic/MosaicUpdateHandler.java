@@ -47,23 +47,23 @@ final class MosaicUpdateHandler extends Handler
                         owner.uiHandler.sendEmptyMessage(1001);
                         break;
                     }
-                    List list2 = (List) result.data;
-                    if (list2 == null) {
-                        list2 = new ArrayList();
+                    List list = (List) result.data;
+                    if (list == null) {
+                        list = new ArrayList();
                     }
-                    owner.tapPending = !list2.isEmpty();
-                    if (list2.isEmpty()) {
+                    owner.tapPending = !list.isEmpty();
+                    if (list.isEmpty()) {
                         SettingsStore.setShowGetStartedTip(true);
                     }
                     long startTime = SystemClock.uptimeMillis();
-                    owner.arrangeMonthHeaders(list2);
+                    owner.arrangeMonthHeaders(list);
                     String tag = MosaicPresenter.TAG;
                     String timing = " addMonthTiles time: " + (SystemClock.uptimeMillis() - startTime);
 
                     owner.uiHandler.sendEmptyMessage(1002);
                     // Batches start at the current item count, run on the executor, and return
                     // through ResultForwarder.
-                    owner.executor.execute(new BatchLoadRunnable(MosaicPresenter.columnWidth, owner.items.size(), new ResultForwarder(owner), list2));
+                    owner.executor.execute(new BatchLoadRunnable(MosaicPresenter.columnWidth, owner.items.size(), new ResultForwarder(owner), list));
                     break;
                 }
                 break;

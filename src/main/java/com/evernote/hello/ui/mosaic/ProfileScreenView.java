@@ -469,19 +469,19 @@ public class ProfileScreenView
    * tapping it opens the picker.
    */
   private void refreshGoogleAccount() {
-    Account[] arrayOfAccount = AppUtils.getAllAccounts2();
+    Account[] accounts = AppUtils.getAllAccounts2();
 
-    Account selectedAccount = findSelectedAccount(arrayOfAccount);
+    Account selectedAccount = findSelectedAccount(accounts);
 
     if ((selectedAccount == null) || (TextUtils.isEmpty(selectedAccount.name))) {
-      if ((arrayOfAccount != null) && (arrayOfAccount.length == 1)) {
-        selectedAccount = arrayOfAccount[0];
+      if ((accounts != null) && (accounts.length == 1)) {
+        selectedAccount = accounts[0];
         SettingsStore.setSyncToGoogleAccountName(selectedAccount.name);
         SettingsStore.setSyncToAccountType(selectedAccount.type);
       }
     }
     if ((selectedAccount == null) || (TextUtils.isEmpty(selectedAccount.name))) {
-      if ((arrayOfAccount == null) || (arrayOfAccount.length == 0)) {
+      if ((accounts == null) || (accounts.length == 0)) {
         googleAccountName.setEnabled(false);
         googleAccountNameLabel.setEnabled(false);
         googleAccountUseText.setEnabled(false);
@@ -494,11 +494,11 @@ public class ProfileScreenView
       googleAccountName.setText(selectedAccount.name);
     }
 
-    if ((arrayOfAccount == null) || (arrayOfAccount.length <= 0)) {
+    if ((accounts == null) || (accounts.length <= 0)) {
       SyncDialogBuilder.hideRow(accountNameRow);
       googleAccountUseCheck.setChecked(false);
     } else {
-      if ((arrayOfAccount.length == 1) && (selectedAccount != null) && 
+      if ((accounts.length == 1) && (selectedAccount != null) && 
         (!TextUtils.isEmpty(selectedAccount.name))) {
         accountNameRow.setOnClickListener(null);
         SyncDialogBuilder.hideRow(accountNameRow);
@@ -516,14 +516,14 @@ public class ProfileScreenView
    * Matches the stored name and type case-insensitively. Returns null when either stored value is
    * empty, the array is null, or nothing matches.
    */
-  static Account findSelectedAccount(Account[] arrayOfAccount) {
+  static Account findSelectedAccount(Account[] accounts) {
     String selectedAccountName = SettingsStore.getSyncToGoogleAccountName();
     String selectedAccountType = SettingsStore.getSyncToAccountType();
-    if ((arrayOfAccount != null) &&
+    if ((accounts != null) &&
       (!TextUtils.isEmpty(selectedAccountName)) &&
       (!TextUtils.isEmpty(selectedAccountType)))
        {
-      for (Account account : arrayOfAccount) {
+      for (Account account : accounts) {
         if ((selectedAccountName.equalsIgnoreCase(account.name)) && (selectedAccountType.equalsIgnoreCase(account.type)))
         {
           return account;
@@ -541,33 +541,33 @@ public class ProfileScreenView
    */
   void showAccountPicker(Context context, boolean lastrun, boolean clearDataSync)
   {
-    Account[] arrayOfAccount = AppUtils.getAllAccounts2();
-    if (arrayOfAccount != null) {
-      if (arrayOfAccount.length > 0) {
-        int i = arrayOfAccount.length;
+    Account[] accounts = AppUtils.getAllAccounts2();
+    if (accounts != null) {
+      if (accounts.length > 0) {
+        int i = accounts.length;
 
-        String[] arrayOfString1 = new String[i];
-        String[] arrayOfString2 = new String[i];
+        String[] accountNames = new String[i];
+        String[] accountTypes = new String[i];
 
-        int j = 0;
+        int selectedIndex = 0;
         String selectedAccountName = SettingsStore.getSyncToGoogleAccountName();
         String selectedAccountType = SettingsStore.getSyncToAccountType();
         for (int k = 0; k < i; k++) {
-          arrayOfString1[k] = arrayOfAccount[k].name;
-          arrayOfString2[k] = arrayOfAccount[k].type;
+          accountNames[k] = accounts[k].name;
+          accountTypes[k] = accounts[k].type;
 
-          if ((TextUtils.equals(selectedAccountName, arrayOfString1[k])) && (TextUtils.equals(selectedAccountType, arrayOfString2[k])))
+          if ((TextUtils.equals(selectedAccountName, accountNames[k])) && (TextUtils.equals(selectedAccountType, accountTypes[k])))
           {
-            j = k;
+            selectedIndex = k;
           }
 
         }
 
-        this.selectedAccountName = arrayOfString1[j];
-        this.selectedAccountType = arrayOfString2[j];
+        this.selectedAccountName = accountNames[selectedIndex];
+        this.selectedAccountType = accountTypes[selectedIndex];
 
         SyncDialogBuilder.newBuilder(context)
-          .setTitle(R.string.settings_phone_accounts_dialog_label).setSingleChoiceItems(arrayOfString1, j, new AccountSelectListener(this, arrayOfString1, arrayOfString2, lastrun, clearDataSync))
+          .setTitle(R.string.settings_phone_accounts_dialog_label).setSingleChoiceItems(accountNames, selectedIndex, new AccountSelectListener(this, accountNames, accountTypes, lastrun, clearDataSync))
 
           .setNegativeButton(R.string.cancel, null)
           .create().show();

@@ -18,11 +18,11 @@ final class TransitionEndListener implements Animation.AnimationListener
     final long eventTime;
     final Bitmap bitmap;
 
-    TransitionEndListener(MosaicPresenter owner2, int i, long l, Bitmap bitmap)
+    TransitionEndListener(MosaicPresenter owner, int cardType, long eventTime, Bitmap bitmap)
     {
-        this.owner = owner2;
-        this.cardType = i;
-        this.eventTime = l;
+        this.owner = owner;
+        this.cardType = cardType;
+        this.eventTime = eventTime;
         this.bitmap = bitmap;
     }
 
@@ -48,10 +48,10 @@ final class TransitionEndListener implements Animation.AnimationListener
         // opens EncounterFragment with the bitmap as its avatar.
         if (cardType == 9)
         {
-            final BusinessCardFragment _fragment = new BusinessCardFragment();
-            _fragment.setEncounterId(eventTime);
+            final BusinessCardFragment businessCardFragment = new BusinessCardFragment();
+            businessCardFragment.setEncounterId(eventTime);
             fragmentTransaction = owner.fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.fragment_container, _fragment, BusinessCardFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, businessCardFragment, BusinessCardFragment.class.getSimpleName());
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
             return;

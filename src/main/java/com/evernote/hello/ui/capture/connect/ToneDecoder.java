@@ -36,20 +36,20 @@ public class ToneDecoder extends Thread {
     long[] timestamps = null;
     String decoded = "";
 
-    public ToneDecoder(ConnectListener paramb) {
-      this.listener = paramb;
+    public ToneDecoder(ConnectListener listener) {
+      this.listener = listener;
       this.detecting = true;
     }
     
     private boolean initRecorder() {
     	boolean result = true;
     	int minLen = 2646;
-        int k = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // Doubles the reported minimum until it reaches at least 2646 bytes.
-        while (k < minLen)
-          k *= 2;
+        while (bufferSize < minLen)
+          bufferSize *= 2;
         
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, k);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         
         fftReal = new double[1024];
         fftImag = new double[1024];
