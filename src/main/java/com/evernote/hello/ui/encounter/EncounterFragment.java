@@ -1310,11 +1310,11 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		try {
 			is = PeopleApp.getAppContext().getContentResolver().openInputStream(inUri);
 
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, null, o);
-			int imageHeight = o.outHeight;
-			int imageWidth = o.outWidth;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(is, null, options);
+			int imageHeight = options.outHeight;
+			int imageWidth = options.outWidth;
 
 			// The stream is consumed by the bounds-only decode, so it is closed here and reopened
 			// for the real decode below.
@@ -1358,10 +1358,10 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			final int width = rotate ? dm.widthPixels : dm.heightPixels;
 			final int height = rotate ? dm.heightPixels : dm.widthPixels;
 
-			o = new BitmapFactory.Options();
-			o.inSampleSize = calcSampleSize(imageWidth, imageHeight, height, width);
+			options = new BitmapFactory.Options();
+			options.inSampleSize = calcSampleSize(imageWidth, imageHeight, height, width);
 			is = PeopleApp.getAppContext().getContentResolver().openInputStream(inUri);
-			Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 			is.close();
 			is = null;
 			if (bitmap != null && rotate) {
@@ -1852,9 +1852,9 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 				break;
 			case R.id.profile_avatar:
 				AppUtils.hideKeyboard(activity, encounterDetailsView);
-				Drawable d = avatarView.getDrawable();
-				if (d instanceof CrossfadeDrawable) {
-					CrossfadeDrawable cross = (CrossfadeDrawable) d;
+				Drawable drawable = avatarView.getDrawable();
+				if (drawable instanceof CrossfadeDrawable) {
+					CrossfadeDrawable cross = (CrossfadeDrawable) drawable;
 					PictureViewFragment pictureFragment = new PictureViewFragment(cross.getImages());
 					pictureFragment.setUseSocialNetworks();
 					pictureFragment.setShowRemoveItem();
@@ -2755,15 +2755,15 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		Set<String> added = new HashSet<String>();
 		long prevTimestamp = timestamp;
 		for (int i = timestampIndex - 1; i >= 0; --i) {
-			Contact e = encounters.get(i);
-			long nextTimestamp = e.getTimestamp();
+			Contact neighbour = encounters.get(i);
+			long nextTimestamp = neighbour.getTimestamp();
 			if (prevTimestamp - nextTimestamp < 15 * 60 * 1000) {
-				if (added.add(e.getDisplayAs())) {
+				if (added.add(neighbour.getDisplayAs())) {
 					// The backward walk prefers the place over the address, while the forward walk
 					// below always passes the address.
-					result.add(new Person(e.getContactId(), (e.hasProfilePictures() ? e.getGuid() : null), e.getDisplayAs(), e.getGivenName(),
-							e.getFamilyName(), e.hasPlace() ? e.getPlace() : e.getAddress(),
-							e.getContactTitle(), e.getContactOrganization()));
+					result.add(new Person(neighbour.getContactId(), (neighbour.hasProfilePictures() ? neighbour.getGuid() : null), neighbour.getDisplayAs(), neighbour.getGivenName(),
+							neighbour.getFamilyName(), neighbour.hasPlace() ? neighbour.getPlace() : neighbour.getAddress(),
+							neighbour.getContactTitle(), neighbour.getContactOrganization()));
 				}
 				prevTimestamp = nextTimestamp;
 			} else {
@@ -2772,13 +2772,13 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		}
 		prevTimestamp = timestamp;
 		for (int i = timestampIndex; i < encounters.size(); ++i) {
-			Contact e = encounters.get(i);
-			long nextTimestamp = e.getTimestamp();
+			Contact neighbour = encounters.get(i);
+			long nextTimestamp = neighbour.getTimestamp();
 			if (nextTimestamp - prevTimestamp < 15 * 60 * 1000) {
-				if (added.add(e.getDisplayAs())) {
-					result.add(new Person(e.getContactId(), (e.hasProfilePictures() ? e.getGuid() : null), e.getDisplayAs(), e.getGivenName(),
-							e.getFamilyName(), e.getAddress(), e.getContactTitle(),
-							e.getContactOrganization()));
+				if (added.add(neighbour.getDisplayAs())) {
+					result.add(new Person(neighbour.getContactId(), (neighbour.hasProfilePictures() ? neighbour.getGuid() : null), neighbour.getDisplayAs(), neighbour.getGivenName(),
+							neighbour.getFamilyName(), neighbour.getAddress(), neighbour.getContactTitle(),
+							neighbour.getContactOrganization()));
 				}
 				prevTimestamp = nextTimestamp;
 			} else {

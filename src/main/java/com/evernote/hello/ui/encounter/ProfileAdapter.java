@@ -136,13 +136,13 @@ public class ProfileAdapter extends ArrayAdapter {
         // Each current position overwrites the text, so the last current one in the list wins.
         List positions = contact.getPositions();
         if (positions != null) {
-            for (Object result : positions) {
-                LinkedInPosition position2 = (LinkedInPosition)result;
-                if (position2.isCurrent()) {
-                    SocialNetworkCompany company = position2.getCompany();
+            for (Object item : positions) {
+                LinkedInPosition linkedInPosition = (LinkedInPosition)item;
+                if (linkedInPosition.isCurrent()) {
+                    SocialNetworkCompany company = linkedInPosition.getCompany();
                     // e.g. "Engineer" at "Acme" gives "Engineer  at  Acme". With no company it is
                     // just "Engineer".
-                    String title = joinNonEmpty(position2.getTitle()
+                    String title = joinNonEmpty(linkedInPosition.getTitle()
                             , company != null ? company.getName() : null, " at ");
                     if (title != null) {
                         holder.position.setText(title);

@@ -322,8 +322,8 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
             }
 
             listView.setOnItemClickListener(null);
-            Resources r = activity.getResources();
-            int padding = r.getDimensionPixelSize(R.dimen.home_padding);
+            Resources resources = activity.getResources();
+            int padding = resources.getDimensionPixelSize(R.dimen.home_padding);
             listView.setPadding(padding, padding, padding, 0);
 
 
@@ -618,9 +618,9 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
         return !betweenPreviousHeader && !betweenNextHeader;
     }
 
-    private NoteSearchResult createMonthHeader(Calendar c) {
-        String month = StringUtils.getMonthShortName(c.get(Calendar.MONTH), activity);
-        NoteSearchResult nsr = new NoteSearchResult(month, c.get(Calendar.YEAR));
+    private NoteSearchResult createMonthHeader(Calendar calendar) {
+        String month = StringUtils.getMonthShortName(calendar.get(Calendar.MONTH), activity);
+        NoteSearchResult nsr = new NoteSearchResult(month, calendar.get(Calendar.YEAR));
         nsr.setForcedType(3);
         return nsr;
     }
