@@ -23,10 +23,10 @@ final class IntentClickListener
   @Override
   public final void onClick(View view)
   {
-    String str = ((TextView)view).getText().toString();
-    if (!StringUtils.isBlank(str))
+    String handle = ((TextView)view).getText().toString();
+    if (!StringUtils.isBlank(handle))
     {
-      Intent intent = AppUtils.createTwitterIntent(fragment.activity, str);
+      Intent intent = AppUtils.createTwitterIntent(fragment.activity, handle);
       // A null intent means nothing is launched and the click has no effect.
       if (intent != null) {
         fragment.startActivity(intent);

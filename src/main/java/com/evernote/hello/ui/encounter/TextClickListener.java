@@ -21,10 +21,10 @@ final class TextClickListener
   @Override
   public final void onClick(View view)
   {
-    String str = ((TextView)view).getText().toString();
-    if (!StringUtils.isBlank(str))
+    String address = ((TextView)view).getText().toString();
+    if (!StringUtils.isBlank(address))
     {
-      fragment.sendEmail(str);
+      fragment.sendEmail(address);
       return;
     }
     // Blank text opens the contact section in edit mode and focuses the field for entry.

@@ -19,9 +19,9 @@ final class ToggleVisibilityClickListener
   public final void onClick(View view)
   {
     // Only GONE counts as hidden. An INVISIBLE chooser is set to GONE.
-    boolean bool = fragment.addContactChooser.getVisibility() == 8;
-    fragment.addContactChooser.setVisibility(bool ? 0 : 8);
-    if (bool) {
+    boolean hidden = fragment.addContactChooser.getVisibility() == 8;
+    fragment.addContactChooser.setVisibility(hidden ? 0 : 8);
+    if (hidden) {
       // Scrolls 80 pixels down, only when opening.
       fragment.encounterDetailsView.scrollBy(0, 80);
     }

@@ -544,15 +544,15 @@ public class ProfileScreenView
     Account[] accounts = AppUtils.getAllAccounts2();
     if (accounts != null) {
       if (accounts.length > 0) {
-        int i = accounts.length;
+        int count = accounts.length;
 
-        String[] accountNames = new String[i];
-        String[] accountTypes = new String[i];
+        String[] accountNames = new String[count];
+        String[] accountTypes = new String[count];
 
         int selectedIndex = 0;
         String selectedAccountName = SettingsStore.getSyncToGoogleAccountName();
         String selectedAccountType = SettingsStore.getSyncToAccountType();
-        for (int k = 0; k < i; k++) {
+        for (int k = 0; k < count; k++) {
           accountNames[k] = accounts[k].name;
           accountTypes[k] = accounts[k].type;
 
