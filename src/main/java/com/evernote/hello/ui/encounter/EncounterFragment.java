@@ -2459,7 +2459,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 */
 	void dialPhone(String value) {
 		try {
-			if (!StringUtils.isBlank(value) && AppUtils.hasPhone((Context) activity)) {
+			if (!StringUtils.isBlank(value) && AppUtils.hasPhone(activity)) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + value));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2472,7 +2472,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 	void sendSms(String value) {
 		try {
-			if (!StringUtils.isBlank(value) && AppUtils.hasPhone((Context) activity)) {
+			if (!StringUtils.isBlank(value) && AppUtils.hasPhone(activity)) {
 				Uri smsUri = Uri.parse("smsto:" + value);
 				Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

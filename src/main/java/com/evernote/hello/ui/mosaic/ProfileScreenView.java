@@ -577,7 +577,7 @@ public class ProfileScreenView
 
   void showSyncDialogMessage(String eventAction)
   {
-    tracker.requestCachedProfile((Object) eventAction);
+    tracker.requestCachedProfile(eventAction);
   }
 
   private void refreshProfileScreen()
