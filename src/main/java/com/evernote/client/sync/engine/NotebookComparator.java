@@ -5,7 +5,7 @@ import com.evernote.api.type.Notebook;
 import java.util.Comparator;
 
 /**
- * Orders notebooks by the int each returns from m(), as SyncEngine.compareInts ranks them.
+ * Orders notebooks by the update sequence number each returns from getUpdateSequenceNum(), as SyncEngine.compareInts ranks them.
  */
 final class NotebookComparator implements Comparator<Notebook> {
 	NotebookComparator(SyncEngine engine) {

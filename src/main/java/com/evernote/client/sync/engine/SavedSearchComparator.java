@@ -5,7 +5,7 @@ import com.evernote.api.type.SavedSearch;
 import java.util.Comparator;
 
 /**
- * Orders saved searches by the int from b(), as SyncEngine.compareInts ranks them.
+ * Orders saved searches by the update sequence number from getUpdateSequenceNum(), as SyncEngine.compareInts ranks them.
  */
 final class SavedSearchComparator implements Comparator<SavedSearch> {
 	SavedSearchComparator(SyncEngine engine) {

@@ -5,7 +5,7 @@ import com.evernote.api.type.Tag;
 import java.util.Comparator;
 
 /**
- * Orders tags by the int each returns from o(), as SyncEngine.compareInts ranks them.
+ * Orders tags by the update sequence number each returns from getUpdateSequenceNum(), as SyncEngine.compareInts ranks them.
  */
 final class TagComparator implements Comparator<Tag> {
 	TagComparator(SyncEngine engine) {

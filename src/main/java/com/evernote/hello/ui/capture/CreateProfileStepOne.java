@@ -351,7 +351,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
                 progressView.setVisibility(View.GONE);
                 mainContainer.setVisibility(View.VISIBLE);
                 // Modify mode dereferences both user and taskRunner, so user must be non-null and
-                // t() must have created taskRunner before this mode is set. It also queues request
+                // onResume() must have created taskRunner before this mode is set. It also queues request
                 // 1004 each time the mode is applied.
                 taskRunner.requestAddEncounter(1004, user.getContactId(), null);
 

@@ -235,7 +235,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             clearFields();
             setLoading3(true);
             ContactSource network = ContactSource.fromCode(pendingNetwork);
-            // Reset before searching so that a later run of t() does not repeat the search.
+            // Reset before searching so that a later run of onResume() does not repeat the search.
             pendingNetwork = -1; // reset network
             SocialContact defaultProfile = SocialProfileStore.getDefaultProfile(network);
             if (defaultProfile != null) {

@@ -118,15 +118,14 @@ public class HelloConnectMainFragment extends ActionBarFragment
     float averageVolume = 0f;
 
     // UI modes
-    private int currentMode = 2001;
+    private int currentMode = CONNECT_AUDIO_MODE;
     /**
-     * Starts in the listen layout. currentMode above starts in audio mode; the literals 2001 and
-     * 3001 equal CONNECT_AUDIO_MODE and LAYOUT_LISTEN.
+     * Starts in the listen layout. currentMode above starts in audio mode.
      */
-    private int layoutState = 3001;
+    private int layoutState = LAYOUT_LISTEN;
 
     /**
-     * -1 means the adjust button has not changed the volume. u() restores the volume only when
+     * -1 means the adjust button has not changed the volume. onPause() restores the volume only when
      * this holds a saved level.
      */
     private int previousVolumeLevel = -1;
@@ -210,7 +209,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         // one ahead of adapter positions, and getCount() includes the header.
         membersList.addHeaderView(membersHeader, null, false);
         membersList.setItemsCanFocus(false);
-        // The adapter is registered with the activity for connect callbacks; u() calls
+        // The adapter is registered with the activity for connect callbacks; onPause() calls
         // resetConnectCallback.
         membersAdapter = new MembersAdapter(activity, membersList);
         membersList.setAdapter(membersAdapter);
@@ -254,7 +253,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         connectHandler = new HelloConnectHandler(this);
         contactSyncHandler = new ContactSyncHandler(connectHandler);
 
-        // Saved before t() switches to STREAM_MUSIC, so that u() can put back the activity's
+        // Saved before onResume() switches to STREAM_MUSIC, so that onPause() can put back the activity's
         // original volume-key stream.
         savedVolumeStream = activity.getVolumeControlStream();
 
@@ -362,7 +361,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
     public final void onResume() {
         super.onResume();
 
-        // Attach only when detached; u() detaches again.
+        // Attach only when detached; onPause() detaches again.
         if (connectHandler != null) {
             if (!connectHandler.isAttached()) {
                 connectHandler.attach(this);
@@ -543,7 +542,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
     }
 
     /**
-     * Sampling totals are cleared so the next adjust uses only new samples. The timeout from u()
+     * Sampling totals are cleared so the next adjust uses only new samples. The timeout from onPause()
      * is cancelled before the connector restarts.
      */
     final void startListening() {
@@ -699,7 +698,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
     }
 
     /**
-     * Teardown counterpart of t(). It restores the volume and stream, releases the player and
+     * Teardown counterpart of onResume(). It restores the volume and stream, releases the player and
      * dialog, and then re-arms the activity. With a pin still held, a pending start and a 600000
      * ms (10 minute) timeout are set. Without one, the state is reset and a 120000 ms (2 minute)
      * timeout is set. The pin connector is restarted in both cases.
@@ -1165,7 +1164,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
         if (!loading) {
             Location l = PeopleApp.getLocationSource().getLastLocation();
             // A fix at exactly 0,0 counts as no location. The dialog cannot be cancelled; its only
-            // button goes through BackPressDialogListener, and u() dismisses it if still shown.
+            // button goes through BackPressDialogListener, and onPause() dismisses it if still shown.
             if (l == null || (l.getLatitude() == 0 && l.getLongitude() == 0)) {
                 locationDialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.hello_connect_no_location_error_title)
