@@ -45,38 +45,38 @@ public class LoginActivity extends BetterFragmentActivity
   protected ArrayList pendingTransactions = new ArrayList();
   private AsyncTask bootstrapTask = null;
 
-  private void initWindow(Bundle paramBundle)
+  private void initWindow(Bundle savedInstanceState)
   {
-    Window localWindow = getWindow();
-    if (localWindow != null)
+    Window window = getWindow();
+    if (window != null)
     {
-      localWindow.setFormat(1);
-      BitmapDrawable localBitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.app_background);
-      localBitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-      localWindow.setBackgroundDrawable(localBitmapDrawable);
+      window.setFormat(1);
+      BitmapDrawable background = (BitmapDrawable)getResources().getDrawable(R.drawable.app_background);
+      background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+      window.setBackgroundDrawable(background);
     }
     setContentView(R.layout.login_activity);
     // Only a fresh start shows the landing page; after re-creation the startAnimShown flag and the
     // fragment reference are read back instead.
-    if (paramBundle == null)
+    if (savedInstanceState == null)
       showFragment(landingPageTag);
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      this.startAnimShown = paramBundle.getBoolean("startAnimShown");
+      this.startAnimShown = savedInstanceState.getBoolean("startAnimShown");
       this.fragment = ((BaseFragment)getSupportFragmentManager().findFragmentById(R.id.container));
     }
     getWindow().setSoftInputMode(18);
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // This runs on every creation, including re-creation.
     ContactLinkUtils.removeAllHelloAccounts(PeopleApp.getAppContext());
     // Signing in fills the account's database, so the people storage is made first.
     PeopleApp.setUpStorage();
     getSupportFragmentManager().addOnBackStackChangedListener(new LoginBackStackListener(this));
-    initWindow(paramBundle);
+    initWindow(savedInstanceState);
     startBootstrap();
     if (!this.startAnimShown)
       this.startAnimShown = true;
@@ -87,92 +87,92 @@ public class LoginActivity extends BetterFragmentActivity
     return this.fragment;
   }
 
-  public final void popBackStack(String paramString)
+  public final void popBackStack(String tag)
   {
-    getSupportFragmentManager().popBackStack(paramString, 0);
+    getSupportFragmentManager().popBackStack(tag, 0);
   }
 
-  private void showFragment(String paramString)
+  private void showFragment(String tag)
   {
     // A null tag is ignored and changes nothing.
-    if (paramString != null)
+    if (tag != null)
     {
-      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       // The previous fragment is passed to the same transaction before the new one is added, so
       // both steps happen together and are recorded under the new tag.
       if (this.fragment != null)
-        localFragmentTransaction.remove(this.fragment);
-      this.fragment = createFragment(paramString);
-      localFragmentTransaction.add(R.id.container, this.fragment, paramString);
-      localFragmentTransaction.addToBackStack(paramString);
+        transaction.remove(this.fragment);
+      this.fragment = createFragment(tag);
+      transaction.add(R.id.container, this.fragment, tag);
+      transaction.addToBackStack(tag);
       // While paused the transaction is queued instead of run, since committing after state has
       // been saved throws; onResume() runs the queue.
       if (!this.paused)
-        localFragmentTransaction.commit();
+        transaction.commit();
       else
-        this.pendingTransactions.add(localFragmentTransaction);
+        this.pendingTransactions.add(transaction);
     }
   }
 
-  private static BaseFragment createFragment(String paramString)
+  private static BaseFragment createFragment(String tag)
   {
-    if (paramString.equals(loginTag))
+    if (tag.equals(loginTag))
       return new LoginFragment();
-    if (paramString.equals(registrationTag))
+    if (tag.equals(registrationTag))
       return new RegistrationFragment();
-    if (paramString.equals(resetPasswordTag))
+    if (tag.equals(resetPasswordTag))
       return new ResetPasswordFragment();
-    if (paramString.equals(captchaTag))
+    if (tag.equals(captchaTag))
       return new CaptchaFragment();
-    if (paramString.equals(landingPageTag))
+    if (tag.equals(landingPageTag))
       return new LandingPageFragment();
     // Any tag other than the five above throws; tags are compared with equals, so reassigning a
     // tag field changes which name maps to which fragment.
     throw new UnsupportedOperationException("Invalid fragment tag");
   }
 
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putBoolean("startAnimShown", this.startAnimShown);
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("startAnimShown", this.startAnimShown);
   }
 
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     if (this.fragment != null)
-      this.fragment.onActivityResult(paramInt1, paramInt2, paramIntent);
+      this.fragment.onActivityResult(requestCode, resultCode, data);
   }
 
   /**
    * Always returns null; the fragment's createDialog() runs only for its side effects.
    */
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     if (this.fragment != null)
       this.fragment.createDialog();
     return null;
   }
 
-  public final void navigateTo(String paramString)
+  public final void navigateTo(String tag)
   {
-    showFragment(paramString);
+    showFragment(tag);
   }
 
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    super.onPrepareOptionsMenu(paramMenu);
+    super.onPrepareOptionsMenu(menu);
     // Cleared each time so only the current fragment's items appear; returning true keeps the menu
     // shown.
-    paramMenu.clear();
+    menu.clear();
     if (this.fragment != null)
       this.fragment.prepareOptionsMenu();
     return true;
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    super.onOptionsItemSelected(paramMenuItem);
+    super.onOptionsItemSelected(item);
     return this.fragment.optionsItemSelected();
   }
 
@@ -187,18 +187,18 @@ public class LoginActivity extends BetterFragmentActivity
     logger.a();
     super.onResume();
     this.paused = false;
-    StateFlags localStateFlags = StateFlags.getInstance();
+    StateFlags stateFlags = StateFlags.getInstance();
     getApplicationContext();
-    localStateFlags.needsRetry();
+    stateFlags.needsRetry();
     // Queued transactions run in the order they were queued, then the queue is emptied so none
     // runs twice.
     if (!this.pendingTransactions.isEmpty())
     {
-      Iterator localIterator = this.pendingTransactions.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.pendingTransactions.iterator();
+      while (iterator.hasNext())
       {
-        FragmentTransaction localFragmentTransaction = (FragmentTransaction)localIterator.next();
-        localFragmentTransaction.commit();
+        FragmentTransaction transaction = (FragmentTransaction)iterator.next();
+        transaction.commit();
       }
       this.pendingTransactions.clear();
     }
@@ -237,37 +237,37 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   @Override
-  protected final Dialog buildDialog(int paramInt)
+  protected final Dialog buildDialog(int id)
   {
     logger.a();
-    Dialog localObject = null;
+    Dialog dialog = null;
     // 181 is the progress dialog and 182 the error alert; any other id is built by the current
     // fragment, and only when that id belongs to its page, otherwise null.
-    switch (paramInt)
+    switch (id)
     {
     default:
-      if ((this.fragment != null) && (FragmentPageChecker.isPageOfFragment(paramInt, this.fragment)))
+      if ((this.fragment != null) && (FragmentPageChecker.isPageOfFragment(id, this.fragment)))
       {
-        Dialog localDialog = this.fragment.buildDialog(paramInt);
-        if (localDialog != null)
-          localObject = localDialog;
+        Dialog fragmentDialog = this.fragment.buildDialog(id);
+        if (fragmentDialog != null)
+          dialog = fragmentDialog;
       }
       break;
     case 181:
       logger.a();
-      localObject = createProgressDialog(getString(R.string.contacting_server));
+      dialog = createProgressDialog(getString(R.string.contacting_server));
       break;
     case 182:
       logger.a();
-      LoginActivityRefresher localLoginActivityRefresher = new LoginActivityRefresher(this);
+      LoginActivityRefresher refresher = new LoginActivityRefresher(this);
       String str;
       if (DeviceUtils.isOffline(this))
         str = getString(R.string.contacting_server_failed_network);
       else
         str = getString(R.string.contacting_server_failed);
-      localObject = createAlertDialog(getString(R.string.error), str, getString(R.string.ok), localLoginActivityRefresher);
+      dialog = createAlertDialog(getString(R.string.error), str, getString(R.string.ok), refresher);
     }
-    return localObject;
+    return dialog;
   }
 
   public final void startBootstrap()
@@ -286,32 +286,32 @@ public class LoginActivity extends BetterFragmentActivity
           LoginActivity.this.betterShowDialog(181);
       }
 
-      protected BootstrapResult doInBackground(Void[] paramArrayOfVoid)
+      protected BootstrapResult doInBackground(Void[] params)
       {
         LoginActivity.logger.a();
-        AuthRequestManager localAuthRequestManager = AuthRequestManager.getInstance(LoginActivity.this);
-        return localAuthRequestManager.getBootstrapInfo2();
+        AuthRequestManager authManager = AuthRequestManager.getInstance(LoginActivity.this);
+        return authManager.getBootstrapInfo2();
       }
 
-      protected void onPostExecute(BootstrapResult paramBootstrapResult)
+      protected void onPostExecute(BootstrapResult result)
       {
-        BootstrapResult localBootstrapResult1 = paramBootstrapResult;
+        BootstrapResult bootstrapResult = result;
         LoginActivity.logger.a();
         // The result can arrive after the activity is gone; then nothing is touched.
         if (!LoginActivity.this.destroyed)
         {
           LoginActivity.this.betterRemoveDialog(181);
-          if (localBootstrapResult1.status)
+          if (bootstrapResult.status)
           {
-            LoginActivity.this.bootstrapInfo = localBootstrapResult1;
-            BootstrapInfo localBootstrapInfo = localBootstrapResult1.bootstrapInfo;
-            if (localBootstrapInfo != null)
+            LoginActivity.this.bootstrapInfo = bootstrapResult;
+            BootstrapInfo info = bootstrapResult.bootstrapInfo;
+            if (info != null)
             {
               // The first entry becomes the active profile, so this needs a non-empty list.
-              Business localBusiness = (Business)localBootstrapInfo.getProfiles().get(0);
-              AuthRequestManager.getInstance(LoginActivity.this).setProfile(localBusiness);
+              Business profile = (Business)info.getProfiles().get(0);
+              AuthRequestManager.getInstance(LoginActivity.this).setProfile(profile);
               if (LoginActivity.this.fragment != null)
-                LoginActivity.this.fragment.setBootstrapInfo(localBootstrapInfo);
+                LoginActivity.this.fragment.setBootstrapInfo(info);
               return;
             }
           }
@@ -340,31 +340,31 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   /**
-   * Switches only when localBootstrapInfo.getProfiles().size() exceeds 1; returns false if nothing is loaded or
+   * Switches only when info.getProfiles().size() exceeds 1; returns false if nothing is loaded or
    * every entry matches the current profile.
    */
   final boolean selectOtherBusiness()
   {
     boolean bool1 = false;
-    AuthRequestManager localAuthRequestManager = AuthRequestManager.getInstance(this);
-    BootstrapResult localBootstrapResult = getBootstrapInfo();
-    if (localBootstrapResult != null)
+    AuthRequestManager authManager = AuthRequestManager.getInstance(this);
+    BootstrapResult bootstrapResult = getBootstrapInfo();
+    if (bootstrapResult != null)
     {
-      BootstrapInfo localBootstrapInfo = localBootstrapResult.bootstrapInfo;
-      if (localBootstrapInfo != null)
+      BootstrapInfo info = bootstrapResult.bootstrapInfo;
+      if (info != null)
       {
-        int i = localBootstrapInfo.getProfiles().size();
+        int i = info.getProfiles().size();
         if (i > 1)
         {
-          Business localBusiness1 = localAuthRequestManager.getProfile();
-          Iterator localIterator = localBootstrapInfo.getProfiles().iterator();
+          Business currentProfile = authManager.getProfile();
+          Iterator iterator = info.getProfiles().iterator();
           // Switch to the first profile that differs from the current one
-          while (localIterator.hasNext())
+          while (iterator.hasNext())
           {
-            Business localBusiness2 = (Business)localIterator.next();
-            if (!localBusiness2.equals(localBusiness1))
+            Business profile = (Business)iterator.next();
+            if (!profile.equals(currentProfile))
             {
-              localAuthRequestManager.setProfile(localBusiness2);
+              authManager.setProfile(profile);
               bool1 = true;
               break;
             }
@@ -376,29 +376,29 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   /**
-   * True only when localBootstrapInfo.getProfiles().size() exceeds 1 and the first entry is null or matches the
+   * True only when info.getProfiles().size() exceeds 1 and the first entry is null or matches the
    * current profile.
    */
   final boolean isPrimaryBusinessSelected()
   {
     boolean bool1 = false;
-    BootstrapResult localBootstrapResult = getBootstrapInfo();
-    AuthRequestManager localAuthRequestManager = AuthRequestManager.getInstance(this);
-    Business localBusiness1 = localAuthRequestManager.getProfile();
-    if (localBootstrapResult != null)
+    BootstrapResult bootstrapResult = getBootstrapInfo();
+    AuthRequestManager authManager = AuthRequestManager.getInstance(this);
+    Business currentProfile = authManager.getProfile();
+    if (bootstrapResult != null)
     {
-      BootstrapInfo localBootstrapInfo = localBootstrapResult.bootstrapInfo;
-      if (localBootstrapInfo != null)
+      BootstrapInfo info = bootstrapResult.bootstrapInfo;
+      if (info != null)
       {
-        int i = localBootstrapResult.bootstrapInfo.getProfiles().size();
+        int i = bootstrapResult.bootstrapInfo.getProfiles().size();
         if (i > 1)
         {
-          Business localBusiness2 = (Business)localBootstrapResult.bootstrapInfo.getProfiles().get(0);
-          if (localBusiness2 == null)
+          Business firstProfile = (Business)bootstrapResult.bootstrapInfo.getProfiles().get(0);
+          if (firstProfile == null)
           {
             bool1 = true;
           }
-          else if (localBusiness2.equals(localBusiness1))
+          else if (firstProfile.equals(currentProfile))
           {
             bool1 = true;
           }
@@ -409,25 +409,25 @@ public class LoginActivity extends BetterFragmentActivity
   }
 
   /**
-   * Only the first entry is checked, and only when localBootstrapInfo.getProfiles().size() exceeds 1, so a single
+   * Only the first entry is checked, and only when info.getProfiles().size() exceeds 1, so a single
    * matching entry still gives false.
    */
   final boolean isEvernoteChina()
   {
     boolean bool1 = false;
-    BootstrapResult localBootstrapResult = getBootstrapInfo();
-    AuthRequestManager localAuthRequestManager = AuthRequestManager.getInstance(this);
-    Business localBusiness = localAuthRequestManager.getProfile();
-    if (localBootstrapResult != null)
+    BootstrapResult bootstrapResult = getBootstrapInfo();
+    AuthRequestManager authManager = AuthRequestManager.getInstance(this);
+    Business currentProfile = authManager.getProfile();
+    if (bootstrapResult != null)
     {
-      BootstrapInfo localBootstrapInfo = localBootstrapResult.bootstrapInfo;
-      if (localBootstrapInfo != null)
+      BootstrapInfo info = bootstrapResult.bootstrapInfo;
+      if (info != null)
       {
-        int i = localBootstrapResult.bootstrapInfo.getProfiles().size();
+        int i = bootstrapResult.bootstrapInfo.getProfiles().size();
         if (i > 1)
         {
-          Business localBusiness2 = (Business)localBootstrapResult.bootstrapInfo.getProfiles().get(0);
-          if ("Evernote-China".equals(localBusiness2.getName()))
+          Business firstProfile = (Business)bootstrapResult.bootstrapInfo.getProfiles().get(0);
+          if ("Evernote-China".equals(firstProfile.getName()))
             bool1 = true;
         }
       }
