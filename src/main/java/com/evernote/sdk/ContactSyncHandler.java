@@ -1182,11 +1182,11 @@ public class ContactSyncHandler {
     /**
      * After release() the request is dropped silently and no result is posted.
      */
-    private void sendToWorker(int command, ValueHolder obj) {
+    private void sendToWorker(int command, ValueHolder request) {
             
             if (workerHandler != null ) {
                 Message msg = workerHandler.obtainMessage(command);
-                msg.obj = obj;
+                msg.obj = request;
                 msg.sendToTarget();
             }
             
