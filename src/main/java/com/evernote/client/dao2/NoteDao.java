@@ -74,43 +74,43 @@ public class NoteDao extends EntityDao implements SyncSource {
     protected static final String countQuery = String.format("SELECT COUNT(*) FROM %s WHERE NOTEBOOK_ID=?", new Object[]{"notes"});
 
     @Override
-    public final int getPosition(Object obj) {
-        return getContentLength((Note) obj);
+    public final int getPosition(Object note) {
+        return getContentLength((Note) note);
     }
 
     @Override
-    public void applyUpdate(Object obj, String str) throws MediaStateException, SQLException {
-        syncUpdate((Note) obj);
+    public void applyUpdate(Object note, String str) throws MediaStateException, SQLException {
+        syncUpdate((Note) note);
     }
 
     @Override
-    public final byte[] getHash(Object obj) {
-        return getContentHash((Note) obj);
+    public final byte[] getHash(Object note) {
+        return getContentHash((Note) note);
     }
 
     @Override
-    public final int getUpdateSequenceNum(Object obj) {
-        return getUsn((Note) obj);
+    public final int getUpdateSequenceNum(Object note) {
+        return getUsn((Note) note);
     }
 
     @Override
-    public final String getGuid(Object obj) {
-        return guidOf((Note) obj);
+    public final String getGuid(Object note) {
+        return guidOf((Note) note);
     }
 
     @Override
-    public boolean isExpunged(Object obj) {
+    public boolean isExpunged(Object note) {
         return false;
     }
 
     @Override
-    public void create(Object obj) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        createFromSync((Note) obj);
+    public void create(Object note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+        createFromSync((Note) note);
     }
 
     @Override
-    public final void resolveConflict(Object obj) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        resolveSyncConflict((Note) obj);
+    public final void resolveConflict(Object note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+        resolveSyncConflict((Note) note);
     }
 
     public NoteDao(AndroidClientDao androidClientDao) {
@@ -131,28 +131,28 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     @Override
-    public final boolean tryMerge(String str, SyncEntityState syncEntityState) {
+    public final boolean tryMerge(String guid, SyncEntityState syncEntityState) {
         // Returns false when no row has this guid. The content length and hash are reported only
         // when the length is positive and the status is 3 or 4; otherwise 0 and null are passed.
-        logDebug("NoteDao.queryClientEntitySyncData: called with guid(%s)", str);
-        String[] strArr = new String[]{"usn", "dirty", "status", "content_length", "content_hash", "content_class"};
+        logDebug("NoteDao.queryClientEntitySyncData: called with guid(%s)", guid);
+        String[] columns = new String[]{"usn", "dirty", "status", "content_length", "content_hash", "content_class"};
         Cursor cursor = null;
         try {
-            cursor = query2(this.dbHelper.getSyncDb(), "notes", strArr, "guid=?", new String[]{str}, null);
+            cursor = query2(this.dbHelper.getSyncDb(), "notes", columns, "guid=?", new String[]{guid}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return false;
             }
-            int i = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+            int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("content_length");
             // A NULL content_length counts as 0, which also suppresses the hash below.
-            int i2 = cursor.isNull(columnIndexOrThrow) ? 0 : cursor.getInt(columnIndexOrThrow);
+            int contentLength = cursor.isNull(columnIndexOrThrow) ? 0 : cursor.getInt(columnIndexOrThrow);
             columnIndexOrThrow = cursor.getColumnIndexOrThrow("content_class");
-            String string = cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow);
-            if (i2 <= 0 || (i != 4 && i != 3)) {
-                syncEntityState.set(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isClean(cursor), string, 0, null);
+            String contentClass = cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow);
+            if (contentLength <= 0 || (status != 4 && status != 3)) {
+                syncEntityState.set(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isClean(cursor), contentClass, 0, null);
             } else {
                 byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow("content_hash"));
-                syncEntityState.set(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isClean(cursor), string, i2, blob);
+                syncEntityState.set(cursor.getInt(cursor.getColumnIndexOrThrow("usn")), !isClean(cursor), contentClass, contentLength, blob);
             }
             return true;
         } finally {
@@ -162,30 +162,30 @@ public class NoteDao extends EntityDao implements SyncSource {
         }
     }
 
-    public ClientNote getNoteByGuid(String str) throws MediaStateException, EntityFailureException {
-        return findNoteByGuid(this.dbHelper.getWritableDb(), str);
+    public ClientNote getNoteByGuid(String guid) throws MediaStateException, EntityFailureException {
+        return findNoteByGuid(this.dbHelper.getWritableDb(), guid);
     }
 
-    public ClientNote findNoteByGuid(SQLiteDatabase sQLiteDatabase, String str) throws MediaStateException, EntityFailureException {
+    public ClientNote findNoteByGuid(SQLiteDatabase db, String guid) throws MediaStateException, EntityFailureException {
         // Returns null when no row matches; the cursor is always closed by readFirstNote.
-        return readFirstNote(sQLiteDatabase, query2(sQLiteDatabase, "notes", null, "guid=?", new String[]{str}, null));
+        return readFirstNote(db, query2(db, "notes", null, "guid=?", new String[]{guid}, null));
     }
 
-    public ClientNote getNoteById(long j) throws MediaStateException, EntityFailureException {
-        return getNoteById(this.dbHelper.getWritableDb(), j);
+    public ClientNote getNoteById(long noteId) throws MediaStateException, EntityFailureException {
+        return getNoteById(this.dbHelper.getWritableDb(), noteId);
     }
 
-    public ClientNote getNoteById(SQLiteDatabase sQLiteDatabase, long j) throws MediaStateException, EntityFailureException {
-        return readFirstNote(sQLiteDatabase, query2(sQLiteDatabase, "notes", null, "_id=?", new String[]{Long.toString(j)}, null));
+    public ClientNote getNoteById(SQLiteDatabase db, long noteId) throws MediaStateException, EntityFailureException {
+        return readFirstNote(db, query2(db, "notes", null, "_id=?", new String[]{Long.toString(noteId)}, null));
     }
 
     public final ClientNote readNote(Cursor cursor) throws MediaStateException, EntityFailureException {
         return readNote(this.dbHelper.getWritableDb(), cursor, true);
     }
 
-    public ClientNote readNote(SQLiteDatabase sQLiteDatabase, Cursor cursor, boolean z) throws MediaStateException, EntityFailureException {
+    public ClientNote readNote(SQLiteDatabase db, Cursor cursor, boolean z) throws MediaStateException, EntityFailureException {
         ClientNote clientNote = new ClientNote();
-        fillNoteFromCursor(sQLiteDatabase, clientNote, cursor, true, true, z);
+        fillNoteFromCursor(db, clientNote, cursor, true, true, z);
         return clientNote;
     }
 
@@ -193,21 +193,21 @@ public class NoteDao extends EntityDao implements SyncSource {
         return queryAll(this.dbHelper.getWritableDb(), "notes");
     }
 
-    public final long getNoteIdByGuid(SQLiteDatabase sQLiteDatabase, String str) {
-        return findIdByGuid(sQLiteDatabase, "notes", str);
+    public final long getNoteIdByGuid(SQLiteDatabase db, String guid) {
+        return findIdByGuid(db, "notes", guid);
     }
 
-    public final long getNoteIdByGuid(String str) throws MediaStateException {
-        return findIdByGuid(this.dbHelper.getWritableDb(), "notes", str);
+    public final long getNoteIdByGuid(String guid) throws MediaStateException {
+        return findIdByGuid(this.dbHelper.getWritableDb(), "notes", guid);
     }
 
     /**
      * Uses existsQuery, which yields no rows at all for an empty notebook. The test is therefore
      * on the count, not on a returned value.
      */
-    public final boolean hasNotesInNotebook(long j) throws MediaStateException {
+    public final boolean hasNotesInNotebook(long notebookId) throws MediaStateException {
         boolean z = false;
-        Cursor rawQuery = this.dbHelper.getWritableDb().rawQuery(existsQuery, new String[]{Long.toString(j)});
+        Cursor rawQuery = this.dbHelper.getWritableDb().rawQuery(existsQuery, new String[]{Long.toString(notebookId)});
         if (rawQuery != null) {
             try {
                 if (rawQuery.getCount() > 0) {
@@ -220,9 +220,9 @@ public class NoteDao extends EntityDao implements SyncSource {
         return z;
     }
 
-    public final int countNotesInNotebook(long j) throws MediaStateException {
+    public final int countNotesInNotebook(long notebookId) throws MediaStateException {
         int i = 0;
-        Cursor rawQuery = this.dbHelper.getWritableDb().rawQuery(countQuery, new String[]{Long.toString(j)});
+        Cursor rawQuery = this.dbHelper.getWritableDb().rawQuery(countQuery, new String[]{Long.toString(notebookId)});
         if (rawQuery != null) {
             try {
                 if (rawQuery.moveToFirst()) {
@@ -240,10 +240,10 @@ public class NoteDao extends EntityDao implements SyncSource {
      * update sequence number. More than one match is only logged. Zero matches, or a result that
      * carries no total, throws EntityFailureException.
      */
-    public static List findProfileNotes(NoteStoreClient noteStoreClient, String str) throws EntityFailureException {
+    public static List findProfileNotes(NoteStoreClient noteStoreClient, String contentClassPrefix) throws EntityFailureException {
         NoteFilter noteFilter = new NoteFilter();
-        String str2 = "contentclass:" + str + "*";
-        noteFilter.setWords(str2);
+        String words = "contentclass:" + contentClassPrefix + "*";
+        noteFilter.setWords(words);
         noteFilter.setOrder(NoteSortOrder.UPDATE_SEQUENCE_NUMBER.getValue());
         noteFilter.setIncludeAll(true);
         NoteList noteList = noteStoreClient.findNotes(noteFilter);
@@ -251,7 +251,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         if (total > 1) {
             Log.w("NoteDao", "There seems to be > 1 active profile note.  count=" + noteList.getTotal());
         } else if (total == 0) {
-            throw new EntityFailureException("Note.contentClass", str2);
+            throw new EntityFailureException("Note.contentClass", words);
         }
         // Even with a positive total, an empty or null page of notes is treated as an error.
         if (noteList.getNotesSize() == 0 || noteList.getNotes() == null) {
@@ -264,14 +264,14 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Returns null for a null or empty cursor. The cursor is closed whether or not a note was
      * built.
      */
-    private ClientNote readFirstNote(SQLiteDatabase sQLiteDatabase, Cursor cursor) throws MediaStateException, EntityFailureException {
+    private ClientNote readFirstNote(SQLiteDatabase db, Cursor cursor) throws MediaStateException, EntityFailureException {
         ClientNote clientNote;
         try {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
             clientNote = new ClientNote();
-            fillNoteFromCursor(sQLiteDatabase, clientNote, cursor, true, true, true);
+            fillNoteFromCursor(db, clientNote, cursor, true, true, true);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -284,19 +284,19 @@ public class NoteDao extends EntityDao implements SyncSource {
      * The row and its tag links share one transaction, so a failure in setNoteTags leaves no note
      * row behind.
      */
-    private long insertNote(SQLiteDatabase sQLiteDatabase, ClientNote clientNote) throws SQLException {
-        sQLiteDatabase.beginTransaction();
+    private long insertNote(SQLiteDatabase db, ClientNote clientNote) throws SQLException {
+        db.beginTransaction();
         long insertOrThrow;
         try {
-            ContentValues buildNoteValues = buildNoteValues(sQLiteDatabase, clientNote, true);
+            ContentValues buildNoteValues = buildNoteValues(db, clientNote, true);
             logDebug("Creating note(%s) values(%s)", clientNote, buildNoteValues.toString());
-            insertOrThrow = sQLiteDatabase.insertOrThrow("notes", null, buildNoteValues);
+            insertOrThrow = db.insertOrThrow("notes", null, buildNoteValues);
             if (clientNote.hasTagIds()) {
-                setNoteTags(sQLiteDatabase, insertOrThrow, clientNote.getTagIterator());
+                setNoteTags(db, insertOrThrow, clientNote.getTagIterator());
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
         return insertOrThrow;
     }
@@ -306,22 +306,22 @@ public class NoteDao extends EntityDao implements SyncSource {
      * the writer reports. If the write or the row update fails, the partial content file is
      * deleted and the original exception propagates.
      */
-    private void writeContent(SQLiteDatabase sQLiteDatabase, long j, String str) throws EntityFailureException, IOException, NoSuchAlgorithmException {
+    private void writeContent(SQLiteDatabase db, long noteId, String content) throws EntityFailureException, IOException, NoSuchAlgorithmException {
         LoginInfo loginInfo = this.dbHelper.getSession();
         File file = new File(loginInfo.getDataDir());
-        DigestWriter openContentWriter = openContentWriter(file, j, true);
+        DigestWriter openContentWriter = openContentWriter(file, noteId, true);
         try {
-            openContentWriter.write(str);
+            openContentWriter.write(content);
             // The writer is closed before its hash and count are read, so all content has reached
             // the file before the row records it.
             openContentWriter.close();
-            updateContentHash(sQLiteDatabase, j, openContentWriter.getHashBytes(), (int) openContentWriter.getCount(), false);
+            updateContentHash(db, noteId, openContentWriter.getHashBytes(), (int) openContentWriter.getCount(), false);
         } catch (Exception e) {
             try {
                 openContentWriter.close();
             } catch (Exception e2) {
             }
-            File noteDir = getNoteDir(file, j);
+            File noteDir = getNoteDir(file, noteId);
             File file2 = new File(noteDir, "content.enml");
             if (file2.exists()) {
                 file2.delete();
@@ -331,19 +331,19 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     /**
-     * Inserts a new local note: dirty, usn 0 (never synced) and status 4. A null str inserts the
+     * Inserts a new local note: dirty, usn 0 (never synced) and status 4. A null content inserts the
      * row without a content file. All steps run in one transaction, and on Android a nested
      * transaction that ends unsuccessfully rolls back this outer one as well.
      */
-    protected final void createNote(SQLiteDatabase sQLiteDatabase, ClientNote clientNote, String str) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+    protected final void createNote(SQLiteDatabase db, ClientNote clientNote, String content) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
         clientNote.setReference(DirtyState.DIRTY);
         clientNote.setUpdateSequenceNum(0);
         clientNote.setClientStatus(4);
-        if (str != null) {
+        if (content != null) {
             // This is a UTF-16 char count. writeContent later replaces the row's value with the
             // writer's count.
-            clientNote.setContentLength(str.length());
-            clientNote.setContentHash(ByteCodec.md5Utf8(str));
+            clientNote.setContentLength(content.length());
+            clientNote.setContentHash(ByteCodec.md5Utf8(content));
         }
         // Truncates to whole seconds, for example 1700000000123 ms becomes 1700000000000 ms. An
         // existing created time is kept, but updated is always reset.
@@ -352,7 +352,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             clientNote.setCreated(currentTimeMillis);
         }
         clientNote.setUpdated(currentTimeMillis);
-        sQLiteDatabase.beginTransaction();
+        db.beginTransaction();
         try {
             // With neither a notebook id nor a guid, the note goes to the default notebook.
             // Without a notebook DAO this is an error rather than a silent default.
@@ -361,20 +361,20 @@ public class NoteDao extends EntityDao implements SyncSource {
                 if (linkedNotebookDao == null) {
                     throw new IllegalArgumentException("Require default notebook or NotebookDao");
                 }
-                clientNote.setNotebookId(linkedNotebookDao.getDefaultNotebookId(sQLiteDatabase));
+                clientNote.setNotebookId(linkedNotebookDao.getDefaultNotebookId(db));
             }
-            long insertNote = insertNote(sQLiteDatabase, clientNote);
+            long insertNote = insertNote(db, clientNote);
             clientNote.setLocalId(insertNote);
-            if (str != null) {
+            if (content != null) {
                 // Runs inside the transaction so that a failed content write also rolls back the
                 // inserted row.
-                writeContent(sQLiteDatabase, insertNote, str);
+                writeContent(db, insertNote, content);
             }
-            saveNoteAppData(sQLiteDatabase, insertNote, clientNote);
-            saveClassificationsFromNote(sQLiteDatabase, insertNote, clientNote);
-            sQLiteDatabase.setTransactionSuccessful();
+            saveNoteAppData(db, insertNote, clientNote);
+            saveClassificationsFromNote(db, insertNote, clientNote);
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -387,19 +387,19 @@ public class NoteDao extends EntityDao implements SyncSource {
      * overwrite whatever buildNoteValues produced. Guid and usn are included because
      * buildNoteValues is called with true.
      */
-    protected long insertSyncNote(SQLiteDatabase sQLiteDatabase, Note note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
-        ContentValues buildNoteValues = buildNoteValues(sQLiteDatabase, note, true);
+    protected long insertSyncNote(SQLiteDatabase db, Note note) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException {
+        ContentValues buildNoteValues = buildNoteValues(db, note, true);
         buildNoteValues.put("status", Integer.valueOf(2));
         buildNoteValues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
-        sQLiteDatabase.beginTransaction();
+        db.beginTransaction();
         long insertOrThrow;
         try {
-            insertOrThrow = sQLiteDatabase.insertOrThrow("notes", null, buildNoteValues);
+            insertOrThrow = db.insertOrThrow("notes", null, buildNoteValues);
             if (note.hasTagGuids()) {
-                replaceNoteTags(sQLiteDatabase, insertOrThrow, note.getTagGuidsIterator());
+                replaceNoteTags(db, insertOrThrow, note.getTagGuidsIterator());
             }
-            saveNoteAppData(sQLiteDatabase, insertOrThrow, note);
-            saveClassificationsFromNote(sQLiteDatabase, insertOrThrow, note);
+            saveNoteAppData(db, insertOrThrow, note);
+            saveClassificationsFromNote(db, insertOrThrow, note);
             ResourceDao resourceDao2 = this.dbHelper.getResourceDao2();
             if (resourceDao2 != null) {
                 Long asLong = buildNoteValues.getAsLong("notebook_id");
@@ -408,13 +408,13 @@ public class NoteDao extends EntityDao implements SyncSource {
                 if (asLong == null) {
                     throw new IllegalStateException("NOTEBOOK_ID not found in content values!");
                 }
-                resourceDao2.applyResourceChanges(sQLiteDatabase, resourceDao2.computeResourceChanges(sQLiteDatabase, insertOrThrow, new ClientNote(note, DirtyState.CLEAN, asLong.longValue())), null);
+                resourceDao2.applyResourceChanges(db, resourceDao2.computeResourceChanges(db, insertOrThrow, new ClientNote(note, DirtyState.CLEAN, asLong.longValue())), null);
             } else {
                 logDebug("No ResourceDao defined", new Object[0]);
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
         return insertOrThrow;
     }
@@ -424,23 +424,23 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     /**
-     * Moves only notes that were never synced (usn=0) and have local changes out of notebook j
+     * Moves only notes that were never synced (usn=0) and have local changes out of notebook notebookId
      * into the default notebook. Synced notes stay where they are.
      */
-    public final void moveNotesFromZombie(SQLiteDatabase sQLiteDatabase, long j) throws EntityFailureException {
-        sQLiteDatabase.beginTransaction();
+    public final void moveNotesFromZombie(SQLiteDatabase db, long notebookId) throws EntityFailureException {
+        db.beginTransaction();
         try {
             NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
             if (linkedNotebookDao == null) {
                 throw new IllegalArgumentException("Require default notebook or NotebookDao");
             }
-            long defaultNotebookId = linkedNotebookDao.getDefaultNotebookId(sQLiteDatabase);
+            long defaultNotebookId = linkedNotebookDao.getDefaultNotebookId(db);
             ContentValues contentValues = new ContentValues();
             contentValues.put("notebook_id", Long.valueOf(defaultNotebookId));
-            String.format("%d note(s) was(were) moved from zombie notebook(%d) to notebook(%d)", new Object[]{Integer.valueOf(sQLiteDatabase.update("notes", contentValues, "(usn=0 AND dirty!=0 AND notebook_id=?)", new String[]{Long.toString(j)})), Long.valueOf(j), Long.valueOf(defaultNotebookId)});
-            sQLiteDatabase.setTransactionSuccessful();
+            String.format("%d note(s) was(were) moved from zombie notebook(%d) to notebook(%d)", new Object[]{Integer.valueOf(db.update("notes", contentValues, "(usn=0 AND dirty!=0 AND notebook_id=?)", new String[]{Long.toString(notebookId)})), Long.valueOf(notebookId), Long.valueOf(defaultNotebookId)});
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -449,7 +449,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * resource changes; z3 also writes guid and usn. Checked exceptions are rethrown unchecked
      * through sneakyThrow.
      */
-    private void updateNoteBody(SQLiteDatabase sQLiteDatabase, ClientNote clientNote, boolean z, boolean z2, boolean z3) {
+    private void updateNoteBody(SQLiteDatabase db, ClientNote clientNote, boolean z, boolean z2, boolean z3) {
         try {
             if (clientNote == null || !clientNote.hasLocalId()) {
                 logDebug("updateBody param check failed on cn(%s)", clientNote);
@@ -459,31 +459,31 @@ public class NoteDao extends EntityDao implements SyncSource {
             if (z) {
                 clientNote.setUpdated((System.currentTimeMillis() / 1000) * 1000);
             }
-            sQLiteDatabase.beginTransaction();
+            db.beginTransaction();
             try {
-                ContentValues buildNoteValues = buildNoteValues(sQLiteDatabase, clientNote, z3);
+                ContentValues buildNoteValues = buildNoteValues(db, clientNote, z3);
                 logDebug("updateBody called with cn(%s), found values(%s)", clientNote, buildNoteValues);
                 // Zero rows updated means the local id no longer exists, and the whole transaction
                 // is abandoned.
-                if (sQLiteDatabase.update("notes", buildNoteValues, "_id=?", new String[]{Long.toString(e)}) <= 0) {
+                if (db.update("notes", buildNoteValues, "_id=?", new String[]{Long.toString(e)}) <= 0) {
                     String format = String.format("Failed update of note(%d)", new Object[]{Long.valueOf(e)});
                     logInfo(format, new Object[0]);
                     throw new SQLException(format);
                 }
                 // Without tag ids the existing tag links are left untouched rather than cleared.
                 if (clientNote.hasTagIds()) {
-                    setNoteTags(sQLiteDatabase, e, clientNote.getTagIterator());
+                    setNoteTags(db, e, clientNote.getTagIterator());
                 } else {
                     logDebug("updateBody: skipping tag assocation update", new Object[0]);
                 }
-                saveNoteAppData(sQLiteDatabase, clientNote.getLocalId(), clientNote);
-                saveClassificationsFromNote(sQLiteDatabase, clientNote.getLocalId(), clientNote);
+                saveNoteAppData(db, clientNote.getLocalId(), clientNote);
+                saveClassificationsFromNote(db, clientNote.getLocalId(), clientNote);
                 if (z2) {
                     ResourceDao resourceDao2 = this.dbHelper.getResourceDao2();
                     if (resourceDao2 != null) {
-                        ResourceUpdateData computeResourceChanges = resourceDao2.computeResourceChanges(sQLiteDatabase, e, clientNote);
+                        ResourceUpdateData computeResourceChanges = resourceDao2.computeResourceChanges(db, e, clientNote);
                         logDebug("updateBody: " + computeResourceChanges, new Object[0]);
-                        resourceDao2.applyResourceChanges(sQLiteDatabase, computeResourceChanges, null);
+                        resourceDao2.applyResourceChanges(db, computeResourceChanges, null);
                     } else {
                         logDebug("No ResourceDao defined", new Object[0]);
                     }
@@ -492,9 +492,9 @@ public class NoteDao extends EntityDao implements SyncSource {
                 if (syncStateObject != null) {
                     syncStateObject.deleteThumbnail(e);
                 }
-                sQLiteDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -506,43 +506,43 @@ public class NoteDao extends EntityDao implements SyncSource {
      * EntityFailureException, and more than one throws and rolls back. The parameter i is reused
      * for the row count.
      */
-    protected static void setNoteStatus(SQLiteDatabase sQLiteDatabase, long j, int i) throws EntityFailureException {
+    protected static void setNoteStatus(SQLiteDatabase db, long noteId, int i) throws EntityFailureException {
         if (i == 1 || i == 4 || i == 2 || i == 3 || i == 5) {
-            String[] strArr = new String[]{Long.toString(j)};
+            String[] whereArgs = new String[]{Long.toString(noteId)};
             ContentValues contentValues = new ContentValues();
             contentValues.put("status", Integer.valueOf(i));
-            sQLiteDatabase.beginTransaction();
+            db.beginTransaction();
             try {
-                i = sQLiteDatabase.update("notes", contentValues, "_id=?", strArr);
+                i = db.update("notes", contentValues, "_id=?", whereArgs);
                 if (i > 1) {
                     throw new IllegalStateException("Internal Error: Updated > 1 row!");
                 } else if (i == 0) {
-                    throw new EntityFailureException("Note.id", Long.toString(j));
+                    throw new EntityFailureException("Note.id", Long.toString(noteId));
                 } else {
-                    sQLiteDatabase.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 }
             } finally {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             }
         } else {
             throw new IllegalArgumentException("Invalid state: " + i);
         }
     }
 
-    private void setNoteStatusInactive(long j) throws MediaStateException, EntityFailureException {
-        setNoteStatus(this.dbHelper.getWritableDb(), j, 2);
+    private void setNoteStatusInactive(long noteId) throws MediaStateException, EntityFailureException {
+        setNoteStatus(this.dbHelper.getWritableDb(), noteId, 2);
     }
 
-    public final void markNoteDirty(SQLiteDatabase sQLiteDatabase, long j) throws EntityFailureException {
-        setDirtyById(sQLiteDatabase, "notes", j, DirtyState.DIRTY);
+    public final void markNoteDirty(SQLiteDatabase db, long noteId) throws EntityFailureException {
+        setDirtyById(db, "notes", noteId, DirtyState.DIRTY);
     }
 
-    public final void markNoteDirty(long j) throws MediaStateException, EntityFailureException {
-        setDirtyById(this.dbHelper.getWritableDb(), "notes", j, DirtyState.DIRTY);
+    public final void markNoteDirty(long noteId) throws MediaStateException, EntityFailureException {
+        setDirtyById(this.dbHelper.getWritableDb(), "notes", noteId, DirtyState.DIRTY);
     }
 
-    public final void markNoteCleaning(SQLiteDatabase sQLiteDatabase, long j) throws EntityFailureException {
-        setDirtyById(sQLiteDatabase, "notes", j, DirtyState.CLEANING);
+    public final void markNoteCleaning(SQLiteDatabase db, long noteId) throws EntityFailureException {
+        setDirtyById(db, "notes", noteId, DirtyState.CLEANING);
     }
 
     public final void updateNote(ClientNote clientNote) throws MediaStateException {
@@ -553,10 +553,10 @@ public class NoteDao extends EntityDao implements SyncSource {
      * A local edit: it marks the note dirty and stamps updated. It passes false for z3, so guid
      * and usn are never written from here.
      */
-    public final void updateNote(SQLiteDatabase sQLiteDatabase, ClientNote clientNote) {
+    public final void updateNote(SQLiteDatabase db, ClientNote clientNote) {
         if (clientNote.hasLocalId()) {
             clientNote.setReference(DirtyState.DIRTY);
-            updateNoteBody(sQLiteDatabase, clientNote, true, false, false);
+            updateNoteBody(db, clientNote, true, false, false);
             return;
         }
         IllegalArgumentException illegalArgumentException = new IllegalArgumentException("ClientNote ID required for update");
@@ -564,29 +564,29 @@ public class NoteDao extends EntityDao implements SyncSource {
         throw illegalArgumentException;
     }
 
-    public void updateAfterUpload(SQLiteDatabase sQLiteDatabase, long j, int i, String str) throws EntityFailureException {
-        updateAfterUpload(sQLiteDatabase, "notes", j, i, str);
+    public void updateAfterUpload(SQLiteDatabase db, long noteId, int newUsn, String newGuid) throws EntityFailureException {
+        updateAfterUpload(db, "notes", noteId, newUsn, newGuid);
     }
 
     /**
-     * Writes the hash and length for one note row and, when z is set, also marks it dirty. A
+     * Writes the hash and length for one note row and, when markDirty is set, also marks it dirty. A
      * missing row throws EntityFailureException.
      */
-    public static void updateContentHash(SQLiteDatabase sQLiteDatabase, long j, byte[] bArr, int i, boolean z) throws EntityFailureException {
+    public static void updateContentHash(SQLiteDatabase db, long noteId, byte[] hash, int length, boolean markDirty) throws EntityFailureException {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("content_hash", bArr);
-        contentValues.put("content_length", Integer.valueOf(i));
-        if (z) {
+        contentValues.put("content_hash", hash);
+        contentValues.put("content_length", Integer.valueOf(length));
+        if (markDirty) {
             contentValues.put("dirty", Boolean.valueOf(true));
         }
-        sQLiteDatabase.beginTransaction();
+        db.beginTransaction();
         try {
-            if (sQLiteDatabase.update("notes", contentValues, "_id=?", new String[]{Long.toString(j)}) == 0) {
-                throw new EntityFailureException("Note.id", Long.toString(j));
+            if (db.update("notes", contentValues, "_id=?", new String[]{Long.toString(noteId)}) == 0) {
+                throw new EntityFailureException("Note.id", Long.toString(noteId));
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -595,18 +595,18 @@ public class NoteDao extends EntityDao implements SyncSource {
      * notebook guid, or this throws. The result is CLEAN with the server's updated time kept
      * (z=false); resources are recomputed and guid/usn written.
      */
-    protected ClientNote syncUpdateNote(SQLiteDatabase sQLiteDatabase, Note note) throws MediaStateException, SQLException {
+    protected ClientNote syncUpdateNote(SQLiteDatabase db, Note note) throws MediaStateException, SQLException {
         if (!note.hasNotebookGuid()) {
             throw new IllegalArgumentException("syncUpdate requires notebook guid");
         }
-        String[] strArr = new String[]{note.getGuid()};
-        sQLiteDatabase.beginTransaction();
+        String[] whereArgs = new String[]{note.getGuid()};
+        db.beginTransaction();
         ClientNote clientNote;
         try {
-            clientNote = new ClientNote(note, DirtyState.CLEAN, getOrCreateNotebookId(sQLiteDatabase, note.getNotebookGuid()));
+            clientNote = new ClientNote(note, DirtyState.CLEAN, getOrCreateNotebookId(db, note.getNotebookGuid()));
             Cursor cursor = null;
             try {
-                cursor = query2(sQLiteDatabase, "notes", new String[]{"_id", "status"}, "guid=?", strArr, null);
+                cursor = query2(db, "notes", new String[]{"_id", "status"}, "guid=?", whereArgs, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     throw new IllegalStateException("Unable to find note for syncUpdate: " + note.getGuid());
                 }
@@ -615,13 +615,13 @@ public class NoteDao extends EntityDao implements SyncSource {
                 if (cursor.getInt(cursor.getColumnIndexOrThrow("status")) == 1) {
                     clientNote.setClientStatus(2);
                 }
-                long j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                clientNote.setLocalId(j);
+                long noteId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                clientNote.setLocalId(noteId);
                 // Tags are resolved from guids, creating tag rows where needed, before the body
                 // update. updateNoteBody then skips tags because this ClientNote is built from
                 // server guids.
                 if (note.hasTagGuids()) {
-                    replaceNoteTags(sQLiteDatabase, j, note.getTagGuidsIterator());
+                    replaceNoteTags(db, noteId, note.getTagGuidsIterator());
                 }
             } finally {
                 if (cursor != null) {
@@ -629,10 +629,10 @@ public class NoteDao extends EntityDao implements SyncSource {
                 }
             }
             clientNote.setReference(DirtyState.CLEAN);
-            updateNoteBody(sQLiteDatabase, clientNote, false, true, true);
-            sQLiteDatabase.setTransactionSuccessful();
+            updateNoteBody(db, clientNote, false, true, true);
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
         return clientNote;
     }
@@ -642,29 +642,29 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     @Override
-    public boolean exists(String str) throws MediaStateException, EntityFailureException {
-        return expungeByGuid(this.dbHelper.getSyncDb(), str);
+    public boolean exists(String guid) throws MediaStateException, EntityFailureException {
+        return expungeByGuid(this.dbHelper.getSyncDb(), guid);
     }
 
     /**
      * Returns false when no row has the guid; the empty transaction still ends successfully. A
      * NULL dirty column counts as clean.
      */
-    public boolean expungeByGuid(SQLiteDatabase sQLiteDatabase, String str) throws MediaStateException, EntityFailureException {
+    public boolean expungeByGuid(SQLiteDatabase db, String guid) throws MediaStateException, EntityFailureException {
         try {
-            String[] strArr = new String[]{str};
-            sQLiteDatabase.beginTransaction();
+            String[] whereArgs = new String[]{guid};
+            db.beginTransaction();
             try {
                 Cursor cursor = null;
-                long j;
+                long noteId;
                 boolean dirty;
                 try {
-                    cursor = query2(sQLiteDatabase, "notes", new String[]{"_id", "dirty"}, "guid=?", strArr, null);
+                    cursor = query2(db, "notes", new String[]{"_id", "dirty"}, "guid=?", whereArgs, null);
                     if (cursor == null || !cursor.moveToFirst()) {
-                        sQLiteDatabase.setTransactionSuccessful();
+                        db.setTransactionSuccessful();
                         return false;
                     }
-                    j = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                    noteId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow("dirty");
                     dirty = !cursor.isNull(columnIndexOrThrow) && cursor.getInt(columnIndexOrThrow) != 0;
                 } finally {
@@ -674,45 +674,45 @@ public class NoteDao extends EntityDao implements SyncSource {
                 }
                 // A note with local changes is kept as a new, unsynced note instead of being removed.
                 if (dirty) {
-                    convertToNewNote(sQLiteDatabase, "guid=?", strArr);
+                    convertToNewNote(db, "guid=?", whereArgs);
                 } else {
-                    expungeNote(sQLiteDatabase, j);
+                    expungeNote(db, noteId);
                 }
-                sQLiteDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
                 return true;
             } finally {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
     }
 
-    public final boolean expungeById(SQLiteDatabase sQLiteDatabase, long j) {
-        expungeNote(sQLiteDatabase, j);
+    public final boolean expungeById(SQLiteDatabase db, long noteId) {
+        expungeNote(db, noteId);
         return true;
     }
 
     /**
      * Order is tag links, resources, thumbnails, then the row. Exactly one row must be deleted.
      */
-    private void expungeNote(SQLiteDatabase sQLiteDatabase, long j) {
+    private void expungeNote(SQLiteDatabase db, long noteId) {
         NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
         this.dbHelper.getResourceDao2();
         this.dbHelper.getSyncStateObject();
-        String[] strArr = new String[]{Long.toString(j)};
-        sQLiteDatabase.beginTransaction();
+        String[] whereArgs = new String[]{Long.toString(noteId)};
+        db.beginTransaction();
         try {
-            tagDao.replaceTags(sQLiteDatabase, j, null);
-            ResourceDao.deleteResourcesForNote(sQLiteDatabase, j);
-            ThumbnailCache.deleteThumbnailsForNote(sQLiteDatabase, j);
-            if (sQLiteDatabase.delete("notes", "_id=?", strArr) != 1) {
-                throw new IllegalStateException("Failed to update single, known-existing note with noteId " + j);
+            tagDao.replaceTags(db, noteId, null);
+            ResourceDao.deleteResourcesForNote(db, noteId);
+            ThumbnailCache.deleteThumbnailsForNote(db, noteId);
+            if (db.delete("notes", "_id=?", whereArgs) != 1) {
+                throw new IllegalStateException("Failed to update single, known-existing note with noteId " + noteId);
             }
             // The directory is removed inside the transaction, so any failure other than
             // FileNotFoundException rolls back all row deletions above. A missing directory is
             // only logged.
-            File noteDir = getNoteDir(this.dbHelper.getSession(), j);
+            File noteDir = getNoteDir(this.dbHelper.getSession(), noteId);
             try {
                 FileUtils.deleteRecursive(noteDir, true);
             } catch (Exception e) {
@@ -721,9 +721,9 @@ public class NoteDao extends EntityDao implements SyncSource {
                 }
                 logWarning("%s during expunge %s: %s", e.getClass().getName(), noteDir, e.getMessage());
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -731,18 +731,18 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Detaches a row from the server by clearing its guid and resetting usn to 0, so
      * newCreateIterator later uploads it as a new note. Only the first where-argument is logged.
      */
-    private void convertToNewNote(SQLiteDatabase sQLiteDatabase, String str, String[] strArr) throws EntityFailureException {
+    private void convertToNewNote(SQLiteDatabase db, String where, String[] whereArgs) throws EntityFailureException {
         StringBuilder stringBuilder = new StringBuilder("convertToNewNote whereArgs=");
-        stringBuilder.append((strArr == null || strArr.length == 0) ? null : strArr[0]);
+        stringBuilder.append((whereArgs == null || whereArgs.length == 0) ? null : whereArgs[0]);
         Log.i("NoteDao", stringBuilder.toString());
         ContentValues contentValues = new ContentValues();
         contentValues.put("usn", Integer.valueOf(0));
         contentValues.putNull("guid");
-        sQLiteDatabase.beginTransaction();
+        db.beginTransaction();
         try {
             // The id and resources are handled before the update because the where clause usually
             // matches on guid, which the update clears.
-            long findIdWhere = findIdWhere(sQLiteDatabase, str, strArr);
+            long findIdWhere = findIdWhere(db, where, whereArgs);
             if (findIdWhere != -1) {
                 AndroidClientDao dao = getDao();
                 ResourceDao resourceDao2 = dao != null ? dao.getResourceDao2() : null;
@@ -751,24 +751,24 @@ public class NoteDao extends EntityDao implements SyncSource {
                 if (resourceDao2 == null) {
                     throw new IllegalStateException("Don't have a resource DAO");
                 }
-                ResourceDao.markNoteResourcesDirty(sQLiteDatabase, findIdWhere);
+                ResourceDao.markNoteResourcesDirty(db, findIdWhere);
             }
-            if (sQLiteDatabase.update("notes", contentValues, str, strArr) == 0) {
-                throw new EntityFailureException("Note.key", String.format("where(%s) args(%s)", new Object[]{str, TextUtils.join(",", strArr)}));
+            if (db.update("notes", contentValues, where, whereArgs) == 0) {
+                throw new EntityFailureException("Note.key", String.format("where(%s) args(%s)", new Object[]{where, TextUtils.join(",", whereArgs)}));
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
     /**
      * Returns -1 when nothing matches, or the first match's id otherwise.
      */
-    private long findIdWhere(SQLiteDatabase sQLiteDatabase, String str, String[] strArr) {
+    private long findIdWhere(SQLiteDatabase db, String where, String[] whereArgs) {
         Cursor cursor = null;
         try {
-            cursor = query2(sQLiteDatabase, "notes", new String[]{"_id"}, str, strArr, null);
+            cursor = query2(db, "notes", new String[]{"_id"}, where, whereArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return -1;
             }
@@ -780,13 +780,13 @@ public class NoteDao extends EntityDao implements SyncSource {
         }
     }
 
-    private void convertGuidToNewNote(SQLiteDatabase sQLiteDatabase, String str) throws EntityFailureException {
+    private void convertGuidToNewNote(SQLiteDatabase db, String guid) throws EntityFailureException {
         // Rejects null and empty guids, which would otherwise match no row and fail later with a
         // less specific error.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(guid)) {
             throw new IllegalArgumentException("guid is null in convertToNewNote");
         }
-        convertToNewNote(sQLiteDatabase, "guid=?", new String[]{str});
+        convertToNewNote(db, "guid=?", new String[]{guid});
     }
 
     /**
@@ -820,8 +820,8 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Returns false if there was no file and true if it was deleted. A file that exists but cannot
      * be deleted throws.
      */
-    protected final boolean deleteContentFile(long j) {
-        File noteDir = getNoteDir(this.dbHelper.getSession(), j);
+    protected final boolean deleteContentFile(long noteId) {
+        File noteDir = getNoteDir(this.dbHelper.getSession(), noteId);
         File file = new File(noteDir, "content.enml");
         if (!file.exists()) {
             logInfo("Note content file(%s) doesn't exist", file.getPath());
@@ -835,66 +835,66 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     @Override
-    public void deleteByGuid(String str) throws EntityFailureException {
-        deleteContent(this.dbHelper.getSyncDb(), str);
+    public void deleteByGuid(String guid) throws EntityFailureException {
+        deleteContent(this.dbHelper.getSyncDb(), guid);
     }
 
     /**
      * An unknown guid is logged and ignored. Status 2 is set before the file is removed, so the
      * row never claims content that is gone.
      */
-    public void deleteContent(SQLiteDatabase sQLiteDatabase, String str) throws EntityFailureException {
-        long noteId = getNoteIdByGuid(sQLiteDatabase, str);
+    public void deleteContent(SQLiteDatabase db, String guid) throws EntityFailureException {
+        long noteId = getNoteIdByGuid(db, guid);
         if (noteId < 0) {
-            logInfo("Reqest to remove content for note(%s) when doesn't exist", str);
+            logInfo("Reqest to remove content for note(%s) when doesn't exist", guid);
             return;
         }
-        setNoteStatus(sQLiteDatabase, noteId, 2);
+        setNoteStatus(db, noteId, 2);
         deleteContentFile(noteId);
     }
 
-    public InputStream openContentStream(long j) throws FileNotFoundException {
+    public InputStream openContentStream(long noteId) throws FileNotFoundException {
         LoginInfo loginInfo = this.dbHelper.getSession();
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir())) {
             throw new IllegalArgumentException("Require data-dir in loginInfo");
         }
-        return openContentStream(new File(loginInfo.getDataDir()), j);
+        return openContentStream(new File(loginInfo.getDataDir()), noteId);
     }
 
-    public final DigestWriter openContentWriter(long j) throws FileNotFoundException, UnsupportedEncodingException, NoSuchAlgorithmException {
+    public final DigestWriter openContentWriter(long noteId) throws FileNotFoundException, UnsupportedEncodingException, NoSuchAlgorithmException {
         LoginInfo loginInfo = this.dbHelper.getSession();
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir())) {
             throw new IllegalArgumentException("Require data-dir in loginInfo");
         }
-        return openContentWriter(new File(loginInfo.getDataDir()), j, true);
+        return openContentWriter(new File(loginInfo.getDataDir()), noteId, true);
     }
 
-    public final Reader openContentReader(long j) throws FileNotFoundException, UnsupportedEncodingException {
+    public final Reader openContentReader(long noteId) throws FileNotFoundException, UnsupportedEncodingException {
         LoginInfo loginInfo = this.dbHelper.getSession();
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir())) {
             throw new IllegalArgumentException("Require data-dir in loginInfo");
         }
-        return openContentReader(new File(loginInfo.getDataDir()), j);
+        return openContentReader(new File(loginInfo.getDataDir()), noteId);
     }
 
     /**
      * The guid must already have a local row or EntityFailureException is thrown. The session's
      * note store is refreshed after the download whether or not it succeeded.
      */
-    public void downloadContent(String str) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
+    public void downloadContent(String guid) throws EntityFailureException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         SQLiteDatabase writableDb = this.dbHelper.getWritableDb();
-        long noteId = getNoteIdByGuid(writableDb, str);
+        long noteId = getNoteIdByGuid(writableDb, guid);
         if (noteId >= 0) {
             LoginInfo loginInfo = this.dbHelper.getSession();
             File file = new File(loginInfo.getDataDir());
             NoteStoreClient noteStore = SessionManager.getInstance().getSession(loginInfo).getNoteStore();
             try {
-                downloadNote(writableDb, noteStore, file, str, noteId, true);
+                downloadNote(writableDb, noteStore, file, guid, noteId, true);
             } finally {
                 noteStore.refreshSession();
             }
         } else {
-            throw new EntityFailureException("Note.guid", str);
+            throw new EntityFailureException("Note.guid", guid);
         }
     }
 
@@ -949,9 +949,9 @@ public class NoteDao extends EntityDao implements SyncSource {
      * usn, notebook_id, content_length, created and updated. insert reports failure as a negative
      * id, which becomes an SQLException.
      */
-    public static long createForwardReference(SQLiteDatabase sQLiteDatabase, String str) throws SQLException {
+    public static long createForwardReference(SQLiteDatabase db, String guid) throws SQLException {
         ContentValues contentValues = new ContentValues(10);
-        contentValues.put("guid", str);
+        contentValues.put("guid", guid);
         contentValues.put("usn", Integer.valueOf(-1));
         contentValues.put("dirty", Integer.valueOf(0));
         contentValues.put("status", Integer.valueOf(1));
@@ -960,7 +960,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         contentValues.put("content_length", Integer.valueOf(-1));
         contentValues.put("created", Integer.valueOf(-1));
         contentValues.put("updated", Integer.valueOf(-1));
-        long insert = sQLiteDatabase.insert("notes", null, contentValues);
+        long insert = db.insert("notes", null, contentValues);
         if (insert >= 0) {
             return insert;
         }
@@ -971,7 +971,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Maps a note to column values. z adds guid and usn; without it they are left unchanged on
      * update. Unset optional fields are written as NULL.
      */
-    private ContentValues buildNoteValues(SQLiteDatabase sQLiteDatabase, Note note, boolean z) throws SQLException {
+    private ContentValues buildNoteValues(SQLiteDatabase db, Note note, boolean z) throws SQLException {
         ContentValues contentValues = new ContentValues(32);
         if (z) {
             putStringOrNull(contentValues, note.hasGuid(), "guid", note.getGuid());
@@ -1032,8 +1032,8 @@ public class NoteDao extends EntityDao implements SyncSource {
                 z2 = true;
             }
         }
-        if (!z2 && note.hasNotebookGuid() && sQLiteDatabase != null) {
-            contentValues.put("notebook_id", Long.valueOf(getOrCreateNotebookId(sQLiteDatabase, note.getNotebookGuid())));
+        if (!z2 && note.hasNotebookGuid() && db != null) {
+            contentValues.put("notebook_id", Long.valueOf(getOrCreateNotebookId(db, note.getNotebookGuid())));
             z2 = true;
         }
         if (!z2) {
@@ -1047,7 +1047,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * guid and is passed to tag lookup; z2 allows forward-reference resources; z3 tolerates a
      * missing local resource data file. Checked exceptions are rethrown unchecked.
      */
-    public final void fillNoteFromCursor(SQLiteDatabase sQLiteDatabase, ClientNote clientNote, Cursor cursor, boolean z, boolean z2, boolean z3) throws MediaStateException, EntityFailureException {
+    public final void fillNoteFromCursor(SQLiteDatabase db, ClientNote clientNote, Cursor cursor, boolean z, boolean z2, boolean z3) throws MediaStateException, EntityFailureException {
         try {
             String guid = getStringOrNull(cursor, "guid");
             if (guid != null) {
@@ -1152,17 +1152,17 @@ public class NoteDao extends EntityDao implements SyncSource {
             long noteId = cursor.getLong(idIndex);
             clientNote.setLocalId(noteId);
             // Without a database the app data and classifications are not loaded.
-            if (sQLiteDatabase != null) {
+            if (db != null) {
                 LazyMapTable noteAppDataTable = this.dbHelper.getNoteAppDataTable();
                 if (noteAppDataTable != null) {
-                    Map map = noteAppDataTable.loadMap(sQLiteDatabase, noteId);
+                    Map map = noteAppDataTable.loadMap(db, noteId);
                     ApplicationData applicationData = new ApplicationData();
                     applicationData.setMap(map);
                     attributes.setApplicationData(applicationData);
                 }
                 LazyMapTable noteClassificationsTable = this.dbHelper.getNoteClassificationsTable();
                 if (noteClassificationsTable != null) {
-                    attributes.setClassifications(noteClassificationsTable.loadMap(sQLiteDatabase, noteId));
+                    attributes.setClassifications(noteClassificationsTable.loadMap(db, noteId));
                 }
             }
             int dirtyIndex = getColumnIndexIfPresent(cursor, "dirty");
@@ -1179,8 +1179,8 @@ public class NoteDao extends EntityDao implements SyncSource {
                 NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
                 if (linkedNotebookDao != null) {
                     String notebookGuid;
-                    if (sQLiteDatabase != null) {
-                        notebookGuid = linkedNotebookDao.getGuidById(sQLiteDatabase, clientNote.getNotebookId());
+                    if (db != null) {
+                        notebookGuid = linkedNotebookDao.getGuidById(db, clientNote.getNotebookId());
                     } else {
                         notebookGuid = null;
                     }
@@ -1195,15 +1195,15 @@ public class NoteDao extends EntityDao implements SyncSource {
             }
             NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
             if (tagDao != null) {
-                clientNote.setTagGuids(NoteTagsDao.getTagGuids(sQLiteDatabase, noteId, z));
-                clientNote.setTagIds(new HashSet(tagDao.getTagIds(sQLiteDatabase, noteId)));
+                clientNote.setTagGuids(NoteTagsDao.getTagGuids(db, noteId, z));
+                clientNote.setTagIds(new HashSet(tagDao.getTagIds(db, noteId)));
             }
             ResourceDao resourceDao2 = this.dbHelper.getResourceDao2();
             if (resourceDao2 != null) {
                 File dataDir = null;
                 Cursor resourceCursor = null;
                 try {
-                    resourceCursor = resourceDao2.queryResourcesByNote(sQLiteDatabase, clientNote.getLocalId());
+                    resourceCursor = resourceDao2.queryResourcesByNote(db, clientNote.getLocalId());
                     if (resourceCursor != null && resourceCursor.moveToFirst()) {
                         do {
                             ClientResource resource = ResourceDao.readResourceFromCursor(resourceCursor);
@@ -1266,40 +1266,40 @@ public class NoteDao extends EntityDao implements SyncSource {
         }
     }
 
-    public final File getNoteDir(long j) {
-        return getNoteDir(this.dbHelper.getSession(), j);
+    public final File getNoteDir(long noteId) {
+        return getNoteDir(this.dbHelper.getSession(), noteId);
     }
 
     /**
      * For example id 42 maps to <dataDir>/n42. A null login or an empty data dir throws.
      */
-    public static File getNoteDir(LoginInfo loginInfo, long j) {
+    public static File getNoteDir(LoginInfo loginInfo, long noteId) {
         if (loginInfo != null && !TextUtils.isEmpty(loginInfo.getDataDir())) {
-            return new File(new File(loginInfo.getDataDir()), String.format("n%d", new Object[]{Long.valueOf(j)}));
+            return new File(new File(loginInfo.getDataDir()), String.format("n%d", new Object[]{Long.valueOf(noteId)}));
         }
         throw new IllegalArgumentException("Require data-dir in loginInfo");
     }
 
-    public final File getContentFile(long j) {
-        return getContentFile(this.dbHelper.getSession(), j);
+    public final File getContentFile(long noteId) {
+        return getContentFile(this.dbHelper.getSession(), noteId);
     }
 
     /**
      * Requires both data dir and basename. The path is <dataDir>/n<id>/content.enml.
      */
-    public static File getContentFile(LoginInfo loginInfo, long j) {
+    public static File getContentFile(LoginInfo loginInfo, long noteId) {
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.getDataDir()) || TextUtils.isEmpty(loginInfo.getDbBasename())) {
             throw new IllegalArgumentException("Require data-dir and basename in loginInfo");
         }
-        return new File(new File(new File(loginInfo.getDataDir()), String.format("n%d", new Object[]{Long.valueOf(j)})), "content.enml");
+        return new File(new File(new File(loginInfo.getDataDir()), String.format("n%d", new Object[]{Long.valueOf(noteId)})), "content.enml");
     }
 
     /**
      * Ends an edit of the note's content file: its thumbnail no longer shows the content, so it
      * is dropped.
      */
-    public final void closeNote(long j) {
-        this.dbHelper.getSyncStateObject().deleteThumbnail(j);
+    public final void closeNote(long noteId) {
+        this.dbHelper.getSyncStateObject().deleteThumbnail(noteId);
     }
 
     public final AndroidClientDao getDao() {
@@ -1315,12 +1315,12 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Returns false when there is no table or no map, leaving stored app data unchanged rather
      * than cleared.
      */
-    private boolean saveNoteAppData(SQLiteDatabase sQLiteDatabase, long j, Note note) {
+    private boolean saveNoteAppData(SQLiteDatabase db, long noteId, Note note) {
         LazyMapTable noteAppDataTable = this.dbHelper.getNoteAppDataTable();
         if (noteAppDataTable == null || !hasNoteAppData(note)) {
             return false;
         }
-        noteAppDataTable.saveMap(sQLiteDatabase, j, note.getAttributes().getApplicationData().getMap());
+        noteAppDataTable.saveMap(db, noteId, note.getAttributes().getApplicationData().getMap());
         return true;
     }
 
@@ -1331,24 +1331,24 @@ public class NoteDao extends EntityDao implements SyncSource {
     /**
      * Same rule as saveNoteAppData: absent classifications leave stored values unchanged.
      */
-    private boolean saveClassificationsFromNote(SQLiteDatabase sQLiteDatabase, long j, Note note) {
+    private boolean saveClassificationsFromNote(SQLiteDatabase db, long noteId, Note note) {
         LazyMapTable noteClassificationsTable = this.dbHelper.getNoteClassificationsTable();
         if (noteClassificationsTable == null || !hasClassifications(note)) {
             return false;
         }
-        noteClassificationsTable.saveMap(sQLiteDatabase, j, note.getAttributes().getClassifications());
+        noteClassificationsTable.saveMap(db, noteId, note.getAttributes().getClassifications());
         return true;
     }
 
-    protected static File getNoteDir(File file, long j) {
-        return new File(file, String.format("n%d", new Object[]{Long.valueOf(j)}));
+    protected static File getNoteDir(File file, long noteId) {
+        return new File(file, String.format("n%d", new Object[]{Long.valueOf(noteId)}));
     }
 
     /**
      * Succeeds if the directory already exists or can be created; otherwise it throws.
      */
-    protected static File ensureNoteDir(File file, long j) {
-        File noteDir = getNoteDir(file, j);
+    protected static File ensureNoteDir(File file, long noteId) {
+        File noteDir = getNoteDir(file, noteId);
         if (noteDir.exists() || noteDir.mkdirs()) {
             return noteDir;
         }
@@ -1359,8 +1359,8 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Creates the note directory if needed and truncates any existing content file. Text is
      * encoded as UTF-8. z adds a 2048-char buffer.
      */
-    private static DigestWriter openContentWriter(File file, long j, boolean z) throws FileNotFoundException, UnsupportedEncodingException, NoSuchAlgorithmException {
-        File ensureNoteDir = ensureNoteDir(file, j);
+    private static DigestWriter openContentWriter(File file, long noteId, boolean z) throws FileNotFoundException, UnsupportedEncodingException, NoSuchAlgorithmException {
+        File ensureNoteDir = ensureNoteDir(file, noteId);
         File file2 = new File(ensureNoteDir, "content.enml");
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file2), "UTF-8");
         if (z) {
@@ -1369,16 +1369,16 @@ public class NoteDao extends EntityDao implements SyncSource {
         return new DigestWriter(outputStreamWriter);
     }
 
-    private static Reader openContentReader(File file, long j) throws FileNotFoundException, UnsupportedEncodingException {
-        return new BufferedReader(new InputStreamReader(openContentStream(file, j), "UTF-8"), 2048);
+    private static Reader openContentReader(File file, long noteId) throws FileNotFoundException, UnsupportedEncodingException {
+        return new BufferedReader(new InputStreamReader(openContentStream(file, noteId), "UTF-8"), 2048);
     }
 
-    private static InputStream openContentStream(File file, long j) throws FileNotFoundException {
-        return new FileInputStream(new File(getNoteDir(file, j), "content.enml"));
+    private static InputStream openContentStream(File file, long noteId) throws FileNotFoundException {
+        return new FileInputStream(new File(getNoteDir(file, noteId), "content.enml"));
     }
 
-    protected final void downloadContentTo(NoteStoreClient noteStoreClient, File file, String str, long j) throws EntityFailureException, IOException, NoSuchAlgorithmException {
-        downloadNote(this.dbHelper.getWritableDb(), noteStoreClient, file, str, j, true);
+    protected final void downloadContentTo(NoteStoreClient noteStoreClient, File file, String guid, long noteId) throws EntityFailureException, IOException, NoSuchAlgorithmException {
+        downloadNote(this.dbHelper.getWritableDb(), noteStoreClient, file, guid, noteId, true);
     }
 
     /**
@@ -1386,15 +1386,15 @@ public class NoteDao extends EntityDao implements SyncSource {
      * writer is closed, the note is set back to status 2 and the partial file is deleted. Errors
      * during cleanup are swallowed so the original failure propagates.
      */
-    protected final void downloadNote(SQLiteDatabase sQLiteDatabase, NoteStoreClient noteStoreClient, File file, String str, long j, boolean z) throws EntityFailureException, IOException, NoSuchAlgorithmException {
+    protected final void downloadNote(SQLiteDatabase db, NoteStoreClient noteStoreClient, File file, String guid, long noteId, boolean z) throws EntityFailureException, IOException, NoSuchAlgorithmException {
         DigestWriter digestWriter = null;
-        setNoteStatus(sQLiteDatabase, j, 3);
+        setNoteStatus(db, noteId, 3);
         try {
-            digestWriter = openContentWriter(file, j, false);
-            noteStoreClient.downloadEnml(str, digestWriter);
+            digestWriter = openContentWriter(file, noteId, false);
+            noteStoreClient.downloadEnml(guid, digestWriter);
             digestWriter.close();
             if (z) {
-                setNoteStatus(sQLiteDatabase, j, 4);
+                setNoteStatus(db, noteId, 4);
             }
         } catch (Throwable th) {
             if (digestWriter != null) {
@@ -1404,11 +1404,11 @@ public class NoteDao extends EntityDao implements SyncSource {
                 }
             }
             try {
-                setNoteStatusInactive(j);
+                setNoteStatusInactive(noteId);
             } catch (Throwable th2) {
             }
             try {
-                deleteContentFile(j);
+                deleteContentFile(noteId);
             } catch (Throwable th3) {
             }
             throw th;
@@ -1419,21 +1419,21 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Looks the notebook up by guid first and creates a row only when none exists, both in one
      * transaction.
      */
-    private long getOrCreateNotebookId(SQLiteDatabase sQLiteDatabase, String str) throws SQLException {
+    private long getOrCreateNotebookId(SQLiteDatabase db, String notebookGuid) throws SQLException {
         NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
         if (linkedNotebookDao == null) {
             throw new IllegalStateException("Notebook DAO required with notes");
         }
-        sQLiteDatabase.beginTransaction();
+        db.beginTransaction();
         long orCreateIdByGuid;
         try {
-            orCreateIdByGuid = linkedNotebookDao.getIdByGuid(sQLiteDatabase, str);
+            orCreateIdByGuid = linkedNotebookDao.getIdByGuid(db, notebookGuid);
             if (orCreateIdByGuid < 0) {
-                orCreateIdByGuid = NotebookDao.insertForwardReference(sQLiteDatabase, str);
+                orCreateIdByGuid = NotebookDao.insertForwardReference(db, notebookGuid);
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
         return orCreateIdByGuid;
     }
@@ -1441,10 +1441,10 @@ public class NoteDao extends EntityDao implements SyncSource {
     /**
      * Takes local tag ids, unlike replaceNoteTags, which takes tag guids.
      */
-    private void setNoteTags(SQLiteDatabase sQLiteDatabase, long j, Iterator it) {
+    private void setNoteTags(SQLiteDatabase db, long noteId, Iterator it) {
         NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
         if (tagDao != null) {
-            tagDao.replaceTags(sQLiteDatabase, j, it);
+            tagDao.replaceTags(db, noteId, it);
             return;
         }
         throw new IllegalStateException("Note/Tag DAO required");
@@ -1453,15 +1453,15 @@ public class NoteDao extends EntityDao implements SyncSource {
     /**
      * Resolves tag guids to ids, creating missing tags, then replaces all links for the note.
      */
-    private void replaceNoteTags(SQLiteDatabase sQLiteDatabase, long j, Iterator it) throws MediaStateException, SQLException {
+    private void replaceNoteTags(SQLiteDatabase db, long noteId, Iterator it) throws MediaStateException, SQLException {
         NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
         if (tagDao != null) {
-            sQLiteDatabase.beginTransaction();
+            db.beginTransaction();
             try {
-                tagDao.replaceTags(sQLiteDatabase, j, tagDao.getOrCreateTagIds(sQLiteDatabase, it).iterator());
-                sQLiteDatabase.setTransactionSuccessful();
+                tagDao.replaceTags(db, noteId, tagDao.getOrCreateTagIds(db, it).iterator());
+                db.setTransactionSuccessful();
             } finally {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             }
         } else {
             throw new IllegalStateException("Note/Tag DAO required");
@@ -1472,7 +1472,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Does nothing without a notebook DAO. Otherwise it moves every never-synced note in a
      * notebook matching purgeClause to the default notebook.
      */
-    public final void moveNewNotesFromZombie(SQLiteDatabase sQLiteDatabase) throws EntityFailureException {
+    public final void moveNewNotesFromZombie(SQLiteDatabase db) throws EntityFailureException {
         NotebookDao linkedNotebookDao;
         if (this.dbHelper == null) {
             linkedNotebookDao = null;
@@ -1480,10 +1480,10 @@ public class NoteDao extends EntityDao implements SyncSource {
             linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
         }
         if (linkedNotebookDao != null) {
-            long defaultNotebookId = linkedNotebookDao.getDefaultNotebookId(sQLiteDatabase);
+            long defaultNotebookId = linkedNotebookDao.getDefaultNotebookId(db);
             ContentValues contentValues = new ContentValues();
             contentValues.put("notebook_id", Long.valueOf(defaultNotebookId));
-            logInfo("Moved %d new notes from zombie notebook", Integer.valueOf(sQLiteDatabase.update("notes", contentValues, purgeClause, null)));
+            logInfo("Moved %d new notes from zombie notebook", Integer.valueOf(db.update("notes", contentValues, purgeClause, null)));
         }
     }
 
