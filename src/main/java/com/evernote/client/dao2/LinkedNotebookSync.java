@@ -56,14 +56,14 @@ public final class LinkedNotebookSync extends EntityDao {
   }
 
   @Override
-  public final int getUpdateSequenceNum(Object obj) {
-    // obj must be a LinkedNotebook; any other type throws ClassCastException.
-    return getSequenceNumber((LinkedNotebook) obj);
+  public final int getUpdateSequenceNum(Object notebook) {
+    // notebook must be a LinkedNotebook; any other type throws ClassCastException.
+    return getSequenceNumber((LinkedNotebook) notebook);
   }
 
   @Override
-  public final String getGuid(Object obj) {
-    return getGuid((LinkedNotebook) obj);
+  public final String getGuid(Object notebook) {
+    return getGuid((LinkedNotebook) notebook);
   }
 
   @Override

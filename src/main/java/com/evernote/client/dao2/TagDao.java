@@ -30,13 +30,13 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final int compare(String entity, String str2) {
-        String s[] = {
-            entity
+    public final int compare(String name, String expectedGuid) {
+        String args[] = {
+            name
         };
         // Name matching ignores case through upper() on both sides, so "Work" and "WORK" count as
         // the same name.
-        return findUsn(dbHelper.getSyncDb(), "tags", "upper(name)=upper(?)", s, str2);
+        return findUsn(dbHelper.getSyncDb(), "tags", "upper(name)=upper(?)", args, expectedGuid);
     }
 
     @Override
@@ -398,39 +398,39 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * name values leave the tag's fields unchanged.
      */
     public final void readEntityFromCursor(SQLiteDatabase sqlitedatabase, Tag tag, Cursor cursor) {
-        String s = getStringOrNull(cursor, "guid");
-        if (s != null)
-            tag.setGuid(s);
-        String s1 = getStringOrNull(cursor, "name");
-        if (s1 != null)
-            tag.setName(s1);
-        int i = getColumnIndexIfPresent(cursor, "usn");
-        if (i >= 0)
-            tag.setUpdateSequenceNum(cursor.getInt(i));
+        String guid = getStringOrNull(cursor, "guid");
+        if (guid != null)
+            tag.setGuid(guid);
+        String name = getStringOrNull(cursor, "name");
+        if (name != null)
+            tag.setName(name);
+        int usnIndex = getColumnIndexIfPresent(cursor, "usn");
+        if (usnIndex >= 0)
+            tag.setUpdateSequenceNum(cursor.getInt(usnIndex));
         if (tag instanceof ClientTag) {
             ClientTag clienttag = (ClientTag)tag;
-            int j = getColumnIndexIfPresent(cursor, "_id");
-            if (j >= 0)
-                clienttag.setLocalId(cursor.getLong(j));
-            int k = getColumnIndexIfPresent(cursor, "parent_id");
-            if (k >= 0 && !cursor.isNull(k)) {
-                long l = cursor.getLong(k);
-                clienttag.setParentId(l);
+            int idIndex = getColumnIndexIfPresent(cursor, "_id");
+            if (idIndex >= 0)
+                clienttag.setLocalId(cursor.getLong(idIndex));
+            int parentIdIndex = getColumnIndexIfPresent(cursor, "parent_id");
+            if (parentIdIndex >= 0 && !cursor.isNull(parentIdIndex)) {
+                long parentId = cursor.getLong(parentIdIndex);
+                clienttag.setParentId(parentId);
                 // Without a database the parent GUID is not resolved; only the numeric parent id
                 // is set.
                 if (sqlitedatabase != null) {
-                    String s2 = findGuidById(sqlitedatabase, "tags", l);
+                    String parentGuid = findGuidById(sqlitedatabase, "tags", parentId);
                     // An empty or missing GUID from the lookup leaves the parent GUID unset.
-                    if (!TextUtils.isEmpty(s2))
-                        clienttag.setParentGuid(s2);
+                    if (!TextUtils.isEmpty(parentGuid))
+                        clienttag.setParentGuid(parentGuid);
                 }
             }
-            int i1 = getColumnIndexIfPresent(cursor, "dirty");
-            if (i1 >= 0)
-                clienttag.setReference(DirtyState.fromValue(cursor.getInt(i1)));
-            int j1 = getColumnIndexIfPresent(cursor, "forward_ref");
-            if (j1 >= 0)
-                clienttag.setForwardReference(cursor.getInt(j1) != 0);
+            int dirtyIndex = getColumnIndexIfPresent(cursor, "dirty");
+            if (dirtyIndex >= 0)
+                clienttag.setReference(DirtyState.fromValue(cursor.getInt(dirtyIndex)));
+            int forwardRefIndex = getColumnIndexIfPresent(cursor, "forward_ref");
+            if (forwardRefIndex >= 0)
+                clienttag.setForwardReference(cursor.getInt(forwardRefIndex) != 0);
         }
     }
 
