@@ -19,7 +19,7 @@ final class AuthEditorActionListener implements TextView.OnEditorActionListener 
   }
   
   @Override
-  public final boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+  public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Only the done action signs in; with a single case the missing break has no effect.
     switch (actionId) {
       case EditorInfo.IME_ACTION_DONE:

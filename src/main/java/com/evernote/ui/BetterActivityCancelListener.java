@@ -16,7 +16,7 @@ final class BetterActivityCancelListener implements DialogInterface.OnCancelList
    * Close the activity upon user-initiated cancellation.
    */
   @Override
-  public final void onCancel(DialogInterface arg0) {
+  public final void onCancel(DialogInterface dialog) {
     BetterActivity.LOG.flush();
     // Cancelling a dialog that uses this listener closes the whole activity, not just the dialog.
     activity.finish();

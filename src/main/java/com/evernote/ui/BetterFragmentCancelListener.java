@@ -16,7 +16,7 @@ final class BetterFragmentCancelListener implements DialogInterface.OnCancelList
    * Close the activity upon user-initiated cancellation.
    */
   @Override
-  public final void onCancel(DialogInterface arg0) {
+  public final void onCancel(DialogInterface dialog) {
     BetterFragmentActivity.LOG.flush();
     // Cancelling the dialog closes the whole activity rather than only the dialog.
     activity.finish();

@@ -33,7 +33,7 @@ final class BetterFragmentCancelRunListener implements DialogInterface.OnCancelL
    * Run the runnable after dismissing the dialog.
    */
   @Override
-  public final void onCancel(DialogInterface arg0) {
+  public final void onCancel(DialogInterface dialogInterface) {
     dialog.dismiss();
     // The runnable runs only if it is non-null and runOnCancel is set; the dialog is always
     // dismissed first.

@@ -22,7 +22,7 @@ final class BetterFragmentDismissRunListener implements DialogInterface.OnClickL
    * Run the runnable after dismissing the dialog.
    */
   @Override
-  public final void onClick(DialogInterface arg0, int arg1) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     // Dismisses first so the runnable runs with the dialog already closed; a null runnable just
     // dismisses.
     dialog.dismiss();

@@ -28,9 +28,9 @@ class CheckUsernameTask extends AsyncTask<Void, Void, UsernameCheckResult>
 
   protected void onPostExecute(UsernameCheckResult response)
   {
-    b_2 localLogger = RegistrationFragment.log;
+    b_2 logger = RegistrationFragment.log;
     String str = "checkUsername() - onPostExecute() response=" + response;
-    localLogger.a();
+    logger.a();
     // Results are dropped once the fragment is stopped, the task is cancelled or the activity is
     // gone. A null or failed response changes nothing.
     if ((!this.fragment.stopped) && (!isCancelled()) && (this.fragment.loginActivity != null))

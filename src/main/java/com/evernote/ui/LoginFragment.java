@@ -61,8 +61,8 @@ public class LoginFragment extends BaseFragment {
   }
 
   @Override
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.accountManager = AuthRequestManager.getInstance(this.loginActivity);
     StateFlags authManager = this.authManager;
     loginActivity.getApplicationContext();

@@ -13,7 +13,7 @@ final class OpenAirplaneSettingsTask implements Runnable {
   @Override
   public final void run() {
     // Opens the system airplane-mode settings screen through the fragment.
-    final Intent localIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-    fragment.startActivity(localIntent);
+    final Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+    fragment.startActivity(intent);
   }
 }

@@ -218,7 +218,7 @@ public final void onStop() {
         this.registerTask.cancel(true);
       if (this.loginTask != null)
         this.loginTask.cancel(true);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 

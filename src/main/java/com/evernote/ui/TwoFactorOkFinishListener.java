@@ -13,7 +13,7 @@ final class TwoFactorOkFinishListener implements DialogInterface.OnClickListener
   }
   
   @Override
-  public final void onClick(DialogInterface arg0, int arg1) {
+  public final void onClick(DialogInterface dialog, int which) {
     // finish() comes last, after dialog 502 is removed and the task cleared; cancel takes the same
     // path.
     activity.betterRemoveDialog(502);
