@@ -29,7 +29,7 @@ public abstract class BaseTask
     }
   }
   
-  protected abstract void onError(Throwable paramThrowable);
+  protected abstract void onError(Throwable t);
   
   protected abstract void execute()
     throws IOException;

@@ -151,9 +151,9 @@ public class BatchSaveTask
         }
         catch (IOException e)
         {
-          String str = TAG;
+          String tag = TAG;
           
-          String str2 = "Cannot read avatar from: " + path;
+          String message = "Cannot read avatar from: " + path;
         }
         finally
         {
@@ -164,7 +164,7 @@ public class BatchSaveTask
               in.close();
             }
           }
-          catch (Exception localException2) {}
+          catch (Exception e) {}
         }
       }
     }
@@ -186,9 +186,9 @@ public class BatchSaveTask
         }
         else
         {
-          String str = TAG;
+          String tag = TAG;
           
-          String str2 = "nothing was downloaded from url: " + url;
+          String message = "nothing was downloaded from url: " + url;
         }
       }
     }
@@ -213,8 +213,8 @@ public class BatchSaveTask
     }
     catch (Exception e)
     {
-      String str1 = TAG;
-      String str2 = "Error occurred during saving of encounter:\n" + current;
+      String tag = TAG;
+      String message = "Error occurred during saving of encounter:\n" + current;
       throw e;
     }
     if (this.listener != null) {

@@ -7,7 +7,7 @@ public abstract interface DataListener
 {
   public abstract void onFailure();
   
-  public abstract void onSuccess(Object paramObject);
+  public abstract void onSuccess(Object result);
   
   public abstract void onCancel();
 }

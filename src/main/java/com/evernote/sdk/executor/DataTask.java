@@ -29,7 +29,7 @@ public abstract class DataTask
     this.createdAt = System.currentTimeMillis();
   }
   
-  protected abstract Object loadData(Object paramObject);
+  protected abstract Object loadData(Object data);
   
   @Override
   public final long getCreatedAt()

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public abstract interface GridListener
 {
-  public abstract void onRowReady(List paramList, int paramInt);
+  public abstract void onRowReady(List row, int rowHeight);
   
-  public abstract void onHeightChanged(int paramInt);
+  public abstract void onHeightChanged(int height);
 }

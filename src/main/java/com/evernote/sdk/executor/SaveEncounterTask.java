@@ -96,9 +96,9 @@ public class SaveEncounterTask
         }
         catch (IOException e)
         {
-          String str = TAG;
+          String tag = TAG;
           
-          String str2 = "Cannot read avatar from: " + path;
+          String message = "Cannot read avatar from: " + path;
         }
         finally
         {

@@ -7,7 +7,7 @@ public abstract interface SaveListener
 {
   public abstract void onNotSaved();
   
-  public abstract void onSaved(long paramLong);
+  public abstract void onSaved(long encounterId);
   
   public abstract void onError();
 }

@@ -18,11 +18,11 @@ final class TaskComparator implements Comparator {
 
     // Orders tasks by descending getCreatedAt() value.
     private static int compareTasks(Runnable o1, Runnable o2) {
-        Long v1 = ( (Task) o1).getCreatedAt();
-        Long v2 = ( (Task) o2).getCreatedAt();
+        Long createdAt1 = ( (Task) o1).getCreatedAt();
+        Long createdAt2 = ( (Task) o2).getCreatedAt();
 
         // The arguments are swapped, so a task created at 200 sorts ahead of one created at 100.
-        int result = v2.compareTo(v1);
+        int result = createdAt2.compareTo(createdAt1);
 
         return result;
     }
