@@ -20,27 +20,27 @@ final class DistanceComparator implements Comparator<SocialContact> {
    * For the values 3, null, -1 and 1 the order is 1, 3, -1, null. Two nulls, or two -1 values,
    * compare equal.
    */
-  private static int compareDistance(final SocialContact obj, final SocialContact obj2) {
+  private static int compareDistance(final SocialContact lhs, final SocialContact rhs) {
     int nRet = -1;
-    if (obj.getNumConnections() == null && obj2.getNumConnections() == null) {
+    if (lhs.getNumConnections() == null && rhs.getNumConnections() == null) {
       nRet = 0;
-    } else if (obj.getNumConnections() != null && obj2.getNumConnections() == null) {
+    } else if (lhs.getNumConnections() != null && rhs.getNumConnections() == null) {
       nRet = -1;
-    } else if (obj.getNumConnections() == null && obj2.getNumConnections() != null) {
+    } else if (lhs.getNumConnections() == null && rhs.getNumConnections() != null) {
       nRet = 1;
-    } else if (obj.getNumConnections() == -1 && obj2.getNumConnections() != -1) {
+    } else if (lhs.getNumConnections() == -1 && rhs.getNumConnections() != -1) {
       nRet = 1;
-    } else if (obj.getNumConnections() != -1 && obj2.getNumConnections() == -1) {
+    } else if (lhs.getNumConnections() != -1 && rhs.getNumConnections() == -1) {
       nRet = -1;
     } else {
-      nRet = obj.getNumConnections().compareTo(obj2.getNumConnections());
+      nRet = lhs.getNumConnections().compareTo(rhs.getNumConnections());
     }
     return nRet;
   }
 
   @Override
-  public final int compare(final SocialContact obj, final SocialContact obj2) {
-    return compareDistance(obj, obj2);
+  public final int compare(final SocialContact lhs, final SocialContact rhs) {
+    return compareDistance(lhs, rhs);
   }
 
 }

@@ -27,7 +27,7 @@ final class EmailLookupTask implements Callable {
      * Looks for a contact e-mail starting with the typed text, otherwise for a domain suggestion.
      */
     private String lookup() {
-        String str = null;
+        String email = null;
         // null becomes empty for the contact search only; suggestDomain below gets the raw
         // address.
         String replace = address == null ? "" : address;
@@ -35,34 +35,34 @@ final class EmailLookupTask implements Callable {
             // '!', '%' and '_' are escaped with '!' so LIKE treats them literally
             replace = StringUtils.escapeLike(replace);
             // e.g. "jo_" gives data1 like 'jo!_%' ESCAPE '!', a prefix match.
-            String str2 = "data1 like " + DatabaseUtils.sqlEscapeString(replace + '%') + " ESCAPE '!'";
-            String[] strArr = new String[]{"_id", "data1"};
+            String selection = "data1 like " + DatabaseUtils.sqlEscapeString(replace + '%') + " ESCAPE '!'";
+            String[] projection = new String[]{"_id", "data1"};
             if (!Thread.currentThread().isInterrupted()) {
                 // LIMIT 1 rides on the sort order, so only the first match by data1 comes back.
-                Cursor query = PeopleApp.getAppContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, strArr, str2, null, "data1 LIMIT 1");
-                if (query != null) {
+                Cursor cursor = PeopleApp.getAppContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, null, "data1 LIMIT 1");
+                if (cursor != null) {
                     try {
-                        if (query.moveToFirst()) {
-                            str = query.getString(query.getColumnIndex("data1"));
+                        if (cursor.moveToFirst()) {
+                            email = cursor.getString(cursor.getColumnIndex("data1"));
                             // a cancelled task leaves the view untouched.
                             if (!Thread.currentThread().isInterrupted()) {
                                 view.suggestionVisible = true;
-                                view.setSuggestion(str);
+                                view.setSuggestion(email);
                             }
-                            if (query != null) {
-                                query.close();
+                            if (cursor != null) {
+                                cursor.close();
                             }
-                            return str;
+                            return email;
                         }
                     } catch (Throwable th) {
-                        if (query != null) {
-                            query.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         throw th;
                     }
                 }
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -70,8 +70,8 @@ final class EmailLookupTask implements Callable {
         String suggestDomain = view.suggestDomain(address);
         if (StringUtils.isBlank(suggestDomain)) {
             view.suggestionVisible = false;
-            // str is still null here, since a contact match returns earlier.
-            return str;
+            // email is still null here, since a contact match returns earlier.
+            return email;
         }
         if (!Thread.currentThread().isInterrupted()) {
             view.suggestionVisible = true;

@@ -131,8 +131,8 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            Boolean connected = (Boolean) obj;
+        protected void onPostExecute(Object result) {
+            Boolean connected = (Boolean) result;
             // Only a positive answer changes anything; false leaves the unconnected view.
             if (connected) {
                 SocialContact socialContact = this.screen.getMember();
