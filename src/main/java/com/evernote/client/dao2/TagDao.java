@@ -96,12 +96,12 @@ public final class TagDao extends EntityDao implements ContentLookup {
     @Override
     public final CreateSource newCreateIterator() throws MediaStateException {
         logDebug("queryUploadCreateIterator called", new Object[0]);
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         Cursor cursor = null;
         try {
             // usn=0 selects rows never uploaded; insertTag writes exactly that value for locally
             // created tags.
-            cursor = query2(sqlitedatabase, "tags", null, "usn=0", null, null);
+            cursor = query2(db, "tags", null, "usn=0", null, null);
             // The iterator takes ownership of the cursor. It is closed here only when creating the
             // iterator fails.
             return new TagCreateIterator(cursor, this);
@@ -118,10 +118,10 @@ public final class TagDao extends EntityDao implements ContentLookup {
         logDebug("queryUploadUpdateIterator called", new Object[0]);
         // Rows the server already knows (usn>0) that carry local edits.
         String selection = "usn>0 AND dirty=" + DirtyState.DIRTY.getValue();
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         Cursor cursor = null;
         try {
-            cursor = query2(sqlitedatabase, "tags", null, selection, null, null);
+            cursor = query2(db, "tags", null, selection, null, null);
             return new TagUpdateIterator(cursor, this);
         }
         catch (Throwable e) {
@@ -134,31 +134,31 @@ public final class TagDao extends EntityDao implements ContentLookup {
     /**
      * Returns null when no row has this _id.
      */
-    public final ClientTag findById(long l) throws MediaStateException {
-        return queryById(dbHelper.getWritableDb(), l);
+    public final ClientTag findById(long id) throws MediaStateException {
+        return queryById(dbHelper.getWritableDb(), id);
     }
 
-    public final ClientTag findByName(String s) throws MediaStateException {
-        return queryByName(dbHelper.getWritableDb(), s);
+    public final ClientTag findByName(String name) throws MediaStateException {
+        return queryByName(dbHelper.getWritableDb(), name);
     }
 
-    public final ClientTag readTag(SQLiteDatabase sqlitedatabase, Cursor cursor) {
+    public final ClientTag readTag(SQLiteDatabase db, Cursor cursor) {
         ClientTag clienttag = new ClientTag();
-        readEntityFromCursor(sqlitedatabase, clienttag, cursor);
+        readEntityFromCursor(db, clienttag, cursor);
         return clienttag;
     }
 
     @Override
-    public final boolean tryMerge(String s, SyncEntityState syncentitystate) {
+    public final boolean tryMerge(String guid, SyncEntityState syncentitystate) {
         logDebug("TagDao.queryClientEntitySyncData called on guid(%s)", new Object[] {
-            s
+            guid
         });
-        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
-        return readSyncState(sqlitedatabase, s, syncentitystate, "tags", "Tag");
+        SQLiteDatabase db = dbHelper.getSyncDb();
+        return readSyncState(db, guid, syncentitystate, "tags", "Tag");
     }
 
-    public final void updateSyncState(SQLiteDatabase sqlitedatabase, long l, int i, String s) throws EntityFailureException {
-        updateAfterUpload(sqlitedatabase, "tags", l, i, s);
+    public final void updateSyncState(SQLiteDatabase db, long id, int usn, String guid) throws EntityFailureException {
+        updateAfterUpload(db, "tags", id, usn, guid);
     }
 
     private static String getGuidOf(Tag tag) {
@@ -176,90 +176,90 @@ public final class TagDao extends EntityDao implements ContentLookup {
     /**
      * Returns the new row's _id. It throws SQLException if the insert fails.
      */
-    public final long createForwardReference(String s) throws MediaStateException, SQLException {
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
-        return insertForwardReference(sqlitedatabase, s);
+    public final long createForwardReference(String guid) throws MediaStateException, SQLException {
+        SQLiteDatabase db = dbHelper.getWritableDb();
+        return insertForwardReference(db, guid);
     }
 
-    public final long getIdByGuid(String s) throws MediaStateException {
-        return findIdByGuid(dbHelper.getWritableDb(), "tags", s);
+    public final long getIdByGuid(String guid) throws MediaStateException {
+        return findIdByGuid(dbHelper.getWritableDb(), "tags", guid);
     }
 
-    public final long lookupIdByGuid(SQLiteDatabase sqlitedatabase, String s) {
-        return findIdByGuid(sqlitedatabase, "tags", s);
+    public final long lookupIdByGuid(SQLiteDatabase db, String guid) {
+        return findIdByGuid(db, "tags", guid);
     }
 
-    public final long getIdByName(String s) throws MediaStateException {
-        return queryIdByName(dbHelper.getWritableDb(), s);
+    public final long getIdByName(String name) throws MediaStateException {
+        return queryIdByName(dbHelper.getWritableDb(), name);
     }
 
-    private ClientTag queryById(SQLiteDatabase sqlitedatabase, long l) {
-        String s = "tags";
-        String as1[] = new String[1];
-        as1[0] = Long.toString(l);
-        Cursor cursor = query2(sqlitedatabase, s, null, "_id=?", as1, null);
-        return readTagFromCursor(sqlitedatabase, cursor);
+    private ClientTag queryById(SQLiteDatabase db, long id) {
+        String table = "tags";
+        String selectionArgs[] = new String[1];
+        selectionArgs[0] = Long.toString(id);
+        Cursor cursor = query2(db, table, null, "_id=?", selectionArgs, null);
+        return readTagFromCursor(db, cursor);
     }
 
-    private ClientTag queryByName(SQLiteDatabase sqlitedatabase, String s) {
-        String s1 = "tags";
-        String as1[] = {
-            s
+    private ClientTag queryByName(SQLiteDatabase db, String name) {
+        String table = "tags";
+        String selectionArgs[] = {
+            name
         };
         // Case-insensitive; if several rows match, only the first is returned.
-        Cursor cursor = query2(sqlitedatabase, s1, null, "upper(name)=upper(?)", as1, null);
-        return readTagFromCursor(sqlitedatabase, cursor);
+        Cursor cursor = query2(db, table, null, "upper(name)=upper(?)", selectionArgs, null);
+        return readTagFromCursor(db, cursor);
     }
 
-    private ClientTag queryByGuid(SQLiteDatabase sqlitedatabase, String s) {
-        String s1 = "tags";
-        String as1[] = {
-            s
+    private ClientTag queryByGuid(SQLiteDatabase db, String guid) {
+        String table = "tags";
+        String selectionArgs[] = {
+            guid
         };
-        Cursor cursor = query2(sqlitedatabase, s1, null, "guid=?", as1, null);
-        return readTagFromCursor(sqlitedatabase, cursor);
+        Cursor cursor = query2(db, table, null, "guid=?", selectionArgs, null);
+        return readTagFromCursor(db, cursor);
     }
 
-    private long queryIdByName(SQLiteDatabase sqlitedatabase, String s) {
-        String s1 = "tags";
-        String s2 = "upper(name)=upper(?)";
-        String as1[] = {
-            s
+    private long queryIdByName(SQLiteDatabase db, String name) {
+        String table = "tags";
+        String selection = "upper(name)=upper(?)";
+        String selectionArgs[] = {
+            name
         };
-        Cursor cursor = query2(sqlitedatabase, s1, ID_PROJECTION, s2, as1, null);
+        Cursor cursor = query2(db, table, ID_PROJECTION, selection, selectionArgs, null);
         // -1 means no matching row or a NULL _id.
-        long l = -1L;
+        long id = -1L;
         if (cursor == null)
-            return l;
+            return id;
         try {
             if (cursor.moveToFirst()) {
-                int i = cursor.getColumnIndexOrThrow("_id");
-                if (!cursor.isNull(i))
-                    l = cursor.getLong(i);
+                int idIndex = cursor.getColumnIndexOrThrow("_id");
+                if (!cursor.isNull(idIndex))
+                    id = cursor.getLong(idIndex);
             }
         }
         finally {
             cursor.close();
         }
-        return l;
+        return id;
     }
 
     public final Cursor queryAll() throws MediaStateException {
-        String s = "tags";
-        return queryAll(dbHelper.getWritableDb(), s);
+        String table = "tags";
+        return queryAll(dbHelper.getWritableDb(), table);
     }
 
     /**
      * Always closes the cursor. Returns null for a null or empty cursor; only the first row is
      * read.
      */
-    private ClientTag readTagFromCursor(SQLiteDatabase sqlitedatabase, Cursor cursor) {
+    private ClientTag readTagFromCursor(SQLiteDatabase db, Cursor cursor) {
         ClientTag clienttag = null;
         try {
             if (cursor == null || !cursor.moveToFirst())
                 return clienttag;
             clienttag = new ClientTag();
-            readEntityFromCursor(sqlitedatabase, clienttag, cursor);
+            readEntityFromCursor(db, clienttag, cursor);
         }
         finally {
             if (cursor != null)
@@ -269,65 +269,65 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     public final void createTag(ClientTag clienttag) throws MediaStateException, SQLException {
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
-        insertTag(sqlitedatabase, clienttag);
+        SQLiteDatabase db = dbHelper.getWritableDb();
+        insertTag(db, clienttag);
     }
 
     /**
      * A forward reference is a placeholder holding only a GUID. Its usn of -1 matches neither
      * "usn=0" nor "usn>0", so neither upload iterator ever returns it, and it is stored CLEAN.
      */
-    private static long insertForwardReference(SQLiteDatabase sqlitedatabase, String s) throws SQLException {
+    private static long insertForwardReference(SQLiteDatabase db, String guid) throws SQLException {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("forward_ref", Boolean.valueOf(true));
         contentvalues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
-        contentvalues.put("guid", s);
+        contentvalues.put("guid", guid);
         contentvalues.put("usn", Integer.valueOf(-1));
         contentvalues.putNull("name");
         contentvalues.putNull("parent_id");
         logDebug("createForwardReferenceTag on guid(%s) values: %s", new Object[] {
-            s, contentvalues
+            guid, contentvalues
         });
-        long l;
-        sqlitedatabase.beginTransaction();
+        long id;
+        db.beginTransaction();
         try {
-            l = sqlitedatabase.insert("tags", null, contentvalues);
+            id = db.insert("tags", null, contentvalues);
             logDebug("createForwardReferenceTag created, guid(%s) id(%d)", new Object[] {
-                s, Long.valueOf(l)
+                guid, Long.valueOf(id)
             });
             // SQLiteDatabase.insert returns -1 on failure. Throwing here skips
             // setTransactionSuccessful, so the transaction is rolled back.
-            if (l < 0) {
-                String s1 = "Failed create of forward reference: " + contentvalues;
-                Log.w("TagDao", s1);
-                throw new SQLException(s1);
+            if (id < 0) {
+                String message = "Failed create of forward reference: " + contentvalues;
+                Log.w("TagDao", message);
+                throw new SQLException(message);
             }
-            sqlitedatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         }
         finally {
-            sqlitedatabase.endTransaction();
+            db.endTransaction();
         }
-        return l;
+        return id;
     }
 
     private void insertEntity(Tag tag) throws SQLException {
         logDebug("syncCreate on entity(%s)", new Object[] {
             tag
         });
-        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
-        sqlitedatabase.beginTransaction();
+        SQLiteDatabase db = dbHelper.getSyncDb();
+        db.beginTransaction();
         try {
-            ContentValues contentvalues = toContentValues(sqlitedatabase, tag);
+            ContentValues contentvalues = toContentValues(db, tag);
             // Rows received from the server are stored CLEAN, whatever state the entity carried.
             contentvalues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
             logDebug("syncCreate using values(%s)", new Object[] {
                 contentvalues
             });
-            sqlitedatabase.insertOrThrow("tags", null, contentvalues);
-            sqlitedatabase.setTransactionSuccessful();
+            db.insertOrThrow("tags", null, contentvalues);
+            db.setTransactionSuccessful();
         }
         finally {
-            sqlitedatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -335,16 +335,16 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * No transaction of its own; it runs in whatever transaction the caller holds. DIRTY with usn
      * 0 places the new row in the create iterator's selection.
      */
-    private void insertTag(SQLiteDatabase sqlitedatabase, ClientTag clienttag) throws SQLException {
+    private void insertTag(SQLiteDatabase db, ClientTag clienttag) throws SQLException {
         clienttag.setReference(DirtyState.DIRTY);
         clienttag.setUpdateSequenceNum(0);
-        ContentValues contentvalues = toContentValues(sqlitedatabase, clienttag);
+        ContentValues contentvalues = toContentValues(db, clienttag);
         logDebug("createTag: tag(%s) values(%s)", new Object[] {
             clienttag.toString(), contentvalues.toString()
         });
         // The local id is set only after insertOrThrow succeeds; on failure it throws and the id
         // is left unset.
-        clienttag.setLocalId(sqlitedatabase.insertOrThrow("tags", null, contentvalues));
+        clienttag.setLocalId(db.insertOrThrow("tags", null, contentvalues));
     }
 
     /**
@@ -354,15 +354,15 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * committed.
      */
     private boolean mergeEntity(Tag tag) throws SQLException {
-        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
-        sqlitedatabase.beginTransaction();
+        SQLiteDatabase db = dbHelper.getSyncDb();
+        db.beginTransaction();
         try {
-            ClientTag clienttag = queryByName(sqlitedatabase, tag.getName());
+            ClientTag clienttag = queryByName(db, tag.getName());
             if (clienttag == null) {
                 Log.w("TagDao", (new StringBuilder()).append("syncAttemptMerge on tag that doesn't exist, server entity: ").append(tag).toString());
                 return false;
             }
-            ClientTag clienttag1 = queryByGuid(sqlitedatabase, tag.getGuid());
+            ClientTag clienttag1 = queryByGuid(db, tag.getGuid());
             // Finding the GUID on the same row as the name match is allowed; only a different row
             // blocks the merge.
             if (clienttag1 != null && clienttag1.getLocalId() != clienttag.getLocalId()) {
@@ -374,11 +374,11 @@ public final class TagDao extends EntityDao implements ContentLookup {
                 return false;
             // Keeping the local id makes updateTagRow match by _id rather than GUID.
             ClientTag clienttag2 = new ClientTag(tag, clienttag.getLocalId(), DirtyState.CLEAN);
-            updateTagRow(sqlitedatabase, clienttag2);
-            sqlitedatabase.setTransactionSuccessful();
+            updateTagRow(db, clienttag2);
+            db.setTransactionSuccessful();
         }
         finally {
-            sqlitedatabase.endTransaction();
+            db.endTransaction();
         }
         return true;
     }
@@ -389,15 +389,15 @@ public final class TagDao extends EntityDao implements ContentLookup {
         logDebug("updateTag guid(%s)", aobj);
         // This ClientTag has no local id, so updateTagRow matches the row by GUID.
         ClientTag clienttag = new ClientTag(tag, DirtyState.CLEAN);
-        SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
-        updateTagRow(sqlitedatabase, clienttag);
+        SQLiteDatabase db = dbHelper.getSyncDb();
+        updateTagRow(db, clienttag);
     }
 
     /**
      * Columns absent from the projection are skipped, so narrow projections work. NULL guid or
      * name values leave the tag's fields unchanged.
      */
-    public final void readEntityFromCursor(SQLiteDatabase sqlitedatabase, Tag tag, Cursor cursor) {
+    public final void readEntityFromCursor(SQLiteDatabase db, Tag tag, Cursor cursor) {
         String guid = getStringOrNull(cursor, "guid");
         if (guid != null)
             tag.setGuid(guid);
@@ -418,8 +418,8 @@ public final class TagDao extends EntityDao implements ContentLookup {
                 clienttag.setParentId(parentId);
                 // Without a database the parent GUID is not resolved; only the numeric parent id
                 // is set.
-                if (sqlitedatabase != null) {
-                    String parentGuid = findGuidById(sqlitedatabase, "tags", parentId);
+                if (db != null) {
+                    String parentGuid = findGuidById(db, "tags", parentId);
                     // An empty or missing GUID from the lookup leaves the parent GUID unset.
                     if (!TextUtils.isEmpty(parentGuid))
                         clienttag.setParentGuid(parentGuid);
@@ -435,44 +435,44 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     public final void readEntity(Tag tag, Cursor cursor) throws MediaStateException {
-        SQLiteDatabase sqlitedatabase = dbHelper.getWritableDb();
-        readEntityFromCursor(sqlitedatabase, tag, cursor);
+        SQLiteDatabase db = dbHelper.getWritableDb();
+        readEntityFromCursor(db, tag, cursor);
     }
 
     @Override
-    public final boolean exists(String s) {
+    public final boolean exists(String guid) {
         try {
             Object aobj[] = new Object[1];
-            aobj[0] = s;
+            aobj[0] = guid;
             logDebug("syncExpunge on guid(%s)", aobj);
-            NoteTagsDao notetagsdao = dbHelper.getSharedNotebookDao();
-            String as[] = {
-                s
+            NoteTagsDao noteTagsDao = dbHelper.getSharedNotebookDao();
+            String whereArgs[] = {
+                guid
             };
-            SQLiteDatabase sqlitedatabase = dbHelper.getSyncDb();
-            sqlitedatabase.beginTransaction();
+            SQLiteDatabase db = dbHelper.getSyncDb();
+            db.beginTransaction();
             try {
-                long l;
-                long l1;
+                long id;
+                long parentId;
                 Cursor cursor = null;
                 try {
-                    String as1[] = {
+                    String columns[] = {
                         "_id", "parent_id"
                     };
-                    cursor = query2(sqlitedatabase, "tags", as1, "guid=?", as, null);
+                    cursor = query2(db, "tags", columns, "guid=?", whereArgs, null);
                     // A missing row counts as already expunged. The empty transaction is committed
                     // and false is returned.
                     if (cursor == null || !cursor.moveToFirst()) {
                         logDebug("syncExpunge: already gone", new Object[0]);
-                        sqlitedatabase.setTransactionSuccessful();
+                        db.setTransactionSuccessful();
                         return false;
                     }
-                    l = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                    int j = cursor.getColumnIndexOrThrow("parent_id");
-                    if (!cursor.isNull(j))
-                        l1 = cursor.getLong(j);
+                    id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                    int parentIdIndex = cursor.getColumnIndexOrThrow("parent_id");
+                    if (!cursor.isNull(parentIdIndex))
+                        parentId = cursor.getLong(parentIdIndex);
                     else
-                        l1 = -1L;
+                        parentId = -1L;
                 }
                 finally {
                     if (cursor != null)
@@ -481,32 +481,32 @@ public final class TagDao extends EntityDao implements ContentLookup {
                 // Children of the expunged tag move up to its parent
                 ContentValues contentvalues = new ContentValues();
                 // A NULL parent_id was read as -1 above, so any negative value becomes NULL here.
-                if (l1 < 0L)
+                if (parentId < 0L)
                     contentvalues.putNull("parent_id");
                 else
-                    contentvalues.put("parent_id", Long.valueOf(l1));
-                String s4 = (new StringBuilder()).append("syncExpunge: updates for parent ID, values:").append(contentvalues).toString();
+                    contentvalues.put("parent_id", Long.valueOf(parentId));
+                String message = (new StringBuilder()).append("syncExpunge: updates for parent ID, values:").append(contentvalues).toString();
                 Object aobj1[] = new Object[0];
-                logDebug(s4, aobj1);
-                String as3[] = new String[1];
-                as3[0] = Long.toString(l);
+                logDebug(message, aobj1);
+                String idArgs[] = new String[1];
+                idArgs[0] = Long.toString(id);
                 // Children are repointed before the row is deleted, so no remaining row keeps a
                 // parent_id naming the removed _id. With no parent they become top-level
                 // (parent_id NULL).
-                sqlitedatabase.update("tags", contentvalues, "parent_id=?", as3);
+                db.update("tags", contentvalues, "parent_id=?", idArgs);
                 // Note-tag links go in the same transaction, so the tag and its links disappear
                 // together or not at all.
-                notetagsdao.removeTag(sqlitedatabase, l);
+                noteTagsDao.removeTag(db, id);
                 // The delete must remove exactly one row. Any other count throws inside the
                 // transaction, so setTransactionSuccessful is skipped and the reparenting and
                 // note-tag removal above roll back with it.
-                if (sqlitedatabase.delete("tags", "guid=?", as) != 1)
-                    throw new IllegalStateException((new StringBuilder()).append("Failed to update single, known-existing tag with GUID ").append(s).toString());
-                sqlitedatabase.setTransactionSuccessful();
+                if (db.delete("tags", "guid=?", whereArgs) != 1)
+                    throw new IllegalStateException((new StringBuilder()).append("Failed to update single, known-existing tag with GUID ").append(guid).toString());
+                db.setTransactionSuccessful();
                 return true;
             }
             finally {
-                sqlitedatabase.endTransaction();
+                db.endTransaction();
             }
         }
         catch (Throwable thrown) {
@@ -517,13 +517,13 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     // Formats the message only when the log level allows it; the result is not output
-    private static void logDebug(String s, Object aobj[]) {
+    private static void logDebug(String format, Object args[]) {
         if (logLevel3 <= 3) {
-            String s1 = String.format(s, aobj);
+            String message = String.format(format, args);
         }
     }
 
-    private ContentValues toContentValues(SQLiteDatabase sqlitedatabase, Tag tag) throws SQLException {
+    private ContentValues toContentValues(SQLiteDatabase db, Tag tag) throws SQLException {
         ContentValues contentvalues = new ContentValues();
         putStringOrNull(contentvalues, tag.hasGuid(), "guid", tag.getGuid());
         putRequiredString(contentvalues, tag.hasName(), "name", tag.getName());
@@ -544,13 +544,13 @@ public final class TagDao extends EntityDao implements ContentLookup {
         }
         // A local parent_id on a ClientTag wins over the parent GUID. With a null database no
         // lookup is done and parent_id is written as NULL.
-        if (!parentIdSet && tag.hasParentGuid() && sqlitedatabase != null) {
+        if (!parentIdSet && tag.hasParentGuid() && db != null) {
             // An unknown parent gets a forward reference row
-            long l = lookupIdByGuid(sqlitedatabase, tag.getParentGuid());
+            long parentId = lookupIdByGuid(db, tag.getParentGuid());
             // An unknown parent GUID creates a forward-reference row and stores its new _id.
             // Inside an open transaction, the nested transaction joins the outer one, so a
             // rollback of the outer update also removes that row.
-            contentvalues.put("parent_id", Long.valueOf(l < 0L ? insertForwardReference(sqlitedatabase, tag.getParentGuid()) : l));
+            contentvalues.put("parent_id", Long.valueOf(parentId < 0L ? insertForwardReference(db, tag.getParentGuid()) : parentId));
         } else if (!parentIdSet) {
             // Written explicitly as NULL so an update also clears a previously stored parent.
             contentvalues.putNull("parent_id");
@@ -563,47 +563,47 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * neither. If no row matches it throws SQLException, rolling back any forward reference that
      * toContentValues inserted.
      */
-    private void updateTagRow(SQLiteDatabase sqlitedatabase, ClientTag clienttag) throws SQLException {
-        String s1;
-        String as[];
+    private void updateTagRow(SQLiteDatabase db, ClientTag clienttag) throws SQLException {
+        String selection;
+        String selectionArgs[];
         if (clienttag.hasLocalId()) {
-            s1 = "_id=?";
+            selection = "_id=?";
             Object aobj[] = new Object[1];
             aobj[0] = Long.valueOf(clienttag.getLocalId());
             logDebug("updateImpl using id(%d)", aobj);
-            String as1[] = new String[1];
-            as1[0] = Long.toString(clienttag.getLocalId());
-            as = as1;
+            String idArgs[] = new String[1];
+            idArgs[0] = Long.toString(clienttag.getLocalId());
+            selectionArgs = idArgs;
         } else {
             if (!clienttag.hasGuid()) {
                 Log.w("TagDao", "Neither ID nor GUID for update");
                 throw new IllegalArgumentException("Neither ID nor GUID for update");
             }
-            s1 = "guid=?";
+            selection = "guid=?";
             Object aobj1[] = new Object[1];
             aobj1[0] = clienttag.getGuid();
             logDebug("updateImpl using guid(%s)", aobj1);
-            String as2[] = new String[1];
-            as2[0] = clienttag.getGuid();
-            as = as2;
+            String guidArgs[] = new String[1];
+            guidArgs[0] = clienttag.getGuid();
+            selectionArgs = guidArgs;
         }
-        sqlitedatabase.beginTransaction();
+        db.beginTransaction();
         try {
             // Built inside the transaction because it may insert a forward-reference row.
-            ContentValues contentvalues = toContentValues(sqlitedatabase, clienttag);
+            ContentValues contentvalues = toContentValues(db, clienttag);
             Object aobj2[] = new Object[2];
             aobj2[0] = clienttag;
             aobj2[1] = contentvalues;
             logDebug("updateImpl tag(%s) values(%s)", aobj2);
-            if (sqlitedatabase.update("tags", contentvalues, s1, as) <= 0) {
-                String s4 = "Failed update of tag: " + clienttag.toString();
-                Log.w("TagDao", s4);
-                throw new SQLException(s4);
+            if (db.update("tags", contentvalues, selection, selectionArgs) <= 0) {
+                String message = "Failed update of tag: " + clienttag.toString();
+                Log.w("TagDao", message);
+                throw new SQLException(message);
             }
-            sqlitedatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         }
         finally {
-            sqlitedatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
