@@ -345,7 +345,7 @@ public class LoginActivity extends BetterFragmentActivity
    */
   final boolean selectOtherBusiness()
   {
-    boolean bool1 = false;
+    boolean switched = false;
     AuthRequestManager authManager = AuthRequestManager.getInstance(this);
     BootstrapResult bootstrapResult = getBootstrapInfo();
     if (bootstrapResult != null)
@@ -353,8 +353,8 @@ public class LoginActivity extends BetterFragmentActivity
       BootstrapInfo info = bootstrapResult.bootstrapInfo;
       if (info != null)
       {
-        int i = info.getProfiles().size();
-        if (i > 1)
+        int profileCount = info.getProfiles().size();
+        if (profileCount > 1)
         {
           Business currentProfile = authManager.getProfile();
           Iterator iterator = info.getProfiles().iterator();
@@ -365,14 +365,14 @@ public class LoginActivity extends BetterFragmentActivity
             if (!profile.equals(currentProfile))
             {
               authManager.setProfile(profile);
-              bool1 = true;
+              switched = true;
               break;
             }
           }
         }
       }
     }
-    return bool1;
+    return switched;
   }
 
   /**
@@ -381,7 +381,7 @@ public class LoginActivity extends BetterFragmentActivity
    */
   final boolean isPrimaryBusinessSelected()
   {
-    boolean bool1 = false;
+    boolean selected = false;
     BootstrapResult bootstrapResult = getBootstrapInfo();
     AuthRequestManager authManager = AuthRequestManager.getInstance(this);
     Business currentProfile = authManager.getProfile();
@@ -390,22 +390,22 @@ public class LoginActivity extends BetterFragmentActivity
       BootstrapInfo info = bootstrapResult.bootstrapInfo;
       if (info != null)
       {
-        int i = bootstrapResult.bootstrapInfo.getProfiles().size();
-        if (i > 1)
+        int profileCount = bootstrapResult.bootstrapInfo.getProfiles().size();
+        if (profileCount > 1)
         {
           Business firstProfile = (Business)bootstrapResult.bootstrapInfo.getProfiles().get(0);
           if (firstProfile == null)
           {
-            bool1 = true;
+            selected = true;
           }
           else if (firstProfile.equals(currentProfile))
           {
-            bool1 = true;
+            selected = true;
           }
         }
       }
     }
-    return bool1;
+    return selected;
   }
 
   /**
@@ -414,7 +414,7 @@ public class LoginActivity extends BetterFragmentActivity
    */
   final boolean isEvernoteChina()
   {
-    boolean bool1 = false;
+    boolean china = false;
     BootstrapResult bootstrapResult = getBootstrapInfo();
     AuthRequestManager authManager = AuthRequestManager.getInstance(this);
     Business currentProfile = authManager.getProfile();
@@ -423,15 +423,15 @@ public class LoginActivity extends BetterFragmentActivity
       BootstrapInfo info = bootstrapResult.bootstrapInfo;
       if (info != null)
       {
-        int i = bootstrapResult.bootstrapInfo.getProfiles().size();
-        if (i > 1)
+        int profileCount = bootstrapResult.bootstrapInfo.getProfiles().size();
+        if (profileCount > 1)
         {
           Business firstProfile = (Business)bootstrapResult.bootstrapInfo.getProfiles().get(0);
           if ("Evernote-China".equals(firstProfile.getName()))
-            bool1 = true;
+            china = true;
         }
       }
     }
-    return bool1;
+    return china;
   }
 }
