@@ -16,7 +16,7 @@ public final class CommandLine
 {
     public CommandLine()
     {
-        settings = new Settings2();
+        settings = new AliasSettings();
         // "ROOT" is never matched as a token. Parsing starts from its children, and help paths
         // stop before it.
         root = new GrammarNode("ROOT", null, "");
@@ -49,7 +49,7 @@ public final class CommandLine
     }
 
         
-    public final Settings2 getSettings()
+    public final AliasSettings getSettings()
     {
     	return settings;
     }
@@ -270,6 +270,6 @@ public final class CommandLine
         }
     }
     
-    private Settings2 settings;
+    private AliasSettings settings;
     private GrammarNode root;
 }

@@ -14,7 +14,7 @@ import java.util.Properties;
    * Stores aliases as Properties and turns a line into tokens after expanding $name and ${name}
    * references.
    */
-  public final class Settings2
+  public final class AliasSettings
   {
     public final void set(String key, String value)
     {
@@ -183,7 +183,7 @@ import java.util.Properties;
             // back for readToken.
             if (!p.isEscaped() && Character.isWhitespace(ch)) {
                 p.pushBack();
-                Settings2.skipSeparator(p);
+                AliasSettings.skipSeparator(p);
             }
             else {
                 p.pushBack();
@@ -191,14 +191,14 @@ import java.util.Properties;
 
             // Alternates between a token and a separator until the input runs out.
             while (p.hasMore()) {
-                String word = Settings2.readToken(p);
+                String word = AliasSettings.readToken(p);
                 if (word != null) {
                     ret.add(word);
                 }
                 
                 // Consume next separator unless we're at the end of the argument line
                 if (p.hasMore()) {
-                    Settings2.skipSeparator(p);
+                    AliasSettings.skipSeparator(p);
                 }
             }
     	}
