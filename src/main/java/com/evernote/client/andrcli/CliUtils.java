@@ -83,9 +83,9 @@ public final class CliUtils {
 
             ExitCommand.register(cmdReg);
             EchoCommand.register(cmdReg);
-            // HelpCommand2 keeps a reference to this same registry, so its help also covers
+            // LongHelpCommand keeps a reference to this same registry, so its help also covers
             // commands registered after it.
-            HelpCommand2.register(cmdReg);
+            LongHelpCommand.register(cmdReg);
             HelpCommand.register(cmdReg);
             ClearScreenCommand.register(cmdReg);
             RevisionCommand.register(cmdReg);

@@ -9,7 +9,11 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 
-public final class HelpCommand2 extends CliCommand {
+/**
+ * The console's {@code help} command: prints the long form of every command's help. The brief list is
+ * {@code ls cmds} ({@link HelpCommand}).
+ */
+public final class LongHelpCommand extends CliCommand {
 
 
     /**
@@ -23,7 +27,7 @@ public final class HelpCommand2 extends CliCommand {
         final List<GrammarNode> grammar = new ArrayList<GrammarNode>();
         // A single-word grammar: help on its own.
         grammar.add(new GrammarNode("help", null, "Long-form of help"));
-        cmdReg.register(grammar, new HelpCommand2(cmdReg));
+        cmdReg.register(grammar, new LongHelpCommand(cmdReg));
     }
 
 
@@ -37,7 +41,7 @@ public final class HelpCommand2 extends CliCommand {
     }
 
 
-    private HelpCommand2(CommandLine registry) {
+    private LongHelpCommand(CommandLine registry) {
         super(null);
         this.registry = registry;
     }
