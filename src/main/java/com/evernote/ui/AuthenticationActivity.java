@@ -20,7 +20,7 @@ import com.evernote.api.type.Business;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.auth.AuthRequestManager;
-import com.evernote.client.auth.LoginResult2;
+import com.evernote.client.auth.PasswordLoginResult;
 import com.evernote.client.network.DeviceUtils;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.common.util.ActivityNavigator;
@@ -220,7 +220,7 @@ public class AuthenticationActivity extends BetterActivity {
      * localized text. For other codes it keeps the server's message, and a null message becomes
      * the generic sign-in text in buildDialog.
      */
-    final void handleLoginStatus2(LoginResult2 response) {
+    final void handleLoginStatus2(PasswordLoginResult response) {
         Log.i("AuthenticationActivity", "handleLoginStatus()::response=" + response);
         if (response == null || !response.status) {
             errorMessage = response != null ? response.errorMessage : null;
@@ -294,7 +294,7 @@ public class AuthenticationActivity extends BetterActivity {
      * Request code 1 is matched in onActivityResult. Only RESULT_OK closes this screen. Any other
      * result leaves it open for another attempt.
      */
-    private void startTwoFactor(LoginResult2 response) {
+    private void startTwoFactor(PasswordLoginResult response) {
         Intent intent = new Intent(this, TwoFactorActivity.class);
         intent.putExtra("EXTRA_HOST", response.loginInfo.getServiceHost());
         intent.putExtra("EXTRA_USERNAME", response.loginInfo.getUsername());
@@ -397,7 +397,7 @@ public class AuthenticationActivity extends BetterActivity {
             loginTask.cancel(true);
         }
 
-        loginTask = new AsyncTask<Void, Void, LoginResult2>() {
+        loginTask = new AsyncTask<Void, Void, PasswordLoginResult>() {
 
             @Override
             protected void onPreExecute() {
@@ -406,7 +406,7 @@ public class AuthenticationActivity extends BetterActivity {
             }
 
             @Override
-            protected LoginResult2 doInBackground(Void... params) {
+            protected PasswordLoginResult doInBackground(Void... params) {
                 Log.i("AuthenticationActivity", "login() - doInBackground()");
                 Log.i("AuthenticationActivity", "signIn()::loginInfo=" + loginInfo);
                 // Runs off the UI thread because the login is a network call.
@@ -414,7 +414,7 @@ public class AuthenticationActivity extends BetterActivity {
             }
 
             @Override
-            protected void onPostExecute(LoginResult2 response) {
+            protected void onPostExecute(PasswordLoginResult response) {
                 if (!destroyed2) {
                     betterRemoveDialog(41);
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.auth.CaptchaResult;
 import com.evernote.client.auth.ErrorResponse;
-import com.evernote.client.auth.LoginResult2;
+import com.evernote.client.auth.PasswordLoginResult;
 import com.evernote.client.auth.StatusResponse;
 import com.evernote.client.auth.VersionResponse;
 import com.evernote.client.network.DeviceUtils;
@@ -210,7 +210,7 @@ public class CaptchaFragment extends BaseFragment {
      * or navigates to another login screen.
      * @param response the result of the login.
      */
-    private void handleLoginStatus3(LoginResult2 response){
+    private void handleLoginStatus3(PasswordLoginResult response){
         // A null result is only logged and the screen does not change.
         if (response == null){
             log.a("handleLoginStatus()::response= null");
@@ -407,8 +407,8 @@ public class CaptchaFragment extends BaseFragment {
                                     }
                                 }
                             }
-                        } else if (response instanceof LoginResult2){
-                            handleLoginStatus3((LoginResult2) response);
+                        } else if (response instanceof PasswordLoginResult){
+                            handleLoginStatus3((PasswordLoginResult) response);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.auth.BootstrapResult;
-import com.evernote.client.auth.LoginResult2;
+import com.evernote.client.auth.PasswordLoginResult;
 import com.evernote.client.network.DeviceUtils;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.R;
@@ -244,7 +244,7 @@ public class LoginFragment extends BaseFragment {
     if (loginTask != null) {
       loginTask.cancel(true);
     }
-    loginTask = new AsyncTask<Void,Void,LoginResult2>() {
+    loginTask = new AsyncTask<Void,Void,PasswordLoginResult>() {
 
       @Override
       protected void onPreExecute() {
@@ -256,14 +256,14 @@ public class LoginFragment extends BaseFragment {
       }
 
       @Override
-      protected LoginResult2 doInBackground(Void... params) {
+      protected PasswordLoginResult doInBackground(Void... params) {
         LOG.a("login() - doInBackground()");
         LOG.a("signIn()::username=" + username);
         return accountManager.login2(username, password);
       }
 
       @Override
-      protected void onPostExecute(LoginResult2 response) {
+      protected void onPostExecute(PasswordLoginResult response) {
         LOG.a();
         if (stopped || loginActivity == null) {
           return;
@@ -279,7 +279,7 @@ public class LoginFragment extends BaseFragment {
     }.execute();
   }
   
-  final void handleLoginResponse(LoginResult2 response, String username) {
+  final void handleLoginResponse(PasswordLoginResult response, String username) {
     LOG.a("handleLoginStatus()::response=" + response);
     authManager.setLoggedIn(false);
     if (response != null && response.status) {
@@ -401,7 +401,7 @@ public class LoginFragment extends BaseFragment {
     exitAfterLogin();
   }
 
-  private void showTwoFactor(LoginResult2 response) {
+  private void showTwoFactor(PasswordLoginResult response) {
     Intent twoFactorIntent = new Intent(loginActivity, TwoFactorActivity.class);
     twoFactorIntent.putExtra("EXTRA_HOST", response.loginInfo.getServiceHost());
     twoFactorIntent.putExtra("EXTRA_USERNAME", response.loginInfo.getUsername());

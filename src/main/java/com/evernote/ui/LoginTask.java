@@ -2,12 +2,12 @@ package com.evernote.ui;
 
 import android.os.AsyncTask;
 
-import com.evernote.client.auth.LoginResult2;
+import com.evernote.client.auth.PasswordLoginResult;
 
 /**
  * Signs in with the credentials just registered. The username is logged; the password is not.
  */
-class LoginTask extends AsyncTask<Void, Void, LoginResult2>
+class LoginTask extends AsyncTask<Void, Void, PasswordLoginResult>
 {
   LoginTask(RegistrationFragment rf, String un, String pwd)
   {
@@ -26,14 +26,14 @@ class LoginTask extends AsyncTask<Void, Void, LoginResult2>
   final String username;
   final String password;
 
-  protected LoginResult2 doInBackground(Void[] params)
+  protected PasswordLoginResult doInBackground(Void[] params)
   {
     RegistrationFragment.log.a("login() - doInBackground()");
     RegistrationFragment.log.a("signIn()::username=" + this.username);
     return this.fragment.authClient.login2(this.username, this.password);
   }
 
-  protected void onPostExecute(LoginResult2 response)
+  protected void onPostExecute(PasswordLoginResult response)
   {
     String str = "login() - onPostExecute() response=" + response;
     RegistrationFragment.log.a();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.auth.BootstrapResult;
-import com.evernote.client.auth.LoginResult2;
+import com.evernote.client.auth.PasswordLoginResult;
 import com.evernote.client.network.DeviceUtils;
 import com.evernote.hello.PeopleActivity;
 import com.evernote.hello.contactsearch.AccountNameLoader;
@@ -647,7 +647,7 @@ protected final Dialog buildDialog(int id)
     this.loginTask.execute(new Void[0]);
   }
 
-  final void handleLoginStatus(LoginResult2 response)
+  final void handleLoginStatus(PasswordLoginResult response)
   {
     log.a("handleLoginStatus()::response=" + response);
     // Clears the flag that LoginTask.onPreExecute set, whether or not login succeeded.

@@ -581,7 +581,7 @@ public class AuthRequestManager {
      * Attempt to perform the login operation. This method blocks until a
      * result comes back from the server.
      */
-    public final LoginResult2 login2(String username, String password) {
+    public final PasswordLoginResult login2(String username, String password) {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "login() " + bootstrapUrl;
@@ -589,7 +589,7 @@ public class AuthRequestManager {
 
         if (bootstrapUrl == null) {
             LOG.c("Bootstrap Profile was not set");
-            LoginResult2 result = new LoginResult2();
+            PasswordLoginResult result = new PasswordLoginResult();
             result.status = false;
             return result;
         }
@@ -599,11 +599,11 @@ public class AuthRequestManager {
         ResponseHolder holder = enqueueLogin(credentialRequest);
 
         // this will block if not completed yet
-        LoginResult2 result;
+        PasswordLoginResult result;
         synchronized (holder) {
             try {
                 if (holder.response != null) {
-                    return (LoginResult2) holder.response;
+                    return (PasswordLoginResult) holder.response;
                 }
                 holder.wait();
             } catch (InterruptedException e) {
@@ -611,9 +611,9 @@ public class AuthRequestManager {
             }
         }
         if (holder.response != null) {
-            result = (LoginResult2) holder.response;
+            result = (PasswordLoginResult) holder.response;
         } else {
-            result = new LoginResult2();
+            result = new PasswordLoginResult();
         }
         return result;
     }
@@ -699,7 +699,7 @@ public class AuthRequestManager {
      * @param loginInfo the account to log in with
      * @param password  the new password
      */
-    public final LoginResult2 loginNewPassword2(LoginInfo loginInfo, String password) {
+    public final PasswordLoginResult loginNewPassword2(LoginInfo loginInfo, String password) {
 
         // The URL here is the service host from loginInfo, which must be non-null. No profile is
         // needed, and queued username checks are left alone.
@@ -709,11 +709,11 @@ public class AuthRequestManager {
         ResponseHolder holder = enqueueNewPassword(request);
 
         // this will block if not completed yet
-        LoginResult2 result;
+        PasswordLoginResult result;
         synchronized (holder) {
             try {
                 if (holder.response != null) {
-                    return (LoginResult2) holder.response;
+                    return (PasswordLoginResult) holder.response;
                 }
                 holder.wait();
             } catch (InterruptedException e) {
@@ -722,9 +722,9 @@ public class AuthRequestManager {
         }
 
         if (holder.response != null) {
-            result = (LoginResult2) holder.response;
+            result = (PasswordLoginResult) holder.response;
         } else {
-            result = new LoginResult2();
+            result = new PasswordLoginResult();
         }
         return result;
     }
@@ -744,14 +744,14 @@ public class AuthRequestManager {
         return holder;
     }
 
-    static LoginResult2 createLoginResult(String noteStore, int noteStoreUrl,
+    static PasswordLoginResult createLoginResult(String noteStore, int noteStoreUrl,
                                            String username, String authToken) {
 
         // status is forced false only when errorMessage ends up non-null. ClientVersionException
         // and UserException leave errorMessage null, so status keeps whatever value it had
         // when the exception was thrown.
         String errorMessage = null;
-        LoginResult2 result = new LoginResult2();
+        PasswordLoginResult result = new PasswordLoginResult();
 
         try {
             LoginInfo loginInfo = new LoginInfo(true, username, authToken, noteStore, null, null, noteStoreUrl);

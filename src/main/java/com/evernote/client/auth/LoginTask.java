@@ -18,7 +18,7 @@ final class LoginTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LoginResult2 result = new LoginResult2();
+		PasswordLoginResult result = new PasswordLoginResult();
 		try {
 			result = owner.createLoginResult(request.key, request.mode, request.username, request.password);
 			if (result.status) {

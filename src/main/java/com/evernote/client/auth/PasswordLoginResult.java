@@ -3,7 +3,12 @@ package com.evernote.client.auth;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 
-public final class LoginResult2 extends StatusResponse {
+/**
+ * Outcome of a sign-in with a username and password ({@link AuthRequestManager#login2},
+ * {@link AuthRequestManager#loginNewPassword2}): the fields of {@link LoginResult}, which is the
+ * outcome of the two-factor step, plus whether that step is still needed and its hint.
+ */
+public final class PasswordLoginResult extends StatusResponse {
 
 	@Override
 	public final String toString() {
@@ -26,7 +31,7 @@ public final class LoginResult2 extends StatusResponse {
 
 	public String extraInfo;
 
-	public LoginResult2() {
+	public PasswordLoginResult() {
 		errorCode = 0;
 	}
 }
