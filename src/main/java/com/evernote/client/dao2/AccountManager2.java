@@ -16,7 +16,7 @@ import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao.EntityValueException;
 import com.evernote.client.network.FileUtils;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.session.UserInfoListener2;
+import com.evernote.client.session.LoginUserInfoListener;
 import com.evernote.client.sync.service.SyncProgressListener;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import java.util.List;
  * Keeps the registered accounts (login info and per-account properties) in a SQLite database
  * and caches them by their {@link LoginInfo}.
  */
-public final class AccountManager2 extends SQLiteOpenHelper implements UserInfoListener2, SyncProgressListener {
+public final class AccountManager2 extends SQLiteOpenHelper implements LoginUserInfoListener, SyncProgressListener {
 
 	private static String TAG = "AccountManager";
 

@@ -30,7 +30,7 @@ public class SessionManager {
 
     private Object lock = new Object();
 
-    HashSet<UserInfoListener2> userInfoListeners = new HashSet<UserInfoListener2>();
+    HashSet<LoginUserInfoListener> userInfoListeners = new HashSet<LoginUserInfoListener>();
 
     private UserInfoListener listener = new UserInfoDispatcher(this);
 
@@ -204,7 +204,7 @@ public class SessionManager {
      * Adds a listener for updates to the user, notestore url, and web api url prefix of a
      * cached session.
      */
-    public final void addUserInfoListener(final UserInfoListener2 listener) {
+    public final void addUserInfoListener(final LoginUserInfoListener listener) {
         log.echo("addUserInfoListener" + listener);
         // Adding the same listener twice keeps one copy.
         userInfoListeners.add(listener);

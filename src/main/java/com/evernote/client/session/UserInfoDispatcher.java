@@ -36,7 +36,7 @@ final class UserInfoDispatcher implements UserInfoListener {
             if (session != null) {
                 // The copy lets a listener register others during the callback without breaking
                 // this loop.
-                final Set listeners = (Set<UserInfoListener2>) sessionManager.userInfoListeners.clone();
+                final Set listeners = (Set<LoginUserInfoListener>) sessionManager.userInfoListeners.clone();
                 // Copied under the map's lock; the listeners are called outside it.
                 final Set sessions;
                 synchronized (sessionManager.sessionsByLogin) {
@@ -48,7 +48,7 @@ final class UserInfoDispatcher implements UserInfoListener {
                         if (session.equals(entry.getValue())) {
                             for (final Iterator it2 = listeners.iterator();
                                  it2.hasNext(); ) {
-                                ((UserInfoListener2) it2.next())
+                                ((LoginUserInfoListener) it2.next())
                                         .onUserInfoUpdated((LoginInfo) entry.getKey(),
                                                 newUser, newNoteStoreUrl, newWebPrefixUrl);
                             }
