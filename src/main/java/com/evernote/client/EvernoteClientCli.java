@@ -18,7 +18,7 @@ import com.evernote.client.andrcli.SyncLogger;
 import com.evernote.client.api.http.HttpEvernoteClient;
 import com.evernote.client.dao2.AccessLevel;
 import com.evernote.client.dao2.AccountDaoFactory;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.DaoOptions;
 import com.evernote.client.dao2.DaoOptionsBuilder;
 import com.evernote.client.dao2.EvernoteDbHelper;
@@ -65,9 +65,9 @@ public class EvernoteClientCli extends Activity {
       try {
         // A failed account manager init is only logged; the database and session setup below still
         // run.
-        AccountManager2.init(ctx);
+        AccountStore.init(ctx);
       } catch (Exception e) {
-          Log.e("EvernoteClientCli", "error initializing the AccountManager", e);
+          Log.e("EvernoteClientCli", "error initializing the AccountStore", e);
       }
 
       //================================

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.sync.service.SyncService;
 import com.evernote.common.util.AutoUpdateChecker;
 import com.evernote.hello.contact2.ContactSource;
@@ -149,7 +149,7 @@ public class PeopleActivity extends FragmentActivity
     	super.onCreate(savedInstanceState);
 
         // With no account signed in, the sign-in flow runs first; it brings this activity back.
-        if (AccountManager2.getInstance().getCurrentAccount() == null) {
+        if (AccountStore.getInstance().getCurrentAccount() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.evernote.client.dao2.AccessLevel;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.client.dao2.DaoOptions;
 import com.evernote.client.dao2.DaoOptionsBuilder;
@@ -66,9 +66,9 @@ public class PeopleApp extends Application {
         ReleaseProperties.init(this);
         // As in the console: a failed account store is only logged, the rest still starts.
         try {
-            AccountManager2.init(this);
+            AccountStore.init(this);
         } catch (Exception e) {
-            Log.e(logTag, "error initializing the AccountManager", e);
+            Log.e(logTag, "error initializing the AccountStore", e);
         }
         DaoProvider.setInstance(new UsageTracker(this));
         // Sign-in and sync reach the note service through the session manager, started as the console starts it.

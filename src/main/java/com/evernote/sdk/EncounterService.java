@@ -22,7 +22,7 @@ import com.evernote.client.dao.BaseDataSource;
 import com.evernote.client.dao.EntityFailureException;
 import com.evernote.client.dao2.AccountDaoFactory;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.client.dao2.ClientNote;
 import com.evernote.client.dao2.ClientNotebook;
@@ -942,12 +942,12 @@ public class EncounterService {
             // Both blank selects the default account, and both set selects that exact account.
             // Only one of the two set returns null.
             if (usernameIsBlank && serviceHostIsBlank) {
-                accountInfo = AccountManager2.getInstance().getDefaultAccount();
+                accountInfo = AccountStore.getInstance().getDefaultAccount();
                 if (accountInfo != null) {
                     loginInfo = accountInfo.getLoginInfo();
                 }
             } else if (!usernameIsBlank && !serviceHostIsBlank) {
-                accountInfo = AccountManager2.getInstance().getAccount(username, serviceHost);
+                accountInfo = AccountStore.getInstance().getAccount(username, serviceHost);
                 if (accountInfo != null) {
                     loginInfo = accountInfo.getLoginInfo();
                 }
@@ -959,9 +959,9 @@ public class EncounterService {
     }
 
     public static void reauthenticate() throws EntityFailureException {
-        LoginInfo loginInfo = AccountManager2.getInstance().getCurrentAccount().getLoginInfo();
+        LoginInfo loginInfo = AccountStore.getInstance().getCurrentAccount().getLoginInfo();
         // Removes the current account entirely. A new login is needed afterwards.
-        AccountManager2.getInstance().obliterateAccount(loginInfo.getUsername(), loginInfo.getServiceHost());
+        AccountStore.getInstance().obliterateAccount(loginInfo.getUsername(), loginInfo.getServiceHost());
     }
 
     @SneakyThrows
@@ -982,7 +982,7 @@ public class EncounterService {
     }
 
     public static void registerSession(LoginInfo loginInfo) {
-        AccountManager2.getInstance().makeDefault(loginInfo);
+        AccountStore.getInstance().makeDefault(loginInfo);
     }
 
     public static void revokeLongSession() {

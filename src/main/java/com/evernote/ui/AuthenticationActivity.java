@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evernote.api.type.Business;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.auth.AuthRequestManager;
 import com.evernote.client.auth.PasswordLoginResult;
 import com.evernote.client.network.DeviceUtils;
@@ -80,7 +80,7 @@ public class AuthenticationActivity extends BetterActivity {
                 // accountInfo null, so the null check below closes the screen.
                 if (loginHost != null && loginUsername != null) {
                     try {
-                        accountInfo = AccountManager2.getInstance().getAccount(loginUsername,
+                        accountInfo = AccountStore.getInstance().getAccount(loginUsername,
                                 loginHost);
                     } catch (Exception e) {
                         Log.e("AuthenticationActivity",

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.hello.R;
 import com.evernote.market.AccountUrls;
 
@@ -48,7 +48,7 @@ public class PasswordExpiredActivity extends BetterActivity {
                 loginUsername = extras.getString("EXTRA_LOGIN_USERNAME");
                 if (loginHost != null && loginUsername != null) {
                     try {
-                        accountInfo = AccountManager2.getInstance().getAccount(loginUsername, loginHost);
+                        accountInfo = AccountStore.getInstance().getAccount(loginUsername, loginHost);
                     } catch (Exception e) {
                         Log.e(TAG, "Error - couldn't get AccountInfo", e);
                     }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.evernote.client.dao.DaoProvider;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.network.DeviceUtils;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.R;
@@ -64,7 +64,7 @@ public class WebActivity extends Activity {
         // Stays up until onPageFinished or onReceivedError removes it.
         showDialog(PROGRESS_DIALOG);
 
-        AccountInfo info = AccountManager2.getInstance().getDefaultAccount();
+        AccountInfo info = AccountStore.getInstance().getDefaultAccount();
 
         String uriString = getIntent().getDataString();
         logger.a("uriString=" + uriString);
@@ -101,7 +101,7 @@ public class WebActivity extends Activity {
     public void onResume() {
         super.onResume();
         // Each resume clears the stored session of the default account, if it has login info.
-        AccountInfo info = AccountManager2.getInstance().getDefaultAccount();
+        AccountInfo info = AccountStore.getInstance().getDefaultAccount();
         if (info != null) {
             LoginInfo loginInfo = info.getLoginInfo();
             if (loginInfo != null) {

@@ -10,7 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.sdk.SettingsStore;
 
 import java.util.concurrent.TimeUnit;
@@ -47,7 +47,7 @@ public class LogOutTest {
             ProcessEnd.set(false);
         }
 
-        assertNull(AccountManager2.getInstance().getCurrentAccount());
+        assertNull(AccountStore.getInstance().getCurrentAccount());
         assertFalse(SettingsStore.isProfileFilled(PeopleApp.getAppContext()));
         AlarmManager alarms = (AlarmManager) PeopleApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
         assertEquals(PeopleActivity.class.getName(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation)

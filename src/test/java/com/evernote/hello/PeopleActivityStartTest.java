@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.ui.mosaic.MosaicOwnerFragment;
 import com.evernote.hello.ui.widgets.mosaic.MosaicGridAdapter;
@@ -52,8 +52,8 @@ public class PeopleActivityStartTest {
         SettingsStore.setProfileFilled(RuntimeEnvironment.getApplication(), true);
         try {
             // Signed in: with no account the sign-in flow opens instead.
-            if (AccountManager2.getInstance().getCurrentAccount() == null) {
-                AccountManager2.getInstance().addAccount(new LoginInfo(true, "home-user", null, "localhost", null, null, 443));
+            if (AccountStore.getInstance().getCurrentAccount() == null) {
+                AccountStore.getInstance().addAccount(new LoginInfo(true, "home-user", null, "localhost", null, null, 443));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -65,8 +65,8 @@ public class PeopleActivityStartTest {
 
     @Test
     public void withNoAccountTheSignInOpens() {
-        if (AccountManager2.getInstance().getCurrentAccount() != null) {
-            AccountManager2.getInstance().clearDefault();
+        if (AccountStore.getInstance().getCurrentAccount() != null) {
+            AccountStore.getInstance().clearDefault();
         }
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         assertTrue(activity.isFinishing());

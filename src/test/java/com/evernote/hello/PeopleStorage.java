@@ -3,7 +3,7 @@ package com.evernote.hello;
 import android.os.Environment;
 
 import com.evernote.client.dao.DaoFactory;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.NotebookState;
@@ -34,7 +34,7 @@ public final class PeopleStorage {
     private static LoginInfo signIn(String user, int port, ClientNotebook notebook) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PeopleApp.setUpStorage();
-        LoginInfo login = AccountManager2.getInstance()
+        LoginInfo login = AccountStore.getInstance()
                 .addAccount(new LoginInfo(true, user, null, "localhost", null, null, port)).getLoginInfo();
         ((EncounterDatabase) DaoFactory.createDao(login)).getNotebookDao().insertNewNotebook(notebook);
         return login;

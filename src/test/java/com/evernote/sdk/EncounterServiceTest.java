@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evernote.client.dao.DaoFactory;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;

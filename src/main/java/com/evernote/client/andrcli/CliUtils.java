@@ -10,7 +10,7 @@ import com.evernote.cli.CommandLine;
 import com.evernote.client.dao.BaseDataSource;
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
@@ -136,10 +136,10 @@ public final class CliUtils {
         // If we get here, there's no such connection or a connection wasn't requested.
         try {
             if (null != user) {
-                ai = AccountManager2.getInstance().getAccount(user, host);
+                ai = AccountStore.getInstance().getAccount(user, host);
             }
             else {
-                ai = AccountManager2.getInstance().getDefaultAccount();
+                ai = AccountStore.getInstance().getDefaultAccount();
             }
 
             if (null != ai) {
@@ -181,10 +181,10 @@ public final class CliUtils {
 
         try {
             if ((null == user) && (null == host)) {
-                ai = AccountManager2.getInstance().getDefaultAccount();
+                ai = AccountStore.getInstance().getDefaultAccount();
             }
             else if ((null != user) && (null != host)) {
-                ai = AccountManager2.getInstance().getAccount(user, host);
+                ai = AccountStore.getInstance().getAccount(user, host);
             }
             else {
                 out.printf("Must specify either user and host, or neither\n");

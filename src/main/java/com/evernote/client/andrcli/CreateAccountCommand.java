@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.PrintStream;
@@ -70,7 +70,7 @@ public final class CreateAccountCommand extends CliCommand {
             LoginInfo loginInfo = new LoginInfo(true,username,password,host,null,null,port);
             // The data dir and basename are printed from the record addAccount returns, because
             // the ones passed in are null.
-            LoginInfo finalInfo = AccountManager2.getInstance().addAccount(loginInfo).getLoginInfo();
+            LoginInfo finalInfo = AccountStore.getInstance().addAccount(loginInfo).getLoginInfo();
             out.printf("Completed, Data Dir(%s) and Basename(%s)",
                         finalInfo.getDataDir(),finalInfo.getDbBasename());
         }

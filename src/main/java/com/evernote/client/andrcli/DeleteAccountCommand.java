@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class DeleteAccountCommand extends CliCommand {
         out.println("  Host      : " + host);
         
         try {
-            AccountManager2.getInstance().obliterateAccount(username, host);
+            AccountStore.getInstance().obliterateAccount(username, host);
             out.printf("Boom\n");
         }
         catch (Throwable t) {

@@ -4,7 +4,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class GetAccountCommand extends CliCommand {
                 host = "stage.service.example";
             }
             try {
-                AccountInfo account = AccountManager2.getInstance().getAccount(username, host);
+                AccountInfo account = AccountStore.getInstance().getAccount(username, host);
                 if (null == account) {
                     out.printf("Failed to find user(%s) host(%s)\n",username,host);
                 }
@@ -75,7 +75,7 @@ public final class GetAccountCommand extends CliCommand {
         }
         else {
             try {
-                List<AccountInfo> accountList = AccountManager2.getInstance().listAccounts();
+                List<AccountInfo> accountList = AccountStore.getInstance().listAccounts();
                 
                 // An empty list prints a single notice instead of nothing.
                 if (accountList.size() <= 0) {

@@ -4,7 +4,7 @@ import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class GetDefaultAccountCommand extends CliCommand {
     @Override
     public final void execute(PrintStream out, Map<String,Object> parameters) {
         try {
-            AccountInfo defaultAccount = AccountManager2.getInstance().getDefaultAccount();
+            AccountInfo defaultAccount = AccountStore.getInstance().getDefaultAccount();
             
             // A null result means no default account exists; it is reported as a message, not
             // treated as an error.
@@ -51,7 +51,7 @@ public final class GetDefaultAccountCommand extends CliCommand {
             }
         }
         catch (Throwable t) {
-            // Every failure, including one from AccountManager2.getInstance(), is reduced to this
+            // Every failure, including one from AccountStore.getInstance(), is reduced to this
             // single line.
             out.printf("Failed getting default: %s\n", t.toString());
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public final class SetDefaultAccountCommand extends CliCommand {
 
         try {
             // The success message is printed only when makeDefault returns without throwing.
-            AccountManager2.getInstance().makeDefault(username, host);
+            AccountStore.getInstance().makeDefault(username, host);
             out.printf("Successfully set default to user(%s) host(%s)\n", username, host);
         }
         catch (Throwable t) {

@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.CliCommand;
 import com.evernote.cli.CommandLine;
 import com.evernote.cli.GrammarNode;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 
 import java.io.PrintStream;
@@ -70,7 +70,7 @@ public final class UpdateAccountCommand extends CliCommand {
         
         try {
             LoginInfo loginInfo = new LoginInfo(false,username,password,host,null,null,port);
-            int updatedRows = AccountManager2.getInstance().updateAccount(loginInfo);
+            int updatedRows = AccountStore.getInstance().updateAccount(loginInfo);
             
             // The returned row count decides the message. One row means success and zero means no
             // record for this username and host. More than one means duplicate records for the

@@ -13,7 +13,7 @@ import com.evernote.client.dao.BaseDataSource;
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.client.dao.EntityValueException;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.dao2.DirtyState;
@@ -1015,19 +1015,19 @@ public class AuthRequestManager {
 
         // Runs first so the account lookup below sees the values taken from the session.
         loginInfo.updateFromSession(session);
-        AccountInfo account = AccountManager2.getInstance()
+        AccountInfo account = AccountStore.getInstance()
                 .getAccount(loginInfo.getUsername(), loginInfo.getServiceHost());
         // The profile and bootstrap token are applied only to a newly added account. An existing
         // account only gets updateAccount.
         if (account == null) {
-            account = AccountManager2.getInstance().addAccount(loginInfo);
+            account = AccountStore.getInstance().addAccount(loginInfo);
             BootstrapHelper.applyProfile(appContext, account, profile, bootstrapServerUrl);
             if (bootstrapServerUrl != null) {
                 account.setBootstrapServer(bootstrapServerUrl, bootstrapServerPort);
             }
         }
         if (account != null) {
-            AccountManager2.getInstance().onUserInfoUpdated(loginInfo, session.getUser(),
+            AccountStore.getInstance().onUserInfoUpdated(loginInfo, session.getUser(),
                     session.getNoteStoreUrl(), session.getWebPrefixUrl());
         }
 

@@ -1,7 +1,7 @@
 package com.evernote.client.auth;
 
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 
@@ -28,7 +28,7 @@ final class LoginTask implements Runnable {
 						AuthRequestManager.LOG.a("loginNewPasswdInternal - looks like Two Factor is required");
 					} else {
 						AuthRequestManager.LOG.a("loginNewPasswdInternal - success!");
-						AccountInfo accountInfo = AccountManager2.getInstance().getAccount(request.username, request.key);
+						AccountInfo accountInfo = AccountStore.getInstance().getAccount(request.username, request.key);
 						LoginInfo loginInfo = accountInfo.getLoginInfo();
 						loginInfo.updateFromSession(session);
 						accountInfo.persist();
@@ -36,7 +36,7 @@ final class LoginTask implements Runnable {
 
 						String before = "Account info update before: " + accountInfo;
 						AuthRequestManager.LOG.a(before);
-						AccountManager2.getInstance().onUserInfoUpdated(loginInfo, session.getUser(), session.getNoteStoreUrl(), session
+						AccountStore.getInstance().onUserInfoUpdated(loginInfo, session.getUser(), session.getNoteStoreUrl(), session
 								.getWebPrefixUrl());
 						String after = "Account info update after: " + accountInfo;
 						AuthRequestManager.LOG.a(after);

@@ -306,12 +306,12 @@ public final class AccountInfo {
     // exception is logged and gives false.
     boolean catcha = false;
     checkTag();
-    AccountManager2 accountManager = AccountManager2.getInstance();
+    AccountStore accountStore = AccountStore.getInstance();
     try {
       // loginInfo is written first, and the properties are saved only if that update touched
       // exactly one row. A count of 0 or more than 1 skips the save.
-      if (accountManager.updateAccount(this.loginInfo) == 1) {
-        catcha = accountManager.persistProperties(this);
+      if (accountStore.updateAccount(this.loginInfo) == 1) {
+        catcha = accountStore.persistProperties(this);
       } else {
         logWarning("persistProperties() - error persisting loginInfo");
       }
@@ -327,7 +327,7 @@ public final class AccountInfo {
       // Only the unknown-key map is cleared. A known field keeps its previous value when its key
       // is missing from storage.
       this.extraProperties.clear();
-      List props = AccountManager2.getInstance().loadProperties(this.accountId);
+      List props = AccountStore.getInstance().loadProperties(this.accountId);
       // A null list leaves the result false. A non-empty or empty list gives true, even if some
       // entries failed to parse.
       if (props != null) {

@@ -32,8 +32,8 @@ public class BootstrapHelper {
      * locale is consulted only when there is none.
      */
     public static boolean isEvernoteChina() {
-        AccountManager2 accountManager2 = AccountManager2.getInstance();
-        AccountInfo defaultAccount = accountManager2.getDefaultAccount();
+        AccountStore accountStore = AccountStore.getInstance();
+        AccountInfo defaultAccount = accountStore.getDefaultAccount();
         if (defaultAccount != null) {
             return "Evernote-China".equalsIgnoreCase(defaultAccount.getProfileName());
         }

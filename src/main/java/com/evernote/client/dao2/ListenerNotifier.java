@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ListenerNotifier implements Runnable {
-	final AccountManager2 owner;
+	final AccountStore owner;
 	
 	// Constructor
-	ListenerNotifier(AccountManager2 owner) {
+	ListenerNotifier(AccountStore owner) {
 		this.owner = owner;
 	}
 
@@ -16,7 +16,7 @@ final class ListenerNotifier implements Runnable {
 		// Copies the accounts first, so the loop runs over a snapshot rather than the live map.
 		List<AccountInfo> infos = new ArrayList<>(owner.accounts.values());
 		for (AccountInfo info : infos) {
-			BootstrapHelper.updateBootstrapInfo(AccountManager2.appContext, info);
+			BootstrapHelper.updateBootstrapInfo(AccountStore.appContext, info);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class ThumbnailCache implements SyncSourceProvider {
    */
   public ThumbnailCache(AndroidClientDao session) {
     this.session = session;
-    serverInfo = AccountManager2.getInstance().getAccount(session.getSession().getUsername(), session.getSession().getServiceHost());
+    serverInfo = AccountStore.getInstance().getAccount(session.getSession().getUsername(), session.getSession().getServiceHost());
   }
 
   public final AndroidClientDao getSession() {

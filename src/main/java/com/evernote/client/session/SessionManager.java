@@ -3,7 +3,7 @@ package com.evernote.client.session;
 import android.text.TextUtils;
 
 import com.evernote.client.api.AbstractEvernoteClient;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.network.TaggedLogger;
 import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.UserException;
@@ -161,33 +161,33 @@ public class SessionManager {
                     // A failed session is never cached. Invalid auth, a bad password, or denied
                     // permission on the token or "User.active" clear the token, password and
                     // expiration. A bad token clears only the password and expiration. Each change
-                    // is saved through AccountManager2 before the rethrow. Other codes leave
+                    // is saved through AccountStore before the rethrow. Other codes leave
                     // loginInfo untouched.
                     final ErrorCode code = e.getErrorCode();
                     if (code == ErrorCode.INVALID_AUTH) {
                         loginInfo.setAuthToken("");
                         loginInfo.setPassword("");
                         loginInfo.setExpiration(0L);
-                        AccountManager2.getInstance().updateAccount(loginInfo);
+                        AccountStore.getInstance().updateAccount(loginInfo);
                     } else if (code == ErrorCode.AUTH_EXPIRED) {
                         //bad password: clear token and password.
                         if ("password".equals(e.getParameter())) {
                             loginInfo.setAuthToken("");
                             loginInfo.setPassword("");
                             loginInfo.setExpiration(0L);
-                            AccountManager2.getInstance().updateAccount(loginInfo);
+                            AccountStore.getInstance().updateAccount(loginInfo);
                         } else if ("authenticationToken".equals(e.getParameter())) {
                             //bad token: clear password
                             loginInfo.setPassword("");
                             loginInfo.setExpiration(0L);
-                            AccountManager2.getInstance().updateAccount(loginInfo);
+                            AccountStore.getInstance().updateAccount(loginInfo);
                         }
                     } else if (code == ErrorCode.PERMISSION_DENIED && ("authenticationToken"
                             .equals(e.getParameter()) || "User.active".equals(e.getParameter()))) {
                         loginInfo.setAuthToken("");
                         loginInfo.setPassword("");
                         loginInfo.setExpiration(0L);
-                        AccountManager2.getInstance().updateAccount(loginInfo);
+                        AccountStore.getInstance().updateAccount(loginInfo);
                     }
                     throw e;
                 }

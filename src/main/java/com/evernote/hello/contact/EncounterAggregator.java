@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.hello.contacts.ContactPhotoWriter;
 import com.evernote.hello.contacts.ContactSyncer;
@@ -729,7 +729,7 @@ public class EncounterAggregator {
     Account account = null;
     String groupName = null;
 
-    AccountInfo accountInfo = AccountManager2.getInstance().getCurrentAccount();
+    AccountInfo accountInfo = AccountStore.getInstance().getCurrentAccount();
     if (accountInfo != null) {
        helloAccountName = accountInfo.getLoginInfo().getUsername();
         if (helloAccountName != null) {

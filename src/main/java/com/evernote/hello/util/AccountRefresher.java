@@ -2,7 +2,7 @@ package com.evernote.hello.util;
 
 import com.evernote.client.dao.DaoProvider;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 
 public final class AccountRefresher {
@@ -12,7 +12,7 @@ public final class AccountRefresher {
      * account or it has no login info.
      */
     public static final void refresh() {
-        AccountInfo ai = AccountManager2.getInstance().getDefaultAccount();
+        AccountInfo ai = AccountStore.getInstance().getDefaultAccount();
 
         if (ai != null) {
             LoginInfo loginInfo = ai.getLoginInfo();

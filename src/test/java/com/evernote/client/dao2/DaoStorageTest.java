@@ -32,23 +32,23 @@ public class DaoStorageTest {
         ConsoleStorage.start();
         LoginInfo info = new LoginInfo(true, "dao-user" + ++users, null, "localhost", null, null, 8443);
         info.setPassword("secret");
-        login = AccountManager2.getInstance().addAccount(info).getLoginInfo();
+        login = AccountStore.getInstance().addAccount(info).getLoginInfo();
         dao = (AndroidClientDao) DaoFactory.createDao(login);
     }
 
     @Test
     public void accountIsStoredOnce() throws Exception {
-        AccountInfo stored = AccountManager2.getInstance().getAccount(login.getUsername(), "localhost");
+        AccountInfo stored = AccountStore.getInstance().getAccount(login.getUsername(), "localhost");
         assertEquals("secret", stored.getLoginInfo().getPassword());
-        assertNull(AccountManager2.getInstance().getAccount("nobody", "localhost"));
-        assertEquals(login.getUsername(), AccountManager2.getInstance().getDefaultAccount().getLoginInfo().getUsername());
+        assertNull(AccountStore.getInstance().getAccount("nobody", "localhost"));
+        assertEquals(login.getUsername(), AccountStore.getInstance().getDefaultAccount().getLoginInfo().getUsername());
         try {
-            AccountManager2.getInstance().addAccount(new LoginInfo(true, login.getUsername(), null, "localhost", null, null, 8443));
+            AccountStore.getInstance().addAccount(new LoginInfo(true, login.getUsername(), null, "localhost", null, null, 8443));
             fail("duplicate account");
         } catch (EntityValueException expected) {
         }
         // The refused add leaves the default account as it was.
-        assertEquals(login.getUsername(), AccountManager2.getInstance().getDefaultAccount().getLoginInfo().getUsername());
+        assertEquals(login.getUsername(), AccountStore.getInstance().getDefaultAccount().getLoginInfo().getUsername());
     }
 
     @Test

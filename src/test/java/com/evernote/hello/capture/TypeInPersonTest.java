@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.client.dao.DaoFactory;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleActivity;

@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import com.evernote.client.dao.DaoFactory;
 import com.evernote.hello.PeopleStorage;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.ClientNotebook;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.hello.PeopleApp;

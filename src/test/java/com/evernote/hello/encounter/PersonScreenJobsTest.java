@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evernote.api.type.Notebook;
 import com.evernote.client.dao2.ClientNotebook;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -202,7 +202,7 @@ public class PersonScreenJobsTest {
         LoginInfo login = PeopleStorage.signInAtService();
         // As signing in does: the account keeps the service's web address.
         EvernoteSession session = SessionManager.getInstance().getSession(login);
-        AccountManager2.getInstance().onUserInfoUpdated(login, session.getUser(), session.getNoteStoreUrl(), session.getWebPrefixUrl());
+        AccountStore.getInstance().onUserInfoUpdated(login, session.getUser(), session.getNoteStoreUrl(), session.getWebPrefixUrl());
         PeopleActivity activity = openSettings();
         activity.findViewById(R.id.support_attributions_row).performClick();
         String asset = shownPage(activity).replace("file:///android_asset/", "");

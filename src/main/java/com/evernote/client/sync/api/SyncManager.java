@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 
 import java.security.MessageDigest;
@@ -274,7 +274,7 @@ public final class SyncManager {
             return;
         }
         // No retry for an account that has since been removed.
-        if (AccountManager2.getInstance().getAccount(loginInfo.getUsername(), loginInfo.getServiceHost()) == null) {
+        if (AccountStore.getInstance().getAccount(loginInfo.getUsername(), loginInfo.getServiceHost()) == null) {
             return;
         }
         if (syncFailCount != -1) {
@@ -297,7 +297,7 @@ public final class SyncManager {
                     Log.w("SyncManager", "backgroundSync loginInfo is null");
                     return; // goto finally -> clear
                 }
-                AccountInfo account = AccountManager2.getInstance().getAccount(request.getLoginInfo().getUsername(),
+                AccountInfo account = AccountStore.getInstance().getAccount(request.getLoginInfo().getUsername(),
                         request.getLoginInfo().getServiceHost());
                 if (account == null) {
                     Log.w("SyncManager", "Account doesn't exist anymore");

@@ -6,7 +6,7 @@ import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.SyncChunk;
 import com.evernote.api.type.SyncState;
 import com.evernote.api.type.UserException;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.codec.ByteCodec;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.SyncReporter;
@@ -427,7 +427,7 @@ public final class SyncProgressWatcher extends SyncReporter {
         loginInfo.setPassword("");
         loginInfo.setExpiration(Long.valueOf(0L));
         try {
-            AccountManager2.getInstance().updateAccount(loginInfo);
+            AccountStore.getInstance().updateAccount(loginInfo);
         } catch (Exception exception) {
             Log.e("SyncProgressWatcher", "Error removing auth token from login info", exception);
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.evernote.api.type.SyncChunkFilter;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.NoteStoreClient;
 import com.evernote.client.session.SessionManager;
@@ -165,7 +165,7 @@ public class SyncService extends IntentService {
       
       LoginInfo loginInfo = null;
       try {
-        AccountInfo accountInfo = AccountManager2.getInstance().getAccount(username, serviceHost);
+        AccountInfo accountInfo = AccountStore.getInstance().getAccount(username, serviceHost);
         if (accountInfo != null) {
           loginInfo = accountInfo.getLoginInfo();
         }

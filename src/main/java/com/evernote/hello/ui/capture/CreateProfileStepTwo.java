@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.dao2.BootstrapHelper;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
@@ -252,7 +252,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
         // The default account's email fills an empty email field on every run. That includes right
         // after clearFields() when a network search starts.
         if (TextUtils.isEmpty(emailInput.getText())) {
-            emailInput.setText(AccountManager2.getInstance().getDefaultAccount().getUserEmailAddress());
+            emailInput.setText(AccountStore.getInstance().getDefaultAccount().getUserEmailAddress());
         }
     }
 

@@ -3,7 +3,7 @@ package com.evernote.hello.ui.encounter;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.hello.rawcontact.ContactLinkUtils;
 import com.evernote.hello.rawcontact.RawContactData;
 import com.evernote.sdk.SettingsStore;
@@ -33,7 +33,7 @@ class RefreshTask extends AsyncTask<Void, ContactEntry, Void>
         // otherwise by the encounter's gid.
         if (SettingsStore.getUseHelloAccount())
         {
-            String s = AccountManager2.getInstance().getCurrentAccount().getLoginInfo().getUsername();
+            String s = AccountStore.getInstance().getCurrentAccount().getLoginInfo().getUsername();
             data = ContactLinkUtils.getContactInfo(fragment.activity, fragment.encounterId, s);
         } else
         {

@@ -2,7 +2,7 @@ package com.evernote.hello.ui.mosaic;
 
 import android.util.Log;
 
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.rawcontact.ContactLinkUtils;
@@ -53,7 +53,7 @@ final class ClearAccountTask implements Runnable
         EncounterService.revokeLongSession();
         // The name is read before the account manager is cleared and closed, because the system
         // account removal below still needs it.
-        final String name = AccountManager2.getInstance().getCurrentAccount().getLoginInfo().getUsername();
+        final String name = AccountStore.getInstance().getCurrentAccount().getLoginInfo().getUsername();
         try
         {
             // If reauthentication throws, the account is still cleared and closed. If clearing
@@ -64,8 +64,8 @@ final class ClearAccountTask implements Runnable
             }
             finally
             {
-                AccountManager2.getInstance().clearDefault();
-                AccountManager2.getInstance().close();
+                AccountStore.getInstance().clearDefault();
+                AccountStore.getInstance().close();
             }
         }
         catch (Exception e)

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.evernote.api.type.ServiceLevel;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.hello.PeopleActivity;
 
 final class ContactSupportClickListener implements View.OnClickListener
@@ -21,7 +21,7 @@ final class ContactSupportClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         String webPrefix;
-        AccountInfo account = AccountManager2.getInstance().getDefaultAccount();
+        AccountInfo account = AccountStore.getInstance().getDefaultAccount();
         webPrefix = account.getWebPrefixUrl();
         // A null web prefix falls back to the fixed support page.
         if (webPrefix == null)

@@ -3,7 +3,7 @@ package com.evernote.hello.ui.mosaic;
 import android.view.View;
 
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.market.AccountUrls;
 
 final class HelpLinkClickListener implements View.OnClickListener
@@ -19,7 +19,7 @@ final class HelpLinkClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         String privacyUrl = null;
-        AccountInfo account = AccountManager2.getInstance().getDefaultAccount();
+        AccountInfo account = AccountStore.getInstance().getDefaultAccount();
         privacyUrl = account.getSupportUrl();
         // The privacy URL is derived from the default account's support URL, with no fallback
         // applied here.

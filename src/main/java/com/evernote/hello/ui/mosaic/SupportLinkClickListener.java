@@ -3,7 +3,7 @@ package com.evernote.hello.ui.mosaic;
 import android.view.View;
 
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.market.AccountUrls;
 
 final class SupportLinkClickListener implements View.OnClickListener
@@ -19,7 +19,7 @@ final class SupportLinkClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         String defaultUrl;
-        AccountInfo account = AccountManager2.getInstance().getDefaultAccount();
+        AccountInfo account = AccountStore.getInstance().getDefaultAccount();
         defaultUrl = account.getSupportUrl();
         // An account without a support URL falls back to the fixed site root before the terms URL
         // is derived.

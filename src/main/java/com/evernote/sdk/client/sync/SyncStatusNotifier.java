@@ -9,7 +9,7 @@ import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.SyncChunk;
 import com.evernote.api.type.UserException;
 import com.evernote.client.dao2.AccountInfo;
-import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AccountStore;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.SyncReporter;
 import com.evernote.market.AuthNotifications;
@@ -307,7 +307,7 @@ public final class SyncStatusNotifier extends SyncReporter {
 		AuthNotifications.showAuthErrorNotification(this.context, session);
 		if ((context != null) && (activityAttached)) {
 			final Intent launchAppMaxIntent = new Intent(this.context, AuthenticationActivity.class);
-			AccountInfo info = AccountManager2.getInstance().getCurrentAccount();
+			AccountInfo info = AccountStore.getInstance().getCurrentAccount();
 			// Host and username extras are added only when a current account with login info
 			// exists.
 			if ((info != null) && (info.getLoginInfo() != null)) {
@@ -325,7 +325,7 @@ public final class SyncStatusNotifier extends SyncReporter {
 			AuthNotifications.showPasswordExpiredNotification(context, session);
 			if ((context != null) && (activityAttached)) {
 				final Intent passwordExpiredIntent = new Intent(this.context, PasswordExpiredActivity.class);
-				AccountInfo info = AccountManager2.getInstance().getCurrentAccount();
+				AccountInfo info = AccountStore.getInstance().getCurrentAccount();
 				if ((info != null) && (info.getLoginInfo() != null)) {
 					passwordExpiredIntent.putExtra("EXTRA_LOGIN_HOST", info.getLoginInfo().getServiceHost());
 					passwordExpiredIntent.putExtra("EXTRA_LOGIN_USERNAME", info.getLoginInfo().getUsername());
@@ -337,7 +337,7 @@ public final class SyncStatusNotifier extends SyncReporter {
 			AuthNotifications.showAuthErrorNotification(context, session);
 			if ((context != null) && (activityAttached)) {
 				final Intent launchAppMaxIntent = new Intent(this.context, AuthenticationActivity.class);
-				AccountInfo info = AccountManager2.getInstance().getCurrentAccount();
+				AccountInfo info = AccountStore.getInstance().getCurrentAccount();
 				if ((info != null) && (info.getLoginInfo() != null)) {
 					launchAppMaxIntent.putExtra("EXTRA_LOGIN_HOST", info.getLoginInfo().getServiceHost());
 					launchAppMaxIntent.putExtra("EXTRA_LOGIN_USERNAME", info.getLoginInfo().getUsername());

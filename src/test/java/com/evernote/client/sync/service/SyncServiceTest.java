@@ -62,7 +62,7 @@ public class SyncServiceTest {
         int port = NoteService.start(0);
         SessionManager.initialize2(new HttpEvernoteClient("sync-test", "device-1", "test device", ctx.getCacheDir()), "key", "secret");
         ConsoleStorage.start();
-        LoginInfo login = AccountManager2.getInstance().addAccount(
+        LoginInfo login = AccountStore.getInstance().addAccount(
                 new LoginInfo(true, "alice", "secret1", "127.0.0.1", null, null, port)).getLoginInfo();
         NoteStoreClient store = SessionManager.getInstance().getSession(login).getNoteStore();
 

@@ -32,11 +32,11 @@ import java.util.List;
  * Keeps the registered accounts (login info and per-account properties) in a SQLite database
  * and caches them by their {@link LoginInfo}.
  */
-public final class AccountManager2 extends SQLiteOpenHelper implements LoginUserInfoListener, SyncProgressListener {
+public final class AccountStore extends SQLiteOpenHelper implements LoginUserInfoListener, SyncProgressListener {
 
-	private static String TAG = "AccountManager";
+	private static String TAG = "AccountStore";
 
-	protected static AccountManager2 instance = null;
+	protected static AccountStore instance = null;
 	protected static Context appContext = null;
 	protected HashMap accounts = new HashMap();
 	protected Object lock = new Object();
@@ -53,13 +53,13 @@ public final class AccountManager2 extends SQLiteOpenHelper implements LoginUser
 
 	public static synchronized void init(Context context) {
 		if(instance != null)
-			throw new IllegalStateException("Double-initialize AccountManager");
+			throw new IllegalStateException("Double-initialize AccountStore");
 		logFormatted("Creating instance, path(%s), version(%d)", "login_info.sqlite", Integer.valueOf(3));
 		appContext = context;
-		instance = new AccountManager2(appContext, "login_info.sqlite");
+		instance = new AccountStore(appContext, "login_info.sqlite");
 	}
 
-	public static AccountManager2 getInstance() {
+	public static AccountStore getInstance() {
 		if(instance == null)
 			throw new IllegalStateException("Must initialize before instance()");
 		return instance;
@@ -545,7 +545,7 @@ public final class AccountManager2 extends SQLiteOpenHelper implements LoginUser
 		return cv;
 	}
 
-	private AccountManager2(Context context, String dbBasename) {
+	private AccountStore(Context context, String dbBasename) {
 		super(context, dbBasename, null, 3);
 	}
 
