@@ -127,7 +127,7 @@ public class EncounterLocationJSActivity extends Activity {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
 		ActionItem cancelItem = new ActionItem(R.drawable.action_bar_cancel);
-		cancelItem.setOnClickListener(new CancelClickListener2(this));
+		cancelItem.setOnClickListener(new JSCancelClickListener(this));
 		actionBar.addItem(cancelItem);
 		ActionItem saveItem = new ActionItem(R.drawable.action_bar_ok);
 		saveItem.setOnClickListener(new SaveLocationClickListener(this));

@@ -4,12 +4,16 @@ import android.view.View;
 
 import com.evernote.sdk.util.AppUtils;
 
-final class CancelClickListener2 implements View.OnClickListener {
+/**
+ * The Cancel item of EncounterLocationJSActivity's action bar (CancelClickListener is
+ * EncounterLocationAutoNaviActivity's).
+ */
+final class JSCancelClickListener implements View.OnClickListener {
 
 	final EncounterLocationJSActivity activity;
 
-	CancelClickListener2(EncounterLocationJSActivity encounterlocationjsactivity) {
-		activity = encounterlocationjsactivity;
+	JSCancelClickListener(EncounterLocationJSActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
