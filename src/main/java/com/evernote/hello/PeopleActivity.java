@@ -415,7 +415,7 @@ public class PeopleActivity extends FragmentActivity
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        connectivityReceiver = new ConnectivityReceiver2(this);
+        connectivityReceiver = new SyncRetryConnectivityReceiver(this);
 
         registerReceiver(connectivityReceiver, connectivityFilter);
     }
