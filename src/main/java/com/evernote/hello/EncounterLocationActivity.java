@@ -78,7 +78,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 	private View addressSearchLabel;
 	private View addressSearchAndLine;
 	View addressSearchLine;
-	private WeightAnimation2 addressSearchAnimation;
+	private WeightAnimation addressSearchAnimation;
 	View addressSearchContainerShadow;
 	private Animation placesAnimation;
 	AddressAutoCompleteAdapter addressAdapter;
@@ -301,7 +301,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 				addressSearchLabelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out_and_scale);
 			}
 
-			addressSearchAnimation = new WeightAnimation2(addressSearchAndLine, addressSearchLabel, weightSum);
+			addressSearchAnimation = new WeightAnimation(addressSearchAndLine, addressSearchLabel, weightSum);
 			addressSearchAnimation.setDuration(300L);
 			addressSearchLabelAnimation.setDuration(300L);
 			

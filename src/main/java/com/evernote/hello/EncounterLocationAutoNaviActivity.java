@@ -98,7 +98,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
     String address;
     TextView addPlaceInstructional;
     String place;
-    private WeightAnimation2 addressSearchAnimation;
+    private WeightAnimation addressSearchAnimation;
     private double lastRequestLatitude;
     private double lastRequestLongitude;
     View poweredByLogo;
@@ -302,7 +302,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
             fadeScale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out_and_scale);
         }
 
-        addressSearchAnimation = new WeightAnimation2(addressSearchAndLine, addressSearchLabel, percentage);
+        addressSearchAnimation = new WeightAnimation(addressSearchAndLine, addressSearchLabel, percentage);
         // Both animations use ANIM_LENGTH (300 ms), so they finish together.
         addressSearchAnimation.setDuration(ANIM_LENGTH);
         fadeScale.setDuration(ANIM_LENGTH);

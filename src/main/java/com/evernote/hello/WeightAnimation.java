@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
  * Shifts layout weight from one LinearLayout child to another. Both views must already have
  * LinearLayout.LayoutParams.
  */
-public final class WeightAnimation2 extends Animation {
+public final class WeightAnimation extends Animation {
    private float firstWeight;
    private View first;
    private float secondWeight;
    private View second;
    private float totalWeight;
 
-   public WeightAnimation2(View first, View second, float totalWeight) {
+   public WeightAnimation(View first, View second, float totalWeight) {
       this.first = first;
       this.second = second;
       this.firstWeight = ((LinearLayout.LayoutParams)this.first.getLayoutParams()).weight;
