@@ -2,12 +2,12 @@ package com.evernote.hello;
 
 import android.location.Location;
 
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 
 /**
  * Uses a location update to seed the address adapter. Fix loss and interval changes are ignored.
  */
-final class AutoNaviLocationListener implements LocationListener2 {
+final class AutoNaviLocationListener implements LocationClientListener {
    final EncounterLocationAutoNaviActivity activity;
 
    AutoNaviLocationListener(EncounterLocationAutoNaviActivity activity) {

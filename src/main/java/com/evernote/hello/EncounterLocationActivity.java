@@ -23,7 +23,7 @@ import com.evernote.hello.actionbar.ActionItem;
 import com.evernote.hello.location.AddressLookup;
 import com.evernote.hello.location.AddressUtil;
 import com.evernote.hello.location.GeocodeCallback;
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 import com.evernote.hello.location.Place;
 import com.evernote.hello.location.PlacesFinder;
 import com.evernote.hello.location.SetAddressAsynchTask;
@@ -100,7 +100,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		
 	private Handler handler = new Handler(new ResultHandlerCallback(this));
     private BroadcastReceiver connectivityReceiver;
-	LocationListener2 locationListener = null;
+	LocationClientListener locationListener = null;
 	PlaceAdapter placesAdapter;
 	private PlacesFinder placesFinder;
     Location currentLocation;

@@ -28,7 +28,7 @@ import com.evernote.hello.contact.Place;
 import com.evernote.hello.location.AddressLookup;
 import com.evernote.hello.location.AddressUtil;
 import com.evernote.hello.location.GeocodeCallback;
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 import com.evernote.hello.location.PlacesFinder;
 import com.evernote.hello.location.ReverseGeocoder;
 import com.evernote.hello.location.SetAddressAsynchTask;
@@ -131,7 +131,7 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
     private boolean returnToMap;
     Toast toast;
     AddressAutoCompleteAdapter addressAdapter;
-    LocationListener2 locationListener = null;
+    LocationClientListener locationListener = null;
 
     @Override
     public void onBackPressed() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.evernote.hello.actionbar.ActionBar;
 import com.evernote.hello.actionbar.ActionItem;
 import com.evernote.hello.location.AddressLookup;
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 import com.evernote.hello.location.Place;
 import com.evernote.hello.location.PlacesFinder;
 import com.evernote.hello.ui.adapters.AddressAutoCompleteAdapter;
@@ -61,7 +61,7 @@ public class EncounterLocationJSActivity extends Activity {
 	AddressLookup geocoder;
 	Place geocodedPlace;
 	Location currentLocation;
-	LocationListener2 locationListener;
+	LocationClientListener locationListener;
 	private PlacesFinder placesFinder;
 	private ContactSyncHandler encounterService;
 	private Handler handler = new Handler(new EncounterResultHandler(this));

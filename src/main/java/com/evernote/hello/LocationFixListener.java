@@ -2,9 +2,9 @@ package com.evernote.hello;
 
 import android.location.Location;
 
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 
-final class LocationFixListener implements LocationListener2 {
+final class LocationFixListener implements LocationClientListener {
     final EncounterLocationActivity activity;
 
     LocationFixListener(EncounterLocationActivity encounterLocationActivity) {

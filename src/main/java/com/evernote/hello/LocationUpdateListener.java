@@ -2,12 +2,12 @@ package com.evernote.hello;
 
 import android.location.Location;
 
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 
 /**
  * Takes one location fix, then stops listening.
  */
-final class LocationUpdateListener implements LocationListener2 {
+final class LocationUpdateListener implements LocationClientListener {
 
 	final EncounterLocationJSActivity activity;
 

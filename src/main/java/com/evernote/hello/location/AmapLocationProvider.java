@@ -34,7 +34,7 @@ public class AmapLocationProvider extends LocationProvider {
      * A concurrent queue lets listeners be added or removed while notifyListeners or the timer
      * iterates over them.
      */
-    ConcurrentLinkedQueue<LocationListener2> listeners = new ConcurrentLinkedQueue<LocationListener2>();
+    ConcurrentLinkedQueue<LocationClientListener> listeners = new ConcurrentLinkedQueue<LocationClientListener>();
     private boolean receiving;
     private boolean gpsEnabled = true;
     private boolean lbsEnabled = true;
@@ -102,12 +102,12 @@ public class AmapLocationProvider extends LocationProvider {
     }
 
     @Override
-    public final void addListener(LocationListener2 locationListener) {
+    public final void addListener(LocationClientListener locationListener) {
         listeners.add(locationListener);
     }
 
     @Override
-    public final void removeListener(LocationListener2 locationListener) {
+    public final void removeListener(LocationClientListener locationListener) {
         listeners.remove(locationListener);
 
         // When the last listener leaves, updates are stopped and the manager is released, and the
@@ -268,7 +268,7 @@ public class AmapLocationProvider extends LocationProvider {
     final void notifyListeners(Location location, boolean firstFix) {
         // 1 For each registered listener let them know about a location
         // change.
-        for (LocationListener2 listener : listeners) {
+        for (LocationClientListener listener : listeners) {
             if (listener != null) {
                 listener.onLocationChanged(location, firstFix);
             }

@@ -8,9 +8,9 @@ import android.location.Location;
  */
 public interface LocationClient {
 
-  void addListener(final LocationListener2 listener);
+  void addListener(final LocationClientListener listener);
 
-  void removeListener(final LocationListener2 listener);
+  void removeListener(final LocationClientListener listener);
 
   Location getLastLocation();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 /**
- * Abstract source of location fixes that reports to registered LocationListener2 instances.
+ * Abstract source of location fixes that reports to registered LocationClientListener instances.
  */
 public abstract class LocationProvider implements LocationClient {
 
@@ -12,9 +12,9 @@ public abstract class LocationProvider implements LocationClient {
 
   public abstract boolean isAvailable(final Context context);
 
-  public abstract void addListener(final LocationListener2 listener);
+  public abstract void addListener(final LocationClientListener listener);
 
-  public abstract void removeListener(final LocationListener2 listener);
+  public abstract void removeListener(final LocationClientListener listener);
 
   public abstract Location getLastLocation();
 
@@ -39,7 +39,7 @@ public abstract class LocationProvider implements LocationClient {
     stop();
   }
 
-  public final void removeLocationListener(final LocationListener2 listener) {
+  public final void removeLocationListener(final LocationClientListener listener) {
     removeListener(listener);
   }
 

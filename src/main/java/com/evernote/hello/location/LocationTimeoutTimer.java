@@ -24,7 +24,7 @@ final class LocationTimeoutTimer extends CountDownTimer {
             provider.stop();
 
             if (provider.listeners != null) {
-                for (LocationListener2 listener : provider.listeners) {
+                for (LocationClientListener listener : provider.listeners) {
                     if (listener != null) {
                         listener.onFixLost();
                     }
@@ -38,7 +38,7 @@ final class LocationTimeoutTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         if (provider.listeners != null) {
-            for (LocationListener2 listener : provider.listeners) {
+            for (LocationClientListener listener : provider.listeners) {
                 if (listener != null) {
                     // Reports elapsed and total time. For example, 240000 ms remaining gives 60000
                     // of 300000.

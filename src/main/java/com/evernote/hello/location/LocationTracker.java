@@ -20,14 +20,14 @@ public class LocationTracker extends LocationProvider {
 	volatile Location lastLocation;
 	LocationListener locationListener;
 	/*集合定义*/
-	ConcurrentLinkedQueue<LocationListener2> listeners;
+	ConcurrentLinkedQueue<LocationClientListener> listeners;
 	private boolean useGps;
 	private boolean useNetwork;
 	private boolean updatesRequested;
 	private CountDownTimer timeoutTimer;
 
 	public LocationTracker(final Context context) {
-		this.listeners = new ConcurrentLinkedQueue<LocationListener2>();
+		this.listeners = new ConcurrentLinkedQueue<LocationClientListener>();
 		this.locationListener = new LocationUpdateListener(this);
 		this.useGps = true;
 		this.useNetwork = true;
@@ -35,12 +35,12 @@ public class LocationTracker extends LocationProvider {
 	}
 
 	@Override
-	public final void addListener(final LocationListener2 locationListener) {
+	public final void addListener(final LocationClientListener locationListener) {
 		this.listeners.add(locationListener); // 加入locationListener 到集合中
 	}
 
 	@Override
-	public final void removeListener(final LocationListener2 locationListener) {
+	public final void removeListener(final LocationClientListener locationListener) {
 		this.listeners.remove(locationListener); // 移除 locationListener
 	}
 
@@ -192,7 +192,7 @@ public class LocationTracker extends LocationProvider {
 	 */
 	void notifyListeners(final Location location, final boolean cached) { // 因为是listeners是在内存中用集合实现，
 																			   // 所以直接通知，遍历
-		for (final LocationListener2 locationListener : this.listeners) {
+		for (final LocationClientListener locationListener : this.listeners) {
 			if (locationListener != null) {
 				locationListener.onLocationChanged(location, cached);
 			}

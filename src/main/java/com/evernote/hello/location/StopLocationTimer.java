@@ -26,7 +26,7 @@ final class StopLocationTimer extends CountDownTimer {
 			tracker.stop();
 
 			if (tracker.listeners != null) {
-				for (final LocationListener2 locationListener : tracker.listeners) {
+				for (final LocationClientListener locationListener : tracker.listeners) {
 					if (locationListener != null) {
 						locationListener.onFixLost();
 					}
@@ -41,7 +41,7 @@ final class StopLocationTimer extends CountDownTimer {
 	public final void onTick(final long millisUntilFinished) {
 		// Reports elapsed time: 295000 ms remaining gives 5000 of 300000.
 		if (tracker.listeners != null) {
-			for (final LocationListener2 locationListener : tracker.listeners) {
+			for (final LocationClientListener locationListener : tracker.listeners) {
 				if (locationListener != null) {
 					locationListener.onIntervalChanged(
 							this.totalMillis - millisUntilFinished,

@@ -26,7 +26,7 @@ import com.evernote.hello.R;
 import com.evernote.hello.SingleShotCameraActivity;
 import com.evernote.hello.actionbar.ActionBar;
 import com.evernote.hello.actionbar.ActionItem;
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 import com.evernote.hello.location.LocationProvider;
 import com.evernote.hello.ui.ActionBarFragment;
 import com.evernote.hello.ui.ContactContainer;
@@ -127,7 +127,7 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
 
     ContactSyncHandler contactHandler;
 
-    LocationListener2 locationListener = new RelatedLocationListener(this);
+    LocationClientListener locationListener = new RelatedLocationListener(this);
 
     Location location;
 

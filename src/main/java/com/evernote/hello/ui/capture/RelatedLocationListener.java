@@ -3,9 +3,9 @@ package com.evernote.hello.ui.capture;
 import android.location.Location;
 
 import com.evernote.hello.PeopleApp;
-import com.evernote.hello.location.LocationListener2;
+import com.evernote.hello.location.LocationClientListener;
 
-class RelatedLocationListener implements LocationListener2 {
+class RelatedLocationListener implements LocationClientListener {
 
     final CaptureRelatedEncounterFragment fragment;
 
