@@ -49,17 +49,17 @@ public class ContactDetailsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ContactViewHolder2 holder;
+        AttendeeViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.attendee_item, parent, false);
-            holder = new ContactViewHolder2();
+            holder = new AttendeeViewHolder();
             holder.avatar = (ImageView) convertView.findViewById(R.id.attendee_photo);
             holder.nameView = (TextView) convertView.findViewById(R.id.attendee_name);
             holder.titleView = (TextView) convertView.findViewById(R.id.attendee_contact);
             holder.badge = (ImageView) convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {
-            holder = (ContactViewHolder2) convertView.getTag();
+            holder = (AttendeeViewHolder) convertView.getTag();
         }
 
         ContactAvatar item = items.get(position);
