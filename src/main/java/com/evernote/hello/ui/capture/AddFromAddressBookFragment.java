@@ -78,7 +78,7 @@ public class AddFromAddressBookFragment extends ActionBarFragment {
 
         ActionBar actionBar = getActionBar();
         ActionItem item = new ActionItem(activity.getString(R.string.action_bar_cancel), true);
-        item.setOnClickListener(new AddressBookClickListener2(this));
+        item.setOnClickListener(new AddressBookCancelClickListener(this));
         actionBar.addItem(item);
         
         return root;

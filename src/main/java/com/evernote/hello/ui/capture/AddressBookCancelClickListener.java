@@ -2,11 +2,15 @@ package com.evernote.hello.ui.capture;
 
 import android.view.View;
 
-final class AddressBookClickListener2 implements View.OnClickListener {
+/**
+ * The Cancel item of the address book screen's action bar (AddFromAddressBookFragment): leaves the
+ * screen. AddressBookClickListener is the capture menu's, which opens it.
+ */
+final class AddressBookCancelClickListener implements View.OnClickListener {
     
     final AddFromAddressBookFragment fragment;
     
-    AddressBookClickListener2(AddFromAddressBookFragment fragment) {
+    AddressBookCancelClickListener(AddFromAddressBookFragment fragment) {
         
         this.fragment = fragment;
     }
