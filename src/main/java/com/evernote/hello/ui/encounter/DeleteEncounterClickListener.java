@@ -20,7 +20,7 @@ final class DeleteEncounterClickListener implements View.OnClickListener {
                 .setTitle(R.string.delete_encounter_title)
                 .setMessage(R.string.delete_contact_text)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.delete, new DeleteConfirmListener2(this))
+                .setPositiveButton(R.string.delete, new DeleteEncounterConfirmListener(this))
                 .setNegativeButton(R.string.cancel, new DeleteCancelListener(this))
                 .create()
                 .show();

@@ -2,10 +2,15 @@ package com.evernote.hello.ui.encounter;
 
 import android.content.DialogInterface;
 
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+/**
+ * The Delete button of the dialog that the action bar's delete item opens
+ * (DeleteEncounterClickListener): deletes the screen's encounter for good and leaves the screen.
+ * DeleteConfirmListener is the Delete button for one meeting of the list.
+ */
+final class DeleteEncounterConfirmListener implements DialogInterface.OnClickListener {
     final DeleteEncounterClickListener parent;
-    DeleteConfirmListener2(DeleteEncounterClickListener p) {
-        parent = p;
+    DeleteEncounterConfirmListener(DeleteEncounterClickListener parent) {
+        this.parent = parent;
     }
 
     @Override
