@@ -286,7 +286,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	View.OnClickListener emailClickListener = new TextClickListener(this);
 	View.OnClickListener twitterClickListener = new IntentClickListener(this);
 	View.OnClickListener phoneClickListener = new PhoneActionClickListener(this);
-	View.OnClickListener linkedInClickListener = new EmptyTextClickListener2(this);
+	View.OnClickListener linkedInClickListener = new EmptyTextClickListener(this);
 	View.OnClickListener relativeClickListener = new EmptyTextClickListener(this);
 	/**
 	 * Maps an encounter's contact id to its PeopleAdapter, attachmentViews to AttachmentAdapter,
@@ -2027,7 +2027,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 			alertDialog.setMessage(activity.getString(R.string.capture_enter_data));
 			alertDialog.setButton(DialogInterface.BUTTON1, activity.getString(R.string.ok),
-					new NoOpDialogListener2(this));
+					new NoOpDialogListener(this));
 			alertDialog.show();
 			return false;
 		}
