@@ -129,14 +129,14 @@ final class EncounterHandler extends Handler {
             }
 
             // -1 means no pending encounter. It is reset below so the scroll or hide happens only
-            // once. The delayed ScrollRunnable2 hides progress after 1000 ms.
+            // once. The delayed ScrollToEncounterRunnable hides progress after 1000 ms.
             if (this.fragment.pendingEncounterId != -1L) {
                 if (this.fragment.pendingEncounterId == this.fragment.encounterId) {
                     this.fragment.hideProgress();
                 } else {
                     int pos = this.fragment.contactAdapter.getPosition(this.fragment.pendingEncounterId);
                     if (pos != -1) {
-                        this.fragment.encounterList.postDelayed(new ScrollRunnable2(this, pos), 1000L);
+                        this.fragment.encounterList.postDelayed(new ScrollToEncounterRunnable(this, pos), 1000L);
                     } else {
                         this.fragment.hideProgress();
                     }
