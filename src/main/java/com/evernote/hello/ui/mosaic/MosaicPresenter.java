@@ -271,11 +271,11 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
 
     private void setupActionBar() {
         actionBar.clearItems();
-        actionBar.setOnIconClickListener(new DismissClickListener2(this));
+        actionBar.setOnIconClickListener(new DismissMosaicClickListener(this));
         if (SettingsStore.isUseTimeline()) {
             eventsItem = new ActionItem(R.drawable.timeline_action_bar_events);
             eventsItem.hide();
-            eventsItem.setOnClickListener(new RetryClickListener2(this));
+            eventsItem.setOnClickListener(new CalendarMenuClickListener(this));
             actionBar.addItem(eventsItem);
 
             ActionItem itemSearch = new ActionItem(R.drawable.timeline_action_bar_search);
