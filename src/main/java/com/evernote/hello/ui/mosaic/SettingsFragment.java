@@ -39,10 +39,10 @@ public class SettingsFragment extends BaseFragment {
         mapsJsCheck.setOnClickListener(new SettingsToggleListener(this));
         debugInfoCheck = (CheckedTextView) root.findViewById(R.id.settings_debug_info);
         debugInfoCheck.setChecked(SettingsStore.isShowHelloConnectDebugInfo());
-        debugInfoCheck.setOnClickListener(new SettingsToggleListener2(this));
+        debugInfoCheck.setOnClickListener(new DebugInfoToggleListener(this));
         timelineCheck = (CheckedTextView) root.findViewById(R.id.settings_timeline);
         timelineCheck.setChecked(SettingsStore.isUseTimeline());
-        timelineCheck.setOnClickListener(new SettingsToggleListener3(this));
+        timelineCheck.setOnClickListener(new TimelineToggleListener(this));
         root.findViewById(R.id.settings_dump).setOnClickListener(new DumpClickListener(this));
         return root;
     }

@@ -4,12 +4,16 @@ import android.view.View;
 
 import com.evernote.sdk.SettingsStore;
 
-final class SettingsToggleListener2
+/**
+ * Flips the settings page's Hello Connect debug info checkbox and stores the new state.
+ * SettingsToggleListener is the JavaScript maps checkbox's, TimelineToggleListener the timeline's.
+ */
+final class DebugInfoToggleListener
         implements View.OnClickListener
 {
     final SettingsFragment fragment;
 
-    SettingsToggleListener2(SettingsFragment settingsFragment)
+    DebugInfoToggleListener(SettingsFragment settingsFragment)
     {
         this.fragment = settingsFragment;
     }

@@ -4,12 +4,17 @@ import android.view.View;
 
 import com.evernote.sdk.SettingsStore;
 
-final class SettingsToggleListener3
+/**
+ * Flips the settings page's timeline checkbox and stores the new state.
+ * SettingsToggleListener is the JavaScript maps checkbox's, DebugInfoToggleListener the debug
+ * info's.
+ */
+final class TimelineToggleListener
         implements View.OnClickListener
 {
     final SettingsFragment fragment;
 
-    SettingsToggleListener3(SettingsFragment settingsFragment)
+    TimelineToggleListener(SettingsFragment settingsFragment)
     {
         this.fragment = settingsFragment;
     }
