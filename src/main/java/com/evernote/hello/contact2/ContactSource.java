@@ -14,7 +14,7 @@ import com.evernote.hello.ui.social.LinkedInConnectHelper;
 import com.evernote.hello.ui.social.profilescreen.FacebookDetailsScreen;
 import com.evernote.hello.ui.social.profilescreen.FacebookProfileScreen;
 import com.evernote.hello.ui.social.profilescreen.LinkedInProfileScreen;
-import com.evernote.hello.ui.social.profilescreen.LinkedInProfileScreen2;
+import com.evernote.hello.ui.social.profilescreen.LinkedInAccountScreen;
 import com.evernote.hello.ui.social.profilescreen.ProfileActionSection;
 import com.evernote.hello.ui.social.profilescreen.SocialNetworkScreen;
 
@@ -63,7 +63,7 @@ public enum ContactSource {
 		LINKEDIN.loader = new LinkedInApi(PeopleApp.getAppContext());
 		LINKEDIN.connector = new LinkedInConnectHelper(PeopleApp.getAppContext());
 		LINKEDIN.actionSection = new LinkedInProfileScreen();
-		LINKEDIN.profileSection = new LinkedInProfileScreen2();
+		LINKEDIN.profileSection = new LinkedInAccountScreen();
 		FacebookProfileService facebook = new FacebookProfileService(PeopleApp.getAppContext());
 		FACEBOOK.loader = facebook;
 		FACEBOOK.connector = facebook;

@@ -9,9 +9,9 @@ import android.os.Message;
  */
 final class LinkedInHandler extends Handler {
 
-  final LinkedInProfileScreen2 owner;
+  final LinkedInAccountScreen owner;
 
-  LinkedInHandler(final LinkedInProfileScreen2 owner) {
+  LinkedInHandler(final LinkedInAccountScreen owner) {
     this.owner = owner;
   }
   

@@ -11,8 +11,8 @@ import com.evernote.hello.contact2.ContactSource;
  */
 final class LinkedInSignOutListener implements DialogInterface.OnClickListener {
   
-  final LinkedInProfileScreen2 owner;
-  LinkedInSignOutListener(LinkedInProfileScreen2 owner) {
+  final LinkedInAccountScreen owner;
+  LinkedInSignOutListener(LinkedInAccountScreen owner) {
     this.owner = owner;
   }
   

@@ -17,10 +17,12 @@ import com.evernote.sdk.network.CheckFailedException;
 import com.evernote.sdk.util.AppUtils;
 
 /**
- * LinkedIn version of FacebookProfileScreen: the same sign-in and sign-out flow with LinkedIn ids
- * and strings.
+ * Row on the owner's profile showing whether LinkedIn is signed in; tapping it signs in, or asks
+ * before signing out. LinkedIn version of FacebookProfileScreen: the same sign-in and sign-out flow
+ * with LinkedIn ids and strings. LinkedInProfileScreen is the LinkedIn section of a person's
+ * details (find, view, invite).
  */
-public final class LinkedInProfileScreen2 extends SocialNetworkScreen implements View.OnClickListener {
+public final class LinkedInAccountScreen extends SocialNetworkScreen implements View.OnClickListener {
 
   Handler handler;
 
