@@ -31,7 +31,7 @@ import java.util.Properties;
     private String get(String key)
     {
         // Null when no alias of that name exists.
-        return (String)aliases.getProperty(key);
+        return aliases.getProperty(key);
     }
     
 

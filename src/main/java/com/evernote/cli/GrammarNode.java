@@ -211,7 +211,7 @@ public final class GrammarNode
         // Children are keyed by lowercased keyword. An existing child is returned in place of the
         // given node, and it keeps its own constraint and help.
         String childkeyword = child.getKeyword().toLowerCase();
-        GrammarNode gn = (GrammarNode)children.get(childkeyword);
+        GrammarNode gn = children.get(childkeyword);
         if (gn == null) {
             children.put(childkeyword, child);
             child.setParent(this);

@@ -33,7 +33,7 @@ final class AutoNaviCoordinateLookupTask implements Runnable {
 
       // Nothing is posted once the handler has been collected.
       if(this.activityRef.get() != null) {
-         ((Handler)this.activityRef.get()).post(new AutoNaviLookupDoneRunnable(this));
+         this.activityRef.get().post(new AutoNaviLookupDoneRunnable(this));
       }
 
    }

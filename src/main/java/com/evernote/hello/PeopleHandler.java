@@ -67,7 +67,7 @@ final class PeopleHandler extends Handler {
     public void dispatchMessage(Message msg) {
         if (!attached) return;
 
-        PeopleActivity activity = (PeopleActivity)activityRef.get();
+        PeopleActivity activity = activityRef.get();
     	switch (msg.what) {
     	case 1003:
     		if (activity != null) {

@@ -22,7 +22,7 @@ final class RecentItemClickListener implements AdapterView.OnItemClickListener {
         List<Place> places = this.activity.placesAdapter.getPlaces();
         // A null list leaves the item selected but applies no place.
         if (places != null) {
-            Place place = (Place) places.get(adjustedItem);
+            Place place = places.get(adjustedItem);
             this.activity.applyPlace(place);
             this.activity.setShowMap(true, false);
         }

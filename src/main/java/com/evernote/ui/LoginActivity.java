@@ -308,7 +308,7 @@ public class LoginActivity extends BetterFragmentActivity
             if (info != null)
             {
               // The first entry becomes the active profile, so this needs a non-empty list.
-              Business profile = (Business)info.getProfiles().get(0);
+              Business profile = info.getProfiles().get(0);
               AuthRequestManager.getInstance(LoginActivity.this).setProfile(profile);
               if (LoginActivity.this.fragment != null)
                 LoginActivity.this.fragment.setBootstrapInfo(info);
@@ -393,7 +393,7 @@ public class LoginActivity extends BetterFragmentActivity
         int profileCount = bootstrapResult.bootstrapInfo.getProfiles().size();
         if (profileCount > 1)
         {
-          Business firstProfile = (Business)bootstrapResult.bootstrapInfo.getProfiles().get(0);
+          Business firstProfile = bootstrapResult.bootstrapInfo.getProfiles().get(0);
           if (firstProfile == null)
           {
             selected = true;
@@ -426,7 +426,7 @@ public class LoginActivity extends BetterFragmentActivity
         int profileCount = bootstrapResult.bootstrapInfo.getProfiles().size();
         if (profileCount > 1)
         {
-          Business firstProfile = (Business)bootstrapResult.bootstrapInfo.getProfiles().get(0);
+          Business firstProfile = bootstrapResult.bootstrapInfo.getProfiles().get(0);
           if ("Evernote-China".equals(firstProfile.getName()))
             china = true;
         }

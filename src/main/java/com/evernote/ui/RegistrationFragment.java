@@ -708,7 +708,7 @@ public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
   private void showBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
   {
     log.a();
-    com.evernote.api.type.Business profile = (com.evernote.api.type.Business)result.getProfiles().get(0);
+    com.evernote.api.type.Business profile = result.getProfiles().get(0);
 
     this.authClient.setProfile(profile);
     if (profile != null) {

@@ -1287,7 +1287,7 @@ public final class ClientSyncTest {
             printer.printf("FAILED! Did not see new resource in queried note\n");
             failCount++;
         } else {
-            Resource alleged = (Resource) testNote.getResources().get(0);
+            Resource alleged = testNote.getResources().get(0);
             if (alleged instanceof ClientResource) {
                 ClientResource clientRes = (ClientResource) alleged;
                 checkResource(printer, clientRes, timestamp, resourceBytes,
@@ -1312,7 +1312,7 @@ public final class ClientSyncTest {
         }
         // n is the server note fetched after the first sync; exactly one resource is expected.
         if (n.getResourcesSize() == 1) {
-            Resource serverRes = (Resource) n.getResources().get(0);
+            Resource serverRes = n.getResources().get(0);
             checkResource(printer, serverRes, timestamp, resourceBytes,
                     testNote.getLocalId());
         } else {
@@ -1363,13 +1363,13 @@ public final class ClientSyncTest {
         if (verbose) {
             printer.printf("Note(%s) created on server with %d resources\n",
                     resourceNote.getGuid(), resourceNote.getResourcesSize());
-            for (Resource r : (List<Resource>) resourceNote.getResources()) {
+            for (Resource r : resourceNote.getResources()) {
                 printer.printf(" ... res(%s)\n", r.getGuid());
             }
         }
         assertMatch(printer, "#Resources", 2, resourceNote.getResourcesSize());
-        Resource res01 = (Resource) resourceNote.getResources().get(0);
-        Resource res02 = (Resource) resourceNote.getResources().get(1);
+        Resource res01 = resourceNote.getResources().get(0);
+        Resource res02 = resourceNote.getResources().get(1);
         
         // Now, sync from the server and check that the note and its two
         // resources were sync'd down
@@ -1406,10 +1406,10 @@ public final class ClientSyncTest {
         // not res01. If it turns out to be res02, the server kept the removed resource and the
         // sync checks below would prove nothing. In that case the method counts a failure and
         // stops.
-        if (((Resource) resourceNote.getResources().get(0)).getGuid().equalsIgnoreCase(res01.getGuid())) {
-            res04 = (Resource) resourceNote.getResources().get(1);
+        if (resourceNote.getResources().get(0).getGuid().equalsIgnoreCase(res01.getGuid())) {
+            res04 = resourceNote.getResources().get(1);
         } else {
-            res04 = (Resource) resourceNote.getResources().get(0);
+            res04 = resourceNote.getResources().get(0);
         }
         if (res04.getGuid().equalsIgnoreCase(res02.getGuid())) {
             printer.printf("ERROR!!! in test setup! Expected new resource in note\n");

@@ -83,7 +83,7 @@ public final class HoneycombNotificationBuilder extends NotificationBuilder {
 
       builder.setPriority(n.priority);
 
-      for (NotificationAction action : (List<NotificationAction>) n.actions) {
+      for (NotificationAction action : n.actions) {
         builder.addAction(action.icon, action.title, action.intent);
       }
 
@@ -94,7 +94,7 @@ public final class HoneycombNotificationBuilder extends NotificationBuilder {
           inboxStyle.setSummaryText(((InboxNotificationExtras) n).summaryText);
         }
         if (((InboxNotificationExtras) n).lines.size() > 0) {
-          for (CharSequence title : (List<CharSequence>) ((InboxNotificationExtras) n).lines) {
+          for (CharSequence title : ((InboxNotificationExtras) n).lines) {
             inboxStyle.addLine(title);
           }
         }

@@ -29,7 +29,7 @@ public final class ContactLoader extends NoteUploadHelper
         Contact contact = (Contact)encounterDao.getNoteById(noteId);
         // Attributes are looked up by contact id, not by note id. A null or empty result leaves
         // the resources as getNoteById returned them.
-        List attributes = ((EncounterDatabase)androidClientDao).getAttributeTable().getAttributes(((Contact)contact).getContactId());
+        List attributes = ((EncounterDatabase)androidClientDao).getAttributeTable().getAttributes(contact.getContactId());
 
         if (attributes != null && !attributes.isEmpty())
             contact.setResources(attributes);

@@ -22,7 +22,7 @@ public final class ContactNoteCursor extends NoteUploadIterator
         EncounterDao encounterDao = ((EncounterDatabase)daoFactory).getNoteResourceDao();
         // readContact peeks at the next row and steps back. The cursor position is therefore
         // unchanged when super.nextNote runs with currentNote already loaded as a Contact.
-        currentNote = ContactLoader.readContact(cursor, (EncounterDao) encounterDao, idColumnIndex, daoFactory);
+        currentNote = ContactLoader.readContact(cursor, encounterDao, idColumnIndex, daoFactory);
         return super.nextNote();
     }
 

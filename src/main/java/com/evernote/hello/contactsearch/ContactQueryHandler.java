@@ -58,7 +58,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
                         // exists. With no match the number becomes the display name and the chain
                         // ends without processResult.
                         if (TextUtils.isEmpty(contact.getDisplayName())) {
-                            contact.setDisplayName(((String)contact.getPhoneNumbers().get(0)));
+                            contact.setDisplayName(contact.getPhoneNumbers().get(0));
                         }
                         owner.listener.onContactResolved(contact);
                         break;

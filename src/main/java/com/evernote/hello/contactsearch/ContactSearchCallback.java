@@ -37,7 +37,7 @@ final class ContactSearchCallback implements Handler.Callback {
                     // Only the first found contact is used. With none, the contacts provider is
                     // queried by the phone number under token 5.
                     if (contacts != null && !contacts.isEmpty()) {
-                        Contact c = (Contact)contacts.get(0);
+                        Contact c = contacts.get(0);
                         ContactRecord contact = ContactSearcher.toContactRecord(c);
                         contact.addPhoneNumber(reqPhone);
                         owner.lookupClient.requestStoreContactImage(c.getContactId(), contact);
@@ -69,7 +69,7 @@ final class ContactSearchCallback implements Handler.Callback {
                     List<Contact> contacts = (List<Contact>)result.data;
                     String reqEmail = (String)result.error;
                     if (contacts != null && !contacts.isEmpty()) {
-                        Contact c = (Contact)contacts.get(0);
+                        Contact c = contacts.get(0);
                         ContactRecord contact = ContactSearcher.toContactRecord(c);
                         owner.lookupClient.requestStoreContactImage(c.getContactId(), contact);
                     }
@@ -93,7 +93,7 @@ final class ContactSearchCallback implements Handler.Callback {
                     List<String> urls = (List)result.data;
                     if (urls != null && !urls.isEmpty()) {
                         ProfilePhoto photo = new ProfilePhoto();
-                        photo.setUrl((String)urls.get(0));
+                        photo.setUrl(urls.get(0));
                         contact.setPhoto(photo);
                     }
                 }
@@ -151,7 +151,7 @@ final class ContactSearchCallback implements Handler.Callback {
                         contact,
                         Uri.withAppendedPath(
                             ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                            (String)contact.getPhoneNumbers().get(0)
+                            contact.getPhoneNumbers().get(0)
                         ),
                         ContactSearcher.PROJECTION,
                         null,

@@ -77,7 +77,7 @@ final class ImageLoadTask implements Runnable {
 
       // If the handler has been collected, the result is dropped.
       if(this.listRef != null && this.owner.handlerRef != null) {
-         Handler handler = (Handler)this.owner.handlerRef.get();
+         Handler handler = this.owner.handlerRef.get();
          if(handler != null) {
             handler.post(new ImagePublishTask(this, decoded));
          }

@@ -16,7 +16,7 @@ final class ItemTextClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The item is looked up by its stored position at click time, so that position must still
         // be inside items.
-        long contactId = ((ListItem)this.owner.items.get(this.position)).note.getContactId();
+        long contactId = this.owner.items.get(this.position).note.getContactId();
         // The current reply text is sent with the contact id.
         this.owner.callbacks.onReplySent(contactId, this.holder.replyInput.getText().toString());
     }

@@ -17,7 +17,7 @@ final class ItemViewClickListener implements View.OnClickListener {
         // Unlike most listeners here, this one tolerates unset callbacks. The click is then
         // ignored.
         if(this.owner.callbacks != null) {
-            this.owner.callbacks.onViewActionSelected(view, ((ListItem)this.owner.items.get(this.position)).note, this.holder.replyInput.getText().toString());
+            this.owner.callbacks.onViewActionSelected(view, this.owner.items.get(this.position).note, this.holder.replyInput.getText().toString());
         }
 
     }

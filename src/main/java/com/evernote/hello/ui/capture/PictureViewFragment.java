@@ -496,7 +496,7 @@ public class PictureViewFragment extends ActionBarFragment
             switch(requestCode) {
                 case 501:
                     // The picker returns the cropped image as a Parcelable bitmap under "data".
-                    final SoftReference<Parcelable> ref = new SoftReference<Parcelable>((Parcelable) data.getParcelableExtra("data"));
+                    final SoftReference<Parcelable> ref = new SoftReference<Parcelable>(data.getParcelableExtra("data"));
                     if (ref.get() != null) {
                         Bitmap bitmap = (Bitmap) ref.get();
                         File pictureFile = BitmapUtils.createProfilePicFile();

@@ -151,13 +151,13 @@ final class SaveNoteRunnable implements Runnable {
 
         // Organization and title are copied only when present and not blank.
         if (this.fragment.contactResult != null && this.fragment.contactResult.getPrimary() != null
-            && !StringUtils.isBlank((String) this.fragment.contactResult.getPrimary().second)) {
-            contact.setContactOrganization((String) this.fragment.contactResult.getPrimary().second);
+            && !StringUtils.isBlank(this.fragment.contactResult.getPrimary().second)) {
+            contact.setContactOrganization(this.fragment.contactResult.getPrimary().second);
         }
 
         if (this.fragment.contactResult != null && this.fragment.contactResult.getSecondary() != null
-            && !StringUtils.isBlank((String) this.fragment.contactResult.getSecondary().second)) {
-            contact.setContactTitle((String) this.fragment.contactResult.getSecondary().second);
+            && !StringUtils.isBlank(this.fragment.contactResult.getSecondary().second)) {
+            contact.setContactTitle(this.fragment.contactResult.getSecondary().second);
         }
 
         List<Bitmap> imageList = new ArrayList();

@@ -242,7 +242,7 @@ final class ContactBook implements SocialProfileData {
             if (entry.getValue() == null) {
                 continue;
             }
-            if (addr.equalsIgnoreCase((String)entry.getValue())) {
+            if (addr.equalsIgnoreCase(entry.getValue())) {
                 return true;
             }
         }
@@ -262,7 +262,7 @@ final class ContactBook implements SocialProfileData {
             }
             // Phones are matched with StringUtils.phoneNumbersEqual rather than plain string
             // equality.
-            if (StringUtils.phoneNumbersEqual(phone, (String)entry.getValue())) {
+            if (StringUtils.phoneNumbersEqual(phone, entry.getValue())) {
                 return true;
             }
         }
@@ -280,7 +280,7 @@ final class ContactBook implements SocialProfileData {
             if (entry.getValue() == null) {
                 continue;
             }
-            if (handle.equalsIgnoreCase((String)entry.getValue())) {
+            if (handle.equalsIgnoreCase(entry.getValue())) {
                 return true;
             }
         }

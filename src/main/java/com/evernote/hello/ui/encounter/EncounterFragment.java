@@ -3114,17 +3114,17 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 
 			String organization = null;
 			if (profile.getPrimary() != null) {
-				organization = (String) profile.getPrimary().second;
+				organization = profile.getPrimary().second;
 			}
 			String title = null;
 			if (profile.getSecondary() != null) {
-				title = (String) profile.getSecondary().second;
+				title = profile.getSecondary().second;
 			}
 			ContactSource controller = null;
 			if (profile.getPrimary() != null) {
-				controller = (ContactSource) profile.getPrimary().first;
+				controller = profile.getPrimary().first;
 			} else if (profile.getSecondary() != null) {
-				controller = (ContactSource) profile.getSecondary().first;
+				controller = profile.getSecondary().first;
 			}
 
 			// The work title from the merged profile is considered only when the encounter has

@@ -829,7 +829,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
                 // Type 9 starts from a full-width banner half as tall as it is wide. Other types
                 // start from a square avatar placed at the profile screen's offsets.
                 if (type != 9) {
-                    fromWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.profile_avatar_size);
+                    fromWidth = activity.getResources().getDimensionPixelSize(R.dimen.profile_avatar_size);
                     fromHeight = fromWidth;
                     shiftedX = screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.profile_animation_avatar_right_offset) - fromWidth;
                     shiftedY = listView.getTop() + activity.getResources().getDimensionPixelSize(R.dimen.profile_animation_avatar_top_offset);

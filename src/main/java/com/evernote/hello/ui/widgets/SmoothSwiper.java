@@ -626,7 +626,7 @@ public class SmoothSwiper extends AdapterView {
 						if (config != Bitmap.Config.ARGB_4444) {
 							config = Bitmap.Config.ARGB_4444;
 						} else if (scale < 4) {
-							scale = (int) (scale * 2);
+							scale = scale * 2;
 						} else {
 							return null;
 						}

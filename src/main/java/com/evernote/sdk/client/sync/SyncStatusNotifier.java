@@ -236,7 +236,7 @@ public final class SyncStatusNotifier extends SyncReporter {
 		
 		// if it's a large sync, tell the UI layer we've just synced a chunk (10 notes) of content
 		if (largeSync && (downloadedCount != 0)) {
-			float difference = (float)updateCount - (float)downloadedCount;
+			float difference = (float)updateCount - downloadedCount;
 			if (difference > 10) {
 				// downloadedCount holds whole numbers, so the float remainder is exact.
 				if ((downloadedCount % 10) == 0) {

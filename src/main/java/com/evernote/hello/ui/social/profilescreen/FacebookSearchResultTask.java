@@ -45,7 +45,7 @@ final class FacebookSearchResultTask implements Runnable {
           if (result.getProfiles().size() == 1 && 
               !searchTask.screen.getSource().isDeleted(searchTask.startTime)) {
             // a single match is stored and shown right away
-            final SocialContact profile = (SocialContact) result.getProfiles().iterator().next();    
+            final SocialContact profile = result.getProfiles().iterator().next();    
             ContactSource.saveContact(searchTask.startTime, profile);
             searchTask.screen.showProfile(profile);
             searchTask.screen.sendMessage();

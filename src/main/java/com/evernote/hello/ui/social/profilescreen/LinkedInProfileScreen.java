@@ -352,7 +352,7 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
                 if (linkedInResponse != null) {
                     Toast.makeText(appContext, linkedInResponse.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(appContext, (int) R.string.profile_linkedin_invitation_sent, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, R.string.profile_linkedin_invitation_sent, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -41,7 +41,7 @@ final class LinkedInSearchResultTask implements Runnable {
         // was deleted for the current timestamp. Zero or several matches go to the search screen.
         if (result.getProfiles().size() == 1 && !searchTask.screen.getSource().isDeleted(searchTask.screen.getTimestamp())) {
           // a single match is looked up right away
-          final SocialContact profile = (SocialContact) result.getProfiles().iterator().next();
+          final SocialContact profile = result.getProfiles().iterator().next();
           searchTask.screen.showDistance(profile.getNumConnections());
           searchTask.screen.startProfileLookup(profile, searchTask.screen.getTimestamp());
         } else {                            

@@ -65,7 +65,7 @@ public class MosaicAdapter extends BaseAdapter implements BitmapCallback {
 
     @Override
     public int getCount() {
-        return (int)items.size();
+        return items.size();
     }
 
     @Override

@@ -485,7 +485,7 @@ public class MosaicLayout extends FrameLayout implements PollListener {
             if ((tile.getType() == 6) && (tile.getOrder() > 1)) {
                 // The badge is a sibling child of this layout, not a child of the tile. onLayout
                 // places it at the tile's bottom-right corner.
-                addBadge((View)v, tile);
+                addBadge(v, tile);
             }
         }
 
