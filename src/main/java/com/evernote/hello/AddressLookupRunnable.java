@@ -2,9 +2,9 @@ package com.evernote.hello;
 
 final class AddressLookupRunnable implements Runnable {
 
-	final EncounterLocationJSActivity$GetAddressTask task;
+	final EncounterLocationJSActivity.GetAddressTask task;
 
-	AddressLookupRunnable(EncounterLocationJSActivity$GetAddressTask gettasktask) {
+	AddressLookupRunnable(EncounterLocationJSActivity.GetAddressTask gettasktask) {
 		task = gettasktask;
 	}
 

@@ -1,9 +1,9 @@
 package com.evernote.hello;
 
 final class AddressTaskRunnable implements Runnable {
-    final EncounterLocationActivity$GetAddressTask task;
+    final EncounterLocationActivity.GetAddressTask task;
 
-    AddressTaskRunnable(EncounterLocationActivity$GetAddressTask getAddressTask) {
+    AddressTaskRunnable(EncounterLocationActivity.GetAddressTask getAddressTask) {
         this.task = getAddressTask;
     }
 

@@ -1,9 +1,9 @@
 package com.evernote.hello;
 
 final class AutoNaviGeocodeRunnable implements Runnable {
-   final EncounterLocationAutoNaviActivity$GetAddressTask task;
+   final EncounterLocationAutoNaviActivity.GetAddressTask task;
 
-   AutoNaviGeocodeRunnable(EncounterLocationAutoNaviActivity$GetAddressTask task) {
+   AutoNaviGeocodeRunnable(EncounterLocationAutoNaviActivity.GetAddressTask task) {
       this.task = task;
    }
 

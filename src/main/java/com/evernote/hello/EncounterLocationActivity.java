@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -581,5 +582,37 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		// A null geoAddress clears the field.
 		addressSearch.setText(geoAddress == null ? "" : geoAddress.getFormattedAddress());	
 	}
+
+	/**
+	 * Loads full details for the address suggestion at the index in params[0].
+	 */
+	static class GetAddressTask extends AsyncTask<Integer, Integer, Place> {
+		
+		final EncounterLocationActivity activity;
 	
+		GetAddressTask(EncounterLocationActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		protected Place doInBackground(Integer... params) {
+			int index = params[0];
+			return activity.addressAdapter.loadPlaceDetails(index);
+		}
+	
+		@Override
+		protected void onPostExecute(Place result) {
+			// A null result leaves the current location untouched.
+			if (result != null) {
+				activity.latitude = result.getLatitude();
+				activity.longitude = result.getLongitude();
+				activity.address = result.getFormattedAddress();
+				// The place name is cleared because a picked address is not a named place.
+				activity.place = "";
+			
+				activity.geoAddress = result;
+				activity.runOnUiThread(new AddressTaskRunnable(this));
+			}
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.evernote.hello;
 
 import android.app.Activity;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -257,6 +258,34 @@ public class EncounterLocationJSActivity extends Activity {
 	final void saveSelection() {
 		if (encounterId != -1) {
 			encounterService.requestUpdateContactLocation(encounterId, place, address, latitude, longitude);
+		}
+	}
+
+	/**
+	 * Loads full details for the address suggestion at the index in params[0].
+	 */
+	static class GetAddressTask extends AsyncTask<Integer, Integer, Place> {
+		final EncounterLocationJSActivity activity;
+
+		GetAddressTask(EncounterLocationJSActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Place doInBackground(Integer... params) {
+			return activity.addressAdapter.loadPlaceDetails(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Place result) {
+			if (result != null) {
+				activity.latitude = result.getLatitude();
+				activity.longitude = result.getLongitude();
+				activity.address = result.getFormattedAddress();
+				activity.place = "";
+				activity.geocodedPlace = result;
+				activity.runOnUiThread(new AddressLookupRunnable(this));
+			}
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class JSItemClickListener implements AdapterView.OnItemClickListener {
       } else {
          // any other entry is an address suggestion
          this.activity.searchField.getText().clear();
-         (new EncounterLocationJSActivity$GetAddressTask(this.activity)).execute(new Integer[]{Integer.valueOf(position)});
+         (new EncounterLocationJSActivity.GetAddressTask(this.activity)).execute(new Integer[]{Integer.valueOf(position)});
          AppUtils.hideKeyboard(this.activity.getApplicationContext(), this.activity.placeDropdown);
       }
 

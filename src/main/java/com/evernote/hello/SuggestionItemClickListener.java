@@ -34,7 +34,7 @@ final class SuggestionItemClickListener implements AdapterView.OnItemClickListen
          }
       } else {
          this.activity.enterPlaceField.getText().clear();
-         new EncounterLocationAutoNaviActivity$GetAddressTask(this.activity).execute(new Integer[]{Integer.valueOf(position)});
+         new EncounterLocationAutoNaviActivity.GetAddressTask(this.activity).execute(new Integer[]{Integer.valueOf(position)});
          AppUtils.hideKeyboard(this.activity.getApplicationContext(), this.activity.addressSearchField);
       }
    }

@@ -36,7 +36,7 @@ final class SuggestionItemClickListener2 implements AdapterView.OnItemClickListe
             // The place field is cleared before the address lookup starts, and the keyboard is
             // hidden afterwards.
             this.activity.enterPlaceField.getText().clear();
-            new EncounterLocationActivity$GetAddressTask(this.activity).execute(new Integer[]{Integer.valueOf(position)});
+            new EncounterLocationActivity.GetAddressTask(this.activity).execute(new Integer[]{Integer.valueOf(position)});
             AppUtils.hideKeyboard(this.activity.getApplicationContext(), this.activity.addressSearch);
         }
     }

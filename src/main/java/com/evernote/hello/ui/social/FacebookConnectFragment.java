@@ -1,5 +1,6 @@
 package com.evernote.hello.ui.social;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class FacebookConnectFragment extends BaseFragment {
     String apiKey;
     String apiSecret;
     Handler handler = new Handler(new FacebookHandlerCallback(this));
-    private FacebookConnectFragment$FacebookTask task;
+    private FacebookTask task;
     private FacebookAuthCallback listener;
 
     public final void setListener(FacebookAuthCallback oAuthCallback) {
@@ -46,7 +47,7 @@ public class FacebookConnectFragment extends BaseFragment {
         webView.requestFocus(130);
         webView.setOnTouchListener(new FacebookTouchListener(this));
         // A new task is made for each view creation, because an AsyncTask can execute only once.
-        task = new FacebookConnectFragment$FacebookTask(this);
+        task = new FacebookTask(this);
         startTask();
         return root;
     }
@@ -85,6 +86,40 @@ public class FacebookConnectFragment extends BaseFragment {
         if (listener != null) {
             listener.onAuthResult(iVar, kVar);
             listener = null;
+        }
+    }
+
+    /**
+     * Builds the authorization URL off the main thread and passes it to the fragment's handler as
+     * message 0.
+     */
+    static class FacebookTask extends AsyncTask<Void, Void, String> {
+        final FacebookConnectFragment fragment;
+
+        FacebookTask(FacebookConnectFragment facebookConnectFragment) {
+            fragment = facebookConnectFragment;
+        }
+
+        @Override
+        protected String doInBackground(Void ... params)
+        {
+            return new org.scribe.builder.ServiceBuilder().provider(SocialApis.Facebook.class).apiKey(fragment.apiKey).apiSecret(fragment.apiSecret).scope("email,user_birthday,friends_birthday").callback("fbconnect://success").build().getAuthorizationUrl(fragment.accessToken);
+        }
+
+        @Override
+        protected void onPostExecute(String url)
+        {
+            android.os.Message message = fragment.handler.obtainMessage(0, url);
+            fragment.handler.sendMessage(message);
+            // 8 is View.GONE.
+            fragment.progressBar.setVisibility(8);
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            // 0 is View.VISIBLE.
+            fragment.progressBar.setVisibility(0);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.evernote.hello.ui.social;
 
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.evernote.hello.R;
@@ -56,7 +58,7 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
     }
 
     final void exchangeToken(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
-        (new FacebookConnectHelper$RetrieveAccessTokenTask(this)).execute(new Object[]{iVar, kVar});
+        (new RetrieveAccessTokenTask(this)).execute(new Object[]{iVar, kVar});
     }
 
     final void showFragment() {
@@ -70,5 +72,76 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
             fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, facebookconnectfragment, FacebookConnectFragment.class.getSimpleName()).addToBackStack(null).commit();
     }
 
+    /**
+     * Exchanges the pair passed to exchangeToken off the main thread and posts the result to
+     * resultHandler as message 4.
+     */
+    static class RetrieveAccessTokenTask extends AsyncTask<Object, Void, org.scribe.model.Token> {
+        final FacebookConnectHelper helper;
 
+        RetrieveAccessTokenTask(FacebookConnectHelper facebookConnectHelper) {
+            helper = facebookConnectHelper;
+        }
+
+        @Override
+        protected org.scribe.model.Token doInBackground(Object... arrayOfObject)
+        {
+            // The argument order is fixed by exchangeToken: the org.scribe.model.Token first, then the org.scribe.model.Verifier.
+            org.scribe.model.Token iVar = (org.scribe.model.Token)arrayOfObject[0];
+            org.scribe.model.Verifier kVar = (org.scribe.model.Verifier)arrayOfObject[1];
+            try {
+                return new org.scribe.builder.ServiceBuilder()
+                        .provider(SocialApis.Facebook.class)
+                        .apiKey(helper.apiKey)
+                        .apiSecret(helper.apiSecret)
+                        .callback("fbconnect://success")
+                        .build()
+                        .getAccessToken(iVar, kVar);
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(org.scribe.model.Token iVar)
+        {
+            // A failed exchange is reported like a sign-in without a token (message 2).
+            if (iVar == null) {
+                helper.authPending = false;
+                helper.resultHandler.sendEmptyMessage(2);
+                return;
+            }
+            Message message = helper.resultHandler.obtainMessage(4);
+            message.obj = iVar;
+            helper.resultHandler.sendMessage(message);
+        }
+    }
+
+    /**
+     * Checks for a stored token off the main thread and reports 1 if one exists, 2 otherwise.
+     */
+    static class ValidateAccessTokenTask extends AsyncTask<Void, Void, Boolean> {
+        final FacebookConnectHelper helper;
+
+        private ValidateAccessTokenTask(FacebookConnectHelper facebookConnectHelper) {
+            helper = facebookConnectHelper;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... aVoid) {
+            // A blank stored value counts as no token.
+            return helper.hasStoredToken();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean boolean1) {
+            if (boolean1) {
+                helper.resultHandler.sendEmptyMessage(1);
+                return;
+            } else {
+                helper.resultHandler.sendEmptyMessage(2);
+                return;
+            }
+        }
+    }
 }

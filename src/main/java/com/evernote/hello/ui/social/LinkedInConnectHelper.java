@@ -2,6 +2,7 @@ package com.evernote.hello.ui.social;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.util.Log;
 import com.evernote.hello.PeopleApp;
 import com.evernote.hello.R;
 import com.evernote.hello.contact2.ProfileLoadListener;
+import com.evernote.hello.contactsearch.LinkedInContactSearch;
 import com.evernote.hello.contactsearch.linkedin.LinkedInApi;
 import com.evernote.hello.ui.BaseFragment;
 import com.evernote.sdk.SettingsStore;
@@ -85,7 +87,7 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 		this.callerHandler = callerHandler;
 		this.fragment = fragment;
 		pendingToken = null;
-		new LinkedInConnectHelper$ValidateAccessTokenTask(this).execute();
+		new ValidateAccessTokenTask(this).execute();
 	}
 
 	/**
@@ -136,7 +138,7 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	 */
 	final void retrieveAccessToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier reqverifver) {
 		// get access token in the background thread
-		new LinkedInConnectHelper$RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
+		new RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
 	}
 
 	/**
@@ -144,7 +146,7 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	 */
 	final void fetchProfileInfo() {
 		// fetch user info in the background thread
-		new LinkedInConnectHelper$RetrieveProfileInfoTask(this).execute();
+		new RetrieveProfileInfoTask(this).execute();
 	}
 
 	/**
@@ -225,4 +227,109 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	 * Handle class that process internal messages
 	 */
 	Handler uiHandler = new Handler(new LinkedInConnectHandlerCallback(this));
+
+	/**
+	 * Class that runs on the background thread and retrieves a new access token.
+	 */
+	static class RetrieveAccessTokenTask extends AsyncTask<Object, Object, org.scribe.model.Token> {
+
+		final LinkedInConnectHelper helper;
+
+		RetrieveAccessTokenTask(LinkedInConnectHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		protected org.scribe.model.Token doInBackground(Object... arg) {
+			Object accessTokens = null;
+			// Any exception, including a bad argument cast, is logged and becomes a null result
+			// instead of escaping the task.
+			try {
+				// retrieve both request token and provided verifier from
+				// parameters
+				org.scribe.model.Token requestToken = (org.scribe.model.Token) arg[0];
+				org.scribe.model.Verifier verifier = (org.scribe.model.Verifier) arg[1];
+
+				accessTokens = new org.scribe.builder.ServiceBuilder().provider(SocialApis.LinkedIn.class).apiKey(helper.apiKey).apiSecret(helper.apiSecret).build()
+						.getAccessToken(requestToken, verifier);
+			} catch (Exception e) {
+				Log.e(LinkedInConnectHelper.LOG_TAG, "Error occured while getting access token", e);
+				accessTokens = null;
+			}
+
+			return (org.scribe.model.Token) accessTokens;
+		}
+
+		@Override
+		protected void onPostExecute(org.scribe.model.Token result) {
+			// Success is message 4 with the value in obj. Failure is message 5 with arg1 = 0.
+			if (result != null) {
+				Message msg = helper.uiHandler.obtainMessage(4);
+				msg.obj = result;
+				helper.uiHandler.sendMessage(msg);
+			} else {
+				helper.uiHandler.obtainMessage(5, 0, -1)
+						.sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * Retrieves user profile information.
+	 */
+	static class RetrieveProfileInfoTask extends AsyncTask<Void, Void, Void> {
+
+		final LinkedInConnectHelper helper;
+
+		RetrieveProfileInfoTask(LinkedInConnectHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		protected Void doInBackground(Void... args) {
+			// get LinkedIn profile
+			new LinkedInContactSearch(helper.context).fetchOwnerProfile();
+			return null;
+		}
+
+		/**
+		 * Always reports message 5 with arg1 = 1 once the fetch returns. This is the same code a
+		 * failed token exchange uses with arg1 = 0.
+		 */
+		@Override
+		protected void onPostExecute(Void result) {
+			// notify we finished
+			helper.uiHandler.obtainMessage(5, 1, -1)
+					.sendToTarget();
+		}
+	}
+
+	/**
+	 * Checks in the background whether a saved LinkedIn access token exists. The result is received in the
+	 * UI thread in uiHandler.
+	 */
+	static class ValidateAccessTokenTask extends AsyncTask<Void, Void, Boolean> {
+
+		final LinkedInConnectHelper helper;
+
+		ValidateAccessTokenTask(LinkedInConnectHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... dummy) {
+			// Reads preferences off the UI thread. This only checks that saved values exist, not that
+			// the server accepts them.
+			return helper.hasSavedToken();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean verifiedAccess) {
+			// Message 1 means a saved token exists. Message 2 means there is none.
+			if (verifiedAccess)
+				helper.uiHandler.sendEmptyMessage(1);
+			else
+				helper.uiHandler.sendEmptyMessage(2);
+		}
+	}
 }

@@ -1,7 +1,9 @@
 package com.evernote.hello.ui.social;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,7 @@ public class TwitterConnectFragment extends BaseFragment {
 	 * Background task that will receive the authorization URL from server (or exception) and then pass it
 	 * on to the web view control
 	 */
-	private TwitterConnectFragment$TwitterTask task;
+	private TwitterTask task;
 
 	/**
 	 * One time use of callback
@@ -96,7 +98,7 @@ public class TwitterConnectFragment extends BaseFragment {
 		webView.setOnTouchListener(new TwitterConnectTouchListener(this));
 
 		// start background thread to load URL in webView
-		task = new TwitterConnectFragment$TwitterTask(TwitterConnectFragment.this);
+		task = new TwitterTask(TwitterConnectFragment.this);
 		// A new task is created for each view because an AsyncTask can be executed only once.
 		startLoading();
 		return rootView;
@@ -162,6 +164,61 @@ public class TwitterConnectFragment extends BaseFragment {
 		if (callback != null) {
 			callback.onConnectResult(token, verifier);
 			callback = null;
+		}
+	}
+
+	/**
+	 * Background task that will receive the authorization URL from server (or exception) and then pass it
+	 * on to the web view control
+	 */
+	static class TwitterTask extends AsyncTask<Void, Void, String> {
+
+		final TwitterConnectFragment fragment;
+
+		private Exception error;
+
+		TwitterTask(TwitterConnectFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// Runs on the UI thread before the work starts, so the spinner shows while the URL is
+			// fetched.
+			fragment.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected String doInBackground(Void... dummy) {
+			// build the Twitter service
+			org.scribe.oauth.OAuthService twitter = new org.scribe.builder.ServiceBuilder().provider(SocialApis.Twitter.class).apiKey(fragment.apiKey)
+					.apiSecret(fragment.apiSecret).callback("twconnect://success")
+					.build();
+			try {
+				// Stored on the fragment because it is needed again later, together with the verifier.
+				fragment.requestToken = twitter.getRequestToken();
+
+				// return authentication URL
+				return twitter.getAuthorizationUrl(fragment.requestToken);
+			} catch (Exception e) {
+				error = e;
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String url) {
+			fragment.progressBar.setVisibility(View.GONE);
+			// On failure the fragment is closed; its onDestroyView then reports no result to the
+			// callback.
+			if (error != null) {
+				fragment.getFragmentManager().popBackStack();
+				return;
+			}
+			// The URL goes through the fragment's handler as message 0 instead of straight to the web
+			// view.
+			Message msg = fragment.handler.obtainMessage(0, url);
+			fragment.handler.sendMessage(msg);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.evernote.hello.ui.social;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,7 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 	 */
 	final void retrieveAccessToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier reqverifver) {
 		// get access token in the background thread
-		new TwitterConnectHelper$RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
+		new RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
 	}
 
 	/**
@@ -131,5 +132,75 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 					.addToBackStack(null).commit();
 		}
 
+	}
+
+	/**
+	 * Exchanges the request token and verifier on a background thread. The arguments must be passed in
+	 * exactly that order.
+	 */
+	static class RetrieveAccessTokenTask extends AsyncTask<Object, Object, org.scribe.model.Token> {
+
+		final TwitterConnectHelper helper;
+
+		RetrieveAccessTokenTask(TwitterConnectHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		protected org.scribe.model.Token doInBackground(Object... arg) {
+			// retrieve both request token and provided verifier
+			// from parameters
+			org.scribe.model.Token requestToken = (org.scribe.model.Token) arg[0];
+			org.scribe.model.Verifier verifier = (org.scribe.model.Verifier) arg[1];
+
+			try {
+				return new org.scribe.builder.ServiceBuilder().provider(SocialApis.Twitter.class).apiKey(helper.apiKey)
+						.apiSecret(helper.apiSecret).build()
+						.getAccessToken(requestToken, verifier);
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(org.scribe.model.Token result) {
+			// Posts message 4 with the result in obj; a failed exchange is reported like a connect
+			// result without a token (message 2).
+			if (result == null) {
+				helper.connecting = false;
+				helper.uiHandler.sendEmptyMessage(2);
+				return;
+			}
+			Message msg = helper.uiHandler.obtainMessage(4);
+			msg.obj = result;
+			helper.uiHandler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * Checks in the background whether a saved Twitter access token exists.
+	 */
+	static class ValidateAccessTokenTask extends AsyncTask<Void, Void, Boolean> {
+
+		final TwitterConnectHelper helper;
+
+		private ValidateAccessTokenTask(TwitterConnectHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... dummy) {
+			// Reads preferences off the UI thread and checks only that saved values exist.
+			return helper.hasSavedToken();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean verifiedAccess) {
+			// Message 1 means a saved token exists. Message 2 means there is none.
+			if (verifiedAccess)
+				helper.uiHandler.sendEmptyMessage(1);
+			else
+				helper.uiHandler.sendEmptyMessage(2);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.http.AndroidHttpClient;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -101,7 +103,7 @@ public final class ImageDownloader {
                 case NO_DOWNLOADED_DRAWABLE:
                     // No placeholder is set here, so getDownloaderTask cannot find this task and
                     // later calls never cancel it. Whichever task finishes last sets the image.
-                    ImageDownloader$BitmapDownloaderTask task = new ImageDownloader$BitmapDownloaderTask(this, imageView);
+                    BitmapDownloaderTask task = new BitmapDownloaderTask(this, imageView);
                     imageView.setMinimumHeight(156);
                     task.execute(new String[]{
                         url
@@ -109,7 +111,7 @@ public final class ImageDownloader {
                     break;
 
                 case CORRECT:
-                    ImageDownloader$BitmapDownloaderTask task2 = new ImageDownloader$BitmapDownloaderTask(this, imageView);
+                    BitmapDownloaderTask task2 = new BitmapDownloaderTask(this, imageView);
                     // The placeholder carries the task. A later call can then find and cancel it,
                     // and onPostExecute binds only while this task is still attached to the view.
                     TaskDrawable downloadedDrawable = new TaskDrawable(task2);
@@ -132,7 +134,7 @@ public final class ImageDownloader {
      * null url and is always cancelled.
      */
     private static boolean cancelStaleTask(String url, ImageView imageView) {
-        ImageDownloader$BitmapDownloaderTask bitmapDownloaderTask = getDownloaderTask(imageView);
+        BitmapDownloaderTask bitmapDownloaderTask = getDownloaderTask(imageView);
         if (bitmapDownloaderTask != null) {
             String bitmapUrl = bitmapDownloaderTask.url;
             if (bitmapUrl == null || !bitmapUrl.equals(url)) {
@@ -145,7 +147,7 @@ public final class ImageDownloader {
         return true;
     }
 
-    static ImageDownloader$BitmapDownloaderTask getDownloaderTask(ImageView imageView) {
+    static BitmapDownloaderTask getDownloaderTask(ImageView imageView) {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             // Only TaskDrawable placeholders carry a task. A null view, any other drawable or a
@@ -266,5 +268,53 @@ public final class ImageDownloader {
         // the 10000 ms countdown.
         handler.removeCallbacks(cacheCleaner);
         handler.postDelayed(cacheCleaner, 10000L);
+    }
+
+    /**
+     * The actual AsyncTask that will asynchronously download the image.
+     */
+    static class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
+        String url;
+
+        final ImageDownloader owner;
+
+        /**
+         * Held weakly so a pending download does not keep a discarded view alive.
+         */
+        private final WeakReference viewRef;
+
+        public BitmapDownloaderTask(ImageDownloader owner, ImageView imageView) {
+            this.owner = owner;
+            this.viewRef = new WeakReference(imageView);
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            // url is set only here, on the background thread. Until then cancelStaleTask sees null and
+            // cancels this task.
+            url = params[0];
+            return ImageDownloader.downloadBitmap(url, owner.mode);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (isCancelled()) {
+                // A cancelled result becomes null. cacheBitmap then stores nothing, and the view is
+                // cleared if it binds.
+                bitmap = null;
+            }
+
+            ImageDownloader.cacheBitmap(owner, url, bitmap);
+
+            if (viewRef != null) {
+                ImageView imageView = (ImageView) viewRef.get();
+                BitmapDownloaderTask bitmapDownloaderTask = ImageDownloader.getDownloaderTask(imageView);
+                // In CORRECT mode only the task still attached to the view binds, so an older download
+                // finishing late cannot overwrite a newer one. Other modes bind unconditionally.
+                if (imageView != null && ((this == bitmapDownloaderTask) || owner.mode != DownloadMode.CORRECT)) {
+                    imageView.setImageBitmap(bitmap);
+                }
+            }
+        }
     }
 }

@@ -19,7 +19,7 @@ final class TaskDrawable extends ColorDrawable {
      */
     private final WeakReference taskRef;
 
-    public TaskDrawable(ImageDownloader$BitmapDownloaderTask task) {
+    public TaskDrawable(ImageDownloader.BitmapDownloaderTask task) {
         // The view shows solid black while the download runs.
         super(Color.BLACK); // imageView to black
         taskRef = new WeakReference(task);
@@ -29,7 +29,7 @@ final class TaskDrawable extends ColorDrawable {
      * @return the downloading task associated with this drawable attached to
      *         imageView
      */
-    public final ImageDownloader$BitmapDownloaderTask getTask() {
-        return (ImageDownloader$BitmapDownloaderTask) taskRef.get();
+    public final ImageDownloader.BitmapDownloaderTask getTask() {
+        return (ImageDownloader.BitmapDownloaderTask) taskRef.get();
     }
 }

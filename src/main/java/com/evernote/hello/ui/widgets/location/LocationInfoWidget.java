@@ -2,6 +2,7 @@ package com.evernote.hello.ui.widgets.location;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -239,7 +240,7 @@ public class LocationInfoWidget extends LinearLayout {
         if (mStreetViewWebView != null && mLatitude != null && mLongitude != null) {
             // A new checker captures the coordinates as they are now. The page calls hasStreetView
             // and setStreetViewAngle on it under the name "StreetViewChecker".
-            mStreetViewWebView.addJavascriptInterface(new LocationInfoWidget$StreetViewChecker(this, mLatitude, mLongitude), "StreetViewChecker");
+            mStreetViewWebView.addJavascriptInterface(new StreetViewChecker(this, mLatitude, mLongitude), "StreetViewChecker");
             mStreetViewWebView.setWebViewClient(new StreetViewPageClient(this));
             // When the page finishes loading, StreetViewPageClient starts the timer and asks the
             // page to test the location.
@@ -282,7 +283,7 @@ public class LocationInfoWidget extends LinearLayout {
      * and shrinks to at most 640 per side. The download runs on an AsyncTask.
      */
     final void loadStreetView(double latitude, double longitude, double heading, boolean useStreetView) {
-        LocationInfoWidget$LoadStreetViewTask imageLoader = new LocationInfoWidget$LoadStreetViewTask(this,
+        LoadStreetViewTask imageLoader = new LoadStreetViewTask(this,
                 latitude, longitude, heading,
                 
                 mMapImageView.getMeasuredWidth(),
@@ -304,5 +305,99 @@ public class LocationInfoWidget extends LinearLayout {
     final void setOnError(int errorStringId) {
         if (mMapImageListener != null)
             mMapImageListener.onError2(this, errorStringId);
+    }
+
+    /**
+     * Downloads a street view or satellite image in the background; onPostExecute then runs on the UI
+     * thread.
+     */
+    static class LoadStreetViewTask extends AsyncTask<Void, Void, MapImageResult> {
+    	final LocationInfoWidget widget;
+    	double latitude;
+    	double longitude;
+    	double heading;
+    	int width;
+    	int height;
+    	boolean useStreetView;
+	
+    	public LoadStreetViewTask(LocationInfoWidget widget, double latitude, double longitude,
+    			double heading, int width, int height, boolean useStreetView) {
+    		this.widget = widget;
+    		this.latitude = latitude;
+    		this.longitude = longitude;
+    		this.heading = heading;
+    		this.width = width;
+            this.height = height;
+            this.useStreetView = useStreetView;
+        }
+
+    	@Override
+    	protected MapImageResult doInBackground(Void... params) {
+            // When no street view was found, or the timer ran out, a satellite static map is fetched
+            // instead.
+            int mode = useStreetView ? StreetViewMapFetcher.MODE_STREETVIEW : StreetViewMapFetcher.MODE_SATELLITE;
+            StreetViewMapFetcher fetcher = new StreetViewMapFetcher(mode);
+            return fetcher.fetch(latitude, longitude, heading, width, height);
+        }
+
+        @Override
+        protected void onPostExecute(MapImageResult result) {
+            // fetch returns null only when URL encoding fails. A failed download still gives a result,
+            // with a null bitmap, and that result goes to the listener.
+            if(result != null) {
+                // Saves at most once per cache miss, and only with a real bitmap, under the path that
+                // setLocation looked up.
+                if (widget.mPendingThumbnailSave && widget.mBitmapHelper != null && result.getBitmap() != null) {
+                	widget.mPendingThumbnailSave = false;
+                    try {
+                        widget.getContext();
+                        ImageLoader.putThumbnail(MapTiles.buildMapFilePath(latitude, longitude, widget.mSensorEnabled),
+                                result.getBitmap());
+                    } catch (FileNotFoundException fileNotFoundException) {
+                        // no map file, so the thumbnail is not saved
+                    } catch (Exception e) {
+                    	Log.e(LocationInfoWidget.TAG, "debug can't save map thumbnail to file", e);
+                    }
+                }
+                widget.setOnMapImageChanged(result);
+            } else {
+                widget.setOnError(R.string.map_not_found);
+            }
+        }
+    }
+
+    /**
+     * Its methods are called from the page's JavaScript, not on the UI thread, so hasStreetView posts
+     * its work through the widget's handler.
+     */
+    public static class StreetViewChecker {
+    	final LocationInfoWidget widget;
+    	double streetViewAngle;
+    	private final String logTag;
+    	double latitude;
+    	double longitude;
+	
+    	public StreetViewChecker(LocationInfoWidget widget, double latitude, double longitude) {
+            this.widget = widget;
+            logTag = StreetViewChecker.class.getSimpleName();
+            streetViewAngle = 0.0D;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+	
+        public void hasStreetView(boolean streetViewFound) {
+            Log.e((new StringBuilder()).append(logTag).append("::JAVASCRIPT").toString(), (new StringBuilder())
+            		.append("hasStreetView: ").append(streetViewFound).toString());
+            if(widget.mHandler != null) {
+                widget.mHandler.post(new StreetViewRunnable(this, streetViewFound));
+            }
+        }
+
+        public void setStreetViewAngle(double angle) {
+            Log.e(logTag, (new StringBuilder()).append("setStreetViewAngle: ").append(angle).toString());
+            // Turns the heading around, for example 30 becomes 210 and 270 becomes 90. The runnable
+            // reads this value when it runs, so the page must set it before calling hasStreetView.
+            streetViewAngle = (180D + angle) % 360D;
+        }
     }
 }

@@ -1,10 +1,10 @@
 package com.evernote.hello.ui.widgets.location;
 
 final class StreetViewRunnable implements Runnable {
-	final LocationInfoWidget$StreetViewChecker checker;
+	final LocationInfoWidget.StreetViewChecker checker;
 	final boolean streetViewFound;
 
-	StreetViewRunnable(LocationInfoWidget$StreetViewChecker checker, boolean streetViewResultStatus) {
+	StreetViewRunnable(LocationInfoWidget.StreetViewChecker checker, boolean streetViewResultStatus) {
         this.checker = checker;
         this.streetViewFound = streetViewResultStatus;
     }
