@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.client.auth.AuthRequestManager;
+import com.evernote.client.auth.LoginResult;
 import com.evernote.client.network.DeviceUtils;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
@@ -276,7 +277,7 @@ public class TwoFactorActivity extends BetterActivity {
         if (null != loginTask) {
             loginTask.cancel(true);
         }
-        loginTask = new TwoFactorActivity$11(this, code);
+        loginTask = new CompleteTwoFactorTask(this, code);
         loginTask.execute(new Void[0]);
     }
 
@@ -285,5 +286,63 @@ public class TwoFactorActivity extends BetterActivity {
         super.finish();
         // Runs after finish; enter animation 0 means none.
         overridePendingTransition(0, R.anim.shrink_fade_out_center);
+    }
+
+    /**
+     * Runs the two-factor login off the main thread and reports the result to TwoFactorActivity.
+     */
+    static class CompleteTwoFactorTask extends AsyncTask<Void, Void, LoginResult>
+    {
+        final TwoFactorActivity activity;
+        final String code;
+
+        CompleteTwoFactorTask(final TwoFactorActivity activity, final String code) {
+            super();
+            this.activity = activity;
+            this.code = code;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Log.i("TwoFactorActivity", "completeTwoFactor() - onPreExecute()");
+            this.activity.accountState.setActive(true);
+        }
+
+        protected LoginResult doInBackground(final Void... arg0) {
+            if (this.isCancelled()) {
+                return null;
+            }
+            Log.i("TwoFactorActivity", "completeTwoFactor() - doInBackground()");
+            Log.i("TwoFactorActivity", "completeTwoFactor()::usernameOrEmail=" + this.activity.username);
+            return this.activity.authClient.loginWithProfile(this.activity.host, this.activity.username, this.code);
+        }
+
+        protected void onPostExecute(final LoginResult response) {
+            Log.i("TwoFactorActivity", "login() - onPostExecute() response=" + response);
+            // Cleared before the destroyed check, so the flag never stays set.
+            this.activity.accountState.setActive(false);
+            // After destroy, no dialogs or results are touched.
+            if (this.activity.destroyed) {
+                return;
+            }
+            // Progress is removed before the cancel check, so a cancelled attempt does not leave it
+            // showing.
+            this.activity.betterRemoveDialog(501);
+            if (this.isCancelled()) {
+                return;
+            }
+            this.activity.dismissAllDialogs();
+            if (response.status) {
+                final Intent data = new Intent();
+                data.putExtra("EXTRA_USERNAME", this.activity.username);
+                data.putExtra("EXTRA_HOST", this.activity.host);
+                // -1 is RESULT_OK. Username and host go back to the caller.
+                this.activity.setResult(-1, data);
+                this.activity.finish();
+            }
+            else {
+                this.activity.showErrorForCode(response.errorCode);
+            }
+        }
     }
 }

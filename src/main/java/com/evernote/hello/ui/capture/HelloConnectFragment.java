@@ -1,6 +1,7 @@
 package com.evernote.hello.ui.capture;
 
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.evernote.hello.R;
 import com.evernote.hello.ui.ActionBarFragment;
 import com.evernote.hello.ui.profile.NotebookFragment;
 import com.evernote.sdk.ConnectClient;
+import com.evernote.sdk.ui.helper.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,5 +295,33 @@ public class HelloConnectFragment extends ActionBarFragment implements View.OnCl
 
   private Handler handler = new Handler(new ConnectHandlerCallback(this));
 
+  /**
+   * Downloads a member's picture in the background and shows it in the member's image view.
+   */
+  static class LoadMemberImageTask extends AsyncTask<ConnectMember, Void, ConnectMember> {
 
+    final MembersAdapter adapter;
+
+    LoadMemberImageTask(MembersAdapter adapter) {
+      super();
+      this.adapter = adapter;
+    }
+
+    /**
+     * Runs off the UI thread and only stores the bitmap; the view is touched in onPostExecute, which
+     * AsyncTask runs on the UI thread.
+     */
+    @Override
+    protected ConnectMember doInBackground(ConnectMember... params) {
+      ConnectMember m = params[0];
+      m.setImageDrawable(ImageDownloader.downloadBitmap(m.getImageUrl(),
+          com.evernote.sdk.ui.helper.DownloadMode.CORRECT));
+      return m;
+    }
+
+    @Override
+    protected void onPostExecute(ConnectMember member) {
+      member.getImageView().setImageBitmap(member.getImageDrawable());
+    }
+  }
 }

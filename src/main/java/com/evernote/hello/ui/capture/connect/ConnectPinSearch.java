@@ -35,7 +35,7 @@ public class ConnectPinSearch {
         // Only one lookup runs at a time; a call made while one is pending or running is dropped,
         // not queued.
         if (currentTask == null || (currentTask.getStatus() == AsyncTask.Status.FINISHED)) {
-            currentTask = new HelloConnectAudioEngine$1(handler, 4002, pin);
+            currentTask = new PlayPinTonesTask(handler, 4002, pin);
             currentTask.execute(new ConnectPin[]{pin});
         }
     }

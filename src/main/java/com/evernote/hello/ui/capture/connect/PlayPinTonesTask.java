@@ -14,13 +14,13 @@ import java.util.Locale;
  * Plays a PIN as a sequence of tones on a background thread, then posts what with connectPin to
  * handler.
  */
-final class HelloConnectAudioEngine$1 extends AsyncTask<ConnectPin, Void, Void> {
+final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
     private AudioTrack track = null;
     final Handler handler;
     final int what;
     final ConnectPin connectPin;
 
-    HelloConnectAudioEngine$1(Handler paramHandler, int paramInt, ConnectPin connectPin) {
+    PlayPinTonesTask(Handler paramHandler, int paramInt, ConnectPin connectPin) {
     	this.handler = paramHandler;
     	this.what = paramInt;
     	this.connectPin = connectPin;
