@@ -12,14 +12,14 @@ public class ConnectPinSearch {
     static float threshold = 0f;
 
     // resets the progress
-    static float access$2200() {
+    static float resetProgress() {
         // Shared static state: this resets progress for every caller.
         progress = 0f;
         return 0f;
     }
 
     // clears the current task
-    static AsyncTask access$2700() {
+    static AsyncTask clearCurrentTask() {
         // Clearing the task lets the next startPinLookup begin a new lookup.
         currentTask = null;
         return null;

@@ -76,7 +76,7 @@ final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
             boolean nextFreqIsNull = n == str.length() - 1;
 
             if (prevFreqIsNull)
-              ConnectPinSearch.access$2200();
+              ConnectPinSearch.resetProgress();
   
             int i1 = "S0123456789E".indexOf(str.substring(n, 1 + n));
             float f2 = HelloAudioUtil.frequencies[i1];
@@ -116,7 +116,7 @@ final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
         // onTransmitEnd fires right after stop. The track is released only after a 600 ms wait,
         // which an interrupt cuts short.
         this.track.stop();
-        ConnectPinSearch.access$2700();
+        ConnectPinSearch.clearCurrentTask();
         try {
             Thread.sleep(600L);
         } catch (InterruptedException localInterruptedException2) {
