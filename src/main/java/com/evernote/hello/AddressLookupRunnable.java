@@ -9,7 +9,7 @@ final class AddressLookupRunnable implements Runnable {
 	}
 
 	/**
-	 * Shows progress before calling access$3300 with the fixed argument 12.
+	 * Shows progress before calling moveMap with the fixed argument 12.
 	 */
 	public final void run() {
 		task.activity.showProgress();

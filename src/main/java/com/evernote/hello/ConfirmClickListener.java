@@ -27,7 +27,7 @@ final class ConfirmClickListener implements View.OnClickListener {
                 this.activity.applyPlace(place);
             } else {
                 // An unknown name becomes an exact place at the activity's current address and
-                // coordinates, passed to access$3500 and access$4100.
+                // coordinates, passed to applyPlace and savePlace.
                 Place place = new Place();
                 place.setName(trim);
                 place.setAddress(this.activity.address);

@@ -18,8 +18,8 @@ final class JSAddClickListener implements View.OnClickListener {
       // Trimmed, so "Cafe " and "Cafe" count as the same name.
       String name = this.activity.addPlaceField.getText().toString().trim();
       Place place;
-      // Only a new place is added to the adapter and goes through access$3900 and
-      // access$3500(true).
+      // Only a new place is added to the adapter and goes through savePlace and
+      // setShowMap(true).
       if(!this.activity.placesAdapter.containsPlaceNamed(name)) {
          place = new Place();
          place.setName(name);

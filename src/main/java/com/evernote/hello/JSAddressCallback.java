@@ -38,7 +38,7 @@ final class JSAddressCallback implements GeocodeCallback {
          this.parent.activity.searchField.setFocusable(false);
          this.parent.activity.placeDropdown.setFocusable(false);
          AppUtils.hideKeyboard(this.parent.activity.getApplicationContext(), this.parent.activity.placeDropdown);
-         // If showMap is set, access$3300 is called with 15. Otherwise the map is initialised.
+         // If showMap is set, moveMap is called with 15. Otherwise the map is initialised.
          if(this.parent.activity.showMap) {
             EncounterLocationJSActivity jsActivity = this.parent.activity;
             double activityLatitude = this.parent.activity.latitude;

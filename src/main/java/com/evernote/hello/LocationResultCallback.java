@@ -37,7 +37,7 @@ final class LocationResultCallback implements GeocodeCallback {
         this.parent.activity.enterPlaceField.setFocusable(false);
         this.parent.activity.addressSearch.setFocusable(false);
         AppUtils.hideKeyboard(this.parent.activity.getApplicationContext(), this.parent.activity.addressSearch);
-        // Map mode calls access$3400 with the activity's coordinates and 17. Otherwise the places
+        // Map mode calls centerMap with the activity's coordinates and 17. Otherwise the places
         // list is rebuilt.
         if (this.parent.activity.showMap) {
             this.parent.activity.centerMap(this.parent.activity.latitude, this.parent.activity.longitude, 17);

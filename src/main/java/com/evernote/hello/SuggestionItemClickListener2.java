@@ -16,7 +16,7 @@ final class SuggestionItemClickListener2 implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Runs access$5900 and refreshes the warning only while the no-location warning is not
+        // Sets the flag and runs updateWarning only while the no-location warning is not
         // disabled.
         if (!this.activity.noLocationWarningDisabled) {
             this.activity.noLocationWarningDisabled = true;
