@@ -379,7 +379,7 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 		addressSearch.setAdapter(addressAdapter);
 		addressSearch.setOnClickListener(new FocusDropdownClickListener(this));
 		addressSearch.setOnFocusChangeListener(new AddressFocusListener(this));		
-		addressSearch.setOnItemClickListener(new SuggestionItemClickListener2(this));	
+		addressSearch.setOnItemClickListener(new GoogleMapSuggestionClickListener(this));	
 	}
 
 	private void initMap() {

@@ -5,10 +5,10 @@ import com.evernote.hello.location.GeocodeCallback;
 import com.evernote.sdk.util.AppUtils;
 
 final class LocationResultCallback implements GeocodeCallback {
-    final SuggestionItemClickListener2 parent;
+    final GoogleMapSuggestionClickListener parent;
 
-    LocationResultCallback(SuggestionItemClickListener2 suggestionItemClickListener2) {
-        this.parent = suggestionItemClickListener2;
+    LocationResultCallback(GoogleMapSuggestionClickListener suggestionClickListener) {
+        this.parent = suggestionClickListener;
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.evernote.sdk.util.AppUtils;
 
 final class OpenSettingsClickListener implements DialogInterface.OnClickListener {
-    final SuggestionItemClickListener2 parent;
+    final GoogleMapSuggestionClickListener parent;
 
-    OpenSettingsClickListener(SuggestionItemClickListener2 suggestionItemClickListener2) {
-        this.parent = suggestionItemClickListener2;
+    OpenSettingsClickListener(GoogleMapSuggestionClickListener suggestionClickListener) {
+        this.parent = suggestionClickListener;
     }
 
     /**

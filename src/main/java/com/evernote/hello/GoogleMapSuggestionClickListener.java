@@ -7,10 +7,14 @@ import android.widget.AdapterView;
 import com.evernote.hello.location.SetAddressAsynchTask;
 import com.evernote.sdk.util.AppUtils;
 
-final class SuggestionItemClickListener2 implements AdapterView.OnItemClickListener {
+/**
+ * Taps on the address suggestions of the Google map screen (EncounterLocationActivity); the AutoNavi
+ * map screen has SuggestionItemClickListener.
+ */
+final class GoogleMapSuggestionClickListener implements AdapterView.OnItemClickListener {
     final EncounterLocationActivity activity;
 
-    SuggestionItemClickListener2(EncounterLocationActivity encounterLocationActivity) {
+    GoogleMapSuggestionClickListener(EncounterLocationActivity encounterLocationActivity) {
         this.activity = encounterLocationActivity;
     }
 
