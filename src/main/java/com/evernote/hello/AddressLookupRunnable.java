@@ -4,8 +4,8 @@ final class AddressLookupRunnable implements Runnable {
 
 	final EncounterLocationJSActivity.GetAddressTask task;
 
-	AddressLookupRunnable(EncounterLocationJSActivity.GetAddressTask gettasktask) {
-		task = gettasktask;
+	AddressLookupRunnable(EncounterLocationJSActivity.GetAddressTask getAddressTask) {
+		task = getAddressTask;
 	}
 
 	/**
@@ -13,10 +13,10 @@ final class AddressLookupRunnable implements Runnable {
 	 */
 	public final void run() {
 		task.activity.showProgress();
-		EncounterLocationJSActivity encounterlocationjsactivity = task.activity;
-		double d = task.activity.latitude;
-		double d1 = task.activity.longitude;
-		encounterlocationjsactivity.moveMap(d, d1, 12);
-		encounterlocationjsactivity.loadPlaces();
+		EncounterLocationJSActivity activity = task.activity;
+		double latitude = task.activity.latitude;
+		double longitude = task.activity.longitude;
+		activity.moveMap(latitude, longitude, 12);
+		activity.loadPlaces();
 	}
 }

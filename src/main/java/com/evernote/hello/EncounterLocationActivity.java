@@ -451,9 +451,9 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
 	 * -0.1278 gives -127800. A value of ±180 gives ±180000000, which fits in an int.
 	 */
 	private static GeoPoint toGeoPoint(double latitude, double longitude) {
-		int latit = (int) (latitude * 1E6);
-		int longit = (int) (longitude * 1E6);
-		GeoPoint point = new GeoPoint(latit, longit);
+		int latitudeE6 = (int) (latitude * 1E6);
+		int longitudeE6 = (int) (longitude * 1E6);
+		GeoPoint point = new GeoPoint(latitudeE6, longitudeE6);
 		return point;
 	}
 

@@ -368,7 +368,7 @@ public class ResetPasswordFragment extends BaseFragment {
             this.fragment.accountState.clearNotified();
         }
 
-        protected ErrorCodesResponse doInBackground(final Void... arg0) {
+        protected ErrorCodesResponse doInBackground(final Void... params) {
             ResetPasswordFragment.logger.a("resetPassword() - doInBackground()");
             return this.fragment.authClient.resetPassword2(this.username, this.email);
         }

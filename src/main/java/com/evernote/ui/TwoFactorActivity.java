@@ -308,7 +308,7 @@ public class TwoFactorActivity extends BetterActivity {
             this.activity.accountState.setActive(true);
         }
 
-        protected LoginResult doInBackground(final Void... arg0) {
+        protected LoginResult doInBackground(final Void... params) {
             if (this.isCancelled()) {
                 return null;
             }

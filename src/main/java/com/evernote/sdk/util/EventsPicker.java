@@ -220,8 +220,8 @@ public class EventsPicker {
 				final String number = (String) pickerItem.getTags().get(0);
 				// With no matching contact the cursor is empty and name stays null, so the number
 				// becomes the title.
-				final Uri looupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
-				phoneContactsCursor = context.getContentResolver().query(looupUri, CONTACT_PROJECTION, null, null, null);
+				final Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+				phoneContactsCursor = context.getContentResolver().query(lookupUri, CONTACT_PROJECTION, null, null, null);
 				String name = null;
 				if (phoneContactsCursor != null && phoneContactsCursor.moveToFirst()) {
 					name = phoneContactsCursor.getString(1);
@@ -380,7 +380,7 @@ public class EventsPicker {
 		public void loadContactsByAttendeeEmails(Cursor attendeesCursor, PickerItem pickerItem) {
 			// Precondition: the cursor is already on its first row.
 			boolean createAppointment = false;
-			Map<String, String> encoutersIds = new HashMap<String, String>();
+			Map<String, String> unflaggedEmails = new HashMap<String, String>();
 			do {
 			    String email = attendeesCursor.getString(attendeesCursor.getColumnIndex("attendeeEmail"));
 			    // A flagged attendee marks the event for reporting but is not itself added as a tag.
@@ -392,17 +392,17 @@ public class EventsPicker {
 			        if (emails != null & emails.size() > 1) {
 			            for (String item : emails) {
 			                // The map only removes duplicates; key and value are the same address.
-			                encoutersIds.put(item, item);
+			                unflaggedEmails.put(item, item);
 			            }
 			        } else {
-			        	encoutersIds.put(email, email);
+			        	unflaggedEmails.put(email, email);
 			        }
 			    }
 		    
 			} while (attendeesCursor.moveToNext());
 			// Needs at least one flagged address and at least one unflagged address.
-			if (createAppointment && encoutersIds.keySet().size() > 0) {
-			    for (String item : encoutersIds.keySet()) {
+			if (createAppointment && unflaggedEmails.keySet().size() > 0) {
+			    for (String item : unflaggedEmails.keySet()) {
 			    	pickerItem.addTag(item);
 			    }
 			    picker.listener.onItem(pickerItem);

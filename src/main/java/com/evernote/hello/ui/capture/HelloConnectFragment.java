@@ -313,10 +313,10 @@ public class HelloConnectFragment extends ActionBarFragment implements View.OnCl
      */
     @Override
     protected ConnectMember doInBackground(ConnectMember... params) {
-      ConnectMember m = params[0];
-      m.setImageDrawable(ImageDownloader.downloadBitmap(m.getImageUrl(),
+      ConnectMember member = params[0];
+      member.setImageDrawable(ImageDownloader.downloadBitmap(member.getImageUrl(),
           com.evernote.sdk.ui.helper.DownloadMode.CORRECT));
-      return m;
+      return member;
     }
 
     @Override

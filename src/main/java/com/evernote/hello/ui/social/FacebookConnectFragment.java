@@ -80,11 +80,11 @@ public class FacebookConnectFragment extends BaseFragment {
         }
     }
 
-    private void deliverResult(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
+    private void deliverResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
         // Clearing the listener delivers a result at most once and stops d() from sending an empty
         // result after a real one.
         if (listener != null) {
-            listener.onAuthResult(iVar, kVar);
+            listener.onAuthResult(token, verifier);
             listener = null;
         }
     }

@@ -25,11 +25,11 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
     private Fragment fragment;
 
     @Override
-    public final void onAuthResult(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
+    public final void onAuthResult(org.scribe.model.Token requestToken, org.scribe.model.Verifier verifier) {
         // A null second value means sign-in ended without a token.
-        if (kVar != null) {
+        if (verifier != null) {
             android.os.Message message = resultHandler.obtainMessage(3);
-            message.obj = new FacebookPendingAuth(this, iVar, kVar);
+            message.obj = new FacebookPendingAuth(this, requestToken, verifier);
             resultHandler.sendMessage(message);
             return;
         } else {
@@ -57,19 +57,19 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
         SettingsStore.getPreferences().edit().putString("facebookAccessToken", token.getToken()).commit();
     }
 
-    final void exchangeToken(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
-        (new RetrieveAccessTokenTask(this)).execute(new Object[]{iVar, kVar});
+    final void exchangeToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier verifier) {
+        (new RetrieveAccessTokenTask(this)).execute(new Object[]{requestToken, verifier});
     }
 
     final void showFragment() {
         // Reuses an instance already registered under the tag before making a new one. The
         // listener is set on either.
-        FacebookConnectFragment facebookconnectfragment = (FacebookConnectFragment)fragment.getFragmentManager().findFragmentByTag(FacebookConnectFragment.class.getSimpleName());
-        if (facebookconnectfragment == null)
-            facebookconnectfragment = new FacebookConnectFragment();
-        facebookconnectfragment.setListener(this);
-        if (!facebookconnectfragment.isAdded())
-            fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, facebookconnectfragment, FacebookConnectFragment.class.getSimpleName()).addToBackStack(null).commit();
+        FacebookConnectFragment connectFragment = (FacebookConnectFragment)fragment.getFragmentManager().findFragmentByTag(FacebookConnectFragment.class.getSimpleName());
+        if (connectFragment == null)
+            connectFragment = new FacebookConnectFragment();
+        connectFragment.setListener(this);
+        if (!connectFragment.isAdded())
+            fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, connectFragment, FacebookConnectFragment.class.getSimpleName()).addToBackStack(null).commit();
     }
 
     /**
@@ -84,11 +84,11 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
         }
 
         @Override
-        protected org.scribe.model.Token doInBackground(Object... arrayOfObject)
+        protected org.scribe.model.Token doInBackground(Object... args)
         {
             // The argument order is fixed by exchangeToken: the org.scribe.model.Token first, then the org.scribe.model.Verifier.
-            org.scribe.model.Token iVar = (org.scribe.model.Token)arrayOfObject[0];
-            org.scribe.model.Verifier kVar = (org.scribe.model.Verifier)arrayOfObject[1];
+            org.scribe.model.Token requestToken = (org.scribe.model.Token)args[0];
+            org.scribe.model.Verifier verifier = (org.scribe.model.Verifier)args[1];
             try {
                 return new org.scribe.builder.ServiceBuilder()
                         .provider(SocialApis.Facebook.class)
@@ -96,23 +96,23 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
                         .apiSecret(helper.apiSecret)
                         .callback("fbconnect://success")
                         .build()
-                        .getAccessToken(iVar, kVar);
+                        .getAccessToken(requestToken, verifier);
             } catch (RuntimeException e) {
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(org.scribe.model.Token iVar)
+        protected void onPostExecute(org.scribe.model.Token accessToken)
         {
             // A failed exchange is reported like a sign-in without a token (message 2).
-            if (iVar == null) {
+            if (accessToken == null) {
                 helper.authPending = false;
                 helper.resultHandler.sendEmptyMessage(2);
                 return;
             }
             Message message = helper.resultHandler.obtainMessage(4);
-            message.obj = iVar;
+            message.obj = accessToken;
             helper.resultHandler.sendMessage(message);
         }
     }
@@ -134,8 +134,8 @@ public final class FacebookConnectHelper implements FacebookAuthCallback {
         }
 
         @Override
-        protected void onPostExecute(Boolean boolean1) {
-            if (boolean1) {
+        protected void onPostExecute(Boolean hasToken) {
+            if (hasToken) {
                 helper.resultHandler.sendEmptyMessage(1);
                 return;
             } else {

@@ -99,11 +99,11 @@ public class LinkedInConnectFragment extends BaseFragment {
         }
     }
 
-    private void deliverResult(org.scribe.model.Token iVar, org.scribe.model.Verifier kVar) {
+    private void deliverResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
         // Clearing the listener delivers a result at most once, and d() then sends no empty
         // result.
         if (listener != null) {
-            listener.onAuthResult(iVar, kVar);
+            listener.onAuthResult(token, verifier);
             listener = null;
         }
     }

@@ -136,9 +136,9 @@ public class LinkedInConnectHelper implements ProfileLoadListener, LinkedInAuthC
 	/**
 	 * Retrieves the access token in the background; the result is posted to uiHandler.
 	 */
-	final void retrieveAccessToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier reqverifver) {
+	final void retrieveAccessToken(org.scribe.model.Token requestToken, org.scribe.model.Verifier verifier) {
 		// get access token in the background thread
-		new RetrieveAccessTokenTask(this).execute(requestToken, reqverifver);
+		new RetrieveAccessTokenTask(this).execute(requestToken, verifier);
 	}
 
 	/**

@@ -111,13 +111,13 @@ public final class ImageDownloader {
                     break;
 
                 case CORRECT:
-                    BitmapDownloaderTask task2 = new BitmapDownloaderTask(this, imageView);
+                    BitmapDownloaderTask trackedTask = new BitmapDownloaderTask(this, imageView);
                     // The placeholder carries the task. A later call can then find and cancel it,
                     // and onPostExecute binds only while this task is still attached to the view.
-                    TaskDrawable downloadedDrawable = new TaskDrawable(task2);
+                    TaskDrawable downloadedDrawable = new TaskDrawable(trackedTask);
                     imageView.setImageDrawable(downloadedDrawable);
                     imageView.setMinimumHeight(156);
-                    task2.execute(new String[]{
+                    trackedTask.execute(new String[]{
                         url
                     });
                     break;

@@ -20,33 +20,33 @@ final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
     final int what;
     final ConnectPin connectPin;
 
-    PlayPinTonesTask(Handler paramHandler, int paramInt, ConnectPin connectPin) {
-    	this.handler = paramHandler;
-    	this.what = paramInt;
+    PlayPinTonesTask(Handler handler, int what, ConnectPin connectPin) {
+    	this.handler = handler;
+    	this.what = what;
     	this.connectPin = connectPin;
     }
 
     @Override
     protected final Void doInBackground(ConnectPin... params) {
     	// Each symbol is 2646 samples, which is 60 ms at 44100 Hz.
-    	int i = Math.round(2646.0F);
+    	int symbolSamples = Math.round(2646.0F);
         try {
           int minBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
           // The buffer size is in bytes. It is raised to at least 2646 and kept even so it holds
           // whole 16-bit samples.
-          if (minBufferSize < i) {
-            int k = i;
-            if (k % 2 != 0)
-              k++;
-            minBufferSize = k;
+          if (minBufferSize < symbolSamples) {
+            int bufferSize = symbolSamples;
+            if (bufferSize % 2 != 0)
+              bufferSize++;
+            minBufferSize = bufferSize;
           }
           this.track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
           this.track.play();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
           // If the track can't be created no tones play, but onPostExecute still posts the
           // message.
-          Log.e(ConnectPinSearch.TAG, "" + localException);
+          Log.e(ConnectPinSearch.TAG, "" + e);
           if (this.track != null) {
             this.track.release();
             this.track = null;
@@ -55,61 +55,61 @@ final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
         }
 
         String pin = params[0].pin;
-        int tmp_memberOffset = params[0].members;
-        String tmp_checkStr = pin + String.format("%01d", tmp_memberOffset);
-        int tmp_checksum = HelloAudioUtil.checksum(tmp_checkStr);
+        int memberDigit = params[0].members;
+        String checkInput = pin + String.format("%01d", memberDigit);
+        int checksum = HelloAudioUtil.checksum(checkInput);
 
         // Folds the checksum's tens digit into the member digit. Example: members 2 and checksum
         // 13 give member digit 7 and check digit 3. Both stay single digits only when members is 0
         // to 4 and the checksum is below 20.
-        tmp_memberOffset += (tmp_checksum / 10) * 5;
-        tmp_checksum = tmp_checksum % 10;
+        memberDigit += (checksum / 10) * 5;
+        checksum = checksum % 10;
 
         // Ten symbols: doubled start and end markers around four pin digits, the member digit and
         // the check digit.
-        String str = String.format(Locale.US, "SS%s%01d%01dEE", pin, tmp_memberOffset, tmp_checksum);
-        short[] localObject = new short[i];
+        String symbols = String.format(Locale.US, "SS%s%01d%01dEE", pin, memberDigit, checksum);
+        short[] samples = new short[symbolSamples];
 
-        for (int n = 0; n < str.length(); n++) {
+        for (int position = 0; position < symbols.length(); position++) {
 
-            boolean prevFreqIsNull = n == 0;
-            boolean nextFreqIsNull = n == str.length() - 1;
+            boolean firstSymbol = position == 0;
+            boolean lastSymbol = position == symbols.length() - 1;
 
-            if (prevFreqIsNull)
+            if (firstSymbol)
               ConnectPinSearch.resetProgress();
   
-            int i1 = "S0123456789E".indexOf(str.substring(n, 1 + n));
-            float f2 = HelloAudioUtil.frequencies[i1];
-            float f3 = ConnectPinSearch.threshold;
+            int toneIndex = "S0123456789E".indexOf(symbols.substring(position, 1 + position));
+            float frequency = HelloAudioUtil.frequencies[toneIndex];
+            float previousStep = ConnectPinSearch.threshold;
             // The phase step per sample is 2π·f/44100. Phase is kept static so consecutive symbols
             // join without a jump.
-            ConnectPinSearch.threshold = 6.2831855F / (44100.0F / f2);
+            ConnectPinSearch.threshold = 6.2831855F / (44100.0F / frequency);
 
-            for (int i2 = 0;; i2++) {
-                if (i2 >= i) {
-                  this.track.write(localObject, 0, i);
+            for (int sampleIndex = 0;; sampleIndex++) {
+                if (sampleIndex >= symbolSamples) {
+                  this.track.write(samples, 0, symbolSamples);
                   break;
                 }
-                float f5 = 32767.0F;
-                float f6 = ConnectPinSearch.threshold;
+                float amplitude = 32767.0F;
+                float step = ConnectPinSearch.threshold;
 
                 // fade in on the first symbol, fade out on the last, otherwise glide between frequencies
-                if (prevFreqIsNull) {
-                  f5 = 32767.0F * (1.0F - FloatMath.cos(i2 * 3.1415927F / 2646.0F)) / 2.0F;
+                if (firstSymbol) {
+                  amplitude = 32767.0F * (1.0F - FloatMath.cos(sampleIndex * 3.1415927F / 2646.0F)) / 2.0F;
                 }
-                else if (nextFreqIsNull) {
-                  f5 = 32767.0F * (1.0F + FloatMath.cos(i2 * 3.1415927F / 2646.0F)) / 2.0F;
+                else if (lastSymbol) {
+                  amplitude = 32767.0F * (1.0F + FloatMath.cos(sampleIndex * 3.1415927F / 2646.0F)) / 2.0F;
                 }
-                else if (i2 <= 44) {
+                else if (sampleIndex <= 44) {
                   // Over the first 45 samples, about 1 ms, the step eases from the previous
                   // frequency to the new one.
-                  float f7 = (1.0F - FloatMath.cos(i2 * 3.1415927F / 44.1F)) / 2.0F;
-                  f6 = f7 * ConnectPinSearch.threshold + f3 * (1.0F - f7);
+                  float glide = (1.0F - FloatMath.cos(sampleIndex * 3.1415927F / 44.1F)) / 2.0F;
+                  step = glide * ConnectPinSearch.threshold + previousStep * (1.0F - glide);
                 }
   
-                short s = (short)Math.round(f5 * FloatMath.sin(ConnectPinSearch.progress));
-                ConnectPinSearch.progress += f6;
-                localObject[i2] = s;
+                short sample = (short)Math.round(amplitude * FloatMath.sin(ConnectPinSearch.progress));
+                ConnectPinSearch.progress += step;
+                samples[sampleIndex] = sample;
             }
         }
 
@@ -119,7 +119,7 @@ final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
         ConnectPinSearch.clearCurrentTask();
         try {
             Thread.sleep(600L);
-        } catch (InterruptedException localInterruptedException2) {
+        } catch (InterruptedException interrupted) {
         }
         this.track.release();
         this.track = null;
@@ -127,7 +127,7 @@ final class PlayPinTonesTask extends AsyncTask<ConnectPin, Void, Void> {
     }
 
     @Override
-    protected final void onPostExecute(Void param) {
+    protected final void onPostExecute(Void result) {
         if (this.handler != null) {
           // The message carries the pin that was passed to the constructor.
           this.handler.obtainMessage(this.what, this.connectPin).sendToTarget();
