@@ -1,6 +1,8 @@
 // Stand-in for the logging facade's logger (logging.core), on java.util.logging.
 package logging.core;
 
+import java.util.logging.Level;
+
 public final class Logger {
 
     private final java.util.logging.Logger logger;
@@ -24,5 +26,13 @@ public final class Logger {
 
     public void warn(String message) {
         logger.warning(message);
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+
+    public void error(String message, Throwable t) {
+        logger.log(Level.SEVERE, message, t);
     }
 }

@@ -35,7 +35,7 @@ import com.evernote.ui.state.StateFlags;
  */
 public class CaptchaFragment extends BaseFragment {
     
-    static final b.c.b_2 log = b.c.c.a(CaptchaFragment.class);
+    static final logging.core.Logger log = logging.core.LoggerFactory.getLogger(CaptchaFragment.class);
 
     StateFlags loginState = StateFlags.getInstance();
     EditText captchaEdit;
@@ -78,7 +78,7 @@ public class CaptchaFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        log.a("onDestroy()");
+        log.debug("onDestroy()");
 
         try {
             if (captchaTask != null) {
@@ -213,9 +213,9 @@ public class CaptchaFragment extends BaseFragment {
     private void handleLoginStatus3(PasswordLoginResult response){
         // A null result is only logged and the screen does not change.
         if (response == null){
-            log.a("handleLoginStatus()::response= null");
+            log.debug("handleLoginStatus()::response= null");
         } else {
-            log.a("handleLoginStatus()::result=" + response.status
+            log.debug("handleLoginStatus()::result=" + response.status
                     + " errorCode=" + response.errorCode);
             // The logged-in flag is cleared for every non-null result, success or failure.
             loginState.setLoggedIn(false);
@@ -256,14 +256,14 @@ public class CaptchaFragment extends BaseFragment {
 
             @Override
             protected void onPreExecute() {
-                log.a("getCaptcha() - onPreExecute()");
+                log.debug("getCaptcha() - onPreExecute()");
                 loginActivity.betterShowDialog(81);
             }
             
             @Override
             protected CaptchaResult doInBackground(Void... params) {
-                log.a("getCaptcha() - doInBackground()");
-                log.a();
+                log.debug("getCaptcha() - doInBackground()");
+                log.trace();
                 VersionResponse versionResponse = null;
                 CaptchaResult captchaResponse = null;
                 versionResponse = authClient.getRegistrationUrls2(ReleaseProperties
@@ -276,7 +276,7 @@ public class CaptchaFragment extends BaseFragment {
                     // background thread and read by the register task.
                     captchaToken = versionResponse.registerUrl;
                     captchaUrl = versionResponse.captchaUrl;
-                    log.a();
+                    log.trace();
                     captchaResponse = authClient.getCaptcha2(captchaUrl);
                 }
                 return captchaResponse;
@@ -285,14 +285,14 @@ public class CaptchaFragment extends BaseFragment {
             @Override
             protected void onPostExecute(CaptchaResult response) {
                 String message = "getCaptcha() - onPostExecute() response=" + response;
-                log.a();
+                log.trace();
                 // When the fragment is not stopped, the progress dialog is removed even after a
                 // cancel. Results are applied only when the task was not cancelled.
                 if (!stopped && loginActivity != null) {
                     loginActivity.betterRemoveDialog(81);
                     if (!isCancelled()){
                         String captchaMessage = "useCaptcha() " + response;
-                        log.a();
+                        log.trace();
                         // Success needs all three: a non-null response, its success flag, and a
                         // bitmap. Anything else shows the could-not-get-captcha error.
                         if (response != null && response.status
@@ -323,13 +323,13 @@ public class CaptchaFragment extends BaseFragment {
 
             @Override
             protected void onPreExecute() {
-                log.a("register() - onPreExecute()");
+                log.debug("register() - onPreExecute()");
                 loginActivity.betterShowDialog(81);
             }
 
             @Override
             protected StatusResponse doInBackground(Void... params) {
-                log.a("register() - doInBackground()");
+                log.debug("register() - doInBackground()");
                 // register, then log in with the new account on success.
                 StatusResponse response = null;
                 // The check-needed flag stays true until onPostExecute clears it.
@@ -365,7 +365,7 @@ public class CaptchaFragment extends BaseFragment {
             
             protected void onPostExecute(StatusResponse response){
                 String message = "register() - onPostExecute() response=" + response;
-                log.a();
+                log.trace();
                 if (!stopped && loginActivity != null){
                    
                     loginState.setCheckNeeded(false);

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.os.AsyncTask;
 
-import b.c.b_2;
+import logging.core.Logger;
 
 import com.evernote.client.auth.UsernameCheckResult;
 
@@ -22,25 +22,25 @@ class CheckUsernameTask extends AsyncTask<Void, Void, UsernameCheckResult>
 
   protected UsernameCheckResult doInBackground(Void[] params)
   {
-    RegistrationFragment.log.a("checkUsername() - doInBackground()");
+    RegistrationFragment.log.debug("checkUsername() - doInBackground()");
     return this.fragment.authClient.checkUsername2(this.username);
   }
 
   protected void onPostExecute(UsernameCheckResult response)
   {
-    b_2 logger = RegistrationFragment.log;
+    Logger logger = RegistrationFragment.log;
     String str = "checkUsername() - onPostExecute() response=" + response;
-    logger.a();
+    logger.trace();
     // Results are dropped once the fragment is stopped, the task is cancelled or the activity is
     // gone. A null or failed response changes nothing.
     if ((!this.fragment.stopped) && (!isCancelled()) && (this.fragment.loginActivity != null))
     {
       String str2 = "checkUsername() handleResponse " + response;
-      RegistrationFragment.log.a();
+      RegistrationFragment.log.trace();
 
       if ((response != null) && (response.status))
         if (!response.taken) {
-          RegistrationFragment.log.a();
+          RegistrationFragment.log.trace();
           // ignore results for a username that has since been edited
           if (this.fragment.getUsername().equals(this.username)) {
             this.fragment.setFieldValid(com.evernote.hello.R.id.username, true);
@@ -48,7 +48,7 @@ class CheckUsernameTask extends AsyncTask<Void, Void, UsernameCheckResult>
           }
         }
         else {
-          RegistrationFragment.log.a();
+          RegistrationFragment.log.trace();
           if (this.fragment.getUsername().equals(this.username)) {
             // register() refuses to submit while this flag is set.
             this.fragment.usernameTaken = true;

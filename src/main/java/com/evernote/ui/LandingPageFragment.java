@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class LandingPageFragment extends BaseFragment {
 
-    static final b.c.b_2 log = b.c.c.a(LandingPageFragment.class);
+    static final logging.core.Logger log = logging.core.LoggerFactory.getLogger(LandingPageFragment.class);
     private Handler handler = new Handler();
     private boolean animationPending = true;
     SmoothSwiper viewSwiper;
@@ -244,7 +244,7 @@ public class LandingPageFragment extends BaseFragment {
             lowerLayout.startAnimation(animation);
             return true;
         } else {
-            log.a();
+            log.trace();
             return false;
         }
     }
@@ -310,7 +310,7 @@ public class LandingPageFragment extends BaseFragment {
      * displays the properly formatted error dialog after registration fails
      */
     final void showRegistrationError(){
-        log.a();
+        log.trace();
         if (loginActivity != null) {
             loginActivity.betterRemoveDialog(121);
             // checkNetwork runs first, so an offline device gets the network dialog instead of the
@@ -357,7 +357,7 @@ public class LandingPageFragment extends BaseFragment {
     
     @Override
     public void setBootstrapInfo(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
-        log.a();
+        log.trace();
         showBootstrapInfo(bootstrapInfo);
     }
 
@@ -378,7 +378,7 @@ public class LandingPageFragment extends BaseFragment {
     
     public void showBootstrapError2(String error) {
         String message = "showBootstrapError() error=" + error;
-        log.a();
+        log.trace();
         hideSpinner();
         registerButton.setVisibility(View.GONE);
         loginButton.setVisibility(View.GONE);
@@ -422,13 +422,13 @@ public class LandingPageFragment extends BaseFragment {
 
             @Override
             protected void onPreExecute() {
-                log.a("getRegistrationUrls() - onPreExecute()");
+                log.debug("getRegistrationUrls() - onPreExecute()");
                 showLoading();
             }
             
             @Override
             protected VersionResponse doInBackground(Void... params) {
-                log.a("getRegistrationUrls() - doInBackground()");
+                log.debug("getRegistrationUrls() - doInBackground()");
                 return AuthRequestManager
                     .getInstance(loginActivity).getRegistrationUrls2(
                             ReleaseProperties.getInstance().getReferralCode());
@@ -437,12 +437,12 @@ public class LandingPageFragment extends BaseFragment {
             @Override
             protected void onPostExecute(VersionResponse response) {
                 String message = "getRegistrationUrls() - onPostExecute() response=" + response;
-                log.a();
+                log.trace();
                 if (!stopped && loginActivity != null) {
                     loginActivity.betterRemoveDialog(121);
                     if (!isCancelled()){                      
                         String urlsMessage = "useRegistrationUrls " + response;
-                        log.a();
+                        log.trace();
                         // Connectivity is checked before the response. A null or failed response
                         // shows the registration error. Only clientVersion "1" goes on to registration; any
                         // other value leaves the landing page as it is.

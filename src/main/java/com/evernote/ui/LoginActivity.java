@@ -31,7 +31,7 @@ import java.util.Iterator;
  */
 public class LoginActivity extends BetterFragmentActivity
 {
-  static final b.c.b_2 logger = b.c.c.a(LoginActivity.class);
+  static final logging.core.Logger logger = logging.core.LoggerFactory.getLogger(LoginActivity.class);
   public static String landingPageTag = "LandingPage";
   public static String loginTag = "Login";
   public static String registrationTag = "Registration";
@@ -184,7 +184,7 @@ public class LoginActivity extends BetterFragmentActivity
 
   public void onResume()
   {
-    logger.a();
+    logger.trace();
     super.onResume();
     this.paused = false;
     StateFlags stateFlags = StateFlags.getInstance();
@@ -239,7 +239,7 @@ public class LoginActivity extends BetterFragmentActivity
   @Override
   protected final Dialog buildDialog(int id)
   {
-    logger.a();
+    logger.trace();
     Dialog dialog = null;
     // 181 is the progress dialog and 182 the error alert; any other id is built by the current
     // fragment, and only when that id belongs to its page, otherwise null.
@@ -254,11 +254,11 @@ public class LoginActivity extends BetterFragmentActivity
       }
       break;
     case 181:
-      logger.a();
+      logger.trace();
       dialog = createProgressDialog(getString(R.string.contacting_server));
       break;
     case 182:
-      logger.a();
+      logger.trace();
       LoginActivityRefresher refresher = new LoginActivityRefresher(this);
       String str;
       if (DeviceUtils.isOffline(this))
@@ -280,7 +280,7 @@ public class LoginActivity extends BetterFragmentActivity
     {
       protected void onPreExecute()
       {
-        LoginActivity.logger.a("getBootstrapInfo() - onPreExecute()");
+        LoginActivity.logger.debug("getBootstrapInfo() - onPreExecute()");
         // The landing page reports failures itself, so it gets no progress dialog.
         if (!(LoginActivity.this.fragment instanceof LandingPageFragment))
           LoginActivity.this.betterShowDialog(181);
@@ -288,7 +288,7 @@ public class LoginActivity extends BetterFragmentActivity
 
       protected BootstrapResult doInBackground(Void[] params)
       {
-        LoginActivity.logger.a();
+        LoginActivity.logger.trace();
         AuthRequestManager authManager = AuthRequestManager.getInstance(LoginActivity.this);
         return authManager.getBootstrapInfo2();
       }
@@ -296,7 +296,7 @@ public class LoginActivity extends BetterFragmentActivity
       protected void onPostExecute(BootstrapResult result)
       {
         BootstrapResult bootstrapResult = result;
-        LoginActivity.logger.a();
+        LoginActivity.logger.trace();
         // The result can arrive after the activity is gone; then nothing is touched.
         if (!LoginActivity.this.destroyed)
         {

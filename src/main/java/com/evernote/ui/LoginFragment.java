@@ -31,7 +31,7 @@ import com.evernote.ui.state.StateFlags;
 
 public class LoginFragment extends BaseFragment {
 
-  static final b.c.b_2 LOG = b.c.c.a(LoginFragment.class);
+  static final logging.core.Logger LOG = logging.core.LoggerFactory.getLogger(LoginFragment.class);
 
   AuthRequestManager accountManager;
   StateFlags authManager = StateFlags.getInstance();
@@ -102,7 +102,7 @@ public class LoginFragment extends BaseFragment {
   }
 
   private void exitActivity2() {
-    LOG.a("exitActivity()::stayAlive=false result=true");
+    LOG.debug("exitActivity()::stayAlive=false result=true");
     loginActivity.setResult(Activity.RESULT_OK, null);
     authManager.reset();
 
@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment {
 
       @Override
       protected void onPreExecute() {
-        LOG.a("login() - onPreExecute()");
+        LOG.debug("login() - onPreExecute()");
 
         dialogType = 41;
         authManager.setLoggedIn(true);
@@ -257,14 +257,14 @@ public class LoginFragment extends BaseFragment {
 
       @Override
       protected PasswordLoginResult doInBackground(Void... params) {
-        LOG.a("login() - doInBackground()");
-        LOG.a("signIn()::username=" + username);
+        LOG.debug("login() - doInBackground()");
+        LOG.debug("signIn()::username=" + username);
         return accountManager.login2(username, password);
       }
 
       @Override
       protected void onPostExecute(PasswordLoginResult response) {
-        LOG.a();
+        LOG.trace();
         if (stopped || loginActivity == null) {
           return;
         }
@@ -280,7 +280,7 @@ public class LoginFragment extends BaseFragment {
   }
   
   final void handleLoginResponse(PasswordLoginResult response, String username) {
-    LOG.a("handleLoginStatus()::response=" + response);
+    LOG.debug("handleLoginStatus()::response=" + response);
     authManager.setLoggedIn(false);
     if (response != null && response.status) {
       if (response.twoFactorRequired) {
@@ -289,7 +289,7 @@ public class LoginFragment extends BaseFragment {
         try {
           EncounterService.registerSession(response.loginInfo);
         } catch (Exception e) {
-          LOG.c("Cannot set as default username: " + username);
+          LOG.warn("Cannot set as default username: " + username);
           response.status = false;
           response.errorMessage = loginActivity.getString(R.string.please_try_again);
           handleLoginResponse(response, username);
@@ -395,7 +395,7 @@ public class LoginFragment extends BaseFragment {
   }
 
   private void completeLogin() {
-    LOG.a();
+    LOG.trace();
     authManager.markDirty();
     authManager.reset();
     exitAfterLogin();
@@ -454,7 +454,7 @@ public class LoginFragment extends BaseFragment {
   
   @Override
   public void onDestroy() {
-    LOG.a("onDestroy()");
+    LOG.debug("onDestroy()");
     cancelLoginTask();
     super.onDestroy();
   }
@@ -471,12 +471,12 @@ public class LoginFragment extends BaseFragment {
 
   @Override
   public void setBootstrapInfo(com.evernote.api.type.BootstrapInfo info) {
-    LOG.a();
+    LOG.trace();
     updateServiceVisibility(info);
   }
 
   private void updateServiceVisibility(com.evernote.api.type.BootstrapInfo bootStrapInfo) {
-    LOG.a();
+    LOG.trace();
     if (switchServiceButton == null || serviceText == null) {
       return;
     }

@@ -17,7 +17,7 @@ class LoginTask extends AsyncTask<Void, Void, PasswordLoginResult>
   }
 
   protected void onPreExecute() {
-    RegistrationFragment.log.a("login() - onPreExecute()");
+    RegistrationFragment.log.debug("login() - onPreExecute()");
     // Set here on the UI thread and cleared in handleLoginStatus.
     this.fragment.busyState.setLoggedIn(true);
   }
@@ -28,15 +28,15 @@ class LoginTask extends AsyncTask<Void, Void, PasswordLoginResult>
 
   protected PasswordLoginResult doInBackground(Void[] params)
   {
-    RegistrationFragment.log.a("login() - doInBackground()");
-    RegistrationFragment.log.a("signIn()::username=" + this.username);
+    RegistrationFragment.log.debug("login() - doInBackground()");
+    RegistrationFragment.log.debug("signIn()::username=" + this.username);
     return this.fragment.authClient.login2(this.username, this.password);
   }
 
   protected void onPostExecute(PasswordLoginResult response)
   {
     String str = "login() - onPostExecute() response=" + response;
-    RegistrationFragment.log.a();
+    RegistrationFragment.log.trace();
 
     if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {
       this.fragment.errorType = null;

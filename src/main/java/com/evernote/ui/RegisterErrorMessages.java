@@ -10,7 +10,7 @@ import com.evernote.client.auth.AuthRequestManager;
  */
 public final class RegisterErrorMessages {
   
-  private static final b.c.b_2 log = b.c.c.a(AuthRequestManager.class);
+  private static final logging.core.Logger log = logging.core.LoggerFactory.getLogger(AuthRequestManager.class);
   
   /**
    * Constructs a readable error message from the register error codes
@@ -39,7 +39,7 @@ public final class RegisterErrorMessages {
 
         message = messageBuilder.toString();
       } catch (Exception e) {
-        log.b("Error while converting register errors to message", e);
+        log.error("Error while converting register errors to message", e);
       }
     }
     return message;
@@ -219,7 +219,7 @@ public final class RegisterErrorMessages {
 
       message = messageBuilder.toString();
     } catch (Exception e) {
-      log.b("Error while converting reset password errors to message", e);
+      log.error("Error while converting reset password errors to message", e);
     }
 
     return message;

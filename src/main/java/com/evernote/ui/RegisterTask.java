@@ -26,7 +26,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
 
   protected void onPreExecute()
   {
-    RegistrationFragment.log.a("register() - onPreExecute()");
+    RegistrationFragment.log.debug("register() - onPreExecute()");
     this.email = this.fragment.getEmail();
     this.username = this.fragment.getUsername();
     this.password = this.fragment.getPassword();
@@ -34,14 +34,14 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
 
   protected StatusResponse doInBackground(Void[] params)
   {
-    RegistrationFragment.log.a("register() - doInBackground()");
+    RegistrationFragment.log.debug("register() - doInBackground()");
     this.fragment.busyState.setCheckNeeded(true);
     this.fragment.busyState.clearRetry();
 
     String referralCode = ReleaseProperties.getInstance().getReferralCode();
     VersionResponse response = this.fragment.authClient.getRegistrationUrls2(referralCode);
     String str2 = "useRegistrationUrls " + response;
-    RegistrationFragment.log.a();
+    RegistrationFragment.log.trace();
 
     // If the URL lookup fails, its own response is returned. onPostExecute treats a
     // VersionResponse as that failure.
@@ -55,7 +55,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
   protected void onPostExecute(StatusResponse response)
   {
     String str = "register() - onPostExecute() response=" + response;
-    RegistrationFragment.log.a();
+    RegistrationFragment.log.trace();
 
     if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {
       // A cancelled task only dismisses the progress dialog.
@@ -66,7 +66,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
         this.fragment.busyState.setCheckNeeded(false);
 
         if ((response instanceof VersionResponse)) {
-          RegistrationFragment.log.a("response instanceof RegistrationUrlsResponse");
+          RegistrationFragment.log.debug("response instanceof RegistrationUrlsResponse");
           this.fragment.errorType = null;
           this.fragment.loginActivity.betterRemoveDialog(61);
           this.fragment.errorMessage = ((VersionResponse)response).errorMessage;
@@ -84,13 +84,13 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
 
           if (r != null) {
             if (response.status) {
-              RegistrationFragment.log.a("response.status == true");
+              RegistrationFragment.log.debug("response.status == true");
               Toast.makeText(this.fragment.loginActivity, com.evernote.hello.R.string.registration_success, 1).show();
 
               // Progress dialog 61 stays open during login; LoginTask removes it.
               this.fragment.startLogin(this.username, this.password);
             } else {
-              RegistrationFragment.log.a("response.status == false");
+              RegistrationFragment.log.debug("response.status == false");
               this.fragment.errorType = null;
               this.fragment.loginActivity.betterRemoveDialog(61);
               if (r.errorIndexes != null) {
@@ -99,17 +99,17 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
                 // 18, then 5, then 17. Anything else goes to handleErrorCodes.
                 for (int i : r.errorIndexes)
                   if (i == 17) {
-                    RegistrationFragment.log.a("invalidCaptcha");
+                    RegistrationFragment.log.debug("invalidCaptcha");
                     invalidCaptcha = true;
                   } else if ((i == 18) && (r.errorIndexes.length == 1)) {
-                    RegistrationFragment.log.a("genericFailure");
+                    RegistrationFragment.log.debug("genericFailure");
                     invalidUsernameError = true;
                   } else if (i == 5) {
-                    RegistrationFragment.log.a("accountExists");
+                    RegistrationFragment.log.debug("accountExists");
                     accountExists = true;
                   }
                   else {
-                    RegistrationFragment.log.a("unknown errorCode " + i);
+                    RegistrationFragment.log.debug("unknown errorCode " + i);
                   }
               }
 

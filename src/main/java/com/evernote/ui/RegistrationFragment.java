@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  */
 public class RegistrationFragment extends BaseFragment
 {
-  static final b.c.b_2 log = b.c.c.a(RegistrationFragment.class);
+  static final logging.core.Logger log = logging.core.LoggerFactory.getLogger(RegistrationFragment.class);
 
   @Override
 public final int getLayoutResId() {
@@ -225,7 +225,7 @@ public final void onStop() {
   @Override
 public final void onDestroy() {
     super.onDestroy();
-    log.a("onDestroy()");
+    log.debug("onDestroy()");
     cancelTasks();
   }
 
@@ -649,12 +649,12 @@ protected final Dialog buildDialog(int id)
 
   final void handleLoginStatus(PasswordLoginResult response)
   {
-    log.a("handleLoginStatus()::response=" + response);
+    log.debug("handleLoginStatus()::response=" + response);
     // Clears the flag that LoginTask.onPreExecute set, whether or not login succeeded.
     this.busyState.setLoggedIn(false);
 
     if ((response != null) && (response.status)) {
-      log.a();
+      log.trace();
       this.busyState.markDirty();
 
       try {
@@ -671,14 +671,14 @@ protected final Dialog buildDialog(int id)
   }
       catch (Throwable e)
       {
-        log.b("Failed operation: " + e.toString(), e);
+        log.error("Failed operation: " + e.toString(), e);
         this.loginActivity.setResult(0);
         this.loginActivity.finish();
       }
 
       return;
     }
-    log.c("Error signing in");
+    log.warn("Error signing in");
     this.errorMessage = this.loginActivity.getString(com.evernote.hello.R.string.registered_but_cant_login);
     // Dialog 64 is deferred like the others if the fragment is not resumed.
     this.errorType = Integer.valueOf(64);
@@ -697,7 +697,7 @@ protected final Dialog buildDialog(int id)
   @Override
 public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
   {
-    log.a();
+    log.trace();
     showBootstrapInfo(result);
   }
 
@@ -707,7 +707,7 @@ public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
    */
   private void showBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
   {
-    log.a();
+    log.trace();
     com.evernote.api.type.Business profile = result.getProfiles().get(0);
 
     this.authClient.setProfile(profile);

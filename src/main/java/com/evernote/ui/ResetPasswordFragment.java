@@ -28,7 +28,7 @@ import com.evernote.ui.state.StateFlags;
  */
 public class ResetPasswordFragment extends BaseFragment {
 
-    static final b.c.b_2 logger = b.c.c.a(ResetPasswordFragment.class);
+    static final logging.core.Logger logger = logging.core.LoggerFactory.getLogger(ResetPasswordFragment.class);
     /**
      * Set when a reset result arrives while the fragment is not resumed. onResume then shows the
      * errorType dialog and clears this flag.
@@ -104,7 +104,7 @@ public class ResetPasswordFragment extends BaseFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        logger.a("onDestroy()");
+        logger.debug("onDestroy()");
         cancelResetTask();
     }
 
@@ -255,12 +255,12 @@ public class ResetPasswordFragment extends BaseFragment {
 
     @Override
     public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
-        logger.a();
+        logger.trace();
         updateServiceVisibility(bootstrapInfo);
     }
 
     private void updateServiceVisibility(com.evernote.api.type.BootstrapInfo bootstrapInfo) {
-        logger.a();
+        logger.trace();
         // Views exist only after createContentView, so earlier calls do nothing.
         if (switchServiceButton == null || serviceText == null) {
             return;
@@ -359,7 +359,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            ResetPasswordFragment.logger.a("resetPassword() - onPreExecute()");
+            ResetPasswordFragment.logger.debug("resetPassword() - onPreExecute()");
             this.fragment.errorType = 141;
             this.fragment.loginActivity.betterShowDialog(141);
             // Marks the reset active and clears notified, so onResume can tell a finished request from
@@ -369,13 +369,13 @@ public class ResetPasswordFragment extends BaseFragment {
         }
 
         protected ErrorCodesResponse doInBackground(final Void... params) {
-            ResetPasswordFragment.logger.a("resetPassword() - doInBackground()");
+            ResetPasswordFragment.logger.debug("resetPassword() - doInBackground()");
             return this.fragment.authClient.resetPassword2(this.username, this.email);
         }
 
         protected void onPostExecute(final ErrorCodesResponse response) {
             String postExecuteMessage = "resetPassword() - onPostExecute() response=" + response;
-            ResetPasswordFragment.logger.a();
+            ResetPasswordFragment.logger.trace();
             // When the fragment is stopped or detached nothing is changed, and the shared state stays
             // active.
             if (!this.fragment.stopped && this.fragment.loginActivity != null) {
@@ -388,7 +388,7 @@ public class ResetPasswordFragment extends BaseFragment {
                     return;
                 }
                 String handleResponseMessage = "resetPassword() handleResponse " + response;
-                ResetPasswordFragment.logger.a();
+                ResetPasswordFragment.logger.trace();
                 if (response != null && response.status) {
                     this.fragment.onResetSuccess();
                 } else {

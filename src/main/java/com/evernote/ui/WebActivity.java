@@ -28,7 +28,7 @@ import com.evernote.market.AccountUrls;
  * page and shows an error dialog when the page fails to load.</p>
  */
 public class WebActivity extends Activity {
-    static final b.c.b_2 logger = b.c.c.a(WebActivity.class);
+    static final logging.core.Logger logger = logging.core.LoggerFactory.getLogger(WebActivity.class);
     private static final int PROGRESS_DIALOG = 1;
     private static final int LOAD_ERROR_DIALOG = 2;
     /**
@@ -67,7 +67,7 @@ public class WebActivity extends Activity {
         AccountInfo info = AccountStore.getInstance().getDefaultAccount();
 
         String uriString = getIntent().getDataString();
-        logger.a("uriString=" + uriString);
+        logger.debug("uriString=" + uriString);
         // Callbacks check destroyed under the lock, because a page can finish or fail after
         // teardown.
         webView.setWebViewClient(new WebViewRedirectClient(this));

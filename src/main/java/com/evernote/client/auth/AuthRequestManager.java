@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class AuthRequestManager {
 
-    static final b.c.b_2 LOG = b.c.c.a(AuthRequestManager.class);
+    static final logging.core.Logger LOG = logging.core.LoggerFactory.getLogger(AuthRequestManager.class);
 
     /** time-to-live for cached responses, in milliseconds */
     private final long        ttl          = 15 * 60 * 1000;
@@ -130,7 +130,7 @@ public class AuthRequestManager {
      */
     public final BootstrapResult getBootstrapInfo2() {
 
-        LOG.a();
+        LOG.trace();
         BaseResponse request = new BaseResponse(1);
 
         Object cacheHit = getCachedResponse(request);
@@ -150,7 +150,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("getBootstrapInfo() interrupted!");
+                LOG.error("getBootstrapInfo() interrupted!");
             }
         }
         // A null response, for example after an interrupt, gives an empty default result instead
@@ -172,7 +172,7 @@ public class AuthRequestManager {
             if (requestResults.containsKey(request)) {
                 holder = (ResponseHolder) requestResults.get(request);
             } else {
-                LOG.a();
+                LOG.trace();
                 // Only a newly queued request gets a task. A request that joins an existing holder
                 // is never run itself.
                 request.callback = new BootstrapTask(this, request);
@@ -213,11 +213,11 @@ public class AuthRequestManager {
         String bootstrapUrl = getBootstrapUrl();
 
         String debugMessage = "getRegistrationUrls() " + bootstrapUrl;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
 
         // Fails without queuing anything when there is no URL.
         if (bootstrapUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             VersionResponse result = new VersionResponse();
             result.status = false;
             return result;
@@ -237,7 +237,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("getRegistrationUrls() interrupted!");
+                LOG.error("getRegistrationUrls() interrupted!");
             }
         }
 
@@ -273,10 +273,10 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "checkUsername() url=" + bootstrapUrl + " username=" + username;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
 
         if (bootstrapUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             UsernameCheckResult result = new UsernameCheckResult();
             result.status = false;
             return result;
@@ -305,7 +305,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("checkUsername() interrupted!");
+                LOG.error("checkUsername() interrupted!");
             }
         }
         if (holder.response != null) {
@@ -333,7 +333,7 @@ public class AuthRequestManager {
                 if (request instanceof UsernameCheckRequest) {
                     usernameRequest = (UsernameCheckRequest) request;
                     String debugMessage = "removing username request of: " + usernameRequest.username;
-                    LOG.a(debugMessage);
+                    LOG.debug(debugMessage);
 
                     // No worker ran this request, so a woken waiter sees a null response.
                     ResponseHolder holder = (ResponseHolder) requestResults.get(request);
@@ -372,10 +372,10 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "getCaptcha() url=" + bootstrapUrl;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
 
         if (bootstrapUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             CaptchaResult result = new CaptchaResult();
             result.status = false;
             return result;
@@ -397,7 +397,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("checkUsername() interrupted!");
+                LOG.error("checkUsername() interrupted!");
             }
         }
         if (holder.response != null) {
@@ -438,10 +438,10 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "register() " + bootstrapUrl;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
 
         if (bootstrapUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             ErrorResponse result = new ErrorResponse();
             result.status = false;
             return result;
@@ -468,7 +468,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("register() interrupted!");
+                LOG.error("register() interrupted!");
             }
         }
 
@@ -514,7 +514,7 @@ public class AuthRequestManager {
                 results[i] = mapRegisterErrorCode(error.getString("code"), fieldName);
             }
         } catch (Exception e) {
-            LOG.b("Error while converting register errors to message", e);
+            LOG.error("Error while converting register errors to message", e);
         }
         return results;
     }
@@ -585,10 +585,10 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "login() " + bootstrapUrl;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
 
         if (bootstrapUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             PasswordLoginResult result = new PasswordLoginResult();
             result.status = false;
             return result;
@@ -607,7 +607,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("login() interrupted!");
+                LOG.error("login() interrupted!");
             }
         }
         if (holder.response != null) {
@@ -645,10 +645,10 @@ public class AuthRequestManager {
      */
     public final LoginResult loginWithProfile(String baseUrl, String token, String password) {
         String debugMessage = "login() " + baseUrl;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
         LoginResult result;
         if (baseUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             result = new LoginResult();
             result.status = false;
             return result;
@@ -666,7 +666,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("login() interrupted!");
+                LOG.error("login() interrupted!");
             }
         }
 
@@ -717,7 +717,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("loginNewPassword() interrupted!");
+                LOG.error("loginNewPassword() interrupted!");
             }
         }
 
@@ -766,9 +766,9 @@ public class AuthRequestManager {
             result.twoFactorHint = session.getTwoFactorHint();
         } catch (ClientVersionException e) {
             errorMessage = null;
-            LOG.b("version unsupported", e);
+            LOG.error("version unsupported", e);
         } catch (UserException e) {
-            LOG.b(e.toString(), e);
+            LOG.error(e.toString(), e);
             // Only this branch derives errorCode from the exception's own fields.
             result.errorCode = getUserExceptionErrorCode(e);
         } catch (SystemException e) {
@@ -779,14 +779,14 @@ public class AuthRequestManager {
             // unchanged.
             result.errorCode = 8;
         } catch (EvernoteServiceException e) {
-            LOG.b(e.toString(), e);
+            LOG.error(e.toString(), e);
             errorMessage = getErrorMessage(e);
             result.errorCode = 8;
         } catch (Exception e) {
-            LOG.b(e.toString(), e);
+            LOG.error(e.toString(), e);
             errorMessage = getErrorMessage(e);
         } catch (Throwable e) {
-            LOG.b(e.toString(), e);
+            LOG.error(e.toString(), e);
             errorMessage = getErrorMessage(e);
         }
 
@@ -800,7 +800,7 @@ public class AuthRequestManager {
     public static int getUserExceptionErrorCode(UserException e) {
         String param = e.getParameter();
         ErrorCode code = e.getErrorCode();
-        LOG.c("getUserExceptionErrorCode code=" + code + " param=" + param);
+        LOG.warn("getUserExceptionErrorCode code=" + code + " param=" + param);
         // code must not be null, since switching on a null enum throws NullPointerException. The
         // cases fall through: INVALID_AUTH with "User.active" gives 3, PERMISSION_DENIED with
         // "password" gives 7, and an unmatched or null param ends at 6.
@@ -836,7 +836,7 @@ public class AuthRequestManager {
      * so the result is never empty.
      */
     static String getErrorMessage(Throwable e) {
-        LOG.b(e.toString(), e);
+        LOG.error(e.toString(), e);
         String error = e.getMessage();
         if (TextUtils.isEmpty(error)) {
             error = e.toString();
@@ -852,10 +852,10 @@ public class AuthRequestManager {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "resetPassword() url=" + bootstrapUrl + " username=" + userName + " email=" + email;
-        LOG.a(debugMessage);
+        LOG.debug(debugMessage);
 
         if (bootstrapUrl == null) {
-            LOG.c("Bootstrap Profile was not set");
+            LOG.warn("Bootstrap Profile was not set");
             ErrorCodesResponse result = new ErrorCodesResponse();
             result.status = false;
             return result;
@@ -877,7 +877,7 @@ public class AuthRequestManager {
                 }
                 holder.wait();
             } catch (InterruptedException e) {
-                LOG.b("checkUsername() interrupted!");
+                LOG.error("checkUsername() interrupted!");
             }
         }
 
@@ -933,7 +933,7 @@ public class AuthRequestManager {
                 }
             }
         } catch (Exception e) {
-            LOG.b("Error while converting reset password errors to error codes", e);
+            LOG.error("Error while converting reset password errors to error codes", e);
         }
 
         return results;
@@ -947,7 +947,7 @@ public class AuthRequestManager {
     }
 
     static void handleClientVersionError() {
-        LOG.c("This client version is not supported by the server, an update is needed");
+        LOG.warn("This client version is not supported by the server, an update is needed");
     }
 
     void cacheResult(BaseResponse request, StatusResponse result) {
@@ -1042,12 +1042,12 @@ public class AuthRequestManager {
                 NotebookDao notebookDao = (NotebookDao) dataSource.getNotebookDao();
                 ClientNotebook clientNotebook = new ClientNotebook(defaultNotebook, DirtyState.CLEAN, NotebookState.NORMAL, false);
                 notebookDao.insertNewNotebook(clientNotebook);
-                LOG.a("Successfully filled in default notebook");
+                LOG.debug("Successfully filled in default notebook");
             } else {
-                LOG.c("Error setting default notebook, notebook returned was null");
+                LOG.warn("Error setting default notebook, notebook returned was null");
             }
         } catch (Exception e) {
-            LOG.b("Error setting default notebook", e);
+            LOG.error("Error setting default notebook", e);
             if (client != null) {
                 client.refreshSession();
             }

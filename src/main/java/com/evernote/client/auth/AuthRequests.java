@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class AuthRequests {
 
-    private static final b.c.b_2 LOG = b.c.c.a(AuthRequests.class);
+    private static final logging.core.Logger LOG = logging.core.LoggerFactory.getLogger(AuthRequests.class);
 
     /**
      * Creates a new user
@@ -46,7 +46,7 @@ public class AuthRequests {
     static JSONObject createUser(HttpClient httpClient, String baseUrl, String captcha) throws Exception {
         String url = baseUrl + "/CreateUserJSON.action";
         HttpPost post = HttpJsonClient.createPost(url);
-        LOG.a("Initiating request for " + url);
+        LOG.debug("Initiating request for " + url);
         if (captcha != null) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("code", captcha));
@@ -144,11 +144,11 @@ public class AuthRequests {
             response = httpClient.execute(get);
             entity = response.getEntity();
         } catch (IllegalArgumentException e) {
-            LOG.a("Arg exception trying to execute request for " + url + " : " + e.getMessage());
+            LOG.debug("Arg exception trying to execute request for " + url + " : " + e.getMessage());
             get.abort();
             throw new TTransportException(e);
         } catch (IOException e) {
-            LOG.a("IOException trying to execute request for " + url + " : " + e.getMessage());
+            LOG.debug("IOException trying to execute request for " + url + " : " + e.getMessage());
             get.abort();
             throw new TTransportException(e);
         }
@@ -174,7 +174,7 @@ public class AuthRequests {
             is.close();
 
         } catch (IOException e) {
-            LOG.a("IOException getting entity for " + url + " : " + e.getMessage());
+            LOG.debug("IOException getting entity for " + url + " : " + e.getMessage());
             get.abort();
             throw new TTransportException(e);
         } finally {
@@ -183,7 +183,7 @@ public class AuthRequests {
                 try {
                     entity.consumeContent();
                 } catch (Exception e1) {
-                    LOG.b("consumptin error" + e1.toString(), e1);
+                    LOG.error("consumptin error" + e1.toString(), e1);
                 }
             }
         }
@@ -209,11 +209,11 @@ public class AuthRequests {
             entity = response.getEntity();
 
         } catch (IllegalArgumentException e) {
-            LOG.a("Arg exception trying to execute request for " + url + " : " + e.getMessage());
+            LOG.debug("Arg exception trying to execute request for " + url + " : " + e.getMessage());
             post.abort();
             throw new TTransportException(e);
         } catch (IOException e) {
-            LOG.a("IOException trying to execute request for " + url + " : " + e.getMessage());
+            LOG.debug("IOException trying to execute request for " + url + " : " + e.getMessage());
             post.abort();
             throw new TTransportException(e);
         }

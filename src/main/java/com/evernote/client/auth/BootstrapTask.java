@@ -16,7 +16,7 @@ final class BootstrapTask implements Runnable {
 
 	@Override
 	public final void run() {
-		AuthRequestManager.LOG.a();
+		AuthRequestManager.LOG.trace();
 		com.evernote.client.session.BootstrapResult evernoteResult;
 		BootstrapResult result = new BootstrapResult();
 		try {
@@ -28,7 +28,7 @@ final class BootstrapTask implements Runnable {
 				result.bootstrapInfo = evernoteResult.getBootstrapInfo();
 				result.status = true;
 			} else {
-				AuthRequestManager.LOG.c("null bootstrap info");
+				AuthRequestManager.LOG.warn("null bootstrap info");
 				result.status = false;
 			}
 		} catch (ClientVersionException e) {
@@ -36,7 +36,7 @@ final class BootstrapTask implements Runnable {
 			result.status = false;
 		} catch (Exception e) {
 			result.status = false;
-			AuthRequestManager.LOG.b("exception while getting bootstrap info", e);
+			AuthRequestManager.LOG.error("exception while getting bootstrap info", e);
 		}
 
 		if (result.status) {

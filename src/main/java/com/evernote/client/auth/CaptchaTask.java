@@ -25,7 +25,7 @@ final class CaptchaTask implements Runnable {
 				result.status = true;
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error geting registration urls", e);
+			AuthRequestManager.LOG.error("error geting registration urls", e);
 			result.status = false;
 		}
 		((ResponseHolder)owner.requestResults.get(request)).response = result;

@@ -31,7 +31,7 @@ final class CheckUsernameTask implements Runnable {
 				result.errorCode = usernameStatusCode;
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error geting registration urls", e);
+			AuthRequestManager.LOG.error("error geting registration urls", e);
 			result.status = false;
 		}
 		((ResponseHolder)owner.requestResults.get(key)).response = result;

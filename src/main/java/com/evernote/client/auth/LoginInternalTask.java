@@ -26,18 +26,18 @@ final class LoginInternalTask implements Runnable {
 					result.loginInfo = new LoginInfo(true, authoraztionToken, null, request.key, null, null, request.mode);
 
 					if (session.isAuthenticated()) {
-						AuthRequestManager.LOG.a("loginInternal - looks like Two Factor is required");
+						AuthRequestManager.LOG.debug("loginInternal - looks like Two Factor is required");
 					} else {
-						AuthRequestManager.LOG.a("loginInternal - success!");
+						AuthRequestManager.LOG.debug("loginInternal - success!");
 
 						owner.fillDefaultNotebook(result.loginInfo, session);
 					}
 				}
 			} else {
-				AuthRequestManager.LOG.c("error logging in user");
+				AuthRequestManager.LOG.warn("error logging in user");
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error logging in user", e);
+			AuthRequestManager.LOG.error("error logging in user", e);
 			result.status = false;
 			result.errorMessage = e.toString();
 		}

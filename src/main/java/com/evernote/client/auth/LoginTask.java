@@ -25,9 +25,9 @@ final class LoginTask implements Runnable {
 				EvernoteSession session = result.session;
 				if (session != null) {
 					if (session.isAuthenticated()) {
-						AuthRequestManager.LOG.a("loginNewPasswdInternal - looks like Two Factor is required");
+						AuthRequestManager.LOG.debug("loginNewPasswdInternal - looks like Two Factor is required");
 					} else {
-						AuthRequestManager.LOG.a("loginNewPasswdInternal - success!");
+						AuthRequestManager.LOG.debug("loginNewPasswdInternal - success!");
 						AccountInfo accountInfo = AccountStore.getInstance().getAccount(request.username, request.key);
 						LoginInfo loginInfo = accountInfo.getLoginInfo();
 						loginInfo.updateFromSession(session);
@@ -35,19 +35,19 @@ final class LoginTask implements Runnable {
 						result.loginInfo = loginInfo;
 
 						String before = "Account info update before: " + accountInfo;
-						AuthRequestManager.LOG.a(before);
+						AuthRequestManager.LOG.debug(before);
 						AccountStore.getInstance().onUserInfoUpdated(loginInfo, session.getUser(), session.getNoteStoreUrl(), session
 								.getWebPrefixUrl());
 						String after = "Account info update after: " + accountInfo;
-						AuthRequestManager.LOG.a(after);
+						AuthRequestManager.LOG.debug(after);
 					}
 				}
 
 			} else {
-				AuthRequestManager.LOG.c("error logging in user");
+				AuthRequestManager.LOG.warn("error logging in user");
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error logging in user", e);
+			AuthRequestManager.LOG.error("error logging in user", e);
 			result.status = false;
 			result.errorMessage = e.toString();
 		}

@@ -29,19 +29,19 @@ final class RegisterTask implements Runnable {
 			JSONObject jsonResponse = AuthRequests.signUp(owner.accountManager.getHttpClient(), baseUrl, params.query, params.token, params.host, params.path, params.label,
 					code);
 			if (jsonResponse.getBoolean("success")) {
-				AuthRequestManager.LOG.a();
+				AuthRequestManager.LOG.trace();
 				if (jsonResponse.has("setPasswordUrl")) {
 					result.reason = jsonResponse.getString("setPasswordUrl");
 				}
 				result.status = true;
 			} else {
-				AuthRequestManager.LOG.a();
+				AuthRequestManager.LOG.trace();
 				result.status = false;
 				result.errorIndexes = AuthRequestManager.convertRegisterErrors(jsonResponse.getJSONArray("errors"));
-				AuthRequestManager.LOG.c("error registering new user");
+				AuthRequestManager.LOG.warn("error registering new user");
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error registering new user", e);
+			AuthRequestManager.LOG.error("error registering new user", e);
 			result.status = false;
 			result.errorIndexes = new int[]{
 					18

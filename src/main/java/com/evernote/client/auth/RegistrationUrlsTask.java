@@ -34,7 +34,7 @@ final class RegistrationUrlsTask implements Runnable {
 			result.captchaUrl = captchaUrl;
 			result.registerUrl = submitUrl;
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error geting registration urls", e);
+			AuthRequestManager.LOG.error("error geting registration urls", e);
 			result.status = false;
 			result.errorMessage = e.toString() + " " + e.getMessage();
 		}

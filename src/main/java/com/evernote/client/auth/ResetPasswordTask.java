@@ -34,7 +34,7 @@ final class ResetPasswordTask implements Runnable {
 				result.errorCodes = owner.convertResetPasswordErrors(response.getJSONArray("errors"));
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error resetting password", e);
+			AuthRequestManager.LOG.error("error resetting password", e);
 			result.status = false;
 			result.errorCodes = new int[]{
 					7

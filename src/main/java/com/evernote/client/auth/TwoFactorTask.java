@@ -34,7 +34,7 @@ final class TwoFactorTask implements Runnable {
 					session.reauthenticate(request.password);
 					LoginInfo loginInfo2 = new LoginInfo(true, session.getUser().getUsername(), null, request.key, null, null, request.attempts);
 					result.loginInfo = loginInfo2;
-					AuthRequestManager.LOG.a("twoFactorInternal - success!");
+					AuthRequestManager.LOG.debug("twoFactorInternal - success!");
 					result.status = true;
 					result.session = session;
 				} else {
@@ -42,7 +42,7 @@ final class TwoFactorTask implements Runnable {
 					result.errorCode = 21;
 				}
 			} catch (UserException e) {
-				AuthRequestManager.LOG.b(e.toString(), e);
+				AuthRequestManager.LOG.error(e.toString(), e);
 				if (e.getErrorCode() == ErrorCode.INVALID_AUTH && TextUtils.equals(e.getParameter(), "oneTimeCode")) {
 					result.errorCode = 20;
 				} else if (e.getErrorCode() == ErrorCode.AUTH_EXPIRED && TextUtils.equals(e.getParameter(), "authenticationToken")) {
@@ -56,14 +56,14 @@ final class TwoFactorTask implements Runnable {
 				result.errorCode = 8;
 				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 			} catch (EvernoteServiceException e) {
-				AuthRequestManager.LOG.b(e.toString(), e);
+				AuthRequestManager.LOG.error(e.toString(), e);
 				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 				result.errorCode = 8;
 			} catch (Exception e) {
-				AuthRequestManager.LOG.b(e.toString(), e);
+				AuthRequestManager.LOG.error(e.toString(), e);
 				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 			} catch (Throwable e) {
-				AuthRequestManager.LOG.b(e.toString(), e);
+				AuthRequestManager.LOG.error(e.toString(), e);
 				result.errorMessage = AuthRequestManager.getErrorMessage(e);
 			}
 			if (result.errorMessage != null) {
@@ -78,10 +78,10 @@ final class TwoFactorTask implements Runnable {
 					owner.fillDefaultNotebook(result.loginInfo, session);
 				}
 			} else {
-				AuthRequestManager.LOG.c("error completing two factor login");
+				AuthRequestManager.LOG.warn("error completing two factor login");
 			}
 		} catch (Exception e) {
-			AuthRequestManager.LOG.b("error completing two factor login", e);
+			AuthRequestManager.LOG.error("error completing two factor login", e);
 			result.status = false;
 			result.errorMessage = e.toString();
 		}

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class BootstrapHelper {
-  private static final b.c.b_2 LOG = b.c.c.a(BootstrapHelper.class);
+  private static final logging.core.Logger LOG = logging.core.LoggerFactory.getLogger(BootstrapHelper.class);
 
   /**
    * Matched with Locale.equals, so only these exact locales count. A default such as zh_TW or
@@ -92,7 +92,7 @@ public class BootstrapHelper {
             // next call for the same build.
             accountInfo.setBootstrapAppVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (Exception e) {
-            LOG.b("error getting app version to set for bootstrap caching", e);
+            LOG.error("error getting app version to set for bootstrap caching", e);
         }
 
         // Persisted even when the app version could not be read.
@@ -109,9 +109,9 @@ public class BootstrapHelper {
      */
     public static boolean updateBootstrapInfo(Context context, AccountInfo accountInfo) {
         String accountMessage = "updateBootstrapInfoForAccount() account=" + (accountInfo != null ? accountInfo.getLoginInfo() : null);
-        LOG.a();
+        LOG.trace();
         if (accountInfo == null) {
-            LOG.c("updateBootstrapInfoForAccount() info is null");
+            LOG.warn("updateBootstrapInfoForAccount() info is null");
             return false;
         }
         try {
@@ -119,16 +119,16 @@ public class BootstrapHelper {
             // A matching version means this build already refreshed the info. The method returns
             // false with no network call, the same result as a failure.
             if (accountInfo.getBootstrapAppVersion() == versionCode) {
-                LOG.a();
+                LOG.trace();
                 return false;
             }
         } catch (Exception e) {
             // Failing to read the version code also aborts before any network call.
-            LOG.b("error getting app version to set for bootstrap updating", e);
+            LOG.error("error getting app version to set for bootstrap updating", e);
             return false;
         }
         String beforeMessage = "updateBootstrapInfoForAccount() attempt to update info before=" + accountInfo;
-        LOG.a();
+        LOG.trace();
 
         final String serverUrl = accountInfo.getBootstrapServerUrl();
         final String profile = accountInfo.getProfileName();
@@ -149,24 +149,24 @@ public class BootstrapHelper {
                             if (profile.equalsIgnoreCase(b.getName())) {
                                 applyProfile(context, accountInfo, b, bootstrapResult.getServerUrl());
                                 String successMessage = "updateBootstrapInfoForAccount() success! " + accountInfo.toDebugString();
-                                LOG.a();
+                                LOG.trace();
                                 return true;
                             }
                         }
                     } else {
-                        LOG.c("updateBootstrapInfoForAccount() profiles is null");
+                        LOG.warn("updateBootstrapInfoForAccount() profiles is null");
                     }
                 } else {
-                    LOG.c("updateBootstrapInfoForAccount() bootstrapInfo is null");
+                    LOG.warn("updateBootstrapInfoForAccount() bootstrapInfo is null");
                 }
             } catch (Exception ex) {
                 // Network and parse failures are logged and end in false, leaving accountInfo
                 // unchanged.
-                LOG.b("updateBootstrapInfoForAccount() failed", ex);
+                LOG.error("updateBootstrapInfoForAccount() failed", ex);
             }
         } else {
             String failMessage = "Can't update bootstrap, server url=" + serverUrl + " profileName=" + profile;
-            LOG.a();
+            LOG.trace();
         }
         return false;
     }

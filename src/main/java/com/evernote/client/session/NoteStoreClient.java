@@ -49,7 +49,7 @@ public class NoteStoreClient {
     /**
      * Messages about failed downloads include the request URL.
      */
-    private static final b.c.b_2 log = b.c.c.a(NoteStoreClient.class);
+    private static final logging.core.Logger log = logging.core.LoggerFactory.getLogger(NoteStoreClient.class);
 
     private final NoteStore noteStore;
 
@@ -269,7 +269,7 @@ public class NoteStoreClient {
         try {
             final HttpClient mCustomHttpClient = session.getClientFactory()
                     .getHttpClient();
-            log.a("readHttpResource()::" + url
+            log.debug("readHttpResource()::" + url
                     + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             final HttpGet get = new HttpGet(url);
 
@@ -290,14 +290,14 @@ public class NoteStoreClient {
                 response = mCustomHttpClient.execute(get);
                 entity = response.getEntity();
             } catch (IllegalArgumentException e) {
-                log.a("Arg exception trying to execute request for "
+                log.debug("Arg exception trying to execute request for "
                         + url + " : " + e.getMessage());
                 // The request is aborted before the failure is wrapped, so the connection is never
                 // left half used.
                 get.abort();
                 throw new TTransportException(e);
             } catch (IOException e) {
-                log.a("IOException trying to execute request for "
+                log.debug("IOException trying to execute request for "
                         + url + " : " + e.getMessage());
                 get.abort();
                 throw new TTransportException((byte) 0);
@@ -334,11 +334,11 @@ public class NoteStoreClient {
                     }
                 } while (true);
 
-                log.a("HTTP Response in "
+                log.debug("HTTP Response in "
                         + (System.currentTimeMillis() - startClock) + "ms");
 
             } catch (IOException e) {
-                log.a("IOException getting entity for "
+                log.debug("IOException getting entity for "
                         + url + " : " + e.getMessage() + "\n in "
                         + (System.currentTimeMillis() - startClock)
                         + "ms");
@@ -360,7 +360,7 @@ public class NoteStoreClient {
                     try {
                         entity.consumeContent();
                     } catch (Exception e1) {
-                        log.b("consumption error"
+                        log.error("consumption error"
                                 + e1.toString(), e1);
                     }
                 }
@@ -381,7 +381,7 @@ public class NoteStoreClient {
         try {
             final HttpClient mCustomHttpClient = session.getClientFactory()
                     .getHttpClient();
-            log.a("readHttpResource()::" + url
+            log.debug("readHttpResource()::" + url
                     + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
             final HttpGet get = new HttpGet(url);
 
@@ -398,12 +398,12 @@ public class NoteStoreClient {
                 response = mCustomHttpClient.execute(get);
                 entity = response.getEntity();
             } catch (IllegalArgumentException e) {
-                log.a("Arg exception trying to execute request for "
+                log.debug("Arg exception trying to execute request for "
                         + url + " : " + e.getMessage());
                 get.abort();
                 throw new TTransportException(e);
             } catch (IOException e) {
-                log.a("IOException trying to execute request for "
+                log.debug("IOException trying to execute request for "
                         + url + " : " + e.getMessage());
                 get.abort();
                 throw new TTransportException((byte) 0);
@@ -439,11 +439,11 @@ public class NoteStoreClient {
                     }
                 } while (true);
 
-                log.a("HTTP Response in "
+                log.debug("HTTP Response in "
                         + (System.currentTimeMillis() - startClock) + "ms");
 
             } catch (IOException e) {
-                log.a("IOException getting entity for "
+                log.debug("IOException getting entity for "
                         + url + " : " + e.getMessage() + "\n in "
                         + (System.currentTimeMillis() - startClock)
                         + "ms");
@@ -461,7 +461,7 @@ public class NoteStoreClient {
                     try {
                         entity.consumeContent();
                     } catch (Exception e1) {
-                        log.b("consumption error"
+                        log.error("consumption error"
                                 + e1.toString(), e1);
                     }
                 }

@@ -11,7 +11,7 @@ import com.evernote.api.type.SharedNotebook;
  */
 public class SharedSession extends AbstractSession {
 
-    private static final b.c.b_2 log = b.c.c.a(SharedSession.class);
+    private static final logging.core.Logger log = logging.core.LoggerFactory.getLogger(SharedSession.class);
 
     private SharedNotebook sharedNotebookAuth;
 
@@ -37,7 +37,7 @@ public class SharedSession extends AbstractSession {
         try {
             fetchUserInfo();
         } catch (NotFoundException e) {
-            log.b("Shared notebook no longer exists", e);
+            log.error("Shared notebook no longer exists", e);
         }
     }
 
@@ -76,6 +76,6 @@ public class SharedSession extends AbstractSession {
         webPrefixUrl = authResult.getWebApiUrlPrefix();
         final String message = "userInfoUpdated() noteStoreUrl=" + noteStoreUrl
                 + " webPrefixUrl=" + webPrefixUrl;
-        log.a(message);
+        log.debug(message);
     }
 }
