@@ -92,7 +92,7 @@ public class LandingPageFragment extends BaseFragment {
 
 
         // Dialog state is cleared first so a new view never reuses stale values. It is restored
-        // only when the bundle holds a dialog type, which e() writes only while that dialog is
+        // only when the bundle holds a dialog type, which onSaveInstanceState() writes only while that dialog is
         // showing.
         errorMessage = null;
         dialogType = null;
@@ -258,7 +258,7 @@ public class LandingPageFragment extends BaseFragment {
         boolean connected = true;
         // When offline, the progress dialog is removed first. Airplane mode gets dialog 123 with
         // no message; otherwise dialog 122 shows network-unreachable. dialogType is recorded so
-        // e() can save it.
+        // onSaveInstanceState() can save it.
         if (DeviceUtils.isOffline(loginActivity)){
             loginActivity.betterRemoveDialog(121);
             dialogTitle = R.string.network_issue;
@@ -287,7 +287,7 @@ public class LandingPageFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         
-        // Tasks are also cancelled here once the activity is finishing, not only in v().
+        // Tasks are also cancelled here once the activity is finishing, not only in onStop().
         if (loginActivity != null && loginActivity.isFinishing()) {
             cancelTasks();
         }

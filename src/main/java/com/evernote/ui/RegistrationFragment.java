@@ -734,7 +734,7 @@ public final void setBootstrapInfo(com.evernote.api.type.BootstrapInfo result)
       this.disclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
 
       BootstrapResult bootstrapInfoHolder = this.loginActivity.getBootstrapInfo();
-      // When a() is above 1, the username hint is prefixed with the label chosen above.
+      // With more than one bootstrap profile, the username hint is prefixed with the label chosen above.
       if ((bootstrapInfoHolder != null) && (bootstrapInfoHolder.bootstrapInfo != null))
         if (bootstrapInfoHolder.bootstrapInfo.getProfiles().size() > 1)
           this.usernameField.setHint(shardName + " " + this.loginActivity.getString(com.evernote.hello.R.string.username));

@@ -265,7 +265,7 @@ public class ResetPasswordFragment extends BaseFragment {
         if (switchServiceButton == null || serviceText == null) {
             return;
         }
-        // Service controls show only when a() exceeds 1.
+        // Service controls show only with more than one bootstrap profile.
         if (bootstrapInfo.getProfiles().size() > 1) {
             serviceText.setVisibility(View.VISIBLE);
             switchServiceButton.setVisibility(View.VISIBLE);

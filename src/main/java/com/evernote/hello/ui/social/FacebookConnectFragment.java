@@ -81,7 +81,7 @@ public class FacebookConnectFragment extends BaseFragment {
     }
 
     private void deliverResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
-        // Clearing the listener delivers a result at most once and stops d() from sending an empty
+        // Clearing the listener delivers a result at most once and stops onDestroyView() from sending an empty
         // result after a real one.
         if (listener != null) {
             listener.onAuthResult(token, verifier);

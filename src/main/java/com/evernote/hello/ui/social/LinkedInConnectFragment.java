@@ -100,7 +100,7 @@ public class LinkedInConnectFragment extends BaseFragment {
     }
 
     private void deliverResult(org.scribe.model.Token token, org.scribe.model.Verifier verifier) {
-        // Clearing the listener delivers a result at most once, and d() then sends no empty
+        // Clearing the listener delivers a result at most once, and onDestroyView() then sends no empty
         // result.
         if (listener != null) {
             listener.onAuthResult(token, verifier);
