@@ -8,8 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.b.a.cache.FileImageCache;
-import com.b.a.cache.SoftImageCache;
 import com.evernote.sdk.LooperHolder;
 import com.evernote.sdk.util.BitmapUtils;
 import com.evernote.sdk.util.StringUtils;

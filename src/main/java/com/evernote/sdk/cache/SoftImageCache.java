@@ -1,4 +1,4 @@
-package com.b.a.cache;
+package com.evernote.sdk.cache;
 
 import android.graphics.Bitmap;
 
