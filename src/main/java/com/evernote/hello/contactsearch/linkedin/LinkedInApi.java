@@ -18,7 +18,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 
 	// Lets the background tasks of this package run a query.
 	static Pair executeQuery(LinkedInApi api, ProfileQuery query) {
-		return api.execute2(query);
+		return api.fetchProfiles(query);
 	}
 
 	public LinkedInApi(Context context) {
@@ -50,7 +50,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 	public final Pair fetchByEmails(List emails) {
 		ProfileQuery query = new ProfileQuery();
 		query.setEmails(emails);
-		Pair result = execute2(query);
+		Pair result = fetchProfiles(query);
 		return result;
 	}
 
@@ -62,12 +62,12 @@ public class LinkedInApi extends LinkedInContactSearch {
 	}
 
 	/**
-	 * Synchronous lookup by profile URL; the result has the same shape as execute2.
+	 * Synchronous lookup by profile URL; the result has the same shape as fetchProfiles.
 	 */
 	public final Pair searchByName(String url) {
 		ProfileQuery query = new ProfileQuery();
 		query.setUrl(url);
-		Pair result = execute2(query);
+		Pair result = fetchProfiles(query);
 		return result;
 	}
 
@@ -75,7 +75,7 @@ public class LinkedInApi extends LinkedInContactSearch {
 	 * Returns (profiles, error). Profiles is null when the request reports an error or gives no
 	 * body or no stream.
 	 */
-	private Pair execute2(ProfileQuery profileQuery) {
+	private Pair fetchProfiles(ProfileQuery profileQuery) {
 		InputStream inputStream = null;
 		Pair response = sendGetRequest(buildUrl(profileQuery));
 		Pair result;
