@@ -78,7 +78,7 @@ public class DianpingPoiProvider extends PlaceLookup {
 		String adminAreaName = getAdminAreaName(location.getLatitude(), location.getLongitude());
 		adminAreaName = matchCityName(adminAreaName);
 
-		List businesses = findBusinesses2(adminAreaName, location.getLatitude(), location.getLongitude());
+		List businesses = findBusinesses(adminAreaName, location.getLatitude(), location.getLongitude());
 		// An empty or failed result falls back to PoiSearcher, which needs an Activity context.
 		if (businesses == null || businesses.size() == 0) {
 			if (fallbackSource == null) {
@@ -92,7 +92,7 @@ public class DianpingPoiProvider extends PlaceLookup {
 		return businesses;
 	}
 
-	private static List findBusinesses2(final String city, final double latitude, final double longitude) {
+	private static List findBusinesses(final String city, final double latitude, final double longitude) {
 		Pair key = new Pair(latitude, longitude);
 
 		// A hit returns the cached list itself, so changes made by a caller show in later hits.
