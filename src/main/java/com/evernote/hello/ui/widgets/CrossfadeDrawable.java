@@ -59,7 +59,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
         bounds2 = super.getBounds();
         currentLock2 = new Object();
         nextLock2 = new Object();
-        initPaints2();
+        createPaints();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CrossfadeDrawable extends SlideshowDrawable implements BitmapCallba
         active = true;
     }
 
-    private void initPaints2() {
+    private void createPaints() {
         currentPaint2 = new Paint();
         currentPaint2.setAlpha(255);
         currentPaint2.setAntiAlias(true);
