@@ -150,7 +150,7 @@ public class PeopleApp extends Application {
     }
 
     public static boolean isInTablet() {
-        return TabletDetector.isTablet2(getAppContext());
+        return TabletDetector.isTablet(getAppContext());
     }
 
     public static boolean isNotificationsEnabled() {

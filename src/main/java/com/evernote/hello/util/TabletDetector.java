@@ -18,7 +18,7 @@ public class TabletDetector {
     private static boolean tablet = false;
     private static boolean detected = false;
 
-    public static boolean isTablet2(Context context) {
+    public static boolean isTablet(Context context) {
         return computeTablet(context);
     }
 
