@@ -13,8 +13,8 @@ import java.io.File;
 
 /**
  * In-app camera that takes one picture. Returns -1 with its path in PICTURE_PATH_EXTRA, or -10201
- * on cancel. Callers take the lock with lockCamera2() before starting it and give it back with
- * unlockCamera2() when the result arrives.
+ * on cancel. Callers take the lock with tryLockCamera() before starting it and give it back with
+ * unlockCamera() when the result arrives.
  */
 public class SingleShotCameraActivity extends Activity {
 
@@ -26,7 +26,7 @@ public class SingleShotCameraActivity extends Activity {
     private Camera camera;
 
     /** False while another screen has the camera open. */
-    public static synchronized boolean lockCamera2() {
+    public static synchronized boolean tryLockCamera() {
         if (cameraLocked) {
             return false;
         }
@@ -34,7 +34,7 @@ public class SingleShotCameraActivity extends Activity {
         return true;
     }
 
-    public static synchronized void unlockCamera2() {
+    public static synchronized void unlockCamera() {
         cameraLocked = false;
     }
 

@@ -29,8 +29,8 @@ public class SingleShotCameraTest {
     @Test
     public void takesOnePictureAndHandsBackItsFile() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        assertTrue(SingleShotCameraActivity.lockCamera2());
-        assertFalse(SingleShotCameraActivity.lockCamera2());
+        assertTrue(SingleShotCameraActivity.tryLockCamera());
+        assertFalse(SingleShotCameraActivity.tryLockCamera());
 
         SingleShotCameraActivity camera = Robolectric.buildActivity(SingleShotCameraActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -41,8 +41,8 @@ public class SingleShotCameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertTrue(new File(shadowOf(camera).getResultIntent().getStringExtra("PICTURE_PATH_EXTRA")).exists());
         assertTrue(camera.isFinishing());
-        SingleShotCameraActivity.unlockCamera2();
-        assertTrue(SingleShotCameraActivity.lockCamera2());
-        SingleShotCameraActivity.unlockCamera2();
+        SingleShotCameraActivity.unlockCamera();
+        assertTrue(SingleShotCameraActivity.tryLockCamera());
+        SingleShotCameraActivity.unlockCamera();
     }
 }

@@ -666,7 +666,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
     private void launchCamera() {
         // If the camera lock cannot be taken, nothing is launched; the lock is released in
         // onActivityResult() for REQUEST_CAMERA.
-        if(SingleShotCameraActivity.lockCamera2()) {
+        if(SingleShotCameraActivity.tryLockCamera()) {
             Intent intent = new Intent(activity, SingleShotCameraActivity.class);
 
             // DEFAULT and RELATED pass true as the initial camera flag; DIY and MERGE pass false.
@@ -687,7 +687,7 @@ public class CaptureNewFragment extends ActionBarFragment implements View.OnClic
             case REQUEST_CAMERA:
                 // The lock is released before the result code is checked, so a cancelled capture
                 // frees it as well.
-                SingleShotCameraActivity.unlockCamera2();
+                SingleShotCameraActivity.unlockCamera();
                 if (resultCode != Activity.RESULT_OK) {
                     break;
                 }

@@ -495,7 +495,7 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
     private void launchCamera() {
         // The camera lock is taken only here. It is released in onActivityResult for request 1001
         // whatever the result code, so every launch must come back through that request code.
-        if (SingleShotCameraActivity.lockCamera2()) {
+        if (SingleShotCameraActivity.tryLockCamera()) {
             Intent intent = new Intent(activity, SingleShotCameraActivity.class);
             intent.putExtra("INITIAL_CAMERA_EXTRA", false);
             startActivityForResult(intent, 1001);
@@ -506,7 +506,7 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 1001:
-            SingleShotCameraActivity.unlockCamera2();
+            SingleShotCameraActivity.unlockCamera();
             if (resultCode == Activity.RESULT_OK) {
                 String picturePath = data.getStringExtra("PICTURE_PATH_EXTRA");
                 if (picturePath != null) {

@@ -339,7 +339,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The camera lock is given back for every camera result.
         if (requestCode == 1001) {
-            SingleShotCameraActivity.unlockCamera2();
+            SingleShotCameraActivity.unlockCamera();
         }
         // A result without an intent leaves the avatar unchanged. Codes 1001 and 1002 match the
         // camera and gallery requests started in onPhotoOptionSelected.
@@ -418,9 +418,9 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
         switch (which) {
 
             case 0:
-                // The camera opens only when lockCamera2() returns true. Otherwise the choice is
+                // The camera opens only when tryLockCamera() returns true. Otherwise the choice is
                 // ignored.
-                if (SingleShotCameraActivity.lockCamera2()) {
+                if (SingleShotCameraActivity.tryLockCamera()) {
                     Intent intent = new Intent(activity, SingleShotCameraActivity.class);
                     intent.putExtra("INITIAL_CAMERA_EXTRA", true);
                     startActivityForResult(intent, 1001);

@@ -325,12 +325,12 @@ public class PictureViewFragment extends ActionBarFragment
     }
 
     /**
-     * The camera opens only if lockCamera2 succeeds; the matching unlockCamera2 is in
+     * The camera opens only if tryLockCamera succeeds; the matching unlockCamera is in
      * onActivityResult for request code 1001. The current index is passed as PICTURE_PATH_EXTRA,
      * and the returned PICTURE_PATH_EXTRA replaces the path at that index.
      */
     private void launchCamera() {
-        boolean launched = SingleShotCameraActivity.lockCamera2();
+        boolean launched = SingleShotCameraActivity.tryLockCamera();
         if (launched) {
             Intent iSngleShot = new Intent(activity, SingleShotCameraActivity.class);
             iSngleShot.putExtra("INITIAL_CAMERA_EXTRA", this.frontCamera);
@@ -490,7 +490,7 @@ public class PictureViewFragment extends ActionBarFragment
         // The camera lock is released for every camera result, before the result code is checked,
         // so a cancelled capture still frees it.
         if (requestCode == 1001) {
-            SingleShotCameraActivity.unlockCamera2();
+            SingleShotCameraActivity.unlockCamera();
         }
         if (resultCode == Activity.RESULT_OK) {
             switch(requestCode) {

@@ -1128,7 +1128,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		case 2:
 			// result of single capture camera
 
-			SingleShotCameraActivity.unlockCamera2();
+			SingleShotCameraActivity.unlockCamera();
 
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String picPath = data.getStringExtra("PICTURE_PATH_EXTRA");
@@ -1789,7 +1789,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		switch (preferedType) {
 
 		case FROM_CAMERA:
-			if (SingleShotCameraActivity.lockCamera2()) {
+			if (SingleShotCameraActivity.tryLockCamera()) {
 				photoIntent = new Intent(activity, SingleShotCameraActivity.class);
 				photoIntent.putExtra("INITIAL_CAMERA_EXTRA", false);
 				startActivityForResult(photoIntent, 2);

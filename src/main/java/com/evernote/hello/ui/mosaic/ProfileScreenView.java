@@ -783,7 +783,7 @@ public class ProfileScreenView
   public final void onActivityResult(int requestCode, Intent data) {
     // The camera taken in onPhotoOptionSelected is given back whatever the result.
     if (requestCode == 1001)
-      SingleShotCameraActivity.unlockCamera2();
+      SingleShotCameraActivity.unlockCamera();
     if ((requestCode == 501) || (requestCode == 1001))
       pendingPicture = false;
     if ((data != null))
@@ -850,7 +850,7 @@ public class ProfileScreenView
   }
 
   /**
-   * 0 opens the in-app camera, but only if lockCamera2() succeeds. 1 opens the system picker with
+   * 0 opens the in-app camera, but only if tryLockCamera() succeeds. 1 opens the system picker with
    * a 1:1 crop scaled to 300x300, with the bitmap returned inline as "data". 2 imports from a
    * social source and needs a non-null source.
    */
@@ -874,7 +874,7 @@ public class ProfileScreenView
         this.ownerFragment.startActivityForResult(intent, 501);
         break;
       case 0:
-        if (SingleShotCameraActivity.lockCamera2()) {
+        if (SingleShotCameraActivity.tryLockCamera()) {
           pendingPicture = true;
           Intent pictureIntent = new Intent(activity, SingleShotCameraActivity.class);
           pictureIntent.putExtra("INITIAL_CAMERA_EXTRA", true);
