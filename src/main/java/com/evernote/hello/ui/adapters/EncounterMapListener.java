@@ -21,13 +21,13 @@ final class EncounterMapListener implements MapImageListener {
     }
 
     @Override
-    public final void onError2(LocationInfoWidget widget, int errorCode) {
+    public final void onMapImageError(LocationInfoWidget widget, int errorCode) {
         
         adapter.handler.post(new LocationErrorRunnable(this, errorCode));
     }
 
     @Override
-    public final void onMapImageChanged2(LocationInfoWidget widget, MapImageResult result) {
+    public final void onMapImageChanged(LocationInfoWidget widget, MapImageResult result) {
 
         adapter.handler.post(new MapImageUpdater(this, result));
     }

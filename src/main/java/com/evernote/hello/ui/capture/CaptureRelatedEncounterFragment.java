@@ -632,14 +632,14 @@ public class CaptureRelatedEncounterFragment extends ActionBarFragment implement
     }
 
     @Override
-    public final void onMapImageChanged2(LocationInfoWidget widget, MapImageResult result) {
+    public final void onMapImageChanged(LocationInfoWidget widget, MapImageResult result) {
         Log.i(TAG, "location: onMapImageChanged() LocationInfoWidget");
         // The callback is posted to the UI thread, so the widget may report from any thread.
         activity.runOnUiThread(new SetLocationMapRunnable(this, result, widget));
     }
 
     @Override
-    public final void onError2(LocationInfoWidget widget, int errorId) {
+    public final void onMapImageError(LocationInfoWidget widget, int errorId) {
         Log.i(TAG, "onError() LocationInfoWidget");
         // The error is posted to the UI thread in the same way as a map image.
         activity.runOnUiThread(new SetLocationErrorRunnable(this, widget, errorId));

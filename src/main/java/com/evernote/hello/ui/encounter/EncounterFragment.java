@@ -2809,12 +2809,12 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	}
 
 	@Override
-	public final void onMapImageChanged2(LocationInfoWidget locationInfoWidget, MapImageResult mapImageResult) {
+	public final void onMapImageChanged(LocationInfoWidget locationInfoWidget, MapImageResult mapImageResult) {
 		activity.runOnUiThread(new LocationMapRunnable(this, mapImageResult, locationInfoWidget));
 	}
 
 	@Override
-	public final void onError2(LocationInfoWidget locationInfoWidget, int error) {
+	public final void onMapImageError(LocationInfoWidget locationInfoWidget, int error) {
 		activity.runOnUiThread(new LocationErrorRunnable(this, locationInfoWidget, error));
 	}
 

@@ -299,12 +299,12 @@ public class LocationInfoWidget extends LinearLayout {
      */
     final void setOnMapImageChanged(MapImageResult result) {
         if (mMapImageListener != null)
-            mMapImageListener.onMapImageChanged2(this, result);
+            mMapImageListener.onMapImageChanged(this, result);
     }
 
     final void setOnError(int errorStringId) {
         if (mMapImageListener != null)
-            mMapImageListener.onError2(this, errorStringId);
+            mMapImageListener.onMapImageError(this, errorStringId);
     }
 
     /**

@@ -5,7 +5,7 @@ package com.evernote.hello.ui.widgets.location;
  */
 public interface MapImageListener {
 
-	void onError2(LocationInfoWidget widget, int messageId);
-    void onMapImageChanged2(LocationInfoWidget widget, MapImageResult result);
+	void onMapImageError(LocationInfoWidget widget, int messageId);
+    void onMapImageChanged(LocationInfoWidget widget, MapImageResult result);
 
 }
