@@ -44,7 +44,7 @@ public class ContactLinkUtils {
 	 * Removal is asynchronous. With a null handler, the callback, if given, runs on the main
 	 * thread.
 	 */
-	public static void removeAccount2(Context context, String gid, AccountManagerCallback accountManagerCallback) {
+	public static void removeHelloAccount(Context context, String gid, AccountManagerCallback accountManagerCallback) {
 		Log.i(CLASS_NAME, "removeAccount");
 		AccountManager.get(context).removeAccount(buildAccount(gid), accountManagerCallback, null);
 	}

@@ -74,7 +74,7 @@ final class ClearAccountTask implements Runnable
         }
         // With a hello account, the refresh is scheduled by the removal callback instead.
         if (SettingsStore.getUseHelloAccount()) {
-            ContactLinkUtils.removeAccount2(PeopleApp.getAppContext(), name, new RemoveAccountCallback(this, name));
+            ContactLinkUtils.removeHelloAccount(PeopleApp.getAppContext(), name, new RemoveAccountCallback(this, name));
         } else {
             owner.scheduleRefresh();
         }
