@@ -159,9 +159,9 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
                             facebookAuthorizing = true;
                         }
                         network.getConnector().postResultTo(this, handler, networkRequestCode);
-                        // The overlay and the action-bar progress stay up until setLoading2(false)
+                        // The overlay and the action-bar progress stay up until showLoadingOverlay(false)
                         // is called, by ProfileMessageHandler once the sign-in answers.
-                        setLoading2(true);
+                        showLoadingOverlay(true);
                     }
                 }
                 break;
@@ -171,7 +171,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         }
     }
 
-    final void setLoading2(boolean loading) {
+    final void showLoadingOverlay(boolean loading) {
         if (loading) {
             overlayView.setVisibility(View.VISIBLE);
             getActionBar().showProgress();
@@ -208,7 +208,7 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         // If we have profile data or the picture that is different
         if (prePopulatedValues != null || (user != null && !user.hasProfilePictures() && socialProfile != null && !socialProfile.getPhoto().isDefault())) {
             showStepTwo(-1, prePopulatedValues);
-            setLoading2(false);
+            showLoadingOverlay(false);
         }
         // Otherwise there is no new data, so there is nothing to do here.
         else {

@@ -178,7 +178,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
      * Loading hides the action-bar items, including Done, and the overlay blocks touches on the
      * form.
      */
-    final void setLoading3(boolean loading) {
+    final void showLoadingOverlay(boolean loading) {
         if (loading) {
             overlayView.setVisibility(View.VISIBLE);
             getActionBar().hideItemsInBar();
@@ -233,7 +233,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
             // Fields are cleared before the search so old input does not mix with the social
             // profile's values.
             clearFields();
-            setLoading3(true);
+            showLoadingOverlay(true);
             ContactSource network = ContactSource.fromCode(pendingNetwork);
             // Reset before searching so that a later run of onResume() does not repeat the search.
             pendingNetwork = -1; // reset network
@@ -297,7 +297,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
     final void saveProfileInBackground() {
         // Loading mode is entered before the thread starts, so Done is hidden and the form blocks
         // touches while saving.
-        setLoading3(true);
+        showLoadingOverlay(true);
         AppUtils.hideKeyboard(activity, firstNameInput);
         SaveProfileRunnable saveRunnable = new SaveProfileRunnable(this);
         Thread saveThread = new Thread(saveRunnable);
@@ -449,7 +449,7 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                     // throws first.
                     if (service != null) {
                         verifyNetwork();
-                        setLoading3(true);
+                        showLoadingOverlay(true);
                         PeopleApp.getExecutor().execute(new LoadProfilePhotoRunnable(this, service));
                     }
                 } catch (CheckFailedException e) {

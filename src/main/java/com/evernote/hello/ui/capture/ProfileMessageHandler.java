@@ -39,7 +39,7 @@ final class ProfileMessageHandler extends Handler {
          owner = (CreateProfileStepOne) this.ownerRef.get();
          // Attempt to hide the dialogs
          if (this.ownerRef.get() != null) {
-            ((CreateProfileStepOne) this.ownerRef.get()).setLoading2(false);
+            ((CreateProfileStepOne) this.ownerRef.get()).showLoadingOverlay(false);
          }
          if (msg.arg1 > 0) {
             if (owner != null) {
@@ -62,16 +62,16 @@ final class ProfileMessageHandler extends Handler {
                         .loadByEmail(socialContact.getEmail(), new ProfileLoadCallback(this, owner));
                   if (!requested) {
                      // The profile request could not be started
-                     owner.setLoading2(false);
+                     owner.showLoadingOverlay(false);
                   }
                } else {
                   // Continue as normal
                   owner.applySocialSource(socialSource);
-                  owner.setLoading2(false);
+                  owner.showLoadingOverlay(false);
                }
             }
          } else if (owner != null) {
-            owner.setLoading2(false);
+            owner.showLoadingOverlay(false);
          }
          break;
       case 1003:

@@ -11,6 +11,6 @@ final class RefreshAfterLoadRunnable implements Runnable {
     * Posted for an empty result: views are refreshed with no input changed.
     */
    public final void run() {
-      this.callback.stepTwo.setLoading3(false);
+      this.callback.stepTwo.showLoadingOverlay(false);
    }
 }

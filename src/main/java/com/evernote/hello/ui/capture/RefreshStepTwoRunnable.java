@@ -11,6 +11,6 @@ final class RefreshStepTwoRunnable implements Runnable {
     * Wraps refreshViews so it can be posted as a Runnable.
     */
    public final void run() {
-      this.stepTwo.setLoading3(false);
+      this.stepTwo.showLoadingOverlay(false);
    }
 }

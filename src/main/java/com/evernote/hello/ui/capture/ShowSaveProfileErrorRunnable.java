@@ -17,6 +17,6 @@ final class ShowSaveProfileErrorRunnable implements Runnable {
    public final void run() {
       Toast.makeText(this.callback.saveTask.stepTwo.activity, R.string.create_profile_error,
                      Toast.LENGTH_SHORT).show();
-      this.callback.saveTask.stepTwo.setLoading3(false);
+      this.callback.saveTask.stepTwo.showLoadingOverlay(false);
    }
 }

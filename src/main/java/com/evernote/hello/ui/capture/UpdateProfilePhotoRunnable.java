@@ -23,6 +23,6 @@ final class UpdateProfilePhotoRunnable implements Runnable {
          this.task.stepTwo.showAvatar(this.task.stepTwo.avatarView, this.task.stepTwo.avatarPaths);
       }
 
-      this.task.stepTwo.setLoading3(false);
+      this.task.stepTwo.showLoadingOverlay(false);
    }
 }

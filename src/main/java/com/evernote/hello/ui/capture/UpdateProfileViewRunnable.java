@@ -34,6 +34,6 @@ final class UpdateProfileViewRunnable implements Runnable {
          String twitterString = twitterProfile.getAccountName();
          this.callback.stepTwo.twitterInput.setText(twitterString);
       }
-      this.callback.stepTwo.setLoading3(false);
+      this.callback.stepTwo.showLoadingOverlay(false);
    }
 }
