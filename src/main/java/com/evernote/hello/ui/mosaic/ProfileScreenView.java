@@ -582,7 +582,7 @@ public class ProfileScreenView
 
   private void refreshProfileScreen()
   {
-    this.profileController.start2();
+    this.profileController.start();
   }
 
   /**

@@ -75,7 +75,7 @@ public abstract class ProfileSection {
     setupViews(page);
   }
 
-  public void start2() {
+  public void start() {
     onShow();
   }
 

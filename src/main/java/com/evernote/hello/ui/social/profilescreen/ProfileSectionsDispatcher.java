@@ -34,7 +34,7 @@ public final class ProfileSectionsDispatcher {
     // Pass start events to all ProfileSection objects
     for (ContactSource source : ContactSource.values()) {
       if (source.isEnabled()) {
-        source.getActionSection().start2();
+        source.getActionSection().start();
       }
     }
   }

@@ -7,7 +7,7 @@ import com.evernote.hello.contact2.ContactSource;
 import com.evernote.hello.ui.BaseFragment;
 
 /**
- * Aggregate screen. It forwards attach and start2 to the profile section of every enabled
+ * Aggregate screen. It forwards attach and start to the profile section of every enabled
  * ContactSource. Its own hooks do nothing, and its descriptive getters return null.
  */
 public final class ProfileSectionsRegistry extends SocialNetworkScreen {
@@ -37,12 +37,12 @@ public final class ProfileSectionsRegistry extends SocialNetworkScreen {
   }
 
   @Override
-  public final void start2() {
-    super.start2();
+  public final void start() {
+    super.start();
     // Pass start events to all ProfileSection objects
     for (ContactSource source : ContactSource.values()) {
       if (source.isEnabled()) {
-        source.getProfileSection().start2();
+        source.getProfileSection().start();
       }
     }
   }
