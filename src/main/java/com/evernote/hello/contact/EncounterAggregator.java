@@ -101,7 +101,7 @@ public class EncounterAggregator {
         affectedEncounterGroupsByDisplayName.addedIds.addAll(otherGroupEncounters);
     }
     // The encounter being aggregated always joins the group, even with no matches. This is what
-    // ends the loop in updateAggregation2.
+    // ends the loop in reaggregateEncounter.
     affectedEncounterGroupsByDisplayName.addedIds.add(updateEncounterId);
 
     updateEncountersGroup(db, affectedEncounterGroupsByDisplayName.addedIds, encounterGroup);
@@ -122,7 +122,7 @@ public class EncounterAggregator {
    * Dissolves the group that currently holds updateEncounterId, then regroups ungrouped encounters
    * one at a time until none are left.
    */
-  public final void updateAggregation2(SQLiteDatabase db, long updateEncounterId, EncounterDao daoSession) {
+  public final void reaggregateEncounter(SQLiteDatabase db, long updateEncounterId, EncounterDao daoSession) {
     long startTime = SystemClock.uptimeMillis();
 
     long groupId = getGroupIdForEncounter(db, updateEncounterId);

@@ -201,7 +201,7 @@ public final class EncounterDao extends NoteDao {
             NoteChangeNotifier.notifyNoteChanged(findGuidById(db, "notes", encounter.getLocalId()), EvernoteDbHelper.getAppContext());
 
             if (!encounter.getOwner()) {
-                linkHelper.updateAggregation2(db, encounter.getContactId(), this);
+                linkHelper.reaggregateEncounter(db, encounter.getContactId(), this);
             }
 
             db.setTransactionSuccessful();
@@ -1429,7 +1429,7 @@ public final class EncounterDao extends NoteDao {
 
             // Owners are never relinked, and for them the method returns -1.
             if (!n.getOwner()) {
-                linkHelper.updateAggregation2(db, encounterId, this);
+                linkHelper.reaggregateEncounter(db, encounterId, this);
                 groupId = linkHelper.getGroupIdForEncounter(db, encounterId);
             }
 
