@@ -87,7 +87,6 @@ final class AutoNaviDragOverlay extends a_2 {
          this.activity.mapView.requestFocus();
          Point point = new Point(0, 0);
          this.activity.mapView.j().a(this.item.d(), point);
-         OverlayItem touchedItem = this.item;
          // The hit test uses the touch position relative to the marker's screen point.
          handled = this.a(this.dragDrawable, x - point.x, y - point.y);
          if(handled) {

@@ -19,6 +19,5 @@ final class PeopleHockeyListener extends g {
 	}
 
 	public final void b() {
-		String s = PeopleApp.logTag;
 	}
 }

@@ -29,13 +29,11 @@ class CheckUsernameTask extends AsyncTask<Void, Void, UsernameCheckResult>
   protected void onPostExecute(UsernameCheckResult response)
   {
     Logger logger = RegistrationFragment.log;
-    String str = "checkUsername() - onPostExecute() response=" + response;
     logger.trace();
     // Results are dropped once the fragment is stopped, the task is cancelled or the activity is
     // gone. A null or failed response changes nothing.
     if ((!this.fragment.stopped) && (!isCancelled()) && (this.fragment.loginActivity != null))
     {
-      String str2 = "checkUsername() handleResponse " + response;
       RegistrationFragment.log.trace();
 
       if ((response != null) && (response.status))

@@ -40,7 +40,6 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
 
     String referralCode = ReleaseProperties.getInstance().getReferralCode();
     VersionResponse response = this.fragment.authClient.getRegistrationUrls2(referralCode);
-    String str2 = "useRegistrationUrls " + response;
     RegistrationFragment.log.trace();
 
     // If the URL lookup fails, its own response is returned. onPostExecute treats a
@@ -54,7 +53,6 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
 
   protected void onPostExecute(StatusResponse response)
   {
-    String str = "register() - onPostExecute() response=" + response;
     RegistrationFragment.log.trace();
 
     if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {

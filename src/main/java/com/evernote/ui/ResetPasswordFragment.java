@@ -374,7 +374,6 @@ public class ResetPasswordFragment extends BaseFragment {
         }
 
         protected void onPostExecute(final ErrorCodesResponse response) {
-            String postExecuteMessage = "resetPassword() - onPostExecute() response=" + response;
             ResetPasswordFragment.logger.trace();
             // When the fragment is stopped or detached nothing is changed, and the shared state stays
             // active.
@@ -387,7 +386,6 @@ public class ResetPasswordFragment extends BaseFragment {
                 if (this.isCancelled()) {
                     return;
                 }
-                String handleResponseMessage = "resetPassword() handleResponse " + response;
                 ResetPasswordFragment.logger.trace();
                 if (response != null && response.status) {
                     this.fragment.onResetSuccess();

@@ -575,7 +575,6 @@ public final class AccountInfo {
   }
 
   private static void checkTag() {
-    String tag = TAG;
   }
 
   private static void snapshotRegistry() {

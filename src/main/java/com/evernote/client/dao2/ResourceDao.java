@@ -643,7 +643,6 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         String[] whereVals = new String[1];
         whereVals[0] = Long.toString(resourceId);
         String whereClause = "_id=?";
-        String uriString = "delete resource: " + resourceId;
         deleteResource(db, whereClause, whereVals, true, new ResourceInfo(this, db, resourceId));
     }
 

@@ -270,10 +270,8 @@ public class SocialContactPicker {
 		protected void onPostExecute(SearchParams c) {
 			if (listener != null) {
 				if (c != null) {
-					SocialContactPickerListener found = listener;
 				}
 				else {
-					SocialContactPickerListener notFound = listener;
 				}
 			}
 		}

@@ -175,11 +175,9 @@ public abstract class ActionBarFragment extends BaseFragment implements CaptureC
   // Handle a new "Connect" PIN from the activity by updating the notification bar
   @Override
   public void onPinFound(ConnectPin info) {
-    String sf = this.fragmentName;
     // Ignored when the host manages connect; otherwise the bar update is posted to the UI thread,
     // since it touches views.
     if (!hostManaged) {
-      String s = this.fragmentName;
       activity.runOnUiThread(new ConnectRunnable(this, info));
     }
   }

@@ -92,7 +92,6 @@ public abstract class DataTask
     while (iterator.hasNext())
     {
       Object listener = iterator.next();
-      Object key = this.data;
     }
   }
   
@@ -102,35 +101,30 @@ public abstract class DataTask
     while (iterator.hasNext())
     {
       DataListener listener = (DataListener)iterator.next();
-      Object key = this.data;
       listener.onSuccess(result);
     }
   }
   
   private void notifyCancelled()
   {
-    Object key = this.data;
     
     Iterator iterator = Arrays.asList(this.listeners.toArray()).iterator();
     while (iterator.hasNext())
     {
       DataListener listener = (DataListener)iterator.next();
       
-      Object key2 = this.data;
       listener.onCancel();
     }
   }
   
   private void notifyFailure()
   {
-    Object key = this.data;
     
     Iterator iterator = Arrays.asList(this.listeners.toArray()).iterator();
     while (iterator.hasNext())
     {
       DataListener listener = (DataListener)iterator.next();
       
-      Object key2 = this.data;
       listener.onFailure();
     }
   }

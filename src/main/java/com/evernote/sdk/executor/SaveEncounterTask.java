@@ -96,9 +96,7 @@ public class SaveEncounterTask
         }
         catch (IOException e)
         {
-          String tag = TAG;
           
-          String message = "Cannot read avatar from: " + path;
         }
         finally
         {

@@ -19,7 +19,5 @@ final class AuthErrorEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object currentLogin = login;
-        Object cause = error;
     }
 }

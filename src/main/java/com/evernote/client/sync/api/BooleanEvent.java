@@ -18,7 +18,5 @@ final class BooleanEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = entity;
-        boolean flagValue = flag;
     }
 }

@@ -16,7 +16,5 @@ final class BooleanSettingEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = text;
-        boolean flagValue = flag;
     }
 }

@@ -17,7 +17,5 @@ final class BytesErrorEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = text;
-        Object cause = error;
     }
 }

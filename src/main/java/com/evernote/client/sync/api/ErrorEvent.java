@@ -1,7 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from metadataDownloadFinished before failed is set, so it sees the earlier value.
+ * Dispatched from metadataDownloadFinished before failed is set.
  */
 final class ErrorEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;
@@ -14,7 +14,5 @@ final class ErrorEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        boolean hasFailed = watcher.failed;
-        Object cause = error;
     }
 }

@@ -18,7 +18,5 @@ final class ErrorWithLoginEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object currentLogin = login;
-        Object cause = error;
     }
 }

@@ -1,8 +1,7 @@
 package com.evernote.client.sync.api;
 
 /**
- * Dispatched from metadataDownloadStarted. watcher.failed is read when onEvent runs, not when the event is
- * created.
+ * Dispatched from metadataDownloadStarted.
  */
 final class IntBooleanEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;
@@ -17,8 +16,5 @@ final class IntBooleanEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        boolean hasFailed = watcher.failed;
-        int i = count;
-        boolean flagValue = flag;
     }
 }

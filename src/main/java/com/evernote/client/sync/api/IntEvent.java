@@ -16,7 +16,5 @@ final class IntEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = text;
-        int i = count;
     }
 }

@@ -16,6 +16,5 @@ final class LoginClearedEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object currentLogin = login;
     }
 }

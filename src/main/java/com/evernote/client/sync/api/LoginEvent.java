@@ -16,6 +16,5 @@ final class LoginEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object currentLogin = login;
     }
 }

@@ -16,7 +16,5 @@ final class PairChangedEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object firstValue = first;
-        Object secondValue = second;
     }
 }

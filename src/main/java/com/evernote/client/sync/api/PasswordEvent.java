@@ -18,7 +18,5 @@ final class PasswordEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object currentLogin = login;
-        Object value = text;
     }
 }

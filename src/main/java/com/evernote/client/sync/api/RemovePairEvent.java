@@ -16,7 +16,5 @@ final class RemovePairEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object firstValue = first;
-        Object secondValue = second;
     }
 }

@@ -14,6 +14,5 @@ final class RemovedEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = text;
     }
 }

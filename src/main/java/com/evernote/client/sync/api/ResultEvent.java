@@ -16,6 +16,5 @@ final class ResultEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = result;
     }
 }

@@ -16,7 +16,5 @@ final class StringErrorEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object value = text;
-        Object cause = error;
     }
 }

@@ -19,7 +19,5 @@ final class SyncFailedEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        Object currentLogin = login;
-        Object cause = error;
     }
 }

@@ -3,8 +3,7 @@ package com.evernote.client.sync.api;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Sent on a finish with no recorded failure, after pending sets are cleared. It reads
- * watcher.failed at run time.
+ * Sent on a finish with no recorded failure, after pending sets are cleared.
  */
 final class SyncNotStartedEvent implements SyncEventListener {
     final SyncProgressWatcher watcher;
@@ -17,7 +16,5 @@ final class SyncNotStartedEvent implements SyncEventListener {
 
     @Override
     public final void onEvent() {
-        boolean hasFailed = watcher.failed;
-        Object currentLogin = login;
     }
 }

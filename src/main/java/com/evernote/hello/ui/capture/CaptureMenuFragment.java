@@ -75,7 +75,6 @@ public class CaptureMenuFragment extends BaseFragment {
 		root.findViewById(R.id.capture_menu_type_it_in).setOnClickListener(new NewNoteClickListener(this));
 		root.findViewById(R.id.capture_menu_address_book).setOnClickListener(new AddressBookClickListener(this));
 
-		Activity hostActivity = activity;
 		// Only display the LinkedIn option if not yet connected
 		if (!LinkedInApi.hasAccessToken()) {
 			final View linkedInOption = root.findViewById(R.id.capture_menu_linkedin);

@@ -203,7 +203,6 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
     }
 
     final void handleSearchResults(SocialContact socialProfile) {
-        String debugMessage = "handleSocialNetworkSearchResults() socialProfile:" + (socialProfile != null ? socialProfile.getEmail() : null);
         Bundle prePopulatedValues = buildPrefillBundle(socialProfile, user, contactFlags);
         // If we have profile data or the picture that is different
         if (prePopulatedValues != null || (user != null && !user.hasProfilePictures() && socialProfile != null && !socialProfile.getPhoto().isDefault())) {

@@ -30,6 +30,5 @@ final class SetSingleNameRunnable
       fragment.notifyProfileChanged();
       return;
     }
-    String str = EncounterFragment.TAG;
   }
 }

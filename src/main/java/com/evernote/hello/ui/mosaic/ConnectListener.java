@@ -15,7 +15,6 @@ final class ConnectListener implements com.evernote.hello.ui.capture.connect.Con
     @Override
     public final void onPinFound(ConnectPin connectItem)
     {
-        String tag = MosaicPresenter.TAG;
         // Found pins are dropped unless the activity is a PeopleActivity that is not pending
         // start.
         if ((owner.activity instanceof PeopleActivity) && !((PeopleActivity)owner.activity).isPendingStart())

@@ -25,11 +25,9 @@ final class ConnectProgressRunnable implements Runnable
         // Only positions above zero are applied here. A position of zero or less does nothing.
         // ConnectRunnable sets pins at position 0 itself.
         if (this.position > 0) {
-            String tag = MosaicPresenter.TAG;
             this.outer.owner.connectView.update(this.connectItem, this.position, this.animate);
             return;
         }
-        String tag = MosaicPresenter.TAG;
     }
 
 }

@@ -20,7 +20,6 @@ final class ConnectRunnable
     @Override
     public final void run()
     {
-        String tag = MosaicPresenter.TAG;
         outer.owner.connectView.update(connectItem, 0, false);
     }
 

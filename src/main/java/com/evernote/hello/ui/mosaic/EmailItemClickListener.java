@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -26,7 +25,6 @@ final class EmailItemClickListener implements View.OnClickListener
                 (CheckedTextView) ((ViewGroup) v).getChildAt(0);
         SettingsStore.markEventsModified(parent.owner.activity);
         checker.toggle();
-        Activity activity = parent.owner.activity;
         // Read after the toggle, so the stored flag matches the shown state before the selection
         // is refreshed.
         SettingsStore.setFlag(email, checker.isChecked());

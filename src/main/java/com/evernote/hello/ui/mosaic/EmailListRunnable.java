@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
@@ -38,7 +37,6 @@ final class EmailListRunnable implements Runnable
                 ViewGroup layout = (ViewGroup) owner.activity.getLayoutInflater()
                         .inflate(R.layout.email_item, null, false);
                 final CheckedTextView checker = (CheckedTextView) layout.findViewById(R.id.tag_name);
-                Activity activity = owner.activity;
                 // Each row's check state comes from the flag stored under its email.
                 checker.setChecked(SettingsStore.getFlag(email));
                 checker.setText(email);

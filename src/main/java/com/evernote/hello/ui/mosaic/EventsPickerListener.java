@@ -1,7 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
-
 import com.evernote.sdk.SettingsStore;
 import com.evernote.sdk.util.ItemListener;
 import com.evernote.sdk.util.PickerItem;
@@ -28,11 +26,9 @@ final class EventsPickerListener implements ItemListener
 
     @Override
     public final void onComplete() {
-        Activity activity = outer.owner.activity;
         // The finished flag is stored before the UI refresh reads the state.
         SettingsStore.setEventsSearchFinished(true);
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long start = startTime;
         outer.owner.startLoading(false);
     }
 

@@ -25,7 +25,6 @@ final class ProgressListener implements EncounterListener
     @Override
     public final void onSaved(long encounterId)
     {
-        String tag = ProfileScreenView.TAG;
         owner.setRefreshing(false);
     }
 }

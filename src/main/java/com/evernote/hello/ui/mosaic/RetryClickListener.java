@@ -13,7 +13,6 @@ final class RetryClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        String tag = MosaicPresenter.TAG;
         // Does nothing when no callbacks are set. Otherwise it asks them to retry.
         if (owner.callbacks != null) {
             owner.callbacks.onRetry();

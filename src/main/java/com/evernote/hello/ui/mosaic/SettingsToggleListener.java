@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.evernote.sdk.SettingsStore;
@@ -21,7 +20,6 @@ final class SettingsToggleListener implements View.OnClickListener
     public final void onClick(View v) {
         // Toggled first so isChecked returns the new value.
         fragment.mapsJsCheck.toggle();
-        Activity activity = fragment.activity;
         SettingsStore.setUseJavascriptMap(fragment.mapsJsCheck.isChecked());
     }
 

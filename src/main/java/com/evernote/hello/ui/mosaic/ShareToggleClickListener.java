@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.evernote.sdk.SettingsStore;
@@ -19,7 +18,6 @@ final class ShareToggleClickListener implements View.OnClickListener
     {
         // Toggles first, so the stored share permission matches the new checkbox state.
         owner.shareCheck.toggle();
-        Activity activity = owner.activity;
         SettingsStore.setProfileAllowShare(owner.shareCheck.isChecked());
     }
 }

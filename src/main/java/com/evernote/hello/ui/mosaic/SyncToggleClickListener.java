@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.evernote.sdk.SettingsStore;
@@ -21,7 +20,6 @@ final class SyncToggleClickListener implements View.OnClickListener
         // sees.
         owner.callsPermissionCheck.toggle();
         SettingsStore.markEventsModified(owner.activity);
-        Activity activity = owner.activity;
         SettingsStore.setUseCallLog(owner.callsPermissionCheck.isChecked());
     }
 }

@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.evernote.sdk.SettingsStore;
@@ -23,7 +22,6 @@ final class ToggleOnClickListener implements View.OnClickListener
         // The toggle comes first, so isChecked below reads the state the user just chose.
         owner.smsPermissionCheck.toggle();
         SettingsStore.markEventsModified(owner.activity);
-        Activity activity = owner.activity;
 
         SettingsStore.setUseSms(owner.smsPermissionCheck.isChecked());
     }

@@ -16,13 +16,11 @@ final class AvatarLoadCallback implements BitmapCallback {
 
     @Override
     public final void onFailure() {
-        String tag = SlideshowDrawable.TAG;
     }
 
     @Override
     public final void onLoaded(Bitmap bitmap) {
         if (bitmap == null) {
-            String tag = SlideshowDrawable.TAG;
         }
         // primary is final and false, so every load, even a null one, goes into owner.nextBitmap.
         if (primary) {
