@@ -410,7 +410,7 @@ public class AuthenticationActivity extends BetterActivity {
                 Log.i("AuthenticationActivity", "login() - doInBackground()");
                 Log.i("AuthenticationActivity", "signIn()::loginInfo=" + loginInfo);
                 // Runs off the UI thread because the login is a network call.
-                return accountManager.loginNewPassword2(loginInfo, password);
+                return accountManager.loginNewPassword(loginInfo, password);
             }
 
             @Override

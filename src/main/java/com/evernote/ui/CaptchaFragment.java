@@ -266,7 +266,7 @@ public class CaptchaFragment extends BaseFragment {
                 log.trace();
                 VersionResponse versionResponse = null;
                 CaptchaResult captchaResponse = null;
-                versionResponse = authClient.getRegistrationUrls2(ReleaseProperties
+                versionResponse = authClient.getRegistrationUrls(ReleaseProperties
                         .getInstance().getReferralCode());
 
                 // Token and URL are updated only when the URL request succeeds. Otherwise null is
@@ -277,7 +277,7 @@ public class CaptchaFragment extends BaseFragment {
                     captchaToken = versionResponse.registerUrl;
                     captchaUrl = versionResponse.captchaUrl;
                     log.trace();
-                    captchaResponse = authClient.getCaptcha2(captchaUrl);
+                    captchaResponse = authClient.getCaptcha(captchaUrl);
                 }
                 return captchaResponse;
             }
@@ -355,7 +355,7 @@ public class CaptchaFragment extends BaseFragment {
                 // inspect its errorIndexes.
                 if (register != null && register.status){
                     loginActivity.runOnUiThread(new CaptchaSuccessToastRunnable(CaptchaFragment.this));
-                    response = authClient.login2(username, password);
+                    response = authClient.login(username, password);
                 } else {
                     response = register;
                 }

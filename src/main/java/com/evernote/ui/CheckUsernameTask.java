@@ -23,7 +23,7 @@ class CheckUsernameTask extends AsyncTask<Void, Void, UsernameCheckResult>
   protected UsernameCheckResult doInBackground(Void[] params)
   {
     RegistrationFragment.log.debug("checkUsername() - doInBackground()");
-    return this.fragment.authClient.checkUsername2(this.username);
+    return this.fragment.authClient.checkUsername(this.username);
   }
 
   protected void onPostExecute(UsernameCheckResult response)

@@ -430,7 +430,7 @@ public class LandingPageFragment extends BaseFragment {
             protected VersionResponse doInBackground(Void... params) {
                 log.debug("getRegistrationUrls() - doInBackground()");
                 return AuthRequestManager
-                    .getInstance(loginActivity).getRegistrationUrls2(
+                    .getInstance(loginActivity).getRegistrationUrls(
                             ReleaseProperties.getInstance().getReferralCode());
             }
             

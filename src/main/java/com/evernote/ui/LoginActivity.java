@@ -290,7 +290,7 @@ public class LoginActivity extends BetterFragmentActivity
       {
         LoginActivity.logger.trace();
         AuthRequestManager authManager = AuthRequestManager.getInstance(LoginActivity.this);
-        return authManager.getBootstrapInfo2();
+        return authManager.fetchBootstrapInfo();
       }
 
       protected void onPostExecute(BootstrapResult result)

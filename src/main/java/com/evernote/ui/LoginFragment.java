@@ -259,7 +259,7 @@ public class LoginFragment extends BaseFragment {
       protected PasswordLoginResult doInBackground(Void... params) {
         LOG.debug("login() - doInBackground()");
         LOG.debug("signIn()::username=" + username);
-        return accountManager.login2(username, password);
+        return accountManager.login(username, password);
       }
 
       @Override

@@ -30,7 +30,7 @@ class LoginTask extends AsyncTask<Void, Void, PasswordLoginResult>
   {
     RegistrationFragment.log.debug("login() - doInBackground()");
     RegistrationFragment.log.debug("signIn()::username=" + this.username);
-    return this.fragment.authClient.login2(this.username, this.password);
+    return this.fragment.authClient.login(this.username, this.password);
   }
 
   protected void onPostExecute(PasswordLoginResult response)

@@ -39,7 +39,7 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
     this.fragment.busyState.clearRetry();
 
     String referralCode = ReleaseProperties.getInstance().getReferralCode();
-    VersionResponse response = this.fragment.authClient.getRegistrationUrls2(referralCode);
+    VersionResponse response = this.fragment.authClient.getRegistrationUrls(referralCode);
     RegistrationFragment.log.trace();
 
     // If the URL lookup fails, its own response is returned. onPostExecute treats a

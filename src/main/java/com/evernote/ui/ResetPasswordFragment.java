@@ -370,7 +370,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         protected ErrorCodesResponse doInBackground(final Void... params) {
             ResetPasswordFragment.logger.debug("resetPassword() - doInBackground()");
-            return this.fragment.authClient.resetPassword2(this.username, this.email);
+            return this.fragment.authClient.resetPassword(this.username, this.email);
         }
 
         protected void onPostExecute(final ErrorCodesResponse response) {

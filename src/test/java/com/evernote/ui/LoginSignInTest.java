@@ -174,8 +174,8 @@ public class LoginSignInTest {
     public void storedAccountSignsInAgain() throws Exception {
         start(null);
         AuthRequestManager auth = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
-        auth.setProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
-        LoginInfo info = auth.login2("alice", "secret1").loginInfo;
+        auth.setProfile(auth.fetchBootstrapInfo().bootstrapInfo.getProfiles().get(0));
+        LoginInfo info = auth.login("alice", "secret1").loginInfo;
         // A screen opened for an account that is not stored closes itself, and does not keep the next one from opening.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
                 .putExtra("EXTRA_LOGIN_USERNAME", "zoe").putExtra("EXTRA_LOGIN_HOST", info.getServiceHost());

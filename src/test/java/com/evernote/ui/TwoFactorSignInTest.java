@@ -37,7 +37,7 @@ public class TwoFactorSignInTest {
         String host = "127.0.0.1";
         System.setProperty("com.evernote.service.host", host + ":" + port);
         AuthRequestManager auth = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
-        auth.setProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
+        auth.setProfile(auth.fetchBootstrapInfo().bootstrapInfo.getProfiles().get(0));
         String hint = SessionManager.getInstance().getSession(new LoginInfo(true, "bob", "secret2", host, null, null, port))
                 .getTwoFactorHint();
 

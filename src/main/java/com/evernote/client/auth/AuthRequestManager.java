@@ -128,7 +128,7 @@ public class AuthRequestManager {
     /**
      * Perform synchronous call to get bootstrap information.
      */
-    public final BootstrapResult getBootstrapInfo2() {
+    public final BootstrapResult fetchBootstrapInfo() {
 
         LOG.trace();
         BaseResponse request = new BaseResponse(1);
@@ -208,7 +208,7 @@ public class AuthRequestManager {
     /**
      * @return urls from bootstrap info; a failed result if no profile was set
      */
-    public final VersionResponse getRegistrationUrls2(String traceId) {
+    public final VersionResponse getRegistrationUrls(String traceId) {
 
         String bootstrapUrl = getBootstrapUrl();
 
@@ -269,7 +269,7 @@ public class AuthRequestManager {
     /**
      * Make a request to check if a particular username is available
      */
-    public final UsernameCheckResult checkUsername2(String username) {
+    public final UsernameCheckResult checkUsername(String username) {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "checkUsername() url=" + bootstrapUrl + " username=" + username;
@@ -368,7 +368,7 @@ public class AuthRequestManager {
         return holder;
     }
 
-    public final CaptchaResult getCaptcha2(String method) {
+    public final CaptchaResult getCaptcha(String method) {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "getCaptcha() url=" + bootstrapUrl;
@@ -581,7 +581,7 @@ public class AuthRequestManager {
      * Attempt to perform the login operation. This method blocks until a
      * result comes back from the server.
      */
-    public final PasswordLoginResult login2(String username, String password) {
+    public final PasswordLoginResult login(String username, String password) {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "login() " + bootstrapUrl;
@@ -699,7 +699,7 @@ public class AuthRequestManager {
      * @param loginInfo the account to log in with
      * @param password  the new password
      */
-    public final PasswordLoginResult loginNewPassword2(LoginInfo loginInfo, String password) {
+    public final PasswordLoginResult loginNewPassword(LoginInfo loginInfo, String password) {
 
         // The URL here is the service host from loginInfo, which must be non-null. No profile is
         // needed, and queued username checks are left alone.
@@ -848,7 +848,7 @@ public class AuthRequestManager {
      * Try to perform a reset password request. This method blocks until a
      * result comes back from the server.
      */
-    public final ErrorCodesResponse resetPassword2(String userName, String email) {
+    public final ErrorCodesResponse resetPassword(String userName, String email) {
 
         String bootstrapUrl = getBootstrapUrl();
         String debugMessage = "resetPassword() url=" + bootstrapUrl + " username=" + userName + " email=" + email;

@@ -4,8 +4,8 @@ import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 
 /**
- * Outcome of a sign-in with a username and password ({@link AuthRequestManager#login2},
- * {@link AuthRequestManager#loginNewPassword2}): the fields of {@link LoginResult}, which is the
+ * Outcome of a sign-in with a username and password ({@link AuthRequestManager#login},
+ * {@link AuthRequestManager#loginNewPassword}): the fields of {@link LoginResult}, which is the
  * outcome of the two-factor step, plus whether that step is still needed and its hint.
  */
 public final class PasswordLoginResult extends StatusResponse {

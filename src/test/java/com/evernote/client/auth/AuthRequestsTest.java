@@ -29,20 +29,20 @@ public class AuthRequestsTest {
         SessionManager.initialize2(new HttpEvernoteClient("auth-test", "device-1", "test device",
                 RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
         manager = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
-        BootstrapResult bootstrap = manager.getBootstrapInfo2();
+        BootstrapResult bootstrap = manager.fetchBootstrapInfo();
         assertTrue(bootstrap.status);
         manager.setProfile(bootstrap.bootstrapInfo.getProfiles().get(0));
     }
 
     @Test
     public void registrationCreatesTheAccount() {
-        VersionResponse urls = manager.getRegistrationUrls2(null);
+        VersionResponse urls = manager.getRegistrationUrls(null);
         assertTrue(urls.status);
-        assertFalse(manager.checkUsername2("carol").taken);
+        assertFalse(manager.checkUsername("carol").taken);
         ErrorResponse registered = manager.register("carol@localhost", "carol", "secret3",
                 urls.registerUrl, null, "key");
         assertTrue(registered.status);
-        assertTrue(manager.checkUsername2("carol").taken);
+        assertTrue(manager.checkUsername("carol").taken);
         ErrorResponse again = manager.register("carol@localhost", "carol", "secret3",
                 urls.registerUrl, null, "key");
         assertArrayEquals(new int[] {11, 5}, again.errorIndexes);
@@ -50,8 +50,8 @@ public class AuthRequestsTest {
 
     @Test
     public void resetPasswordKnowsTheUser() {
-        assertTrue(manager.resetPassword2("alice", null).status);
-        ErrorCodesResponse unknown = manager.resetPassword2("nobody", null);
+        assertTrue(manager.resetPassword("alice", null).status);
+        ErrorCodesResponse unknown = manager.resetPassword("nobody", null);
         assertFalse(unknown.status);
         assertArrayEquals(new int[] {4}, unknown.errorCodes);
     }
