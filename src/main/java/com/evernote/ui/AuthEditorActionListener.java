@@ -23,7 +23,7 @@ final class AuthEditorActionListener implements TextView.OnEditorActionListener 
     // Only the done action signs in; with a single case the missing break has no effect.
     switch (actionId) {
       case EditorInfo.IME_ACTION_DONE:
-        activity.signIn2();
+        activity.signIn();
     }   
     // Always false, so the editor's default handling of the action still runs.
     return false;

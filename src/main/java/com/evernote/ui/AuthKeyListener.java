@@ -22,7 +22,7 @@ final class AuthKeyListener implements View.OnKeyListener {
       // Sign-in runs on key-down only; the matching key-up is still consumed so the view never
       // sees it.
       if (event.getAction() == KeyEvent.ACTION_DOWN) {        
-        activity.signIn2();
+        activity.signIn();
       }
       handled = true;
     }

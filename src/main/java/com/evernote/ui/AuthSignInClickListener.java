@@ -19,7 +19,7 @@ final class AuthSignInClickListener implements View.OnClickListener {
     final int id = v.getId();
     switch (id) { 
       case R.id.btn_sign_in:
-        activity.signIn2();
+        activity.signIn();
         break;
     }   
   }

@@ -220,7 +220,7 @@ public class AuthenticationActivity extends BetterActivity {
      * localized text. For other codes it keeps the server's message, and a null message becomes
      * the generic sign-in text in buildDialog.
      */
-    final void handleLoginStatus2(PasswordLoginResult response) {
+    final void handleLoginStatus(PasswordLoginResult response) {
         Log.i("AuthenticationActivity", "handleLoginStatus()::response=" + response);
         if (response == null || !response.status) {
             errorMessage = response != null ? response.errorMessage : null;
@@ -326,7 +326,7 @@ public class AuthenticationActivity extends BetterActivity {
      * The keyboard is hidden first so it does not cover the dialogs. The offline check comes
      * before validation, so an offline device gets the network error whatever the password length.
      */
-    final void signIn2() {
+    final void signIn() {
         ((InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                 passwordField.getWindowToken(), 0);
@@ -421,7 +421,7 @@ public class AuthenticationActivity extends BetterActivity {
                     // A cancelled task still removes its progress dialog but does not act on its
                     // result.
                     if (!isCancelled()) {
-                        handleLoginStatus2(response);
+                        handleLoginStatus(response);
                     }
                 }
             }
