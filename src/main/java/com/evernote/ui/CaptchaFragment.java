@@ -210,7 +210,7 @@ public class CaptchaFragment extends BaseFragment {
      * or navigates to another login screen.
      * @param response the result of the login.
      */
-    private void handleLoginStatus3(PasswordLoginResult response){
+    private void handleLoginStatus(PasswordLoginResult response){
         // A null result is only logged and the screen does not change.
         if (response == null){
             log.debug("handleLoginStatus()::response= null");
@@ -408,7 +408,7 @@ public class CaptchaFragment extends BaseFragment {
                                 }
                             }
                         } else if (response instanceof PasswordLoginResult){
-                            handleLoginStatus3((PasswordLoginResult) response);
+                            handleLoginStatus((PasswordLoginResult) response);
                         }
                     }
                 }

@@ -110,7 +110,7 @@ public class LandingPageFragment extends BaseFragment {
 
         BootstrapResult bootResult = loginActivity.getBootstrapInfo();
         // Without a successful bootstrap result the spinner keeps running until showBootstrapInfo
-        // or showBootstrapError2 hides it.
+        // or showBootstrapError hides it.
         if (bootResult == null || !bootResult.status) {
             startSpinner();
         } else {
@@ -376,7 +376,7 @@ public class LandingPageFragment extends BaseFragment {
         }
     }
     
-    public void showBootstrapError2(String error) {
+    public void showBootstrapError(String error) {
         String message = "showBootstrapError() error=" + error;
         log.trace();
         hideSpinner();

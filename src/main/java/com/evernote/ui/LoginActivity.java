@@ -327,7 +327,7 @@ public class LoginActivity extends BetterFragmentActivity
             str = LoginActivity.this.getString(R.string.contacting_server_failed_network);
           else
             str = LoginActivity.this.getString(R.string.contacting_server_failed);
-          ((LandingPageFragment)LoginActivity.this.fragment).showBootstrapError2(str);
+          ((LandingPageFragment)LoginActivity.this.fragment).showBootstrapError(str);
         }
       }
     };

@@ -98,10 +98,10 @@ public class LoginFragment extends BaseFragment {
   }
 
   private void exitAfterLogin() {
-    exitActivity2();
+    exitActivity();
   }
 
-  private void exitActivity2() {
+  private void exitActivity() {
     LOG.debug("exitActivity()::stayAlive=false result=true");
     loginActivity.setResult(Activity.RESULT_OK, null);
     authManager.reset();
