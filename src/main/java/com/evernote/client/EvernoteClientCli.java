@@ -111,7 +111,7 @@ public class EvernoteClientCli extends Activity {
 
       HttpEvernoteClient httpClient = new HttpEvernoteClient("EN Client CLI", androidId, deviceDescription, tmpDir);
 
-      SessionManager.initialize2(httpClient, "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+      SessionManager.initialize(httpClient, "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
       AppContextHolder.setContext(ctx);
 
       SyncService.setSyncState(new SyncLogger());

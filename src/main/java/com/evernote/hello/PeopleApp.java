@@ -72,7 +72,7 @@ public class PeopleApp extends Application {
         }
         DaoProvider.setInstance(new UsageTracker(this));
         // Sign-in and sync reach the note service through the session manager, started as the console starts it.
-        SessionManager.initialize2(new HttpEvernoteClient("Hello", Settings.Secure.getString(getContentResolver(),
+        SessionManager.initialize(new HttpEvernoteClient("Hello", Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID), "Android-" + Build.BRAND + '-' + Build.MODEL, getCacheDir()),
                 "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
         executor = Executors.newCachedThreadPool();

@@ -23,7 +23,7 @@ public class SessionManager {
     private static TaggedLogger log = new TaggedLogger(SessionManager.class);
 
     /**
-     * initialize2 replaces this instance, and with it any cached sessions and registered
+     * initialize replaces this instance, and with it any cached sessions and registered
      * listeners.
      */
     private static volatile SessionManager instance = null;
@@ -50,7 +50,7 @@ public class SessionManager {
     /**
      * The factory, consumer key and consumer secret are all required and must be non-empty.
      */
-    public static synchronized void initialize2(final AbstractEvernoteClient factory, final String consumerKey,
+    public static synchronized void initialize(final AbstractEvernoteClient factory, final String consumerKey,
                                                 final String consumerSecret) {
         if (factory == null || consumerKey == null || consumerKey.length() <= 0
                 || consumerSecret == null || consumerSecret.length() <= 0) {
@@ -63,7 +63,7 @@ public class SessionManager {
 
 
     /**
-     * Throws until initialize2 has run.
+     * Throws until initialize has run.
      */
     public static synchronized SessionManager getInstance() {
         if (instance != null) {

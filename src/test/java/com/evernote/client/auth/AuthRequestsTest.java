@@ -26,7 +26,7 @@ public class AuthRequestsTest {
     @Before
     public void bootstrap() throws Exception {
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + NoteService.start(0));
-        SessionManager.initialize2(new HttpEvernoteClient("auth-test", "device-1", "test device",
+        SessionManager.initialize(new HttpEvernoteClient("auth-test", "device-1", "test device",
                 RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
         manager = AuthRequestManager.getInstance(RuntimeEnvironment.getApplication());
         BootstrapResult bootstrap = manager.fetchBootstrapInfo();

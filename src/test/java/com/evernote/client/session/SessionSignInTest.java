@@ -33,7 +33,7 @@ public class SessionSignInTest {
     public void startService() throws Exception {
         if (port == 0) {
             port = NoteService.start(0);
-            SessionManager.initialize2(new HttpEvernoteClient("session-test", "device-1", "test device",
+            SessionManager.initialize(new HttpEvernoteClient("session-test", "device-1", "test device",
                     RuntimeEnvironment.getApplication().getCacheDir()), "key", "secret");
             ConsoleStorage.start();
         }

@@ -60,7 +60,7 @@ public class SyncServiceTest {
     public void syncBringsServiceChangesDownAndLocalNotesUp() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         int port = NoteService.start(0);
-        SessionManager.initialize2(new HttpEvernoteClient("sync-test", "device-1", "test device", ctx.getCacheDir()), "key", "secret");
+        SessionManager.initialize(new HttpEvernoteClient("sync-test", "device-1", "test device", ctx.getCacheDir()), "key", "secret");
         ConsoleStorage.start();
         LoginInfo login = AccountStore.getInstance().addAccount(
                 new LoginInfo(true, "alice", "secret1", "127.0.0.1", null, null, port)).getLoginInfo();
