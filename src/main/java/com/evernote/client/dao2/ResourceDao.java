@@ -792,7 +792,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             syncDb.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("ResourceDao", "Exception updating resource", e);
-            debugResourceConflict2(syncDb, resource, values);
+            debugResourceConflict(syncDb, resource, values);
             throw e;
         } finally {
             syncDb.endTransaction();
@@ -800,7 +800,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
     }
 
     // Dumps the note and its neighbouring notes with their resources to the log
-    private static void debugResourceConflict2(SQLiteDatabase db, final Resource r, final ContentValues values) {
+    private static void debugResourceConflict(SQLiteDatabase db, final Resource r, final ContentValues values) {
         Log.i("ResourceDao", "debugResourceConflict()");
         Log.i("ResourceDao", "Content Values trying to update:");
         Log.i("ResourceDao", String.valueOf(values));

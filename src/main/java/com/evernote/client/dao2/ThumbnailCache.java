@@ -45,10 +45,10 @@ public class ThumbnailCache implements SyncSourceProvider {
 
   @Override
   public final SyncState getSyncDao() throws MediaStateException {
-    return createSyncTask2();
+    return createNoteContentIterator();
   }
 
-  private NoteContentIterator createSyncTask2() throws MediaStateException {
+  private NoteContentIterator createNoteContentIterator() throws MediaStateException {
     return new NoteContentIterator(this);
   }
 
