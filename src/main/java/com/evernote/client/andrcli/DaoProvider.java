@@ -88,7 +88,7 @@ public final class DaoProvider {
         try {
             AndroidClientDao cdao = getClientDao(out, li);
             if (null != cdao) {
-                TagDao dao = cdao.getNotebookDao2();
+                TagDao dao = cdao.getAndroidTagDao();
                 if (null != dao)
                     return dao;
                 out.printf("ERROR!! No TagDao defined!!\n");

@@ -60,7 +60,7 @@ public class AndroidClientDao extends BaseDataSource {
 
     @Override
     public final ResourceDao getResourceDao() {
-        return getResourceDao2();
+        return getAndroidResourceDao();
     }
 
     @Override
@@ -290,11 +290,11 @@ public class AndroidClientDao extends BaseDataSource {
     // DAO accessors
     //
 
-    public final TagDao getNotebookDao2() {
+    public final TagDao getAndroidTagDao() {
         return notebookDao;
     }
 
-    public final ResourceDao getResourceDao2() {
+    public final ResourceDao getAndroidResourceDao() {
         return resourceDao;
     }
 
@@ -304,7 +304,7 @@ public class AndroidClientDao extends BaseDataSource {
 
     @Override
     public final TagDao getTagDao() {
-        return getNotebookDao2();
+        return getAndroidTagDao();
     }
 
     public final NoteDao getAndroidNoteDao() {

@@ -400,7 +400,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             }
             saveNoteAppData(db, insertOrThrow, note);
             saveClassificationsFromNote(db, insertOrThrow, note);
-            ResourceDao resourceDao2 = this.dbHelper.getResourceDao2();
+            ResourceDao resourceDao2 = this.dbHelper.getAndroidResourceDao();
             if (resourceDao2 != null) {
                 Long asLong = buildNoteValues.getAsLong("notebook_id");
                 // buildNoteValues either sets notebook_id or throws, so this guards only against
@@ -479,7 +479,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 saveNoteAppData(db, clientNote.getLocalId(), clientNote);
                 saveClassificationsFromNote(db, clientNote.getLocalId(), clientNote);
                 if (z2) {
-                    ResourceDao resourceDao2 = this.dbHelper.getResourceDao2();
+                    ResourceDao resourceDao2 = this.dbHelper.getAndroidResourceDao();
                     if (resourceDao2 != null) {
                         ResourceUpdateData computeResourceChanges = resourceDao2.computeResourceChanges(db, e, clientNote);
                         logDebug("updateBody: " + computeResourceChanges, new Object[0]);
@@ -698,7 +698,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      */
     private void expungeNote(SQLiteDatabase db, long noteId) {
         NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
-        this.dbHelper.getResourceDao2();
+        this.dbHelper.getAndroidResourceDao();
         this.dbHelper.getSyncStateObject();
         String[] whereArgs = new String[]{Long.toString(noteId)};
         db.beginTransaction();
@@ -745,7 +745,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             long findIdWhere = findIdWhere(db, where, whereArgs);
             if (findIdWhere != -1) {
                 AndroidClientDao dao = getDao();
-                ResourceDao resourceDao2 = dao != null ? dao.getResourceDao2() : null;
+                ResourceDao resourceDao2 = dao != null ? dao.getAndroidResourceDao() : null;
                 // A resource DAO is required only when a matching row exists. Zero rows updated
                 // still fails below.
                 if (resourceDao2 == null) {
@@ -1198,7 +1198,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 clientNote.setTagGuids(NoteTagsDao.getTagGuids(db, noteId, z));
                 clientNote.setTagIds(new HashSet(tagDao.getTagIds(db, noteId)));
             }
-            ResourceDao resourceDao2 = this.dbHelper.getResourceDao2();
+            ResourceDao resourceDao2 = this.dbHelper.getAndroidResourceDao();
             if (resourceDao2 != null) {
                 File dataDir = null;
                 Cursor resourceCursor = null;

@@ -68,7 +68,7 @@ public class NoteUploadHelper {
                         continue;
                     }
                     if (resDao == null) {
-                        resDao = daoFactory.getResourceDao2();
+                        resDao = daoFactory.getAndroidResourceDao();
                     }
                     // Here we have a dirty Resource, mark it cleaning
                     resDao.markResourceCleaning(db, cres.getLocalId());
@@ -138,7 +138,7 @@ public class NoteUploadHelper {
         // The resource DAO is fetched only when resources were collected; with none, the resource
         // loop below is skipped.
         if (dirtyResources.size() > 0) {
-            resDao = daoFactory.getResourceDao2();
+            resDao = daoFactory.getAndroidResourceDao();
         }
         // Note and resource updates share one transaction and exceptions propagate, so a failed
         // resource update also undoes the note update.

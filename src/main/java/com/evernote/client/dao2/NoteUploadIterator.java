@@ -109,7 +109,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
 
             // Mark dirty all Resources in the failed batch
             for (ClientResource cres : (Collection<ClientResource>) dirtyResources.values()) {
-                daoFactory.getResourceDao2().markResourceDirty(cres.getLocalId());
+                daoFactory.getAndroidResourceDao().markResourceDirty(cres.getLocalId());
             }
 
             currentNote.reset();

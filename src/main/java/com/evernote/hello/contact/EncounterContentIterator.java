@@ -155,7 +155,7 @@ public final class EncounterContentIterator implements SyncState
      */
     private void downloadResources(NoteStoreClient noteStoreClient, AndroidClientDao androidClientDao) throws EntityFailureException, IOException, NoSuchAlgorithmException
     {
-        ResourceDao resourceDao = androidClientDao.getResourceDao2();
+        ResourceDao resourceDao = androidClientDao.getAndroidResourceDao();
         long noteId = cursor.getLong(idColumn);
 
         String messagePrefix = "downloadRelatedResources(). NoteId: " + noteId;

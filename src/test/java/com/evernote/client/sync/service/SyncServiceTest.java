@@ -93,7 +93,7 @@ public class SyncServiceTest {
         dao.getAndroidNoteDao().createEmptyNote(local);
         ClientResource picture = new ClientResource();
         picture.setNoteId(local.getLocalId());
-        dao.getResourceDao2().createResourceFromStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        dao.getAndroidResourceDao().createResourceFromStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
         sync();
         assertTrue(events.toString(), events.contains("uploaded null"));
         List<String> titles = new ArrayList<String>();
