@@ -54,7 +54,7 @@ public abstract class EntityDao
 
 
     /**
-     * Only sets the flag. query2 passes it to TrackingCursorFactory on every later query, and
+     * Only sets the flag. query passes it to TrackingCursorFactory on every later query, and
      * volatile makes the change visible to other threads.
      */
     public final void markClosed() {
@@ -100,7 +100,7 @@ public abstract class EntityDao
     /**
      * Every read in this class goes through here so the closed flag travels with each cursor.
      */
-    protected final Cursor query2(
+    protected final Cursor query(
             SQLiteDatabase db, String table, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         return TrackingCursorFactory.query(closed, db, table, projection, selection, selectionArgs, sortOrder);
@@ -130,7 +130,7 @@ public abstract class EntityDao
 
         Cursor cursor = null;
         try {
-            cursor = query2(
+            cursor = query(
                 db,
                 table,
                 projection,
@@ -160,7 +160,7 @@ public abstract class EntityDao
 
 
     protected final Cursor queryAll(SQLiteDatabase db, String table) {
-        return query2(db, table, null, null, null, null);
+        return query(db, table, null, null, null, null);
     }
 
     /**
@@ -172,7 +172,7 @@ public abstract class EntityDao
                      };
 
     protected final Cursor queryIds(SQLiteDatabase db, String table) {
-        return query2(
+        return query(
             db, table, idProjection, null, null, null);
     }
 
@@ -183,7 +183,7 @@ public abstract class EntityDao
             SQLiteDatabase db, String table, String guid) {
         Cursor cursor = null;
         try {
-            cursor = query2(
+            cursor = query(
                 db,
                 table,
                 new String[] { "_id" },
@@ -214,7 +214,7 @@ public abstract class EntityDao
             String selection, String[] args, String expectedGuid) {
         Cursor cursor = null;
         try {
-            cursor = query2(
+            cursor = query(
                     db,
                     table,
                     new String[] { "usn", "guid" },
@@ -245,7 +245,7 @@ public abstract class EntityDao
     protected final String findGuidById(SQLiteDatabase db, String table, long id) {
         Cursor cursor = null;
         try {
-            cursor = query2(
+            cursor = query(
                     db,
                     table,
                     new String[] { "guid" },
@@ -276,7 +276,7 @@ public abstract class EntityDao
         throws EntityFailureException {
         Cursor cursor = null;
         try {
-            cursor = query2(
+            cursor = query(
                 db,
                 table,
                 dirtyProjection,
@@ -704,7 +704,7 @@ public abstract class EntityDao
             for (int i = 1; 10 > i; ++i) {
                 newName = String.format("%s(%d)", guidCapped, i);
 
-                Cursor count = query2(db, table, idProjection, condition, new String[] { newName }, null);
+                Cursor count = query(db, table, idProjection, condition, new String[] { newName }, null);
                 try {
                     if (!count.moveToFirst()) {                        
                         break;

@@ -138,7 +138,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         String[] columns = new String[]{"usn", "dirty", "status", "content_length", "content_hash", "content_class"};
         Cursor cursor = null;
         try {
-            cursor = query2(this.dbHelper.getSyncDb(), "notes", columns, "guid=?", new String[]{guid}, null);
+            cursor = query(this.dbHelper.getSyncDb(), "notes", columns, "guid=?", new String[]{guid}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return false;
             }
@@ -168,7 +168,7 @@ public class NoteDao extends EntityDao implements SyncSource {
 
     public ClientNote findNoteByGuid(SQLiteDatabase db, String guid) throws MediaStateException, EntityFailureException {
         // Returns null when no row matches; the cursor is always closed by readFirstNote.
-        return readFirstNote(db, query2(db, "notes", null, "guid=?", new String[]{guid}, null));
+        return readFirstNote(db, query(db, "notes", null, "guid=?", new String[]{guid}, null));
     }
 
     public ClientNote getNoteById(long noteId) throws MediaStateException, EntityFailureException {
@@ -176,7 +176,7 @@ public class NoteDao extends EntityDao implements SyncSource {
     }
 
     public ClientNote getNoteById(SQLiteDatabase db, long noteId) throws MediaStateException, EntityFailureException {
-        return readFirstNote(db, query2(db, "notes", null, "_id=?", new String[]{Long.toString(noteId)}, null));
+        return readFirstNote(db, query(db, "notes", null, "_id=?", new String[]{Long.toString(noteId)}, null));
     }
 
     public final ClientNote readNote(Cursor cursor) throws MediaStateException, EntityFailureException {
@@ -606,7 +606,7 @@ public class NoteDao extends EntityDao implements SyncSource {
             clientNote = new ClientNote(note, DirtyState.CLEAN, getOrCreateNotebookId(db, note.getNotebookGuid()));
             Cursor cursor = null;
             try {
-                cursor = query2(db, "notes", new String[]{"_id", "status"}, "guid=?", whereArgs, null);
+                cursor = query(db, "notes", new String[]{"_id", "status"}, "guid=?", whereArgs, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     throw new IllegalStateException("Unable to find note for syncUpdate: " + note.getGuid());
                 }
@@ -659,7 +659,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                 long noteId;
                 boolean dirty;
                 try {
-                    cursor = query2(db, "notes", new String[]{"_id", "dirty"}, "guid=?", whereArgs, null);
+                    cursor = query(db, "notes", new String[]{"_id", "dirty"}, "guid=?", whereArgs, null);
                     if (cursor == null || !cursor.moveToFirst()) {
                         db.setTransactionSuccessful();
                         return false;
@@ -768,7 +768,7 @@ public class NoteDao extends EntityDao implements SyncSource {
     private long findIdWhere(SQLiteDatabase db, String where, String[] whereArgs) {
         Cursor cursor = null;
         try {
-            cursor = query2(db, "notes", new String[]{"_id"}, where, whereArgs, null);
+            cursor = query(db, "notes", new String[]{"_id"}, where, whereArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return -1;
             }
@@ -917,7 +917,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         try {
             // Previously synced notes (usn>0) with local changes. Notes with a content class are
             // skipped, and an empty class counts as none.
-            cursor = query2(writableDb, "notes", null, "(usn>0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
+            cursor = query(writableDb, "notes", null, "(usn>0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
             return new NoteUpdateIterator(cursor, this.dbHelper, null);
         } catch (Throwable th) {
             if (cursor != null) {
@@ -934,7 +934,7 @@ public class NoteDao extends EntityDao implements SyncSource {
         try {
             // Never-synced notes (usn=0) with local changes, including those made by
             // convertToNewNote. Notes with a content class are excluded.
-            cursor = query2(writableDb, "notes", null, "(usn=0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
+            cursor = query(writableDb, "notes", null, "(usn=0 AND dirty!=0) AND (content_class IS NULL OR content_class='')", null, null);
             return new NoteUploadIterator(cursor, this.dbHelper, null);
         } catch (Throwable th) {
             if (cursor != null) {

@@ -189,7 +189,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
             SQLiteDatabase db = dbHelper.getWritableDb();
             // usn=0 marks notebooks created locally and never uploaded; insertNewNotebook writes
             // that value.
-            c = query2(db, "notebooks", null, "usn=0", null, null);
+            c = query(db, "notebooks", null, "usn=0", null, null);
             final NotebookCreateIterator iterator = new NotebookCreateIterator(c, this);
             c = null; // Defer Cursor closing to NotebookCreateIterator
             return iterator;
@@ -214,7 +214,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
             // are uploaded as updates. Forward references (usn -1) and zombies are excluded.
             String clauses = "usn>0 AND dirty=" + DirtyState.DIRTY.getValue() + " AND state=" + NotebookState.NORMAL.getCode();
             SQLiteDatabase db = dbHelper.getWritableDb();
-            c = query2(db, "notebooks", null, clauses, null, null);
+            c = query(db, "notebooks", null, clauses, null, null);
             final NotebookUploadIterator iterator = new NotebookUploadIterator(c, this);
             c = null; // Defer Cursor closing to NotebookUploadIterator
             return iterator;
@@ -228,7 +228,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         try {
             // Any value other than '0' counts as default. Rows with a NULL default_notebook never
             // match.
-            c = query2(db, "notebooks", cols, "default_notebook<>?", new String[] {"0"}, null);
+            c = query(db, "notebooks", cols, "default_notebook<>?", new String[] {"0"}, null);
             // At most one default may exist, and writeNotebookUpdate keeps it that way. No default
             // at all fails at moveToFirst below.
             if (c != null && c.getCount() > 1) {
@@ -304,7 +304,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         ClientNotebook notebook = null;
         // A null guid yields null without querying.
         if (guid != null) {
-            Cursor cw = query2(db, "notebooks", null, "guid=?", new String[] {guid}, null);
+            Cursor cw = query(db, "notebooks", null, "guid=?", new String[] {guid}, null);
             notebook = readFirstNotebook(cw);
         }
         return notebook;
@@ -317,7 +317,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     private ClientNotebook findById(SQLiteDatabase db, long id) {
-        final Cursor cw = query2(db, "notebooks", null, "_id=?", new String[] {Long.toString(id)}, null);
+        final Cursor cw = query(db, "notebooks", null, "_id=?", new String[] {Long.toString(id)}, null);
         return readFirstNotebook(cw);
     }
 
@@ -333,7 +333,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     private ClientNotebook findByName(SQLiteDatabase db, String name) {
         ClientNotebook notebook = null;
         if (name != null) {
-            Cursor cw = query2(db, "notebooks", null, "name=?", new String[] {name}, null);
+            Cursor cw = query(db, "notebooks", null, "name=?", new String[] {name}, null);
             notebook = readFirstNotebook(cw);
         }
         return notebook;

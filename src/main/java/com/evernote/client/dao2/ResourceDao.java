@@ -155,7 +155,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getSyncDb();
-            cursor = query2(db, "resources", PROJECTION, "guid=?", new String[]{guid}, null);
+            cursor = query(db, "resources", PROJECTION, "guid=?", new String[]{guid}, null);
             if (cursor == null) {
                 return false;
             }
@@ -206,7 +206,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
     }
 
     private ClientResource findResourceById(SQLiteDatabase db, long resourceId) {
-        Cursor cursor = query2(db, "resources", null, "_id=?",
+        Cursor cursor = query(db, "resources", null, "_id=?",
                 new String[]{Long.toString(resourceId)}, null);
         return readResource(cursor);
     }
@@ -217,7 +217,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
     }
 
     private ClientResource findResourceByGuid(SQLiteDatabase db, String guid) {
-        Cursor cursor = query2(db, "resources", null, "guid=?",
+        Cursor cursor = query(db, "resources", null, "guid=?",
                 new String[]{guid}, null);
         return readResource(cursor);
     }
@@ -233,7 +233,7 @@ public final class ResourceDao extends EntityDao implements SyncSource {
     }
 
     public Cursor queryResourcesForNote(SQLiteDatabase db, long noteId, String[] projection, String sortBy) {
-        return query2(db, "resources", projection, "note_id=?",
+        return query(db, "resources", projection, "note_id=?",
                 new String[]{Long.toString(noteId)}, sortBy);
     }
 

@@ -77,7 +77,7 @@ public final class ResourceInfo {
   private void load(SQLiteDatabase db, String where, String[] selArgs) throws EntityFailureException {
     String[] fetch = {"note_id", "res_hash", "res_length", "res_cached",
         "recoalt_type", "recoalt_cached"};
-    Cursor c = owner.query2(db, "resources", fetch, where, selArgs, null);
+    Cursor c = owner.query(db, "resources", fetch, where, selArgs, null);
     try {
       // A null cursor and an empty result both count as a missing resource.
       if (c == null || !c.moveToFirst()) {

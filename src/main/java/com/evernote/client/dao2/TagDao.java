@@ -101,7 +101,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         try {
             // usn=0 selects rows never uploaded; insertTag writes exactly that value for locally
             // created tags.
-            cursor = query2(db, "tags", null, "usn=0", null, null);
+            cursor = query(db, "tags", null, "usn=0", null, null);
             // The iterator takes ownership of the cursor. It is closed here only when creating the
             // iterator fails.
             return new TagCreateIterator(cursor, this);
@@ -121,7 +121,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         SQLiteDatabase db = dbHelper.getWritableDb();
         Cursor cursor = null;
         try {
-            cursor = query2(db, "tags", null, selection, null, null);
+            cursor = query(db, "tags", null, selection, null, null);
             return new TagUpdateIterator(cursor, this);
         }
         catch (Throwable e) {
@@ -197,7 +197,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         String table = "tags";
         String selectionArgs[] = new String[1];
         selectionArgs[0] = Long.toString(id);
-        Cursor cursor = query2(db, table, null, "_id=?", selectionArgs, null);
+        Cursor cursor = query(db, table, null, "_id=?", selectionArgs, null);
         return readTagFromCursor(db, cursor);
     }
 
@@ -207,7 +207,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
             name
         };
         // Case-insensitive; if several rows match, only the first is returned.
-        Cursor cursor = query2(db, table, null, "upper(name)=upper(?)", selectionArgs, null);
+        Cursor cursor = query(db, table, null, "upper(name)=upper(?)", selectionArgs, null);
         return readTagFromCursor(db, cursor);
     }
 
@@ -216,7 +216,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         String selectionArgs[] = {
             guid
         };
-        Cursor cursor = query2(db, table, null, "guid=?", selectionArgs, null);
+        Cursor cursor = query(db, table, null, "guid=?", selectionArgs, null);
         return readTagFromCursor(db, cursor);
     }
 
@@ -226,7 +226,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
         String selectionArgs[] = {
             name
         };
-        Cursor cursor = query2(db, table, ID_PROJECTION, selection, selectionArgs, null);
+        Cursor cursor = query(db, table, ID_PROJECTION, selection, selectionArgs, null);
         // -1 means no matching row or a NULL _id.
         long id = -1L;
         if (cursor == null)
@@ -459,7 +459,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
                     String columns[] = {
                         "_id", "parent_id"
                     };
-                    cursor = query2(db, "tags", columns, "guid=?", whereArgs, null);
+                    cursor = query(db, "tags", columns, "guid=?", whereArgs, null);
                     // A missing row counts as already expunged. The empty transaction is committed
                     // and false is returned.
                     if (cursor == null || !cursor.moveToFirst()) {
