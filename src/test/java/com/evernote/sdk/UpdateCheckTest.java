@@ -45,7 +45,7 @@ public class UpdateCheckTest {
         ((AppProperties) release.appPropertiesByTarget.get(AppTarget.HELLO)).properties
                 .put("autoUpdateURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.xml");
         try {
-            assertTrue(AutoUpdateChecker.checkAutoUpdate2(app, -1));
+            assertTrue(AutoUpdateChecker.checkAutoUpdate(app, -1));
         } finally {
             server.stop(0);
         }

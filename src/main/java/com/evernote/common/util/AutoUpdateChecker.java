@@ -121,7 +121,7 @@ public final class AutoUpdateChecker {
    * @param    requestCode     Icon resource id for the notification; the default icon is used if it is not positive.
    * @return true if the update notification was shown.
    */
-  public static boolean checkAutoUpdate2(Context context, int requestCode) {
+  public static boolean checkAutoUpdate(Context context, int requestCode) {
     boolean ret = false;
     String updateUrl = ReleaseProperties.getInstance().getAppProperty(PropertyKey.AUTO_UPDATE_URL);
     if(!isAutoUpdateEnabled()){

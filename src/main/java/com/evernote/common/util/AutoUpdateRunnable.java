@@ -15,6 +15,6 @@ final class AutoUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AutoUpdateChecker.checkAutoUpdate2(appContext.getApplicationContext(), requestCode);
+        AutoUpdateChecker.checkAutoUpdate(appContext.getApplicationContext(), requestCode);
     }
 }

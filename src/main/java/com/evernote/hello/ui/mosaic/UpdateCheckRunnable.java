@@ -18,7 +18,7 @@ final class UpdateCheckRunnable implements Runnable
     @Override
     public final void run()
     {
-        AutoUpdateChecker.checkAutoUpdate2(owner.activity, 0);
+        AutoUpdateChecker.checkAutoUpdate(owner.activity, 0);
         owner.activity.runOnUiThread(new UpdateStatusRunnable(this));
     }
 }
