@@ -31,7 +31,7 @@ final class InstallAppThread extends Thread
       }
       else if (!MarketUtils.isAppInstalled(this.context, MarketApp.EVERNOTE))
       {
-        boolean inChina = MarketUtils.isInChina2(this.context);
+        boolean inChina = MarketUtils.isInChina(this.context);
         Log.i("MarketUtils", "installApp app=" + target.toString() + " inChina=" + inChina);
         if (inChina)
         {

@@ -152,7 +152,7 @@ public final class MarketUtils
 
   private static boolean isPlayStoreInstalled(Context context)
   {
-    return isPackageInstalled2(context, "com.android.vending");
+    return isPackageInstalled(context, "com.android.vending");
   }
 
   public static boolean isAppInstalled(Context context, MarketApp app)
@@ -160,20 +160,20 @@ public final class MarketUtils
     boolean installed = false;
     if (app == MarketApp.EVERNOTE)
     {
-      if ((isPackageInstalled2(context, app.getPackageName())) || (isPackageInstalled2(context, MarketApp.EVERNOTE_WORLD.getPackageName())))
+      if ((isPackageInstalled(context, app.getPackageName())) || (isPackageInstalled(context, MarketApp.EVERNOTE_WORLD.getPackageName())))
         installed = true;
     }
     else if (app == MarketApp.SKITCH)
     {
-      if ((isPackageInstalled2(context, app.getPackageName())) || (isPackageInstalled2(context, MarketApp.SKITCHDEV.getPackageName())) || (isPackageInstalled2(context, MarketApp.SKITCHBETA.getPackageName())))
+      if ((isPackageInstalled(context, app.getPackageName())) || (isPackageInstalled(context, MarketApp.SKITCHDEV.getPackageName())) || (isPackageInstalled(context, MarketApp.SKITCHBETA.getPackageName())))
         installed = true;
     }
     else
-      installed = isPackageInstalled2(context, app.getPackageName());
+      installed = isPackageInstalled(context, app.getPackageName());
     return installed;
   }
 
-  private static boolean isPackageInstalled2(Context context, String packageName)
+  private static boolean isPackageInstalled(Context context, String packageName)
   {
     PackageManager packageManager = context.getPackageManager();
     try
@@ -189,7 +189,7 @@ public final class MarketUtils
     return false;
   }
 
-  public static boolean isInChina2(Context context)
+  public static boolean isInChina(Context context)
   {
     boolean hasCountryIso = false;
     TelephonyManager telephonyManager;
