@@ -955,7 +955,7 @@ public class ContactSyncHandler {
         String subject = (String)shareMsg.fourth;
         Note share_msg = (Note)shareMsg.fifth;
         try {
-            EncounterService.emailNote2(dest, image_list, subject, share_msg);
+            EncounterService.emailNote(dest, image_list, subject, share_msg);
         } catch (Exception ex) {
             result.data = ex;
             result.status = 1;

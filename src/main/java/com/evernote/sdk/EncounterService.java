@@ -1510,7 +1510,7 @@ public class EncounterService {
     }
 
     @SneakyThrows
-    public static void emailNote2(List toRecipients, List ccRecipients, String message, Note note) {
+    public static void emailNote(List toRecipients, List ccRecipients, String message, Note note) {
         LoginInfo loginInfo = getSession();
         NoteStoreClient noteStoreClient = SessionManager.getInstance().getSession(loginInfo).getNoteStore();
         try {
