@@ -239,7 +239,7 @@ public class AppUtils {
   /**
    * @return the accounts of the supported account types, or null if there are no such accounts
    */
-  public static Account[] getAllAccounts2() {
+  public static Account[] getSupportedAccounts() {
 
     return collectAccounts();
   }

@@ -10,7 +10,7 @@ public final class SdkUtils {
      * The device accounts of the supported types, or null when there are none.
      */
     public static Account[] getAccounts() {
-        return AppUtils.getAllAccounts2();
+        return AppUtils.getSupportedAccounts();
     }
 
     /**

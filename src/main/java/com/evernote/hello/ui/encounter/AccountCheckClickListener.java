@@ -17,7 +17,7 @@ final class AccountCheckClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		Account[] googleAccounts = AppUtils.getAllAccounts2();
+		Account[] googleAccounts = AppUtils.getSupportedAccounts();
 		String googleAccountName = SettingsStore.getSyncToGoogleAccountName();
 		String googleAccountType = SettingsStore.getSyncToAccountType();
 		boolean accountPresent = false;

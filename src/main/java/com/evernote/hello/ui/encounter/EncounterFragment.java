@@ -616,7 +616,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 		actionBar2.addItem(editStartController);
 
 		// Saving to phone contacts is disabled when the device has no accounts to save into.
-		Account[] accounts = AppUtils.getAllAccounts2();
+		Account[] accounts = AppUtils.getSupportedAccounts();
 		saveToContactsItem = new ActionItem(activity.getString(R.string.profile_details_save_to_phone_contacts), false);
 		if (accounts != null && accounts.length != 0) {
 			saveToContactsItem.setOnClickListener(new AccountCheckClickListener(this));
@@ -634,7 +634,7 @@ public class EncounterFragment extends ActionBarFragment implements View.OnClick
 	 * works without a tap on the list.
 	 */
 	void showSaveToContactsDialog(Context context) {
-		Account[] accounts = AppUtils.getAllAccounts2();
+		Account[] accounts = AppUtils.getSupportedAccounts();
 
 		if (accounts != null && accounts.length > 0) {
 

@@ -27,7 +27,7 @@ final class GoogleSyncToggleListener implements View.OnClickListener
         // The state the checkbox would have after this click, not its current state.
         selectedState = !owner.googleAccountUseCheck.isChecked();
 
-        Account[] accounts = AppUtils.getAllAccounts2();
+        Account[] accounts = AppUtils.getSupportedAccounts();
         Account selected_account = ProfileScreenView.findSelectedAccount(accounts);
 
         // Turning sync on without a named selected account opens the picker if any Google account

@@ -469,7 +469,7 @@ public class ProfileScreenView
    * tapping it opens the picker.
    */
   private void refreshGoogleAccount() {
-    Account[] accounts = AppUtils.getAllAccounts2();
+    Account[] accounts = AppUtils.getSupportedAccounts();
 
     Account selectedAccount = findSelectedAccount(accounts);
 
@@ -541,7 +541,7 @@ public class ProfileScreenView
    */
   void showAccountPicker(Context context, boolean lastrun, boolean clearDataSync)
   {
-    Account[] accounts = AppUtils.getAllAccounts2();
+    Account[] accounts = AppUtils.getSupportedAccounts();
     if (accounts != null) {
       if (accounts.length > 0) {
         int count = accounts.length;

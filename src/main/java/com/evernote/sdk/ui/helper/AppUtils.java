@@ -73,19 +73,19 @@ public class AppUtils {
     }
 
     public static boolean isNetworkUnavailable(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         // No active network and a network that is not connected both count as unavailable.
         return !((networkInfo != null) && networkInfo.isConnected());
     }
 
     public static boolean isNotOnWifi(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         // True unless the active network is connected and its type name equals WIFI, ignoring
         // case.
         return !((networkInfo != null) && networkInfo.isConnected() && "WIFI".equalsIgnoreCase(networkInfo.getTypeName()));
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         // Any failure while getting the service or its info yields null, which the callers treat
         // as no network.
         try {
