@@ -151,7 +151,7 @@ public final class ClientSyncTest {
         resourceStore = dao.getResourceDao();
         notebookStore = dao.getNotebookDao();
         tagStore = dao.getTagDao();
-        tagNoteIndex = dao.getSharedNotebookDao();
+        tagNoteIndex = dao.getNoteTagsDao();
 
         // Drops the milliseconds so every derived time is a whole second; for example
         // 1700000123456 becomes 1700000123000. The value also makes each name created in this run

@@ -73,7 +73,7 @@ public final class DaoProvider {
         try {
             AndroidClientDao cdao = getClientDao(out, li);
             if (null != cdao) {
-                NoteTagsDao dao = cdao.getSharedNotebookDao();
+                NoteTagsDao dao = cdao.getNoteTagsDao();
                 if (null != dao)
                     return dao;
                 out.printf("ERROR!! No NoteTagDao defined!!\n");
@@ -103,7 +103,7 @@ public final class DaoProvider {
         try {
             AndroidClientDao cdao = getClientDao(out, li);
             if (null != cdao) {
-                NotebookDao dao = cdao.getLinkedNotebookDao();
+                NotebookDao dao = cdao.getAndroidNotebookDao();
                 if (null != dao)
                     return dao;
                 out.printf("ERROR!! No NotebookDao defined!!\n");

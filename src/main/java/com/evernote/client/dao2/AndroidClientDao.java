@@ -37,12 +37,12 @@ public class AndroidClientDao extends BaseDataSource {
     protected DaoOptions options;
     protected NoteDao androidNoteDao;
     protected com.evernote.client.dao.NoteDao syncNoteDao;
-    protected TagDao notebookDao;
+    protected TagDao tagDao;
     protected SavedSearchSync noteResourceDao;
-    protected NotebookDao linkedNotebookDao;
+    protected NotebookDao notebookDao;
     protected ResourceDao resourceDao;
     protected LinkedNotebookSync savedSearchDao;
-    protected NoteTagsDao sharedNotebookDao;
+    protected NoteTagsDao noteTagsDao;
     protected LazyMapTable noteAppDataTable;
     protected LazyMapTable noteClassificationsTable;
     protected LazyMapTable resourceAppDataTable;
@@ -65,7 +65,7 @@ public class AndroidClientDao extends BaseDataSource {
 
     @Override
     public final NotebookDao getNotebookDao() {
-        return getLinkedNotebookDao();
+        return getAndroidNotebookDao();
     }
 
     /**
@@ -90,26 +90,26 @@ public class AndroidClientDao extends BaseDataSource {
                 throw new IllegalArgumentException("Unable to determine Android note dao");
             }
         }
-        notebookDao = new TagDao(this);
+        tagDao = new TagDao(this);
         // Each markClosed, invalidate or markDirty call runs only when its option flag is set, and
         // DaoOptions leaves every flag off by default.
         if (options.isNotebookInit()) {
-            notebookDao.markClosed();
+            tagDao.markClosed();
         }
         noteResourceDao = new SavedSearchSync(this);
-        linkedNotebookDao = new NotebookDao(this);
+        notebookDao = new NotebookDao(this);
         if (options.isLinkedNotebookInit()) {
-            linkedNotebookDao.markClosed();
+            notebookDao.markClosed();
         }
         resourceDao = new ResourceDao(this);
         if (options.isResourceInit()) {
             resourceDao.markClosed();
         }
         savedSearchDao = new LinkedNotebookSync(this);
-        sharedNotebookDao = new NoteTagsDao(this);
+        noteTagsDao = new NoteTagsDao(this);
         // Runs only when both the table and the notebook flag are set.
         if (options.isTableInit() && options.isNotebookInit()) {
-            sharedNotebookDao.invalidate();
+            noteTagsDao.invalidate();
         }
         noteAppDataTable = new LazyMapTable(this, "note_appdata");
         if (options.isTableInit()) {
@@ -176,12 +176,12 @@ public class AndroidClientDao extends BaseDataSource {
     }
 
     /**
-     * Does nothing when linkedNotebookDao is null. Notes are purged before notebooks, and any
+     * Does nothing when notebookDao is null. Notes are purged before notebooks, and any
      * exception is logged, not rethrown, despite the throws clause.
      */
     public void killZombieNotebooks(SQLiteDatabase db) throws EntityFailureException, IOException,
             NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
-        if (linkedNotebookDao != null) {
+        if (notebookDao != null) {
             try {
                 if (androidNoteDao != null) {
                     androidNoteDao.moveNewNotesFromZombie(db);
@@ -291,15 +291,15 @@ public class AndroidClientDao extends BaseDataSource {
     //
 
     public final TagDao getAndroidTagDao() {
-        return notebookDao;
+        return tagDao;
     }
 
     public final ResourceDao getAndroidResourceDao() {
         return resourceDao;
     }
 
-    public final NotebookDao getLinkedNotebookDao() {
-        return linkedNotebookDao;
+    public final NotebookDao getAndroidNotebookDao() {
+        return notebookDao;
     }
 
     @Override
@@ -311,8 +311,8 @@ public class AndroidClientDao extends BaseDataSource {
         return androidNoteDao;
     }
 
-    public final NoteTagsDao getSharedNotebookDao() {
-        return sharedNotebookDao;
+    public final NoteTagsDao getNoteTagsDao() {
+        return noteTagsDao;
     }
 
     public final LazyMapTable getNoteAppDataTable() {

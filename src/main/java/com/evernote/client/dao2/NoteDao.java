@@ -357,11 +357,11 @@ public class NoteDao extends EntityDao implements SyncSource {
             // With neither a notebook id nor a guid, the note goes to the default notebook.
             // Without a notebook DAO this is an error rather than a silent default.
             if (!clientNote.hasNotebookId() && !clientNote.hasNotebookGuid()) {
-                NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
-                if (linkedNotebookDao == null) {
+                NotebookDao notebookDao = this.dbHelper.getAndroidNotebookDao();
+                if (notebookDao == null) {
                     throw new IllegalArgumentException("Require default notebook or NotebookDao");
                 }
-                clientNote.setNotebookId(linkedNotebookDao.getDefaultNotebookId(db));
+                clientNote.setNotebookId(notebookDao.getDefaultNotebookId(db));
             }
             long insertNote = insertNote(db, clientNote);
             clientNote.setLocalId(insertNote);
@@ -430,11 +430,11 @@ public class NoteDao extends EntityDao implements SyncSource {
     public final void moveNotesFromZombie(SQLiteDatabase db, long notebookId) throws EntityFailureException {
         db.beginTransaction();
         try {
-            NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
-            if (linkedNotebookDao == null) {
+            NotebookDao notebookDao = this.dbHelper.getAndroidNotebookDao();
+            if (notebookDao == null) {
                 throw new IllegalArgumentException("Require default notebook or NotebookDao");
             }
-            long defaultNotebookId = linkedNotebookDao.getDefaultNotebookId(db);
+            long defaultNotebookId = notebookDao.getDefaultNotebookId(db);
             ContentValues contentValues = new ContentValues();
             contentValues.put("notebook_id", Long.valueOf(defaultNotebookId));
             String.format("%d note(s) was(were) moved from zombie notebook(%d) to notebook(%d)", new Object[]{Integer.valueOf(db.update("notes", contentValues, "(usn=0 AND dirty!=0 AND notebook_id=?)", new String[]{Long.toString(notebookId)})), Long.valueOf(notebookId), Long.valueOf(defaultNotebookId)});
@@ -697,7 +697,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Order is tag links, resources, thumbnails, then the row. Exactly one row must be deleted.
      */
     private void expungeNote(SQLiteDatabase db, long noteId) {
-        NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
+        NoteTagsDao tagDao = this.dbHelper.getNoteTagsDao();
         this.dbHelper.getAndroidResourceDao();
         this.dbHelper.getSyncStateObject();
         String[] whereArgs = new String[]{Long.toString(noteId)};
@@ -1176,11 +1176,11 @@ public class NoteDao extends EntityDao implements SyncSource {
             int notebookIdIndex = getColumnIndexIfPresent(cursor, "notebook_id");
             if (notebookIdIndex >= 0) {
                 clientNote.setNotebookId(cursor.getLong(notebookIdIndex));
-                NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
-                if (linkedNotebookDao != null) {
+                NotebookDao notebookDao = this.dbHelper.getAndroidNotebookDao();
+                if (notebookDao != null) {
                     String notebookGuid;
                     if (db != null) {
-                        notebookGuid = linkedNotebookDao.getGuidById(db, clientNote.getNotebookId());
+                        notebookGuid = notebookDao.getGuidById(db, clientNote.getNotebookId());
                     } else {
                         notebookGuid = null;
                     }
@@ -1193,7 +1193,7 @@ public class NoteDao extends EntityDao implements SyncSource {
                     }
                 }
             }
-            NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
+            NoteTagsDao tagDao = this.dbHelper.getNoteTagsDao();
             if (tagDao != null) {
                 clientNote.setTagGuids(NoteTagsDao.getTagGuids(db, noteId, z));
                 clientNote.setTagIds(new HashSet(tagDao.getTagIds(db, noteId)));
@@ -1420,14 +1420,14 @@ public class NoteDao extends EntityDao implements SyncSource {
      * transaction.
      */
     private long getOrCreateNotebookId(SQLiteDatabase db, String notebookGuid) throws SQLException {
-        NotebookDao linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
-        if (linkedNotebookDao == null) {
+        NotebookDao notebookDao = this.dbHelper.getAndroidNotebookDao();
+        if (notebookDao == null) {
             throw new IllegalStateException("Notebook DAO required with notes");
         }
         db.beginTransaction();
         long orCreateIdByGuid;
         try {
-            orCreateIdByGuid = linkedNotebookDao.getIdByGuid(db, notebookGuid);
+            orCreateIdByGuid = notebookDao.getIdByGuid(db, notebookGuid);
             if (orCreateIdByGuid < 0) {
                 orCreateIdByGuid = NotebookDao.insertForwardReference(db, notebookGuid);
             }
@@ -1442,7 +1442,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Takes local tag ids, unlike replaceNoteTags, which takes tag guids.
      */
     private void setNoteTags(SQLiteDatabase db, long noteId, Iterator it) {
-        NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
+        NoteTagsDao tagDao = this.dbHelper.getNoteTagsDao();
         if (tagDao != null) {
             tagDao.replaceTags(db, noteId, it);
             return;
@@ -1454,7 +1454,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * Resolves tag guids to ids, creating missing tags, then replaces all links for the note.
      */
     private void replaceNoteTags(SQLiteDatabase db, long noteId, Iterator it) throws MediaStateException, SQLException {
-        NoteTagsDao tagDao = this.dbHelper.getSharedNotebookDao();
+        NoteTagsDao tagDao = this.dbHelper.getNoteTagsDao();
         if (tagDao != null) {
             db.beginTransaction();
             try {
@@ -1473,14 +1473,14 @@ public class NoteDao extends EntityDao implements SyncSource {
      * notebook matching purgeClause to the default notebook.
      */
     public final void moveNewNotesFromZombie(SQLiteDatabase db) throws EntityFailureException {
-        NotebookDao linkedNotebookDao;
+        NotebookDao notebookDao;
         if (this.dbHelper == null) {
-            linkedNotebookDao = null;
+            notebookDao = null;
         } else {
-            linkedNotebookDao = this.dbHelper.getLinkedNotebookDao();
+            notebookDao = this.dbHelper.getAndroidNotebookDao();
         }
-        if (linkedNotebookDao != null) {
-            long defaultNotebookId = linkedNotebookDao.getDefaultNotebookId(db);
+        if (notebookDao != null) {
+            long defaultNotebookId = notebookDao.getDefaultNotebookId(db);
             ContentValues contentValues = new ContentValues();
             contentValues.put("notebook_id", Long.valueOf(defaultNotebookId));
             logInfo("Moved %d new notes from zombie notebook", Integer.valueOf(db.update("notes", contentValues, purgeClause, null)));

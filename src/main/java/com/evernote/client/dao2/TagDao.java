@@ -445,7 +445,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
             Object aobj[] = new Object[1];
             aobj[0] = guid;
             logDebug("syncExpunge on guid(%s)", aobj);
-            NoteTagsDao noteTagsDao = dbHelper.getSharedNotebookDao();
+            NoteTagsDao noteTagsDao = dbHelper.getNoteTagsDao();
             String whereArgs[] = {
                 guid
             };

@@ -130,8 +130,8 @@ public class EncounterDatabase
             IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException,
             XPathExpressionException, SAXException {
         // 1st pass:  Handle the notes of linked notebooks in zombie state.
-        if (androidNoteDao != null && linkedNotebookDao != null) {
-            List notebooks = linkedNotebookDao.listNotebooks();
+        if (androidNoteDao != null && notebookDao != null) {
+            List notebooks = notebookDao.listNotebooks();
             if (notebooks != null) {
                 for (ClientNotebook notebook : (List<ClientNotebook>) notebooks) {
                     // Home-account notebooks are tested first, so their notes are never deleted
