@@ -28,14 +28,14 @@ final class CalendarListItemClickListener implements AdapterView.OnItemClickList
         final int progressVisibility = this.fragment.progressBar.getVisibility();
         this.fragment.progressBar.setVisibility(View.VISIBLE);
         
-        final PickerItem item = this.fragment.attendeeAdapter.getEvent(position);
+        final PickerItem item = this.fragment.eventAdapter.getEvent(position);
         
         this.fragment.attendeeHeaderTime.setText(item.getDisplayTime());
         this.fragment.attendeeHeaderTitle.setText(item.getTitle());
         
         // A fresh adapter is made for each event, so attendees from an earlier pick do not show.
-        this.fragment.calendarAdapter = new ContactDetailsAdapter(this.fragment.activity, this.fragment.handler);
-        this.fragment.attendeeList.setAdapter(this.fragment.calendarAdapter);
+        this.fragment.attendeeAdapter = new ContactDetailsAdapter(this.fragment.activity, this.fragment.handler);
+        this.fragment.attendeeList.setAdapter(this.fragment.attendeeAdapter);
         
         // The item's tags are taken as its list of attendee strings.
         List<String> emails = (List<String>)item.getTags();

@@ -44,8 +44,8 @@ public class CalendarMenuFragment extends BaseFragment {
     Handler handler;
 
     // Data
-    private List attendees;
-    EventAdapter attendeeAdapter;
+    private List events;
+    EventAdapter eventAdapter;
 
     private int marginTop;
     private int marginSide;
@@ -59,7 +59,7 @@ public class CalendarMenuFragment extends BaseFragment {
 
     private SelectionCallback listener = null;
 
-    ContactDetailsAdapter calendarAdapter = null;
+    ContactDetailsAdapter attendeeAdapter = null;
 
     boolean firstLoad = true;
 
@@ -111,7 +111,7 @@ public class CalendarMenuFragment extends BaseFragment {
         eventList = (ListView) root.findViewById(R.id.event_list);
         // The height is capped only when there are more than three events and a positive maximum
         // was set.
-        if (attendees != null && attendees.size() > 3 && listMaxHeight > 0) {
+        if (events != null && events.size() > 3 && listMaxHeight > 0) {
             eventList.getLayoutParams().height = listMaxHeight;
         }
 
@@ -128,7 +128,7 @@ public class CalendarMenuFragment extends BaseFragment {
 
         // The add button starts disabled with grey text. The enabled state uses white text.
         updateAddButton(false);
-        setupAttendeeList();
+        setupEventList();
 
         return root;
     }
@@ -165,17 +165,17 @@ public class CalendarMenuFragment extends BaseFragment {
         marginSide = side;
     }
 
-    public final void setAttendees(List events) {
+    public final void setEvents(List events) {
         // Read when the view is created. Later calls replace the field but are not passed to an
         // adapter that already exists.
-        attendees = events;
+        this.events = events;
     }
 
-    private void setupAttendeeList() {
-        attendeeAdapter = new EventAdapter(activity);
-        attendeeAdapter.setEvents(attendees);
+    private void setupEventList() {
+        eventAdapter = new EventAdapter(activity);
+        eventAdapter.setEvents(events);
         
-        eventList.setAdapter(attendeeAdapter);
+        eventList.setAdapter(eventAdapter);
         eventList.setOnItemClickListener(new CalendarListItemClickListener(this));
     }
 

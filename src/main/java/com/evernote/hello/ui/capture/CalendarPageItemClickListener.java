@@ -17,10 +17,10 @@ final class CalendarPageItemClickListener implements AdapterView.OnItemClickList
         
         // Toggle the row and redraw it. The add button then follows whether any row is still
         // checked, so unchecking the last row passes false.
-        this.parent.fragment.calendarAdapter.toggleChecked(position);
-        this.parent.fragment.calendarAdapter.notifyDataSetChanged();
+        this.parent.fragment.attendeeAdapter.toggleChecked(position);
+        this.parent.fragment.attendeeAdapter.notifyDataSetChanged();
         
-        if(this.parent.fragment.calendarAdapter.hasChecked()) {
+        if(this.parent.fragment.attendeeAdapter.hasChecked()) {
             
             this.parent.fragment.updateAddButton(true);
             

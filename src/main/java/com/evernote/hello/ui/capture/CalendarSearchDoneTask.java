@@ -21,8 +21,8 @@ final class CalendarSearchDoneTask implements Runnable {
         this.callback.parent.fragment.eventList.setVisibility(View.GONE);
         this.callback.parent.fragment.attendeeFields.setVisibility(View.VISIBLE);
         
-        this.callback.parent.fragment.calendarAdapter.setItems(this.callback.items);
+        this.callback.parent.fragment.attendeeAdapter.setItems(this.callback.items);
         
-        this.callback.parent.fragment.calendarAdapter.notifyDataSetChanged();
+        this.callback.parent.fragment.attendeeAdapter.notifyDataSetChanged();
     }
 }

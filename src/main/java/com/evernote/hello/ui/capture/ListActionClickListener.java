@@ -22,7 +22,7 @@ final class ListActionClickListener implements View.OnClickListener {
         // selected, so after a send it stays off.
         holder.fragment.addButton.setEnabled(false);
 
-        List<String> emailsList = holder.fragment.calendarAdapter.getSelectedItems();
+        List<String> emailsList = holder.fragment.attendeeAdapter.getSelectedItems();
         if (emailsList == null || emailsList.size() == 0) {
             holder.fragment.addButton.setEnabled(true);
         } else {

@@ -13,9 +13,9 @@ final class ListRefreshClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
         // Checks every row before notifying, so the list redraws with all rows checked. The add
         // button is only ever enabled here, never disabled.
-        holder.fragment.calendarAdapter.checkAll();
-        holder.fragment.calendarAdapter.notifyDataSetChanged();
-        if (holder.fragment.calendarAdapter.getCount() > 0) {
+        holder.fragment.attendeeAdapter.checkAll();
+        holder.fragment.attendeeAdapter.notifyDataSetChanged();
+        if (holder.fragment.attendeeAdapter.getCount() > 0) {
             holder.fragment.updateAddButton(true);
         }
 	}

@@ -752,7 +752,7 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
                 calendarFragment.setShowHeader(showHeader);
             }
             calendarFragment.setListMaxHeight(activity.getResources().getDimensionPixelSize(R.dimen.home_events_overlay_height));
-            calendarFragment.setAttendees(items);
+            calendarFragment.setEvents(items);
 
             fragmentManager.beginTransaction().add(R.id.fragment_container, calendarFragment, CalendarMenuFragment.class.getSimpleName())
                     .addToBackStack(null)
