@@ -2,29 +2,29 @@ package com.evernote.client.auth;
 
 final class UsernameKey extends BaseResponse {
 
-	public UsernameKey(String keyType, String username1) {
+	public UsernameKey(String keyType, String name) {
 		super(7, keyType);
-		username = username1;
+		username = name;
 	}
 
 	@Override
 	public final int hashCode() {
 		int i = super.hashCode();
-		String s = username;
+		String name = username;
 		int j;
-		if (s == null) {
+		if (name == null) {
 			j = 0;
 		} else {
-			j = s.hashCode();
+			j = name.hashCode();
 		}
 		return j + i * 31;
 	}
 
 	@Override
 	public final boolean equals(Object o) {
-		boolean flag = true;
+		boolean equal = true;
 		if (this == o) {
-			return flag;
+			return equal;
 		}
 		if (!super.equals(o)) {
 			return false;
@@ -32,13 +32,13 @@ final class UsernameKey extends BaseResponse {
 		if (getClass() != o.getClass()) {
 			return false;
 		}
-		UsernameKey usernamekey = (UsernameKey)o;
+		UsernameKey other = (UsernameKey)o;
 		if (username == null) {
-			flag = usernamekey.username == null;
+			equal = other.username == null;
 		} else {
-			flag = username.equals(usernamekey.username);
+			equal = username.equals(other.username);
 		}
-		return flag;
+		return equal;
 	}
 
 	public String username;

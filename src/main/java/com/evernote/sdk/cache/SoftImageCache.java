@@ -19,9 +19,9 @@ public final class SoftImageCache {
 	private static boolean cleaning = false;
 	private static Object cleanLock = new Object();
 	
-	public static Bitmap get(String s)
+	public static Bitmap get(String key)
 	{
-		SoftReference ref = (SoftReference)bitmapsByKey.get(s);
+		SoftReference ref = (SoftReference)bitmapsByKey.get(key);
 		if(ref != null)
 		{
 			Bitmap bitmap = (Bitmap)ref.get();
@@ -33,25 +33,25 @@ public final class SoftImageCache {
 			} else
 			{
 				keysByRef.remove(ref);
-				bitmapsByKey.remove(s);
+				bitmapsByKey.remove(key);
 			}
 		}
 		return null;
 	}
 	
-	public static void put(String s, Bitmap bitmap)
+	public static void put(String key, Bitmap bitmap)
 	{
 		evictCleared();
 		if(bitmap != null)
 		{
-			int i = bitmap.getRowBytes() * bitmap.getHeight();
+			int byteCount = bitmap.getRowBytes() * bitmap.getHeight();
 			// Only bitmaps under 256000 bytes are kept: 300 rows of 800 bytes (240000) qualify.
-			if(i < 256000)
+			if(byteCount < 256000)
 			{
 				Bitmap bmp = bitmap.copy(bitmap.getConfig(), false);
 				SoftReference ref = new SoftReference(bmp, refQueue);
-				keysByRef.put(ref, s);
-				SoftReference old = (SoftReference)bitmapsByKey.put(s, ref);
+				keysByRef.put(ref, key);
+				SoftReference old = (SoftReference)bitmapsByKey.put(key, ref);
 				if(old != null)
 				{
 					keysByRef.remove(old);
@@ -71,11 +71,11 @@ public final class SoftImageCache {
 				cleaning = true;
 				for(ref = (SoftReference)refQueue.poll(); ref != null; ref = (SoftReference)refQueue.poll())
 				{
-					String s = (String)keysByRef.get(ref);
-					if(s != null)
+					String key = (String)keysByRef.get(ref);
+					if(key != null)
 					{
 						keysByRef.remove(ref);
-						bitmapsByKey.remove(s);
+						bitmapsByKey.remove(key);
 					}
 				}
 				cleaning = false;
@@ -83,16 +83,16 @@ public final class SoftImageCache {
 		}
 	}
 	
-	public static void remove(String s)
+	public static void remove(String key)
 	{
-		SoftReference ref = (SoftReference)bitmapsByKey.get(s);
+		SoftReference ref = (SoftReference)bitmapsByKey.get(key);
 		if(ref != null)
 		{
 			// Dropping the reverse mapping keeps a later cleanup from removing a newer entry
 			// stored under the same key.
 			keysByRef.remove(ref);
 		}
-		bitmapsByKey.remove(s);
+		bitmapsByKey.remove(key);
 	}
 
 }

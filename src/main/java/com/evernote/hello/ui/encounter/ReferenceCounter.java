@@ -19,35 +19,35 @@ final class ReferenceCounter {
      * Returns true only for the first acquire of a key; for example, acquiring twice gives true,
      * then false.
      */
-    public final boolean acquire(String s) {
-        boolean flag = true;
-        if (counts.containsKey(s)) {
-            counts.put(s, Integer.valueOf(1 + ((Integer) counts.get(s)).intValue()));
-            flag = false;
+    public final boolean acquire(String key) {
+        boolean first = true;
+        if (counts.containsKey(key)) {
+            counts.put(key, Integer.valueOf(1 + ((Integer) counts.get(key)).intValue()));
+            first = false;
         } else {
-            counts.put(s, Integer.valueOf(1));
+            counts.put(key, Integer.valueOf(1));
         }
-        return flag;
+        return first;
     }
 
     /**
      * Returns false while other holders remain, and true when the last one goes or the key was
      * never held; after two acquires, releases give false, then true.
      */
-    public final boolean release(String s) {
-        boolean flag = true;
-        Integer integer = (Integer) counts.get(s);
-        if (integer != null) {
-            if (integer.intValue() != 0) {
-                if (integer.intValue() > 1) {
-                    counts.put(s, Integer.valueOf(-1 + integer.intValue()));
-                    flag = false;
+    public final boolean release(String key) {
+        boolean released = true;
+        Integer count = (Integer) counts.get(key);
+        if (count != null) {
+            if (count.intValue() != 0) {
+                if (count.intValue() > 1) {
+                    counts.put(key, Integer.valueOf(-1 + count.intValue()));
+                    released = false;
                 } else {
-                    counts.remove(s);
+                    counts.remove(key);
                 }
             }
         }
-        return flag;
+        return released;
     }
 
     public final void clear() {
