@@ -37,33 +37,33 @@ public class EditNoteFragment extends ActionBarFragment
      * With no initial text, any non-blank input counts as a change; otherwise any difference
      * counts, whitespace included.
      */
-    private boolean isChangedText(String s)
+    private boolean isChangedText(String text)
     {
-        return initialText == null ? s.trim().length() > 0 : !initialText.equals(s);
+        return initialText == null ? text.trim().length() > 0 : !initialText.equals(text);
     }
 
-    private void restoreState(Bundle bundle)
+    private void restoreState(Bundle savedState)
     {
-        initialText = bundle.getString("BUNDLE_INITIAL_TEXT");
-        editText.setText(bundle.getString("BUNDLE_CURRENT_TEXT"));
-        encounterId = bundle.getLong("BUNDLE_ENCOUNTER_ID", -1L);
+        initialText = savedState.getString("BUNDLE_INITIAL_TEXT");
+        editText.setText(savedState.getString("BUNDLE_CURRENT_TEXT"));
+        encounterId = savedState.getLong("BUNDLE_ENCOUNTER_ID", -1L);
     }
 
     private void setupActionBar()
     {
-        ActionBar actionbar = getActionBar();
-        actionbar.setMoreMenuButtonVisibility(8);
-        ActionItem actionitem = new ActionItem(activity.getString(R.string.action_bar_done), true);
-        actionitem.setOnClickListener(new SaveNoteClickListener(this));
-        actionbar.addItem(actionitem);
-        actionbar.setOnIconClickListener(new EditNoteToggleClickListener(this));
+        ActionBar actionBar = getActionBar();
+        actionBar.setMoreMenuButtonVisibility(8);
+        ActionItem doneItem = new ActionItem(activity.getString(R.string.action_bar_done), true);
+        doneItem.setOnClickListener(new SaveNoteClickListener(this));
+        actionBar.addItem(doneItem);
+        actionBar.setOnIconClickListener(new EditNoteToggleClickListener(this));
     }
 
     @Override
-    public final View createContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         setupActionBar();
-        return inflateContentView(layoutinflater, viewgroup, bundle);
+        return inflateContentView(inflater, container, savedInstanceState);
     }
 
     final boolean hasChanges()
@@ -87,19 +87,19 @@ public class EditNoteFragment extends ActionBarFragment
     }
 
     @Override
-    public final void onAttach(Activity activity1)
+    public final void onAttach(Activity hostActivity)
     {
-        super.onAttach(activity1);
+        super.onAttach(hostActivity);
         // Saved notes go to the host activity; if it does not implement ValueCallback, saveNote
         // never reports anything.
-        if(activity1 instanceof ValueCallback)
+        if(hostActivity instanceof ValueCallback)
         {
-            listener = (ValueCallback)activity1;
+            listener = (ValueCallback)hostActivity;
             return;
         } else
         {
-            String s = TAG;
-            (new StringBuilder()).append(activity1.getLocalClassName()).append(" doesn't implement ").append(ValueCallback.class.getSimpleName()).toString();
+            String tag = TAG;
+            (new StringBuilder()).append(hostActivity.getLocalClassName()).append(" doesn't implement ").append(ValueCallback.class.getSimpleName()).toString();
             return;
         }
     }
@@ -127,36 +127,36 @@ public class EditNoteFragment extends ActionBarFragment
         // initial "a" with input "  " saves "".
         if(hasChanges())
         {
-            String s = editText.getText().toString();
-            if(TextUtils.isEmpty(s.trim()))
+            String text = editText.getText().toString();
+            if(TextUtils.isEmpty(text.trim()))
             {
                 // Whitespace-only text is saved as an empty note, but only if that is a change
-                s = "";
+                text = "";
                 if(!isChangedText(""))
                     return;
             }
             if(listener != null)
-                listener.onValue(encounterId, s);
+                listener.onValue(encounterId, text);
         }
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle outState)
     {
         // Both texts are kept so that hasChanges gives the same answer after recreation.
-        bundle.putString("BUNDLE_INITIAL_TEXT", initialText);
-        bundle.putString("BUNDLE_CURRENT_TEXT", editText.getText().toString());
-        bundle.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
+        outState.putString("BUNDLE_INITIAL_TEXT", initialText);
+        outState.putString("BUNDLE_CURRENT_TEXT", editText.getText().toString());
+        outState.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
     }
 
-    public final void setEncounterId(long l)
+    public final void setEncounterId(long id)
     {
-        encounterId = l;
+        encounterId = id;
     }
 
-    public final void setInitialText(String s)
+    public final void setInitialText(String text)
     {
-        initialText = s;
+        initialText = text;
     }
 
     final void showSaveDialog()
@@ -164,15 +164,15 @@ public class EditNoteFragment extends ActionBarFragment
         (new android.app.AlertDialog.Builder(activity)).setTitle(R.string.save_note_dialog_title).setMessage(R.string.save_note_dialog_text).setIcon(0x1080027).setPositiveButton(R.string.ok, new EditNoteDismissListener(this)).setNegativeButton(R.string.cancel, new EditNoteCancelListener(this)).create().show();
     }
 
-    private View inflateContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    private View inflateContentView(LayoutInflater inflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
-        viewgroup = (ViewGroup)layoutinflater.inflate(R.layout.edit_note, viewgroup, false);
+        viewgroup = (ViewGroup)inflater.inflate(R.layout.edit_note, viewgroup, false);
         viewgroup.findViewById(R.id.back).setOnTouchListener(new EditNoteTouchListener(this));
         editText = (EditText)viewgroup.findViewById(R.id.edit);
         // On recreation the saved current text wins over initialText, which is restored separately
         // so changes are still measured against the original.
-        if(bundle != null)
-            restoreState(bundle);
+        if(savedInstanceState != null)
+            restoreState(savedInstanceState);
         else
             editText.setText(initialText);
         return viewgroup;

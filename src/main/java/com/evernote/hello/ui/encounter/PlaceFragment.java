@@ -56,12 +56,12 @@ public class PlaceFragment extends ActionBarFragment
         handler = new Handler(new PlaceMessageHandler(this));
     }
 
-    final void selectPlace(Place place1)
+    final void selectPlace(Place selectedPlace)
     {
-        originalPlace = place1.getName();
-        originalLatitude = place1.getLatitude();
-        originalLongitude = place1.getLongitude();
-        originalAddress = place1.getAddress();
+        originalPlace = selectedPlace.getName();
+        originalLatitude = selectedPlace.getLatitude();
+        originalLongitude = selectedPlace.getLongitude();
+        originalAddress = selectedPlace.getAddress();
     }
 
     private void loadPlaces()
@@ -73,16 +73,16 @@ public class PlaceFragment extends ActionBarFragment
         // back to the address.
         if(!StringUtils.isBlank(originalAddress))
         {
-            Place place1 = new Place();
+            Place topPlace = new Place();
             if(!StringUtils.isBlank(originalPlace))
-                place1.setName(originalPlace);
+                topPlace.setName(originalPlace);
             else
-                place1.setName(originalAddress);
-            place1.setAddress(originalAddress);
-            place1.setLatitude(originalLatitude);
-            place1.setLongitude(originalLongitude);
-            place1.setExact(true);
-            placesAdapter.insertPlaceAtTop(place1);
+                topPlace.setName(originalAddress);
+            topPlace.setAddress(originalAddress);
+            topPlace.setLatitude(originalLatitude);
+            topPlace.setLongitude(originalLongitude);
+            topPlace.setExact(true);
+            placesAdapter.insertPlaceAtTop(topPlace);
             // finishPicking checks this flag together with position 0 to know the top entry is
             // still the one chosen.
             suggestionSelected = true;
@@ -91,22 +91,22 @@ public class PlaceFragment extends ActionBarFragment
         sdkClient.requestAllPlaces();
     }
 
-    private void restoreState(Bundle bundle)
+    private void restoreState(Bundle savedState)
     {
         // On recreation the saved values also become the originals, so the restored place is shown
         // as the top entry.
-        pickedLatitude = bundle.getDouble("BUNDLE_LATITUDE");
-        pickedLongitude = bundle.getDouble("BUNDLE_LONGITUDE");
+        pickedLatitude = savedState.getDouble("BUNDLE_LATITUDE");
+        pickedLongitude = savedState.getDouble("BUNDLE_LONGITUDE");
         // Within this class location is only set here; while it is null, onCustomPlacesLoaded just hides
         // the progress bar.
         location = new Location("");
         location.setLongitude(pickedLongitude);
         location.setLatitude(pickedLatitude);
-        address = bundle.getString("BUNDLE_ADDRESS");
+        address = savedState.getString("BUNDLE_ADDRESS");
         originalAddress = address;
-        place = bundle.getString("BUNDLE_PLACE");
+        place = savedState.getString("BUNDLE_PLACE");
         originalPlace = place;
-        encounterId = bundle.getLong("BUNDLE_ENCOUNTER_ID");
+        encounterId = savedState.getLong("BUNDLE_ENCOUNTER_ID");
     }
 
     /**
@@ -117,18 +117,18 @@ public class PlaceFragment extends ActionBarFragment
         suggestionSelected = false;
     }
 
-    final void saveNewPlace(Place place1)
+    final void saveNewPlace(Place newPlace)
     {
-        sdkClient.requestSaveContact(place1);
+        sdkClient.requestSaveContact(newPlace);
     }
 
     @Override
-    public final View createContentView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View createContentView(LayoutInflater inflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         // State must be restored before loadPlaces below, which reads the original place fields.
-        if(bundle != null)
-            restoreState(bundle);
-        viewgroup = (ViewGroup)layoutinflater.inflate(R.layout.place_fragment, viewgroup, false);
+        if(savedInstanceState != null)
+            restoreState(savedInstanceState);
+        viewgroup = (ViewGroup)inflater.inflate(R.layout.place_fragment, viewgroup, false);
         viewgroup.setOnTouchListener(new PlaceTouchListener(this));
         placeList = (ListView)viewgroup.findViewById(R.id.place_list);
         progressBar = (ProgressBar)viewgroup.findViewById(R.id.progress);
@@ -139,9 +139,9 @@ public class PlaceFragment extends ActionBarFragment
         addNewPlaceField = viewgroup.findViewById(R.id.add_new_place_field);
         addButton = viewgroup.findViewById(R.id.add_button);
         addButton.setOnClickListener(new PlaceAddClickListener(this));
-        ActionBar actionbar = getActionBar();
-        actionbar.setMoreMenuButtonVisibility(8);
-        actionbar.setOnIconClickListener(new PlaceCloseClickListener(this));
+        ActionBar actionBar = getActionBar();
+        actionBar.setMoreMenuButtonVisibility(8);
+        actionBar.setOnIconClickListener(new PlaceCloseClickListener(this));
         loadPlaces();
         return viewgroup;
     }
@@ -158,11 +158,11 @@ public class PlaceFragment extends ActionBarFragment
     }
 
     @Override
-    public final void onAttach(Activity activity1)
+    public final void onAttach(Activity hostActivity)
     {
-        super.onAttach(activity1);
-        if(activity1 instanceof PlaceSelectionListener)
-            listener = (PlaceSelectionListener)activity1;
+        super.onAttach(hostActivity);
+        if(hostActivity instanceof PlaceSelectionListener)
+            listener = (PlaceSelectionListener)hostActivity;
     }
 
     @Override
@@ -173,13 +173,13 @@ public class PlaceFragment extends ActionBarFragment
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle)
+    public final void onSaveInstanceState(Bundle outState)
     {
-        bundle.putDouble("BUNDLE_LATITUDE", pickedLatitude);
-        bundle.putDouble("BUNDLE_LONGITUDE", pickedLongitude);
-        bundle.putString("BUNDLE_ADDRESS", address);
-        bundle.putString("BUNDLE_PLACE", place);
-        bundle.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
+        outState.putDouble("BUNDLE_LATITUDE", pickedLatitude);
+        outState.putDouble("BUNDLE_LONGITUDE", pickedLongitude);
+        outState.putString("BUNDLE_ADDRESS", address);
+        outState.putString("BUNDLE_PLACE", place);
+        outState.putLong("BUNDLE_ENCOUNTER_ID", encounterId);
     }
 
     final void onCustomPlacesLoaded()

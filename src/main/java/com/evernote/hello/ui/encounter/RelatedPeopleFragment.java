@@ -75,12 +75,12 @@ public class RelatedPeopleFragment extends BaseFragment
         client = imageLoader;
     }
 
-    public final void setPeople(List list)
+    public final void setPeople(List newPeople)
     {
         // Sorts a copy so the caller's list keeps its order; null stays null and is not sorted.
         Object peopleCopy = null;
-        if(list != null)
-            peopleCopy = new ArrayList(list);
+        if(newPeople != null)
+            peopleCopy = new ArrayList(newPeople);
         people = ((List) (peopleCopy));
         if(people != null)
             Collections.sort(people, new ContactNameComparator());

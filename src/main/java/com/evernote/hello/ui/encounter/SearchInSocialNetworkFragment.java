@@ -94,14 +94,14 @@ public class SearchInSocialNetworkFragment extends BaseFragment
         return viewgroup;
     }
 
-    void onSearchResult(Collection collection, Exception exception)
+    void onSearchResult(Collection results, Exception error)
     {
         // Results are copied and then applied on the UI thread through runOnUiThread; a null
         // collection is passed on as null.
         Object resultsCopy = null;
-        if(collection != null)
-            resultsCopy = new ArrayList(collection);
-        activity.runOnUiThread(new SearchResultsUpdater(this, exception, ((List) (resultsCopy))));
+        if(results != null)
+            resultsCopy = new ArrayList(results);
+        activity.runOnUiThread(new SearchResultsUpdater(this, error, ((List) (resultsCopy))));
     }
 
     @Override
@@ -138,11 +138,11 @@ public class SearchInSocialNetworkFragment extends BaseFragment
         network = source;
     }
 
-    public final void setPeople(Collection collection)
+    public final void setPeople(Collection newPeople)
     {
         Object peopleCopy = null;
-        if(collection != null)
-            peopleCopy = new ArrayList(collection);
+        if(newPeople != null)
+            peopleCopy = new ArrayList(newPeople);
         people = ((List) (peopleCopy));
     }
 

@@ -37,15 +37,15 @@ public class SpinnerDialog extends BaseFragment
         items = new ArrayList();
     }
 
-    private void addItemViews(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    private void addItemViews(LayoutInflater inflater, ViewGroup container)
     {
         for(DialogOption option : (List<DialogOption>) items)
         {
-            View view = layoutinflater.inflate(R.layout.spinner_dialog_item, viewgroup, false);
+            View view = inflater.inflate(R.layout.spinner_dialog_item, container, false);
             ((TextView)view.findViewById(R.id.spinner_dialog_item_title)).setText(option.getText());
             View.OnClickListener listener = option.getListener();
             view.setOnClickListener(new SpinnerDelegateClickListener(this, listener));
-            viewgroup.addView(view);
+            container.addView(view);
         }
     }
 
@@ -53,27 +53,27 @@ public class SpinnerDialog extends BaseFragment
      * Options must be added before onCreateView; rows are built only there, so later additions
      * never appear.
      */
-    public final void addItem(DialogOption dialogoption)
+    public final void addItem(DialogOption option)
     {
-        items.add(dialogoption);
+        items.add(option);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        scrollView = (HelloScrollView)layoutinflater.inflate(R.layout.spinner_dialog, viewgroup, false);
+        scrollView = (HelloScrollView)inflater.inflate(R.layout.spinner_dialog, container, false);
         scrollView.setOnScrollListener(scrollListener);
         scrollView.setScrollableManually(false);
         mainContainer = (ViewGroup)scrollView.findViewById(R.id.main_container);
         mainContainer.setOnClickListener(new SpinnerDialogClickListener(this));
-        int i = getResources().getDimensionPixelSize(R.dimen.spinner_dialog_width);
+        int width = getResources().getDimensionPixelSize(R.dimen.spinner_dialog_width);
         itemsContainer = (ViewGroup)scrollView.findViewById(R.id.items_container);
-        RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)itemsContainer.getLayoutParams();
-        layoutparams.width = i;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)itemsContainer.getLayoutParams();
+        params.width = width;
         // Margins and the scroll listener are read only during view creation, so their setters
         // must be called first.
-        layoutparams.setMargins(0, leftMargin, topMargin, 0);
-        addItemViews(layoutinflater, itemsContainer);
+        params.setMargins(0, leftMargin, topMargin, 0);
+        addItemViews(inflater, itemsContainer);
         return scrollView;
     }
 
@@ -86,19 +86,19 @@ public class SpinnerDialog extends BaseFragment
         scrollView.post(new SpinnerScrollRunnable(this));
     }
 
-    public final void setLeftMargin(int i)
+    public final void setLeftMargin(int margin)
     {
-        leftMargin = i;
+        leftMargin = margin;
     }
 
-    public final void setScrollListener(DimensionsListener dimensionslistener)
+    public final void setScrollListener(DimensionsListener listener)
     {
-        scrollListener = dimensionslistener;
+        scrollListener = listener;
     }
 
-    public final void setTopMargin(int i)
+    public final void setTopMargin(int margin)
     {
-        topMargin = i;
+        topMargin = margin;
     }
 
 }
