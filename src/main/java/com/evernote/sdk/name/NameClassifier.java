@@ -36,11 +36,11 @@ public final class NameClassifier
 
         NameSource source = selectSource(context, name);
         NameParser parser = NameParser.create(source);
-        ParsedName parsedname = parser.parse(name);
-        parsedname.setRawName(name);
+        ParsedName parsedName = parser.parse(name);
+        parsedName.setRawName(name);
         // Receives the language code chosen by languageCode.
-        parsedname.setRomanized(languageCode(source, name));
-        return parsedname;
+        parsedName.setRomanized(languageCode(source, name));
+        return parsedName;
     }
 
     private static NameSource selectSource(Context context, String name)
@@ -52,15 +52,15 @@ public final class NameClassifier
      * Returns 100 for null or letter-free input. Letters outside the CJK, kana and Hangul blocks,
      * Latin included, give 104. The first letter found in one of those blocks decides the result.
      */
-    private static int detectScript(String s)
+    private static int detectScript(String name)
     {
         int type = 100;
-        if(s != null)
+        if(name != null)
         {
-            int l = s.length();
-            for(int i = 0; i < l;)
+            int length = name.length();
+            for(int i = 0; i < length;)
             {
-                int c = Character.codePointAt(s, i);
+                int c = Character.codePointAt(name, i);
                 if(Character.isLetter(c))
                 {
                     Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
@@ -69,7 +69,7 @@ public final class NameClassifier
                         // An ideograph alone is ambiguous, so the rest of the string is checked
                         // for kana or Hangul.
                         if(isCjkBlock(block))
-                            return detectStartingScript(s, i + Character.charCount(c));
+                            return detectStartingScript(name, i + Character.charCount(c));
                         if(isKanaBlock(block))
                             return 102;
                         if(isHangulBlock(block))
@@ -111,12 +111,12 @@ public final class NameClassifier
      * Starts at 101. A later kana or Hangul letter returns 102 or 103. Otherwise a Japanese or
      * Korean default locale overrides, so ideographs alone on a Japanese-locale device give 102.
      */
-    private static int detectStartingScript(String s, int start)
+    private static int detectStartingScript(String name, int start)
     {
         int type = 101;
-        for(int l = s.length(); start < l;)
+        for(int length = name.length(); start < length;)
         {
-            int c = Character.codePointAt(s, start);
+            int c = Character.codePointAt(name, start);
             if(Character.isLetter(c))
             {
                 Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
@@ -164,14 +164,14 @@ public final class NameClassifier
         return detectLanguageCode(name);
     }
 
-    private static String detectLanguageCode(String s)
+    private static String detectLanguageCode(String name)
     {
-        if(s != null)
+        if(name != null)
         {
-            int l = s.length();
-            for(int i = 0; i < l;)
+            int length = name.length();
+            for(int i = 0; i < length;)
             {
-                int c = Character.codePointAt(s, i);
+                int c = Character.codePointAt(name, i);
                 if(Character.isLetter(c))
                 {
                     Character.UnicodeBlock block = Character.UnicodeBlock.of(c);

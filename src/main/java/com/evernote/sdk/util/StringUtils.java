@@ -30,31 +30,31 @@ public class StringUtils {
    * The separator is found with indexOf as literal text, not as a regular expression. null gives
    * an empty list, and "a,b," with "," gives "a", "b" and "".
    */
-  public static final List splitToList(String string, String regex) {
+  public static final List splitToList(String text, String separator) {
     LinkedList<String> list = new LinkedList<String>();
-    if (string != null) {
+    if (text != null) {
       int begin = 0;
 
       while(true) {
-        int end = string.indexOf(regex, begin);
+        int end = text.indexOf(separator, begin);
         if (end == -1) {
           break;
         }
 
-        String substring = string.substring(begin, end);
+        String substring = text.substring(begin, end);
         substring.trim();
         list.add(substring);
-        begin = end + regex.length();
+        begin = end + separator.length();
       }
 
-      list.add(string.substring(begin));
+      list.add(text.substring(begin));
     }
 
     return list;
   }
 
-  public static boolean isBlank(String s) {
-    return s == null || s.trim().length() == 0;
+  public static boolean isBlank(String text) {
+    return text == null || text.trim().length() == 0;
   }
 
   /**
@@ -186,13 +186,13 @@ public class StringUtils {
   /**
    * Returns null for null input.
    */
-  private static String keepLetters(String s) {
-    if (s != null) {
-      int size = s.length();
+  private static String keepLetters(String text) {
+    if (text != null) {
+      int size = text.length();
       StringBuilder result = new StringBuilder(size);
 
       for (int i = 0; i < size; i++) {
-        char c = s.charAt(i);
+        char c = text.charAt(i);
 
 				/* kill digits and spaces */
         if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
@@ -209,20 +209,20 @@ public class StringUtils {
   /**
    * Returns null if string can't be split into local + domain parts
    */
-  public static String[] splitEmailAddress(String s) {
-    if (isBlank(s)) {
+  public static String[] splitEmailAddress(String email) {
+    if (isBlank(email)) {
       return null;
     }
 
     String[] parts = new String[2];
 
-    s = s.trim();
+    email = email.trim();
     // If '@' is absent or at index 0, the result is null. The domain part keeps its '@', so "x@y"
     // gives "x" and "@y".
-    int atIndex = s.indexOf("@");
+    int atIndex = email.indexOf("@");
     if (atIndex > 0) {
-      parts[0] = s.substring(0, atIndex);
-      parts[1] = s.substring(atIndex);
+      parts[0] = email.substring(0, atIndex);
+      parts[1] = email.substring(atIndex);
       return parts;
     }
 
@@ -232,29 +232,29 @@ public class StringUtils {
   /**
    * Returns null if string can't be split into first name and last name
    */
-  public static String[] splitFullName(String s) {
-    if (isBlank(s)) {
+  public static String[] splitFullName(String fullName) {
+    if (isBlank(fullName)) {
       return null;
     }
 
     String[] parts = new String[2];
 
-    s = s.trim();
+    fullName = fullName.trim();
     // Splits at the first space, or at the first middle dot if there is no space, so "A B C" gives
     // "A" and "B C".
-    int spaceIndex = s.indexOf(" ");
+    int spaceIndex = fullName.indexOf(" ");
 
     if (spaceIndex == -1) {
-      spaceIndex = s.indexOf(MIDDLE_DOT);
+      spaceIndex = fullName.indexOf(MIDDLE_DOT);
     }
 
     if (spaceIndex > 0) {
-      parts[0] = s.substring(0, spaceIndex);
+      parts[0] = fullName.substring(0, spaceIndex);
 
       // Only a trailing middle dot can reach the end here, since trim removes trailing spaces.
       // "A·" gives "A" and "".
-      if (spaceIndex + 1 < s.length()) {
-        parts[1] = s.substring(spaceIndex + 1);
+      if (spaceIndex + 1 < fullName.length()) {
+        parts[1] = fullName.substring(spaceIndex + 1);
       } else {
         parts[1] = "";
       }
@@ -381,10 +381,10 @@ public class StringUtils {
   }
 
   public static String toHex(byte[] buffer) {
-    StringBuilder strbuilder = new StringBuilder();
+    StringBuilder hex = new StringBuilder();
 
     for (byte b : buffer) {
-      int l = 0;
+      int digits = 0;
       // Masking after the unsigned shift keeps the high nibble in 0..15. Each byte becomes two
       // lowercase digits, high first, so -1 gives "ff" and 10 gives "0a".
       int n = (b >>> 4) & 0x0F;
@@ -396,15 +396,15 @@ public class StringUtils {
         } else {
           ch = (char) ('a' + (n - 10));
         }
-        strbuilder.append(ch);
+        hex.append(ch);
         n = b & 0xF;
-        l++;
-        if (l > 1) {
+        digits++;
+        if (digits > 1) {
           done = true;
         }
       }
     }
-    return strbuilder.toString();
+    return hex.toString();
   }
 
   /**
@@ -477,51 +477,51 @@ public class StringUtils {
    * Escapes '!', '%' and '_' with '!', so a LIKE pattern ending in ESCAPE '!' matches them
    * literally. Example: "a_b" gives "a!_b".
    */
-  public static String escapeLike(String s) {
-    return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+  public static String escapeLike(String text) {
+    return text.replace("!", "!!").replace("%", "!%").replace("_", "!_");
   }
 
   /**
-   * Continues hash over the characters of s, case folded, so strings equal under equalsIgnoreCase
-   * give the same value. A null s leaves hash as it is.
+   * Continues hash over the characters of text, case folded, so strings equal under equalsIgnoreCase
+   * give the same value. A null text leaves hash as it is.
    */
-  public static int hashIgnoreCase(int hash, String s) {
-    if (s != null) {
-      for (int i = 0; i < s.length(); i++) {
-        hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+  public static int hashIgnoreCase(int hash, String text) {
+    if (text != null) {
+      for (int i = 0; i < text.length(); i++) {
+        hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(text.charAt(i)));
       }
     }
     return hash;
   }
 
-  public static boolean equalsTrimmedCaseSensitive(String str1, String str2) {
-    return equalsTrimmedWithCase(str1, str2, false);
+  public static boolean equalsTrimmedCaseSensitive(String one, String two) {
+    return equalsTrimmedWithCase(one, two, false);
   }
 
-  public static boolean equalsTrimmedIgnoreCase(String str1, String str2) {
-    return equalsTrimmedWithCase(str1, str2, true);
+  public static boolean equalsTrimmedIgnoreCase(String one, String two) {
+    return equalsTrimmedWithCase(one, two, true);
   }
 
   private static boolean equalsTrimmedWithCase(
-      String str1, String str2, boolean ignoreCase
+      String one, String two, boolean ignoreCase
   ) {
     //noinspection StringEquality
-    if (str1 == str2) {
+    if (one == two) {
       return true;
     }
-    if (str1 == null && str2.length() == 0) {
+    if (one == null && two.length() == 0) {
       return true;
     }
-    if (str2 == null && str1.length() == 0) {
+    if (two == null && one.length() == 0) {
       return true;
     }
-    if (str1 == null || str2 == null) {
+    if (one == null || two == null) {
       return false;
     }
-    if (str1.trim().length() == str2.trim().length()) {
+    if (one.trim().length() == two.trim().length()) {
       return (ignoreCase) ?
-          str1.trim().equalsIgnoreCase(str2.trim()) :
-          str1.trim().equals(str2.trim());
+          one.trim().equalsIgnoreCase(two.trim()) :
+          one.trim().equals(two.trim());
     }
     return false;
   }

@@ -23,67 +23,67 @@ public class TextSplitter {
 	 * @return the segments, or an empty array if text is blank
 	 */
 	public static String[] split(String text, int maxLength, int maxCount) {
-		String s = text;
+		String remaining = text;
 		
 		ArrayList<String> result = new ArrayList<String>();
 		
-		if (s == null || TextUtils.isEmpty(s.trim()) || maxLength <= 0) {
+		if (remaining == null || TextUtils.isEmpty(remaining.trim()) || maxLength <= 0) {
 			return new String[0];
 		}
 
-    boolean phoneNumber = Patterns.PHONE.matcher(s).matches();
-    boolean email = Patterns.EMAIL_ADDRESS.matcher(s).matches();    
+    boolean phoneNumber = Patterns.PHONE.matcher(remaining).matches();
+    boolean email = Patterns.EMAIL_ADDRESS.matcher(remaining).matches();    
 
-		while (s != null) {
-			String sp = s;
+		while (remaining != null) {
+			String segment = remaining;
 
 			// After maxCount - 1 segments, the rest is kept whole even if it is longer than
 			// maxLength. A maxCount of 0 or less sets no cap.
-			if (s.length() > maxLength && !(result.size() == maxCount - 1)) {
+			if (remaining.length() > maxLength && !(result.size() == maxCount - 1)) {
 				
 				
 				/* special case of emails */
-				if (email && result.isEmpty() && (s.indexOf('@') > 0) 
-						&& s.substring(0, s.indexOf('@')).length() <= maxLength) {
-					sp = s.substring(0, s.indexOf('@'));
+				if (email && result.isEmpty() && (remaining.indexOf('@') > 0) 
+						&& remaining.substring(0, remaining.indexOf('@')).length() <= maxLength) {
+					segment = remaining.substring(0, remaining.indexOf('@'));
 				}
 				else {
 					// With no word break, trimToMaxLength returns null and the code falls through
 					// to a hard cut at maxLength.
-					sp = trimToMaxLength(s, maxLength);
-					if (sp == null) {
-						if (s.length() > maxLength) {
-							sp = s.substring(0, maxLength);
+					segment = trimToMaxLength(remaining, maxLength);
+					if (segment == null) {
+						if (remaining.length() > maxLength) {
+							segment = remaining.substring(0, maxLength);
 						}
 		
 						else {
-							sp = s;
+							segment = remaining;
 						}
 					}
 				}
 			}
 			else {
-				sp = s;
+				segment = remaining;
 			}
 
-			if (!TextUtils.isEmpty(sp.trim())) {
-				result.add(sp.trim());
+			if (!TextUtils.isEmpty(segment.trim())) {
+				result.add(segment.trim());
 			}
-			if (s.length() > sp.length()) {
-				s = s.substring(sp.length()).trim();
+			if (remaining.length() > segment.length()) {
+				remaining = remaining.substring(segment.length()).trim();
 
 				// Drops the dash left after a break, so "555-1234" with maxLength 4 yields "555"
 				// and "1234".
-				if (phoneNumber && (!TextUtils.isEmpty(s)) && s.charAt(0) == '-') {
-					s = s.substring(1);
+				if (phoneNumber && (!TextUtils.isEmpty(remaining)) && remaining.charAt(0) == '-') {
+					remaining = remaining.substring(1);
 				}
 			}
 			else {
-				s = null;
+				remaining = null;
 			}
 			
 			
-			if (TextUtils.isEmpty(s)) {
+			if (TextUtils.isEmpty(remaining)) {
 				break;
 			}
 		}
@@ -96,14 +96,14 @@ public class TextSplitter {
 	 * For splitter
 	 * 
 	 ****************************************/
-	private static int findLastNonAlnumIndex(String s) {
-		if (s == null) {
+	private static int findLastNonAlnumIndex(String text) {
+		if (text == null) {
 			return -1;
 		}
 
-		for (int i = s.length() - 1; i >= 0; i--) {
-			char charAt = s.charAt(i);
-			if (!Character.isLetterOrDigit(charAt)) {
+		for (int i = text.length() - 1; i >= 0; i--) {
+			char ch = text.charAt(i);
+			if (!Character.isLetterOrDigit(ch)) {
 				return i;
 			}
 		}
@@ -111,15 +111,15 @@ public class TextSplitter {
 		return -1;
 	}
 
-	private static String stripLastWord(String s) {
-		if (s == null) {
+	private static String stripLastWord(String text) {
+		if (text == null) {
 			return null;
 		}
 
-		final int lastNonAlnumIndex = findLastNonAlnumIndex(s);
+		final int lastNonAlnumIndex = findLastNonAlnumIndex(text);
 
 		if (lastNonAlnumIndex > 0) {
-			return s.substring(0, lastNonAlnumIndex);
+			return text.substring(0, lastNonAlnumIndex);
 		}
 
 		return null;
@@ -129,11 +129,11 @@ public class TextSplitter {
 	 * For example, "one two three" with maxLength 6 gives "one". Returns null once no break
 	 * remains.
 	 */
-	private static String trimToMaxLength(String s, int maxLength) {
+	private static String trimToMaxLength(String text, int maxLength) {
 		do {
-			s = stripLastWord(s);
-		} while (s != null && s.length() > maxLength);
+			text = stripLastWord(text);
+		} while (text != null && text.length() > maxLength);
 
-		return s;
+		return text;
 	}
 }
