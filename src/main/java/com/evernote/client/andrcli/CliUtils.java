@@ -122,7 +122,7 @@ public final class CliUtils {
             host = "stage.service.example";
         }
 
-        AccountInfo ai = null;
+        AccountInfo account = null;
         // An unknown connection name is not an error here; it falls through to the account lookup.
         if (null != cliConnName) {
             final Connection conn =
@@ -136,21 +136,21 @@ public final class CliUtils {
         // If we get here, there's no such connection or a connection wasn't requested.
         try {
             if (null != user) {
-                ai = AccountStore.getInstance().getAccount(user, host);
+                account = AccountStore.getInstance().getAccount(user, host);
             }
             else {
-                ai = AccountStore.getInstance().getDefaultAccount();
+                account = AccountStore.getInstance().getDefaultAccount();
             }
 
-            if (null != ai) {
-                return SessionManager.getInstance().getSession(ai.getLoginInfo()).getNoteStore();
+            if (null != account) {
+                return SessionManager.getInstance().getSession(account.getLoginInfo()).getNoteStore();
             }
         }
         catch (Throwable t) {
             // Lookup failures are printed, and resolution falls back to the current connection.
             out.printf(
                 "Exception thrown while finding login info: %s\n",
-                (null == ai) ? "<info is null>" : ai.toString()
+                (null == account) ? "<info is null>" : account.toString()
             );
             out.printf("Exception stack trace:\n");
             out.print(Log.getStackTraceString(t));
@@ -177,21 +177,21 @@ public final class CliUtils {
     public static final LoginInfo resolveLoginInfo(PrintStream out, Map<String, Object> args) {
         final String user = (String)args.get("username");
         final String host = (String)args.get("serviceHost");
-        AccountInfo ai = null;
+        AccountInfo account = null;
 
         try {
             if ((null == user) && (null == host)) {
-                ai = AccountStore.getInstance().getDefaultAccount();
+                account = AccountStore.getInstance().getDefaultAccount();
             }
             else if ((null != user) && (null != host)) {
-                ai = AccountStore.getInstance().getAccount(user, host);
+                account = AccountStore.getInstance().getAccount(user, host);
             }
             else {
                 out.printf("Must specify either user and host, or neither\n");
                 return null;
             }
 
-            if  (null == ai) {
+            if  (null == account) {
                 out.printf("Unable to determine login information.  Create account and specify user+host or set default account\n");
                 return null;
             }
@@ -199,13 +199,13 @@ public final class CliUtils {
         catch (Throwable t) {
             out.printf(
                 "Exception thrown while finding login info: %s\n",
-                (null == ai) ? "<info is null>" : ai.toString()
+                (null == account) ? "<info is null>" : account.toString()
             );
             out.printf("Stack:\n%s\n", Log.getStackTraceString(t));
             return null;
         }
 
-        return ai.getLoginInfo();
+        return account.getLoginInfo();
     }
 
 
@@ -213,10 +213,10 @@ public final class CliUtils {
      * Returns null on any failure, so callers must check. Only an AndroidClientDao yields a
      * database. A null dao throws in the else branch, and the catch reports it.
      */
-    static final SQLiteDatabase openDatabase(PrintStream out, LoginInfo li) {
+    static final SQLiteDatabase openDatabase(PrintStream out, LoginInfo loginInfo) {
         SQLiteDatabase db = null;
         try {
-            BaseDataSource dao = DaoFactory.createDao(li);
+            BaseDataSource dao = DaoFactory.createDao(loginInfo);
             if (dao instanceof AndroidClientDao) {
                 db = ((AndroidClientDao)dao).getWritableDb();
             }

@@ -92,12 +92,12 @@ public final class SyncProgressWatcher extends SyncReporter {
      * and iterating cannot throw ConcurrentModificationException.
      */
     private List copyListeners() {
-        List list;
+        List snapshot;
         synchronized (listeners) {
-            list = new ArrayList();
-            list.addAll(listeners);
+            snapshot = new ArrayList();
+            snapshot.addAll(listeners);
         }
-        return list;
+        return snapshot;
     }
 
     /**
@@ -123,9 +123,9 @@ public final class SyncProgressWatcher extends SyncReporter {
      * the event never runs.
      */
     private void dispatchEvent(SyncEventListener listener) {
-        List list = copyListeners();
+        List snapshot = copyListeners();
         Set set = getCurrentKeyedSet();
-        Iterator iterator = list.iterator();
+        Iterator iterator = snapshot.iterator();
         while (iterator.hasNext()) {
             iterator.next();
             listener.onEvent();
@@ -205,9 +205,9 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void serverSyncState(SyncState entity, boolean flag) {
-        super.serverSyncState(entity, flag);
-        dispatchEvent(new BooleanEvent(this, entity, flag));
+    public final void serverSyncState(SyncState entity, boolean fullSyncRequired) {
+        super.serverSyncState(entity, fullSyncRequired);
+        dispatchEvent(new BooleanEvent(this, entity, fullSyncRequired));
     }
 
     @Override
@@ -253,9 +253,9 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void contentChecked(String name, boolean flag) {
-        super.contentChecked(name, flag);
-        dispatchEvent(new BooleanSettingEvent(this, name, flag));
+    public final void contentChecked(String name, boolean removed) {
+        super.contentChecked(name, removed);
+        dispatchEvent(new BooleanSettingEvent(this, name, removed));
     }
 
     @Override
@@ -271,9 +271,9 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     @Override
-    public final void metadataDownloadStarted(int count, boolean flag) {
-        super.metadataDownloadStarted(count, flag);
-        dispatchEvent(new IntBooleanEvent(this, count, flag));
+    public final void metadataDownloadStarted(int usn, boolean fullSync) {
+        super.metadataDownloadStarted(usn, fullSync);
+        dispatchEvent(new IntBooleanEvent(this, usn, fullSync));
     }
 
     @Override
@@ -428,8 +428,8 @@ public final class SyncProgressWatcher extends SyncReporter {
         loginInfo.setExpiration(Long.valueOf(0L));
         try {
             AccountStore.getInstance().updateAccount(loginInfo);
-        } catch (Exception exception) {
-            Log.e("SyncProgressWatcher", "Error removing auth token from login info", exception);
+        } catch (Exception e) {
+            Log.e("SyncProgressWatcher", "Error removing auth token from login info", e);
         }
         dispatchEvent(new LoginClearedEvent(this, loginInfo));
     }
