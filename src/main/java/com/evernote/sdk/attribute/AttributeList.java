@@ -46,12 +46,12 @@ public final class AttributeList
      * elements are skipped by add. An element with a rejected type throws part way through, and
      * the elements before it stay added.
      */
-    public final void addAll(Collection collection)
+    public final void addAll(Collection attributes)
     {
-        if(collection != null && !collection.isEmpty())
+        if(attributes != null && !attributes.isEmpty())
         {
             AttachmentItem attribute;
-            for(Iterator iterator = collection.iterator(); iterator.hasNext(); add(attribute))
+            for(Iterator iterator = attributes.iterator(); iterator.hasNext(); add(attribute))
                 attribute = (AttachmentItem)iterator.next();
 
         }
@@ -128,30 +128,30 @@ public final class AttributeList
      * Public entry point, so the type is checked here too. An item of another type throws instead
      * of landing in the wrong list.
      */
-    public final void addTypeZero(AttachmentItem attachmentitem1)
+    public final void addTypeZero(AttachmentItem attribute)
     {
-        if(attachmentitem1 != null)
+        if(attribute != null)
         {
-            checkType(attachmentitem1, 0);
-            typeZeroList.add(attachmentitem1);
+            checkType(attribute, 0);
+            typeZeroList.add(attribute);
         }
     }
 
-    public final void addTypeOne(AttachmentItem attachmentitem1)
+    public final void addTypeOne(AttachmentItem attribute)
     {
-        if(attachmentitem1 != null)
+        if(attribute != null)
         {
-            checkType(attachmentitem1, 1);
-            typeOneList.add(attachmentitem1);
+            checkType(attribute, 1);
+            typeOneList.add(attribute);
         }
     }
 
-    public final void addTypeTwo(AttachmentItem attachmentitem1)
+    public final void addTypeTwo(AttachmentItem attribute)
     {
-        if(attachmentitem1 != null)
+        if(attribute != null)
         {
-            checkType(attachmentitem1, 2);
-            typeTwoList.add(attachmentitem1);
+            checkType(attribute, 2);
+            typeTwoList.add(attribute);
         }
     }
 
@@ -184,16 +184,16 @@ public final class AttributeList
      */
     public final List getTypeZeroValues()
     {
-        List list = null;
+        List values = null;
         if(!typeZeroList.isEmpty())
         {
-            list = new ArrayList();
+            values = new ArrayList();
             AttachmentItem attribute;
-            for(Iterator iterator = typeZeroList.iterator(); iterator.hasNext(); list.add(attribute.getValue()))
+            for(Iterator iterator = typeZeroList.iterator(); iterator.hasNext(); values.add(attribute.getValue()))
                 attribute = (AttachmentItem)iterator.next();
 
         }
-        return list;
+        return values;
     }
 
     public final List getTypeOneList()
@@ -282,69 +282,69 @@ public final class AttributeList
      */
     public final List getAllAttributes()
     {
-        List list = new ArrayList();
-        list.addAll(typeZeroList);
-        list.addAll(typeOneList);
-        list.addAll(typeTwoList);
+        List attributes = new ArrayList();
+        attributes.addAll(typeZeroList);
+        attributes.addAll(typeOneList);
+        attributes.addAll(typeTwoList);
         if(typeFourAttr != null)
-            list.add(typeFourAttr);
+            attributes.add(typeFourAttr);
         if(typeFiveAttr != null)
-            list.add(typeFiveAttr);
+            attributes.add(typeFiveAttr);
         if(typeSixAttr != null)
-            list.add(typeSixAttr);
+            attributes.add(typeSixAttr);
         if(typeSevenAttr != null)
-            list.add(typeSevenAttr);
+            attributes.add(typeSevenAttr);
         if(typeEightAttr != null)
-            list.add(typeEightAttr);
+            attributes.add(typeEightAttr);
         if(typeNineAttr != null)
-            list.add(typeNineAttr);
+            attributes.add(typeNineAttr);
         if(typeTenAttr != null)
-            list.add(typeTenAttr);
-        return list;
+            attributes.add(typeTenAttr);
+        return attributes;
     }
 
-    public static AttachmentItem createTypeZero(String s)
+    public static AttachmentItem createTypeZero(String value)
     {
-        return createAttribute(s, 0);
+        return createAttribute(value, 0);
     }
 
-    public static AttachmentItem createTypeOne(String s)
+    public static AttachmentItem createTypeOne(String value)
     {
-        return createAttribute(s, 1);
+        return createAttribute(value, 1);
     }
 
-    public static AttachmentItem createTypeTwo(String s)
+    public static AttachmentItem createTypeTwo(String value)
     {
-        return createAttribute(s, 2);
+        return createAttribute(value, 2);
     }
 
-    public static AttachmentItem createTypeFour(String s)
+    public static AttachmentItem createTypeFour(String value)
     {
-        return createAttribute(s, 4);
+        return createAttribute(value, 4);
     }
 
-    public static AttachmentItem createTypeFive(String s)
+    public static AttachmentItem createTypeFive(String value)
     {
-        return createAttribute(s, 5);
+        return createAttribute(value, 5);
     }
 
-    public static AttachmentItem createTypeSeven(String s)
+    public static AttachmentItem createTypeSeven(String value)
     {
-        return createAttribute(s, 7);
+        return createAttribute(value, 7);
     }
 
     /**
      * Returns null for a null or empty string. Passing that result to add is a no-op, because add
      * ignores null.
      */
-    public static AttachmentItem createAttribute(String s, int type)
+    public static AttachmentItem createAttribute(String value, int type)
     {
         AttachmentItem attribute = null;
-        if(!TextUtils.isEmpty(s))
+        if(!TextUtils.isEmpty(value))
         {
             attribute = new AttachmentItem();
             attribute.setType(type);
-            attribute.setValue(s);
+            attribute.setValue(value);
         }
         return attribute;
     }

@@ -203,29 +203,29 @@ final class ContactBook implements SocialProfileData {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public final List getEmailValues() {
-        List ret = new ArrayList();
-        for (SocialProfileItem s : (List<SocialProfileItem>) this.emails) {
-            ret.add(s.getValue());
+        List values = new ArrayList();
+        for (SocialProfileItem item : (List<SocialProfileItem>) this.emails) {
+            values.add(item.getValue());
         }
-        return ret;
+        return values;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public final List getPhoneValues() {
-        List ret = new ArrayList();
-        for (SocialProfileItem s : (List<SocialProfileItem>) this.phones) {
-            ret.add(s.getValue());
+        List values = new ArrayList();
+        for (SocialProfileItem item : (List<SocialProfileItem>) this.phones) {
+            values.add(item.getValue());
         }
-        return ret;
+        return values;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public final List getTwitterValues() {
-        List ret = new ArrayList();
-        for (SocialProfileItem s : (List<SocialProfileItem>) this.twitters) {
-            ret.add(s.getValue());
+        List values = new ArrayList();
+        for (SocialProfileItem item : (List<SocialProfileItem>) this.twitters) {
+            values.add(item.getValue());
         }
-        return ret;
+        return values;
     }
 
     /**
@@ -365,42 +365,42 @@ final class ContactBook implements SocialProfileData {
                 || !StringUtils.isBlank(this.jobTitle);
     }
 
-    private static boolean valuesMatch(SocialProfileItem item0,
-            SocialProfileItem item1) {
+    private static boolean valuesMatch(SocialProfileItem first,
+            SocialProfileItem second) {
         // True when exactly one item is null. Two nulls are handled just below and count as a
         // match.
-        if ((item0 != null || item1 != null)
-                && (item0 == null || item1 == null)) {
+        if ((first != null || second != null)
+                && (first == null || second == null)) {
             return false;
         }
 
-        if (item0 == null) {
+        if (first == null) {
             return true;
         }
 
         // phone entries are compared as phone numbers
-        if (item0.getType() == 1) {
-            return StringUtils.phoneNumbersEqual(item0.getValue(),
-                    item1.getValue());
+        if (first.getType() == 1) {
+            return StringUtils.phoneNumbersEqual(first.getValue(),
+                    second.getValue());
         }
 
-        return equalsNullSafe(item0.getValue(),
-                item1.getValue());
+        return equalsNullSafe(first.getValue(),
+                second.getValue());
     }
 
     /**
      * Two nulls are equal, one null is not, and otherwise case is ignored.
      */
-    private static boolean equalsNullSafe(String s0, String s1) {
-        if (s0 == null && s1 == null) {
+    private static boolean equalsNullSafe(String first, String second) {
+        if (first == null && second == null) {
             return true;
         }
 
-        if (s0 == null || s1 == null) {
+        if (first == null || second == null) {
             return false;
         }
 
-        return s0.equalsIgnoreCase(s1);
+        return first.equalsIgnoreCase(second);
     }
 
     public final void setName(String name) {
