@@ -319,8 +319,8 @@ public final class ContactContainer {
             View child = container.getChildAt(i);
             if (child instanceof TableRow) {
                 TableRow row = (TableRow) child;
-                ContactFieldType f1 = (ContactFieldType) row.getTag();
-                if (f1 != null && f1 == fieldType) {
+                ContactFieldType rowType = (ContactFieldType) row.getTag();
+                if (rowType != null && rowType == fieldType) {
                     textEntry = getEditText(row, fieldType);
                     if ((value != null || textEntry.getText() != null)
                             && (textEntry.getText() == null || !TextUtils.equals(textEntry.getText().toString(),
@@ -344,8 +344,8 @@ public final class ContactContainer {
             View child = container.getChildAt(i);
             if (child instanceof TableRow) {
                 TableRow row = (TableRow) child;
-                ContactFieldType f1 = (ContactFieldType) row.getTag();
-                if (f1 != null && f1 == fieldType) {
+                ContactFieldType rowType = (ContactFieldType) row.getTag();
+                if (rowType != null && rowType == fieldType) {
                     EditText textEntry = getEditText(row, fieldType);
                     return hasText(textEntry);
                 }
@@ -365,9 +365,9 @@ public final class ContactContainer {
             View child = container.getChildAt(i);
             if (child instanceof TableRow) {
                 TableRow row = (TableRow) child;
-                ContactFieldType f1 = (ContactFieldType) row.getTag();
-                if (f1 != null && f1 == ContactFieldType.EMAIL) {
-                    EditText textEntry = getEditText(row, f1);
+                ContactFieldType rowType = (ContactFieldType) row.getTag();
+                if (rowType != null && rowType == ContactFieldType.EMAIL) {
+                    EditText textEntry = getEditText(row, rowType);
                     if (hasText(textEntry)) {
                         Pattern p = Patterns.EMAIL_ADDRESS;
                         Matcher m = p.matcher(textEntry.getText().toString().trim());
@@ -407,18 +407,18 @@ public final class ContactContainer {
         }
     }
 
-    public final void restoreState(Bundle outState) {
-        if (outState != null) {
+    public final void restoreState(Bundle savedState) {
+        if (savedState != null) {
             // hasCjk is read before any field is added because the NAME hint depends on it.
             clearFields();
-            hasCjk = outState.getBoolean("CONTACT_CONTAINER_BUNDLE_HAS_CJK");
+            hasCjk = savedState.getBoolean("CONTACT_CONTAINER_BUNDLE_HAS_CJK");
             // Adding in enum order means each row appends at the end, and only the last one added
             // keeps the done action.
-            for (ContactFieldType f : ContactFieldType.values()) {
-                ArrayList<String> val = outState.getStringArrayList(bundleKey(f));
-                if (val != null) {
-                    for (String v : val) {
-                        addField(f, v, f == ContactFieldType.NAME && hasCjk);
+            for (ContactFieldType fieldType : ContactFieldType.values()) {
+                ArrayList<String> savedValues = savedState.getStringArrayList(bundleKey(fieldType));
+                if (savedValues != null) {
+                    for (String value : savedValues) {
+                        addField(fieldType, value, fieldType == ContactFieldType.NAME && hasCjk);
                     }
                 }
 
@@ -458,8 +458,8 @@ public final class ContactContainer {
             View child = container.getChildAt(i);
             if (child instanceof TableRow) {
                 TableRow row = (TableRow) child;
-                ContactFieldType f1 = (ContactFieldType) row.getTag();
-                int weight = field.ordinal() - f1.ordinal();
+                ContactFieldType rowType = (ContactFieldType) row.getTag();
+                int weight = field.ordinal() - rowType.ordinal();
                 if (weight < 0) {
                     result = i;
                     break;

@@ -39,17 +39,17 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
     }
 
     @Override
-    public final Object getItem(int i) {
-        return getItemAt(i);
+    public final Object getItem(int position) {
+        return getItemAt(position);
     }
 
-    public final SearchListItem getItemAt(int i) {
-        return (SearchListItem) items.get(i);
+    public final SearchListItem getItemAt(int position) {
+        return (SearchListItem) items.get(position);
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        return ((SearchListItem) items.get(i)).getType();
+    public final int getItemViewType(int position) {
+        return ((SearchListItem) items.get(position)).getType();
     }
 
     @Override
@@ -60,17 +60,17 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
     }
 
     @Override
-    public final boolean isEnabled(int i) {
+    public final boolean isEnabled(int position) {
         // Only person rows can be clicked; title rows are disabled.
-        return getItemViewType(i) == 0;
+        return getItemViewType(position) == 0;
     }
 
-    private View bindItem(SearchPersonItem searchpersonitem, View view, ViewGroup viewgroup) {
+    private View bindItem(SearchPersonItem person, View view, ViewGroup parent) {
         SearchViewHolder holder;
         String name;
         String details;
         if (view == null) {
-            view = inflater.inflate(R.layout.search_item, viewgroup, false);
+            view = inflater.inflate(R.layout.search_item, parent, false);
             holder = new SearchViewHolder();
             holder.name = (TextView) view.findViewById(R.id.name);
             holder.details = (TextView) view.findViewById(R.id.details);
@@ -78,15 +78,15 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
         } else {
             holder = (SearchViewHolder) view.getTag();
         }
-        name = searchpersonitem.getName();
-        details = searchpersonitem.getDetails();
+        name = person.getName();
+        details = person.getDetails();
         if (name != null) {
             // The query is lowercased in setQuery, so matching ignores case. Example: name "Ann
             // Lee" with query "lee" underlines characters 4 to 7.
-            int j = name.toLowerCase().indexOf(query);
-            if (j != -1) {
+            int nameStart = name.toLowerCase().indexOf(query);
+            if (nameStart != -1) {
                 SpannableString underlined = new SpannableString(name);
-                underlined.setSpan(underlineSpan, j, query.length() + j, 0);
+                underlined.setSpan(underlineSpan, nameStart, query.length() + nameStart, 0);
                 holder.name.setText(underlined);
             } else {
                 holder.name.setText(name);
@@ -96,10 +96,10 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
             holder.name.setText(null);
         }
         if (details != null) {
-            int i = details.toLowerCase().indexOf(query);
-            if (i != -1) {
+            int detailsStart = details.toLowerCase().indexOf(query);
+            if (detailsStart != -1) {
                 SpannableString underlined = new SpannableString(details);
-                underlined.setSpan(underlineSpan, i, query.length() + i, 0);
+                underlined.setSpan(underlineSpan, detailsStart, query.length() + detailsStart, 0);
                 holder.details.setText(underlined);
             } else {
                 holder.details.setText(details);
@@ -110,36 +110,36 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
         return view;
     }
 
-    private View bindTitle(TextSearchItem textsearchitem, View view, ViewGroup viewgroup) {
-        SearchViewHolder searchviewholder;
+    private View bindTitle(TextSearchItem titleItem, View view, ViewGroup parent) {
+        SearchViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(R.layout.search_title, viewgroup, false);
-            searchviewholder = new SearchViewHolder();
-            searchviewholder.title = (TextView) view.findViewById(R.id.title);
-            view.setTag(searchviewholder);
+            view = inflater.inflate(R.layout.search_title, parent, false);
+            holder = new SearchViewHolder();
+            holder.title = (TextView) view.findViewById(R.id.title);
+            view.setTag(holder);
         } else {
-            searchviewholder = (SearchViewHolder) view.getTag();
+            holder = (SearchViewHolder) view.getTag();
         }
-        searchviewholder.title.setText(textsearchitem.getText());
+        holder.title.setText(titleItem.getText());
         return view;
     }
 
     @Override
-    public final void onBitmapLoaded(LoadRequest loadrequest) {
+    public final void onBitmapLoaded(LoadRequest request) {
         // A load may finish off the main thread, so the view is updated through the handler
         // created on the constructing thread.
-        handler.post(new SearchBitmapRunnable(this, loadrequest));
+        handler.post(new SearchBitmapRunnable(this, request));
     }
 
-    public final void setItems(List list) {
+    public final void setItems(List newItems) {
         // The passed list is kept by reference, not copied; a null list leaves the current list
         // emptied.
-        if (list == items) {
+        if (newItems == items) {
             return;
         }
         items.clear();
-        if (list != null) {
-            items = list;
+        if (newItems != null) {
+            items = newItems;
         }
     }
 
@@ -156,25 +156,25 @@ public final class SearchResultAdapter extends ArrayAdapter implements BitmapCal
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        SearchListItem searchlistitem = (SearchListItem) items.get(i);
-        int j = searchlistitem.getType();
-        View view1;
-        switch (j) {
+    public final View getView(int position, View view, ViewGroup parent) {
+        SearchListItem item = (SearchListItem) items.get(position);
+        int type = item.getType();
+        View itemView;
+        switch (type) {
             default:
                 // Any type other than 0 or 1 is a programming error.
-                throw new IllegalArgumentException((new StringBuilder()).append("Unknown type of item. Type: ").append(j)
+                throw new IllegalArgumentException((new StringBuilder()).append("Unknown type of item. Type: ").append(type)
                         .toString());
 
             case 0:
-                view1 = bindItem((SearchPersonItem) searchlistitem, view, viewgroup);
+                itemView = bindItem((SearchPersonItem) item, view, parent);
                 break;
 
             case 1:
-                view1 = bindTitle((TextSearchItem) searchlistitem, view, viewgroup);
+                itemView = bindTitle((TextSearchItem) item, view, parent);
                 break;
         }
-        return view1;
+        return itemView;
     }
 
     private Handler handler;
