@@ -266,13 +266,13 @@ public class HelloConnectMainFragment extends ActionBarFragment
      */
     final void updateDebugInfo() {
         if (debugInfo != null) {
-            Location l = PeopleApp.getLocationSource().getLastLocation();
+            Location lastLocation = PeopleApp.getLocationSource().getLastLocation();
             ConnectPin pin = currentPin();
             debugInfo.setText(String.format("pin: %s; members: %d; loc: (%.4f;%.4f)",
                     pin.pin,
                     pin.members,
-                    l == null ? 0d : l.getLatitude(),
-                    l == null ? 0d : l.getLongitude()));
+                    lastLocation == null ? 0d : lastLocation.getLatitude(),
+                    lastLocation == null ? 0d : lastLocation.getLongitude()));
         }
     }
 
@@ -440,32 +440,32 @@ public class HelloConnectMainFragment extends ActionBarFragment
     /**
      * Shows the name of the given contact and loads its avatar.
      *
-     * @param c HelloContact
+     * @param contact HelloContact
      */
-    final void showPersonInfo(HelloContact c) {
-        if (c == null) {
+    final void showPersonInfo(HelloContact contact) {
+        if (contact == null) {
             return;
         }
 
-        loadAvatar(c.getContactId());
+        loadAvatar(contact.getContactId());
 
         // When the given name is not neutral, the family name is shown first. With neither name
         // present, the text is cleared to "".
         String name = "";
-        if (c.hasGivenName() && c.hasFamilyName()) {
+        if (contact.hasGivenName() && contact.hasFamilyName()) {
             String given, family;
-            if (NameClassifier.isNeutral(c.getGivenName())) {
-                given = c.getGivenName();
-                family = c.getFamilyName();
+            if (NameClassifier.isNeutral(contact.getGivenName())) {
+                given = contact.getGivenName();
+                family = contact.getFamilyName();
             } else {
-                given = c.getFamilyName();
-                family = c.getGivenName();
+                given = contact.getFamilyName();
+                family = contact.getGivenName();
             }
             name = String.format("%s %s", given, family);
-        } else if (c.hasGivenName() && !c.hasFamilyName()) {
-            name = c.getGivenName();
-        } else if (c.hasFamilyName() && !c.hasGivenName()) {
-            name = c.getFamilyName();
+        } else if (contact.hasGivenName() && !contact.hasFamilyName()) {
+            name = contact.getGivenName();
+        } else if (contact.hasFamilyName() && !contact.hasGivenName()) {
+            name = contact.getFamilyName();
         }
 
         nameText.setText(name);
@@ -996,7 +996,7 @@ public class HelloConnectMainFragment extends ActionBarFragment
 
         // One location snapshot is shared by all members. If it is null, no contact gets a
         // location.
-        Location l = PeopleApp.getLocationSource().getLastLocation();
+        Location lastLocation = PeopleApp.getLocationSource().getLastLocation();
 
         for (ConnectionDetails details : data) {
             Contact contact = new Contact();
@@ -1101,14 +1101,14 @@ public class HelloConnectMainFragment extends ActionBarFragment
             }
 
             // Set contact location.
-            if (l != null) {
+            if (lastLocation != null) {
                 // The point is created only when missing, then its coordinates are overwritten.
                 if (!contact.hasAttributes()) {
                     contact.setAttributes(new NoteAttributes());
                 }
                 NoteAttributes location = contact.getAttributes();
-                location.setLatitude(l.getLatitude());
-                location.setLongitude(l.getLongitude());
+                location.setLatitude(lastLocation.getLatitude());
+                location.setLongitude(lastLocation.getLongitude());
             }
 
 
@@ -1162,10 +1162,10 @@ public class HelloConnectMainFragment extends ActionBarFragment
     public final void setLoading(boolean loading) {
         // The location check runs only when loading ends.
         if (!loading) {
-            Location l = PeopleApp.getLocationSource().getLastLocation();
+            Location lastLocation = PeopleApp.getLocationSource().getLastLocation();
             // A fix at exactly 0,0 counts as no location. The dialog cannot be cancelled; its only
             // button goes through BackPressDialogListener, and onPause() dismisses it if still shown.
-            if (l == null || (l.getLatitude() == 0 && l.getLongitude() == 0)) {
+            if (lastLocation == null || (lastLocation.getLatitude() == 0 && lastLocation.getLongitude() == 0)) {
                 locationDialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.hello_connect_no_location_error_title)
                         .setIcon(R.drawable.warning_sign_small)
