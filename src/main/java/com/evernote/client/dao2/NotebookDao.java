@@ -157,10 +157,10 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     }
 
     @Override
-    public final boolean tryMerge(String guid, SyncEntityState key) {
+    public final boolean tryMerge(String guid, SyncEntityState syncState) {
         log("NotebookDao.queryClientEntitySyncData called on guid(%s)", guid);
         final SQLiteDatabase db = dbHelper.getSyncDb();
-        return readSyncState(db, guid, key, "notebooks", "Notebook");
+        return readSyncState(db, guid, syncState, "notebooks", "Notebook");
     }
 
     @Override
@@ -361,7 +361,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
     public final List listNotebooks() throws MediaStateException {
 
         // Stays null, not an empty list, when there are no notebooks.
-        List list = null;
+        List notebooks = null;
         Cursor cw = null;
 
         try {
@@ -370,8 +370,8 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
                 do {
                     ClientNotebook notebook = new ClientNotebook();
                     fillFromCursor(notebook, cw);
-                    if (list == null) list = new ArrayList();
-                    list.add(notebook);
+                    if (notebooks == null) notebooks = new ArrayList();
+                    notebooks.add(notebook);
                 } while (cw.moveToNext());
             }
         } finally {
@@ -380,7 +380,7 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
             }
         }
 
-        return list;
+        return notebooks;
     }
 
     /**
@@ -444,25 +444,25 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
      * projection therefore gives a partly filled notebook.
      */
     protected final void fillFromCursor(Notebook into, Cursor c) {
-        String s = getStringOrNull(c, "guid");
-        if (s != null) {
-            into.setGuid(s);
+        String value = getStringOrNull(c, "guid");
+        if (value != null) {
+            into.setGuid(value);
         }
-        s = getStringOrNull(c, "name");
-        if (s != null) {
-            into.setName(s);
+        value = getStringOrNull(c, "name");
+        if (value != null) {
+            into.setName(value);
         }
-        int tmp = findColumnIndex(c, "usn");
-        if (tmp >= 0) {
-            into.setUpdateSequenceNum(c.getInt(tmp));
+        int columnIndex = findColumnIndex(c, "usn");
+        if (columnIndex >= 0) {
+            into.setUpdateSequenceNum(c.getInt(columnIndex));
         }
-        tmp = findColumnIndex(c, "default_notebook");
-        if (tmp >= 0) {
-            into.setDefaultNotebook(c.getInt(tmp) != 0);
+        columnIndex = findColumnIndex(c, "default_notebook");
+        if (columnIndex >= 0) {
+            into.setDefaultNotebook(c.getInt(columnIndex) != 0);
         }
-        s = getStringOrNull(c, "stack");
-        if (s != null) {
-            into.setStack(s);
+        value = getStringOrNull(c, "stack");
+        if (value != null) {
+            into.setStack(value);
         }
 
         // The publishing columns exist only when the access level is not NO_ACCESS, the same
@@ -497,21 +497,21 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         // Local-only columns, read only for ClientNotebook instances.
         if (into instanceof ClientNotebook) {
             ClientNotebook ccNotebook = (ClientNotebook) into;
-            tmp = findColumnIndex(c, "_id");
-            if (tmp >= 0) {
-                ccNotebook.setLocalId(c.getLong(tmp));
+            columnIndex = findColumnIndex(c, "_id");
+            if (columnIndex >= 0) {
+                ccNotebook.setLocalId(c.getLong(columnIndex));
             }
-            tmp = findColumnIndex(c, "dirty");
-            if (tmp >= 0) {
-                ccNotebook.setReference(DirtyState.fromValue(c.getInt(tmp)));
+            columnIndex = findColumnIndex(c, "dirty");
+            if (columnIndex >= 0) {
+                ccNotebook.setReference(DirtyState.fromValue(c.getInt(columnIndex)));
             }
-            tmp = findColumnIndex(c, "offline");
-            if (tmp >= 0) {
-                ccNotebook.setOffline(c.getInt(tmp) != 0);
+            columnIndex = findColumnIndex(c, "offline");
+            if (columnIndex >= 0) {
+                ccNotebook.setOffline(c.getInt(columnIndex) != 0);
             }
-            tmp = findColumnIndex(c, "state");
-            if (tmp >= 0) {
-                ccNotebook.setNotebookState(NotebookState.fromCode(c.getInt(tmp)));
+            columnIndex = findColumnIndex(c, "state");
+            if (columnIndex >= 0) {
+                ccNotebook.setNotebookState(NotebookState.fromCode(c.getInt(columnIndex)));
             }
         }
     }
@@ -582,8 +582,8 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
 
     private void saveFromServer(Notebook notebook) throws SQLException {
         // The server copy is written as CLEAN and NORMAL.
-        ClientNotebook map = new ClientNotebook(notebook, DirtyState.CLEAN, NotebookState.NORMAL, false);
-        writeNotebookUpdate(dbHelper.getSyncDb(), map);
+        ClientNotebook clientNotebook = new ClientNotebook(notebook, DirtyState.CLEAN, NotebookState.NORMAL, false);
+        writeNotebookUpdate(dbHelper.getSyncDb(), clientNotebook);
     }
 
     private void resolveNotebookConflict(Notebook notebook) throws MediaStateException, EntityFailureException, SQLException {
@@ -604,14 +604,14 @@ public final class NotebookDao extends EntityDao implements ContentLookup {
         String[] argValues = new String[] { guid };
         syncDb.beginTransaction();
         try {
-            String nn = null;
+            String newName = null;
             updateState(syncDb, "guid=?", argValues, state);
             if (state == NotebookState.ZOMBIE) {
                 // Example: guid "abc" gives the name "DELETED\nabc". This releases the old name
                 // under the unique name index, and the guid keeps the new name unique.
-                nn = "DELETED\n" + guid;
-                updateName(syncDb, "guid=?", argValues, nn);
-                String.format("Name of notebook(%s) was updated to (%s)", guid, nn);
+                newName = "DELETED\n" + guid;
+                updateName(syncDb, "guid=?", argValues, newName);
+                String.format("Name of notebook(%s) was updated to (%s)", guid, newName);
             }
             syncDb.setTransactionSuccessful();
         } finally {

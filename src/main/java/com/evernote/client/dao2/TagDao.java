@@ -25,7 +25,7 @@ public final class TagDao extends EntityDao implements ContentLookup {
     private static final String[] ID_PROJECTION = {"_id"};
 
     @Override
-    public final void applyUpdate(Object entity, String str2) throws SQLException {
+    public final void applyUpdate(Object entity, String hash) throws SQLException {
         updateTagFromEntity((Tag)entity);
     }
 
@@ -44,8 +44,8 @@ public final class TagDao extends EntityDao implements ContentLookup {
         insertEntity((Tag)entity);
     }
 
-    public TagDao(AndroidClientDao androidclientdao) {
-        super(androidclientdao);
+    public TagDao(AndroidClientDao clientDao) {
+        super(clientDao);
     }
 
     @Override
@@ -143,18 +143,18 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     public final ClientTag readTag(SQLiteDatabase db, Cursor cursor) {
-        ClientTag clienttag = new ClientTag();
-        readEntityFromCursor(db, clienttag, cursor);
-        return clienttag;
+        ClientTag tag = new ClientTag();
+        readEntityFromCursor(db, tag, cursor);
+        return tag;
     }
 
     @Override
-    public final boolean tryMerge(String guid, SyncEntityState syncentitystate) {
+    public final boolean tryMerge(String guid, SyncEntityState syncState) {
         logDebug("TagDao.queryClientEntitySyncData called on guid(%s)", new Object[] {
             guid
         });
         SQLiteDatabase db = dbHelper.getSyncDb();
-        return readSyncState(db, guid, syncentitystate, "tags", "Tag");
+        return readSyncState(db, guid, syncState, "tags", "Tag");
     }
 
     public final void updateSyncState(SQLiteDatabase db, long id, int usn, String guid) throws EntityFailureException {
@@ -254,23 +254,23 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * read.
      */
     private ClientTag readTagFromCursor(SQLiteDatabase db, Cursor cursor) {
-        ClientTag clienttag = null;
+        ClientTag tag = null;
         try {
             if (cursor == null || !cursor.moveToFirst())
-                return clienttag;
-            clienttag = new ClientTag();
-            readEntityFromCursor(db, clienttag, cursor);
+                return tag;
+            tag = new ClientTag();
+            readEntityFromCursor(db, tag, cursor);
         }
         finally {
             if (cursor != null)
                 cursor.close();
         }
-        return clienttag;
+        return tag;
     }
 
-    public final void createTag(ClientTag clienttag) throws MediaStateException, SQLException {
+    public final void createTag(ClientTag tag) throws MediaStateException, SQLException {
         SQLiteDatabase db = dbHelper.getWritableDb();
-        insertTag(db, clienttag);
+        insertTag(db, tag);
     }
 
     /**
@@ -278,27 +278,27 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * "usn=0" nor "usn>0", so neither upload iterator ever returns it, and it is stored CLEAN.
      */
     private static long insertForwardReference(SQLiteDatabase db, String guid) throws SQLException {
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("forward_ref", Boolean.valueOf(true));
-        contentvalues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
-        contentvalues.put("guid", guid);
-        contentvalues.put("usn", Integer.valueOf(-1));
-        contentvalues.putNull("name");
-        contentvalues.putNull("parent_id");
+        ContentValues values = new ContentValues();
+        values.put("forward_ref", Boolean.valueOf(true));
+        values.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
+        values.put("guid", guid);
+        values.put("usn", Integer.valueOf(-1));
+        values.putNull("name");
+        values.putNull("parent_id");
         logDebug("createForwardReferenceTag on guid(%s) values: %s", new Object[] {
-            guid, contentvalues
+            guid, values
         });
         long id;
         db.beginTransaction();
         try {
-            id = db.insert("tags", null, contentvalues);
+            id = db.insert("tags", null, values);
             logDebug("createForwardReferenceTag created, guid(%s) id(%d)", new Object[] {
                 guid, Long.valueOf(id)
             });
             // SQLiteDatabase.insert returns -1 on failure. Throwing here skips
             // setTransactionSuccessful, so the transaction is rolled back.
             if (id < 0) {
-                String message = "Failed create of forward reference: " + contentvalues;
+                String message = "Failed create of forward reference: " + values;
                 Log.w("TagDao", message);
                 throw new SQLException(message);
             }
@@ -317,13 +317,13 @@ public final class TagDao extends EntityDao implements ContentLookup {
         SQLiteDatabase db = dbHelper.getSyncDb();
         db.beginTransaction();
         try {
-            ContentValues contentvalues = toContentValues(db, tag);
+            ContentValues values = toContentValues(db, tag);
             // Rows received from the server are stored CLEAN, whatever state the entity carried.
-            contentvalues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
+            values.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
             logDebug("syncCreate using values(%s)", new Object[] {
-                contentvalues
+                values
             });
-            db.insertOrThrow("tags", null, contentvalues);
+            db.insertOrThrow("tags", null, values);
             db.setTransactionSuccessful();
         }
         finally {
@@ -335,16 +335,16 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * No transaction of its own; it runs in whatever transaction the caller holds. DIRTY with usn
      * 0 places the new row in the create iterator's selection.
      */
-    private void insertTag(SQLiteDatabase db, ClientTag clienttag) throws SQLException {
-        clienttag.setReference(DirtyState.DIRTY);
-        clienttag.setUpdateSequenceNum(0);
-        ContentValues contentvalues = toContentValues(db, clienttag);
+    private void insertTag(SQLiteDatabase db, ClientTag tag) throws SQLException {
+        tag.setReference(DirtyState.DIRTY);
+        tag.setUpdateSequenceNum(0);
+        ContentValues values = toContentValues(db, tag);
         logDebug("createTag: tag(%s) values(%s)", new Object[] {
-            clienttag.toString(), contentvalues.toString()
+            tag.toString(), values.toString()
         });
         // The local id is set only after insertOrThrow succeeds; on failure it throws and the id
         // is left unset.
-        clienttag.setLocalId(db.insertOrThrow("tags", null, contentvalues));
+        tag.setLocalId(db.insertOrThrow("tags", null, values));
     }
 
     /**
@@ -357,24 +357,24 @@ public final class TagDao extends EntityDao implements ContentLookup {
         SQLiteDatabase db = dbHelper.getSyncDb();
         db.beginTransaction();
         try {
-            ClientTag clienttag = queryByName(db, tag.getName());
-            if (clienttag == null) {
+            ClientTag localTag = queryByName(db, tag.getName());
+            if (localTag == null) {
                 Log.w("TagDao", (new StringBuilder()).append("syncAttemptMerge on tag that doesn't exist, server entity: ").append(tag).toString());
                 return false;
             }
-            ClientTag clienttag1 = queryByGuid(db, tag.getGuid());
+            ClientTag guidTag = queryByGuid(db, tag.getGuid());
             // Finding the GUID on the same row as the name match is allowed; only a different row
             // blocks the merge.
-            if (clienttag1 != null && clienttag1.getLocalId() != clienttag.getLocalId()) {
+            if (guidTag != null && guidTag.getLocalId() != localTag.getLocalId()) {
                 Log.i("TagDao", "Tag name conflict w/tag but other tag with guid exists");
                 return false;
             }
             // A local tag that already carries a GUID is not merged
-            if (clienttag.hasGuid() && clienttag.getGuid().length() > 0)
+            if (localTag.hasGuid() && localTag.getGuid().length() > 0)
                 return false;
             // Keeping the local id makes updateTagRow match by _id rather than GUID.
-            ClientTag clienttag2 = new ClientTag(tag, clienttag.getLocalId(), DirtyState.CLEAN);
-            updateTagRow(db, clienttag2);
+            ClientTag merged = new ClientTag(tag, localTag.getLocalId(), DirtyState.CLEAN);
+            updateTagRow(db, merged);
             db.setTransactionSuccessful();
         }
         finally {
@@ -384,13 +384,13 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     private void updateTagFromEntity(Tag tag) throws SQLException {
-        Object aobj[] = new Object[1];
-        aobj[0] = tag.getGuid();
-        logDebug("updateTag guid(%s)", aobj);
+        Object logArgs[] = new Object[1];
+        logArgs[0] = tag.getGuid();
+        logDebug("updateTag guid(%s)", logArgs);
         // This ClientTag has no local id, so updateTagRow matches the row by GUID.
-        ClientTag clienttag = new ClientTag(tag, DirtyState.CLEAN);
+        ClientTag clientTag = new ClientTag(tag, DirtyState.CLEAN);
         SQLiteDatabase db = dbHelper.getSyncDb();
-        updateTagRow(db, clienttag);
+        updateTagRow(db, clientTag);
     }
 
     /**
@@ -408,29 +408,29 @@ public final class TagDao extends EntityDao implements ContentLookup {
         if (usnIndex >= 0)
             tag.setUpdateSequenceNum(cursor.getInt(usnIndex));
         if (tag instanceof ClientTag) {
-            ClientTag clienttag = (ClientTag)tag;
+            ClientTag clientTag = (ClientTag)tag;
             int idIndex = getColumnIndexIfPresent(cursor, "_id");
             if (idIndex >= 0)
-                clienttag.setLocalId(cursor.getLong(idIndex));
+                clientTag.setLocalId(cursor.getLong(idIndex));
             int parentIdIndex = getColumnIndexIfPresent(cursor, "parent_id");
             if (parentIdIndex >= 0 && !cursor.isNull(parentIdIndex)) {
                 long parentId = cursor.getLong(parentIdIndex);
-                clienttag.setParentId(parentId);
+                clientTag.setParentId(parentId);
                 // Without a database the parent GUID is not resolved; only the numeric parent id
                 // is set.
                 if (db != null) {
                     String parentGuid = findGuidById(db, "tags", parentId);
                     // An empty or missing GUID from the lookup leaves the parent GUID unset.
                     if (!TextUtils.isEmpty(parentGuid))
-                        clienttag.setParentGuid(parentGuid);
+                        clientTag.setParentGuid(parentGuid);
                 }
             }
             int dirtyIndex = getColumnIndexIfPresent(cursor, "dirty");
             if (dirtyIndex >= 0)
-                clienttag.setReference(DirtyState.fromValue(cursor.getInt(dirtyIndex)));
+                clientTag.setReference(DirtyState.fromValue(cursor.getInt(dirtyIndex)));
             int forwardRefIndex = getColumnIndexIfPresent(cursor, "forward_ref");
             if (forwardRefIndex >= 0)
-                clienttag.setForwardReference(cursor.getInt(forwardRefIndex) != 0);
+                clientTag.setForwardReference(cursor.getInt(forwardRefIndex) != 0);
         }
     }
 
@@ -442,9 +442,9 @@ public final class TagDao extends EntityDao implements ContentLookup {
     @Override
     public final boolean exists(String guid) {
         try {
-            Object aobj[] = new Object[1];
-            aobj[0] = guid;
-            logDebug("syncExpunge on guid(%s)", aobj);
+            Object logArgs[] = new Object[1];
+            logArgs[0] = guid;
+            logDebug("syncExpunge on guid(%s)", logArgs);
             NoteTagsDao noteTagsDao = dbHelper.getNoteTagsDao();
             String whereArgs[] = {
                 guid
@@ -479,21 +479,21 @@ public final class TagDao extends EntityDao implements ContentLookup {
                         cursor.close();
                 }
                 // Children of the expunged tag move up to its parent
-                ContentValues contentvalues = new ContentValues();
+                ContentValues values = new ContentValues();
                 // A NULL parent_id was read as -1 above, so any negative value becomes NULL here.
                 if (parentId < 0L)
-                    contentvalues.putNull("parent_id");
+                    values.putNull("parent_id");
                 else
-                    contentvalues.put("parent_id", Long.valueOf(parentId));
-                String message = (new StringBuilder()).append("syncExpunge: updates for parent ID, values:").append(contentvalues).toString();
-                Object aobj1[] = new Object[0];
-                logDebug(message, aobj1);
+                    values.put("parent_id", Long.valueOf(parentId));
+                String message = (new StringBuilder()).append("syncExpunge: updates for parent ID, values:").append(values).toString();
+                Object noArgs[] = new Object[0];
+                logDebug(message, noArgs);
                 String idArgs[] = new String[1];
                 idArgs[0] = Long.toString(id);
                 // Children are repointed before the row is deleted, so no remaining row keeps a
                 // parent_id naming the removed _id. With no parent they become top-level
                 // (parent_id NULL).
-                db.update("tags", contentvalues, "parent_id=?", idArgs);
+                db.update("tags", values, "parent_id=?", idArgs);
                 // Note-tag links go in the same transaction, so the tag and its links disappear
                 // together or not at all.
                 noteTagsDao.removeTag(db, id);
@@ -524,17 +524,17 @@ public final class TagDao extends EntityDao implements ContentLookup {
     }
 
     private ContentValues toContentValues(SQLiteDatabase db, Tag tag) throws SQLException {
-        ContentValues contentvalues = new ContentValues();
-        putStringOrNull(contentvalues, tag.hasGuid(), "guid", tag.getGuid());
-        putRequiredString(contentvalues, tag.hasName(), "name", tag.getName());
-        putRequiredInt(contentvalues, tag.hasUpdateSequenceNum(), "usn", tag.getUpdateSequenceNum());
+        ContentValues values = new ContentValues();
+        putStringOrNull(values, tag.hasGuid(), "guid", tag.getGuid());
+        putRequiredString(values, tag.hasName(), "name", tag.getName());
+        putRequiredInt(values, tag.hasUpdateSequenceNum(), "usn", tag.getUpdateSequenceNum());
         boolean parentIdSet;
         if (tag instanceof ClientTag) {
-            ClientTag clienttag = (ClientTag)tag;
-            putRequiredInt(contentvalues, clienttag.hasReference(), "dirty", clienttag.getReference().getValue());
-            putBooleanOrNull(contentvalues, clienttag.isForwardReferenceSet(), "forward_ref", clienttag.isForwardReference());
-            if (clienttag.hasParentId()) {
-                contentvalues.put("parent_id", Long.valueOf(clienttag.getParentId()));
+            ClientTag clientTag = (ClientTag)tag;
+            putRequiredInt(values, clientTag.hasReference(), "dirty", clientTag.getReference().getValue());
+            putBooleanOrNull(values, clientTag.isForwardReferenceSet(), "forward_ref", clientTag.isForwardReference());
+            if (clientTag.hasParentId()) {
+                values.put("parent_id", Long.valueOf(clientTag.getParentId()));
                 parentIdSet = true;
             } else {
                 parentIdSet = false;
@@ -550,12 +550,12 @@ public final class TagDao extends EntityDao implements ContentLookup {
             // An unknown parent GUID creates a forward-reference row and stores its new _id.
             // Inside an open transaction, the nested transaction joins the outer one, so a
             // rollback of the outer update also removes that row.
-            contentvalues.put("parent_id", Long.valueOf(parentId < 0L ? insertForwardReference(db, tag.getParentGuid()) : parentId));
+            values.put("parent_id", Long.valueOf(parentId < 0L ? insertForwardReference(db, tag.getParentGuid()) : parentId));
         } else if (!parentIdSet) {
             // Written explicitly as NULL so an update also clears a previously stored parent.
-            contentvalues.putNull("parent_id");
+            values.putNull("parent_id");
         }
-        return contentvalues;
+        return values;
     }
 
     /**
@@ -563,40 +563,40 @@ public final class TagDao extends EntityDao implements ContentLookup {
      * neither. If no row matches it throws SQLException, rolling back any forward reference that
      * toContentValues inserted.
      */
-    private void updateTagRow(SQLiteDatabase db, ClientTag clienttag) throws SQLException {
+    private void updateTagRow(SQLiteDatabase db, ClientTag tag) throws SQLException {
         String selection;
         String selectionArgs[];
-        if (clienttag.hasLocalId()) {
+        if (tag.hasLocalId()) {
             selection = "_id=?";
-            Object aobj[] = new Object[1];
-            aobj[0] = Long.valueOf(clienttag.getLocalId());
-            logDebug("updateImpl using id(%d)", aobj);
+            Object logArgs[] = new Object[1];
+            logArgs[0] = Long.valueOf(tag.getLocalId());
+            logDebug("updateImpl using id(%d)", logArgs);
             String idArgs[] = new String[1];
-            idArgs[0] = Long.toString(clienttag.getLocalId());
+            idArgs[0] = Long.toString(tag.getLocalId());
             selectionArgs = idArgs;
         } else {
-            if (!clienttag.hasGuid()) {
+            if (!tag.hasGuid()) {
                 Log.w("TagDao", "Neither ID nor GUID for update");
                 throw new IllegalArgumentException("Neither ID nor GUID for update");
             }
             selection = "guid=?";
-            Object aobj1[] = new Object[1];
-            aobj1[0] = clienttag.getGuid();
-            logDebug("updateImpl using guid(%s)", aobj1);
+            Object logArgs[] = new Object[1];
+            logArgs[0] = tag.getGuid();
+            logDebug("updateImpl using guid(%s)", logArgs);
             String guidArgs[] = new String[1];
-            guidArgs[0] = clienttag.getGuid();
+            guidArgs[0] = tag.getGuid();
             selectionArgs = guidArgs;
         }
         db.beginTransaction();
         try {
             // Built inside the transaction because it may insert a forward-reference row.
-            ContentValues contentvalues = toContentValues(db, clienttag);
-            Object aobj2[] = new Object[2];
-            aobj2[0] = clienttag;
-            aobj2[1] = contentvalues;
-            logDebug("updateImpl tag(%s) values(%s)", aobj2);
-            if (db.update("tags", contentvalues, selection, selectionArgs) <= 0) {
-                String message = "Failed update of tag: " + clienttag.toString();
+            ContentValues values = toContentValues(db, tag);
+            Object logArgs[] = new Object[2];
+            logArgs[0] = tag;
+            logArgs[1] = values;
+            logDebug("updateImpl tag(%s) values(%s)", logArgs);
+            if (db.update("tags", values, selection, selectionArgs) <= 0) {
+                String message = "Failed update of tag: " + tag.toString();
                 Log.w("TagDao", message);
                 throw new SQLException(message);
             }
