@@ -209,9 +209,9 @@ public final class AccountStore extends SQLiteOpenHelper implements LoginUserInf
 	}
 
 	private void mergeAccountInfo(LoginInfo info) {
-		AccountInfo ai = (AccountInfo) accounts.get(info);
-		if(ai != null) {
-            LoginInfo liToUpdate = ai.getLoginInfo();
+		AccountInfo account = (AccountInfo) accounts.get(info);
+		if(account != null) {
+            LoginInfo liToUpdate = account.getLoginInfo();
             if (info.getPassword() != null) {
                 liToUpdate.setPassword(info.getPassword());
             }
@@ -229,7 +229,7 @@ public final class AccountStore extends SQLiteOpenHelper implements LoginUserInf
                 liToUpdate.setWebPrefixUrl(info.getWebPrefixUrl());
             }
 
-			accounts.put(liToUpdate, ai);
+			accounts.put(liToUpdate, account);
 		}
 	}
 
@@ -345,13 +345,13 @@ public final class AccountStore extends SQLiteOpenHelper implements LoginUserInf
 		Log.w(TAG, String.format("Obliterating account user(%s) host(%s)", user, host));
 		db.beginTransaction();
 		try {
-			AccountInfo ai = findAccount(db, user, host);
-			if(ai == null)
+			AccountInfo account = findAccount(db, user, host);
+			if(account == null)
 				throw new EntityFailureException("LoginInfo.user,host", user + "," + host);
-			accounts.remove(ai.getLoginInfo());
-			if(ai.equals(defaultAccount))
+			accounts.remove(account.getLoginInfo());
+			if(account.equals(defaultAccount))
 				defaultAccount = null;
-			LoginInfo info = ai.getLoginInfo();
+			LoginInfo info = account.getLoginInfo();
             try {
                 EvernoteDbHelper.removeInstance(info);
             } catch (Exception ex) {
