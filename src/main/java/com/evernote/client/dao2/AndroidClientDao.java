@@ -38,15 +38,15 @@ public class AndroidClientDao extends BaseDataSource {
     protected NoteDao androidNoteDao;
     protected com.evernote.client.dao.NoteDao syncNoteDao;
     protected TagDao tagDao;
-    protected SavedSearchSync noteResourceDao;
+    protected SavedSearchSync savedSearchDao;
     protected NotebookDao notebookDao;
     protected ResourceDao resourceDao;
-    protected LinkedNotebookSync savedSearchDao;
+    protected LinkedNotebookSync linkedNotebookDao;
     protected NoteTagsDao noteTagsDao;
     protected LazyMapTable noteAppDataTable;
     protected LazyMapTable noteClassificationsTable;
     protected LazyMapTable resourceAppDataTable;
-    protected ThumbnailCache syncState;
+    protected ThumbnailCache thumbnailCache;
 
     @Override
     public final com.evernote.client.dao.NoteDao getNoteDao() {
@@ -55,7 +55,7 @@ public class AndroidClientDao extends BaseDataSource {
 
     @Override
     public final LinkedNotebookSync getLinkedNoteDao() {
-        return savedSearchDao;
+        return linkedNotebookDao;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AndroidClientDao extends BaseDataSource {
         if (options.isNotebookInit()) {
             tagDao.markClosed();
         }
-        noteResourceDao = new SavedSearchSync(this);
+        savedSearchDao = new SavedSearchSync(this);
         notebookDao = new NotebookDao(this);
         if (options.isLinkedNotebookInit()) {
             notebookDao.markClosed();
@@ -105,7 +105,7 @@ public class AndroidClientDao extends BaseDataSource {
         if (options.isResourceInit()) {
             resourceDao.markClosed();
         }
-        savedSearchDao = new LinkedNotebookSync(this);
+        linkedNotebookDao = new LinkedNotebookSync(this);
         noteTagsDao = new NoteTagsDao(this);
         // Runs only when both the table and the notebook flag are set.
         if (options.isTableInit() && options.isNotebookInit()) {
@@ -125,7 +125,7 @@ public class AndroidClientDao extends BaseDataSource {
         if (options.isResourceInit()) {
             resourceAppDataTable.markDirty();
         }
-        syncState = new ThumbnailCache(this);
+        thumbnailCache = new ThumbnailCache(this);
     }
 
     @Override
@@ -325,16 +325,16 @@ public class AndroidClientDao extends BaseDataSource {
 
     @Override
     public final SavedSearchSync getSavedSearchDao() {
-        return noteResourceDao;
+        return savedSearchDao;
     }
 
-    public final ThumbnailCache getSyncStateObject() {
-        return syncState;
+    public final ThumbnailCache getThumbnailCache() {
+        return thumbnailCache;
     }
 
     @Override
     public final SyncSourceProvider getSyncSourceProvider() {
-        return syncState;
+        return thumbnailCache;
     }
 
     //

@@ -488,9 +488,9 @@ public class NoteDao extends EntityDao implements SyncSource {
                         logDebug("No ResourceDao defined", new Object[0]);
                     }
                 }
-                ThumbnailCache syncStateObject = getDao().getSyncStateObject();
-                if (syncStateObject != null) {
-                    syncStateObject.deleteThumbnail(e);
+                ThumbnailCache thumbnailCache = getDao().getThumbnailCache();
+                if (thumbnailCache != null) {
+                    thumbnailCache.deleteThumbnail(e);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -699,7 +699,7 @@ public class NoteDao extends EntityDao implements SyncSource {
     private void expungeNote(SQLiteDatabase db, long noteId) {
         NoteTagsDao tagDao = this.dbHelper.getNoteTagsDao();
         this.dbHelper.getAndroidResourceDao();
-        this.dbHelper.getSyncStateObject();
+        this.dbHelper.getThumbnailCache();
         String[] whereArgs = new String[]{Long.toString(noteId)};
         db.beginTransaction();
         try {
@@ -1299,7 +1299,7 @@ public class NoteDao extends EntityDao implements SyncSource {
      * is dropped.
      */
     public final void closeNote(long noteId) {
-        this.dbHelper.getSyncStateObject().deleteThumbnail(noteId);
+        this.dbHelper.getThumbnailCache().deleteThumbnail(noteId);
     }
 
     public final AndroidClientDao getDao() {
