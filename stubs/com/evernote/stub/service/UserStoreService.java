@@ -10,7 +10,6 @@ import com.evernote.api.type.Business;
 import com.evernote.api.type.BusinessSettings;
 import com.evernote.api.type.ErrorCode;
 import com.evernote.api.type.User;
-import com.evernote.api.type.UserException;
 
 public final class UserStoreService {
 

@@ -112,7 +112,6 @@ final class PeopleHandler extends Handler {
            if (activity == null || !activity.connecting) { // drop late events
                break;
            }
-           final String TAG = PeopleActivity.TAG;
            Result result = (Result) msg.obj;
            ShareState state = null;
            // state stays null when the result is missing or not ok, and 1002 then receives null.
@@ -172,7 +171,6 @@ final class PeopleHandler extends Handler {
            if (delay < 100) {
                delay = 100;
            }
-           String debug = "delay: " + delay;
            sendMessageDelayed(newMsg, delay);
            break;
        }

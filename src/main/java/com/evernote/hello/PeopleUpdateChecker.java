@@ -22,14 +22,12 @@ final class PeopleUpdateChecker extends o {
 	 * a() and b() both store the current time under LastUpdateCheck.
 	 */
 	public final void a() {
-		String s = PeopleActivity.TAG;
 		// commit() writes synchronously on the calling thread.
 		preferences.edit().putLong("LastUpdateCheck", System.currentTimeMillis())
 				.commit();
 	}
 
 	public final void b() {
-		String s = PeopleActivity.TAG;
 		preferences.edit().putLong("LastUpdateCheck", System.currentTimeMillis())
 				.commit();
 	}

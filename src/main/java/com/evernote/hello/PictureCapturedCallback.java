@@ -19,7 +19,6 @@ final class PictureCapturedCallback implements BitmapCallback {
         Intent intent = new Intent();
         intent.putExtra("PICTURE_PATH_EXTRA", saveBitmap);
         this.activity.setResult(-1, intent);
-        SingleShotCameraActivity singleShotCameraActivity = this.activity;
         // Clears the cached thumbnail for that path before finishing.
         ImageLoader.removeThumbnail(saveBitmap);
         this.activity.finish();

@@ -111,7 +111,6 @@ public class ContactSyncHandler {
      * force_on, use_cache).
      */
     public final void syncToAddressBook(int key, long encounterId, String password, boolean force_on, boolean use_cache) {
-        String msg = "syncToAddressBook encounterId: " + encounterId + "; phoneAccount: " + password + "; force: " + use_cache;
         ValueHolder sync_msg = newRequest(key, null);
         sync_msg.second = encounterId;
         sync_msg.third = force_on;
@@ -1354,6 +1353,5 @@ public class ContactSyncHandler {
         throw new UnsupportedOperationException("Cannot procces this command as it unsupported. Command: " + msg.what);
         }
         Long end = System.currentTimeMillis();
-        String message = "handled message for " + msg.what + " for " + (end - start);
     }
 }

@@ -441,7 +441,6 @@ public class LandingPageFragment extends BaseFragment {
                 if (!stopped && loginActivity != null) {
                     loginActivity.betterRemoveDialog(121);
                     if (!isCancelled()){                      
-                        String urlsMessage = "useRegistrationUrls " + response;
                         log.trace();
                         // Connectivity is checked before the response. A null or failed response
                         // shows the registration error. Only clientVersion "1" goes on to registration; any

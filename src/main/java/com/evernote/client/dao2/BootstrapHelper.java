@@ -165,7 +165,6 @@ public class BootstrapHelper {
                 LOG.error("updateBootstrapInfoForAccount() failed", ex);
             }
         } else {
-            String failMessage = "Can't update bootstrap, server url=" + serverUrl + " profileName=" + profile;
             LOG.trace();
         }
         return false;

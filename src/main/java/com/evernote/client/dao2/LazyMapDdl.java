@@ -19,7 +19,6 @@ public final class LazyMapDdl implements DdlListener {
         // Add a unique index
         String execSql = String.format("CREATE UNIQUE INDEX %s_lookup_idx ON %s (fkey_id,name)",
                 tableName, tableName);
-        final String description = "Adding LazyMap lookup index: " + execSql;
         // The index has no IF NOT EXISTS, so this throws if the index already exists. It makes
         // each name unique per parent.
         db.execSQL(execSql);
@@ -35,7 +34,6 @@ public final class LazyMapDdl implements DdlListener {
                         + "FOREIGN KEY(fkey_id) REFERENCES %s (_id) "
                         + ")"
                 , name, parentTable);
-        final String description = "Creating LazyMap table: " + execSql;
         db.execSQL(execSql);
     }
 

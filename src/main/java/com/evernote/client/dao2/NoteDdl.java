@@ -57,7 +57,6 @@ public final class NoteDdl implements DdlListener {
             "country TEXT, " +
             "FOREIGN KEY(notebook_id) REFERENCES notebooks(_id), " +
             "FOREIGN KEY(edit_id) REFERENCES notes(_id) )";
-        String tmpdebug = "Creating Notes table: " + stmt;
         db.execSQL(stmt);
         // SQLite treats NULLs as distinct in a unique index, so any number of notes without a guid
         // can coexist.
@@ -171,7 +170,6 @@ public final class NoteDdl implements DdlListener {
                     }
                 }
 
-                String tmpupd = "updated " + numdone + " note titles";
             }
         } finally {
             if (cur != null) {
@@ -235,7 +233,6 @@ public final class NoteDdl implements DdlListener {
                     }
                 }
 
-                String tmpupd = "updated " + numdone + " place names";
             }
         } finally {
             if (cur != null) {

@@ -43,7 +43,6 @@ public final class NotebookSchema implements DdlListener {
         buff.append(")");
 
         String createSql = buff.toString();
-        String msg = ("Creating Notebooks table: " + createSql);
 
         db.execSQL(createSql);
         // SQLite unique indexes allow several NULLs. Unnamed forward references and unsynced

@@ -514,7 +514,6 @@ public final class ResourceDao extends EntityDao implements SyncSource {
      */
     private void checkDuplicateHash(SQLiteDatabase db, long noteId, byte[] resHash) throws ResourceHashException {
         String hashString = ByteCodec.toHex(resHash);
-        String uriString = "checkForDuplcateHash noteId=" + noteId + " resHash=" + hashString;
         Cursor dupCursor = queryByHash(db, noteId, resHash, idProjection);
         try {
             if ((dupCursor != null) && dupCursor.moveToFirst()) {
@@ -715,7 +714,6 @@ public final class ResourceDao extends EntityDao implements SyncSource {
             values.put("dirty", DirtyState.CLEAN.getValue());
 
             if (Log.isLoggable("ResourceDao", Log.DEBUG)) {
-                String message = "Sync-create of resource: " + values;
             }
             db.insertOrThrow("resources", null, values);
             db.setTransactionSuccessful();

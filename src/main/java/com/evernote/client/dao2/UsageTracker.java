@@ -104,7 +104,6 @@ public final class UsageTracker extends DaoProvider {
 
         // process the JSON string if not null
         if (sessionData != null) {
-            String debug = "Found string in prefs" + sessionData;
 
             try {
 
@@ -256,7 +255,6 @@ public final class UsageTracker extends DaoProvider {
                 }
 
                 // commit() writes synchronously, and its boolean result is ignored.
-                String jsonString = "jsonString=" + jsession;
 
                 // persist to shared preferences
                 prefs.edit().putString("AndroidEDAMUsage", jsession

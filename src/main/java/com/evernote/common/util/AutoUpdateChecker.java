@@ -181,7 +181,6 @@ public final class AutoUpdateChecker {
           } else {
             tickerText = fonts.getString(StringResources.tickerString);
           }
-          String debugMsg = "tickerText=" + tickerText;
   
           String contentText = fonts.getString(StringResources.messageString);
           
@@ -245,7 +244,6 @@ public final class AutoUpdateChecker {
       }
     }
 
-    String debugMsg = "last update=" + lastUpdateCheck + " updateCheckPeriod=" + updateCheckPeriod;
 
     if(System.currentTimeMillis() - lastUpdateCheck > updateCheckPeriod) {
     	return true;

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.util.List;
-
 public final class HoneycombNotificationBuilder extends NotificationBuilder {
 
   boolean supportsExpandedStyle = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);

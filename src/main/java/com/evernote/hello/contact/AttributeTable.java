@@ -9,11 +9,9 @@ public final class AttributeTable implements DdlListener {
 
     @Override
     public final void createTables(SQLiteDatabase database) {
-        String tag = AttributeStore.TAG;
         // New tables already have the deleted column, so the version-30 ALTER must run only for
         // older schemas.
         database.execSQL("CREATE TABLE IF NOT EXISTS attributes (_id INTEGER PRIMARY KEY,encounter_id INTEGER NOT NULL,attr_type INTEGER NOT NULL,value TEXT,normal_value TEXT,deleted  INTEGER NOT NULL DEFAULT 0,FOREIGN KEY(encounter_id) REFERENCES encounters(_id))");
-        String indexTag = AttributeStore.TAG;
         // Without IF NOT EXISTS, a second createTables on the same database fails here.
         database.execSQL("CREATE INDEX attributes_encounter_idx ON attributes (encounter_id)");
     }

@@ -17,7 +17,6 @@ public final class EncounterGroupSchema
      */
     @Override
     public final void createTables(SQLiteDatabase db) {
-        String tag = EncounterBase.TAG;
         // IF NOT EXISTS lets this run against a database that already has the table.
         db.execSQL("CREATE TABLE IF NOT EXISTS encounter_groups (_id INTEGER PRIMARY KEY,raw_contact_id INTEGER,deleted INTEGER,dirty INTEGER)");
     }

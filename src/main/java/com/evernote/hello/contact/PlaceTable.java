@@ -8,7 +8,6 @@ import com.evernote.client.dao2.DdlListener;
 public final class PlaceTable implements DdlListener {
     @Override
     public final void createTables(SQLiteDatabase database) {
-        String tag = PlaceStore.TAG;
         // IF NOT EXISTS keeps a repeated call from failing on an existing table.
         database.execSQL("CREATE TABLE IF NOT EXISTS places (_id INTEGER PRIMARY KEY,place TEXT DEFAULT NULL,address TEXT DEFAULT NULL,latitude REAL,longitude REAL)");
     }

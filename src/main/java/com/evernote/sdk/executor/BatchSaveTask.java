@@ -151,9 +151,7 @@ public class BatchSaveTask
         }
         catch (IOException e)
         {
-          String tag = TAG;
           
-          String message = "Cannot read avatar from: " + path;
         }
         finally
         {
@@ -186,9 +184,7 @@ public class BatchSaveTask
         }
         else
         {
-          String tag = TAG;
           
-          String message = "nothing was downloaded from url: " + url;
         }
       }
     }
@@ -213,8 +209,6 @@ public class BatchSaveTask
     }
     catch (Exception e)
     {
-      String tag = TAG;
-      String message = "Error occurred during saving of encounter:\n" + current;
       throw e;
     }
     if (this.listener != null) {

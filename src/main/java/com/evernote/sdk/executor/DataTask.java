@@ -58,7 +58,6 @@ public abstract class DataTask
     try
     {
       this.running = true;
-      Object key = this.data;
       notifyStarted();
       Object result = loadData(this.data);
       // A result is dropped if cancel happened while loadData was running.

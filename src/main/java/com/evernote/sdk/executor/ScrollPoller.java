@@ -39,7 +39,6 @@ public class ScrollPoller
       }
       catch (InterruptedException e)
       {
-        String str = TAG;
         // The rest of this pass still runs, but sendPosition checks stopped, so no message follows
         // an interrupt.
         this.stopped = true;

@@ -29,7 +29,6 @@ public abstract class AbstractCheck implements Check {
         // Each check() calls isSatisfied() exactly once. Subclasses supply only isSatisfied() and
         // describe(), because check() is final.
         if (!isSatisfied()) {
-            int attempts = this.attempts;
             // The failure message is read from describe() at the moment of failure.
             throw new CheckFailedException(describe());
         }

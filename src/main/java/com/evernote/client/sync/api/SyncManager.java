@@ -131,7 +131,6 @@ public final class SyncManager {
             Set keyedSet = new HashSet();
             collectMatchingRequests(activeRequests, keyedSet, request);
             if (activeRequests.size() == 0) {
-                String message = "Found no sync requests like " + request;
                 return;
             }
             request = (SyncRequest) activeRequests.get(0);
@@ -141,7 +140,6 @@ public final class SyncManager {
                 request.getSyncServiceClass();
                 request.getExtras();
                 if (!config.isFullSync()) {
-                    String message = "Rescheduling sync because it cannot proceed: " + request;
                     // Re-queued at the front so these requests keep their place ahead of newer
                     // ones.
                     pendingRequests.addAll(0, activeRequests);
@@ -236,7 +234,6 @@ public final class SyncManager {
 
     private void onSyncCompletedWithError(Throwable error) {
         synchronized (syncLock) {
-            String message = "onSyncCompletedWithError invoked with " + error;
             // A completion with no tracked sync only clears the flag.
             if (!syncInProgress || activeRequests.size() == 0) {
                 syncInProgress = false;
@@ -260,7 +257,6 @@ public final class SyncManager {
                     clearBackgroundSync(sentRequest.getLoginInfo());
                 }
             }
-            String countMessage = "onSyncCompletedWithError Sync Fail Count is now " + syncFailCount;
         }
     }
 
@@ -367,7 +363,6 @@ public final class SyncManager {
     
     private void scheduleSyncRetry(SyncRequest sentRequest) {
         synchronized (syncLock) {
-            String message = "scheduleSyncRetry invoked for " + sentRequest;
             // Retries are armed only when idle, with work queued and a config present.
             // scheduleSyncRetry is called after syncInProgress is cleared.
             if (syncInProgress || pendingRequests.size() == 0 || syncConfig == null) {
@@ -413,7 +408,6 @@ public final class SyncManager {
     }
 
     private void setSyncFailCount(SyncRequest request, int syncFailCount) {
-        String message = "Sync fail count for " + request + " set to " + syncFailCount;
         syncFailCounts.put(request, syncFailCount);
     }
 

@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.capture;
 
-import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;

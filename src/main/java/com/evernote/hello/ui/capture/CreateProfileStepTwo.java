@@ -243,7 +243,6 @@ public class CreateProfileStepTwo extends ActionBarFragment implements View.OnCl
                 SocialProfileCallback callback = new SocialProfileCallback(this);
                 network.getSearchClient().loadByEmail(defaultProfile.getEmail(), callback);
             } else {
-                String debugMessage = "profile is null for social network type: " + pendingNetwork;
                 activity.runOnUiThread(new RefreshStepTwoRunnable(this));
             }
         } else if (!SettingsStore.isModifySteps(activity) && TextUtils.isEmpty(firstNameInput.getText())) {

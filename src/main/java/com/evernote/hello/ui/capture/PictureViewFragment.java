@@ -482,7 +482,6 @@ public class PictureViewFragment extends ActionBarFragment
      * Drops the thumbnail that ImageLoader holds for the given path.
      */
     private void logPath(String msg) {
-        Activity act = activity;
         ImageLoader.removeThumbnail(msg);
     }
     @Override

@@ -1,7 +1,6 @@
 package com.evernote.hello.ui.encounter;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,7 +97,6 @@ public class EditNoteFragment extends ActionBarFragment
             return;
         } else
         {
-            String tag = TAG;
             (new StringBuilder()).append(hostActivity.getLocalClassName()).append(" doesn't implement ").append(ValueCallback.class.getSimpleName()).toString();
             return;
         }
@@ -161,7 +159,7 @@ public class EditNoteFragment extends ActionBarFragment
 
     final void showSaveDialog()
     {
-        (new android.app.AlertDialog.Builder(activity)).setTitle(R.string.save_note_dialog_title).setMessage(R.string.save_note_dialog_text).setIcon(0x1080027).setPositiveButton(R.string.ok, new EditNoteDismissListener(this)).setNegativeButton(R.string.cancel, new EditNoteCancelListener(this)).create().show();
+        (new android.app.AlertDialog.Builder(activity)).setTitle(R.string.save_note_dialog_title).setMessage(R.string.save_note_dialog_text).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.ok, new EditNoteDismissListener(this)).setNegativeButton(R.string.cancel, new EditNoteCancelListener(this)).create().show();
     }
 
     private View inflateContentView(LayoutInflater inflater, ViewGroup viewgroup, Bundle savedInstanceState)

@@ -86,7 +86,6 @@ import com.evernote.hello.ui.adapters.Person;
 import com.evernote.hello.ui.adapters.RelatedNotesAdapter;
 import com.evernote.hello.ui.capture.CaptureListener;
 import com.evernote.hello.ui.capture.CaptureRelatedEncounterFragment;
-import com.evernote.hello.ui.capture.connect.ConnectListener;
 import com.evernote.hello.ui.capture.ContactPickedCallback;
 import com.evernote.hello.ui.capture.EntityIdsCallback;
 import com.evernote.hello.ui.capture.ResultsCallback;

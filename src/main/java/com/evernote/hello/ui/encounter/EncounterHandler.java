@@ -164,7 +164,6 @@ final class EncounterHandler extends Handler {
             if (this.fragment.encounter != null
                     && this.fragment.pendingAvatars != null
                     && !this.fragment.pendingAvatars.isEmpty()) {
-                String tag = EncounterFragment.TAG;
                 this.fragment.updateAvatars(this.fragment.pendingAvatars);
                 this.fragment.headerRetakePhoto.setVisibility(View.GONE);
                 this.fragment.retakePhotoView.setVisibility(View.GONE);

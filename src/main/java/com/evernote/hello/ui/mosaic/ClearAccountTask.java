@@ -44,7 +44,6 @@ final class ClearAccountTask implements Runnable
             }
         }
         SettingsStore.clearAll();
-        String tag = ProfileScreenView.TAG;
         for (ContactSource contactSource : ContactSource.values()) {
             if (contactSource.isEnabled() && contactSource.getConnector() != null && contactSource.getConnector().isLoaded()) {
                 contactSource.getConnector().postResult(null, -1);

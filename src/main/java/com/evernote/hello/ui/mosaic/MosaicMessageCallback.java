@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -26,7 +25,6 @@ final class MosaicMessageCallback implements Handler.Callback
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1000:
-                Activity activity = owner.activity;
                 SettingsStore.setMosaicLoadInProgress(false);
                 // The content is copied into a new message, since a delivered Message cannot be
                 // sent again. dataHandler then processes it.

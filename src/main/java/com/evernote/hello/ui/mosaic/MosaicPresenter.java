@@ -166,7 +166,6 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
     }
 
     public final void setupDisplay() {
-        String currentMethodName = TAG;
         footerTypeface = FontCache.getRobotoRegular(activity);
         headerTypeface = FontCache.getCaeciliaRoman(activity);
 
@@ -204,7 +203,6 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
                 ", heap: " + Debug.getNativeHeapSize());
 
         final long maxMemory = Runtime.getRuntime().maxMemory();
-        String currentMethodName = TAG;
         // Reloads the app when the native heap allocation comes within 8,000,000 bytes of the Java
         // heap's maxMemory.
         if (Debug.getNativeHeapAllocatedSize() > maxMemory - 8000000) {
@@ -745,7 +743,6 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
                 // Example: a 720 px screen with marginSide 19 gives a width of 720 - 40 = 680 px.
                 calendarFragment.setWidth(screenWidth - (marginSide + 1) * 2);
                 calendarFragment.setHeaderHeight(buttonView.getHeight() - (int) activity.getResources().getDimension(R.dimen.home_padding) * 2);
-                String currentMethodName = TAG;
                 String log = "calendar coordinates: " + ((View) buttonView.getParent()).getTop() + "   " + listView.getScrollY() + "     " + listView.getTop() + "   result: " + (((View) buttonView.getParent()).getTop() - listView.getScrollY() + listView.getTop());
             } else {
                 calendarFragment.setMarginTop(activity.getResources().getDimensionPixelSize(R.dimen.actionbar_height));
@@ -923,7 +920,6 @@ public class MosaicPresenter implements SelectionCallback, SyncCompleteCallback,
         // Without force, nothing is requested until both the first sync and the events search have
         // finished.
         if (!force && !isDataReady()) {
-            String currentMethodName = TAG;
             String.format("Data is not ready: sync: %b, events: %b",
                     SettingsStore.isFirstSyncFinished(),
                     SettingsStore.isEventsSearchFinished());

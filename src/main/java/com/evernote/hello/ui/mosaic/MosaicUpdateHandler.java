@@ -57,7 +57,6 @@ final class MosaicUpdateHandler extends Handler
                     }
                     long startTime = SystemClock.uptimeMillis();
                     owner.arrangeMonthHeaders(list);
-                    String tag = MosaicPresenter.TAG;
                     String timing = " addMonthTiles time: " + (SystemClock.uptimeMillis() - startTime);
 
                     owner.uiHandler.sendEmptyMessage(1002);

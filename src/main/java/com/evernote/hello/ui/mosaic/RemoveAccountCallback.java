@@ -20,8 +20,6 @@ final class RemoveAccountCallback implements AccountManagerCallback
     @Override
     public final void run(AccountManagerFuture future) {
         try {
-            String tag = ProfileScreenView.TAG;
-            String message = "removeAccount '" + this.accountName + "' is finished";
             // A false result is only logged and the refresh still runs. An exception from
             // getResult skips the refresh.
             if (!((Boolean) future.getResult()).booleanValue()) {

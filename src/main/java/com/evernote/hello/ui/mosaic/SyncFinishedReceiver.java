@@ -23,7 +23,6 @@ final class SyncFinishedReceiver extends BroadcastReceiver
             // Notebook selection is re-applied only while emails are unchanged.
             if (!owner.emailsChanged)
             {
-                String tag = ProfileScreenView.TAG;
                 owner.applyNotebookSelection();
             }
 

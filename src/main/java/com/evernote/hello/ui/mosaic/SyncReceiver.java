@@ -1,6 +1,5 @@
 package com.evernote.hello.ui.mosaic;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ final class SyncReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Activity activity = owner.activity;
         boolean isFirstSyncFinished = SettingsStore.isFirstSyncFinished();
         // Partial downloads refresh the UI only until the first sync has finished. Later ones are
         // ignored.
@@ -45,7 +43,6 @@ final class SyncReceiver extends BroadcastReceiver
             if (!fullSync && isFirstSyncFinished) {
                 return;
             }
-            Activity current = owner.activity;
             SettingsStore.markFirstSyncFinished();
             owner.startLoading(false);
         }

@@ -319,7 +319,6 @@ public final class SyncStatusNotifier extends SyncReporter {
 	}   
 	
 	private void reportAuthenticationExpired(LoginInfo session, String message) {
-		String debug = "reportAuthenticationExpired message=" + message + " activity=" + context;
 		if ((message != null) && (message.equals("password"))) {
 			// password expired -- show password-expired activity
 			AuthNotifications.showPasswordExpiredNotification(context, session);

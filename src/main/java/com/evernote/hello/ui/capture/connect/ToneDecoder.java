@@ -95,8 +95,6 @@ public class ToneDecoder extends Thread {
           return;
         }
         
-        String tag = TAG;
-        String recordTag = TAG;
         short[] buffer = new short[1323];
         int read = 0;
         
@@ -144,7 +142,6 @@ public class ToneDecoder extends Thread {
         double[] tmp_signalImag = signalImag;
         double[] tmp_fftReal = fftReal;
         double[] tmp_fftImag = fftImag;
-        int symbolBits = HelloAudioUtil.symbolBits;
         computeSpectrum(samples, tmp_signalReal, tmp_signalImag, tmp_fftReal, tmp_fftImag, magnitudes);
         decodeFrame(magnitudes);
     }

@@ -30,7 +30,6 @@ final class ProfilePhotoHandler extends Handler {
         // null description.
         this.owner.onSelectedChanged(false);
         if (this.owner.callback != null) {
-            String tag = ProfileSection.logTag;
             String str = "Owner info for " + this.owner.getSource().name() + " not found";
             this.owner.callback.onPhotoLoaded(null, null);
         }

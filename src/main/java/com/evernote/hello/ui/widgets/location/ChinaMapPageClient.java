@@ -15,10 +15,8 @@ final class ChinaMapPageClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         // The page's setLocation function can be called only after the page has loaded. It uses
-        // zoom 16, the same as the static map. logTag and logMsg are built but never written.
+        // zoom 16, the same as the static map.
         widget.mChinaMapWebView.loadUrl((new StringBuilder()).append("javascript:setLocation(").append(widget.mLatitude).append(", ").append(widget.mLongitude).append(", ").append(16).append(")").toString());
-        String logTag = LocationInfoWidget.TAG;
-        String logMsg = "latitude: " + widget.mLatitude + " longitude: " + widget.mLongitude;
         // Clears the image view's background and shows the page map in its place.
         widget.mMapImageView.setBackgroundResource(0);
         widget.mChinaMapWebView.setVisibility(View.VISIBLE);
