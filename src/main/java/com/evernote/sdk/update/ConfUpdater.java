@@ -52,7 +52,7 @@ public class ConfUpdater
                     URL url = new URL(sUrl);
                     HttpURLConnection c = (HttpURLConnection) url.openConnection();
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
+                    c.setDoOutput(false);
                     c.connect();
 
                     File file = new File(localPath);

@@ -19,7 +19,7 @@ final class VersionCheckTask implements Runnable
 	public final void run() 
 	{
 		// The download site is the host that the setting hello.conf.url names.
-		String patternUrl = System.getProperty("hello.conf.url", "http://conf.example")
+		String patternUrl = System.getProperty("hello.conf.url", "https://conf.example")
 				+ "/about/download/iphone/PeopleLocalizations/android/name_pattern/";
 		try 
 		{
