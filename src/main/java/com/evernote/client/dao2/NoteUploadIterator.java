@@ -83,8 +83,8 @@ public class NoteUploadIterator extends UploadCreateIterator {
         // Call create to the server
         Note n = null;
         // Any failure, whether in the server call or in the local update after the server accepted
-        // the note, deletes the local note, marks the collected resources dirty again, resets
-        // currentNote and rethrows.
+        // the note, marks the local note and the collected resources dirty again, so a later sync
+        // retries them, resets currentNote and rethrows.
         try {
             try {
                 try {
@@ -105,7 +105,7 @@ public class NoteUploadIterator extends UploadCreateIterator {
             }
         } catch (Throwable failure) {
             // the upload failed: hand the note and its dirty resources back
-            noteDao.expungeById(daoFactory.getWritableDb(), currentNote.getLocalId());
+            noteDao.markNoteDirty(currentNote.getLocalId());
 
             // Mark dirty all Resources in the failed batch
             for (ClientResource cres : (Collection<ClientResource>) dirtyResources.values()) {
