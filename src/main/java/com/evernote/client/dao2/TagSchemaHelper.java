@@ -79,11 +79,11 @@ public final class TagSchemaHelper implements DdlListener{
 			// removed tag.
 			repointNoteTags(db, name, idToUse);
 			deleteDuplicateTags(db, found, idToUse);
-			
-			// update the index
-			db.execSQL("DROP INDEX name_idx;");
-			db.execSQL("CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
 		}	
+		
+		// update the index, once every group is down to one tag
+		db.execSQL("DROP INDEX name_idx;");
+		db.execSQL("CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
 	}
 
 	/**
@@ -157,16 +157,15 @@ public final class TagSchemaHelper implements DdlListener{
 	}
 	
 	/**
-	 * Only rows with usn 0 are removed. A tag with a non-zero usn stays even when it was not
-	 * chosen.
+	 * Every tag of the group but the chosen one is removed, whatever its usn, so that the unique
+	 * index can be built.
 	 */
 	private static void deleteDuplicateTags(SQLiteDatabase db,
 			List<Pair<Long, Long>> found, long idToUse) {
 		// now delete all of the other tags we found that need to go
 		for (Pair<Long, Long> p : found) {
 			long id = p.first;
-			long usn = p.second;
-			if (id != idToUse && 0 == usn ) {
+			if (id != idToUse) {
 				int delete = db.delete("tags", "_id" + "=?",
 						new String[] { "" + id });
 				if (delete != 1) {
