@@ -23,8 +23,10 @@ public class SharedSession extends AbstractSession {
     }
 
 
-    protected SharedSession() {
-        super(null, 0, null);
+    protected SharedSession(EvernoteSession fullSession, SharedNotebook sharedNotebookAuth) {
+        super(null, 0, fullSession.getClientFactory());
+        this.fullSession = fullSession;
+        this.sharedNotebookAuth = sharedNotebookAuth;
     }
 
 
