@@ -119,16 +119,15 @@ public final class SyncProgressWatcher extends SyncReporter {
     }
 
     /**
-     * Calls the event's onEvent once per listener in the snapshot. With no listeners registered,
-     * the event never runs.
+     * Calls onEvent once on each listener in the snapshot. With no listeners registered, nothing
+     * runs.
      */
     private void dispatchEvent(SyncEventListener listener) {
         List snapshot = copyListeners();
         Set set = getCurrentKeyedSet();
         Iterator iterator = snapshot.iterator();
         while (iterator.hasNext()) {
-            iterator.next();
-            listener.onEvent();
+            ((SyncEventListener) iterator.next()).onEvent();
         }
     }
 
