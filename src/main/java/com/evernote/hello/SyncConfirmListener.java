@@ -26,10 +26,9 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
 		SettingsStore.setAccountPromptPending(false);
 		SettingsStore.setSyncToGoogleAccountName(activity.selectedAccountName);
 		SettingsStore.setSyncToAccountType(activity.selectedAccountType);
-		// Save-contacts is written only when checked, so leaving it unchecked keeps any earlier
-		// stored value.
+		// Save-contacts is written either way, so unchecking the box turns an earlier choice off.
+		SettingsStore.setSyncToGoogleAccount(activity.contactsSaveChecked);
 		if (activity.contactsSaveChecked) {
-			SettingsStore.setSyncToGoogleAccount(activity.contactsSaveChecked);
 			// Each way out of this dialog ends in startSync; the positive button gets there
 			// through request 1005.
 			SyncDialogBuilder.newBuilder(context)
