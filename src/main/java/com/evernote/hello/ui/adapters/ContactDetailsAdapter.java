@@ -90,10 +90,10 @@ public class ContactDetailsAdapter extends ArrayAdapter {
             holder.avatar.setImageBitmap(bitmap);
         } else {
             ProfilePhoto thumbnail = item.getContact().getPhoto();
-            // Falls back to the full photo when the thumbnail is missing or empty; the placeholder
+            // Falls back to the alternate photo when the first is missing or empty; the placeholder
             // is used if both are.
             if (thumbnail == null || thumbnail.isUrlBlank()) {
-                thumbnail = item.getContact().getPhoto();
+                thumbnail = item.getContact().getAlternatePhoto();
             }
 
             if (thumbnail == null || thumbnail.isUrlBlank()) {
