@@ -1,6 +1,7 @@
 package com.evernote.hello.ui.capture.connect;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Contact record for one connection. Equality is by first and last name only, ignoring case, while
@@ -253,30 +254,14 @@ public final class ConnectionDetails {
     }
     
     /**
-     * Starts at 17 and folds in each field with factor 31; a null field adds 0. Field order
-     * matters, so reordering these lines changes every hash value. Kind, active, lastSeen and
-     * avatar are not included.
+     * Starts at 17 and folds in the first and last name, lower-cased as equals compares them,
+     * with factor 31; a null name adds 0. No other field is included.
      */
     @Override
     public final int hashCode() {
         int result = 17;
-        result = 31 * result + (firstName == null ? 0 : firstName.hashCode());
-        result = 31 * result + (lastName == null ? 0 : lastName.hashCode());
-        result = 31 * result + (phoneNumber == null ? 0 : phoneNumber.hashCode());
-        result = 31 * result + (company == null ? 0 : company.hashCode());
-        result = 31 * result + (jobTitle == null ? 0 : jobTitle.hashCode());
-        result = 31 * result + (interests == null ? 0 : interests.hashCode());
-        result = 31 * result + (photoUrl == null ? 0 : photoUrl.hashCode());
-        result = 31 * result + (skills == null ? 0 : skills.hashCode());
-        result = 31 * result + (bio == null ? 0 : bio.hashCode());
-        result = 31 * result + (links == null ? 0 : links.hashCode());
-        result = 31 * result + (hobbies == null ? 0 : hobbies.hashCode());
-        result = 31 * result + (city == null ? 0 : city.hashCode());
-        result = 31 * result + (region == null ? 0 : region.hashCode());
-        result = 31 * result + (country == null ? 0 : country.hashCode());
-        result = 31 * result + (zipCode == null ? 0 : zipCode.hashCode());
-        result = 31 * result + (timeZone == null ? 0 : timeZone.hashCode());
-        result = 31 * result + (address == null ? 0 : address.hashCode());
+        result = 31 * result + (firstName == null ? 0 : firstName.toLowerCase(Locale.ROOT).hashCode());
+        result = 31 * result + (lastName == null ? 0 : lastName.toLowerCase(Locale.ROOT).hashCode());
         return result;
     }
     
