@@ -34,10 +34,8 @@ final class HelloConnectHandler extends Handler {
     }
     
     public final void attach(HelloConnectMainFragment fragment) {
-        // The reference is replaced only after the old fragment has been collected; while it is
-        // still live, the fragment passed in is ignored.
-        if (fragmentRef.get() == null)
-            fragmentRef = new WeakReference(fragment);
+        // The reference always moves to the fragment passed in, the one now shown.
+        fragmentRef = new WeakReference(fragment);
         this.attached = true;
     }
     
