@@ -36,6 +36,7 @@ final class PlaceAddClickListener implements android.view.View.OnClickListener
         } else
         {
             pl = fragment.placesAdapter.findPlaceByName(name);
+            fragment.prepareNewPlace();
             fragment.selectPlace(pl);
         }
         fragment.finishPicking();
