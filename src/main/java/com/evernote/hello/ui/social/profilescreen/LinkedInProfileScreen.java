@@ -170,10 +170,9 @@ public class LinkedInProfileScreen extends ProfileActionSection implements View.
 
     @Override
     public final void onActiveChanged(boolean active) {
-        // On becoming active, pending messages are discarded and handler2 is set to null.
+        // On becoming active, pending messages are discarded; handler2 stays for later ones.
         if (active && this.handler2 != null) {
             this.handler2.removeCallbacksAndMessages(null);
-            this.handler2 = null;
         }
     }
 
