@@ -221,7 +221,8 @@ public class PeopleGridView extends ViewGroup {
                     // E.g. width 1080 and cell 200 give 5 columns and a gap of (1080 - 1000) / 4 =
                     // 20.
                     columnCount = width / itemHeight; // calculate how many columns in the grid
-                    gapSize = (int) ((double) (width - columnCount * itemHeight) / (double) (columnCount - 1));
+                    // A single column (or none) has no gap between columns.
+                    gapSize = columnCount > 1 ? (int) ((double) (width - columnCount * itemHeight) / (double) (columnCount - 1)) : 0;
 
                     if (!collapsed) {
                         // Height starts at one row; each wrap adds a row plus one gap.
