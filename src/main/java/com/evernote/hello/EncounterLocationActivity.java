@@ -189,6 +189,15 @@ public class EncounterLocationActivity extends MapActivity implements GeocodeCal
             connectivityReceiver = null;
         }
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A listener still waiting for a first fix is released with the screen.
+		if (locationListener != null && currentLocation == null) {
+			PeopleApp.getLocationSource().removeListener(locationListener);
+		}
+	}
 	
 	final void updateWarning() {
 		// The no-network message takes priority over the no-location message.

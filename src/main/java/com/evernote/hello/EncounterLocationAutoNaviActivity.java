@@ -217,6 +217,15 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A listener still waiting for a first fix is released with the screen.
+        if (locationListener != null && currentLocation == null) {
+            PeopleApp.getLocationSource().removeListener(locationListener);
+        }
+    }
+
     /**
      * Updates the warning message banner at the top of the view.
      */
