@@ -83,14 +83,12 @@ public final class TwitterConnectHelper implements ConnectResultCallback {
 	 * Checks whether we have the saved access token
 	 */
 	final boolean hasSavedToken() {
-		fragment.getActivity();
 		org.scribe.model.Token accessToken = loadSavedToken();
 		// Both parts must be non-blank. A token without its secret counts as absent.
 		return !StringUtils.isBlank(accessToken.getToken()) && !StringUtils.isBlank(accessToken.getSecret());
 	}
 
 	final void saveToken(org.scribe.model.Token accessToken) {
-		fragment.getActivity();
 		// Both values go into one edit that is committed synchronously, so neither is stored
 		// without the other.
 		SettingsStore.getPreferences().edit().putString("twitterAccessToken", accessToken.getToken())
