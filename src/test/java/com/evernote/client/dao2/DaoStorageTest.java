@@ -1,9 +1,12 @@
 package com.evernote.client.dao2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.evernote.client.dao.DaoFactory;
@@ -14,6 +17,7 @@ import com.evernote.client.session.LoginInfo;
 import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,64 @@ public class DaoStorageTest {
             dao.getResourceDao().createResourceFromStream(copy, new ByteArrayInputStream(body));
             fail("duplicate resource body");
         } catch (ResourceHashException expected) {
+        }
+    }
+
+    private static long insertTag(SQLiteDatabase db, String name, int usn) {
+        ContentValues tag = new ContentValues();
+        tag.put("name", name);
+        tag.put("usn", usn);
+        tag.put("dirty", usn == 0 ? 1 : 0);
+        if (usn != 0) {
+            tag.put("guid", "guid-" + name);
+        }
+        return db.insertOrThrow("tags", null, tag);
+    }
+
+    @Test
+    public void upgradeFromVersion3MergesTagsThatDifferOnlyByCase() throws Exception {
+        ClientNotebook notebook = new ClientNotebook();
+        notebook.setName("Errands");
+        dao.getNotebookDao().insertNewNotebook(notebook);
+        ClientNote note = new ClientNote();
+        note.setTitle("Chores");
+        note.setNotebookId(notebook.getLocalId());
+        dao.getAndroidNoteDao().createEmptyNote(note);
+
+        // Turn the account's database into one of SDK version 3: a tag name index that minds case, none of the
+        // tables that versions 5 and 6 added, and two groups of tags that differ only by case, one both synced.
+        String path = dao.getWritableDb().getPath();
+        EvernoteDbHelper.removeInstance(login);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP INDEX name_idx");
+        db.execSQL("CREATE UNIQUE INDEX name_idx ON tags (name)");
+        db.execSQL("DROP TABLE note_classifications");
+        db.execSQL("DROP TABLE thumbnails");
+        long work = insertTag(db, "Work", 5);
+        long workToo = insertTag(db, "work", 9);
+        long home = insertTag(db, "Home", 0);
+        long homeToo = insertTag(db, "HOME", 0);
+        ContentValues link = new ContentValues();
+        link.put("note_id", note.getLocalId());
+        link.put("tag_id", workToo);
+        db.insertOrThrow("notes_tags", null, link);
+        db.setVersion(0x30001);
+        db.close();
+
+        // Opening the database again upgrades it.
+        dao = (AndroidClientDao) DaoFactory.createDao(login);
+        TagDao tags = dao.getTagDao();
+        assertNotNull(tags.findById(work));
+        assertNull(tags.findById(workToo));
+        assertNotNull(tags.findById(home));
+        assertNull(tags.findById(homeToo));
+        assertEquals(Collections.singleton(work), dao.getNoteTagsDao().getTagIds(note.getLocalId()));
+        try {
+            ClientTag again = new ClientTag();
+            again.setName("WORK");
+            tags.createTag(again);
+            fail("no case-insensitive name index after the upgrade");
+        } catch (android.database.SQLException expected) {
         }
     }
 }

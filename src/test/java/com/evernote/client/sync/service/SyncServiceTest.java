@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 public class SyncServiceTest {
     private final List<String> events = new ArrayList<String>();
     private SyncService service;
+    private NoteStoreClient store;
+    /** A notebook that another device removes at the service once this sync starts uploading notes. */
+    private String expungeOnNoteUpload;
     private final SyncReporter reporter = new SyncReporter() {
         @Override public void entityCreated(String guid) { events.add("created"); }
         @Override public void uploadItemFinished(String guid, Throwable t) { events.add("uploaded " + t); }
@@ -46,7 +49,13 @@ public class SyncServiceTest {
                 service.onHandleIntent(new Intent("com.evernote.action.CANCEL_SYNC"));
             }
         }
-        @Override public void uploadStarted(String type) { events.add("upload " + type); }
+        @Override public void uploadStarted(String type) {
+            events.add("upload " + type);
+            if (type.equals("Note") && expungeOnNoteUpload != null) {
+                store.expungeNotebook(expungeOnNoteUpload);
+                expungeOnNoteUpload = null;
+            }
+        }
     };
 
     private void sync() {
@@ -56,15 +65,22 @@ public class SyncServiceTest {
         service.onHandleIntent(intent);
     }
 
-    @Test
-    public void syncBringsServiceChangesDownAndLocalNotesUp() throws Exception {
+    /** Alice's account on the local note service, added to the console's store once (a later test reuses it). */
+    private LoginInfo signIn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         int port = NoteService.start(0);
         SessionManager.initialize(new HttpEvernoteClient("sync-test", "device-1", "test device", ctx.getCacheDir()), "key", "secret");
         ConsoleStorage.start();
-        LoginInfo login = AccountStore.getInstance().addAccount(
+        AccountInfo account = AccountStore.getInstance().getAccount("alice", "127.0.0.1");
+        LoginInfo login = account != null ? account.getLoginInfo() : AccountStore.getInstance().addAccount(
                 new LoginInfo(true, "alice", "secret1", "127.0.0.1", null, null, port)).getLoginInfo();
-        NoteStoreClient store = SessionManager.getInstance().getSession(login).getNoteStore();
+        store = SessionManager.getInstance().getSession(login).getNoteStore();
+        return login;
+    }
+
+    @Test
+    public void syncBringsServiceChangesDownAndLocalNotesUp() throws Exception {
+        LoginInfo login = signIn();
 
         Notebook notebook = new Notebook();
         notebook.setName("Trips");
@@ -110,5 +126,37 @@ public class SyncServiceTest {
         events.add("cancel");
         sync();
         assertEquals("[cancel, failed SyncException]", events.toString());
+    }
+
+    @Test
+    public void noteWhoseCreateFailsIsKeptForTheNextSync() throws Exception {
+        LoginInfo login = signIn();
+        Notebook drafts = new Notebook();
+        drafts.setName("Drafts");
+        drafts = store.createNotebook(drafts);
+        service = Robolectric.setupService(AndrCliSyncService.class);
+        SyncService.setSyncState(reporter);
+        sync();
+        AndroidClientDao dao = (AndroidClientDao) DaoFactory.createDao(login);
+        ClientNote local = new ClientNote();
+        local.setTitle("Offline draft");
+        local.setNotebookId(dao.getNotebookDao().getByName("Drafts").getLocalId());
+        dao.getAndroidNoteDao().createEmptyNote(local);
+
+        // Another device deletes the notebook at the service while this sync uploads, so the service refuses the note.
+        expungeOnNoteUpload = drafts.getGuid();
+        sync();
+        assertTrue(events.toString(), events.toString().contains("uploaded com.evernote.api.type.NotFoundException"));
+        ClientNote kept = dao.getAndroidNoteDao().getNoteById(local.getLocalId());
+        assertNotNull("the refused note was lost", kept);
+        assertEquals(DirtyState.DIRTY, kept.getReference());
+
+        // The next sync sends it.
+        sync();
+        List<String> titles = new ArrayList<String>();
+        for (Note n : store.getSyncChunk(0, 255, false).getNotes()) {
+            titles.add(n.getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Offline draft"));
     }
 }
