@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -115,6 +116,21 @@ public class PeopleActivityStartTest {
         ShadowLooper.idleMainLooper();
         assertEquals("ann@example.com", SettingsStore.getSyncToGoogleAccountName());
         assertFalse(SettingsStore.isAccountPromptPending());
+    }
+
+    @Test
+    public void theAccountPickerStoresSaveToContactsUnchecked() {
+        SettingsStore.setSyncToGoogleAccount(true);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("ann@example.com", "com.google"));
+        start();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        CheckBox saveToContacts = picker.findViewById(R.id.save_to_google_contacts_checkbox);
+        assertTrue(saveToContacts.isChecked());
+        saveToContacts.performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(SettingsStore.isSyncToGoogleAccount());
     }
 
     @Test
