@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evernote.hello.EncounterLocationActivity;
 import com.evernote.hello.PeopleActivity;
@@ -24,8 +25,10 @@ import com.evernote.hello.contact.Contact;
 import com.evernote.hello.ui.encounter.SpinnerDialog;
 import com.evernote.hello.ui.widgets.PeopleGridView;
 import com.evernote.sdk.EncounterService;
+import com.evernote.sdk.attribute.AttributeList;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -178,5 +181,31 @@ public class MeetingJobsTest {
         final PeopleGridView grid = (PeopleGridView) activity.findViewById(R.id.related_people_grid);
         Screens.waitFor(200, () -> grid.getAdapter().getCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp")
+    public void onAScreenWithRoomForOneColumnThePersonMetTheSameDayGetsHisCell() throws Exception {
+        EncounterService.registerSession(PeopleStorage.signIn("meeting" + ++users));
+        // Ana Li met twice (her e-mail on both), so her screen lists the people met about the same time: Bo Ng.
+        for (int meeting = 0; meeting < 2; meeting++) {
+            Contact met = new Contact();
+            met.setDisplayAs("Ana Li");
+            met.setGivenName("Ana");
+            met.setFamilyName("Li");
+            id = EncounterService.saveEncounter(met, Collections.singletonList(AttributeList.createTypeZero("ana@li.example")), null, null);
+        }
+        save("Bo", "Ng");
+        activity = (PeopleActivity) Screens.openPerson(id).getActivity();
+        final PeopleGridView grid = (PeopleGridView) activity.findViewById(R.id.related_people_grid);
+        Screens.waitFor(300, () -> grid.isShown() && grid.getChildCount() > 0);
+        assertTrue(grid.isShown());
+
+        // Bo's cell (his name in two lines, no photo) takes two columns where there is room for one: it still gets
+        // a width, and the grid is as tall as its rows.
+        View bo = grid.getChildAt(0);
+        assertEquals("Bo", ((TextView) bo.findViewById(R.id.given_name)).getText().toString());
+        assertTrue(bo.getWidth() > 0);
+        assertTrue(bo.getBottom() <= grid.getHeight());
     }
 }
