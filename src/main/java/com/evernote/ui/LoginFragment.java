@@ -54,6 +54,9 @@ public class LoginFragment extends BaseFragment {
   private boolean inputValid;
 
   private AsyncTask loginTask = null;
+  // A sign-in result that came while stopped, handled on the next resume.
+  private PasswordLoginResult pendingResponse = null;
+  private String pendingUsername = null;
   private View.OnClickListener clickListener = new LoginClickListener(this);
 
   static void setInputValid(LoginFragment fragment, boolean valid) {
@@ -266,6 +269,10 @@ public class LoginFragment extends BaseFragment {
       protected void onPostExecute(PasswordLoginResult response) {
         LOG.trace();
         if (stopped || loginActivity == null) {
+          if (!isCancelled()) {
+            pendingResponse = response;
+            pendingUsername = username;
+          }
           return;
         }
         if (isCancelled()) {
@@ -421,6 +428,11 @@ public class LoginFragment extends BaseFragment {
       showDialogOnResume = false;
       loginActivity.betterShowDialog(dialogType);
     }
+    if (pendingResponse != null) {
+      PasswordLoginResult response = pendingResponse;
+      pendingResponse = null;
+      handleLoginResponse(response, pendingUsername);
+    }
   }
 
   @Override
@@ -449,6 +461,9 @@ public class LoginFragment extends BaseFragment {
     if (loginTask != null) {
       loginTask.cancel(true);
       loginTask = null;
+      // No result will come to clear the sign-in in progress, so a restored progress dialog is
+      // removed on resume.
+      authManager.setLoggedIn(false);
     }
   }
   

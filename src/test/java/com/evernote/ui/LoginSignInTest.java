@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,24 @@ public class LoginSignInTest {
         assertAlertSays(activity.getString(R.string.invalid_password));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         signInLeadsToPeople(activity, "alice@localhost");
+    }
+
+    @Test
+    public void wrongPasswordAnsweredWhileAwayShowsOnReturn() throws Exception {
+        start(null);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = controller.get();
+        idle(() -> activity.getBootstrapInfo() != null);
+        activity.navigateTo(LoginActivity.loginTag);
+        idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
+        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+        ((EditText) activity.findViewById(R.id.password)).setText("wrong1");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        // The user leaves while the service answers, and comes back.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.restart().resume();
+        assertAlertSays(activity.getString(R.string.invalid_password));
     }
 
     @Test
