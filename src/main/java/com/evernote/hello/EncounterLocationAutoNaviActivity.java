@@ -181,6 +181,12 @@ public class EncounterLocationAutoNaviActivity extends MapActivity implements Ge
         initPlaceList();
         initMap();
         initActionBar();
+        // A screen recreated in list mode shows and fills its list again; setMapMode would see no
+        // change of mode and skip it.
+        if (!showMap) {
+            placesListContainer.setVisibility(View.VISIBLE);
+            setupPlaceList();
+        }
     }
 
     @Override
