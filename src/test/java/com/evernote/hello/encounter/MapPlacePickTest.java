@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import places.PlaceService;
@@ -105,6 +106,23 @@ public class MapPlacePickTest {
         addTypedPlace(EncounterLocationActivity.class);
         addTypedPlace(EncounterLocationAutoNaviActivity.class);
         addTypedPlace(EncounterLocationJSActivity.class);
+    }
+
+    /** AutoNavi's place list, open when the screen turns, is still a list to type in after. */
+    @Test
+    public void thePlaceListTypedInAfterTheScreenTurns() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncounterLocationAutoNaviActivity.class)
+                .putExtra("BUNDLE_LATITUDE", 37.7830).putExtra("BUNDLE_LONGITUDE", -122.4060)
+                .putExtra("BUNDLE_ENCOUNTER_ID", -1L).putExtra("BUNDLE_SHOW_MAP", true);
+        ActivityController<EncounterLocationAutoNaviActivity> controller =
+                Robolectric.buildActivity(EncounterLocationAutoNaviActivity.class, intent).setup();
+        controller.get().findViewById(R.id.enter_place).performClick();
+        Activity activity = controller.recreate().get();
+        EditText search = (EditText) activity.findViewById(R.id.enter_place);
+        search.performClick();
+        search.setText("Blue Cafe");
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.add_button).isShown());
     }
 
     @Test
