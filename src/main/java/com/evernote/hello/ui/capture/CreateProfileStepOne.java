@@ -102,6 +102,11 @@ public class CreateProfileStepOne extends ActionBarFragment implements View.OnCl
         // modify mode use them, so both rely on this method having run first.
         handler = new ProfileMessageHandler(this);
         taskRunner = new ContactSyncHandler(handler);
+        // While step two is shown over this step, the owner is not asked for again: the answer
+        // would open another, empty step two (or go home) over what the user has typed there.
+        if (getFragmentManager().findFragmentByTag(CreateProfileStepTwo.class.getSimpleName()) != null) {
+            return;
+        }
         // Mode 0 is UI_LOADING. The buttons stay hidden behind the progress view until the profile
         // options request answers.
         setUiMode(0);
