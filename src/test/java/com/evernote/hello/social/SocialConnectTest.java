@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ public class SocialConnectTest {
     private static String url;
 
     private PeopleActivity activity;
+    private ActivityController<PeopleActivity> app;
 
     private PeopleActivity start(String user) throws Exception {
         return start(user, true);
@@ -61,7 +63,8 @@ public class SocialConnectTest {
             PeopleStorage.signIn(user);
         }
         SettingsStore.setProfileFilled(PeopleApp.getAppContext(), profileFilled);
-        return Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        app = Robolectric.buildActivity(PeopleActivity.class).setup();
+        return app.get();
     }
 
     @After
@@ -110,6 +113,24 @@ public class SocialConnectTest {
         TextView given = (TextView) activity.findViewById(R.id.my_profile_given_name);
         Screens.waitFor(100, () -> "Olga".contentEquals(given.getText()));
         assertEquals("Olga", given.getText().toString());
+    }
+
+    @Test
+    public void theOwnersProfileFromLinkedInKeepsWhatWasTypedWhenTheAppIsLeftAndResumed() throws Exception {
+        PeopleActivity activity = start("social-owner-away", false);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.waitFor(100, () -> activity.findViewById(R.id.fill_from_linkedin).isShown());
+        activity.findViewById(R.id.fill_from_linkedin).performClick();
+        signInOnPage(activity);
+        Screens.waitFor(100, () -> activity.findViewById(R.id.first_name) != null);
+        ((TextView) activity.findViewById(R.id.email)).setText("olga@example.com");
+        int steps = fm.getBackStackEntryCount();
+        app.pause().stop().restart().start().resume();
+        PeopleStorage.settle(); // the owner lookup step one would send again
+        View stepTwo = fm.findFragmentById(R.id.fragment_container).getView();
+        assertEquals(steps, fm.getBackStackEntryCount());
+        assertEquals("Olga", ((TextView) stepTwo.findViewById(R.id.first_name)).getText().toString());
+        assertEquals("olga@example.com", ((TextView) stepTwo.findViewById(R.id.email)).getText().toString());
     }
 
     @Test
