@@ -54,6 +54,8 @@ public class CaptchaFragment extends BaseFragment {
     private AsyncTask captchaTask;
     private AsyncTask pendingTask;
     private AsyncTask registerTask;
+    // A task result that came while stopped, applied on the next resume.
+    private Runnable pendingResult;
     
     
     @Override
@@ -67,6 +69,11 @@ public class CaptchaFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
     }
 
     @Override
@@ -75,8 +82,8 @@ public class CaptchaFragment extends BaseFragment {
     }
     
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         log.debug("onDestroy()");
 
@@ -286,6 +293,9 @@ public class CaptchaFragment extends BaseFragment {
             protected void onPostExecute(CaptchaResult response) {
                 String message = "getCaptcha() - onPostExecute() response=" + response;
                 log.trace();
+                if (stopped && !isCancelled()) {
+                    pendingResult = () -> onPostExecute(response);
+                }
                 // When the fragment is not stopped, the progress dialog is removed even after a
                 // cancel. Results are applied only when the task was not cancelled.
                 if (!stopped && loginActivity != null) {
@@ -366,6 +376,9 @@ public class CaptchaFragment extends BaseFragment {
             protected void onPostExecute(StatusResponse response){
                 String message = "register() - onPostExecute() response=" + response;
                 log.trace();
+                if (stopped && !isCancelled()) {
+                    pendingResult = () -> onPostExecute(response);
+                }
                 if (!stopped && loginActivity != null){
                    
                     loginState.setCheckNeeded(false);
