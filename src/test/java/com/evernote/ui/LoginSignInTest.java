@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,6 +72,14 @@ public class LoginSignInTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(words);
         idle(says);
         assertTrue(says.call());
+    }
+
+    /** The user leaves the screen (Home), the requests waiting in the background are answered, and the user comes back. */
+    private static void awayAndBack(ActivityController<LoginActivity> controller, PausedExecutorService background) {
+        controller.pause().stop();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
     }
 
     /** Signs in as alice (named by her username or email) on the sign-in screen shown, which then finishes into the people app. */
@@ -157,6 +168,39 @@ public class LoginSignInTest {
             // Typed with a trailing space, which the screen trims.
             ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha.get(instance.get(null)) + " ");
             activity.findViewById(R.id.confirm).performClick();
+            idle(activity::isFinishing);
+            assertEquals(PeopleActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("com.evernote.stub.service.signup");
+        }
+    }
+
+    @Test
+    public void captchaConfirmAnsweredWhileAwaySignsInOnReturn() throws Exception {
+        System.setProperty("com.evernote.stub.service.signup", "another secret");
+        try {
+            start(null);
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            final LoginActivity activity = controller.get();
+            idle(() -> activity.getBootstrapInfo() != null);
+            activity.navigateTo(LoginActivity.registrationTag);
+            idle(() -> activity.findViewById(R.id.register) != null);
+            ((EditText) activity.findViewById(R.id.email)).setText("erin@mail.example.org");
+            ((EditText) activity.findViewById(R.id.username)).setText("erin");
+            ((EditText) activity.findViewById(R.id.password)).setText("secret5");
+            activity.findViewById(R.id.register).performClick();
+            idle(() -> activity.findViewById(R.id.captcha) != null
+                    && activity.findViewById(R.id.captcha).getVisibility() == View.VISIBLE);
+            Field captcha = NoteService.class.getDeclaredField("captcha");
+            Field instance = NoteService.class.getDeclaredField("instance");
+            captcha.setAccessible(true);
+            instance.setAccessible(true);
+            ((EditText) activity.findViewById(R.id.edit_captcha)).setText((String) captcha.get(instance.get(null)));
+            PausedExecutorService background = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(background);
+            activity.findViewById(R.id.confirm).performClick();
+            awayAndBack(controller, background);
             idle(activity::isFinishing);
             assertEquals(PeopleActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
