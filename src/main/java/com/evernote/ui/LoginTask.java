@@ -38,6 +38,8 @@ class LoginTask extends AsyncTask<Void, Void, PasswordLoginResult>
     String str = "login() - onPostExecute() response=" + response;
     RegistrationFragment.log.trace();
 
+    if ((this.fragment.stopped) && (!isCancelled()))
+      this.fragment.pendingResult = () -> onPostExecute(response);
     if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {
       this.fragment.errorType = null;
       // The progress dialog is removed even when the task is cancelled. Only the login result

@@ -55,6 +55,8 @@ class RegisterTask extends AsyncTask<Void, Void, StatusResponse>
   {
     RegistrationFragment.log.trace();
 
+    if ((this.fragment.stopped) && (!isCancelled()))
+      this.fragment.pendingResult = () -> onPostExecute(response);
     if ((!this.fragment.stopped) && (this.fragment.loginActivity != null)) {
       // A cancelled task only dismisses the progress dialog.
       if (isCancelled()) {

@@ -73,6 +73,8 @@ public final int getLayoutResId() {
   private AsyncTask checkUsernameTask = null;
   private AsyncTask registerTask = null;
   private AsyncTask loginTask = null;
+  // A task result that came while stopped, handled on the next resume.
+  Runnable pendingResult = null;
   StateFlags busyState = StateFlags.getInstance();
   Runnable switchServiceRunnable = new RegistrationSwitchServiceRunnable(this);
   Runnable emailCheckRunnable = new RegistrationEmailCheckRunnable(this);
@@ -203,7 +205,8 @@ public final void onPause()
 public final void onStop() {
     super.onStop();
     // Tasks are cancelled here only when the activity is finishing. Otherwise they keep running
-    // through a stop, and their onPostExecute checks stopped before touching the UI.
+    // through a stop, and their onPostExecute keeps a result that comes while stopped in
+    // pendingResult for onResume.
     if ((this.loginActivity != null) && (this.loginActivity.isFinishing()))
       cancelTasks();
   }
@@ -245,14 +248,20 @@ public final void onResume()
       this.errorDialogPending = false;
       this.loginActivity.betterShowDialog(this.errorType.intValue());
     }
+    if (this.pendingResult != null) {
+      Runnable result = this.pendingResult;
+      this.pendingResult = null;
+      result.run();
+    }
   }
 
   @Override
 public final void onSaveInstanceState(Bundle out) {
     super.onSaveInstanceState(out);
     // Saves the dialog only if it is on screen or still pending. createView reads the same two
-    // keys to show it again after recreation.
-    if ((this.errorType != null) && ((this.loginActivity.isDialogShowing(this.errorType.intValue())) || (this.errorDialogPending))) {
+    // keys to show it again after recreation. The progress dialog 61 is not saved, since its tasks
+    // are cancelled in onDestroy and nothing would remove it.
+    if ((this.errorType != null) && (this.errorType.intValue() != 61) && ((this.loginActivity.isDialogShowing(this.errorType.intValue())) || (this.errorDialogPending))) {
       out.putString("RF_ERROR_DIALOG_MSG", this.errorMessage);
       out.putInt("RF_ERROR_DIALOG_TYPE", this.errorType.intValue());
     }
