@@ -1,12 +1,14 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +234,48 @@ public class LoginSignInTest {
         ((EditText) activity.findViewById(R.id.password)).setText("secret4");
         activity.findViewById(R.id.register).performClick();
         assertAlertSays(activity.getString(R.string.error_username_field));
+    }
+
+    @Test
+    public void serviceRefusalWhileAwayShowsOnReturn() throws Exception {
+        start(null);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = controller.get();
+        idle(() -> activity.getBootstrapInfo() != null);
+        activity.navigateTo(LoginActivity.registrationTag);
+        idle(() -> activity.findViewById(R.id.register) != null);
+        ((EditText) activity.findViewById(R.id.email)).setText("dora@example.com");
+        ((EditText) activity.findViewById(R.id.username)).setText("ab");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity.findViewById(R.id.register).performClick();
+        awayAndBack(controller, background);
+        assertAlertSays(activity.getString(R.string.error_username_field));
+    }
+
+    @Test
+    public void registrationTurnedWhileWaitingLeavesNoProgressDialog() throws Exception {
+        start(null);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = controller.get();
+        idle(() -> activity.getBootstrapInfo() != null);
+        activity.navigateTo(LoginActivity.registrationTag);
+        idle(() -> activity.findViewById(R.id.register) != null);
+        ((EditText) activity.findViewById(R.id.email)).setText("dora@example.com");
+        ((EditText) activity.findViewById(R.id.username)).setText("ab");
+        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity.findViewById(R.id.register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The phone is turned while the progress dialog shows, then the service answers.
+        controller.recreate();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
