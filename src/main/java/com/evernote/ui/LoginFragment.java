@@ -55,8 +55,7 @@ public class LoginFragment extends BaseFragment {
 
   private AsyncTask loginTask = null;
   // A sign-in result that came while stopped, handled on the next resume.
-  private PasswordLoginResult pendingResponse = null;
-  private String pendingUsername = null;
+  private Runnable pendingResult = null;
   private View.OnClickListener clickListener = new LoginClickListener(this);
 
   static void setInputValid(LoginFragment fragment, boolean valid) {
@@ -270,8 +269,7 @@ public class LoginFragment extends BaseFragment {
         LOG.trace();
         if (stopped || loginActivity == null) {
           if (!isCancelled()) {
-            pendingResponse = response;
-            pendingUsername = username;
+            pendingResult = () -> onPostExecute(response);
           }
           return;
         }
@@ -428,10 +426,10 @@ public class LoginFragment extends BaseFragment {
       showDialogOnResume = false;
       loginActivity.betterShowDialog(dialogType);
     }
-    if (pendingResponse != null) {
-      PasswordLoginResult response = pendingResponse;
-      pendingResponse = null;
-      handleLoginResponse(response, pendingUsername);
+    if (pendingResult != null) {
+      Runnable result = pendingResult;
+      pendingResult = null;
+      result.run();
     }
   }
 
