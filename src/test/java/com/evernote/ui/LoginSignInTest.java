@@ -59,14 +59,39 @@ public class LoginSignInTest {
     }
 
     private static LoginActivity start(String tag) throws Exception {
+        ActivityController<LoginActivity> controller = startControlled(tag);
+        return controller == null ? null : controller.get();
+    }
+
+    /** As start, with the controller that takes the screen through leaving and turning. */
+    private static ActivityController<LoginActivity> startControlled(String tag) throws Exception {
         System.setProperty("com.evernote.service.host", "127.0.0.1:" + NoteService.start(0));
         if (tag == null) {
             return null;
         }
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = controller.get();
         idle(() -> activity.getBootstrapInfo() != null);
         activity.navigateTo(tag);
-        return activity;
+        return controller;
+    }
+
+    /** Fills the registration form shown. */
+    private static void fillRegistration(LoginActivity activity, String email, String username, String password) throws Exception {
+        idle(() -> activity.findViewById(R.id.register) != null);
+        ((EditText) activity.findViewById(R.id.email)).setText(email);
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+    }
+
+    /** The captcha the service drew last, once drawn and its field shown. */
+    private static String drawnCaptcha(LoginActivity activity) throws Exception {
+        final Field captcha = NoteService.class.getDeclaredField("captcha");
+        final Field instance = NoteService.class.getDeclaredField("instance");
+        captcha.setAccessible(true);
+        instance.setAccessible(true);
+        idle(() -> captcha.get(instance.get(null)) != null && activity.findViewById(R.id.edit_captcha) != null);
+        return (String) captcha.get(instance.get(null));
     }
 
     /** The progress dialog is an AlertDialog too: waits for the alert whose message holds the words. */
@@ -109,19 +134,15 @@ public class LoginSignInTest {
 
     @Test
     public void wrongPasswordAnsweredWhileAwayShowsOnReturn() throws Exception {
-        start(null);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> controller = startControlled(LoginActivity.loginTag);
         final LoginActivity activity = controller.get();
-        idle(() -> activity.getBootstrapInfo() != null);
-        activity.navigateTo(LoginActivity.loginTag);
         idle(() -> activity.findViewById(R.id.btn_sign_in) != null);
         ((EditText) activity.findViewById(R.id.username)).setText("alice");
         ((EditText) activity.findViewById(R.id.password)).setText("wrong1");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         activity.findViewById(R.id.btn_sign_in).performClick();
-        // The user leaves while the service answers, and comes back.
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        controller.restart().resume();
+        awayAndBack(controller, background);
         assertAlertSays(activity.getString(R.string.invalid_password));
     }
 
@@ -153,23 +174,16 @@ public class LoginSignInTest {
         System.setProperty("com.evernote.stub.service.signup", "another secret");
         try {
             final LoginActivity activity = start(LoginActivity.registrationTag);
-            idle(() -> activity.findViewById(R.id.register) != null);
+            fillRegistration(activity, "carol@mail.example.org", "carol", "secret3");
             Spanned disclaimer = (Spanned) ((TextView) activity.findViewById(R.id.disclaimer)).getText();
             URLSpan[] links = disclaimer.getSpans(0, disclaimer.length(), URLSpan.class);
             String domain = AuthRequestManager.getInstance(activity).getProfile().getSettings().getMarketingUrl();
             assertEquals(AccountUrls.getTosUrl(domain), links[0].getURL());
             assertEquals(AccountUrls.getPrivacyUrl(domain), links[1].getURL());
-            ((EditText) activity.findViewById(R.id.email)).setText("carol@mail.example.org");
-            ((EditText) activity.findViewById(R.id.username)).setText("carol");
-            ((EditText) activity.findViewById(R.id.password)).setText("secret3");
             activity.findViewById(R.id.register).performClick();
-            final Field captcha = NoteService.class.getDeclaredField("captcha");
-            final Field instance = NoteService.class.getDeclaredField("instance");
-            captcha.setAccessible(true);
-            instance.setAccessible(true);
-            idle(() -> captcha.get(instance.get(null)) != null && activity.findViewById(R.id.edit_captcha) != null);
+            String drawn = drawnCaptcha(activity);
             // Typed with a trailing space, which the screen trims.
-            ((EditText) activity.findViewById(R.id.edit_captcha)).setText(captcha.get(instance.get(null)) + " ");
+            ((EditText) activity.findViewById(R.id.edit_captcha)).setText(drawn + " ");
             activity.findViewById(R.id.confirm).performClick();
             idle(activity::isFinishing);
             assertEquals(PeopleActivity.class.getName(),
@@ -183,23 +197,14 @@ public class LoginSignInTest {
     public void captchaConfirmAnsweredWhileAwaySignsInOnReturn() throws Exception {
         System.setProperty("com.evernote.stub.service.signup", "another secret");
         try {
-            start(null);
-            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            ActivityController<LoginActivity> controller = startControlled(LoginActivity.registrationTag);
             final LoginActivity activity = controller.get();
-            idle(() -> activity.getBootstrapInfo() != null);
-            activity.navigateTo(LoginActivity.registrationTag);
-            idle(() -> activity.findViewById(R.id.register) != null);
-            ((EditText) activity.findViewById(R.id.email)).setText("erin@mail.example.org");
-            ((EditText) activity.findViewById(R.id.username)).setText("erin");
-            ((EditText) activity.findViewById(R.id.password)).setText("secret5");
+            fillRegistration(activity, "erin@mail.example.org", "erin", "secret5");
             activity.findViewById(R.id.register).performClick();
             idle(() -> activity.findViewById(R.id.captcha) != null
                     && activity.findViewById(R.id.captcha).getVisibility() == View.VISIBLE);
-            Field captcha = NoteService.class.getDeclaredField("captcha");
-            Field instance = NoteService.class.getDeclaredField("instance");
-            captcha.setAccessible(true);
-            instance.setAccessible(true);
-            ((EditText) activity.findViewById(R.id.edit_captcha)).setText((String) captcha.get(instance.get(null)));
+            String drawn = drawnCaptcha(activity);
+            ((EditText) activity.findViewById(R.id.edit_captcha)).setText(drawn);
             PausedExecutorService background = new PausedExecutorService();
             ShadowPausedAsyncTask.overrideExecutor(background);
             activity.findViewById(R.id.confirm).performClick();
@@ -228,25 +233,16 @@ public class LoginSignInTest {
     @Test
     public void serviceRefusalNamesTheField() throws Exception {
         final LoginActivity activity = start(LoginActivity.registrationTag);
-        idle(() -> activity.findViewById(R.id.register) != null);
-        ((EditText) activity.findViewById(R.id.email)).setText("dora@example.com");
-        ((EditText) activity.findViewById(R.id.username)).setText("ab");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        fillRegistration(activity, "dora@example.com", "ab", "secret4");
         activity.findViewById(R.id.register).performClick();
         assertAlertSays(activity.getString(R.string.error_username_field));
     }
 
     @Test
     public void serviceRefusalWhileAwayShowsOnReturn() throws Exception {
-        start(null);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> controller = startControlled(LoginActivity.registrationTag);
         final LoginActivity activity = controller.get();
-        idle(() -> activity.getBootstrapInfo() != null);
-        activity.navigateTo(LoginActivity.registrationTag);
-        idle(() -> activity.findViewById(R.id.register) != null);
-        ((EditText) activity.findViewById(R.id.email)).setText("dora@example.com");
-        ((EditText) activity.findViewById(R.id.username)).setText("ab");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        fillRegistration(activity, "dora@example.com", "ab", "secret4");
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         activity.findViewById(R.id.register).performClick();
@@ -256,15 +252,9 @@ public class LoginSignInTest {
 
     @Test
     public void registrationTurnedWhileWaitingLeavesNoProgressDialog() throws Exception {
-        start(null);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> controller = startControlled(LoginActivity.registrationTag);
         final LoginActivity activity = controller.get();
-        idle(() -> activity.getBootstrapInfo() != null);
-        activity.navigateTo(LoginActivity.registrationTag);
-        idle(() -> activity.findViewById(R.id.register) != null);
-        ((EditText) activity.findViewById(R.id.email)).setText("dora@example.com");
-        ((EditText) activity.findViewById(R.id.username)).setText("ab");
-        ((EditText) activity.findViewById(R.id.password)).setText("secret4");
+        fillRegistration(activity, "dora@example.com", "ab", "secret4");
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         activity.findViewById(R.id.register).performClick();
