@@ -9,12 +9,14 @@ import com.evernote.api.type.BootstrapInfo;
 
 /**
  * Base class for fragments hosted by LoginActivity. It tracks resumed and stopped flags for
- * subclasses.
+ * subclasses, and runs on resume a task result they kept while stopped.
  */
 public abstract class BaseFragment extends Fragment {
 
     protected boolean resumed = false;
     protected boolean stopped = false;
+    // A task result that came while stopped, run on the next resume.
+    protected Runnable pendingResult = null;
 
     protected LoginActivity loginActivity;
 
@@ -65,6 +67,11 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
     }
 
     @Override

@@ -54,8 +54,6 @@ public class CaptchaFragment extends BaseFragment {
     private AsyncTask captchaTask;
     private AsyncTask pendingTask;
     private AsyncTask registerTask;
-    // A task result that came while stopped, applied on the next resume.
-    private Runnable pendingResult;
     
     
     @Override
@@ -69,11 +67,6 @@ public class CaptchaFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (pendingResult != null) {
-            Runnable result = pendingResult;
-            pendingResult = null;
-            result.run();
-        }
     }
 
     @Override

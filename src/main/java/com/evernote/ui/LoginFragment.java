@@ -54,8 +54,6 @@ public class LoginFragment extends BaseFragment {
   private boolean inputValid;
 
   private AsyncTask loginTask = null;
-  // A sign-in result that came while stopped, handled on the next resume.
-  private Runnable pendingResult = null;
   private View.OnClickListener clickListener = new LoginClickListener(this);
 
   static void setInputValid(LoginFragment fragment, boolean valid) {
@@ -425,11 +423,6 @@ public class LoginFragment extends BaseFragment {
     if (showDialogOnResume && dialogType != null) {
       showDialogOnResume = false;
       loginActivity.betterShowDialog(dialogType);
-    }
-    if (pendingResult != null) {
-      Runnable result = pendingResult;
-      pendingResult = null;
-      result.run();
     }
   }
 

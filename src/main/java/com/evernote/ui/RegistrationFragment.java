@@ -73,8 +73,6 @@ public final int getLayoutResId() {
   private AsyncTask checkUsernameTask = null;
   private AsyncTask registerTask = null;
   private AsyncTask loginTask = null;
-  // A task result that came while stopped, handled on the next resume.
-  Runnable pendingResult = null;
   StateFlags busyState = StateFlags.getInstance();
   Runnable switchServiceRunnable = new RegistrationSwitchServiceRunnable(this);
   Runnable emailCheckRunnable = new RegistrationEmailCheckRunnable(this);
@@ -247,11 +245,6 @@ public final void onResume()
     if ((this.errorDialogPending) && (this.errorType != null)) {
       this.errorDialogPending = false;
       this.loginActivity.betterShowDialog(this.errorType.intValue());
-    }
-    if (this.pendingResult != null) {
-      Runnable result = this.pendingResult;
-      this.pendingResult = null;
-      result.run();
     }
   }
 
