@@ -3,7 +3,6 @@ package com.evernote.hello.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -37,7 +36,7 @@ public final class SendLogTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected final File doInBackground(Void... params) {
-        File file = new File(activity.getCacheDir(), "activity_log.txt");
+        File file = new File(activity.getCacheDir(), LogFileProvider.LOG_NAME);
         try {
             Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
             InputStream in = process.getInputStream();
@@ -66,7 +65,9 @@ public final class SendLogTask extends AsyncTask<Void, Void, File> {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.send_log_subject));
         if (file != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            // The file lies in the app's cache, so the e-mail app reads it through LogFileProvider.
+            intent.putExtra(Intent.EXTRA_STREAM, LogFileProvider.LOG_URI);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_log_subject)));
     }
