@@ -91,10 +91,10 @@ final class ProfileMessageHandler extends Handler {
             // This method will figure out which buttons should be enabled
             // and set those states accordingly
             ContactSource linkedIn = ContactSource.LINKEDIN;
-            // LinkedIn counts as found when it is disabled or connected. Facebook needs to be
+            // LinkedIn counts as found when it is enabled and connected. Facebook needs to be
             // enabled and connected, with authorizing in progress and a stored default profile.
             // LinkedIn wins when both are found.
-            boolean linkedInFound = !linkedIn.isEnabled() || linkedIn.getConnector().isLoaded();
+            boolean linkedInFound = linkedIn.isEnabled() && linkedIn.getConnector().isLoaded();
             boolean facebookFound = ContactSource.FACEBOOK.isEnabled() &&
                   ContactSource.FACEBOOK.getConnector().isLoaded() && owner.facebookAuthorizing &&
                   SocialProfileStore.getDefaultProfile(ContactSource.FACEBOOK) != null;
