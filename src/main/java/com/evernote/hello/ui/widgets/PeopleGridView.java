@@ -189,7 +189,10 @@ public class PeopleGridView extends ViewGroup {
     public void measure() {
         // Forces the next onMeasure to recompute instead of reusing the cached size.
         needsLayout = true;
-        measure(getLayoutParams().width, getLayoutParams().height);
+        // The layout's sizes (match_parent, wrap_content) are no measure specs: the grid is measured
+        // at the width it was laid out with, and as tall as its rows need.
+        measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
     @Override
