@@ -1,6 +1,7 @@
 package com.evernote.hello.util;
 
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +22,11 @@ public final class LogFileProvider extends ContentProvider {
     static final String LOG_NAME = "activity_log.txt";
     static final Uri LOG_URI = Uri.parse("content://com.evernote.hello.log/" + LOG_NAME);
 
+    /** The file that SendLogTask writes and this provider serves. */
+    static File logFile(Context context) {
+        return new File(context.getCacheDir(), LOG_NAME);
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -28,7 +34,7 @@ public final class LogFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), LOG_NAME),
+        return ParcelFileDescriptor.open(logFile(getContext()),
                 ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
@@ -36,7 +42,7 @@ public final class LogFileProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-        cursor.addRow(new Object[] {LOG_NAME, new File(getContext().getCacheDir(), LOG_NAME).length()});
+        cursor.addRow(new Object[] {LOG_NAME, logFile(getContext()).length()});
         return cursor;
     }
 

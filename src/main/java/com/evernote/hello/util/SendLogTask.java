@@ -36,7 +36,7 @@ public final class SendLogTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected final File doInBackground(Void... params) {
-        File file = new File(activity.getCacheDir(), LogFileProvider.LOG_NAME);
+        File file = LogFileProvider.logFile(activity);
         try {
             Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "time"});
             InputStream in = process.getInputStream();
